@@ -1,0 +1,59 @@
+package app.bom;
+
+import app.common.DatabaseManager;
+import app.common.LoginDialog;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class CellClickListener implements Listener {
+	private RecordEditor owner;
+	private final int mode;
+	private final boolean flag;
+	
+	CellClickListener(RecordEditor owner, int mode, boolean flag) {
+		this.owner = owner;
+		this.mode = mode;
+		this.flag = flag;
+	}
+	
+	public final void handleEvent(final Event event) {
+		if (owner.busy == true) return;
+		final Rectangle clientArea = owner.editTable.getClientArea();
+		final Point pt = new Point(event.x, event.y);
+		for (int i = owner.editTable.getTopIndex(); i < owner.editTable.getItemCount(); ++i) {
+			boolean visible = false;
+			final TableItem item = owner.editTable.getItem(i);
+			for (int j = 0; j < owner.editTable.getColumnCount(); ++j) {
+				final Rectangle rect = item.getBounds(j);
+				if (rect.contains(pt)) {
+					if (mode == 2) return;
+					if (j == 2 && owner.rowTable.getItemCount() > 0) {
+						if (!owner.canSave()) return;
+						boolean b = false;
+						if (b = SalesRecordStore.validateRequired(owner.window, owner.formName, owner.columnDefs, owner.editTable)) {
+							if (flag) {
+								new Thread(new LoginDialog(owner.window, true)).start();
+								if (DatabaseManager.config.getLoginId().length() == 0) return;
+							}
+							new Thread(new CellKeyListener(owner, i, j)).start();
+							new Thread(new ItemRefreshTask(owner, -1, -1)).start();
+							owner.setEditMode(false);
+						}
+					}
+					break;
+				}
+				if (!visible && rect.intersects(clientArea)) {
+					visible = true;
+				}
+			}
+			// stop once a row lies outside the visible area
+			if (!visible) {
+				return;
+			}
+		}
+	}
+}

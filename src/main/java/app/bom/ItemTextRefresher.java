@@ -1,0 +1,24 @@
+package app.bom;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Widget;
+
+final class ItemTextRefresher implements Listener {
+	private RecordEditor owner;
+	
+	ItemTextRefresher(RecordEditor owner) {
+		this.owner = owner;
+	}
+	
+	public final void handleEvent(final Event event) {
+		final Widget item = event.item;
+		final int index = event.index;
+		final int index2 = Math.min(index + owner.mediumGap, owner.editTable.getItemCount());
+		for (int i = index; i < index2; ++i) {
+			final TableItem tableItem = owner.editTable.getItem(i);
+			tableItem.setText((String[]) owner.editRows.get(i));
+		}
+	}
+}

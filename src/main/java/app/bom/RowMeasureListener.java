@@ -1,0 +1,23 @@
+package app.bom;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class RowMeasureListener
+        implements Listener
+{
+    RowMeasureListener(MultiSelectDialog dialog)
+    {
+    }
+
+    public final void handleEvent(Event event)
+    {
+        TableItem item = (TableItem)event.item;
+        String text = item.getText(event.index);
+
+        Point size = event.gc.textExtent(text);
+        event.height = Math.max(event.height, size.y);
+    }
+}

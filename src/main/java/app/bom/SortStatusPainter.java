@@ -1,0 +1,36 @@
+package app.bom;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontMetrics;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ProgressBar;
+
+final class SortStatusPainter implements PaintListener {
+	private final ProgressBar progressBar;
+	private final Display display;
+	private ClockTask owner;
+	
+	SortStatusPainter(ClockTask owner, ProgressBar progressBar, Display display) {
+		this.owner = owner;
+		this.progressBar = progressBar;
+		this.display = display;
+	}
+	
+	public final void paintControl(final PaintEvent event) {
+		final String s = new StringBuilder(String.valueOf((owner.panel.dir == SWT.UP ? "順向" : "逆向"))).append("排序執行中 ").append(progressBar.getSelection() / (double) (progressBar.getMaximum() - progressBar.getMinimum()) * 100).append("%").toString();
+		final Point pt = progressBar.getSize();
+		final Font font = new Font(display, "Courier", 10, SWT.BOLD);
+		event.gc.setFont(font);
+		event.gc.setForeground(display.getSystemColor(SWT.COLOR_RED));
+		final FontMetrics fontMetrics = event.gc.getFontMetrics();
+		final int width = fontMetrics.getAverageCharWidth() * s.length();
+		final int height = fontMetrics.getHeight();
+		// centre the status text on the progress bar
+		event.gc.drawString(s, (pt.x - width) / 2, (pt.y - height) / 2, true);
+		font.dispose();
+	}
+}

@@ -1,0 +1,35 @@
+package app.common;
+
+import java.sql.DriverManager;
+
+import util.ThreadUtil;
+
+final class InventoryConnectionKeeper implements Runnable {
+
+	InventoryConnectionKeeper(DatabaseManager parent) {
+	}
+
+	@Override
+	public final void run() {
+		while (DatabaseManager.config.status == 0) {
+			if (DatabaseManager.connInvData == null) { // connect database
+				try {
+					DatabaseManager.connInvData = DriverManager.getConnection(DatabaseManager.urlInvData, "postgres", DatabaseManager.password);
+					DatabaseManager.deviceName.loadFooterNotes(DatabaseManager.connInvData);
+					DatabaseManager.invoiceSettingsList.loadSettings();
+				}
+				catch (Exception ex) { System.err.println(ex); DatabaseManager.connInvData = null; }
+			}
+			else if (DatabaseManager.connInvData != null) { // database connection up
+				if (ThreadUtil.isConnectionAlive(DatabaseManager.connInvData) == false) {
+					DatabaseManager.closeQuietly(DatabaseManager.connInvData);
+					DatabaseManager.connInvData = null;
+				}
+				else { // keepAlive
+					ThreadUtil.sleep(20);
+				}
+			}
+			ThreadUtil.sleep(10);
+		}
+	} // run()
+}

@@ -1,0 +1,35 @@
+package app.common;
+
+import java.sql.DriverManager;
+
+import util.ThreadUtil;
+
+final class PosConnectionKeeper implements Runnable {
+
+	PosConnectionKeeper(DatabaseManager parent) {
+	}
+
+	@Override
+	public final void run() {
+		while (DatabaseManager.config.status == 0){
+			if (DatabaseManager.connPosData == null) { // connect database
+				try {
+					DatabaseManager.connPosData = DriverManager.getConnection(DatabaseManager.urlPosData, "postgres", DatabaseManager.password);
+					DatabaseManager.config.loadSettings();
+				}
+				catch (Exception ex) { System.err.println(ex); DatabaseManager.connPosData = null; }
+			}
+			else { // database connection up
+				if (ThreadUtil.isConnectionAlive(DatabaseManager.connPosData) == false) {
+					DatabaseManager.closeQuietly(DatabaseManager.connPosData);
+					DatabaseManager.connPosData = null;
+				}
+				else { // keepAlive
+					ThreadUtil.sleep(20);
+				}
+			}
+
+			ThreadUtil.sleep(5);
+		}
+	} // run()
+}

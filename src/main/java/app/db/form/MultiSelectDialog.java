@@ -1,0 +1,154 @@
+package app.db.form;
+
+import java.util.Vector;
+
+import app.common.DatabaseManager;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Monitor;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+public final class MultiSelectDialog extends Thread implements Runnable {
+  Shell   dialog;
+  private Display display;
+  private Cursor  cursor;
+  Table   table;
+  private Group   tableGroup;
+  private Group   buttonGroup;
+  Vector  rows;
+  int     visibleRowCount   = 10;
+
+  public MultiSelectDialog(Shell shell, String text, Text[][] fields, int r, int c) {
+    int screenWidth = 300;
+    int screenHeight = 588;
+    int width = 300;
+    int height = 588;
+    String list = fields[r][c].getText();
+    String[] items = text.replace(",", "@@").split("@@");
+    rows = new Vector();
+
+    for (int i = 0; i < items.length; i++) {
+      rows.addElement(new String[] { items[i] });
+    }
+    if (rows.size() == 0) {
+      return;
+    }
+    shell.setEnabled(false);
+    
+    try {
+      display = Display.getDefault();
+      dialog = new Shell(shell, 64);
+      cursor = new Cursor(display, 21);
+      Monitor monitors[] = display.getMonitors();
+      dialog.setLayout(new GridLayout(1, false));
+      dialog.setSize(width, height);
+      width = (int) Math.max(0, (monitors[0].getBounds().width - width) / 2) + monitors[0].getBounds().x;
+      height = (int) Math.max(0, (monitors[0].getBounds().height - height) / 2) + monitors[0].getBounds().y;
+      dialog.setBounds(width, height, screenWidth, screenHeight);
+      dialog.setBackground(new Color(display, new RGB(255, 128, 64)));
+      dialog.setText("多重選擇視窗");
+      Composite composite = new Composite(dialog, 0);
+      composite.setLayoutData(new GridData(1808));
+      composite.setLayout(new GridLayout(1, false));
+      GridLayout layout = new GridLayout();
+      layout.numColumns = 1;
+      composite.setLayout(layout);
+      tableGroup = new Group(composite, 0);
+      tableGroup.setLayout(new GridLayout(1, false));
+      tableGroup.setLayoutData(new GridData(4, 4, true, true));
+      tableGroup.setText("");
+      tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.loadImage("Tree3"));
+      table = new Table(tableGroup, 268503076);
+      GridData gdata = new GridData(1808);
+      table.setLayoutData(gdata);
+      table.setBackground(new Color(display, new RGB(255, 255, 208)));
+      table.setForeground(display.getSystemColor(2));
+      table.setCursor(cursor);
+      TableColumn[] col = new TableColumn[1];
+
+      for (int i = 0; i <= 0; i++) {
+        col[i] = new TableColumn(table, 16384);
+        col[i].setResizable(true);
+        col[i].setWidth(300);
+        col[i].setText("內容");
+      }
+      table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+      table.setHeaderVisible(false);
+      table.setLinesVisible(true);
+      table.addListener(36, new ScrollRefreshListener(this));
+      table.addListener(3, new ClickToggleListener(this));
+      table.addListener(41, new RowHeightListener(this));
+      buttonGroup = new Group(composite, 0);
+      buttonGroup.setLayout(new GridLayout(2, false));
+      buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+      buttonGroup.setBackgroundImage(
+          DatabaseManager.taskRunnerA.loadImage("Tree8"));
+      Button cancel = new Button(buttonGroup, 8);
+      cancel.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      cancel.setText("取消");
+      cancel.setCursor(cursor);
+      cancel.setLayoutData(new GridData(4, 16777216, true, false));
+      cancel.addSelectionListener(new CloseSelectionListener(this));
+      Button confirm = new Button(buttonGroup, 8);
+      confirm.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      confirm.setText("確認");
+      confirm.setCursor(cursor);
+      confirm.setLayoutData(new GridData(4, 16777216, true, false));
+      confirm.addSelectionListener(new CheckedItemsSelector(this, fields, r, c));
+      dialog.addListener(31, new TraverseReturnBlocker(this));
+      dialog.open();
+      fillTable(list);
+      confirm.setFocus();
+
+      while (!dialog.isDisposed()) {
+        if (!display.readAndDispatch()) {
+          display.sleep();
+        }
+      }
+    } catch (Exception e) {
+      try {
+        dialog.close();
+      } catch (Exception ignored) {
+      }
+    }
+    shell.setEnabled(true);
+  }
+
+  private void fitColumns(Table table) {
+    TableColumn[] columns; int count = (columns = table.getColumns()).length;
+    for (int i = 0; i < count; i++) {
+      TableColumn col = columns[i];
+      col.pack();
+    }
+    visibleRowCount = (table.getBounds().height - table.getHeaderHeight() + table.getItemHeight() - 1) / (table.getItemHeight() + table.getGridLineWidth());
+  }
+
+  private void fillTable(String list) {
+    table.removeAll();
+    table.setRedraw(false);
+
+    for (int i = 0; i < rows.size(); i++) {
+      TableItem item = new TableItem(table, 0);
+      item.setText((String[]) rows.get(i));
+      item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
+
+      if (list.contains(item.getText() + "|")) {
+        item.setChecked(true);
+      }
+    } 
+    table.setRedraw(true);
+    fitColumns(table);
+  }
+}

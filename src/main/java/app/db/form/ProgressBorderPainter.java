@@ -1,0 +1,27 @@
+package app.db.form;
+
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+final class ProgressBorderPainter implements PaintListener {
+    private final Shell shell;
+    private final Display display;
+
+    ProgressBorderPainter(SortProgressListener owner, Shell shell, Display display) {
+        this.shell = shell;
+        this.display = display;
+    }
+
+    @Override
+    public final void paintControl(PaintEvent event) {
+        Rectangle rect = shell.getClientArea();
+        event.gc.setLineWidth(5);
+        event.gc.setForeground(new Color(display, new RGB(0, 0, 255)));
+        event.gc.drawRectangle(0, 0, rect.width, rect.height);
+    }
+}

@@ -1,0 +1,21 @@
+package app.editor;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+/**
+ * 選行視窗 — 作用：設定畫面高度
+ */
+final class ItemHeightListener implements Listener {
+	ItemHeightListener(ItemPickerDialog owner) {
+	}
+
+	public final void handleEvent(Event event) {
+		TableItem item = (TableItem) event.item;
+		String text = item.getText(event.index);
+		Point size = event.gc.textExtent(text);
+		event.height = Math.max(event.height, size.y);
+	}
+}

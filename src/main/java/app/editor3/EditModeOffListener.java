@@ -1,0 +1,20 @@
+package app.editor3;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class EditModeOffListener extends SelectionAdapter {
+
+    private RecordEditor dialog;
+
+    EditModeOffListener(RecordEditor dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void widgetSelected(SelectionEvent event) {
+        if (dialog.loaded) {
+            dialog.showProgress(false);
+        }
+    }
+}

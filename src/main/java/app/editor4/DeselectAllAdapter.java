@@ -1,0 +1,15 @@
+package app.editor4;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class DeselectAllAdapter extends SelectionAdapter {
+	private RecordEditor owner;
+	
+	DeselectAllAdapter(RecordEditor owner) { this.owner = owner; }
+	
+	public final void widgetSelected(SelectionEvent event) {
+		if (owner.editMode)
+			owner.showProgress(false);
+	}
+}

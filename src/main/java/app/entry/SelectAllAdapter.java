@@ -1,0 +1,19 @@
+package app.entry;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SelectAllAdapter extends SelectionAdapter {
+	private ProductEntryWindow owner;
+
+	SelectAllAdapter(ProductEntryWindow owner) {
+		super();
+		this.owner = owner;
+	}
+
+	public final void widgetSelected(SelectionEvent event) {
+		for (int i = 0; i < owner.topTable.getItemCount(); i++) {
+			owner.topTable.getItems()[i].setChecked(true);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package app.entry2;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class RowHeightListener implements Listener {
+
+  RowHeightListener(RecordEditor form) {
+  }
+
+  public final void handleEvent(Event e) {
+    TableItem item = (TableItem) e.item;
+    String text = item.getText(e.index);
+    Point size = e.gc.textExtent(text);
+    e.height = Math.max(e.height,
+                        size.y);
+    e.height = 20;
+  }
+}

@@ -1,0 +1,19 @@
+package app.entry3;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class UncheckAllListener extends SelectionAdapter {
+	UncheckAllListener(DataEntryWindow paramEntryFrame) {
+		table = paramEntryFrame;
+	}
+
+	public final void widgetSelected(SelectionEvent paramSelectionEvent) {
+		for (int i = 0; i < table.recordTable
+				.getItemCount(); i++)
+			table.recordTable.getItems()[i]
+					.setChecked(false);
+	}
+
+	private DataEntryWindow table;
+}

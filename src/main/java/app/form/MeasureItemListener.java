@@ -1,0 +1,17 @@
+package app.form;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class MeasureItemListener implements Listener {
+  MeasureItemListener(SelectionDialog dialog) {}
+
+  public final void handleEvent(Event event) {
+    TableItem item;
+    String text = (item = (TableItem) event.item).getText(event.index);
+    Point extent = event.gc.textExtent(text);
+    event.height = Math.max(event.height, extent.y);
+  }
+}

@@ -1,0 +1,26 @@
+package app.form;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.Shell;
+
+final class StockOutProgressThread extends Thread {
+  private final Display display;
+  private final ProgressBar bar;
+  private final Shell shell;
+  private final String firstValue;
+  private final String secondValue;
+
+  StockOutProgressThread(Display display, ProgressBar bar, Shell progressShell, String firstValue, String secondValue) {
+    this.display = display;
+    this.bar = bar;
+    this.shell = progressShell;
+    this.firstValue = firstValue;
+    this.secondValue = secondValue;
+  }
+
+  @Override
+  public final void run() {
+    this.display.syncExec(new StockOutProgressRunnable(this, this.bar, this.shell, this.firstValue, this.secondValue));
+  }
+}

@@ -1,0 +1,17 @@
+package app.form;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class TraverseKeyListener implements Listener {
+  TraverseKeyListener(SelectionDialog dialog) {}
+
+  public final void handleEvent(Event event) {
+    switch (event.detail) {
+      case 2:
+        event.detail = 0;
+        event.doit = false;
+        break;
+    }
+  }
+}

@@ -1,0 +1,20 @@
+package app.form.db;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class AutoHeightListener implements Listener {
+	
+	AutoHeightListener(FormWindow owner) {
+	}
+
+	public final void handleEvent(final Event event) {
+		TableItem item = (TableItem) event.item;
+		String text = item.getText(event.index);
+		Point size = event.gc.textExtent(text);
+		event.height = Math.max(event.height, size.y);
+	}
+
+}

@@ -1,0 +1,19 @@
+package app.form.db;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class DeselectAllListener extends SelectionAdapter {
+   private OrderEditWindow owner;
+
+   DeselectAllListener(OrderEditWindow owner) {
+      this.owner = owner;
+   }
+
+   public final void widgetSelected(SelectionEvent event) {
+      if (this.owner.editLocked) {
+         this.owner.showProgress(false);
+      }
+
+   }
+}

@@ -1,0 +1,21 @@
+package app.form.db;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+
+final class DisposeTipListener implements Listener {
+   DisposeTipListener(OrderEditWindow owner) {
+   }
+
+   public final void handleEvent(Event event) {
+      Label label = (Label)event.widget;
+      Shell shell = label.getShell();
+      switch(event.type) {
+      case 7:
+         shell.dispose();
+      default:
+      }
+   }
+}

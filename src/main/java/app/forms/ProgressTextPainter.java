@@ -1,0 +1,36 @@
+package app.forms;
+
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontMetrics;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ProgressBar;
+
+final class ProgressTextPainter implements PaintListener
+{
+	private SortProgressListener owner;
+	private final ProgressBar progressBar;
+	private final Display display;
+	
+	ProgressTextPainter(final SortProgressListener owner, final ProgressBar progressBar, final Display display) {
+		    this.owner = owner;
+		    this.progressBar = progressBar;
+		    this.display = display;
+	}
+
+	public final void paintControl(PaintEvent event) {
+		    String direction = this.owner.panel.dir == 128 ? "順向" : "逆向";
+		    String text = direction + "排序執行中 " + (double)this.progressBar.getSelection() / (double)(this.progressBar.getMaximum() - this.progressBar.getMinimum()) * 100.0 + "%";
+		    Point rect = this.progressBar.getSize();
+		    Font font = new Font(this.display, "Courier", 10, 1);
+		    event.gc.setFont(font);
+		    event.gc.setForeground(this.display.getSystemColor(3));
+		    FontMetrics fontMetrics = event.gc.getFontMetrics();
+		    int stringWidth = fontMetrics.getAverageCharWidth() * text.length();
+		    int stringHeight = fontMetrics.getHeight();
+		    event.gc.drawString(text, (rect.x - stringWidth) / 2, (rect.y - stringHeight) / 2, true);
+		    font.dispose();
+	}
+}

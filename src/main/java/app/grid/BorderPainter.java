@@ -1,0 +1,30 @@
+package app.grid;
+
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * A simple paint listener that draws a blue rectangle border.
+ */
+final class BorderPainter implements PaintListener {
+    private final Shell shell;
+    private final Display display;
+
+    BorderPainter(Shell shell, Display display) {
+        this.shell = shell;
+        this.display = display;
+    }
+
+    @Override
+    public final void paintControl(PaintEvent e) {
+        Rectangle bounds = shell.getClientArea();
+        e.gc.setLineWidth(5);
+        e.gc.setForeground(new Color(display, new RGB(0, 0, 255)));
+        e.gc.drawRectangle(0, 0, bounds.width, bounds.height);
+    }
+}

@@ -1,0 +1,19 @@
+package app.grid2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class InvertSelectionAdapter extends SelectionAdapter {
+	private OrderEntryWindow owner;
+
+	InvertSelectionAdapter(OrderEntryWindow window) {
+		owner = window;
+	}
+
+	@Override
+	public final void widgetSelected(SelectionEvent event) {
+		for (int i = 0; i < owner.masterTable.getItemCount(); i++) {
+			owner.masterTable.getItems()[i].setChecked(!owner.masterTable.getItems()[i].getChecked());
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package app.grid2;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class RowHeightAdjuster implements Listener {
+
+
+	RowHeightAdjuster(OrderEntryWindow window) {
+	}
+
+	@Override
+	public final void handleEvent(Event event) {
+		TableItem item = (TableItem) event.item;
+		String text = item.getText(event.index);
+		Point point = event.gc.textExtent(text);
+		event.height = Math.max(event.height, point.y);
+	}
+}

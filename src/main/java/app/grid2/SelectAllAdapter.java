@@ -1,0 +1,19 @@
+package app.grid2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SelectAllAdapter extends SelectionAdapter {
+	private OrderEntryWindow owner;
+
+	SelectAllAdapter(OrderEntryWindow window) {
+		owner = window;
+	}
+
+	@Override
+	public final void widgetSelected(SelectionEvent event) {
+		for (int i = 0; i < owner.masterTable.getItemCount(); i++) {
+			owner.masterTable.getItems()[i].setChecked(true);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package app.grid2;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontMetrics;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ProgressBar;
+
+final class SortProgressPainter implements PaintListener {
+    private ProgressDialogOpener owner;
+    private final ProgressBar progressBar;
+    private final Display display;
+
+    SortProgressPainter(ProgressDialogOpener owner, ProgressBar progressBar,
+                               Display display) {
+    	this.owner = owner;
+        this.progressBar = progressBar;
+        this.display = display;
+    }
+
+    public final void paintControl(PaintEvent e) {
+        String value = (owner.owner.dir == 128 ? "順向" : "逆向") + "排序執行中 "
+                + (double) progressBar.getSelection()
+                / (progressBar.getMaximum() - progressBar.getMinimum()) * 100
+                + "%";
+
+        Point pt = progressBar.getSize();
+        Font font = new Font(display, "Courier", 10, SWT.BOLD);
+
+        e.gc.setFont(font);
+        e.gc.setForeground(display.getSystemColor(SWT.COLOR_RED));
+
+        FontMetrics fm = e.gc.getFontMetrics();
+        int wid = fm.getAverageCharWidth() * value.length();
+        int hgt = fm.getHeight();
+        e.gc.drawString(value, (pt.x - wid) / 2, (pt.y - hgt) / 2, true);
+        font.dispose();
+    }
+}

@@ -1,0 +1,54 @@
+package app.report.ui;
+
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+
+final class GridKeyHandler implements KeyListener {
+    private MenuButtonListener panel;
+    private final int row;
+    private final int column;
+
+    GridKeyHandler(MenuButtonListener listener, int row, int column) {
+        this.panel = listener;
+        this.row = row;
+        this.column = column;
+    }
+
+    public final void keyPressed(KeyEvent event) {
+        StockCountDialog dialog = this.panel.panel;
+        Table table = this.panel.panel.table;
+        int row = this.row;
+        int column = this.column;
+        Text[][] cells = this.panel.panel.cells;
+
+        final String cellName = event.widget.toString();
+        if ((event.keyCode == 16777217) || (event.keyCode == 128) || (event.keyCode == 16777218) || (event.keyCode == 1024)) {
+            dialog.updateCell(cellName, table, row, column, cells);
+            if ((event.keyCode == 16777217) || (event.keyCode == 128)) {
+                // move focus to the previous editable cell, wrapping to the row before
+                for (int i = column - 1; i >= 0; i--) {
+                    if ((cells[row][i] != null) && (cells[row][i].getEditable())) {
+                        cells[row][i].setFocus();
+                        return;
+                    }
+                }
+                row--;
+                if (row < 0) {
+                    return;
+                }
+                for (int i = 0; i < cells[row].length; i++)
+                    if ((cells[row][i] != null) && (cells[row][i].getEditable())) {
+                        cells[row][i].setFocus();
+                        return;
+                    }
+            } else if ((event.keyCode == 16777218) || (event.keyCode == 1024)) {
+                dialog.focusNextCell(cells, row, column);
+            }
+        }
+    }
+
+    public final void keyReleased(KeyEvent event) {
+    }
+}

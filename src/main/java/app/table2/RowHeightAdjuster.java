@@ -1,0 +1,24 @@
+package app.table2;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+/**
+ * Adjusts row heights to fit content.
+ */
+final class RowHeightAdjuster implements Listener {
+
+	RowHeightAdjuster(DataEntryWindow form) {
+	}
+
+	@Override
+	public final void handleEvent(Event event) {
+		TableItem item = (TableItem) event.item;
+		String text = item.getText(event.index);
+		Point size = event.gc.textExtent(text);
+		event.height = Math.max(event.height, size.y);
+	}
+
+}

@@ -1,0 +1,19 @@
+package app.table2;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+
+final class TableMeasureListener implements Listener
+{
+	TableMeasureListener(BomDemandDialog bomDemandDialog){}
+	public final void handleEvent(Event event)
+	{
+		final TableItem item = (TableItem) event.item;
+		final String text = item.getText(event.index);
+		final Point size = event.gc.textExtent(text);
+		event.height = Math.max(event.height, size.y);
+		event.height = 50;
+	}
+}

@@ -1,0 +1,18 @@
+package app.table2;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class UncheckAllAdapter extends SelectionAdapter {
+    private DataEntryWindow owner;
+
+    UncheckAllAdapter(final DataEntryWindow owner2) {
+        owner = owner2;
+    }
+
+    public final void widgetSelected(final SelectionEvent e) {
+        if (owner.loaded) {
+            owner.showProgressDialog(false);
+        }
+    }
+}

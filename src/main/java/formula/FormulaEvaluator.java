@@ -1,0 +1,106 @@
+package formula;
+
+import app.editor.DbUtil;
+
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Evaluates formulas between input fields.
+ */
+public class FormulaEvaluator {
+	public FormulaEvaluator() {
+		new java.util.Vector();
+	}
+
+	// 扣除前面第 13 欄有值的列數後，取該列第 5 欄的數值
+	public static int lookupValue(java.util.Vector aoArap, int aiIdx) {
+		int intCount = 0;
+
+		for (int i = 0; i < aiIdx; i++) {
+			String[] arN;
+			String strCmnNoN = (arN = (String[])aoArap.get(i))[13];
+			if (strCmnNoN.length() > 0) {
+				intCount++;
+			}
+		}
+		int intRow = aiIdx - intCount;
+		int iIdxT2 = -1;
+		if (intRow < 0) {
+			iIdxT2 = 0;
+		} else {
+			iIdxT2 = Integer.valueOf(((String[])aoArap.get(intRow))[5]).intValue();
+		}
+		return iIdxT2;
+	}
+	public static void calculateRows(String astrKind, java.util.Vector aoArap, Text[] arTxtInp) {
+		if (arTxtInp == null) {
+			return;
+		}
+		// ---------------------以下計算金額------------------------------------
+		String strKind = astrKind;
+		java.util.Vector aoR = new java.util.Vector();
+		if (strKind.equals("xxxxxxxxxx")) {
+			String[] arU  = new String[4];
+			int j = 0;
+			arU[j++] = "5"; // 結果欄位
+			arU[j++] = "3"; // 運算元欄位
+			arU[j++] = "*"; // 運算子
+			arU[j++] = "4"; // 運算元欄位
+			aoR.addElement(arU);
+		}
+		java.util.Vector aoArul = aoR;
+		int[] arIR = {-1, -1};
+		String strKind2 = astrKind;
+		if (strKind2.equals("d_xxxxxxx")) {
+			arIR[0] = -2;
+			arIR[1] = -3;
+		}
+		for (int i = 0; i < aoArul.size(); i++) {
+			String[] arUu = (String[])aoArul.get(i);
+			int iIdxR = Integer.valueOf(arUu[0]).intValue(); // 結果欄位
+			int iIdxT = Integer.valueOf(arUu[1]).intValue(); // 運算元欄位
+			String strSign = arUu[2]; // 運算子
+			int iIdxE = Integer.valueOf(arUu[3]).intValue(); // 運算元欄位
+			int iScaleT = lookupValue(aoArap, iIdxR);
+			int iScaleA = lookupValue(aoArap, iIdxT);
+			int iScaleB = lookupValue(aoArap, iIdxE);
+			if (arIR[0] >= 0 && arIR[1] >= 0) {
+				double dG = 0;
+				double dDq = 0;
+				String strG = arTxtInp[arIR[0]].getText();
+				String strDq = arTxtInp[arIR[1]].getText();
+				if (strG.length() > 0) {
+					dG = DbUtil.roundAmount(Double.valueOf(strG).doubleValue(), iScaleA);
+				}
+				if (strDq.length() > 0) {
+					dDq = DbUtil.roundAmount(Double.valueOf(strDq).doubleValue(), iScaleB);
+				}
+				if (dG == 0 && dDq > 0) {
+					arTxtInp[arIR[1]].setText(String.valueOf(dG)); // 第一欄為 0 且第二欄大於 0 時，第二欄設為第一欄的值
+				}
+			}
+			// 計算結果欄位
+			double doC  = 0;
+			double dqStar = 0;
+			double dG = 0;
+			String strJ = arTxtInp[iIdxT].getText();
+			String strK = arTxtInp[iIdxE].getText();
+			if (strJ.length() > 0) {
+				dqStar = DbUtil.roundAmount(Double.valueOf(strJ).doubleValue(), iScaleA);
+			}
+			if (strK.length() > 0) {
+				dG = DbUtil.roundAmount(Double.valueOf(strK).doubleValue(), iScaleB);
+			}
+			if (strSign.equals("+")) {
+				doC = DbUtil.addPrecise(dqStar, dG, iScaleT);
+			} else if (strSign.equals("-")) {
+				doC = DbUtil.subtractPrecise(dqStar, dG, iScaleT);
+			} else if (strSign.equals("*")) {
+				doC = DbUtil.multiplyPrecise(dqStar, dG, iScaleT);
+			} else if (strSign.equals("/")) {
+				doC = DbUtil.dividePrecise(dqStar, dG, iScaleT);
+			}
+			arTxtInp[iIdxR].setText(DbUtil.formatAmount(Double.valueOf(doC), iScaleT) + "");
+		}
+	}
+}

@@ -19,6 +19,8 @@ public class InvoiceSettingsLoader {
 		return decimalPlaces;
 	}
 
+	public final int getScale() { return getDecimalPlaces(); }
+
 	private void loadSerials() {
 		if (serialText.length() > 0) { // 已讀過
 			return;

@@ -19,6 +19,10 @@ public final class SalarySettings
 	{
 		return this.companyCode;
 	}
+
+	// the same code under the names its callers use
+	public final String getStationCode() { return getCompanyCode(); }
+	public final String getStationId() { return getCompanyCode(); }
 	
 	//載入薪資參數設定
 	public final void loadSettings()

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 import app.menu.MenuComboDialog;
-import app.menu.RecommendDialog;
+import app.menu.CheckItemPicker;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -48,7 +48,7 @@ final class FillDataListener extends SelectionAdapter {
 				}
 			}
 			else if (owner.formName.equals("d_cust_recomm")) {
-				new Thread(new RecommendDialog(owner.window)).start();
+				new Thread(new CheckItemPicker(owner.window)).start();
 				Vector v;
 				if (DatabaseManager.passwordService.hasRecommendSelection() && (v = DatabaseManager.passwordService.getRecommendSelection()).size() > 0) {
 					int n = 0;

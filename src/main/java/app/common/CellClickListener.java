@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import app.menu.QuickSelectWindow;
-import app.util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class CellClickListener implements Listener {
 	final OperatorTableWindow owner;
@@ -70,12 +70,12 @@ final class CellClickListener implements Listener {
 						try {
 							if (column >= 3 && column <= 4) {
 								String saleMoney = item.getText(column);
-								item.setText(column, ThreadUtil.decode(key, saleMoney, false));
+								item.setText(column, DbUtil.decode(key, saleMoney, false));
 							}
 							boolean shouldContinue = true;
 							quickSelectWindow = new QuickSelectWindow(this.owner.shell, colCode, this.owner.table.getItem(rowIndex).getText(column));
 							new Thread(quickSelectWindow).start();
-							Vector vector = DatabaseManager.passwordService.getSelectedValues();
+							Vector vector = DatabaseManager.passwordService.getResults();
 							if (vector.size() > 0) {
 								String result = (String) vector.get(0);
 								if (result.equals("null")) {
@@ -90,7 +90,7 @@ final class CellClickListener implements Listener {
 								if (column >= 3 && column <= 4) {
 									String saleMoney = item.getText(column);
 									try {
-										item.setText(column, ThreadUtil.encode(key, saleMoney, false));
+										item.setText(column, DbUtil.encode(key, saleMoney, false));
 									} catch (Exception e) {
 										// ignored
 									}
@@ -116,7 +116,7 @@ final class CellClickListener implements Listener {
 						String displayedText = item.getText(column);
 						if (column >= 3 && column <= 4) {
 							try {
-								displayedText = ThreadUtil.decode(key, displayedText, false);
+								displayedText = DbUtil.decode(key, displayedText, false);
 								item.setText(column, displayedText);
 							} catch (Exception e) {
 								// ignored

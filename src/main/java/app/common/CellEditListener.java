@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
-import app.util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class CellEditListener implements Listener {
 	private CellClickListener owner;
@@ -38,7 +38,7 @@ final class CellEditListener implements Listener {
 			this.textField.dispose();
 			if (this.column >= 3 && this.column <= 4) {
 				try {
-					text = ThreadUtil.encode(this.id, text, false);
+					text = DbUtil.encode(this.id, text, false);
 				} catch (Exception e) {
 					// ignored
 				}

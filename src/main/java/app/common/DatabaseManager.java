@@ -16,7 +16,7 @@ import formula.InvoiceSettingsLoader;
 import payroll.SalarySettings;
 import util2.VectorHolder;
 
-public final class DatabaseManager implements Runnable {
+public class DatabaseManager implements Runnable {
 	public static AppSettings 		config	  = new AppSettings();
         public static ImageRegistry imageRegistry = new ImageRegistry();
         public static FontRegistry 		fontRegistry = new FontRegistry();
@@ -29,6 +29,18 @@ public final class DatabaseManager implements Runnable {
         public static SalarySettings salaryLoader=new SalarySettings();
 	public static InvoiceSettingsLoader invoiceSettingsList=new InvoiceSettingsLoader();
 	public static StationConfig deviceName=new StationConfig();
+	// the same objects under the names their callers use
+	public static ImageRegistry taskRunnerA = imageRegistry, images = imageRegistry, imageLoader = imageRegistry, imageCache = imageRegistry, imageStore = imageRegistry;
+	public static FontRegistry taskRunnerB = fontRegistry, fonts = fontRegistry, fontLoader = fontRegistry, fontCache = fontRegistry;
+	public static MenuLoader menuData = menuLoader;
+	public static QueryState passwordService = QueryStates, session = QueryStates, dialogResult = QueryStates, selection = QueryStates, paramInput = QueryStates, userDataService = QueryStates;
+	public static ConfigHolder taskRunnerD = configHolder, reportParams = configHolder, reportFilter = configHolder, workingStation = configHolder;
+	public static FingerprintManager salarySettings = fingerprintManager;
+	public static CardInfo taskRunnerC = cardInfo, instance = cardInfo;
+	public static StationConfig syncHelper = deviceName;
+	public static SettingsData ftpClient = ftpSettings;
+	public static InvoiceSettingsLoader inventoryLoader = invoiceSettingsList;
+	public static AppSettings loginService = config, accessInfo = config;
 
 	static {
 		// the instances are not kept; only their construction is needed

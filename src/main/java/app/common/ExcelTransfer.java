@@ -1,5 +1,6 @@
 package app.common;
 
+import app.editor.DbUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,7 +66,7 @@ public final class ExcelTransfer
 			{
 				String execName = filename;
 
-				if (AppUtils.ThreadUtil.getOsName().contains("linux"))
+				if (DbUtil.getOsName().contains("linux"))
 				{
 					Runtime rt = Runtime.getRuntime();
 					Process p = rt.exec("gnumeric " + execName);
@@ -265,7 +266,7 @@ public final class ExcelTransfer
 					{
 						double value = rs.getDouble(index + 1);
 
-						data[index] = "typed@@@" + xsize + "@@@" + AppUtils.ThreadUtil.formatDecimal(Double.valueOf(value), xsize);
+						data[index] = "typed@@@" + xsize + "@@@" + DbUtil.formatDecimal(Double.valueOf(value), xsize);
 					}
 					else if (column[3].contains("int"))
 					{
@@ -386,7 +387,7 @@ public final class ExcelTransfer
 						if (size > 6)
 							size = 6;
 
-						cell.setCellValue(AppUtils.ThreadUtil.roundTo(Double.valueOf(value[2]).doubleValue(), size));
+						cell.setCellValue(DbUtil.roundTo(Double.valueOf(value[2]).doubleValue(), size));
 
 						cell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
 
@@ -425,7 +426,7 @@ public final class ExcelTransfer
 							cell.setCellStyle(style);
 						}
 					}
-					else if (AppUtils.ThreadUtil.isDecimal(data[max]))
+					else if (DbUtil.isDecimal(data[max]))
 					{
 						if (data[max].contains("."))
 							cell.setCellValue(Double.valueOf(data[max]));
@@ -618,10 +619,10 @@ public final class ExcelTransfer
 
 							if (xtype.contains("float"))
 							{
-								if (AppUtils.ThreadUtil.isDecimal(data[pos].replace("-", "")))
+								if (DbUtil.isDecimal(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
-									pstatement.setDouble(pos + 1, (int) AppUtils.ThreadUtil.roundTo(value, xsize));
+									pstatement.setDouble(pos + 1, (int) DbUtil.roundTo(value, xsize));
 								}
 								else
 								{
@@ -632,10 +633,10 @@ public final class ExcelTransfer
 							}
 							else if (xtype.contains("num"))
 							{
-								if (AppUtils.ThreadUtil.isDecimal(data[pos].replace("-", "")))
+								if (DbUtil.isDecimal(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
-									pstatement.setDouble(pos + 1, AppUtils.ThreadUtil.roundTo(value, xsize));
+									pstatement.setDouble(pos + 1, DbUtil.roundTo(value, xsize));
 								}
 								else
 								{
@@ -646,10 +647,10 @@ public final class ExcelTransfer
 							}
 							else if (xtype.contains("int"))
 							{
-								if (AppUtils.ThreadUtil.isDecimal(data[pos].replace("-", "")))
+								if (DbUtil.isDecimal(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
-									pstatement.setInt(pos + 1, (int) AppUtils.ThreadUtil.roundTo(value, 0));
+									pstatement.setInt(pos + 1, (int) DbUtil.roundTo(value, 0));
 								}
 								else
 								{
@@ -778,7 +779,7 @@ public final class ExcelTransfer
 												{
 													double value = cell.getNumericCellValue();
 
-													str[indexB] = "" + AppUtils.ThreadUtil.roundTo(value, 2);
+													str[indexB] = "" + DbUtil.roundTo(value, 2);
 												}
 												else
 													str[indexB] = cell.getNumericCellValue() + "";

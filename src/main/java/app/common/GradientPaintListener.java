@@ -12,14 +12,23 @@ import org.eclipse.swt.widgets.Control;
 
 final class GradientPaintListener implements PaintListener {
 	private PermissionGroupWindow owner;
+	private OperatorTableWindow tableOwner;
 	
 	// constructor
 	GradientPaintListener (PermissionGroupWindow od) {
 		owner = od;
 	}
+
+	GradientPaintListener(OperatorTableWindow window) {
+		this.tableOwner = window;
+	}
 	
 	// paintControl function
 	public final void paintControl (PaintEvent e) {
+		if (tableOwner != null) {
+			paintTable(e);
+			return;
+		}
 		Point size = ((Control) e.getSource()).getSize();
 		GC gc = e.gc;
 		owner.painter.begin(gc);
@@ -39,4 +48,16 @@ final class GradientPaintListener implements PaintListener {
 	    g2d.fillRect(0, 0, size.x, size.y);
 	    owner.painter.end(gc);	
 	}   
+
+	private void paintTable(PaintEvent event) {
+		Control table = (Control) event.getSource();
+		Point size = table.getSize();
+		GC gc = event.gc;
+		this.tableOwner.fontLoader.prepare(gc);
+		Graphics2D graphics2d = this.tableOwner.fontLoader.getGraphics();
+		GradientPaint gradient = new GradientPaint(size.x / 2.0f, 0.0f, Color.WHITE, size.x / 2.0f, size.y, Color.CYAN);
+		graphics2d.setPaint(gradient);
+		graphics2d.fillRect(0, 0, size.x, size.y);
+		this.tableOwner.fontLoader.render(gc);
+	}
 }

@@ -1,5 +1,6 @@
 package app.common;
 
+import app.editor.DbUtil;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Vector;
@@ -789,14 +790,14 @@ public class ImageRegistry {
 	public final Image getKeyboardKeyImage(String name) {
 		// extra horizontal text offset on Linux
 		int scalty = 0;
-		if (ThreadUtil.getOsName().contains("linux")) {
+		if (DbUtil.getOsName().contains("linux")) {
 			scalty = scalty + 3;
 
 		}
 		Image tempImage;
 		label0: {
 			try {
-				Object g;
+				GC g;
 				if (name.equals("Backspace")) {
 					tempImage = loadImage("key_backspace.png", 90, 70);
 					(g = new GC(tempImage)).dispose();
@@ -920,13 +921,13 @@ public class ImageRegistry {
 
 	public final Image getCompactKeyImage(String name) {
 		int scalty = 0;
-		if (ThreadUtil.getOsName().contains("linux")) {
+		if (DbUtil.getOsName().contains("linux")) {
 			scalty += 3;
 		}
 		Image tempImage;
 		label0: {
 			try {
-				Object g;
+				GC g;
 				if (name.equals("Backspace")) {
 					tempImage = loadImage("key_backspace.png", 90, 70);
 					(g = new GC(tempImage)).dispose();
@@ -970,4 +971,14 @@ public class ImageRegistry {
 		}
 		return tempImage;
 	}
+
+	// the same images under the names their callers use
+	public final Image getImage(String name) { return getImageByName(name); }
+	public final Image load(String name) { return getImageByName(name); }
+	public final Image getImageFactory(String name) { return getImageByName(name); }
+	public final Image getImage(int index) { return getButtonImage(index); }
+	public final Image getImage(String file, int width, int height) { return loadImage(file, width, height); }
+	public final Image loadImage(String name) { return getKeyboardKeyImage(name); }
+	public final Image getKeypadImage(int index) { return getDigitImage(index); }
+	public final Image getLetterImage(int index, int upcaseable) { return getAlphabetImage(index, upcaseable); }
 }

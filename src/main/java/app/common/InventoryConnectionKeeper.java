@@ -2,7 +2,7 @@ package app.common;
 
 import java.sql.DriverManager;
 
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class InventoryConnectionKeeper implements Runnable {
 
@@ -21,15 +21,15 @@ final class InventoryConnectionKeeper implements Runnable {
 				catch (Exception ex) { System.err.println(ex); DatabaseManager.connInvData = null; }
 			}
 			else if (DatabaseManager.connInvData != null) { // database connection up
-				if (ThreadUtil.isConnectionAlive(DatabaseManager.connInvData) == false) {
+				if (DbUtil.isConnectionAlive(DatabaseManager.connInvData) == false) {
 					DatabaseManager.closeQuietly(DatabaseManager.connInvData);
 					DatabaseManager.connInvData = null;
 				}
 				else { // keepAlive
-					ThreadUtil.sleep(20);
+					DbUtil.sleep(20);
 				}
 			}
-			ThreadUtil.sleep(10);
+			DbUtil.sleep(10);
 		}
 	} // run()
 }

@@ -3,7 +3,7 @@ package app.common;
 import java.io.File;
 import java.util.Vector;
 
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class LogFileCleaner implements Runnable {
 
@@ -44,7 +44,7 @@ final class LogFileCleaner implements Runnable {
 			}
 
 			notRunning = false;
-			ThreadUtil.sleep(5);
+			DbUtil.sleep(5);
 		}
 	} // run()
 }

@@ -1,5 +1,6 @@
 package app.common;
 
+import app.editor.DbUtil;
 import imaging.PixelBuffer;
 
 import java.sql.Connection;
@@ -371,7 +372,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int") || typeName.startsWith("smallint") || typeName.startsWith("double")) {
                         ps.setInt(k + 1, Integer.valueOf(s.length() == 0 ? "0" : s));
                     } else if (typeName.startsWith("numeric")) {
-                        ps.setDouble(k + 1, AppUtils.ThreadUtil.round(Double.valueOf(s.length() == 0 ? "0" : s).doubleValue(), scale));
+                        ps.setDouble(k + 1, DbUtil.round(Double.valueOf(s.length() == 0 ? "0" : s).doubleValue(), scale));
                     } else {
                         ps.setString(k + 1, s);
                     }
@@ -383,7 +384,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int")) {
                         ps.setInt(table.getColumnCount() + k + 1, Integer.valueOf(values[9]));
                     } else if (typeName.startsWith("numeric")) {
-                        ps.setDouble(table.getColumnCount() + k + 1, AppUtils.ThreadUtil.round(Double.valueOf(values[9]).doubleValue(), scale));
+                        ps.setDouble(table.getColumnCount() + k + 1, DbUtil.round(Double.valueOf(values[9]).doubleValue(), scale));
                     } else {
                         ps.setString(table.getColumnCount() + k + 1, values[9]);
                     }
@@ -459,7 +460,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int")) {
                         preparedStatement.setInt(i + 1, Integer.valueOf(row.get(i)));
                     } else if (typeName.startsWith("numeric")) {
-                        preparedStatement.setDouble(i + 1, AppUtils.ThreadUtil.round(Double.valueOf(row.get(i)).doubleValue(), scale));
+                        preparedStatement.setDouble(i + 1, DbUtil.round(Double.valueOf(row.get(i)).doubleValue(), scale));
                     } else {
                         preparedStatement.setString(i + 1, row.get(i));
                     }
@@ -509,7 +510,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int")) {
                         preparedStatement.setInt(j + 1, Integer.valueOf(((String[]) rowsToDelete.get(i))[j]));
                     } else if (typeName.startsWith("numeric")) {
-                        preparedStatement.setDouble(j + 1, AppUtils.ThreadUtil.round(Double.valueOf(((String[]) rowsToDelete.get(i))[j]).doubleValue(), scale));
+                        preparedStatement.setDouble(j + 1, DbUtil.round(Double.valueOf(((String[]) rowsToDelete.get(i))[j]).doubleValue(), scale));
                     } else {
                         preparedStatement.setString(j + 1, ((String[]) rowsToDelete.get(i))[j]);
                     }

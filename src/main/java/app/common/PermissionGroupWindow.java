@@ -3,7 +3,7 @@ package app.common;
 import java.util.Vector;
 
 import imaging.PixelBuffer;
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Cursor;
@@ -65,8 +65,8 @@ public final class PermissionGroupWindow extends Thread implements Runnable
             group1.setLayout(new GridLayout(0x01, false));
             group1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-            if(!ThreadUtil.getOsName().equals("linux"))
-                group1.addPaintListener(new GroupBorderPainter(PermissionGroupWindow.this));
+            if(!DbUtil.getOsName().equals("linux"))
+                group1.addPaintListener(new GradientPaintListener(PermissionGroupWindow.this));
 
             buttons = new Button[subItems[idx].length];
 
@@ -87,7 +87,7 @@ public final class PermissionGroupWindow extends Thread implements Runnable
                 if(subItems[idx][i].contains("產品營養"))
                     buttons[iLen].setImage(DatabaseManager.taskRunnerA.getImage("Red"));
 
-                final String s0 = ThreadUtil.padIntTo((i + 0x01), 0x02);
+                final String s0 = DbUtil.padIntTo((i + 0x01), 0x02);
                 buttons[iLen].setEnabled(true);
                 for(int j = 0; j < grades.size(); j++)
                 {

@@ -5,7 +5,7 @@ import java.sql.ResultSet;
 import java.util.Vector;
 
 import imaging.PixelBuffer;
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -132,7 +132,7 @@ public final class PermissionWindow extends Thread implements Runnable
             com2.setLayout(new GridLayout(0x06, true));
 
             // 自畫背景
-            if(!ThreadUtil.getOsName().equals("linux"))
+            if(!DbUtil.getOsName().equals("linux"))
                 com2.addPaintListener(new GroupGradientPainter(PermissionWindow.this));
 
             final ToolBar[] bars = new ToolBar[menuText.length];

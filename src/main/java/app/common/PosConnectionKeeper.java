@@ -2,7 +2,7 @@ package app.common;
 
 import java.sql.DriverManager;
 
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class PosConnectionKeeper implements Runnable {
 
@@ -20,16 +20,16 @@ final class PosConnectionKeeper implements Runnable {
 				catch (Exception ex) { System.err.println(ex); DatabaseManager.connPosData = null; }
 			}
 			else { // database connection up
-				if (ThreadUtil.isConnectionAlive(DatabaseManager.connPosData) == false) {
+				if (DbUtil.isConnectionAlive(DatabaseManager.connPosData) == false) {
 					DatabaseManager.closeQuietly(DatabaseManager.connPosData);
 					DatabaseManager.connPosData = null;
 				}
 				else { // keepAlive
-					ThreadUtil.sleep(20);
+					DbUtil.sleep(20);
 				}
 			}
 
-			ThreadUtil.sleep(5);
+			DbUtil.sleep(5);
 		}
 	} // run()
 }

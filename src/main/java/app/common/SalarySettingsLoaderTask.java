@@ -5,7 +5,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class SalarySettingsLoaderTask implements Runnable {
 
@@ -45,7 +45,7 @@ final class SalarySettingsLoaderTask implements Runnable {
 							}
 						} rs.close();
 					} catch (Exception ex) {
-						ThreadUtil.logError(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
+						DbUtil.logError(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 					} finally {
 						try { stmt.close(); } catch (Exception ex) { }
 					}
@@ -54,16 +54,16 @@ final class SalarySettingsLoaderTask implements Runnable {
 				catch (Exception ex) { System.err.println(ex); DatabaseManager.connSalaryData = null; }
 			}
 			else { // database connection up
-				if (ThreadUtil.isConnectionAlive(DatabaseManager.connSalaryData) == false) {
+				if (DbUtil.isConnectionAlive(DatabaseManager.connSalaryData) == false) {
 					DatabaseManager.closeQuietly(DatabaseManager.connSalaryData);
 					DatabaseManager.connSalaryData = null;
 				}
 				else { // keepAlive
-					ThreadUtil.sleep(20);
+					DbUtil.sleep(20);
 				}
 			}
 
-			ThreadUtil.sleep(5);
+			DbUtil.sleep(5);
 		}
 	} // run()
 }

@@ -1,5 +1,6 @@
 package app.common;
 
+import app.editor.DbUtil;
 import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
@@ -397,7 +398,7 @@ public class SqlUtil
 		try {
 			PreparedStatement pstmt = DatabaseManager.getXdataConnection().prepareStatement("insert into d_log (station_id,tran_time,ip,operator_name,operator_namex,message) values (?,?,?,?,?,?)");
 			pstmt.setString(1, DatabaseManager.config.currentStationId);
-			pstmt.setString(2, ThreadUtil.clock.getDateTime());
+			pstmt.setString(2, DbUtil.clock.getDateTime());
 			pstmt.setString(3, DatabaseManager.config.statusMessage);
 			pstmt.setString(4, DatabaseManager.config.selectedStationId+"|"+DatabaseManager.config.selectedTaxId);
 			pstmt.setString(5, DatabaseManager.config.selectedStationAddress);
@@ -426,7 +427,7 @@ public class SqlUtil
 
 		try {
 			stmt = DatabaseManager.getPosConnection().createStatement();
-			String dateTime = ThreadUtil.clock.getDateTime();
+			String dateTime = DbUtil.clock.getDateTime();
 
 			ResultSet rs = stmt.executeQuery("SELECT * FROM d_prd_cjp where tran_time='"+dateTime+"' and year='"+escapeLiteral(sAcctYear)+"' and prd_id='"+escapeLiteral(sPrdId)+"'");
 			boolean bfound = false;
@@ -453,7 +454,7 @@ public class SqlUtil
 
 		try {
 			stmt = DatabaseManager.getPosConnection().createStatement();
-			String dateTime = ThreadUtil.clock.getDateTime();
+			String dateTime = DbUtil.clock.getDateTime();
 
 			if (sAcctMonth.length() > 0 && sCustId.length() > 0) {
 				ResultSet rs = stmt.executeQuery("SELECT * FROM d_prd_cust_cjp where tran_time='"+dateTime+"' and cust_id='"+escapeLiteral(sAcctMonth)+"' and prd_cust_id='"+escapeLiteral(sCustId)+"' and prd_id='"+escapeLiteral(sPrdId)+"'");
@@ -482,7 +483,7 @@ public class SqlUtil
 
 		try {
 			stmt = DatabaseManager.getPosConnection().createStatement();
-			String dateTime = ThreadUtil.clock.getDateTime();
+			String dateTime = DbUtil.clock.getDateTime();
 
 			ResultSet rs = stmt.executeQuery("SELECT * FROM d_accept_cjp where tran_time='"+dateTime+"' and station_id='"+escapeLiteral(sStationId)+"' and account_month='"+escapeLiteral(sAcctMonth)+"' and cust_id='"+escapeLiteral(sCustId)+"'");
 			boolean bfound = false;
@@ -509,7 +510,7 @@ public class SqlUtil
 
 		try {
 			stmt = DatabaseManager.getPosConnection().createStatement();
-			String dateTime = ThreadUtil.clock.getDateTime();
+			String dateTime = DbUtil.clock.getDateTime();
 
 			ResultSet rs = stmt.executeQuery("SELECT * FROM d_payment_cjp where tran_time='"+dateTime+"' and station_id='"+escapeLiteral(sStationId)+"' and account_month='"+escapeLiteral(sAcctMonth)+"' and supply_id='"+escapeLiteral(sSupId)+"'");
 			boolean bfound = false;
@@ -594,6 +595,11 @@ public class SqlUtil
 
 		return rc;
 	}
+
+	// the same builders under the names their callers use
+	public static String joinClause(String table1, String keyOnTable1, String table2, String keyOnTable2) { return buildSingleLeftJoin(table1, keyOnTable1, table2, keyOnTable2); }
+	public static String qualifyColumn(String table, String field) { return buildSingleColumnList(table, field); }
+	public static String columnList(String table, String[] fields) { return buildColumnList(table, fields); }
 
 	public static String getClassName() {
 		String className = Thread.currentThread().getStackTrace()[2].getClassName();

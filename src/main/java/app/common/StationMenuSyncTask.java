@@ -6,7 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 final class StationMenuSyncTask implements Runnable {
 
@@ -27,12 +27,12 @@ final class StationMenuSyncTask implements Runnable {
 				catch (Exception ex) { System.err.println(ex); DatabaseManager.connXdata = null;	}
 			}
 			else { // database connection up
-				if (ThreadUtil.isConnectionAlive(DatabaseManager.connXdata) == false) {
+				if (DbUtil.isConnectionAlive(DatabaseManager.connXdata) == false) {
 					DatabaseManager.closeQuietly(DatabaseManager.connXdata); DatabaseManager.connXdata = null;
 				}
 				else { // keepAlive
-					ThreadUtil.sleep(10);
-					ThreadUtil.sleep(10);
+					DbUtil.sleep(10);
+					DbUtil.sleep(10);
 				}
 			}
 
@@ -81,7 +81,7 @@ final class StationMenuSyncTask implements Runnable {
 									mainName = menuLoader.moduleNames[main];
 
 									for (int sub = 0; sub < menuLoader.menuGroups[main].length; sub++) {
-										subId = ThreadUtil.padIntTo(sub + 1, 2);
+										subId = DbUtil.padIntTo(sub + 1, 2);
 										subName = menuLoader.menuGroups[main][sub].substring(1);
 
 										pstmtSelect.setString(1, stationId);
@@ -114,7 +114,7 @@ final class StationMenuSyncTask implements Runnable {
 
 									pstmtDelete.setString(1, stationId);
 									pstmtDelete.setString(2, mainId);
-									itemName = ThreadUtil.padIntTo(menuLoader.menuGroups[main].length, 2);
+									itemName = DbUtil.padIntTo(menuLoader.menuGroups[main].length, 2);
 									pstmtDelete.setString(3, itemName);
 
 									pstmtDelete.addBatch();
@@ -141,7 +141,7 @@ final class StationMenuSyncTask implements Runnable {
 		    }
 			}
 
-			ThreadUtil.sleep(5);
+			DbUtil.sleep(5);
 		}
 	} // run()
 }

@@ -2,7 +2,7 @@ package app.common;
 
 import java.util.Vector;
 
-import util.ThreadUtil;
+import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -94,7 +94,7 @@ final class ToolItemSelectionListener extends SelectionAdapter
                     {
                         final String[] out = new String[0x02];
                         out[0x00] = (char) (65 + i) + "";
-                        out[0x01] = ThreadUtil.padIntTo((j + 1), 0x02);
+                        out[0x01] = DbUtil.padIntTo((j + 1), 0x02);
                         checkedList.addElement(out);
                     }
                 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.bom.SalesRecordStore;
 import app.editor.CryptoHelpers;
-import app.picker.Dialogs;
+import app.picker.MessageDialogs;
 
 /**
  * Background save task.
@@ -90,7 +90,7 @@ final class SaveTask implements Runnable {
         		// verify date format
         		String date_texts = owner.editTexts[2][2].getText();
         		if (!CryptoHelpers.DbUtil.isValidDate(date_texts)) {
-        			Dialogs.MessageDialogs.showInfo(owner.shell, "日期格式錯誤  : " + date_texts, true);
+        			MessageDialogs.showInfo(owner.shell, "日期格式錯誤  : " + date_texts, true);
         			owner.hasError = true;
         			owner.editTexts[2][2].setFocus();
         			break save;
@@ -118,7 +118,7 @@ final class SaveTask implements Runnable {
         		// check currency
         		String currency = owner.editTexts[11][2].getText();
         		if (!OrderCheck.currencyExists(currency)) {
-        			Dialogs.MessageDialogs.showInfo(owner.shell, "幣別沒有設定 : " + currency, true);
+        			MessageDialogs.showInfo(owner.shell, "幣別沒有設定 : " + currency, true);
         			owner.hasError = true;
         			owner.editTexts[11][2].setFocus();
         			break save;

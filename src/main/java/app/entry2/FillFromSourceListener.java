@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.grid.FormDb;
 import app.menu.MenuComboDialog;
-import app.menu.MenuLoader;
+import app.menu.CheckItemPicker;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -54,7 +54,7 @@ final class FillFromSourceListener extends SelectionAdapter {
           }
         }
       } else if (form.tableName.equals("d_cust_recomm")) {
-        Thread aThread = new Thread(new MenuLoader(form.shell));
+        Thread aThread = new Thread(new CheckItemPicker(form.shell));
         aThread.start();
         if (DatabaseManager.passwordService.hasRecommend()) {
           Vector<String[]> recommendRows =

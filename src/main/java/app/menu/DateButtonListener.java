@@ -27,7 +27,7 @@ final class DateButtonListener extends SelectionAdapter {
 
 	// 建立作業進入點
 	public final void widgetSelected(SelectionEvent event) {
-		SessionData session;
+		QueryState session;
 		dialog.shell.setEnabled(false);
 		if (type.equals("date") || type.equals("date_tw") || type.equals("date_time") || type.equals("time") || type.equals("month") || type.equals("month_tw") ) {
 			Point point = new Point(button.getBounds().x, button.getBounds().y);

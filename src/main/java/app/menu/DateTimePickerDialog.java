@@ -119,7 +119,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			if (kind.indexOf("time") < 0) {
 				this.timePicker.setVisible(false);
 			}
-			this.timePicker.addSelectionListener(new ProgressTask(this, kind));
+			this.timePicker.addSelectionListener(new DateSelectionListener(this, kind));
 			final Label shiftLabel = new Label(this.shell, SWT.NONE);
 			shiftLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 			shiftLabel.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
@@ -141,7 +141,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 					}
 				}
 			}
-			this.shiftSpinner.addSelectionListener(new ShiftSpinnerListener(this, kind));
+			this.shiftSpinner.addSelectionListener(new DateSelectionListener(this, kind));
 			if(kind.indexOf("shift") >= 0){
 				shiftSpinner.setVisible(true);
 				shiftLabel.setVisible(true);

@@ -216,14 +216,14 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(18));
 			cancelButton.setText("取消");
 			cancelButton.setCursor(this.cursor);
-			cancelButton.addSelectionListener(new CancelListener(this));
+			cancelButton.addSelectionListener(new KeyboardCancelListener(this));
 			
 			this.confirmButton = new Button(buttonGroup, SWT.PUSH | SWT.BORDER | SWT.DRAG);
 			confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 			confirmButton.setFont(DatabaseManager.taskRunnerB.getFont(18));
 			confirmButton.setText("確認");
 			confirmButton.setCursor(this.cursor);
-			confirmButton.addSelectionListener(new ConfirmListener(this));
+			confirmButton.addSelectionListener(new KeyboardConfirmListener(this));
 			
 			dialog.setActive();
 			dialog.open();

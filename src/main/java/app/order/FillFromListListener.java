@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 import app.menu.MenuComboDialog;
-import app.menu.RecommendDialog;
+import app.menu.CheckItemPicker;
 
 import app.entry.RecordManager;
 
@@ -84,7 +84,7 @@ final class FillFromListListener extends SelectionAdapter {
                     RecordManager.recalculateAmounts(owner.queryName , owner.detailQueryName , owner.columnDefs , owner.detailDefs , owner.fieldTexts , owner.detailTexts);
                 }
             } else if (owner.queryName.equals( "d_cust_recomm")) {
-                new Thread( new RecommendDialog( owner.shell)).start();
+                new Thread( new CheckItemPicker( owner.shell)).start();
                 Vector rows;
                 if (DatabaseManager.passwordService.isRecommAvailable() && (rows = DatabaseManager.passwordService.getRecommRows()).size() > 0) {
                     //

@@ -12,7 +12,7 @@ import app.common.FtpProgressDialog;
 import app.common.SqlUtil;
 import app.editor.DbUtil;
 import app.menu.DateTimePickerDialog;
-import app.menu.ShellListener;
+import app.menu.QuickSelectWindow;
 import formula.InvoiceSettingsLoader;
 
 import org.eclipse.swt.SWT;
@@ -954,7 +954,7 @@ public final class OrderForm extends Thread implements Runnable
     }
     else if(seedValue.length() > 0)
     {
-      Thread t = new Thread(new ShellListener(shell, seedValue, formName));
+      Thread t = new Thread(new QuickSelectWindow(shell, seedValue, formName));
       t.start();
 
       // 返回訊息

@@ -20,7 +20,7 @@ final class CandidateSelectListener extends SelectionAdapter {
     String candidate = VirtualKeyboard.candidateWords[this.index];
     if (candidate.equals("hand_right")) {
       String text = VirtualKeyboard.inputText.getText();
-      new Thread(new ProgressTask(VirtualKeyboard.shell, VirtualKeyboard.inputText, VirtualKeyboard.candidateList, "word")).start();
+      new Thread(new CandidateWindow(VirtualKeyboard.shell, VirtualKeyboard.inputText, VirtualKeyboard.candidateList, "word")).start();
       if (!text.equals(VirtualKeyboard.inputText.getText())) {
         for (int i = 0; i < 4; ) {
           VirtualKeyboard.candidateLabels[i] = "word";

@@ -114,6 +114,8 @@ public final class MessageDialogs {
     owner.setEnabled(true);
   }
 
+  public static void showMessage(Shell owner, String message, boolean showError) { showInfo(owner, message, showError); }
+
   public static boolean confirm(Shell owner, String message) {
     owner.setEnabled(false);
 

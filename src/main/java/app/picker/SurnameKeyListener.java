@@ -24,7 +24,7 @@ final class SurnameKeyListener extends SelectionAdapter {
       if (VirtualKeyboard.surnameList.size() == 0) {
         VirtualKeyboard.surnameList = DbUtil.listNames();
       }
-      new Thread(new ProgressTask(VirtualKeyboard.shell, VirtualKeyboard.inputText, VirtualKeyboard.surnameList, "name")).start();
+      new Thread(new CandidateWindow(VirtualKeyboard.shell, VirtualKeyboard.inputText, VirtualKeyboard.surnameList, "name")).start();
       this.texts[VirtualKeyboard.textIndex].setText(VirtualKeyboard.inputText.getText());
       VirtualKeyboard.inputText.setFocus();
     } else {

@@ -9,6 +9,10 @@ final class RowHeightListener implements Listener {
 	RowHeightListener(MultiSelectDialog dialog) {
 	}
 
+    RowHeightListener (RecordEditorWindow editor) {
+
+    }
+
 	public final void handleEvent(Event e) {
 		TableItem item = (TableItem) e.item;
 		String string = item.getText(e.index);

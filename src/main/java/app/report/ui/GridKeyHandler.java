@@ -6,22 +6,22 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
 final class GridKeyHandler implements KeyListener {
-    private MenuButtonListener panel;
+    private CellEditorThread panel;
     private final int row;
     private final int column;
 
-    GridKeyHandler(MenuButtonListener listener, int row, int column) {
+    GridKeyHandler(CellEditorThread listener, int row, int column) {
         this.panel = listener;
         this.row = row;
         this.column = column;
     }
 
     public final void keyPressed(KeyEvent event) {
-        StockCountDialog dialog = this.panel.panel;
-        Table table = this.panel.panel.table;
+        StockCountDialog dialog = this.panel.owner;
+        Table table = this.panel.owner.table;
         int row = this.row;
         int column = this.column;
-        Text[][] cells = this.panel.panel.cells;
+        Text[][] cells = this.panel.owner.cells;
 
         final String cellName = event.widget.toString();
         if ((event.keyCode == 16777217) || (event.keyCode == 128) || (event.keyCode == 16777218) || (event.keyCode == 1024)) {

@@ -1,0 +1,20 @@
+package app.menu;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+// 下排英文字母鍵
+final class BottomRowKeyListener extends SelectionAdapter {
+	private VirtualKeyboardDialog owner;
+	private final char letter;
+
+	BottomRowKeyListener(VirtualKeyboardDialog owner, char letter) {
+		super();
+		this.owner = owner;
+		this.letter = letter;
+	}
+
+	public final void widgetSelected(SelectionEvent e) {
+		owner.handleKey(letter);
+	}
+}

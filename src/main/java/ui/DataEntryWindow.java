@@ -40,13 +40,13 @@ public final class DataEntryWindow extends Thread implements Runnable {
 	private Cursor cursor;
 	private Composite leftPanel, tableHolder, tableButtonPanel, detailPanel, fieldPanel, actionPanel, toolGroup;
 	Table mainTable;
-	Vector mainRows, detailRows, summaryRows, columnDefs, summaryColumnDefs;
+	Vector mainRows, detailRows, summaryRows, columnDefs; Vector<String[]> summaryColumnDefs;
 	Connection conn;
 	int defaultLength = 13;
 	String keyValue = "";
 	int dir = SWT.UP, currentRow = 0;
 	String formCode, reportType;
-	Vector vSelect = new Vector(), queryFilters;
+	Vector selectedRow = new Vector(), queryFilters;
 	private Button moveUpButton, moveDownButton, saveButton, discardButton,
 			editButton, keyboardButton, insertRowButton, deleteRowButton,
 			selectAllButton, deselectAllButton, invertSelectionButton,showRangeButton;
@@ -98,8 +98,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
 		mainRows = RecordStore.loadWithProgress(conn,formCode,columnDefs,keyValue);
 		currentRow = mainRows.size() > 0 ? mainRows.size() - 1 : 0;
-		vSelect= RecordStore.rowValues(columnDefs,mainRows,currentRow);
-		detailRows= RecordStore.fetchRecord(conn,formCode,columnDefs,vSelect);
+		selectedRow= RecordStore.rowValues(columnDefs,mainRows,currentRow);
+		detailRows= RecordStore.fetchRecord(conn,formCode,columnDefs,selectedRow);
 
 		if (detailRows.size() == 0) {
 			System.err.println(formCode + " get vResult size=0");
@@ -129,7 +129,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		String[] summaryColumnNames =RecordStore.columnLabelsFor(reportType);
 		summaryColumnDefs = RecordStore.readColumnSpecs(conn,reportType,summaryColumnNames);
 
-		summaryRows = RecordStore.loadDetailRows(conn,reportType,summaryColumnDefs,columnDefs, vSelect);
+		summaryRows = RecordStore.loadDetailRows(conn,reportType,summaryColumnDefs,columnDefs, selectedRow);
 		try {
 				display = Display.getDefault();
 				mainShell = new Shell(parentShell,SWT.BORDER | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
@@ -561,7 +561,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		for (int i = 0; i < mainRows.size(); i++) {
 				TableItem item = new TableItem(mainTable, SWT.NONE);
 				item.setText((String[])mainRows.get(i));
-				if( (!bFind) && vSelect.size()>0 && RecordStore.rowMatches(columnDefs,vSelect,mainTable,i))
+				if( (!bFind) && selectedRow.size()>0 && RecordStore.rowMatches(columnDefs,selectedRow,mainTable,i))
 				{	currentRow = i;
 					bFind = true;
 				}
@@ -637,8 +637,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		mainTable.setTopIndex(i);
 		mainTable.select(i);
 		mainTable.setSelection(i);
-		vSelect = RecordStore.tableRowValues(columnDefs,mainTable,i);
-		detailRows=RecordStore.fetchRecord(conn,formCode, columnDefs,vSelect);
+		selectedRow = RecordStore.tableRowValues(columnDefs,mainTable,i);
+		detailRows=RecordStore.fetchRecord(conn,formCode, columnDefs,selectedRow);
 		refreshDetailTexts();
 	}
 	
@@ -766,7 +766,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			if (newValue.length() > 0) {
 				String desc = RecordStore.lookupValue(conn,select,newValue);
 				if (desc == null) {	
-					Dialogs.MessageDialogs.showInfo(mainShell,full.getColumn(fldIdx).getText() + " \u7121 "+newValue+" \u8cc7\u6599\n\u53ef\u6309F1\u67e5\u8a62", true);	
+					app.picker.MessageDialogs.showInfo(mainShell,full.getColumn(fldIdx).getText() + " \u7121 "+newValue+" \u8cc7\u6599\n\u53ef\u6309F1\u67e5\u8a62", true);	
 					ok = false;}
 				else { gridTexts[rIdx][fldIdx+1].setText(desc);
 						if(desc.length()>0) updateTableCell(full, rIdx, fldIdx + 1,gridTexts);

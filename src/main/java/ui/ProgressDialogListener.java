@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.Shell;
             bar.setMaximum(100);
             bar.setSelection(0);
             bar.setBounds(6, 6, 488, 48);
-            bar.addPaintListener(new ProgressBarPainter(this, bar, display));
+            bar.addPaintListener(new ProgressTextPainter(bar, display));
             ProgressThread dataLoadTask = new ProgressThread(this, display, bar, sortingShell, event, index);
             dataLoadTask.start();
             sortingShell.setActive();

@@ -20,7 +20,7 @@ import org.eclipse.swt.events.SelectionEvent;
 		@Override
         public final void widgetSelected(SelectionEvent event) {
             new Thread(new DataLoadTask(owner.mainShell, owner.formCode, owner.queryFilters)).start();
-            if (!DatabaseManager.session.isConfirmed())
+            if (!DatabaseManager.session.isItemsReady())
                 return;
             owner.queryFilters = DatabaseManager.session.getQueryFilters();
             owner.keyValue = RecordStore.buildDateFilter(owner.formCode, owner.queryFilters);

@@ -30,7 +30,7 @@ final class ReportButtonListener extends SelectionAdapter {
             Vector v = new Vector();
             v.addElement(new String[] {"\u88fd\u4ee4\u751f\u7ba1\u901a\u77e5\u55ae\u865f", "10", "upper", "d_mc_notice", "A-"});
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isConfirmed()) {
+            if (DatabaseManager.passwordService.isRowsReady()) {
                 Vector w = DatabaseManager.passwordService.getInputValues();
                 String doc_id = "";
                 if (w.size()==1) {
@@ -56,7 +56,7 @@ final class ReportButtonListener extends SelectionAdapter {
             Vector v = new Vector();
             v.addElement(new String[] {"\u88fd\u4ee4\u751f\u7ba1\u901a\u77e5\u55ae\u865f", "10", "upper", "d_mc3_notice", "PP-"});
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isConfirmed()) {
+            if (DatabaseManager.passwordService.isRowsReady()) {
                 Vector w = DatabaseManager.passwordService.getInputValues();
                 String doc_id = "";
                 if (w.size()==1) {
@@ -91,7 +91,7 @@ final class ReportButtonListener extends SelectionAdapter {
             v.addElement(new String[] {"\u8d77\u59cb\u65e5\u671f(\u661f\u671f\u4e00)", "10", "0123456789/", "date", defaultDate}) ;
             v.addElement(new String[] {"SITE", "1", "AD", "UPPER", "D"}) ;
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isConfirmed()) {
+            if (DatabaseManager.passwordService.isRowsReady()) {
                 Vector w = DatabaseManager.passwordService.getInputValues();
             	String inputDate=defaultDate, inputSite="D";
                 if (w.size()==2) {
@@ -127,7 +127,7 @@ final class ReportButtonListener extends SelectionAdapter {
             v.addElement(new String[] {"\u8d77\u59cb\u65e5\u671f(\u661f\u671f\u4e00)", "10", "0123456789/", "date", defaultDate}) ;
             v.addElement(new String[] {"SITE", "1", "AD", "UPPER", "D"}) ;
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isConfirmed()) {
+            if (DatabaseManager.passwordService.isRowsReady()) {
                 Vector w = DatabaseManager.passwordService.getInputValues();
             	String inputDate=defaultDate, inputSite="D";
                 if (w.size()==2) {

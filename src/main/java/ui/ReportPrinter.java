@@ -19,6 +19,8 @@ public final class ReportPrinter
 	private static String year ="2017";
 	private static Vector lines;
 
+	public static void loadYieldFields(Text[] text) { fillYields(text); }
+
 	//以產品編號為主，帶出良率及其供應商代碼
 	public static void fillYields(Text[] text)
 	{	
@@ -64,6 +66,8 @@ public final class ReportPrinter
 			try { stmt.close(); } catch(Exception ignore) {}
 		}	
 	}
+
+	public static boolean productExists(String prdNo) { return isProduct(prdNo); }
 
 	// 產品編號是否存在
 	public static boolean isProduct(String prdNo)
@@ -132,6 +136,8 @@ public final class ReportPrinter
 		return (new String[]{location,stock,stock_a,stock_b,stock_c});
 	}
 	
+	public static String[] getProductInfo(String prdNo) { return getNameUnit(prdNo); }
+
 	public static String[] getNameUnit(String prdNo)
 	{
 		Connection con = DatabaseManager.getPosConnection();
@@ -181,6 +187,8 @@ public final class ReportPrinter
  *   訂單 
  *********************/
 	
+	public static void buildOrderReport(String path, String mcOrderNo) { printPurchaseOrder(path, mcOrderNo); }
+
 	public static void printPurchaseOrder(String path,String mcOrderNo)
 	{
 		if( (new File(path)).getAbsoluteFile().exists() )  (new File(path)).delete();
@@ -416,6 +424,8 @@ public final class ReportPrinter
  *零件控制table
  *Component Records
  *********************/	
+	public static void buildBomReport(String path, String mcOrderNo) { printComponentControl(path, mcOrderNo); }
+
 	public static void printComponentControl(String path, String mcOrderNo)
 	{
 		if( (new File(path)).getAbsoluteFile().exists() ) (new File(path)).delete();
@@ -607,6 +617,8 @@ public final class ReportPrinter
  * 計算結果
  * Weekly Product Schedule#1
  *********************/	
+
+	public static void buildYieldSchedule(String path, String date, String factory) { printWeeklySchedule1(path, date, factory); }
 
 	public static void printWeeklySchedule1(String path, String date, String factory)
 	{
@@ -838,6 +850,8 @@ public final class ReportPrinter
  * 計算結果
  * Weekly Product Schedule#2
  *********************/	
+
+	public static void buildFactory2Schedule(String path, String date, String factory) { printWeeklySchedule2(path, date, factory); }
 
 	public static void printWeeklySchedule2(String path, String date, String factory)
 	{

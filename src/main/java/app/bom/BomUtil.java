@@ -157,7 +157,7 @@ public final class BomUtil {
     }
 
     private static int getSeqDecimalPlaces(Vector rows, int row) {
-        int seqIndex = DbQueries2.indexOfColumn(rows, "seq");
+        int seqIndex = SalesRecordStore.indexOfColumn(rows, "seq");
         int count = 0;
         for (int r = 0; r < row; r++) {
             String[] cols = (String[]) (Object) rows.get(r);

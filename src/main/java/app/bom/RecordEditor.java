@@ -207,7 +207,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 				if (!uploadColumns[i].getText().contains("|")) {
 					uploadColumns[i].setToolTipText((dir == SWT.UP) ? "順向排序" : "逆向排序");
-					uploadColumns[i].addListener(SWT.Selection, new ProgressRunListener(this, i));
+					uploadColumns[i].addListener(SWT.Selection, new ClockTask(this, i));
 				}
 			}
 
@@ -217,7 +217,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			rowTable.setHeaderVisible(true);
 			rowTable.setLinesVisible(true);
 			rowTable.addListener(SWT.SetData, new PrimaryRowRefresher(this));
-			rowTable.addListener(SWT.MeasureItem, new RowSetDataListener(this));
+			rowTable.addListener(SWT.MeasureItem, new RowHeightMeasurer(this));
 			rowTable.addListener(SWT.Selection, new RowSelectionListener(this));
 
 			selectAllButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -1064,7 +1064,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(this.window, listColumns, value))
 					.start();
-			Vector values = AppContext.session.getValues();
+			Vector values = AppContext.session.getResults();
 			if (values.size() > 0) {
 
 				value = (String) values.get(0);

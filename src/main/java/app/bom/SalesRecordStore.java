@@ -688,7 +688,7 @@ public class SalesRecordStore
 		Vector keys = buildKeyFilter(fm, BomUtil.getDefaultRows(tableName));
 		//輸入欄位
 		new Thread(new ExtendedConditionInputDialog(parent, table, keys)).start();
-		if (DatabaseManager.passwordService.isConfirmed())
+		if (DatabaseManager.passwordService.isExtrasReady())
 		{
 			Vector otherKeys = DatabaseManager.passwordService.getInputKeys();
 			for (int i=0; i<otherKeys.size(); i++)
@@ -1174,7 +1174,7 @@ public class SalesRecordStore
 		//輸入欄位
 		new Thread(new ExtendedConditionInputDialog(parent, table, keyto)).start();
 
-		if (DatabaseManager.passwordService.isConfirmed())
+		if (DatabaseManager.passwordService.isExtrasReady())
 		{
 			key1 = DatabaseManager.passwordService.getInputKeys();
 			

@@ -144,6 +144,8 @@ public class DatabaseManager implements Runnable {
 		return connPosData;
 	}
 
+	public static Connection getConnection() { return getPosConnection(); }
+
 	public static Connection getSalaryConnection() {
 		return connSalaryData;
 	}

@@ -1,32 +1,22 @@
 package app.common;
 
 import app.editor.QueryWindow;
-import app.core.ReportBuilder;
-import app.core.Utility;
+import app.editor.ExchangeReport;
+import app.editor.DbUtil;
 import app.form.ReportWindow;
-import app.hr.employee.EmployeeWindow;
 import app.menu.ConditionInputDialog;
 import app.picker.MessageDialogs;
 import app.report.ui.ReportProgressDialog;
-import app.report.ui.address.RecordEditor;
-import app.report.ui.bom.BomEditor;
-import app.report.ui.custpackage.CustomerPackageWindow;
-import app.report.ui.custproduct.CustomerProductWindow;
-import app.report.ui.custqc.CustomerQcWindow;
-import app.report.ui.eng.EngOrderWindow;
-import app.report.ui.master.MasterEntryWindow;
-import app.report.ui.order.OrderEditWindow;
+import app.entry2.RecordEditor;
+import app.db.form.RecordEditorWindow;
+import app.table.EntryWindow;
+import app.orders.OrderForm;
+import app.order.OrderEditWindow;
 import app.entry.ProductEntryWindow;
-import app.report.ui.purchase.RecordEditorHolder;
-import app.report.ui.purchin.PurchaseInWindow;
-import app.report.ui.purchreturn.PurchaseReturnWindow;
-import app.report.ui.sales.SalesWindow;
-import app.report.ui.salesreturn.SalesReturnWindow;
 import app.grid2.OrderEntryWindow;
-import app.report.ui.shipment.OrderOutWindow;
-import app.report.ui.table.DataEntryWindow;
+import app.ui.dataform.DataFormWindow;
+import app.forms.DataEntryWindow;
 import app.dbtable.TableEditWindow;
-import ui.MaterialControlWindow;
 
 import java.io.File;
 import java.sql.Connection;
@@ -111,7 +101,7 @@ public final class ReportDispatcher {
       new Thread(task).start();
     } else if (form.endsWith("B01") || title.equals("客戶編號")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MasterEntryWindow(shell, form + " " + title, c, "d_cust", false, false, 1.0, 0.9, 0.5, 0);
+      Runnable task = new app.grid.DataEntryWindow(shell, form + " " + title, c, "d_cust", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
     } else if (form.endsWith("B02") || title.equals("客戶財務")) {
       Connection c = DatabaseManager.getPosConnection();
@@ -119,11 +109,11 @@ public final class ReportDispatcher {
       new Thread(task).start();
     } else if (form.endsWith("B03") || title.equals("客戶出貨")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MasterEntryWindow(shell, form + " " + title, c, "d_cust_out", false, false, 1.0, 0.9, 0.5, 0);
+      Runnable task = new app.grid.DataEntryWindow(shell, form + " " + title, c, "d_cust_out", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
     } else if (form.endsWith("B04") || title.equals("客戶運輸")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MasterEntryWindow(shell, form + " " + title, c, "d_cust_transport", false, false, 1.0, 0.9, 0.5, 0);
+      Runnable task = new app.grid.DataEntryWindow(shell, form + " " + title, c, "d_cust_transport", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
     } else if (form.endsWith("B05") || title.equals("客戶品管")) {
       Connection c = DatabaseManager.getPosConnection();
@@ -159,7 +149,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("C01") || title.equals("廠商編號")) {
       DatabaseManager.taskRunnerD.setStation("SLI01");
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MasterEntryWindow(shell, form + " " + title, c, "d_supply", false, false, 1.0, 0.9, 0.5, 0);
+      Runnable task = new app.grid.DataEntryWindow(shell, form + " " + title, c, "d_supply", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
     } else if (form.endsWith("C02") || title.equals("廠商財務")) {
       Connection c = DatabaseManager.getPosConnection();
@@ -194,23 +184,23 @@ public final class ReportDispatcher {
       new Thread(task).start();
     } else if (form.endsWith("D03") || title.equals("客戶產品編號")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new CustomerProductWindow(shell, form + " " + title, c, "d_prd_cust", false, false, 1.0, 0.9, 0.55, 0);
+      Runnable task = new EntryWindow(shell, form + " " + title, c, "d_prd_cust", false, false, 1.0, 0.9, 0.55, 0);
       new Thread(task).start();
     } else if (form.endsWith("D04") || title.equals("客戶產品|品管")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new CustomerQcWindow(shell, form + " " + title, c, "d_prd_cust_qc", false, false, 1.0, 0.9, 0.5, 0);
+      Runnable task = new app.editor2.RecordEditor(shell, form + " " + title, c, "d_prd_cust_qc", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
     } else if (form.endsWith("D05") || title.equals("客戶產品|包裝")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new CustomerPackageWindow(shell, form + " " + title, c, "d_prd_cust_package", false, false, 1.0, 0.9, 0.5, 0);
+      Runnable task = new RecordEditorWindow(shell, form + " " + title, c, "d_prd_cust_package", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
     } else if (form.endsWith("E01") || title.equals("BOM(結構)")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new BomEditor(shell, form + " " + title, c, "d_bom", "d_bom_detl", false, false, 1.0, 0.9, 0.46, true, 0);
+      Runnable task = new app.bom.RecordEditor(shell, form + " " + title, c, "d_bom", "d_bom_detl", false, false, 1.0, 0.9, 0.46, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("E02") || title.equals("BOM(包裝)")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new BomEditor(shell, form + " " + title, c, "d_bom_pack", "d_bom_pack_detl", false, false, 1.0, 0.9, 0.46, true, 0);
+      Runnable task = new app.bom.RecordEditor(shell, form + " " + title, c, "d_bom_pack", "d_bom_pack_detl", false, false, 1.0, 0.9, 0.46, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("E03")) {
       DatabaseManager.passwordService.reset();
@@ -221,7 +211,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginId = "";
         String endId = "";
         if (dataVector.size() == 2) {
@@ -254,7 +244,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginId = "";
         String endId = "";
         if (dataVector.size() == 2) {
@@ -287,7 +277,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginId = "";
         String endId = "";
         if (dataVector.size() == 2) {
@@ -320,7 +310,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginId = "";
         String endId = "";
         if (dataVector.size() == 2) {
@@ -349,16 +339,16 @@ public final class ReportDispatcher {
       DatabaseManager.passwordService.reset();
       Vector dataSet = new Vector();
       String[] data = new String[] {"估算月份", "6", "0123456789", "month",
-          String.valueOf(Utility.getCurrentYear()) + Utility.getCurrentMonth()};
+          String.valueOf(DbUtil.getCurrentYear()) + DbUtil.getCurrentMonth()};
       dataSet.addElement(data);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String month = "";
         if (dataVector.size() == 1) {
           month = (String) dataVector.get(0);
         }
-        if (Utility.isValidYearMonth(month)) period = month;
+        if (DbUtil.isValidYearMonth(month)) period = month;
       }
       if (period.length() != 6) return;
       DatabaseManager.taskRunnerD.setPeriod(period);
@@ -381,7 +371,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginDate = "";
         String endDate = "";
         String beginId = "";
@@ -395,10 +385,10 @@ public final class ReportDispatcher {
           expire = (String) dataVector.get(4);
         }
         if (beginDate.length() == 10 && endDate.length() == 10) {
-          if (endDate.compareTo(beginDate) >= 0 && (expire.length() == 0 || (expire.length() == 10 && Utility.isValidDate(expire)))) {
+          if (endDate.compareTo(beginDate) >= 0 && (expire.length() == 0 || (expire.length() == 10 && DbUtil.isValidDate(expire)))) {
             String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
             if (fileName.length() > 0) {
-              ReportBuilder.runChunkReportDialog(fileName, beginDate, endDate, beginId, endId, expire);
+              ExchangeReport.runChunkReportDialog(fileName, beginDate, endDate, beginId, endId, expire);
               File file = new File(fileName);
               if (file.getAbsoluteFile().exists()) ReportWriter.openFile(fileName);
               else {
@@ -426,7 +416,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginDate = "";
         String endDate = "";
         String beginId = "";
@@ -440,10 +430,10 @@ public final class ReportDispatcher {
           expire = (String) dataVector.get(4);
         }
         if (beginDate.length() == 10 && endDate.length() == 10) {
-          if (endDate.compareTo(beginDate) >= 0 &&  (expire.length() == 0 || (expire.length() == 10 && Utility.isValidDate(expire)))) {
+          if (endDate.compareTo(beginDate) >= 0 &&  (expire.length() == 0 || (expire.length() == 10 && DbUtil.isValidDate(expire)))) {
             String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
             if (fileName.length() > 0) {
-              ReportBuilder.runPackReportDialog(fileName, beginDate, endDate, beginId, endId, expire);
+              ExchangeReport.runPackReportDialog(fileName, beginDate, endDate, beginId, endId, expire);
               File file = new File(fileName);
               if (file.getAbsoluteFile().exists()) ReportWriter.openFile(fileName);
               else {
@@ -470,7 +460,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String orderNo1 = "";
         String orderNo2 = "";
         if (dataVector.size() == 2) {
@@ -478,9 +468,9 @@ public final class ReportDispatcher {
           orderNo2 = (String) dataVector.get(1);
         }
         if (orderNo1.length() == 5) {
-          Utility.copyEngOrders(orderNo1, orderNo2);
+          DbUtil.copyEngOrders(orderNo1, orderNo2);
           Connection c = DatabaseManager.getPosConnection();
-          Runnable task = new EngOrderWindow(shell, form + " " + title, c, "d_order_eng", false, false, 1.0, 0.9);
+          Runnable task = new OrderForm(shell, form + " " + title, c, "d_order_eng", false, false, 1.0, 0.9);
           new Thread(task).start();
         }
       }
@@ -493,7 +483,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String orderNo1 = "";
         String orderNo2 = "";
         if (dataVector.size() == 2) {
@@ -501,7 +491,7 @@ public final class ReportDispatcher {
           orderNo2 = (String) dataVector.get(1);
         }
         if (orderNo1.length() == 5) {
-          String tableName = Utility.createQcTable(orderNo1, orderNo2);
+          String tableName = DbUtil.createQcTable(orderNo1, orderNo2);
           if (tableName.length() > 0) {
             Connection c = DatabaseManager.getPosConnection();
             Runnable task = new TableEditWindow(shell, form + " " + title, c, tableName, false, false, 1.0, 0.9);
@@ -528,7 +518,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String orderNo1 = "";
         String orderNo2 = "";
         if (dataVector.size() == 2) {
@@ -536,9 +526,9 @@ public final class ReportDispatcher {
           orderNo2 = (String) dataVector.get(1);
         }
         if (orderNo1.length() == 5) {
-          Utility.copyOutgoingOrders(orderNo1, orderNo2);
+          DbUtil.copyOutgoingOrders(orderNo1, orderNo2);
           Connection c = DatabaseManager.getPosConnection();
-          Runnable task = new OrderOutWindow(shell, form + " " + title, c, "d_order_out", false, false, 1.0, 0.9);
+          Runnable task = new DataFormWindow(shell, form + " " + title, c, "d_order_out", false, false, 1.0, 0.9);
           new Thread(task).start();
         }
       }
@@ -558,7 +548,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginDate = "";
         String endDate = "";
@@ -608,7 +598,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginId1 = "";
         String endId1 = "";
@@ -658,7 +648,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginId = "";
         String endId = "";
@@ -704,7 +694,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data4);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginDate = "";
         String endDate = "";
@@ -746,7 +736,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data3);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginDate = "";
         String endDate = "";
@@ -774,12 +764,12 @@ public final class ReportDispatcher {
       }
     } else if (form.endsWith("G01") || title.equals("銷貨單")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new SalesWindow(shell, form + " " + title, c, "d_prd_out", "d_prd_out_detl",
+      Runnable task = new app.editor4.RecordEditor(shell, form + " " + title, c, "d_prd_out", "d_prd_out_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("G02") || title.equals("銷退單")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new SalesReturnWindow(shell, form + " " + title, c, "d_prd_oub", "d_prd_oub_detl",
+      Runnable task = new app.form.db.OrderEditWindow(shell, form + " " + title, c, "d_prd_oub", "d_prd_oub_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("G03")) {
@@ -794,7 +784,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data3);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginDate = "";
         String endDate = "";
@@ -803,7 +793,7 @@ public final class ReportDispatcher {
           beginDate = (String) dataVector.get(1);
           endDate = (String) dataVector.get(2);
         }
-        if (beginDate.length() == 4 && Utility.isDigits(beginDate) && endDate.length() == 4 && Utility.isDigits(endDate) &&
+        if (beginDate.length() == 4 && DbUtil.isDigits(beginDate) && endDate.length() == 4 && DbUtil.isDigits(endDate) &&
             endDate.compareTo(beginDate) >= 0) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
@@ -831,7 +821,7 @@ public final class ReportDispatcher {
       if (station.length() == 0) return;
       DatabaseManager.taskRunnerD.setStation(station);
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new RecordEditorHolder(shell, form + " " + title, c, "d_purch", "d_purch_detl",
+      Runnable task = new app.table2.DataEntryWindow(shell, form + " " + title, c, "d_purch", "d_purch_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("H02")) {
@@ -852,7 +842,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginId = "";
         String endId = "";
@@ -867,7 +857,7 @@ public final class ReportDispatcher {
           endDate = (String) dataVector.get(4);
           condition = (String) dataVector.get(5);
         }
-        if ("12".contains(condition) && Utility.isValidDate(beginDate) && Utility.isValidDate(endDate) &&
+        if ("12".contains(condition) && DbUtil.isValidDate(beginDate) && DbUtil.isValidDate(endDate) &&
             beginDate.length() == 10 && endDate.length() == 10 && endDate.compareTo(beginDate) >= 0) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
@@ -903,7 +893,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginId = "";
         String endId = "";
@@ -918,7 +908,7 @@ public final class ReportDispatcher {
           endDate = (String) dataVector.get(4);
           condition = (String) dataVector.get(5);
         }
-        if ("12".contains(condition) && Utility.isValidDate(beginDate) && Utility.isValidDate(endDate) &&
+        if ("12".contains(condition) && DbUtil.isValidDate(beginDate) && DbUtil.isValidDate(endDate) &&
             beginDate.length() == 10 && endDate.length() == 10 && endDate.compareTo(beginDate) >= 0) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
@@ -948,12 +938,12 @@ public final class ReportDispatcher {
       if (stock.length() == 0) return;
       DatabaseManager.taskRunnerD.setWarehouse(stock);
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new PurchaseInWindow(shell, form + " " + title, c, "d_prd_in", "d_prd_in_detl",
+      Runnable task = new app.dataentry.DataEntryWindow(shell, form + " " + title, c, "d_prd_in", "d_prd_in_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("I02") || title.equals("進貨退回單") || title.equals("進退單")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new PurchaseReturnWindow(shell, form + " " + title, c, "d_prd_inb", "d_prd_inb_detl",
+      Runnable task = new app.editor3.RecordEditor(shell, form + " " + title, c, "d_prd_inb", "d_prd_inb_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("I03")) {
@@ -972,7 +962,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginId = "";
         String endId = "";
@@ -985,7 +975,7 @@ public final class ReportDispatcher {
           beginDate = (String) dataVector.get(3);
           endDate = (String) dataVector.get(4);
         }
-        if (Utility.isValidDate(beginDate) && Utility.isValidDate(endDate) && beginDate.length() == 10 && endDate.length() == 10 &&
+        if (DbUtil.isValidDate(beginDate) && DbUtil.isValidDate(endDate) && beginDate.length() == 10 && endDate.length() == 10 &&
             endDate.compareTo(beginDate) >= 0) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
@@ -1019,7 +1009,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String facter = "";
         String beginId = "";
         String endId = "";
@@ -1032,7 +1022,7 @@ public final class ReportDispatcher {
           beginDate = (String) dataVector.get(3);
           endDate = (String) dataVector.get(4);
         }
-        if (Utility.isValidDate(beginDate) && Utility.isValidDate(endDate) && beginDate.length() == 10 && endDate.length() == 10 &&
+        if (DbUtil.isValidDate(beginDate) && DbUtil.isValidDate(endDate) && beginDate.length() == 10 && endDate.length() == 10 &&
             endDate.compareTo(beginDate) >= 0) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
@@ -1057,32 +1047,32 @@ public final class ReportDispatcher {
       new Thread(task).start();
     } else if (form.endsWith("K01")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MaterialControlWindow(shell, form + " " + title, c, "d_mc", "d_mc_detl",
+      Runnable task = new ui.DataEntryWindow(shell, form + " " + title, c, "d_mc", "d_mc_detl",
           1.0, 0.95, 0.5, false, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K02")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MaterialControlWindow(shell, form + " " + title, c, "d_mc1", "d_mc1_detl",
+      Runnable task = new ui.DataEntryWindow(shell, form + " " + title, c, "d_mc1", "d_mc1_detl",
           1.0, 0.95, 0.5, true, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K03")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MaterialControlWindow(shell, form + " " + title, c, "d_mc2", "d_mc2_detl",
+      Runnable task = new ui.DataEntryWindow(shell, form + " " + title, c, "d_mc2", "d_mc2_detl",
           1.0, 0.95, 0.5, true, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K04")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MaterialControlWindow(shell, form + " " + title, c, "d_mc", "d_mc_detlp",
+      Runnable task = new ui.DataEntryWindow(shell, form + " " + title, c, "d_mc", "d_mc_detlp",
           1.0, 0.95, 0.5, false, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K05")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MaterialControlWindow(shell, form + " " + title, c, "d_mc1", "d_mc_detlp",
+      Runnable task = new ui.DataEntryWindow(shell, form + " " + title, c, "d_mc1", "d_mc_detlp",
           1.0, 0.95, 0.5, false, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K06")) {
       Connection c = DatabaseManager.getPosConnection();
-      Runnable task = new MaterialControlWindow(shell, form + " " + title, c, "d_mc2", "d_mc_detlp",
+      Runnable task = new ui.DataEntryWindow(shell, form + " " + title, c, "d_mc2", "d_mc_detlp",
           1.0, 0.95, 0.5, false, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K07")) {
@@ -1094,7 +1084,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginDate = "";
         String endDate = "";
         if (dataVector.size() == 2) {
@@ -1102,7 +1092,7 @@ public final class ReportDispatcher {
           endDate = (String) dataVector.get(1);
         }
         if (beginDate.length() == 10 && endDate.length() == 10 &&
-          Utility.isValidDate(beginDate) && Utility.isValidDate(endDate) && endDate.compareTo(beginDate) >= 0) {
+          DbUtil.isValidDate(beginDate) && DbUtil.isValidDate(endDate) && endDate.compareTo(beginDate) >= 0) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
             String[] items = new String[] {beginDate, endDate};
@@ -1194,7 +1184,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String beginId = "";
         String endId = "";
         String beginDate = "";
@@ -1207,8 +1197,8 @@ public final class ReportDispatcher {
           endDate = (String) dataVector.get(3);
           stockType = (String) dataVector.get(4);
         }
-        if (beginId.length() > 0 && beginDate.length() == 10 && endDate.length() == 10 && Utility.isValidDate(beginDate) &&
-            Utility.isValidDate(endDate) && endDate.compareTo(beginDate) >= 0 && (stockType.length() == 0 || "ABC".contains(stockType))) {
+        if (beginId.length() > 0 && beginDate.length() == 10 && endDate.length() == 10 && DbUtil.isValidDate(beginDate) &&
+            DbUtil.isValidDate(endDate) && endDate.compareTo(beginDate) >= 0 && (stockType.length() == 0 || "ABC".contains(stockType))) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
             String[] items = new String[] {beginId, endId, beginDate, endDate, stockType};
@@ -1229,7 +1219,7 @@ public final class ReportDispatcher {
       DatabaseManager.passwordService.reset();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"西年月份", "6", "0123456789", "month",
-          String.valueOf(Utility.getCurrentYear()) + Utility.getCurrentMonth()};
+          String.valueOf(DbUtil.getCurrentYear()) + DbUtil.getCurrentMonth()};
       dataSet.addElement(data1);
       String[] data3 = new String[] {"起始產品編號", "15", "", "prd_id"};
       dataSet.addElement(data3);
@@ -1237,7 +1227,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data4);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String month = "";
         String beginId = "";
         String endId = "";
@@ -1246,7 +1236,7 @@ public final class ReportDispatcher {
           beginId = (String) dataVector.get(1);
           endId = (String) dataVector.get(2);
         }
-        if (Utility.isValidYearMonth(month)) {
+        if (DbUtil.isValidYearMonth(month)) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
             String[] items = new String[] {month, beginId, endId};
@@ -1267,7 +1257,7 @@ public final class ReportDispatcher {
       DatabaseManager.passwordService.reset();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"西年月份", "6", "0123456789", "month",
-          String.valueOf(Utility.getCurrentYear()) + Utility.getCurrentMonth()};
+          String.valueOf(DbUtil.getCurrentYear()) + DbUtil.getCurrentMonth()};
       dataSet.addElement(data1);
       String[] data3 = new String[] {"起始產品編號", "15", "", "prd_id"};
       dataSet.addElement(data3);
@@ -1277,7 +1267,7 @@ public final class ReportDispatcher {
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
       if (DatabaseManager.passwordService.hasResult()) {
-        Vector dataVector = DatabaseManager.passwordService.getResults();
+        Vector dataVector = DatabaseManager.passwordService.getRows();
         String month = "";
         String beginId = "";
         String endId = "";
@@ -1288,7 +1278,7 @@ public final class ReportDispatcher {
           endId = (String) dataVector.get(2);
           stock = (String) dataVector.get(3);
         }
-        if (Utility.isValidYearMonth(month) && "AB".contains(stock)) {
+        if (DbUtil.isValidYearMonth(month) && "AB".contains(stock)) {
           String fileName = ReportWriter.chooseSavePath(shell, DatabaseManager.config.getReportDir() + form + ".pdf");
           if (fileName.length() > 0) {
             String[] items = new String[] {month, beginId, endId, stock};
@@ -1307,12 +1297,12 @@ public final class ReportDispatcher {
       }
     } else if (form.startsWith("N01") || title.equals("在職員工")) {
       Connection c = DatabaseManager.getSalaryConnection();
-      Runnable task = new EmployeeWindow(shell, form + " " + title, c, "m_employee_l",
+      Runnable task = new app.entry3.DataEntryWindow(shell, form + " " + title, c, "m_employee_l",
           false, false, 1.0, 0.9, 0.3, 0);
       new Thread(task).start();
     } else if (form.startsWith("N02") || title.equals("離職員工")) {
       Connection c = DatabaseManager.getSalaryConnection();
-      Runnable task = new EmployeeWindow(shell, form + " " + title, c, "m_employee_q",
+      Runnable task = new app.entry3.DataEntryWindow(shell, form + " " + title, c, "m_employee_q",
           false, false, 1.0, 0.9, 0.3, 0);
       new Thread(task).start();
     }

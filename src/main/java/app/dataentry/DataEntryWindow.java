@@ -13,6 +13,7 @@ import app.menu.DateTimePickerDialog;
 import app.menu.QuickSelectWindow;
 import app.report.ui.ConfigHolder;
 import app.table.RecordTableHelper;
+import app.table2.MultiSelectDialog;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -52,7 +53,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
   Table mainTable,editTable,detailTable;
   Vector mainRows;
   Vector editRows,detailRows;
-  Vector fieldDefs,detailDefs;
+  Vector<String[]> fieldDefs,detailDefs;
   Connection conn;
   int minRowCount=10,rowCount=minRowCount;
   int defaultFontSize=12;
@@ -696,7 +697,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
         validateCell(component,table,type,field,digits,changable,foreignTable,reference,notNull,formerNames,row,col,textArray,comboArray);
         focusNext(textArray,comboArray,row,col);
       } else if (component.contains("Text")&&selectSource.length()>0) {
-        new Thread(new CancelListener(shell,selectSource,textArray,row,col)).start();
+        new Thread(new MultiSelectDialog(shell,selectSource,textArray,row,col)).start();
         refreshCell(table,row,col,textArray);
         focusNext(textArray,comboArray,row,col);
       }
@@ -776,7 +777,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
     			for (int i=col;i<textArray[row].length;i++) textArray[row][i].setText("");
     		}
     		else {
-    			String[]prd_detail=CustomerLookup.getProductInfo(prdId);
+    			String[]prd_detail=ReceiptReport.getProductInfo(prdId);
     			String pro_prd_name=textArray[row][col+1].getText();
     			String sp_memo=textArray[row][col+2].getText();
     			String unit_price_str=textArray[row][col+4].getText();
@@ -902,7 +903,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             detailTexts[row][col+1].setText("");
           }
   	      else if (select.length()>0) {
-  	        choices.set(3,CustomerLookup.getProductInfo(((String)choices.get(2)))[0]);
+  	        choices.set(3,ReceiptReport.getProductInfo(((String)choices.get(2)))[0]);
   	        for (int i=1;i<=8;i++) {
   	          detailTexts[row][i].setText((String)choices.get(i-1));
               refreshCell(detailTable,row,i,detailTexts);
@@ -923,7 +924,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 	      }
 	      else if (select.length()>0) {
 					detailTexts[row][col].setText(select);
-	        String[]prd_detail=CustomerLookup.getProductInfo(select);
+	        String[]prd_detail=ReceiptReport.getProductInfo(select);
 					String pro_prd_name,sp_memo,unit_price_str;
 	        pro_prd_name=detailTexts[row][col+1].getText();
 	        sp_memo=detailTexts[row][col+2].getText();

@@ -1,5 +1,7 @@
 package app.dataentry;
 
+import app.table2.MultiSelectDialog;
+
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 
@@ -25,7 +27,7 @@ final class DialogOpenListener implements MouseListener {
 	}
 
 	public final void mouseDoubleClick(MouseEvent e) {
-		new Thread(new CancelListener(owner.owner.shell, quickCode, owner.owner.editTexts, row, column)).start();
+		new Thread(new MultiSelectDialog(owner.owner.shell, quickCode, owner.owner.editTexts, row, column)).start();
 		owner.owner.focusNext(owner.owner.editTexts,owner.owner.editCombos,row,column);
 	}
 }

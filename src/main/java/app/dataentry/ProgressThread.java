@@ -27,6 +27,6 @@ final class ProgressThread extends Thread {
 
 	@Override
 	public final void run() {
-		display.syncExec(new SaveTask(this, progressBar, shell, showBar));
+		display.syncExec(new ProgressUpdate(this, progressBar, shell, showBar));
 	}
 }

@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Text;
 
 final class ProgressUpdate implements Runnable
 {
-  private Controller dialog;
+  private ProgressThread dialog;
   private final boolean validate;
   private final ProgressBar progressBar;
   private final Shell shell;
 
-  ProgressUpdate(Controller dialog, ProgressBar progressBar, Shell shell, boolean validate)
+  ProgressUpdate(ProgressThread dialog, ProgressBar progressBar, Shell shell, boolean validate)
   {
     this.dialog = dialog;
     this.progressBar = progressBar;
@@ -33,15 +33,15 @@ final class ProgressUpdate implements Runnable
     }
     this.progressBar.setSelection(0);
 
-    EntryForm form = this.dialog.form;
+    DataEntryWindow form = this.dialog.editor;
     boolean isOk = true;
     boolean isSaved = false;
 
   // 檔頭必要欄位檢查
     if (this.validate)
     {
-      Vector columnDefs = form.columnDefs;
-      Text[][] recordTexts = form.recordTexts;
+      Vector columnDefs = form.fieldDefs;
+      Text[][] recordTexts = form.editTexts;
       for (int row = 0; row < recordTexts.length; row++)
       {
         String text = recordTexts[row][2].getText();
@@ -91,14 +91,14 @@ final class ProgressUpdate implements Runnable
 
     this.progressBar.setSelection(10);
 
-    form.editMode = false;
+    form.loading = false;
     if (this.validate)
     {
-      String text = form.recordTexts[4][2].getText();
-      if (!EntryValidator.checkItems(form.shell, text, form.itemTexts))
+      String text = form.editTexts[4][2].getText();
+      if (!ReceiptReport.validateRows(form.shell, text, form.detailTexts))
       {
-        form.editMode = true;
-        form.itemTexts[0][1].setFocus();
+        form.loading = true;
+        form.detailTexts[0][1].setFocus();
         this.progressBar.setSelection(100);
 
         this.progressBar.dispose();
@@ -108,9 +108,9 @@ final class ProgressUpdate implements Runnable
       }
 
       int filledItems = 0;
-      for (int row = 0; row < form.itemTexts.length; row++)
+      for (int row = 0; row < form.detailTexts.length; row++)
       {
-        if (form.itemTexts[row][3].getText().length() > 0)
+        if (form.detailTexts[row][3].getText().length() > 0)
           filledItems++;
       }
       if (filledItems > 10)
@@ -119,8 +119,8 @@ final class ProgressUpdate implements Runnable
         (box = new MessageBox(form.shell, 33)).setText("");
         box.setMessage("項目超過10項!!");
         box.open();
-        form.editMode = true;
-        form.itemTexts[0][1].setFocus();
+        form.loading = true;
+        form.detailTexts[0][1].setFocus();
         this.progressBar.setSelection(100);
 
         this.progressBar.dispose();
@@ -129,12 +129,12 @@ final class ProgressUpdate implements Runnable
         return;
       }
 
-      String currency = form.recordTexts[5][2].getText();
-      if (!EntryValidator.isCurrencyDefined(currency))
+      String currency = form.editTexts[5][2].getText();
+      if (!ReceiptReport.currencyExists(currency))
       {
         MessageDialogs.showInfo(form.shell, "幣別沒有設定 : " + currency, true);
-        form.editMode = true;
-        form.recordTexts[5][2].setFocus();
+        form.loading = true;
+        form.editTexts[5][2].setFocus();
         this.progressBar.setSelection(100);
 
         this.progressBar.dispose();
@@ -144,48 +144,48 @@ final class ProgressUpdate implements Runnable
       }
 
       this.progressBar.setSelection(30);
-      if (EntryDao.saveRecord(form.conn, form.recordType, form.columnDefs, form.selectedKeys, form.recordTexts))
-        form.onRecordSaved();
+      if (RecordStore.saveRecord(form.conn, form.formId, form.fieldDefs, form.keyValues, form.editTexts))
+        form.copyEditToMain();
       this.progressBar.setSelection(50);
-      isSaved = EntryDao.saveItems(form.conn, form.itemType, form.itemColumns, form.columnDefs, form.selectedKeys, form.itemTexts);
+      isSaved = RecordStore.saveItems(form.conn, form.detailFormId, form.detailDefs, form.fieldDefs, form.keyValues, form.detailTexts);
       this.progressBar.setSelection(70);
     }
 
     this.progressBar.setSelection(80);
 
-    for (int row = 0; row < form.recordTexts.length; row++)
+    for (int row = 0; row < form.editTexts.length; row++)
     {
-      for (int column = 0; column < form.recordTexts[row].length; column++)
+      for (int column = 0; column < form.editTexts[row].length; column++)
       {
-        if (form.recordTexts[row][column] != null)
-          form.recordTexts[row][column].dispose();
-        if (form.recordCombos[row][column] != null)
-          form.recordCombos[row][column].dispose();
+        if (form.editTexts[row][column] != null)
+          form.editTexts[row][column].dispose();
+        if (form.editCombos[row][column] != null)
+          form.editCombos[row][column].dispose();
       }
     }
-    for (int row = 0; row < form.itemTexts.length; row++)
+    for (int row = 0; row < form.detailTexts.length; row++)
     {
-      for (int column = 0; column < form.itemTexts[row].length; column++)
+      for (int column = 0; column < form.detailTexts[row].length; column++)
       {
-        if (form.itemTexts[row][column] != null)
-          form.itemTexts[row][column].dispose();
-        if (form.itemCombos[row][column] != null)
-          form.itemCombos[row][column].dispose();
+        if (form.detailTexts[row][column] != null)
+          form.detailTexts[row][column].dispose();
+        if (form.detailCombos[row][column] != null)
+          form.detailCombos[row][column].dispose();
       }
     }
 
     this.progressBar.setSelection(90);
 
-    form.setViewMode(true);
-    for (int i = 0; i < form.listTable.getItemCount(); i++)
-      form.listTable.getItems()[i].setChecked(false);
+    form.setEditMode(true);
+    for (int i = 0; i < form.detailTable.getItemCount(); i++)
+      form.detailTable.getItems()[i].setChecked(false);
 
-    form.recordRows = EntryDao.fetchRowValues(form.conn, form.recordType, form.columnDefs, form.selectedKeys);
-    form.fillRecordTable();
-    form.itemRows = EntryDao.queryRecordsByKeys(form.conn, form.itemType, form.itemColumns, form.columnDefs, form.selectedKeys);
-    form.fillItemTable();
-    form.adjustColumns(form.recordTable);
-    form.adjustColumns(form.itemTable);
+    form.editRows = RecordStore.loadRecordValues(form.conn, form.formId, form.fieldDefs, form.keyValues);
+    form.loadEditTable();
+    form.detailRows = RecordStore.loadSequencedRows(form.conn, form.detailFormId, form.detailDefs, form.fieldDefs, form.keyValues);
+    form.loadDetailTable();
+    form.packColumns(form.editTable);
+    form.packColumns(form.mainTable);
 
     if (this.validate && !isSaved)
     {

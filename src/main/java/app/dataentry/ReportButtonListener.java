@@ -24,7 +24,7 @@ final class ReportButtonListener extends SelectionAdapter {
 		
 	public final void widgetSelected(SelectionEvent e) {
 		if (label.equals("付款單")) {
-			String voucherId = DbQueries2.getFieldValue(owner.fieldDefs, "prd_in_id", owner.editTable, 2);
+			String voucherId = RecordStore.getCellText(owner.fieldDefs, "prd_in_id", owner.editTable, 2);
 			DatabaseManager.passwordService.clearInput();
 			Vector subTitles = new Vector();
 			subTitles.addElement(new String[] {"進貨編號", "12", "", "", voucherId});
@@ -48,7 +48,7 @@ final class ReportButtonListener extends SelectionAdapter {
 				mb.open();
 			}
 		} else { 
-			String prdId = DbQueries2.getFieldValue(owner.fieldDefs, "supply_id", owner.editTable, 2);
+			String prdId = RecordStore.getCellText(owner.fieldDefs, "supply_id", owner.editTable, 2);
 			DatabaseManager.taskRunnerD.setFilterValue(prdId);
 			ReportDispatcher.printReport(owner.shell, "", label);
 			DatabaseManager.taskRunnerD.setFilterValue("");

@@ -329,7 +329,7 @@ public class TableDataUtil {
         Thread thread = new Thread(extendedConditionInputDialog);
         thread.start();
 
-        if (DatabaseManager.session.isConfirmed()) {
+        if (DatabaseManager.session.isExtrasReady()) {
             Vector vInherit = DatabaseManager.session.getInputRows();
             for (int i = 0; i < vInherit.size(); i++) {
                 String[] item = (String[]) vInsert.get(i);
@@ -746,6 +746,9 @@ public class TableDataUtil {
         }
         return vRTN;
     }
+
+    // the progress load under the name its callers use
+    public static Vector queryByFilter(Connection conn, String tableName, Vector vData, String filter) { return showProgressAndLoad(conn, tableName, vData, filter); }
 
     public static Vector queryByFilter(Connection conn, String tableName, Vector vData, Vector vConditions) {
         Vector vRTN = new Vector();

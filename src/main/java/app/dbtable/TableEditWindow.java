@@ -44,6 +44,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 public final class TableEditWindow extends Thread implements Runnable {
 	Shell		window;
+	Shell		shell;		// the same shell, read under this name by the listeners
 	Display		display;
 	private Cursor		cursor;
 	Group[]		groups = new Group[3];
@@ -205,6 +206,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 
 			display = Display.getDefault();
 			window = new Shell(parent, SWT.BORDER | SWT.RESIZE | SWT.MIN | SWT.MAX | SWT.CLOSE);
+			shell = window;
 			cursor = new Cursor(display, SWT.CURSOR_HAND);
 
 			int screenWidth = (int)Math.round((double)(display.getMonitors())[0].getBounds().width);
@@ -820,7 +822,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 
 						String host = DatabaseManager.config.getHost();
 						String user = "supervisor";
-						String pass = DatabaseManager.config.getPassword();
+						String pass = DatabaseManager.config.getFtpPassword();
 						String path = "products";
 						if (parameter.contains(",")) {
 							String[] split = parameter.replace(",", "@").split("@");

@@ -318,7 +318,7 @@ public final class ExchangeReport
       progress.setMaximum(100);
       progress.setSelection(0);
       progress.setBounds(6, 6, 488, 48);
-      progress.addPaintListener(new ShellPainter2(progress, display));
+      progress.addPaintListener(new ProgressPercentPainter(progress, display));
   
       Thread t = new BarPaintListener(display, progress, bar,
                                     station, month, prd_from, prd_to);
@@ -414,13 +414,13 @@ public final class ExchangeReport
                     ms[0].getBounds().y + Math.max(0, (ms[0].getBounds().height - 60)/2),
                     500, 60);
       bar.setBackground(new Color(display, new RGB(64,128,128)));
-      bar.addPaintListener(new CalendarButtonListener(bar, display));
+      bar.addPaintListener(new ShellFramePainter(bar, display));
       final ProgressBar progress = new ProgressBar(bar, SWT.HORIZONTAL);
       progress.setMinimum(0);
       progress.setMaximum(100);
       progress.setSelection(0);
       progress.setBounds(6, 6, 488, 48);
-      progress.addPaintListener(new CancelListener(progress, display));
+      progress.addPaintListener(new ProgressPercentPainter(progress, display));
   
       Thread t = new ConfirmListener(display, progress, bar,
                                   station, month, prd_from, prd_to,
@@ -737,13 +737,13 @@ public final class ExchangeReport
                     ms[0].getBounds().y + Math.max(0, (ms[0].getBounds().height - 60)/2),
                     500, 60);
       bar.setBackground(new Color(display, new RGB(64,128,128)));
-      bar.addPaintListener(new ShellListener(bar, display));
+      bar.addPaintListener(new ShellFramePainter(bar, display));
       final ProgressBar progress = new ProgressBar(bar, SWT.HORIZONTAL);
       progress.setMinimum(0);
       progress.setMaximum(100);
       progress.setSelection(0);
       progress.setBounds(6, 6, 488, 48);
-      progress.addPaintListener(new ProgressBarPainter2(progress, display));
+      progress.addPaintListener(new ProgressPercentPainter(progress, display));
 
       Thread t = new CopyWorkerThread(display, progress, bar,
                                     station, month2, month1);
@@ -785,7 +785,7 @@ public final class ExchangeReport
       progress.setMaximum(100);
       progress.setSelection(0);
       progress.setBounds(6, 6, 488, 48);
-      progress.addPaintListener(new ProgressBarPainter(progress, display));
+      progress.addPaintListener(new ProgressPercentPainter(progress, display));
   
       Thread t = new ExportWorkerThread(display, progress, bar, file,
                                          date_from, date_to,

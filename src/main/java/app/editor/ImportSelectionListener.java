@@ -18,7 +18,7 @@ final class ImportSelectionListener extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(target.shell, target.queryName, target.params)).start();
-		if (DatabaseManager.paramInput.isConfirmed()) {
+		if (DatabaseManager.paramInput.isItemsReady()) {
 			target.params = DatabaseManager.paramInput.getParams();
 			target.whereClause = DbUtil.buildWhereClause(target.queryName, target.params);
 			target.rows = DbUtil.runWithProgress(target.conn, target.queryName, target.columnDefs, target.whereClause);

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 import app.common.SqlUtil;
+import app.forms.RecordStore;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -76,12 +77,12 @@ public final class QueryWindow extends Thread implements Runnable {
 		String guiTitle = this.queryName;
 		Vector filters = new Vector();
 		if (guiTitle.equals("d_exchange_month")) {
-			String dt = QueryHelper.getDate();
+			String dt = DbUtil.getDate();
 			String d1 = dt.substring(0, 4) + "/01/01";
 			String d2 = dt.substring(0, 4) + "/12/31";
 			filters.addElement(new String[] { "date", d1, d2 });
 		} else if (guiTitle.equals("d_exchange_paragraph")) 	{
-			String dt = QueryHelper.getDate();
+			String dt = DbUtil.getDate();
 			String d1 = dt.substring(0, 4) + "/01/01";
 			String d2 = dt.substring(0, 4) + "/12/31";
 			filters.addElement(new String[] { "date", d1, d2 });
@@ -91,13 +92,13 @@ public final class QueryWindow extends Thread implements Runnable {
 			filters.addElement(new String[] { "station_id", DatabaseManager.config.getStationId(), DatabaseManager.config.getStationId() });
 			filters.addElement(new String[] { "month", d1, d2 });
 		}
-		columnDefs = QueryHelper.loadColumnDefs(this.conn, this.queryName, otherHeaderNames);
-		params = QueryHelper.buildParams(columnDefs, filters);
-		whereClause = QueryHelper.buildWhereClause(this.queryName, params); 
-		rows = QueryHelper.loadRows(this.conn, this.queryName, columnDefs, whereClause);
+		columnDefs = RecordStore.readColumnMetadata(this.conn, this.queryName, otherHeaderNames);
+		params = RecordStore.mergeSelections(columnDefs, filters);
+		whereClause = DbUtil.buildWhereClause(this.queryName, params); 
+		rows = DbUtil.runWithProgress(this.conn, this.queryName, columnDefs, whereClause);
 		selectedRow = rows.size() > 0 ? rows.size() - 1 : 0;
-		selectedRowData = QueryHelper.extractRowData(columnDefs, rows, selectedRow);          
-		results = QueryHelper.loadRecord(this.conn, this.queryName, columnDefs, selectedRowData);
+		selectedRowData = DbUtil.getRowValues(columnDefs, rows, selectedRow);          
+		results = DbUtil.loadColumnDescriptors(this.conn, this.queryName, columnDefs, selectedRowData);
 		if (results.size() == 0) {
 			System.err.println(this.queryName + " get vResult size=0");
 			return;	
@@ -178,7 +179,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));
 			table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));	
 			table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			Vector theColumnDefs = QueryHelper.getColumnHeaders(queryName, columnDefs);
+			Vector theColumnDefs = RecordStore.toDisplayRows(columnDefs);
 			TableColumn[] tableColumns = new TableColumn[theColumnDefs.size()];
 			for (int i = 0; i < tableColumns.length; i++) {
 				int idx = i;
@@ -490,7 +491,7 @@ public final class QueryWindow extends Thread implements Runnable {
 		for (int row = 0; row < rows.size(); row++) {   
 			TableItem tableItem = new TableItem(table, SWT.NONE);      
 			tableItem.setText((String[]) rows.get(row)); 
-			if (!selected && selectedRowData.size() > 0 && QueryHelper.rowMatches(columnDefs, selectedRowData, table, row)) {  
+			if (!selected && selectedRowData.size() > 0 && RecordStore.rowMatches(columnDefs, selectedRowData, table, row)) {  
 				selectedRow = row;
 				selected = true;
 			}
@@ -533,8 +534,8 @@ public final class QueryWindow extends Thread implements Runnable {
 		table.setTopIndex(row);
 		table.select(row);
 		table.setSelection(row);
-		selectedRowData = QueryHelper.readTableRowData(columnDefs, table, row);
-		results = QueryHelper.loadRecord(conn, queryName, columnDefs, selectedRowData);
+		selectedRowData = DbUtil.getTableRowValues(columnDefs, table, row);
+		results = DbUtil.loadColumnDescriptors(conn, queryName, columnDefs, selectedRowData);
 		refreshFields();   
 	}
 	final void refreshFields() {

@@ -59,7 +59,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 
 			new Thread(new ConditionInputDialog(owner.shell, "", fields,
 					title + " 快速新增")).start();
-			if (DatabaseManager.session.isConfirmed()) {
+			if (DatabaseManager.session.isRowsReady()) {
 				Vector results = DatabaseManager.session.takeResults();
 				String month = (String) results.get(0);
 				for (int i = 0; i < rates.size(); i++) {
@@ -107,7 +107,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 
 			new Thread(new ConditionInputDialog(owner.shell, "", fields,
 					title + " 快速新增")).start();
-			if (DatabaseManager.session.isConfirmed()) {
+			if (DatabaseManager.session.isRowsReady()) {
 				Vector results = DatabaseManager.session.takeResults();
 				String month = (String) results.get(0);
 				String paragraph = (String) results.get(1);
@@ -170,7 +170,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 				});
 			new Thread(new ConditionInputDialog(owner.shell, "", fields,
 					action)).start();
-			if (!DatabaseManager.session.isConfirmed()) {
+			if (!DatabaseManager.session.isRowsReady()) {
 				return;
 			}
 			Vector results = DatabaseManager.session.takeResults();
@@ -230,7 +230,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 				});
 			new Thread(new ConditionInputDialog(owner.shell,
 					company, fields, action)).start();
-			if (!DatabaseManager.session.isConfirmed()) {
+			if (!DatabaseManager.session.isRowsReady()) {
 				return;
 			}
 			Vector results = DatabaseManager.session.takeResults();

@@ -103,14 +103,14 @@ final class ToolbarListener extends SelectionAdapter {
                 dialog_fields.addElement( new String[] { "結束產品編號", "15", "", "prd_id"});                 
 
                 new Thread(new ConditionInputDialog(form.shell, "",
-                                                dialog_fields, "估算安全量 "+DatabaseManager.taskRunnerD.getLabel() )).start();
+                                                dialog_fields, "估算安全量 "+DatabaseManager.taskRunnerD.currentMonth() )).start();
 
                 // 確認 輸入
-                if(DatabaseManager.passwordService.isConfirmed())
+                if(DatabaseManager.passwordService.isRowsReady())
                 {
                     Vector valuse = DatabaseManager.passwordService.getValues();
                     String month = DatabaseManager.config.getStationId();
-                    String station_id = DatabaseManager.taskRunnerD.getLabel();
+                    String station_id = DatabaseManager.taskRunnerD.currentMonth();
                     String start_prd_id = "";
                     String end_prd_id = "";
                     

@@ -1,5 +1,7 @@
 package app.editor2;
 
+import app.entry.MultiSelectDialog;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.KeyEvent;
@@ -61,7 +63,7 @@ final class CellKeyListener implements KeyListener {
                         rowIndex, colIndex, textGrid, comboGrid);
                 editor.focusNext(textGrid, comboGrid, rowIndex);
             } else if (widgetName.contains("Text") && variableD.length() > 0) {
-                new Thread(new CredentialCheck(editor.mainShell, variableD, textGrid, rowIndex, colIndex)).start();
+                new Thread(new MultiSelectDialog(editor.mainShell, variableD, textGrid, rowIndex, colIndex)).start();
                 editor.refreshCell(tableRef, rowIndex, colIndex, textGrid);
                 editor.focusNext(textGrid, comboGrid, rowIndex);
             }

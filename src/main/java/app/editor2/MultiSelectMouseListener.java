@@ -1,5 +1,7 @@
 package app.editor2;
 
+import app.entry.MultiSelectDialog;
+
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 
@@ -30,7 +32,7 @@ final class MultiSelectMouseListener implements MouseListener {
     @Override
     public final void mouseDoubleClick(MouseEvent event) {
         new Thread(
-                new CredentialCheck(
+                new MultiSelectDialog(
 
                         // Caller
                         owner.editor.mainShell,

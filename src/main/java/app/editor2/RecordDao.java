@@ -13,7 +13,6 @@ import app.common.DatabaseManager;
 
 import app.common.SqlUtil;
 import app.editor.DbUtil;
-import app.form.TableDataUtil;
 
 import app.menu.ExtendedConditionInputDialog;
 
@@ -560,7 +559,7 @@ public class RecordDao {
 				((String[]) editedRows.get(i))[9] = ((String[]) updatedRows.get(i))[9];
 			}	
 
-			String productId = TableDataUtil.findProductId(((String[]) editedRows.get(0))[9], (((String[]) editedRows.get(1)))[9]);
+			String productId = DbUtil.getProductId(((String[]) editedRows.get(0))[9], (((String[]) editedRows.get(1)))[9]);
 			
 			((String[]) editedRows.get(2))[9] = productId;
 			

@@ -139,44 +139,44 @@ public final class RecordEditor extends Thread implements Runnable
       mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
       mainTable.setHeaderVisible(true);
       mainTable.setLinesVisible(true);
-      mainTable.addListener(SWT.SetData,new TableSelectListener(this));
-      mainTable.addListener(SWT.MeasureItem,new DiscardListener(this));
-      mainTable.addListener(SWT.Selection,new SelectAllListener(this));
+      mainTable.addListener(SWT.SetData,new RowTextFillListener(this));
+      mainTable.addListener(SWT.MeasureItem,new RowHeightListener(this));
+      mainTable.addListener(SWT.Selection,new TableSelectionListener(this));
       selectAllButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       selectAllButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
       selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
-      selectAllButton.addSelectionListener(new DeselectAllListener(this));
+      selectAllButton.addSelectionListener(new SelectAllAdapter(this));
       deselectAllButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       deselectAllButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
       deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
-      deselectAllButton.addSelectionListener(new DeselectAllListener2(this));
+      deselectAllButton.addSelectionListener(new DeselectAllAdapter(this));
       invertButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       invertButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       invertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
       invertButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
       invertButton.setText("反向選");
       invertButton.setCursor(cursor);
-      invertButton.addSelectionListener(new InvertSelectListener(this));
+      invertButton.addSelectionListener(new InvertSelectionAdapter(this));
       rangeButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       rangeButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
       rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
       rangeButton.setText("範圍");
       rangeButton.setCursor(cursor);
-      rangeButton.addSelectionListener(new Controller(this));
+      rangeButton.addSelectionListener(new SyncSelectionAdapter(this));
       searchButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       searchButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
       searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
-      searchButton.addSelectionListener(new ProgressUpdate(this));
+      searchButton.addSelectionListener(new SearchSelectionAdapter(this));
       if(callButtons!=null)
       	for(int i=0;i<callButtons.length;i++)
       	{
@@ -218,7 +218,7 @@ public final class RecordEditor extends Thread implements Runnable
       detailTable.setLinesVisible(true);
       detailTable.addListener(SWT.SetData,new MenuButtonListener(this));
       detailTable.addListener(SWT.MouseDown,new GoogleSearchListener(this,false));
-      detailTable.addListener(SWT.MeasureItem,new ShellCloseListener(this));
+      detailTable.addListener(SWT.MeasureItem,new RowHeightListener(this));
       detailTable.setItemCount(detailRows.size());
       ToolItemListener toolItemListener=new ToolItemListener(this);
       Listener fieldListener=new CellEditListener2(this,toolItemListener);
@@ -263,9 +263,9 @@ public final class RecordEditor extends Thread implements Runnable
 	ToolItem toolItem=new ToolItem(toolBars[i],SWT.PUSH);
     	toolItem.setText(toolTip[i]);
     	toolItem.setImage(toolImages[i]);
-    	toolItem.addSelectionListener(new TableMouseListener(this,toolItem,shellTitle));
+    	toolItem.addSelectionListener(new ToolItemSelectionAdapter(this,toolItem,shellTitle));
       }
-      mainShell.addListener(SWT.Traverse,new ShellListener2(this));
+      mainShell.addListener(SWT.Traverse,new EventSuppressListener(this));
       mainShell.open();
       fillMainTable();
       fillDetailTable();
@@ -648,7 +648,7 @@ public final class RecordEditor extends Thread implements Runnable
       progressBar.setMaximum(100);
       progressBar.setSelection(0);
       progressBar.setBounds(6,6,280,46);
-      new EditorContext(this,display,progressBar,shell,unsource).start();
+      new SaveProgressThread(this,display,progressBar,shell,unsource).start();
       shell.setActive();
       shell.open();
       while(!shell.isDisposed()) 

@@ -1,6 +1,6 @@
 package app.editor2;
 
-import app.form.TableDataUtil;
+import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
@@ -64,7 +64,7 @@ final class SaveTask implements Runnable {
 					.getText();
 
 			// stop here when the validation fails.
-			if (TableDataUtil.checkProductExists(editor.mainShell,year, month, record) == false) {
+			if (DbUtil.checkCustProductExists(editor.mainShell,year, month, record) == false) {
 				editor.closed = true;
 				editor.fieldTexts[recordvidx][2].setFocus();
 				progressBar.setSelection(100);

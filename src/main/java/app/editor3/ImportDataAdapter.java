@@ -16,7 +16,7 @@ final class ImportDataAdapter extends SelectionAdapter {
     new Thread(new DataLoadTask(this.form.shell, this.form.recordType, this.form.headerColumns)).start();
     if (DatabaseManager.passwordService.isLoadConfirmed()) {
       this.form.headerColumns = DatabaseManager.passwordService.getLoadColumns();
-      this.form.keyColumns = RecordUtil.queryLookupValue(this.form.recordType, this.form.headerColumns);
+      this.form.keyColumns = RecordUtil.buildWhereClause(this.form.recordType, this.form.headerColumns);
       this.form.mainRows = RecordUtil.existsByValues(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.keyColumns);
       this.form.selectedKeys = RecordUtil.getRowValues(this.form.columnDefs, this.form.mainRows, 0);
       this.form.detailRows = RecordUtil.fetchRowValues(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.selectedKeys);

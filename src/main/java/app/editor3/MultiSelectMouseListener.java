@@ -1,5 +1,7 @@
 package app.editor3;
 
+import app.table2.MultiSelectDialog;
+
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 
@@ -29,7 +31,7 @@ final class MultiSelectMouseListener
 
   public final void mouseDoubleClick(MouseEvent event)
   {
-    new Thread(new CancelListener(this.grid.form.shell, this.multiSelectMethod, this.grid.form.detailTexts, this.row, this.column)).start();
+    new Thread(new MultiSelectDialog(this.grid.form.shell, this.multiSelectMethod, this.grid.form.detailTexts, this.row, this.column)).start();
     this.grid.form.focusNext(this.grid.form.detailTexts, this.grid.form.detailCombos, this.row, this.column);
   }
 }

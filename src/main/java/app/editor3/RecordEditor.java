@@ -13,6 +13,7 @@ import app.editor.DbUtil;
 import app.menu.DateTimePickerDialog;
 import app.menu.QuickSelectWindow;
 import app.report.ui.ConfigHolder;
+import app.table2.MultiSelectDialog;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -568,7 +569,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			this.summaryTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
 			this.summaryTable.setHeaderVisible(true);
 			this.summaryTable.setLinesVisible(true);
-			this.summaryTable.addListener(SWT.SetData, new RowFillListenerSecondary(this));
+			this.summaryTable.addListener(SWT.SetData, new SecondaryRowFillListener(this));
 			this.summaryTable.addListener(SWT.MeasureItem, new RowHeightFixListener(this));
 			this.summaryTable.addListener(SWT.Selection, new SearchTriggerListener(this));
 			this.summaryTable.addListener(SWT.MouseDown, new SecondaryCellClickListener(this, 0, false));
@@ -1042,7 +1043,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				return;
 				// 另開執行緒處理
 			} else if (widgetType.contains("Text") && cancelUpdate.length() > 0) {
-				Thread r = new Thread(new CancelListener(shell, cancelUpdate,
+				Thread r = new Thread(new MultiSelectDialog(shell, cancelUpdate,
 						texts, targetRow, targetCol));
 				r.start();
 				copyCellToTable(targetTable, targetRow, targetCol, texts);

@@ -28,6 +28,14 @@ import org.eclipse.swt.widgets.Text;
 
 public final class RecordUtil {
 
+	public static Vector listDisplayColumns(String tableName, Vector columns) { return buildHeaderRows(tableName, columns); }
+
+	public static boolean checkRequiredFields(Shell shell, String tableName, Vector columns, Table table) { return validateFieldRequired(shell, tableName, columns, table); }
+
+	public static Vector queryFirstMatch(Connection connection, String tableName, Vector columns, Vector filters) { return nextSequenceCodeRows(connection, tableName, columns, filters); }
+
+	public static Vector existsByValues(Connection connection, String tableName, Vector columns, String condition) { return loadWithProgress(connection, tableName, columns, condition); }
+
 	/**
 	 * 讀取主檔資訊
 	 */
@@ -691,7 +699,7 @@ public final class RecordUtil {
 					DatabaseManager.taskRunnerD.getSupplierId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue",
-					DatabaseManager.config.getUserId() });
+					DatabaseManager.config.getEmployeeName() });
 		}
 
 		Vector records = buildRecordRows(columns, defaults);
@@ -699,10 +707,10 @@ public final class RecordUtil {
 		Thread thread = new Thread(dialog);
 		thread.start();
 
-		boolean confirmed = DatabaseManager.passwordService.isConfirmed();
+		boolean confirmed = DatabaseManager.passwordService.isExtrasReady();
 
 		if (confirmed) {
-			Vector input = DatabaseManager.passwordService.getRows();
+			Vector input = DatabaseManager.passwordService.getExtras();
 			boolean allowed = false;
 			if (DatabaseManager.config.getStationList().contains(
 					((String[]) input.get(1))[9]))

@@ -39,7 +39,7 @@ final class ReturnPrintAction extends SelectionAdapter {
             debugResults.add(new String[] {promptText, String.valueOf(tableColumnWidths), orderNo, lotNo, purchaseNo});
             new Thread(new ConditionInputDialog(dialog.shell, "", debugResults, "")).start();
 
-            boolean hasLogin = DatabaseManager.passwordService.isConfirmed();
+            boolean hasLogin = DatabaseManager.passwordService.isRowsReady();
 
             if (hasLogin) {
                 Vector<String> inputString = DatabaseManager.passwordService.getInputValues();
@@ -71,9 +71,9 @@ final class ReturnPrintAction extends SelectionAdapter {
         }
 
         String supplyId = RecordUtil.getCellTextByName(dialog.columnDefs, "supply_id", dialog.detailTable, 2);
-        DatabaseManager.taskRunnerD.setParameter(supplyId);
+        DatabaseManager.taskRunnerD.setSetting2(supplyId);
         ReportDispatcher.printReport(dialog.shell, "", action);
-        DatabaseManager.taskRunnerD.setParameter("");
+        DatabaseManager.taskRunnerD.setSetting2("");
 
         return;
     }

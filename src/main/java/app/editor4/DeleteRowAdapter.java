@@ -27,7 +27,7 @@ final class DeleteRowAdapter extends SelectionAdapter {
 				msg.open();
 				return;
 			} 
-			SalesRecordStore.markEnabledRows(owner.editTexts, owner.detailTexts);
+			SalesRecordStore.recalcTotals(owner.editTexts, owner.detailTexts);
 			for (int i = 0; i < owner.detailTable.getItemCount(); i++)
 				owner.detailTable.getItems()[i].setChecked(false);
 		} 

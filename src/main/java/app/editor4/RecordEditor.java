@@ -9,9 +9,10 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.common.SqlUtil;
 import app.editor.DbUtil;
-import app.bom.DbQueries2;
+import app.bom.SalesRecordStore;
 import app.menu.QuickSelectWindow;
 import app.menu.DateTimePickerDialog;
+import app.table2.MultiSelectDialog;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -51,14 +52,14 @@ final public class RecordEditor extends Thread implements Runnable {
     Vector                         rows, editRows,
             detailRows, columnDefs, detailColumnDefs;
     Connection                     conn;
-    int                            minRows            = 10, editRowCount = 15,
-            detailRowCount = 12;
+    int                            mainPageSize       = 10, editPageSize = 15,
+            detailPageSize = 12;
     String                         rangeWhere         = "";
 
     int                            dir                = SWT.UP;
     int                            selectedRow        = 0;
     String                         formName,
-    detailFormName;
+    tableName;
     Vector                         selectedKeys       = new Vector(),
             keyDefs, selectedColumns;
     private Button                 saveButton, noSaveButton, insertButton,
@@ -66,8 +67,8 @@ final public class RecordEditor extends Thread implements Runnable {
             invertButton, rangeButton, searchButton;
     private Button[]               actionButtons;
     private ToolBar[]              toolBars;
-    boolean                        dirty, initialized = false;
-    String                         statusText         = "";
+    boolean                        dirty, editMode = false;
+    String                         lastInvNo          = "";
     private String                 prompt;
     Text[][]                       editTexts;
     CCombo[][]                     editCombos;
@@ -92,10 +93,10 @@ final public class RecordEditor extends Thread implements Runnable {
         
         this.conn                      = conn;
         this.formName                  = formName;
-        this.detailFormName            = detailFormName;
+        this.tableName                 = detailFormName;
 
-        String[]    requiredFields             = DbQueries2.getFormColumns(this.formName);
-        String[]    detailRequiredFields       = DbQueries2.getFormColumns(this.detailFormName);
+        String[]    requiredFields             = SalesRecordStore.getFormColumns(this.formName);
+        String[]    detailRequiredFields       = SalesRecordStore.getFormColumns(this.tableName);
 
         Vector      actionNameList     = new Vector();
         if (this.formName.equals("d_prd_out")) {
@@ -124,9 +125,9 @@ final public class RecordEditor extends Thread implements Runnable {
         columnDefs = RecordQuery.readTableColumns(this.conn, this.formName, requiredFields);
         if (columnDefs.size() == 0)
             columnDefs = RecordQuery.readTableColumns(this.conn, this.formName, requiredFields);
-        detailColumnDefs = RecordQuery.readTableColumns(this.conn, this.detailFormName, detailRequiredFields);
+        detailColumnDefs = RecordQuery.readTableColumns(this.conn, this.tableName, detailRequiredFields);
         if (detailColumnDefs.size() == 0)
-            detailColumnDefs = RecordQuery.readTableColumns(this.conn, this.detailFormName, detailRequiredFields);
+            detailColumnDefs = RecordQuery.readTableColumns(this.conn, this.tableName, detailRequiredFields);
 
         if (columnDefs.size() == 0 || detailColumnDefs.size() == 0) {
             return;
@@ -231,9 +232,9 @@ final public class RecordEditor extends Thread implements Runnable {
             mainTable.setHeaderVisible(true);
             mainTable.setLinesVisible(true);
 
-            mainTable.addListener(SWT.SetData, new MainTableDataListener(this));
+            mainTable.addListener(SWT.SetData, new PendingTextFiller(this));
 
-            mainTable.addListener(SWT.MeasureItem, new MainTableMeasureListener(this));
+            mainTable.addListener(SWT.MeasureItem, new ItemHeightMeasurer(this));
 
             mainTable.addListener(SWT.Selection, new MainTableSelectionListener(this));
 
@@ -329,7 +330,7 @@ final public class RecordEditor extends Thread implements Runnable {
             editTable.setHeaderVisible(true);
             editTable.setLinesVisible(true);
 
-            editTable.addListener(SWT.SetData, new EditTableDataListener(this));
+            editTable.addListener(SWT.SetData, new MenuButtonListener(this));
 
             editTable.addListener(SWT.MeasureItem, new ItemHeightMeasurer(this));
 
@@ -337,14 +338,14 @@ final public class RecordEditor extends Thread implements Runnable {
 
             editTable.setItemCount(editRows.size());
 
-            ToolItemListener    finalListener = new ToolItemListener(this);
+            TipDisposer         finalListener = new TipDisposer(this);
 
             final CellTooltipListener tooltipListener = new CellTooltipListener(this, finalListener);
             editTable.addListener(SWT.Dispose, tooltipListener);
             editTable.addListener(SWT.MouseMove, tooltipListener);
             editTable.addListener(SWT.MouseHover, tooltipListener);
 
-            editTable.setItemCount(editRowCount);
+            editTable.setItemCount(editPageSize);
 
             saveButton = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
@@ -443,10 +444,10 @@ final public class RecordEditor extends Thread implements Runnable {
             detailTable.setHeaderVisible(true);
             detailTable.setLinesVisible(true);
 
-            detailTable.addListener(SWT.SetData, new DetailTableDataListener(this));
-            detailTable.addListener(SWT.MeasureItem, new DetailTableMeasureListener(this));
+            detailTable.addListener(SWT.SetData, new SecondaryRowFiller(this));
+            detailTable.addListener(SWT.MeasureItem, new FixedHeightMeasurer(this));
 
-            detailTable.addListener(SWT.Selection, new DetailTableSelectionListener(this));
+            detailTable.addListener(SWT.Selection, new ClickLoadListener(this));
 
             detailTable.addListener(SWT.MouseDown, new RowClickHandler(this, 0, false));
 
@@ -501,6 +502,14 @@ final public class RecordEditor extends Thread implements Runnable {
         }
         shell.setEnabled(true);
     }
+
+    final void packTable(Table table) { packTableColumns(table); }
+
+    final void onRecordUpdated() { fillSelectedRow(); }
+
+    static void insertDetailRow(Text[][] texts, int row) { shiftRowsDown(texts, row); }
+
+    static void deleteDetailRow(Text[][] texts, int row) { clearRow(texts, row); }
 
     final void packTableColumns(final Table table) {
         for (TableColumn x : table.getColumns())
@@ -807,7 +816,7 @@ final public class RecordEditor extends Thread implements Runnable {
                         plotName, row, col, texts, combos);
                 focusNext(texts, combos, row, col);
             } else if (widgetName.contains("Text") && searchType.length() > 0) {
-                new Thread(new CancelListener(shell, searchType,
+                new Thread(new MultiSelectDialog(shell, searchType,
                         texts, row, col)).start();
                 updateTableCell(table, row, col, texts);
                 focusNext(texts, combos, row, col);
@@ -875,7 +884,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             if (colType.equals("made_id")) {
                 String   mid       = editTexts[4][2].getText();
-                Vector   row2          = ItemQuery.loadOrderDetail(mid, fieldValue);
+                Vector   row2          = OrderCheck.loadOrderDetail(mid, fieldValue);
 
                 if (row2.size() >= 9) {
                     if (((String) row2.get(0)).equals("null"))
@@ -1013,7 +1022,7 @@ final public class RecordEditor extends Thread implements Runnable {
             validated                   = false;
         }
 
-        DbQueries2.recalcTotals(editTexts, detailTexts);
+        SalesRecordStore.recalcTotals(editTexts, detailTexts);
         if (table == detailTable) {
             updateTableCell(detailTable, row, 5, detailTexts);
             updateTableCell(detailTable, row, 6, detailTexts);
@@ -1156,7 +1165,7 @@ final public class RecordEditor extends Thread implements Runnable {
             return;
         int    count      = 0;
 
-        int[]  index    = DbQueries2.getFormIndexes(formName);
+        int[]  index    = SalesRecordStore.getFormIndexes(formName);
         for (int i = 0; i < editTable.getItemCount(); ++i) {
             String    fieldName   = editTexts[i][2].getText();
             String    fieldValue  = editTexts[i][3].getText();

@@ -755,7 +755,7 @@ public final class RecordQuery {
 			String aa14[] ={"27","xtrue",""};
 			header.addElement(aa14);		
 			
-			String aa15[] ={"37","xtrue",DatabaseManager.config.getUserId()};
+			String aa15[] ={"37","xtrue",DatabaseManager.config.getEmployeeName()};
 			header.addElement(aa15);	
 			
 		}
@@ -765,10 +765,10 @@ public final class RecordQuery {
 		Thread thread1=new Thread(new ExtendedConditionInputDialog(shell,x,aaa));
 		thread1 .start();		
 				
-		if(DatabaseManager.passwordService.isConfirmed()==false) {
+		if(DatabaseManager.passwordService.isExtrasReady()==false) {
 			return data;
 		}else{
-			Vector login=DatabaseManager.passwordService.getRows();
+			Vector login=DatabaseManager.passwordService.getExtras();
 			if(DatabaseManager.config.getAllowedStations().contains(((String[])login.get(1))[9])==false){
 				return data;
 			}else{

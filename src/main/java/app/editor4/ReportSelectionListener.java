@@ -49,7 +49,7 @@ final class ReportSelectionListener
       
       new Thread(new ConditionInputDialog(owner.shell, "", p, "")).start();
       
-      if (DatabaseManager.passwordService.isConfirmed())
+      if (DatabaseManager.passwordService.isRowsReady())
       {
         Vector parms = DatabaseManager.passwordService.getInputValues();
         

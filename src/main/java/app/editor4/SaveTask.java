@@ -9,19 +9,19 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import app.bom.SalesRecordStore;
-import app.editor.CryptoHelpers;
+import app.editor.DbUtil;
 import app.picker.MessageDialogs;
 
 /**
  * Background save task.
  */
 final class SaveTask implements Runnable {
-    private Controller context;
+    private ProgressThread context;
     private final ProgressBar progress;
     private final Shell shell;
     private final boolean insertMode;
 
-    SaveTask(Controller controller, ProgressBar progress, Shell shell, boolean insertMode) {
+    SaveTask(ProgressThread controller, ProgressBar progress, Shell shell, boolean insertMode) {
         this.context = controller;
         this.progress = progress;
         this.shell = shell;
@@ -81,7 +81,7 @@ final class SaveTask implements Runnable {
         if (valid) {
         	progress.setSelection(10);
 
-            owner.hasError = false;
+            owner.editMode = false;
         	boolean hody_ok = false;
 
         	if (inserting) {
@@ -89,9 +89,9 @@ final class SaveTask implements Runnable {
 
         		// verify date format
         		String date_texts = owner.editTexts[2][2].getText();
-        		if (!CryptoHelpers.DbUtil.isValidDate(date_texts)) {
+        		if (!DbUtil.isValidDate(date_texts)) {
         			MessageDialogs.showInfo(owner.shell, "日期格式錯誤  : " + date_texts, true);
-        			owner.hasError = true;
+        			owner.editMode = true;
         			owner.editTexts[2][2].setFocus();
         			break save;
         		}
@@ -101,7 +101,7 @@ final class SaveTask implements Runnable {
         		String codeno2  = owner.editTexts[5][2].getText();
         		String prefix   = owner.editTexts[10][2].getText();
         		if (!OrderCheck.verifyOrder(owner.shell, codeno, prefix, owner.detailTexts)) {
-        			owner.hasError = true;
+        			owner.editMode = true;
         			owner.detailTexts[0][1].setFocus();
         			break save;
         		}
@@ -109,7 +109,7 @@ final class SaveTask implements Runnable {
         		// check invoice length
         		if (!codeno2.equals(owner.lastInvNo)) {
         			if (!OrderCheck.checkInvNoLength(owner.shell, codeno2)){
-        				owner.hasError = true;
+        				owner.editMode = true;
         				owner.editTexts[5][2].setFocus();
         				break save;
         			}
@@ -119,18 +119,18 @@ final class SaveTask implements Runnable {
         		String currency = owner.editTexts[11][2].getText();
         		if (!OrderCheck.currencyExists(currency)) {
         			MessageDialogs.showInfo(owner.shell, "幣別沒有設定 : " + currency, true);
-        			owner.hasError = true;
+        			owner.editMode = true;
         			owner.editTexts[11][2].setFocus();
         			break save;
         		}
 
         		progress.setSelection(30);
-        		if (RecordQuery.updateFromTexts(owner.conn, owner.formName, owner.columnDefs, owner.keyValues, owner.editTexts)) {
+        		if (RecordQuery.updateFromTexts(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys, owner.editTexts)) {
         			owner.onRecordUpdated();
         		}
 
         		progress.setSelection(50);
-        		hody_ok = RecordQuery.saveGridRows(owner.conn, owner.detailFormId, owner.detailColumnDefs, owner.columnDefs, owner.keyValues, owner.detailTexts);
+        		hody_ok = RecordQuery.saveGridRows(owner.conn, owner.tableName, owner.detailColumnDefs, owner.columnDefs, owner.selectedKeys, owner.detailTexts);
         		progress.setSelection(70);
 
         	}
@@ -164,10 +164,10 @@ final class SaveTask implements Runnable {
                 owner.detailTable.getItems()[ii].setChecked(false);
             }
 
-            owner.editRows = RecordQuery.fetchRecord(owner.conn, owner.formName, owner.columnDefs, owner.keyValues);
+            owner.editRows = RecordQuery.fetchRecord(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys);
             owner.refreshEditTable();
 
-            owner.detailRows = RecordQuery.fetchSequencedRows(owner.conn, owner.detailFormId, owner.detailColumnDefs, owner.columnDefs, owner.keyValues);
+            owner.detailRows = RecordQuery.fetchSequencedRows(owner.conn, owner.tableName, owner.detailColumnDefs, owner.columnDefs, owner.selectedKeys);
             owner.refreshDetailTable();
             owner.packTable(owner.editTable);
             owner.packTable(owner.mainTable);

@@ -25,7 +25,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent event) {
         if (toolItem.getText().equals("整理")) {
-            owner.rows = RecordQuery.existsByValues(owner.conn, owner.formName, owner.columnDefs, owner.keys);
+            owner.rows = RecordQuery.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.rangeWhere);
             owner.selectedKeys = RecordQuery.rowValuesFor(owner.columnDefs, owner.rows, owner.selectedRow);
             owner.editRows = RecordQuery.fetchRecord(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys);
             owner.refreshMainTable();
@@ -100,7 +100,7 @@ final class ToolbarActionListener extends SelectionAdapter {
             if (DatabaseManager.config.getCardResult().length() == 0) return;
             Vector vector = RecordQuery.insertNewRecord(owner.shell, owner.conn, owner.formName, owner.columnDefs);
             if (vector.size() > 0) {
-                owner.rows = RecordQuery.existsByValues(owner.conn, owner.formName, owner.columnDefs, owner.keys);
+                owner.rows = RecordQuery.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.rangeWhere);
                 owner.selectedKeys = vector;
                 owner.editRows = RecordQuery.fetchRecord(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys);
                 owner.refreshMainTable();
@@ -146,7 +146,7 @@ final class ToolbarActionListener extends SelectionAdapter {
             int selectionIndex = owner.mainTable.getSelectionIndex();
             boolean bool2 = RecordQuery.deleteSelectedRow(owner.shell, owner.conn, owner.formName, owner.columnDefs, owner.mainTable, owner.tableName, selectionIndex);
             if (bool2) {
-                owner.rows = RecordQuery.existsByValues(owner.conn, owner.formName, owner.columnDefs, owner.keys);
+                owner.rows = RecordQuery.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.rangeWhere);
                 owner.selectedRow--;
                 owner.selectedKeys = RecordQuery.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
                 owner.editRows = RecordQuery.fetchRecord(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys);

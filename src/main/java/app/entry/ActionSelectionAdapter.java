@@ -42,7 +42,7 @@ final class ActionSelectionAdapter
         String.valueOf(DbUtil.currentYear()) + DbUtil.currentMonth() });
       
       new Thread(new ConditionInputDialog(this.owner.shell, "", values, "安全存量")).start();
-      if (DatabaseManager.passwordService.isConfirmed())
+      if (DatabaseManager.passwordService.isRowsReady())
       {
         Vector input = DatabaseManager.passwordService.getInputValues();
         String entered = "";

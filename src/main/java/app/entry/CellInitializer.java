@@ -255,7 +255,7 @@ final class CellInitializer extends Thread implements Runnable {
 			editor.focusNext(editor.cellTexts, editor.cellCombos, row);
 		}
 
-		this.editor.mainControl.setEnabled(false);
+		this.editor.topGroup.setEnabled(false);
 
 		this.editor.toolGroup.setEnabled(false);
 		this.editor.saveButton.setEnabled(true);

@@ -28,7 +28,7 @@ public final class ProductDbHelper
         Vector fields = RecordStore.buildSelectedRows(columns, new int[2], new String[]{"來源編號","目地編號"}, values, defaultRequired);
         ExtendedConditionInputDialog dialog = new ExtendedConditionInputDialog(shell, tableName, fields);
         new Thread(dialog).start();
-        if (DatabaseManager.passwordService.isConfirmed())
+        if (DatabaseManager.passwordService.isExtrasReady())
         {
             Vector inputs = DatabaseManager.passwordService.getInputRows();
             if (inputs.size() == 2) {

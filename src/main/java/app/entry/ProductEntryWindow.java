@@ -52,7 +52,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 	Table topTable, detailTable;
 	Vector topRows = new Vector(); //在top_table中要顯示的資料.
 	Vector detailRows; //要顯示在detail_table中的資料.
-	Vector columnDefs;
+	Vector<String[]> columnDefs;
 	Connection conn;
 	int pageSize = 30;
 	int detailCount = 20; //detail_table中的資料筆數
@@ -164,22 +164,22 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 					DatabaseManager.taskRunnerD.getCustomerId(), DatabaseManager.taskRunnerD.getCustomerId() });
 
 		//欄位定義物件陣列建立
-		columnDefs = DbQuery.readColumnDefinitions(conn, formKey,
+		columnDefs = RecordManager.readTableColumns(conn, formKey,
 				formKey.startsWith("d_prd_2") ? dflt_data_str.split(";") : null);
 		prompt = "※修改資料直接點選欄位※";
 		//必要鍵值欄位陣列建立
-		keyColumns = DbQuery.selectEditableColumns(columnDefs, literal_fields);
-		groupColumns = DbQuery.selectColumnsByIndex(columnDefs, unfilled_column_indices);
+		keyColumns = RecordManager.mergeEditableRows(columnDefs, literal_fields);
+		groupColumns = RecordManager.selectColumnsByIndex(columnDefs, unfilled_column_indices);
 
 		//where 子句建立, 確定資料範圍
-		keyClause = DbQuery.buildRangeCondition(formKey, keyColumns);
+		keyClause = RecordManager.buildRangeCondition(formKey, keyColumns);
 
-		topRows = DbQuery.queryRows(conn, formKey, columnDefs, keyClause);
+		topRows = RecordManager.loadWithProgress(conn, formKey, columnDefs, keyClause);
 
 		selectedRow = 0;//預設第0列
-		matchedRows = DbQuery.findMatchedRows(columnDefs, topRows, selectedRow);
+		matchedRows = RecordManager.rowValuesAt(columnDefs, topRows, selectedRow);
 
-		detailRows = DbQuery.fetchRecordValues(conn, formKey, columnDefs, matchedRows);
+		detailRows = RecordManager.fetchRecordValues(conn, formKey, columnDefs, matchedRows);
 		detailCount = detailRows.size();
 
 		try {
@@ -228,7 +228,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			topTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
 
 			// 建立欄位
-			Vector column_label_data = DbQuery.selectedColumnPairs(formKey, columnDefs);
+			Vector column_label_data = RecordManager.selectedColumnPairs(formKey, columnDefs);
 			final TableColumn columns[] = new TableColumn[column_label_data.size()];
 			for (int i = 0; i < columns.length; i++) {
 				final int idx = i;
@@ -239,7 +239,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 				columns[i].setResizable(true);
 				columns[i].setText(item_text);
 				columns[i].setWidth((int) (shell_width * 0.5 / columns.length));
-				ClockTask altSortListener = new ClockTask(this, idx);
+				ProgressDialogOpener altSortListener = new ProgressDialogOpener(this, idx);
 				if (columns[i].getText().contains("|") == false) {
 					columns[i].setToolTipText((dir == SWT.UP ? "順向" : "逆向") + "排序");
 					columns[i].addListener(SWT.Selection, altSortListener);
@@ -255,9 +255,9 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			topTable.setHeaderVisible(true);
 			topTable.setLinesVisible(true);
 
-			topTable.addListener(SWT.SetData, new TableSelectListener(this));
-			topTable.addListener(SWT.MeasureItem, new DiscardListener(this));
-			topTable.addListener(SWT.Selection, new SelectAllListener(this));
+			topTable.addListener(SWT.SetData, new CachedItemTextListener(this));
+			topTable.addListener(SWT.MeasureItem, new MeasureItemListener(this));
+			topTable.addListener(SWT.Selection, new SelectionRefreshListener(this));
 
 			// 全選按鈕
 			selectAllButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -266,7 +266,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
-			selectAllButton.addSelectionListener(new DeselectAllListener(this));
+			selectAllButton.addSelectionListener(new SelectAllAdapter(this));
 
 			// 全不選按鈕
 			deselectAllButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -275,7 +275,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
-			deselectAllButton.addSelectionListener(new DeselectAllListener2(this));
+			deselectAllButton.addSelectionListener(new DeselectAllAdapter(this));
 
 			// 反向選按鈕
 			invertButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -284,7 +284,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			invertButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
-			invertButton.addSelectionListener(new InvertSelectListener(this));
+			invertButton.addSelectionListener(new InvertSelectionAdapter(this));
 
 			// 範圍按鈕
 			rangeButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -293,7 +293,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
-			rangeButton.addSelectionListener(new Controller(this));
+			rangeButton.addSelectionListener(new SyncDataAdapter(this));
 
 			// 搜尋按鈕
 			searchButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -302,7 +302,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
-			searchButton.addSelectionListener(new ProgressUpdate(this));
+			searchButton.addSelectionListener(new SearchDataAdapter(this));
 
 			// 產生功能按鈕
 			if (actionButtons != null) {
@@ -314,7 +314,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 					actionButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
 					actionButtons[i].setText(button_label);
 					actionButtons[i].setCursor(cursor);
-					actionButtons[i].addSelectionListener(new GradientPaintListener(this, button_label));
+					actionButtons[i].addSelectionListener(new ActionSelectionAdapter(this, button_label));
 				}
 			}
 
@@ -352,14 +352,14 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			detailTable.setHeaderVisible(true);
 			detailTable.setLinesVisible(true);
 
-			detailTable.addListener(SWT.SetData, new MenuButtonListener(this));
-			detailTable.addListener(SWT.MouseDown, new GoogleSearchListener(this, false));
-			detailTable.addListener(SWT.MeasureItem, new ShellCloseListener(this));
+			detailTable.addListener(SWT.SetData, new ItemTextListener(this));
+			detailTable.addListener(SWT.MouseDown, new CellClickListener(this, false));
+			detailTable.addListener(SWT.MeasureItem, new RowHeightMeasurer(this));
 			detailTable.setItemCount(detailRows.size());
 
 			//TableCursor & CellEditor 建立--------------------------------
-			ToolItemListener refresh_magnifier_listener = new ToolItemListener(this);
-			CellEditListener2 detailListener = new CellEditListener2(this, refresh_magnifier_listener);
+			ShellDisposeListener refresh_magnifier_listener = new ShellDisposeListener(this);
+			TooltipListener detailListener = new TooltipListener(this, refresh_magnifier_listener);
 			detailTable.addListener(SWT.Dispose, detailListener);
 			detailTable.addListener(SWT.MouseMove, detailListener);
 			detailTable.addListener(SWT.MouseHover, detailListener);
@@ -372,7 +372,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
-			saveButton.addSelectionListener(new ProgressTask(this));
+			saveButton.addSelectionListener(new EnableSelectionAdapter(this));
 
 			// 不存檔按鈕
 			discardButton = new Button(detailGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
@@ -382,7 +382,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
-			discardButton.addSelectionListener(new NoSaveEndListener(this));
+			discardButton.addSelectionListener(new DisableSelectionAdapter(this));
 
 			//最下排群組--全域型ToolBar模組--------------------------------
 			final String[] menu_names = new String[] { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
@@ -420,10 +420,10 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 				item.setImage(icons[j]);
 
 				// 加入選擇事件器
-				item.addSelectionListener(new TableMouseListener(this, item, subclass_name));
+				item.addSelectionListener(new NavigationSelectionAdapter(this, item, subclass_name));
 			}
 
-			shell.addListener(SWT.Traverse, new ShellListener2(this));
+			shell.addListener(SWT.Traverse, new DetailVetoListener(this));
 			shell.open();
 
 			reloadTopTable(); //重新載入top_table show data
@@ -469,7 +469,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			}
 
 			if (listed == false && matchedRows.size() > 0) {
-				if (DbQuery.rowMatchesTable(columnDefs, matchedRows, topTable, i)) {
+				if (RecordManager.rowMatchesTable(columnDefs, matchedRows, topTable, i)) {
 					selectedRow = i; //top_table所顯示的Rows集合中, 找到用來顯示在detail_table的row編號
 					listed = true;
 				}
@@ -480,7 +480,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 		topTable.setTopIndex(selectedRow);
 		topTable.setSelection(selectedRow);
 		if (!listed) {
-			DbQuery.tableRowValues(columnDefs, topTable, selectedRow);
+			RecordManager.tableRowValues(columnDefs, topTable, selectedRow);
 		}
 		topGroup.setText("總筆數 " + topTable.getItemCount());
 		packColumns(topTable);
@@ -654,11 +654,11 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 
 		if (item_type.contains("Text")) {
 			String item_str = text_object[activeRow][columnNumber].getText();
-			returnValue = DbQuery.validateField(shell, item_text, item_str, true, force_lower_case);
+			returnValue = RecordManager.validateField(shell, item_text, item_str, true, force_lower_case);
 			field_data = returnValue ? item_str : "";
 		} else {
 			String item_str = combo_object[activeRow][columnNumber].getText();
-			returnValue = DbQuery.validateField(shell, item_text, item_str, true, force_lower_case);
+			returnValue = RecordManager.validateField(shell, item_text, item_str, true, force_lower_case);
 			field_data = returnValue ? item_str : "";
 			combo_object[activeRow][columnNumber].setText(field_data);
 			if (combo_object[activeRow][columnNumber] != null) {
@@ -681,7 +681,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 		//lookup項目
 		if (lookup_rule.length() > 0) {
 			if (field_data.length() > 0) {
-				String desc_str = DbQuery.lookupColumnValue(conn, lookup_rule, field_data);
+				String desc_str = RecordManager.lookupColumnValue(conn, lookup_rule, field_data);
 				if (desc_str == null) {
 					MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 					mb.setText("");

@@ -5,7 +5,7 @@ import app.common.LoginDialog;
 import app.common.SqlUtil;
 import app.dbtable.TableDataUtil;
 import app.menu.ExtendedConditionInputDialog;
-import app.order.DbQueries2;
+import app.order.RecordDao;
 import app.editor.DbUtil;
 
 import java.sql.Connection;
@@ -30,7 +30,7 @@ public class RecordManager {
    static Vector loadedRows;
 
    public static Vector selectedColumnPairs(String formName, Vector showColumnbasis) {
-      int[] selectedColumnIndexes = DbQueries2.getSelectedColumnIndexes(formName);
+      int[] selectedColumnIndexes = TableDataUtil.columnIndexesFor(formName);
       Vector selectedPairs = new Vector();
 
       for(int i = 0; i < showColumnbasis.size(); ++i) {
@@ -100,7 +100,7 @@ public class RecordManager {
    public static Vector fetchRowsWithProgress(Connection conn, String formName, Vector showColumnbasis, String whereStr, ProgressBar progBar) {
       Vector foundRows = new Vector();
       Vector keyColumns = gridColumns(showColumnbasis);
-      int[] selectedColumnIndexes = DbQueries2.getSelectedColumnIndexes(formName);
+      int[] selectedColumnIndexes = TableDataUtil.columnIndexesFor(formName);
       Statement statement = null;
 
       try {
@@ -452,7 +452,7 @@ public class RecordManager {
       Vector insertColumns = switchEditableColumns(showColumnbasis, mdiffColums);
       Thread thread2 = new Thread(new ExtendedConditionInputDialog(parent, formName, insertColumns));
       thread2.start();
-      if (DatabaseManager.passwordService.isConfirmed()) {
+      if (DatabaseManager.passwordService.isExtrasReady()) {
          Vector items = DatabaseManager.passwordService.getInputColumns();
 
          for(int i = 0; i < items.size(); ++i) {
@@ -544,7 +544,7 @@ public class RecordManager {
 
       for(int i = 0; i < matrixTable.getItemCount(); ++i) {
          if (matrixTable.getItems()[i].getChecked()) {
-            if (!DialogHelper.canDeleteRow(parent, matrixTable.getItems()[i].getText(0))) {
+            if (!ProductDbHelper.hasProductData(parent, matrixTable.getItems()[i].getText(0))) {
                return false;
             }
 
@@ -563,7 +563,7 @@ public class RecordManager {
       if (matrixValues.size() > 0) {
          Thread thread = new Thread(new LoginDialog(parent, true));
          thread.start();
-         if (DatabaseManager.config.getPassword().length() > 0) {
+         if (DatabaseManager.config.getLoginUser().length() > 0) {
             MessageBox mbox = new MessageBox(parent, 196);
             mbox.setText("");
             mbox.setMessage("\u662f\u5426\u522a\u9664\u6240\u52fe\u9078\u7684\u8cc7\u6599?\n\n \u5171 " + matrixValues.size() + " \u7b46\n\n\u8acb\u6ce8\u610f : \u522a\u9664\u5f8c\u4e0d\u80fd\u9084\u539f");
@@ -678,7 +678,7 @@ public class RecordManager {
       if (matrixValues.size() > 0) {
          Thread thread = new Thread(new LoginDialog(parent, true));
          thread.start();
-         if (DatabaseManager.config.getPassword().length() > 0) {
+         if (DatabaseManager.config.getLoginUser().length() > 0) {
             MessageBox mbox = new MessageBox(parent, 196);
             mbox.setText("");
             mbox.setMessage("\u662f\u5426\u4f5c\u5ee2\u6240\u52fe\u9078\u7684\u8cc7\u6599?\n\n \u5171 " + matrixValues.size() + " \u7b46\n\n\u8acb\u6ce8\u610f : \u4f5c\u5ee2\u5f8c\u4e0d\u80fd\u9084\u539f");
@@ -1122,6 +1122,8 @@ public class RecordManager {
       }
    }
 
+   public static Vector visibleColumns(Vector allColumns) { return gridColumns(allColumns); }
+
    public static Vector gridColumns(Vector allColumns) {
       Vector showColumnbasis = new Vector();
       int tableCol = 0;
@@ -1245,7 +1247,7 @@ public class RecordManager {
             if (option == 64) {
                Thread thread = new Thread(new LoginDialog(parent, true));
                thread.start();
-               if (DatabaseManager.config.getPassword().length() > 0) {
+               if (DatabaseManager.config.getLoginUser().length() > 0) {
                   flagNormal = true;
                }
             }
@@ -1514,7 +1516,7 @@ public class RecordManager {
    }
 
    public static int findScaleForRow(Vector showColumnbasis, int rowIndex) {
-      int indexStartSeq = TableDataUtil.indexOfColumn(showColumnbasis, "seq");
+      int indexStartSeq = RecordDao.indexOfColumn(showColumnbasis, "seq");
       int appliedCount = 0;
 
       // lookup columns take an extra matrix column, so they are discounted

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableColumn;
 
-import app.common.RowSorter;
+import app.common.SqlUtil;
 
 final class SortTask
   implements Runnable
@@ -47,7 +47,7 @@ final class SortTask
       this.owner.owner.owner.topTable.setSortColumn(clickedColumn);
       this.owner.owner.owner.dir = 128;
     }
-    this.owner.owner.owner.topRows = RowSorter.sortRows(this.owner.owner.owner.topRows, this.index, this.owner.owner.owner.dir, this.progressBar);
+    this.owner.owner.owner.topRows = SqlUtil.sortRows(this.owner.owner.owner.topRows, this.index, this.owner.owner.owner.dir, this.progressBar);
     this.owner.owner.owner.topTable.setSortDirection(this.owner.owner.owner.dir);
     this.progressBar.setSelection(100);
     this.progressBar.dispose();

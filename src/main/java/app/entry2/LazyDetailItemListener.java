@@ -23,7 +23,7 @@ final class LazyDetailItemListener implements Listener {
     if (form.detailRows.size() > 0) {
       for (int i = start; i < end; i++) {
         TableItem rr = form.detailTable.getItem(i);
-        String[] s = form.detailRows.get(i);
+        String[] s = (String[]) form.detailRows.get(i);
         rr.setText(s);
       }
     }

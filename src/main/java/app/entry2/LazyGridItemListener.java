@@ -23,7 +23,7 @@ final class LazyGridItemListener implements Listener {
     if (form.masterRows.size() > 0) {
       for (int i = start; i < end; i++) {
         TableItem rr = form.masterTable.getItem(i);
-        String[] s = form.masterRows.get(i);
+        String[] s = (String[]) form.masterRows.get(i);
         rr.setText(s);
       }
     }

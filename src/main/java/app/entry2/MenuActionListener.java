@@ -26,7 +26,7 @@ final class MenuActionListener extends SelectionAdapter {
                 window.columnDefs, window.detailColumnDefs, "assem_id", assemId);  // 資料表內容複製
             if (target.size() > 0) {
                 window.selectionData = target;
-                window.masterRows = RecordDao.recordExistsWithValues(window.conn, window.tableName, window.columnDefs, window.masterQuery);
+                window.masterRows = RecordDao.recordExistsWithValues(window.conn, window.tableName, window.columnDefs, window.sortKey);
                 window.fillMasterTable();
                 window.editRows = RecordDao.findRecordValues(window.conn, window.tableName, window.columnDefs, window.selectionData);
                 window.fillEditTable();

@@ -1005,6 +1005,9 @@ public class RecordDao {
         return result;
     }
 
+    // called with a where clause: the master rows of that condition
+    public static Vector recordExistsWithValues(Connection connection, String path, Vector definition, String where) { return runLoadWithProgress(connection, path, definition, where); }
+
     private static boolean recordExistsWithValues(Connection connection, String path, Vector listDefinition,
             Vector backValues) {
         boolean result = false;

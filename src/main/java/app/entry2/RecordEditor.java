@@ -1197,7 +1197,7 @@ public final class RecordEditor extends Thread implements Runnable {
             overwrite = (answer == 64);
             String host = DatabaseManager.config.getHost();
             String user = "supervisor";
-            String pwd = DatabaseManager.config.getPassword();
+            String pwd = DatabaseManager.config.getFtpPassword();
             String targetDir = "products";
             if (lv.contains(",")) {
               targetDir = lv.replace(",", "@").split("@")[1];

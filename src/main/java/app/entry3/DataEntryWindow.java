@@ -1,6 +1,6 @@
 package app.entry3;
 
-import app.dataentry.RecordStore;
+import app.table.GridRules;
 
 import java.io.File;
 import java.sql.Connection;
@@ -59,7 +59,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
   //資料庫操作介面
   Vector rows = new Vector();
   Vector detailRows;
-  Vector columnDefs;
+  Vector<String[]> columnDefs;
   Connection conn;
   int listPageSize = 20;
   int detailPageSize = 20;
@@ -82,8 +82,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
   boolean changed = false; //是否異動中
   private String prompt = "";
 
-  Text fields[][];
-  CCombo comboBoxes[][];
+  Text textFields[][];
+  CCombo comboFields[][];
 
     //不論是操作列表或內容列表,只要任意取用,整頁資料均跟著連動更新
   public DataEntryWindow(Shell shell, String title, Connection conn, String tableName, boolean callable, boolean toolable, double left, double top, double heigthRatio, int pageSize) {
@@ -243,7 +243,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       recordTable.setLinesVisible(true); //線條
       recordTable.addListener(SWT.SetData, new PageTextFiller(this)); //分頁資料處理(視窗運行自動檢查)
       recordTable.addListener(SWT.MeasureItem , new RowHeightAdjuster(this)); //表格高度
-      recordTable.addListener(SWT.Selection, new RecordSelectionListener(this)); //點選資料事件
+      recordTable.addListener(SWT.Selection, new SelectionChangeListener(this)); //點選資料事件
        
           //頁面按鈕-1
       selectAllButton = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
@@ -655,7 +655,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       pass = false;
     }
     //計算 Summary
-    RecordStore.recalcTotals(this.tableName, this.columnDefs, fields);
+    GridRules.recalcTotals(this.tableName, this.columnDefs, fields);
 
     return pass;
   }
@@ -807,7 +807,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
         if(i-1 >= 0) args += fields[i-1][j].getText()+"@@"+args; //上一行內容
       }
       new Thread(new QuickSelectWindow(this.window, action, args)).start();
-      Vector result = DatabaseManager.passwordService.takeResults();
+      Vector result = DatabaseManager.passwordService.getResults();
       if(result.size() > 0) {
         String val = (String) result.get(0);
         if(val.equals("null")) fields[i][j].setText("");

@@ -1,6 +1,6 @@
 package app.entry3;
 
-import app.dataentry.RecordStore;
+import app.table.GridRules;
 
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -38,7 +38,7 @@ final class ReloadRunnable implements Runnable {
             bar.setSelection(50);
             if (success) {
                 // Copy the saved values back into the listed columns of the selected record row.
-                int[] listedFields = RecordStore.listedFieldIndexes(entry.tableName);
+                int[] listedFields = GridRules.getColumnSpans(entry.tableName);
                 int start = 0;
                 for (int i = 0; i < entry.detailTable.getItemCount(); i++) {
                     String updatedField1 = entry.textFields[i][2].getText();

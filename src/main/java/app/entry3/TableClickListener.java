@@ -46,8 +46,8 @@ final class TableClickListener implements Listener {
 											table.window,
 											true))
 									.start();
-							if (DatabaseManager.instance
-									.getLoginValue().length() == 0)
+							if (DatabaseManager.config
+									.getLoginUser().length() == 0)
 								return;
 						}
 						if ((i == 2)

@@ -20,8 +20,8 @@ final class CellEditorBuilder extends Thread implements Runnable {
         this.form = form0;
 
         this.form.detailFields = new Text[this.form.detailTable.getItemCount()][this.form.detailTable.getColumnCount()];
-        int firstSeq = TableDataUtil.indexOfColumn(this.form.masterRows, "seq");
-        String seq_index = TableDataUtil.buildSeqIndexList(this.form.masterRows); // 固定顯示的列清單
+        int firstSeq = DbQueries.indexOfColumn(this.form.masterRows, "seq");
+        String seq_index = DbQueries.buildSeqIndexList(this.form.masterRows); // 固定顯示的列清單
 
         for (int i = 0; i < this.form.detailFields.length; i++) {
             // 每列由第一個欄位定義開始

@@ -58,7 +58,7 @@ final class CellKeyListener implements KeyListener {
                 // 品號輸入後按F2顯示存貨庫存明細
                 if (0 < builder.form.detailFields[row][index].getText().length()){ 	
                     String code0 = builder.form.detailFields[row][index].getText();
-                    String[] inve = DbQueries2.queryInventory(code0);
+                    String[] inve = StockReport.getStockInfo(code0);
                     MessageDialogs.showInfo(builder.form.mainShell, "商品編號 : " + code0
                             + "\n\n庫位 : " + inve[0]             // 庫位
                             + "\n\n庫存量總倉 : " + inve[1]       // 庫存量

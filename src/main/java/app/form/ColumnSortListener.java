@@ -36,7 +36,7 @@ final class ColumnSortListener implements Listener {
     bar.setMaximum(100);
     bar.setSelection(0);
     bar.setBounds(6, 6, 488, 48);
-    bar.addPaintListener(new SortProgressPercentPainter(this, bar, display));
+    bar.addPaintListener(new ProgressPercentPainter(bar, display));
     new SortProgressThread(this, display, bar, progressShell, event, this.columnIndex).start();
     progressShell.setActive();
     progressShell.open();

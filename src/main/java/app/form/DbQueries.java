@@ -31,6 +31,8 @@ public class DbQueries {
 
 	static Vector results;
 	
+	public static Vector getColumnHeaders(String tablename, Vector allColumnsMetaData) { return selectedColumnHeaders(tablename, allColumnsMetaData); }
+
 	public static Vector selectedColumnHeaders(String tablename, Vector allColumnsMetaData) {
 		
 		int[] skippedColumns = getSkippedColumnIndexes(tablename);
@@ -303,6 +305,8 @@ public class DbQueries {
 		return columnData;
 	}
 	
+	public static Vector loadWithProgress(Connection connection, String table, Vector allColumns, Vector columnValue) { return fetchRecordValues(connection, table, allColumns, columnValue); }
+
 	public static Vector fetchRecordValues(Connection connection, String table, Vector allColumns, Vector columnValue) {
 		
 		Vector recordValues = new Vector();
@@ -2006,7 +2010,7 @@ public class DbQueries {
 		
 		new Thread(new ExtendedConditionInputDialog(shell, table, selectedColumnIndexes)).start();
 		
-		if (AppContext.passwordService.isConfirmed()) {
+		if (AppContext.passwordService.isExtrasReady()) {
 			
 			Vector allQueryCondition = AppContext.passwordService.getConditions();
 			

@@ -28,7 +28,7 @@ final class DeleteRowListener extends SelectionAdapter {
                     true);
             this.form.detailFields[0][1].setFocus();
         } else {
-            TableDataUtil.computeTotals(this.form.tableName, this.form.valueFields, this.form.detailFields);
+            DbQueries.computeTotals(this.form.tableName, this.form.valueFields, this.form.detailFields);
             for (int i = 0; i < this.form.detailTable.getItemCount(); i++) {
                 this.form.detailTable.getItems()[i].setChecked(false);
             }

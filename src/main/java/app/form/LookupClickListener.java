@@ -76,7 +76,7 @@ final class LookupClickListener extends SelectionAdapter {
                                 this.columnName,
                                 this.form.valueFields[this.index].getText());
                 new Thread(selectDialog).start();
-                Vector values = DatabaseManager.session.getValues();
+                Vector values = DatabaseManager.session.getResults();
                 if (values.size() > 0) {
                     value = (String) values.get(0);
                     if (value.equals("null")) {

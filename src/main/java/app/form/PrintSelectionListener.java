@@ -42,7 +42,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                         new ConditionInputDialog(this.form.mainShell, "", conditions, this.action);
                 new Thread(conditionDialog).start();
                 if (DatabaseManager.session.hasResult()) {
-                    Vector queryResults = DatabaseManager.session.getResults();
+                    Vector queryResults = DatabaseManager.session.getRows();
                     if (queryResults.size() == 1) {
                         strFca = (String) queryResults.get(0);
                     }
@@ -83,7 +83,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                         new ConditionInputDialog(this.form.mainShell, "", conditions, this.action);
                 new Thread(conditionDialog).start();
                 if (DatabaseManager.session.hasResult()) {
-                    Vector queryResults = DatabaseManager.session.getResults();
+                    Vector queryResults = DatabaseManager.session.getRows();
                     if (queryResults.size() == 1) {
                         strFca = (String) queryResults.get(0);
                     }
@@ -110,9 +110,9 @@ final class PrintSelectionListener extends SelectionAdapter {
         } else if (this.action.equals("匯入檔")) {
             ExcelTransfer.importExcel(
                     this.form.mainShell, this.form.conn, this.form.tableName, this.form.columnDefs);
-            this.form.rows = TableDataUtil.loadWithProgress(
+            this.form.rows = DbQueries.loadWithProgress(
                     this.form.conn, this.form.tableName, this.form.columnDefs, this.form.whereClause);
-            this.form.resultRows = TableDataUtil.loadWithProgress(
+            this.form.resultRows = DbQueries.loadWithProgress(
                     this.form.conn, this.form.tableName, this.form.columnDefs, this.form.keyValues);
             this.form.reloadMainTable();
             this.form.refreshValueFields();

@@ -39,7 +39,7 @@ final class ProgressRunnable implements Runnable {
         bar.setSelection(0);
 
         // 查询data rows
-        TableDataUtil.results = TableDataUtil.queryRows(connection, sql, rows, filter, bar);
+        DbQueries.results = DbQueries.queryRows(connection, sql, rows, filter, bar);
 
         // 设置终点状态
         bar.setSelection(100);

@@ -22,13 +22,13 @@ final class RefreshListener extends SelectionAdapter {
 
         this.form.refreshValueFields();
         this.form.resultRows =
-                TableDataUtil.loadWithProgress(
+                DbQueries.loadWithProgress(
                         this.form.conn,
                         this.form.tableName,
                         this.form.columnDefs,
                         this.form.keyValues);
         this.form.summaryRows =
-                TableDataUtil.fetchSequencedRows(
+                DbQueries.fetchSequencedRows(
                         this.form.conn,
                         this.form.masterTableName,
                         this.form.masterRows,

@@ -23,13 +23,13 @@ final class ReloadAdapter extends SelectionAdapter {
 
         // 重新選定條件
         if (DatabaseManager.passwordService.showDialog()){
-            form.queryColumns = DatabaseManager.passwordService.getQueryColumns();
+            form.queryColumns = DatabaseManager.passwordService.getItems();
 
             // 重新查詢
-            form.whereClause = TableDataUtil.buildWhereClause(form.tableName, form.queryColumns); // 設查詢條件from.where子句
-            form.rows = TableDataUtil.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
-            form.keyValues = TableDataUtil.rowValuesAt(form.columnDefs, form.rows, 0);
-            form.resultRows = TableDataUtil.fetchRecordValues(form.conn, form.tableName, form.columnDefs,
+            form.whereClause = DbQueries.buildWhereClause(form.tableName, form.queryColumns); // 設查詢條件from.where子句
+            form.rows = DbQueries.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
+            form.keyValues = DbQueries.rowValuesAt(form.columnDefs, form.rows, 0);
+            form.resultRows = DbQueries.fetchRecordValues(form.conn, form.tableName, form.columnDefs,
                     form.keyValues);
 
             // 更新

@@ -44,7 +44,7 @@ public final class ReportWindow extends Thread implements Runnable {
     Table mainTable;
     
     Vector rows; // primary tableData.
-    Vector  resultRows, summaryRows, columnDefs, masterRows;
+    Vector  resultRows, summaryRows, columnDefs; Vector<String[]> masterRows;
     Connection conn;
     int fieldLimit=16, dir=SWT.UP, selectedRow=0;
     String tableName,masterTableName, whereClause = "";
@@ -81,7 +81,7 @@ public final class ReportWindow extends Thread implements Runnable {
 			this.tableName = tableName;
 			this.masterTableName = masterTableName;
 			// get visible columns
-			String tableData[]=TableDataUtil.getFormColumnDefs(this.tableName);
+			String tableData[]=DbQueries.getFormColumnDefs(this.tableName);
 			String tbName=this.tableName;
 			Vector vFilter=new Vector();
 			if(tbName.startsWith("d_matr")){
@@ -98,18 +98,18 @@ public final class ReportWindow extends Thread implements Runnable {
 			}
 			final Vector finalVFilter=vFilter;
 			// get columns of table
-			columnDefs=TableDataUtil.loadColumnMetadata(conn, this.tableName, tableData);
-			queryColumns=TableDataUtil.filterEditableColumns(columnDefs, finalVFilter);
+			columnDefs=DbQueries.loadColumnMetadata(conn, this.tableName, tableData);
+			queryColumns=DbQueries.filterEditableColumns(columnDefs, finalVFilter);
 			// build condition
-			whereClause=TableDataUtil.buildWhereClause(this.tableName, queryColumns);
+			whereClause=DbQueries.buildWhereClause(this.tableName, queryColumns);
 			// get table rows
-			 rows=TableDataUtil.loadWithProgress(conn, this.tableName, columnDefs, whereClause);
+			 rows=DbQueries.loadWithProgress(conn, this.tableName, columnDefs, whereClause);
 			// move to last row
 			this.selectedRow=(rows.size()>0)?rows.size()-1:0;
 			// get PK
-			keyValues=TableDataUtil.rowValuesAt(columnDefs, rows, selectedRow);
+			keyValues=DbQueries.rowValuesAt(columnDefs, rows, selectedRow);
 			// get result defs
-			 resultRows=TableDataUtil.fetchRecordValues(conn, this.tableName, columnDefs, keyValues);
+			 resultRows=DbQueries.fetchRecordValues(conn, this.tableName, columnDefs, keyValues);
 			if(resultRows.size()==0){
 				System.err.println(tableName+" get vResult size=0");
 				return;
@@ -133,9 +133,9 @@ public final class ReportWindow extends Thread implements Runnable {
 			else this.actionButtons=new Button[actionItems.size()];
 
 			//get show recordset's master settings
-			String masterColumnDefs[]=TableDataUtil.getFormColumnDefs(this.masterTableName);
-			masterRows=TableDataUtil.loadColumnMetadata(conn, this.masterTableName, masterColumnDefs);
-			summaryRows=TableDataUtil.fetchSequencedRows(conn, this.masterTableName, masterRows, columnDefs, keyValues);
+			String masterColumnDefs[]=DbQueries.getFormColumnDefs(this.masterTableName);
+			masterRows=DbQueries.loadColumnMetadata(conn, this.masterTableName, masterColumnDefs);
+			summaryRows=DbQueries.fetchSequencedRows(conn, this.masterTableName, masterRows, columnDefs, keyValues);
 
 			try {
 				display = Display.getDefault();
@@ -216,7 +216,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				mainTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 				// 取得 column settings
-				Vector columnDescription= TableDataUtil.getColumnHeaders(this.tableName, columnDefs);//取出欄標題
+				Vector columnDescription= DbQueries.getColumnHeaders(this.tableName, columnDefs);//取出欄標題
 
 				// 初始化 select 清單 table, column widths 佔 35%
 				TableColumn columns[]=new TableColumn[columnDescription.size()] ;
@@ -502,7 +502,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				detailTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 				// 取得 column settings
-				Vector detailColumnDescription= TableDataUtil.buildColumnLabels(masterRows);//取出欄標題
+				Vector detailColumnDescription= DbQueries.buildColumnLabels(masterRows);//取出欄標題
 				
 				// 初始化 select 清單 table, column widths 佔 65%
 				TableColumn detailColunms[]=new TableColumn[detailColumnDescription.size()] ;
@@ -724,7 +724,7 @@ public final class ReportWindow extends Thread implements Runnable {
 			item.setText((String[]) rows.get(i));
 			
 			// 回到上次 mainTable 選定的 row
-			if((!changedColor) && keyValues.size()>0 && TableDataUtil.rowMatchesTable(columnDefs, keyValues, mainTable, i)){
+			if((!changedColor) && keyValues.size()>0 && DbQueries.rowMatchesTable(columnDefs, keyValues, mainTable, i)){
 				selectedRow=i;
 				changedColor=true;
 			}
@@ -820,9 +820,9 @@ public final class ReportWindow extends Thread implements Runnable {
 		mainTable.setSelection(rowNo);
 		
 		// 更新 PkValue
-		keyValues=TableDataUtil.readTableRow(columnDefs, mainTable, rowNo);
+		keyValues=DbQueries.readTableRow(columnDefs, mainTable, rowNo);
 		// 更新 vResult
-		this.resultRows=TableDataUtil.fetchRecordValues(conn, this.tableName, columnDefs, keyValues);
+		this.resultRows=DbQueries.fetchRecordValues(conn, this.tableName, columnDefs, keyValues);
 		// 存入value field
 		refreshValueFields();
 	}//end of movetoRow
@@ -1020,7 +1020,7 @@ public final class ReportWindow extends Thread implements Runnable {
 
 		if(pkTable.length()>0){
 			String fKey="";
-			if(writtenText.length()>0 && (fKey=TableDataUtil.lookupValue(conn, pkTable, writtenText))==null){
+			if(writtenText.length()>0 && (fKey=DbQueries.lookupValue(conn, pkTable, writtenText))==null){
 				MessageDialogs.showInfo( mainShell, 
 						formTable.getColumn(j).getText()+" 無 "+writtenText+" 資料\n可按F1查詢", true );
 				verified=false;
@@ -1091,7 +1091,7 @@ public final class ReportWindow extends Thread implements Runnable {
 		}// end of 按下需檢查欄[F1]
 		
 		// 重新計算 total
-		TableDataUtil.computeTotals(tableName, valueFields, detailFields);
+		DbQueries.computeTotals(tableName, valueFields, detailFields);
 		return verified;
 	}
 

@@ -29,21 +29,21 @@ final class RowSelectListener implements Listener {
             return;
 
         // 準備當前列主鍵資料
-        Vector<String[]> columnDefs = TableDataUtil.visibleColumns(form.columnDefs);
+        Vector<String[]> columnDefs = DbQueries.visibleColumns(form.columnDefs);
         form.keyValues = new Vector<String>();
         for (int i=0; i < columnDefs.size(); i++)
             form.keyValues.add(items1[0].getText(Integer.valueOf(columnDefs.get(i)[4]).intValue()));
 
         // 查詢key值對應的結果列
         form.selectedRow = form.mainTable.getSelectionIndex(); // 設已選定列號
-        form.resultRows = TableDataUtil.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form
+        form.resultRows = DbQueries.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form
                 .keyValues);
 
         // 因已選定最新一列, 更新欄位
         form.refreshValueFields();
 
         // 更新明細
-        form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows,
+        form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows,
                 form.columnDefs, form.keyValues);
         form.reloadDetailTable();
     }

@@ -68,7 +68,7 @@ final class SaveSelectionListener extends SelectionAdapter {
 				form.valueFields[i].setFocus();
 				return;
 			} else if (lookupSQL.length() > 0) {
-				Vector rows = TableDataUtil.lookupValue(form.conn, lookupSQL, form.valueFields[i].getText());
+				String rows = DbQueries.lookupValue(form.conn, lookupSQL, form.valueFields[i].getText());
 				if (rows == null) {
 					if (MessageDialogs.confirm(form.mainShell, label + " => " + form.valueFields[i].getText() + "\n\n不正確 ,是否繼續編輯 ?")) {
 						form.valueFields[i].setFocus();
@@ -161,14 +161,14 @@ final class SaveSelectionListener extends SelectionAdapter {
 		form.setEditMode(false);
 
 		if (valid) {
-			Vector keyValues = TableDataUtil.saveRecord(form.mainShell, form.conn, form.tableName, form.columnDefs, form.keyValues, form.valueFields, form.mode);
+			Vector keyValues = DbQueries.saveRecord(form.mainShell, form.conn, form.tableName, form.columnDefs, form.keyValues, form.valueFields, form.mode);
 
 			if (keyValues.size() > 0) // 存檔成功
 			{
-				form.rows = TableDataUtil.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
+				form.rows = DbQueries.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
 
 				form.keyValues = keyValues;
-				boolean saved = TableDataUtil.saveDetailRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues, form.detailFields, form.mode);
+				boolean saved = DbQueries.saveDetailRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues, form.detailFields, form.mode);
 
 				if (!saved) {
 					MessageDialogs.showInfo(form.mainShell, "明細資料存檔失敗!!", true);
@@ -180,8 +180,8 @@ final class SaveSelectionListener extends SelectionAdapter {
 			}
 
 			// 重新讀取資料
-			form.resultRows = TableDataUtil.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.resultRows = DbQueries.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 			form.refreshValueFields();
 		}

@@ -316,16 +316,16 @@ public final class StockReport {
 
 			Color bg = new Color(display, new RGB(64, 128, 128));
 			shell.setBackground(bg);
-			shell.addPaintListener(new ShellPainter2(shell, display));
+			shell.addPaintListener(new ShellBorderPainter(shell, display));
 			
 			ProgressBar progress = new ProgressBar(shell, SWT.HORIZONTAL);
 			progress.setMinimum(0);
 			progress.setMaximum(100);
 			progress.setSelection(0);
 			progress.setBounds(6, 6, 488, 48);
-			progress.addPaintListener(new BarPaintListener(progress, display));
+			progress.addPaintListener(new ProgressBarTextPainter(progress, display));
 
-			new QueryWorker(display, progress, shell, sid, fname).start();
+			new ProgressTaskThread(display, progress, shell, sid, fname).start();
 			shell.setActive();
 			shell.open();
 			while (!shell.isDisposed()) {
@@ -470,16 +470,16 @@ public final class StockReport {
 
 			Color bg = new Color(display, new RGB(64, 128, 128));
 			shell.setBackground(bg);
-			shell.addPaintListener(new CancelListener(shell, display));
+			shell.addPaintListener(new DialogBorderPainter(shell, display));
 			
 			ProgressBar progress = new ProgressBar(shell, SWT.HORIZONTAL);
 			progress.setMinimum(0);
 			progress.setMaximum(100);
 			progress.setSelection(0);
 			progress.setBounds(6, 6, 488, 48);
-			progress.addPaintListener(new ConfirmListener(progress, display));
+			progress.addPaintListener(new ProgressTextPainter(progress, display));
 
-			new RefreshTask(display, progress, shell, sid, fname).start();
+			new StockOutProgressThread(display, progress, shell, sid, fname).start();
 			shell.setActive();
 			shell.open();
 			while (!shell.isDisposed()) {

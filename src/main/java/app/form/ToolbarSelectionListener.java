@@ -33,10 +33,10 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 
 		// 整理
 		if (toolItem.getText().equals("整理")) {
-			form.rows = TableDataUtil.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
+			form.rows = DbQueries.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
 
-			form.resultRows = TableDataUtil.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.resultRows = DbQueries.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.refreshValueFields();
 			form.reloadMainTable();
 			form.reloadDetailTable();
@@ -49,8 +49,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 			}
 
 			form.moveToRow(form.selectedRow);
-			form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 		}
 		// 往下
@@ -61,8 +61,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 			}
 
 			form.moveToRow(form.selectedRow);
-			form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 		}
 		// 前一頁
@@ -73,8 +73,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 			}
 
 			form.moveToRow(form.selectedRow);
-			form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 		}
 		// 下頁
@@ -85,8 +85,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 			}
 
 			form.moveToRow(form.selectedRow);
-			form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 		}
 		// 前端
@@ -94,8 +94,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 			form.selectedRow = 0;
 
 			form.moveToRow(form.selectedRow);
-			form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 		}
 		// 末端
@@ -108,8 +108,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 			}
 
 			form.moveToRow(form.selectedRow);
-			form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-			form.summaryRows = TableDataUtil.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+			form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+			form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
 			form.reloadDetailTable();
 		}
 		// 新增
@@ -120,26 +120,26 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 
 			// 新增資料
 			if (table.equals("d_matr_out")) {
-				defaultData.addElement(new String[] { "matr_out_id", TableDataUtil.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.taskRunnerD.getStockId(), "matr_out_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "matr_out_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.taskRunnerD.getStockId(), "matr_out_id", DbUtil.getDate()) });
 
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
 				defaultData.addElement(new String[] { "stk_id", DatabaseManager.taskRunnerD.getStockId() });
 
 			} else if (table.equals("d_matr_outb")) {
 
-				defaultData.addElement(new String[] { "matr_outb_id", TableDataUtil.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.taskRunnerD.getStockId(), "matr_outb_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "matr_outb_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.taskRunnerD.getStockId(), "matr_outb_id", DbUtil.getDate()) });
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
 				defaultData.addElement(new String[] { "stk_id", DatabaseManager.taskRunnerD.getStockId() });
 
 			} else if (table.startsWith("d_mpd_in")) {
 
-				defaultData.addElement(new String[] { "mpd_in_id", TableDataUtil.nextSerialNumber(DatabaseManager.getPosConnection(), table, "O", DatabaseManager.taskRunnerD.getStockId(), "mpd_in_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "mpd_in_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "O", DatabaseManager.taskRunnerD.getStockId(), "mpd_in_id", DbUtil.getDate()) });
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
 				defaultData.addElement(new String[] { "stk_id", DatabaseManager.taskRunnerD.getStockId() });
 
 			} else if (table.startsWith("d_mpd_io")) {
 
-				defaultData.addElement(new String[] { "mpd_io_id", TableDataUtil.nextSerialNumber(DatabaseManager.getPosConnection(), table, "P", DatabaseManager.taskRunnerD.getStockId(), "mpd_io_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "mpd_io_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "P", DatabaseManager.taskRunnerD.getStockId(), "mpd_io_id", DbUtil.getDate()) });
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
 				defaultData.addElement(new String[] { "stk_id2", DatabaseManager.taskRunnerD.getStockId() });
 			}
@@ -209,16 +209,16 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 
 			form.setEditMode(true); // 打開編輯狀態
 			form.valueFields[0].setFocus();
-			new Thread(new CellVerifyListener(form)).start();
+			new Thread(new CellEditorBuilder(form)).start();
 			form.mode = "新增";
 		}
 		// 刪除
 		else if (toolItem.getText().equals("刪除") && form.mainTable.getItemCount() > 0) {
-			if (TableDataUtil.deleteCheckedRows(form.mainShell, form.conn, form.tableName, form.columnDefs, form.mainTable, form.masterTableName)) {
+			if (DbQueries.deleteCheckedRows(form.mainShell, form.conn, form.tableName, form.columnDefs, form.mainTable, form.masterTableName)) {
 				form.selectedRow = form.mainTable.getSelectionIndex();
-				form.rows = TableDataUtil.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
-				form.keyValues = TableDataUtil.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
-				form.resultRows = TableDataUtil.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
+				form.rows = DbQueries.loadWithProgress(form.conn, form.tableName, form.columnDefs, form.whereClause);
+				form.keyValues = DbQueries.readTableRow(form.columnDefs, form.mainTable, form.selectedRow);
+				form.resultRows = DbQueries.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
 				form.reloadMainTable();
 				form.moveToRow(form.selectedRow);
 			}

@@ -729,6 +729,9 @@ public class RecordStore {
 		return rowData;
 	}
 	
+	// called with a where clause instead of filter rows: the rows of that condition
+	public static Vector<String[]> queryByFilters(Connection dbCon, String tableName, Vector<String[]> columns, String tableCondition) { return loadWithProgress(dbCon, tableName, columns, tableCondition); }
+
 	public static Vector<String> queryByFilters(Connection dbCon, String tableName, Vector<String[]> columns, Vector<String[]> rowData) {
 		Vector<String> outData = new Vector<String>(); 
 		String whereCondition = "";

@@ -14,7 +14,7 @@ final class SelectAllListener extends SelectionAdapter {
     public final void widgetSelected(SelectionEvent event) {
         for (int i = 0; i < this.panel.table.getItemCount(); ++i) {
             TableItem item = this.panel.table.getItems()[i];
-            item.setChecked(item.getChecked() != true);
+            item.setChecked(true);
         }
     }
 }

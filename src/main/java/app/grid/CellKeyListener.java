@@ -70,7 +70,7 @@ final class CellKeyListener implements org.eclipse.swt.events.KeyListener {
             } else if (_str.contains("Text") && status.length() > 0) {
                 int lookupRow = row;
                 int lookupCol = colIdx;
-                Thread th = new Thread(new PhraseLookupTask(window.mainShell,status,textCells,lookupRow,lookupCol));
+                Thread th = new Thread(new app.entry2.MultiSelectDialog(window.mainShell,status,textCells,lookupRow,lookupCol));
                 th.start();
                 
                 window.updateTableCell(fieldTable, rowIdx, colIdx, textCells);

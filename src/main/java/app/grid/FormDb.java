@@ -189,7 +189,8 @@ public class FormDb {
 	  }
 	  return xxxRows;
 	 }
-	 public static Vector queryFilteredValues(Connection conn, String xxxForm, Vector mDef, Vector filter) {
+	 public static Vector fetchRecord(Connection conn, String xxxForm, Vector mDef, Vector filter) { return queryFilteredValues(conn, xxxForm, mDef, filter); }
+ public static Vector queryFilteredValues(Connection conn, String xxxForm, Vector mDef, Vector filter) {
 	  Vector xxxRows = new Vector(); 
 	  String text = ""; 
 	  Vector showColumns = visibleColumns(mDef); 
@@ -382,7 +383,7 @@ public class FormDb {
 	  }
 	  Vector inputDef = buildEditRows(mDef, resetField);
 	  new Thread(new ExtendedConditionInputDialog(shell, mainTable, inputDef)).start();
-	  if (DatabaseManager.passwordService.isConfirmed()) { 
+	  if (DatabaseManager.passwordService.isExtrasReady()) { 
 	   Vector dToInsert = DatabaseManager.passwordService.getInputRows();
 	   for (i = 0; i<dToInsert.size(); i++) { 
 	    String[] onedata = (String[]) inputDef.get(i);
@@ -992,7 +993,8 @@ public class FormDb {
 	   return xxxRow;
 	  }
 	 }
-	 public static Vector tableRowValues(Vector mDef, Table table, int tableRow) {
+	 public static Vector rowValuesAt(Vector mDef, Table table, int tableRow) { return tableRowValues(mDef, table, tableRow); }
+ public static Vector tableRowValues(Vector mDef, Table table, int tableRow) {
 	  Vector xxxRow = new Vector(); 
 	  int i, index;
 	  Vector showColumns = visibleColumns(mDef);
@@ -1312,7 +1314,8 @@ public class FormDb {
 	  }
 	  return columnDefs;
 	 }
-	 public static boolean checkFieldValue(Shell shell, String columnName, String strDate, boolean autoDelete, boolean xxxAllowInputEmpty) {
+	 public static boolean validateField(Shell shell, String columnName, String strDate, boolean autoDelete, boolean xxxAllowInputEmpty) { return checkFieldValue(shell, columnName, strDate, autoDelete, xxxAllowInputEmpty); }
+ public static boolean checkFieldValue(Shell shell, String columnName, String strDate, boolean autoDelete, boolean xxxAllowInputEmpty) {
 	  boolean bRes = true;
 	  if(strDate.length()==0){
 	   if (xxxAllowInputEmpty) {

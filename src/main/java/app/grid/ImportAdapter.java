@@ -25,7 +25,7 @@ final class ImportAdapter extends SelectionAdapter {
         (new Thread(new DataLoadTask(owner.mainShell,
                 owner.docType, owner.keyFields)))
                 .start();
-        if (DatabaseManager.passwordService.isConfirmed()) {
+        if (DatabaseManager.passwordService.isItemsReady()) {
             owner.keyFields = DatabaseManager.passwordService
                     .getKeyFields();
             owner.selectedKey = FormDb.buildWhereClause(owner.docType,

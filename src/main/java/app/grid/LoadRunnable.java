@@ -33,7 +33,7 @@ final class LoadRunnable implements Runnable {
             shell.close();
         } else {
             bar.setSelection(0);
-            DbQueries.loadedRows = DbQueries.queryRows(connection, source, rows, title, bar);
+            FormDb.loadedRows = FormDb.queryRows(connection, source, rows, title, bar);
             bar.setSelection(100);
             bar.dispose();
             shell.close();

@@ -2,7 +2,7 @@ package app.grid;
 
 import java.util.Vector;
 
-import app.common.CloseableDialog;
+import app.common.HealthCardDialog;
 import app.common.DatabaseManager;
 import app.common.ExcelExporter2;
 
@@ -111,7 +111,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
                 owner.setEditMode(false);
             }
         } else if (toolItem.getText().equals("作廢")) {
-            (new Thread(new CloseableDialog(owner.mainShell))).start();
+            (new Thread(new HealthCardDialog(owner.mainShell))).start();
             if (DatabaseManager.config.getInputText().length() == 0) {
                 return;
             }

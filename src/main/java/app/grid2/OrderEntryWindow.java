@@ -65,7 +65,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 	int maxRows = 20;
 	int margin = 12;
 	String sortKey = "";
-	int sortDirection = SWT.UP;
+	int dir = SWT.UP;
 	int selectedRow = 0;
 	String formName;
 	String lowerFormName;
@@ -227,14 +227,14 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 						i);
 				if (!masterColumn[i].getText().contains("|")) {
 					masterColumn[i]
-							.setToolTipText((sortDirection == SWT.UP ? "順向"
+							.setToolTipText((dir == SWT.UP ? "順向"
 									: "逆向")
 									+ "排序");
 					masterColumn[i].addListener(SWT.Selection, sortProxy);
 				}
 			}
 			masterTable.setSortColumn(masterColumn[0]);
-			masterTable.setSortDirection(sortDirection);
+			masterTable.setSortDirection(dir);
 			masterTable.setFont(DatabaseManager.fonts.getTableFont(10));
 			masterTable.setHeaderVisible(true);
 			masterTable.setLinesVisible(true);
@@ -458,8 +458,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			lowerTable.setHeaderVisible(true);
 			lowerTable.setLinesVisible(true);
 			lowerTable.addListener(SWT.SetData,
-					new QueryAdapterSortFill(this));
-			lowerTable.addListener(SWT.MeasureItem, new FixedHeightMeasure(
+					new FilteredItemFillListener(this));
+			lowerTable.addListener(SWT.MeasureItem, new FixedHeightMeasureListener(
 					this));
 			lowerTable.addListener(SWT.Selection,
 					new ClickActionListener(this));

@@ -53,7 +53,7 @@ final class FillFromListListener extends SelectionAdapter {
             if (owner.queryName.equals( "d_prd_out")) {
                 new Thread( new MenuComboDialog( owner.shell)).start();
                 Vector rows;
-                if (DatabaseManager.passwordService.isAvailable() && (rows = DatabaseManager.passwordService.getRows()).size() > 0) {
+                if (DatabaseManager.passwordService.isAvailable() && (rows = DatabaseManager.passwordService.getDetails()).size() > 0) {
                     //
                     // 計算目前已有資料的明細行數
                     //

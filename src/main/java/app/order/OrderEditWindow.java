@@ -10,6 +10,7 @@ import app.common.AppContext;
 import app.common.SqlUtil;
 import app.editor.DbUtil;
 import app.entry.RecordManager;
+import app.grid2.MultiSelectDialog;
 import app.menu.DateTimePickerDialog;
 import app.menu.QuickSelectWindow;
 import app.report.ui.ConfigHolder;
@@ -58,6 +59,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
    Vector columnDefs;
    Vector detailDefs;
    Connection conn;
+   Connection connection; // the same connection, read under this name by CommandSelectListener
    int gapSmall;
    int gapMedium;
    int gapLarge;
@@ -114,6 +116,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
       Random random;
       int imageIndex = (random = new Random()).nextInt(3) + 1;
       this.conn = conn;
+      this.connection = conn;
       this.queryName = queryName;
       this.detailQueryName = detailQueryName;
       String[] columnSpecs = RecordManager.getColumnSpecs(this.queryName);
@@ -849,7 +852,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
          }
 
          if (widgetName.contains("Text") && listName.length() > 0) {
-            new Thread(new CancelListener(this.shell, listName, texts, row, col)).start();
+            new Thread(new MultiSelectDialog(this.shell, listName, texts, row, col)).start();
             this.refreshCell(table, row, col, texts);
             this.focusNext(texts, combos, row, col);
          }

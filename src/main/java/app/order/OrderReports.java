@@ -50,7 +50,7 @@ public final class OrderReports {
         Thread thread = new Thread(funcEvent);
         thread.start();
 
-        if (DatabaseManager.passwordService.isConfirmed())
+        if (DatabaseManager.passwordService.isExtrasReady())
         {
 
             Vector usrPswdVector = DatabaseManager.passwordService.getSelectedRows();
@@ -517,6 +517,10 @@ public final class OrderReports {
         return result;
     }
 
+    // the same lookups under the names their callers use
+    public static String orderIdsByMade(String madeID1, String madeID2) { return orderIDsByMade(madeID1, madeID2); }
+    public static String orderIdsByDate(String date1, String date2, String qty1, String qty2) { return orderIDsByDate(date1, date2, qty1, qty2); }
+
     public static String orderIDsByMade(String madeID1, String madeID2)
     {
         String resultStr = "";
@@ -973,7 +977,7 @@ public final class OrderReports {
             pb.setSelection(0);
             pb.setBounds(6, 6, 488, 48);
 
-            pb.addPaintListener(new BarPaintListener2(pb, display));
+            pb.addPaintListener(new BarPaintListener(pb, display));
 
             ProgressThread progressThread = new ProgressThread(display, pb, shlProgressBar, fileNamePath, station, date1, date2);
 

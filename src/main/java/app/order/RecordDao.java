@@ -123,7 +123,7 @@ public class RecordDao {
                     monitor[0].getBounds().y + Math.max(0, (monitor[0].getBounds().height - 60) / 2),
                     500, 60);
             shell.setBackground(new Color(display, new RGB(64, 128, 128)));
-            shell.addPaintListener(new ShellPainter2(shell, display));
+            shell.addPaintListener(new ShellPaintListener(shell, display));
 
             final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL);
 
@@ -152,6 +152,9 @@ public class RecordDao {
 
         return results;
     }
+
+    // the progress query under the name its callers use
+    public static Vector recordExistsFor(Connection con, String table, Vector columns, String extendCondition) { return queryWithProgress(con, table, columns, extendCondition); }
 
     public static Vector queryRows(Connection con, String table, Vector columns, String extendCondition, ProgressBar bar) {
 
@@ -550,7 +553,7 @@ public class RecordDao {
 
         String custNo;
 
-        if (DatabaseManager.passwordService.isConfirmed()) {
+        if (DatabaseManager.passwordService.isExtrasReady()) {
 
             Vector keyColumns3 = DatabaseManager.passwordService.getEnteredColumns();
 
@@ -751,7 +754,7 @@ public class RecordDao {
                         }
                         SqlUtil.writeLog(info);
                     } else {
-                        MessageBox box = new MessageBox(shell, success ? SWT.ICON_INFORMATION : SWT.ICON_ERROR | SWT.OK);
+                        box = new MessageBox(shell, success ? SWT.ICON_INFORMATION : SWT.ICON_ERROR | SWT.OK);
                         box.setText("");
                         box.setMessage("作廢結果 : " + (success ? "成功" : "失敗"));
                         box.open();
@@ -1228,7 +1231,7 @@ public class RecordDao {
                         }
                         SqlUtil.writeLog(info);
                     } else {
-                        MessageBox box = new MessageBox(shell, success ? SWT.ICON_INFORMATION : SWT.ICON_ERROR | SWT.OK);
+                        box = new MessageBox(shell, success ? SWT.ICON_INFORMATION : SWT.ICON_ERROR | SWT.OK);
                         box.setText("");
                         box.setMessage("刪除結果 : " + (success ? "成功" : "失敗"));
                         box.open();
@@ -1736,6 +1739,9 @@ public class RecordDao {
 
         return values;
     }
+
+    // the row read from the table under the name its callers use
+    public static Vector rowValuesAt(Vector columns, Table data, int row) { return readTableRow(columns, data, row); }
 
     public static boolean rowMatchesTable(Vector columns, Vector values, Table data, int row) {
 

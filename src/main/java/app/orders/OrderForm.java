@@ -264,7 +264,7 @@ public final class OrderForm extends Thread implements Runnable
         tableColumns[i].setText(title);
         tableColumns[i].setWidth(screenWidth / tableColumns.length);
         // 點選標題列產生事件
-        ClockTask t = new ClockTask(this, index);
+        SortContext t = new SortContext(this, index);
         if(tableColumns[i].getText().contains("|") == false)
         {
           tableColumns[i].setToolTipText((dir == SWT.UP ? "順向" : "逆向")+"排序");
@@ -278,13 +278,13 @@ public final class OrderForm extends Thread implements Runnable
       table.setLinesVisible(true);
 
       // 顯示資料
-      table.addListener(SWT.SetData, new SetDataListener(this));
+      table.addListener(SWT.SetData, new LazyItemListener(this));
       // 量測列尺寸
-      table.addListener(SWT.MeasureItem, new MeasureItemListener(this));
+      table.addListener(SWT.MeasureItem, new ItemHeightListener(this));
       // 欄位點選事件
-      table.addListener(SWT.Selection, new RowSelectionListener(this));
+      table.addListener(SWT.Selection, new SelectionTracker(this));
       // 滑鼠按下事件
-      Listener editListener = new CellClickListener(this, false);
+      Listener editListener = new TableClickListener(this, false);
       table.addListener(SWT.MouseDown, editListener);
 
       saveButton = new Button(groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
@@ -295,7 +295,7 @@ public final class OrderForm extends Thread implements Runnable
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
-      saveButton.addSelectionListener(new SaveAndCloseListener(this));
+      saveButton.addSelectionListener(new SetFlagOnAdapter(this));
 
       noSaveButton = new Button(groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData4 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
@@ -305,7 +305,7 @@ public final class OrderForm extends Thread implements Runnable
       noSaveButton.setText("不存檔結束");
       noSaveButton.setCursor(cursor);
       noSaveButton.setEnabled(false);
-      noSaveButton.addSelectionListener(new DiscardAndCloseListener(this));
+      noSaveButton.addSelectionListener(new SetFlagOffAdapter(this));
 
       hintLabel = new Label(groups[0], SWT.NONE);
       GridData gridData5 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
@@ -345,7 +345,7 @@ public final class OrderForm extends Thread implements Runnable
       selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
-      selectAllButton.addSelectionListener(new SelectAllListener(this));
+      selectAllButton.addSelectionListener(new CheckAllAdapter(this));
       // 2
       deselectAllButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData7 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
@@ -354,7 +354,7 @@ public final class OrderForm extends Thread implements Runnable
       deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
-      deselectAllButton.addSelectionListener(new DeselectAllListener(this));
+      deselectAllButton.addSelectionListener(new UncheckAllAdapter(this));
       // 3
       reverseButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData8 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
@@ -363,7 +363,7 @@ public final class OrderForm extends Thread implements Runnable
       reverseButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
       reverseButton.setText("反向選");
       reverseButton.setCursor(cursor);
-      reverseButton.addSelectionListener(new ReverseSelectionListener(this));
+      reverseButton.addSelectionListener(new InvertSelectionAdapter(this));
       //  4
       rangeButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData10 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
@@ -372,7 +372,7 @@ public final class OrderForm extends Thread implements Runnable
       rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
       rangeButton.setText("顯示範圍");
       rangeButton.setCursor(cursor);
-      rangeButton.addSelectionListener(new RangeListener(this));
+      rangeButton.addSelectionListener(new LoadAdapter(this));
       // 5
       searchButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData11 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
@@ -381,7 +381,7 @@ public final class OrderForm extends Thread implements Runnable
       searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
-      searchButton.addSelectionListener(new SearchListener(this));
+      searchButton.addSelectionListener(new SearchAdapter(this));
       // 特定功能
       if(callButtons != null)
       {
@@ -395,7 +395,7 @@ public final class OrderForm extends Thread implements Runnable
           callButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
           callButtons[i].setText(name);
           callButtons[i].setCursor(cursor);
-          callButtons[i].addSelectionListener(new CallButtonListener(this));
+          callButtons[i].addSelectionListener(new NoOpSelectionAdapter(this));
         }
       }
 
@@ -453,11 +453,11 @@ public final class OrderForm extends Thread implements Runnable
             toolItem.setEnabled(false);
         }
         // 功能動作
-        toolItem.addSelectionListener(new ToolItemListener(this, toolItem, x, y, screenWidth, screenHeight, conn, this.formName, text));
+        toolItem.addSelectionListener(new ToolbarAdapter(this, toolItem, x, y, screenWidth, screenHeight, conn, this.formName, text));
       }
 
       // 主畫面鍵盤切換事件
-      shell.addListener(SWT.Traverse, new ShellTraverseListener(this));
+      shell.addListener(SWT.Traverse, new CellClickGuard(this));
       // 主畫面開啟
       shell.open();
       // 資料新整理
@@ -1008,7 +1008,7 @@ public final class OrderForm extends Thread implements Runnable
       bar.setBounds(6, 6, w-20, h-14);
 
       // 開啓進度控制緒
-      ProgressTask pt = new ProgressTask(this, display1, bar, shell1, exec);
+      SaveThread pt = new SaveThread(this, display1, bar, shell1, exec);
       pt.start();
 
       shell1.setActive();

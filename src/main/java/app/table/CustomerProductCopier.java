@@ -43,9 +43,9 @@ public final class CustomerProductCopier
     Thread t = new Thread(new ExtendedConditionInputDialog(Arg1, Arg3, keyVec));
     t.start();
 
-    if(DatabaseManager.passwordService.isReady())
+    if(DatabaseManager.passwordService.isExtrasReady())
      {
-      keyVec = DatabaseManager.passwordService.getRows();
+      keyVec = DatabaseManager.passwordService.getExtras();
 
       if(keyVec.size() == 4)
        {
@@ -204,6 +204,8 @@ public final class CustomerProductCopier
     return resVec;
    } 
   
+  public static boolean isValidKey(Shell shell, String custId) { return checkCustomerExists(shell, custId); }
+
   public static boolean checkCustomerExists(Shell Arg1, String Arg2)
    {
     String  sql;
@@ -252,6 +254,8 @@ public final class CustomerProductCopier
 
     return fnd;
    }
+
+  public static boolean isValidReference(Shell shell, String prdId) { return checkProductExists(shell, prdId); }
 
   public static boolean checkProductExists(Shell Arg1, String Arg2)
    {
@@ -302,6 +306,8 @@ public final class CustomerProductCopier
 
     return fnd;
    }
+
+  public static boolean propagateChange(Shell shell, String oldCustId, String oldPrdCustId, String oldPrdId, String custId, String prdCustId, String prdId) { return updateCustomerProductRecords(shell, oldCustId, oldPrdCustId, oldPrdId, custId, prdCustId, prdId); }
 
   public static boolean updateCustomerProductRecords(Shell Arg1, String Arg2, String Arg3, String Arg4, String Arg5, String Arg6, String Arg7)
    {

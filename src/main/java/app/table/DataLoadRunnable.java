@@ -32,7 +32,7 @@ final class DataLoadRunnable implements Runnable {
 			return;
 		}
 		bar.setSelection(0);
-		RecordTableHelper.results = RecordTableHelper.fetchRowsWithProgress(connection, sql, searchParams, dType, bar);
+		RecordTableHelper.r = RecordTableHelper.fetchRowsWithProgress(connection, sql, searchParams, dType, bar);
 		bar.setSelection(100);
 		bar.dispose();
 		shell.close();

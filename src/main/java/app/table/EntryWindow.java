@@ -70,7 +70,7 @@ public final class EntryWindow extends Thread implements Runnable {
 
 	int rowCount = 20;// 編輯列表筆數
 
-	String rangeClause = "";// 查詢範圍條件
+	String orderClause = "";// 查詢範圍條件
 
 	int dir = SWT.UP;// 排序方向，預設遞增排序
 
@@ -101,7 +101,7 @@ public final class EntryWindow extends Thread implements Runnable {
 
 	String lastValue = "";
 
-	String pendingLabel = "";
+	String pendingKey = "";
 
 	private String prompt = "";// 預設提示文字
 
@@ -154,9 +154,9 @@ public final class EntryWindow extends Thread implements Runnable {
 
 		indexColumns = RecordTableHelper.selectColumns(columnDefs, hiddenColumns);// 列表隱藏欄位名稱及其資料型態
 
-		rangeClause = RecordTableHelper.buildRangeClause(this.tableName, sortColumns);// sortColumns組合而成之查詢範圍條件
+		orderClause = RecordTableHelper.buildRangeClause(this.tableName, sortColumns);// sortColumns組合而成之查詢範圍條件
 
-		rows = RecordTableHelper.queryWithProgress(this.conn, this.tableName, columnDefs, rangeClause);// 查詢資料表
+		rows = RecordTableHelper.queryWithProgress(this.conn, this.tableName, columnDefs, orderClause);// 查詢資料表
 
 		selectedIndex = 0;
 
@@ -477,6 +477,8 @@ public final class EntryWindow extends Thread implements Runnable {
 	/**
 	 * 依內容調整各欄位寬度
 	 */
+	final void redrawTable(final Table table) { packColumns(table); }
+
 	final void packColumns(final Table table) {
 		for (TableColumn current : table.getColumns()) {
 			current.pack();
@@ -987,6 +989,8 @@ public final class EntryWindow extends Thread implements Runnable {
 	/**
 	 * 將編輯列表的值寫回查詢列表的選取列
 	 */
+	final void onSaved() { markSelectedRows(); }
+
 	final void markSelectedRows() {
 		if (listTable.getItemCount() == 0) {
 			return;

@@ -34,7 +34,7 @@ public class RecordTableHelper {
 		// 建立並回傳選取欄
 		// ------------------
 
-		int[] displayColumns = ConfigUtil.getColumnIndexes(columnsToDisplay);
+		int[] displayColumns = GridRules.getColumnSpans(columnsToDisplay);
 
 		//利用Vector儲存選取欄
 		Vector columnsDisplay = new Vector();
@@ -121,7 +121,7 @@ public class RecordTableHelper {
 
 		Vector r = new Vector();
 		Vector columnMap = visibleColumns(columns);
-		int[] displayColumns = ConfigUtil.getColumnIndexes(tableName);
+		int[] displayColumns = GridRules.getColumnSpans(tableName);
 
 		Statement stmt = null;
 		try{
@@ -398,6 +398,8 @@ public class RecordTableHelper {
 
     }
 
+    public static boolean saveRecord(Connection dbconn, String tableName, Vector columns, Vector originalRow, Text[][] tbedRecord) { return saveEditedRecord(dbconn, tableName, columns, originalRow, tbedRecord); }
+
     public static boolean saveEditedRecord(Connection dbconn, String tableName, Vector columns, Vector originalRow, Text[][] tbedRecord) {
 
 
@@ -541,7 +543,7 @@ public class RecordTableHelper {
 		// 建立新增資料的欄位資訊
 		//-----------------------------
 
-		Vector columnMap = buildRowSpecs(columns, ConfigUtil.getColumnOverrides(tableName));
+		Vector columnMap = buildRowSpecs(columns, GridRules.getColumnDefaults(tableName));
 
 		//----------------------
 		// 新增對話盒
@@ -549,8 +551,8 @@ public class RecordTableHelper {
 		ExtendedConditionInputDialog eci = new ExtendedConditionInputDialog(shell,tableName,columnMap);
 		Thread eciThread = new Thread(eci);
 		eciThread.start();
-		if (DatabaseManager.passwordService.isConfirmed()) {
-			Vector rowSpec = DatabaseManager.passwordService.getRows();
+		if (DatabaseManager.passwordService.isExtrasReady()) {
+			Vector rowSpec = DatabaseManager.passwordService.getExtras();
 			for (int irsi=0; irsi<rowSpec.size(); irsi++) {
 				String checkFlag = ((String[]) rowSpec.get(irsi))[9];
 				String[] newTmp = ((String[]) columnMap.get(irsi));
@@ -1135,6 +1137,8 @@ public class RecordTableHelper {
 		return r;
     }
 
+    public static Vector buildFormFields(Vector columns, int[] indexes, String[] labels, String[] values, boolean[] required) { return buildSelectedRowSpecs(columns, indexes, labels, values, required); }
+
     public static Vector buildSelectedRowSpecs(Vector columns, int[] indexes, String[] labels, String[] values, boolean[] required) {
 
 		// ----------------------------------
@@ -1170,6 +1174,8 @@ public class RecordTableHelper {
 
 		return r;
     }
+
+    public static Vector filterEnabledFields(Vector columns, Vector savedConditions) { return buildRangeConditionSpecs(columns, savedConditions); }
 
     public static Vector buildRangeConditionSpecs(Vector columns, Vector savedConditions) {
 
@@ -1217,6 +1223,8 @@ public class RecordTableHelper {
 		return r;
     }
 
+    public static String buildRangeClause(String tableName, Vector conditions) { return buildRangeWhere(tableName, conditions); }
+
     public static String buildRangeWhere(String tableName, Vector conditions) {
 
 		// ----------------------------------
@@ -1250,6 +1258,8 @@ public class RecordTableHelper {
 		}
 		return "";
     }
+
+    public static Vector selectColumns(Vector columns, int[] indexes) { return buildConditionSpecs(columns, indexes); }
 
     public static Vector buildConditionSpecs(Vector columns, int[] indexes) {
 
@@ -1599,6 +1609,8 @@ public class RecordTableHelper {
 
     }
 
+    public static String cellTextByField(Vector columns, String columnName, org.eclipse.swt.widgets.Table tblDataset, int rowIndex) { return tableColumnValue(columns, columnName, tblDataset, rowIndex); }
+
     public static String tableColumnValue(Vector columns, String columnName, org.eclipse.swt.widgets.Table tblDataset, int rowIndex) {
 
 		// ------------------------------
@@ -1625,7 +1637,7 @@ public class RecordTableHelper {
     }
 
     public static boolean checkLockedFields(Shell shell, String tableName, Vector columns, org.eclipse.swt.widgets.Table tblDataset) {
-        Vector allLockedIndexes = ConfigUtil.getRowKeyIndexes(tableName);
+        Vector allLockedIndexes = GridRules.getRowKeyIndexes(tableName);
 
 		if ( allLockedIndexes.size() == 0 ) {
 			return true;

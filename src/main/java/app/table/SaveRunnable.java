@@ -41,14 +41,14 @@ final class SaveRunnable implements Runnable {
 
 		// 檢查輸入資料後存檔
 		if (save) {
-			String value0 = window.cellEditors[0][2].getText();
-			String value1 = window.cellEditors[1][2].getText();
-			String value6 = window.cellEditors[6][2].getText();
-			String value9 = window.cellEditors[9][2].getText();
+			String value0 = window.editTexts[0][2].getText();
+			String value1 = window.editTexts[1][2].getText();
+			String value6 = window.editTexts[6][2].getText();
+			String value9 = window.editTexts[9][2].getText();
 
 			if (!CustomerProductCopier.isValidKey(window.shell, value0)) {
 				window.modified = true;
-				window.cellEditors[6][2].setFocus();
+				window.editTexts[6][2].setFocus();
 				progressBar.setSelection(100);
 				progressBar.dispose();
 				shell.close();
@@ -57,7 +57,7 @@ final class SaveRunnable implements Runnable {
 
 			if (value6.length() > 0 && !CustomerProductCopier.isValidReference(window.shell, value6)) {
 				window.modified = true;
-				window.cellEditors[6][2].setFocus();
+				window.editTexts[6][2].setFocus();
 				progressBar.setSelection(100);
 				progressBar.dispose();
 				shell.close();
@@ -71,7 +71,7 @@ final class SaveRunnable implements Runnable {
 				dialog.open();
 
 				window.modified = true;
-				window.cellEditors[9][2].setFocus();
+				window.editTexts[9][2].setFocus();
 				progressBar.setSelection(100);
 				progressBar.dispose();
 				shell.close();
@@ -81,7 +81,7 @@ final class SaveRunnable implements Runnable {
 			progressBar.setSelection(30);
 
 			saved = RecordTableHelper.saveRecord(window.conn, window.tableName, window.columnDefs,
-					window.matchRows, window.cellEditors);
+					window.matchRows, window.editTexts);
 
 			progressBar.setSelection(50);
 
@@ -100,13 +100,13 @@ final class SaveRunnable implements Runnable {
 		progressBar.setSelection(60);
 
 		// 釋放編輯元件
-		for (int i = 0; i < window.cellEditors.length; i++) {
-			for (int j = 0; j < window.cellEditors[i].length; j++) {
-				if (window.cellEditors[i][j] != null) {
-					window.cellEditors[i][j].dispose();
+		for (int i = 0; i < window.editTexts.length; i++) {
+			for (int j = 0; j < window.editTexts[i].length; j++) {
+				if (window.editTexts[i][j] != null) {
+					window.editTexts[i][j].dispose();
 				}
-				if (window.cellControls[i][j] != null) {
-					window.cellControls[i][j].dispose();
+				if (window.editCombos[i][j] != null) {
+					window.editCombos[i][j].dispose();
 				}
 			}
 		}

@@ -115,8 +115,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
         this.formId = formId;
         this.detailFormId = detailFormId;
 
-        String[] formColumns = RecordDao.getColumnSpecs(this.formId);
-        String[] detailColumns = RecordDao.getColumnSpecs(this.detailFormId);
+        String[] formColumns = RecordDao.getColumnDefinitions(this.formId);
+        String[] detailColumns = RecordDao.getColumnDefinitions(this.detailFormId);
 
         // 自訂按鍵名稱
         Vector buttonNames = new Vector();
@@ -241,7 +241,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                     column1[i].setWidth((int) (width * 0.5 / column1.length));
 
                     // add sortColumn listener
-                    SorterListener sorterListener = new SorterListener(this, i1);
+                    SortProgressListener sorterListener = new SortProgressListener(this, i1);
                     if (!column1[i].getText().contains("|")) {
                         column1[i].setToolTipText((dir == SWT.UP ? "順向" : "逆向") + "排序");
                         column1[i].addListener(SWT.Selection, sorterListener);
@@ -256,9 +256,9 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
                 mainTable.setHeaderVisible(true);
                 mainTable.setLinesVisible(true);
-                mainTable.addListener(SWT.SetData, new MainTableDataListener(this));
-                mainTable.addListener(SWT.MeasureItem, new MainTableMeasureListener(this));
-                mainTable.addListener(SWT.Selection, new MainTableSelectionListener(this));
+                mainTable.addListener(SWT.SetData, new LazyFillListener(this));
+                mainTable.addListener(SWT.MeasureItem, new RowHeightAdjuster(this));
+                mainTable.addListener(SWT.Selection, new TableSelectionHandler(this));
             }
             // 設定按鍵
             {
@@ -278,7 +278,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 selectNoneButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
                 selectNoneButton.setText("全不選");
                 selectNoneButton.setCursor(cursor);
-                selectNoneButton.addSelectionListener(new SelectNoneAdapter(this));
+                selectNoneButton.addSelectionListener(new DeselectAllAdapter(this));
 
                 // invert selection
                 invertButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
@@ -296,7 +296,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
                 rangeButton.setText("範圍");
                 rangeButton.setCursor(cursor);
-                rangeButton.addSelectionListener(new RangeAdapter(this));
+                rangeButton.addSelectionListener(new ImportButtonAdapter(this));
 
                 // 查詢
                 searchButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
@@ -305,7 +305,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
                 searchButton.setText("搜尋");
                 searchButton.setCursor(cursor);
-                searchButton.addSelectionListener(new SearchAdapter(this));
+                searchButton.addSelectionListener(new QueryButtonAdapter(this));
 
                 // 自訂按鍵
                 if (extraButtons != null) {
@@ -317,7 +317,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                         extraButtons[b].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
                         extraButtons[b].setText(buttonText);
                         extraButtons[b].setCursor(cursor);
-                        extraButtons[b].addSelectionListener(new ExtraButtonAdapter(this, buttonText, parentShell));
+                        extraButtons[b].addSelectionListener(new PrintSelectionListener(this, buttonText, parentShell));
                     }
                 }
             }
@@ -351,14 +351,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
             fieldTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
             fieldTable.setHeaderVisible(true);
             fieldTable.setLinesVisible(true);
-            fieldTable.addListener(SWT.SetData, new FieldTableDataListener(this));
-            fieldTable.addListener(SWT.MouseDown, new FieldTableMouseListener(this, 0, false));
-            fieldTable.addListener(SWT.MeasureItem, new FieldTableMeasureListener(this));
+            fieldTable.addListener(SWT.SetData, new ReportItemFiller(this));
+            fieldTable.addListener(SWT.MouseDown, new CellClickListener(this, 0, false));
+            fieldTable.addListener(SWT.MeasureItem, new MeasureItemListener(this));
             fieldTable.setItemCount(fieldRows.size());
             {
                 // tooltip
-                TooltipLabelListener labelListener = new TooltipLabelListener(this);
-                FieldTooltipListener tooltipListener = new FieldTooltipListener(this, labelListener);
+                ShellDisposeListener labelListener = new ShellDisposeListener(this);
+                TooltipListener tooltipListener = new TooltipListener(this, labelListener);
                 fieldTable.addListener(SWT.Dispose, tooltipListener);
                 fieldTable.addListener(SWT.MouseMove, tooltipListener);
                 fieldTable.addListener(SWT.MouseHover, tooltipListener);
@@ -373,7 +373,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             saveButton.setText("存檔結束");
             saveButton.setCursor(cursor);
             saveButton.setEnabled(false);
-            saveButton.addSelectionListener(new SaveAdapter(this));
+            saveButton.addSelectionListener(new CheckAllAdapter(this));
 
             // 建立不存檔退出按鍵
             noSaveButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
@@ -383,7 +383,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             noSaveButton.setText("不存檔結束");
             noSaveButton.setCursor(cursor);
             noSaveButton.setEnabled(false);
-            noSaveButton.addSelectionListener(new NoSaveAdapter(this));
+            noSaveButton.addSelectionListener(new UncheckAllAdapter(this));
 
             // 建立插入按鍵
             insertButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
@@ -413,7 +413,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             assembleButton.setText("引用套餐");
             assembleButton.setCursor(cursor);
             assembleButton.setEnabled(false);
-            assembleButton.addSelectionListener(new AssembleAdapter(this));
+            assembleButton.addSelectionListener(new NoOpSelectionAdapter(this));
             // 僅 d_cust_recomm 顯示, 並改為引用車檢項目
             if (this.formId.equals("d_cust_recomm")) {
                 assembleButton.setVisible(true);
@@ -469,10 +469,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 detailTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
                 detailTable.setHeaderVisible(true);
                 detailTable.setLinesVisible(true);
-                detailTable.addListener(SWT.SetData, new DetailTableDataListener(this));
-                detailTable.addListener(SWT.MeasureItem, new DetailTableMeasureListener(this));
-                detailTable.addListener(SWT.Selection, new DetailTableSelectionListener(this));
-                detailTable.addListener(SWT.MouseDown, new DetailTableMouseListener(this, 0, false));
+                detailTable.addListener(SWT.SetData, new LazyFillListener2(this));
+                detailTable.addListener(SWT.MeasureItem, new FixedHeightListener(this));
+                detailTable.addListener(SWT.Selection, new RefreshOnClickListener(this));
+                detailTable.addListener(SWT.MouseDown, new CellClickListener2(this, 0, false));
             }
 
             // 設定附屬按鍵
@@ -509,7 +509,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             }
 
             {
-                shell.addListener(SWT.Traverse, new ShellTraverseListener(this));
+                shell.addListener(SWT.Traverse, new TraverseCancelListener(this));
                 shell.open();
             }
 

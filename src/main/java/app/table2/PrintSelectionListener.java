@@ -47,7 +47,7 @@ final class PrintSelectionListener extends SelectionAdapter
 
       dialogThread.start();
 
-      if (DatabaseManager.passwordService.isConfirmed()) {
+      if (DatabaseManager.passwordService.isRowsReady()) {
         Vector v = DatabaseManager.passwordService.getValues();
         id = "";
 
@@ -109,7 +109,7 @@ final class PrintSelectionListener extends SelectionAdapter
 
       dialogThread.start();
 
-      if (DatabaseManager.passwordService.isConfirmed()) {
+      if (DatabaseManager.passwordService.isRowsReady()) {
         Vector v = DatabaseManager.passwordService.getValues();
         id = "";
 
@@ -150,7 +150,7 @@ final class PrintSelectionListener extends SelectionAdapter
         msg.open();
       }
     } else {
-      condition = DbQueries2.buildCondition(this.owner.columnInfo, "cust_id", this.owner.fieldTable, 2);
+      condition = RecordStore.cellTextByColumn(this.owner.columnInfo, "cust_id", this.owner.fieldTable, 2);
 
       DatabaseManager.reportFilter.set(condition);
       ReportDispatcher.printReport(this.owner.shell, "", this.command);

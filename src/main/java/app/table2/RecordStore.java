@@ -92,6 +92,10 @@ public final class RecordStore {
         return headers;
     }
 
+    public static Vector recordExistsWithValues(Connection connection, String tableName, Vector columns, String whereClause) { return runWithProgress(connection, tableName, columns, whereClause); }
+
+    public static Vector listRowValues(Vector columns, Vector results, int valIndex) { return rowValues(columns, results, valIndex); }
+
     public static Vector runWithProgress(Connection connection, String tableName, Vector columns, String whereClause) {
         results = new Vector();
 
@@ -754,8 +758,8 @@ public final class RecordStore {
         Vector defaults = mergeRowValues(columns, rows);
         new Thread(new ExtendedConditionInputDialog(shell, tableName, defaults)).start();
 
-        if (DatabaseManager.passwordService.isConfirmed()) {
-            Vector passwordValues = DatabaseManager.passwordService.getInputValues();
+        if (DatabaseManager.passwordService.isExtrasReady()) {
+            Vector passwordValues = DatabaseManager.passwordService.getExtras();
 
             if (DatabaseManager.config.getStationList().contains(((String[]) passwordValues.get(1))[9])) {
                 for (int x = 0; x < passwordValues.size(); x++) {

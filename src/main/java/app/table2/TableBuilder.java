@@ -1,7 +1,7 @@
 package app.table2;
 
 import app.common.DatabaseManager;
-import app.editor.CryptoHelpers;
+import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -82,7 +82,7 @@ final class TableBuilder extends Thread implements Runnable {
 					form.fieldTexts[x][y].setBackground(new Color(form.display, new RGB(255, 255, 0)));
 				}
 				if (y==2 && !column_type.contains("var")) {
-					form.fieldTexts[x][y].setText(CryptoHelpers.DbUtil.formatCurrency(value, column_length));
+					form.fieldTexts[x][y].setText(DbUtil.formatCurrency(value, column_length));
 				}
 				TableEditor fieldEditor = new TableEditor(form.fieldTable);
 				if (y==2 && combo_list.length() > 0 && !edit_mode.toLowerCase().equals("x")) {

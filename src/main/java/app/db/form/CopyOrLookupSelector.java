@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
-import app.editor.DbUtil;
+import app.form.DbQueries;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -40,8 +40,8 @@ final class CopyOrLookupSelector extends SelectionAdapter {
                     2);
 
             Vector<String> temp;
-            if ((temp = DbUtil
-                    .changeCustomerProduct(
+            if ((temp = DbQueries
+                    .copyRecordsToTarget(
                             owner.shell,
                             owner.conn,
                             owner.configKey,

@@ -28,6 +28,8 @@ import org.eclipse.swt.widgets.Text;
 public class RecordDb {
     static Vector resultRows;
 
+    public static Vector columnHeaders(String tableName, Vector metaColumns) { return selectedColumns(tableName, metaColumns); }
+
     public static Vector selectedColumns(String tableName, Vector metaColumns) {
         int[] selectedIdx = PriceTables.rowSpans(tableName);
         Vector selected = new Vector();
@@ -58,6 +60,9 @@ public class RecordDb {
         }
         return selected;
     }
+
+    /** the query with progress dialog under the name its callers use (the private recordExistsWithValues takes key values, not a where clause) */
+    public static Vector recordExistsWithValues(Connection con, String tableName, Vector metaColumns, String extended_query) { return runWithProgressDialog(con, tableName, metaColumns, extended_query); }
 
     public static Vector runWithProgressDialog(Connection con, String tableName,
             Vector metaColumns, String extended_query) {
@@ -433,7 +438,7 @@ public class RecordDb {
         Thread pwdThread = new Thread(new ExtendedConditionInputDialog(wshell,
                 tableName, alias_metaColumns));
         pwdThread.start();
-        passVerified = DatabaseManager.passwordService.isConfirmed();
+        passVerified = DatabaseManager.passwordService.isExtrasReady();
         if (passVerified) {
             Vector assigned = DatabaseManager.passwordService.getEnteredColumns();
             for (int i = 0; i < assigned.size(); i++) {

@@ -59,8 +59,8 @@ public final class RecordEditorWindow extends Thread
     Table                         recordTable;
     Table                         fieldTable;
 
-    Vector                        rows;
-    Vector                        fieldRows;
+    Vector<String[]>              rows;
+    Vector<String[]>              fieldRows;
     Vector                        columnInfo;
     Connection                    conn;
     int                           pageSize                = 30;
@@ -481,7 +481,7 @@ public final class RecordEditorWindow extends Thread
             if (validatedValue.length()>0 ){
 				String sourceText = RecordDb.lookupValue(conn, sourceValue, validatedValue);
 	            if (sourceText==null){
-                    MessageBox mbox = new MessageBox(shell, SWT.ERROR_NOT_AVAILABLE|SWT.OK);
+                    MessageBox mbox = new MessageBox(shell, SWT.ICON_ERROR|SWT.OK);
                     mbox.setText("");
                     mbox.setMessage("無此編號 : "+validatedValue+"\n"+"\n");
                     mbox.open();
@@ -561,7 +561,7 @@ public final class RecordEditorWindow extends Thread
         }
         //如果字串長度=0,則警告
         if (mustInput && validatedValue.length()==0){
-            MessageBox mbox = new MessageBox(shell, SWT.ERROR_NOT_AVAILABLE|SWT.OK);
+            MessageBox mbox = new MessageBox(shell, SWT.ICON_ERROR|SWT.OK);
             mbox.setText("");
             mbox.setMessage("此欄位必須要有資料!!\n"+"\n");
             mbox.open();
@@ -644,7 +644,7 @@ public final class RecordEditorWindow extends Thread
 	                    }
 	                    int act3 = FtpProgressDialog.uploadWithProgress(shell, productHostFtpAddress, 
 	                    			productHostFtpId, productHostFtpPassword, multiPath, ftpPath, (act2==SWT.YES));
-	                    MessageBox mbox3 = new MessageBox(shell, (act3==0)?SWT.ICON_INFORMATION:SWT.ICON_ERROR|SWT.ERROR_NOT_AVAILABLE|SWT.OK);
+	                    MessageBox mbox3 = new MessageBox(shell, (act3==0)?SWT.ICON_INFORMATION:SWT.ICON_ERROR|SWT.OK);
 	                    mbox3.setText("");
 	                    mbox3.setMessage("傳送結果 : "+((act3==0)?"成功":"失敗")+"\n");
 	                    mbox3.open();
@@ -686,7 +686,7 @@ public final class RecordEditorWindow extends Thread
 		    bar.setMaximum(100);
 		    bar.setSelection(0);
 		    bar.setBounds(6, 6, shellWidth-20, shellHeight-14);
-		    new EditorContext(this, display, bar, progressShell, to_save_data).start();
+		    new FlagSortThread(this, display, bar, progressShell, to_save_data).start();
 	        progressShell.setActive();
 			progressShell.open();
 			while (!progressShell.isDisposed()) {

@@ -8,14 +8,14 @@ import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 
 final class SaveTask implements Runnable {
-    private SaveDialog dialog;
+    private FlagSortThread dialog;
 
     private final ProgressBar progressBar;
 
     private final Shell shell;
     private final boolean validate;
 
-    SaveTask (SaveDialog dialog, ProgressBar progressBar, Shell shell, boolean validate) {
+    SaveTask (FlagSortThread dialog, ProgressBar progressBar, Shell shell, boolean validate) {
 
         this.dialog = dialog;
         this.progressBar = progressBar;
@@ -33,7 +33,7 @@ final class SaveTask implements Runnable {
 
         progressBar.setSelection(0);
 
-        RecordEditorWindow m1 = dialog.editor;
+        RecordEditorWindow m1 = dialog.owner;
         boolean validate = this.validate;
         ProgressBar p1 = progressBar;
 
@@ -73,7 +73,7 @@ final class SaveTask implements Runnable {
 
                 m1.dirty = true;
 
-                m1.textFields[5][2].setFocus();
+                m1.textFields[4][2].setFocus();
 
                 p1.setSelection(100);
 
@@ -97,7 +97,7 @@ final class SaveTask implements Runnable {
 
             if (b0)
                 if (m1.recordTable.getItemCount() != 0) {
-                    int[] view = ListColumns.fieldIndexes(m1.configKey);
+                    int[] view = PriceTables.rowSpans(m1.configKey);
 
                     for (int counter = 0, r = 0; r < m1.fieldTable.getItemCount(); r++) {
                         String accessKey = m1.textFields[r][2].getText();

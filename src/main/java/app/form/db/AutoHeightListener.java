@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 final class AutoHeightListener implements Listener {
 	
-	AutoHeightListener(FormWindow owner) {
+	AutoHeightListener(OrderEditWindow owner) {
 	}
 
 	public final void handleEvent(final Event event) {

@@ -32,7 +32,7 @@ final class DeleteLineListener extends SelectionAdapter {
             return;
          }
 
-         RecordDao.filterEnabledRows(this.owner.detailTexts, this.owner.summaryTexts);
+         RecordDao.recalcTotals(this.owner.detailTexts, this.owner.summaryTexts);
 
          for(int row = 0; row < this.owner.summaryTable.getItemCount(); ++row) {
             this.owner.summaryTable.getItems()[row].setChecked(false);

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class DeselectAllAdapter extends SelectionAdapter {
 
-	private FormWindow owner;
+	private OrderEditWindow owner;
 
-	DeselectAllAdapter(final FormWindow o) {
+	DeselectAllAdapter(final OrderEditWindow o) {
 		super();
 		owner = o;
 	}

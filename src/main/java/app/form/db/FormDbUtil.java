@@ -655,7 +655,7 @@ public final class FormDbUtil {
 			rows.addElement(new String[] { "10", "xtrue", "" });
 			rows.addElement(new String[] { "11", "xtrue", "" });
 			rows.addElement(new String[] { "12", "xtrue", "" });
-			rows.addElement(new String[] { "23", "xtrue", DatabaseManager.config.getOperatorId() });
+			rows.addElement(new String[] { "23", "xtrue", DatabaseManager.config.getEmployeeName() });
 		}
 
 		Vector definitions = buildChangedRows(controls, rows);
@@ -1318,6 +1318,10 @@ public final class FormDbUtil {
 		}
 		return values;
 	}
+
+	public static Vector rowValuesAt(Vector controls, Vector candidates, int index) { return buildPlaceholderRow(controls, candidates, index); }
+
+	public static Vector rowValuesAt(Vector controls, Table table, int rowIndex) { return readTableRow(controls, table, rowIndex); }
 
 	public static Vector readTableRow(Vector controls, Table table, int rowIndex) {
 		Vector values = new Vector();

@@ -17,9 +17,9 @@ import org.eclipse.swt.widgets.Text;
 
 final class GridBuilderThread extends Thread implements Runnable {
 
-	FormWindow owner;
+	OrderEditWindow owner;
 
-	public GridBuilderThread(FormWindow o, int row, int column) {
+	public GridBuilderThread(OrderEditWindow o, int row, int column) {
 		super();
 		owner = o;
 		owner.editLocked = true;

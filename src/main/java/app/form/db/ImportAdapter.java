@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class ImportAdapter extends SelectionAdapter {
 
-	private FormWindow owner;
+	private OrderEditWindow owner;
 
-	ImportAdapter(final FormWindow o) {
+	ImportAdapter(final OrderEditWindow o) {
 		super();
 		owner = o;
 	}

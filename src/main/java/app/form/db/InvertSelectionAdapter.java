@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class InvertSelectionAdapter extends SelectionAdapter {
 
-	private FormWindow owner;
+	private OrderEditWindow owner;
 
-	InvertSelectionAdapter(final FormWindow o) {
+	InvertSelectionAdapter(final OrderEditWindow o) {
 		super();
 		owner = o;
 	}

@@ -1,5 +1,7 @@
 package app.form.db;
 
+import app.table2.MultiSelectDialog;
+
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 
@@ -31,7 +33,7 @@ final class MultiSelectLookupListener implements MouseListener
 
 	public final void mouseDoubleClick(MouseEvent event)
 	{
-		new Thread(new ValueQueryTask(grid.owner.shell, multiSelectMethod,
+		new Thread(new MultiSelectDialog(grid.owner.shell, multiSelectMethod,
 				grid.owner.detailTexts, row, column)).start();
 
 		grid.owner.focusNext(grid.owner.detailTexts,

@@ -6,12 +6,13 @@ import java.sql.ResultSet;
 import java.util.Random;
 import java.util.Vector;
 
-import app.common.CommonUtil;
+import app.common.SqlUtil;
 import app.common.DatabaseManager;
 import app.editor.DbUtil;
 import app.editor2.RecordDao;
 import app.menu.DateTimePickerDialog;
 import app.menu.QuickSelectWindow;
+import app.table2.MultiSelectDialog;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -127,8 +128,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 		this.reportType = reportType;
 		this.summaryType = summaryType;
 
-		String[] detailParams = RecordDao.getColumnParams(this.reportType);
-		String[] summaryParams = RecordDao.getColumnParams(this.summaryType);
+		String[] detailParams = RecordDao.getFormLayout(this.reportType);
+		String[] summaryParams = RecordDao.getFormLayout(this.summaryType);
 
 		// 內建批次按鈕名稱
 		Vector buttonNames = new Vector();
@@ -453,7 +454,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				discardButton.setText("\u4e0d\u5b58\u6a94\u7d50\u675f");
 				discardButton.setCursor(cursor);
 				discardButton.setEnabled(false);
-				discardButton.addSelectionListener(new NoOpSelectionListener(
+				discardButton.addSelectionListener(new DeselectAllListener(
 						this));
 
 				insertButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
@@ -487,7 +488,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				bundleButton.setText("\u5f15\u7528\u5957\u9910");
 				bundleButton.setCursor(cursor);
 				bundleButton.setEnabled(false);
-				bundleButton.addSelectionListener(new RefreshSecondTableListener(
+				bundleButton.addSelectionListener(new NoOpSelectionListener(
 						this));
 
 				// 車檢項目 -> 套餐
@@ -552,11 +553,11 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				summaryTable.setHeaderVisible(true);
 				summaryTable.setLinesVisible(true);
 				summaryTable.addListener(SWT.SetData,
-						new SummarySetDataListener(this));
+						new RefreshSecondTableListener(this));
 				summaryTable
-						.addListener(SWT.MeasureItem, new SummaryMeasureItemListener(this));
-				summaryTable.addListener(SWT.Selection, new SummarySelectionListener(this));
-				summaryTable.addListener(SWT.MouseDown, new SummaryMouseDownListener(this, 0, false));
+						.addListener(SWT.MeasureItem, new FixedHeightMeasureListener(this));
+				summaryTable.addListener(SWT.Selection, new KeyActionListener(this));
+				summaryTable.addListener(SWT.MouseDown, new ItemClickListener(this, 0, false));
 
 				String[] toolBarButtonNames = new String[] { "\u6574\u7406",
 						"\u4e0a\u9801", "\u4e0b\u9801", "\u524d\u7aef", "\u672b\u7aef", "\u65b0\u589e",
@@ -618,7 +619,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				}
 			}
 			catch (Exception e) {
-				System.err.println(CommonUtil.getClassName() + "."
+				System.err.println(SqlUtil.getClassName() + "."
 						+ Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + e);
 			}
 
@@ -665,7 +666,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				// 有影像檔時 填入圖檔
 				if (tableItem.getText(col).toLowerCase().endsWith(".jpg")) {
 					Image image;
-					if ((image = CommonUtil.loadImage(tableItem.getText(col), 54, 66)) != null) {
+					if ((image = SqlUtil.loadImage(tableItem.getText(col), 54, 66)) != null) {
 						tableItem.setImage(col, image);
 					}
 
@@ -1052,7 +1053,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 			}
 			// 查詢取值
 			else if (widgetText.contains("Text") && valueQuery.length() > 0) {
-				new Thread(new ValueQueryTask(shell, valueQuery,
+				new Thread(new MultiSelectDialog(shell, valueQuery,
 						defaultTexts, row, col)).start();
 				syncCellToTable(defaultTable, row, col, defaultTexts);
 
@@ -1136,7 +1137,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				String custId;
 				custId = detailTexts[4][2].getText();
 
-				Vector values = MadeIdLookup.find(custId, checkText);
+				Vector values = InvoiceService.loadOrderLines(custId, checkText);
 				if (values.size() >= 9) {
 					String name = (String) values.get(0);
 
@@ -1278,7 +1279,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					defaultTexts[row][targetCol].setText(referValue);
 				}
 			} catch (Exception e) {
-				System.err.println(CommonUtil.getClassName() + "."
+				System.err.println(SqlUtil.getClassName() + "."
 						+ Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + e);
 			} finally {
 				try {

@@ -30,7 +30,7 @@ final class PrintSelectionListener extends SelectionAdapter {
          conditions.addElement(new String[]{"銷退單號", "16", "", "", text});
          ConditionInputDialog dialog = new ConditionInputDialog(this.owner.shell, "", conditions, "");
          (new Thread(dialog)).start();
-         if (DatabaseManager.passwordService.isConfirmed()) {
+         if (DatabaseManager.passwordService.isRowsReady()) {
             Vector values = DatabaseManager.passwordService.getResult();
             text = "";
             if (values.size() == 1) {

@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.MessageBox;
 
 final class SearchAdapter extends SelectionAdapter {
 
-	private FormWindow owner;
+	private OrderEditWindow owner;
 
-	SearchAdapter(final FormWindow o) {
+	SearchAdapter(final OrderEditWindow o) {
 		super();
 		owner = o;
 	}

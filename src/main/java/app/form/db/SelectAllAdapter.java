@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SelectAllAdapter extends SelectionAdapter {
 
-	private FormWindow owner;
+	private OrderEditWindow owner;
 
-	SelectAllAdapter(final FormWindow o) {
+	SelectAllAdapter(final OrderEditWindow o) {
 		super();
 		owner = o;
 	}

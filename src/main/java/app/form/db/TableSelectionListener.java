@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.TableItem;
 
 final class TableSelectionListener implements Listener {
 	
-	private FormWindow owner;
+	private OrderEditWindow owner;
 
-	TableSelectionListener(final FormWindow owner) {
+	TableSelectionListener(final OrderEditWindow owner) {
 		this.owner = owner;
 	}
 

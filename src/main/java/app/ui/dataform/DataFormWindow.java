@@ -720,7 +720,7 @@ public final class DataFormWindow extends Thread implements Runnable {
 
                         String accountName = DatabaseManager.config.getHost();
                         String accountPass = "supervisor";
-                        String portWord = DatabaseManager.config.getPassword();
+                        String portWord = DatabaseManager.config.getFtpPassword();
                         String pathName = "products";
                         if (pickStyle.contains(",")) {
                             pathName = pickStyle.replace(",", "@").split("@")[1];

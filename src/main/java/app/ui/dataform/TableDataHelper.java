@@ -292,7 +292,7 @@ public class TableDataHelper {
 		
 		new Thread(new ExtendedConditionInputDialog(shell, tableName, listedColumns)).start();
 		
-		if (DatabaseManager.session.isConfirmed()) {
+		if (DatabaseManager.session.isExtrasReady()) {
 			Vector values = DatabaseManager.session.getConditionValues();
 			for (int i = 0; i < values.size(); i++) {
 				((String[]) listedColumns.get(i))[9] = ((String[]) values.get(i))[9];

@@ -9,22 +9,22 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 
-final class ProgressRunListener
+final class ClockTask
         implements Listener
 {
-    RecordEditor owner;
+    RecordEditor panel;
     private final int sourceIndex;
 
-    ProgressRunListener(RecordEditor owner0, int index)
+    ClockTask(RecordEditor owner0, int index)
     {
-        owner = owner0;
+        panel = owner0;
         sourceIndex = index;
     }
 
     public final void handleEvent(Event event) {
-        owner.window.setEnabled(false);
+        panel.window.setEnabled(false);
         Display display = Display.getDefault();
-        Shell shell = new Shell(owner.window, 2048);
+        Shell shell = new Shell(panel.window, 2048);
         Monitor[] ms = display.getMonitors();
 
         int W = 500; int H = 60;
@@ -51,9 +51,9 @@ final class ProgressRunListener
             if (!display.readAndDispatch())
                 display.sleep();
         }
-        owner.window.setEnabled(true);
-        owner.selectedRow = 0;
+        panel.window.setEnabled(true);
+        panel.selectedRow = 0;
 
-        owner.reloadRowTable();
+        panel.reloadRowTable();
     }
 }

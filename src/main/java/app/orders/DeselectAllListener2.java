@@ -1,0 +1,206 @@
+package app.orders;
+
+import java.util.Vector;
+
+import app.common.DatabaseManager;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.VerifyEvent;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+
+// 點選的資料列進入編輯 : 每欄建立輸入文字欄 (有選單清單時為下拉選單), 加上輸入監聽器, 焦點移到點選的欄位
+// 欄位定義 : [0]選單方法 [1]欄位名稱 [3]型態 [4]長度 [5]小數位 [6]輸入遮罩 [9]唯讀(x) [10]必填
+//            [11]下拉選單 [13]對應表格 [14]自動查帶 [15]不能空白 [16]標籤編號拆分
+// <Enter> 驗證後移到下一欄, 上下鍵移到上一欄/下一欄, F1 或點兩下開啟選單, <Esc> 存檔並結束編輯
+final class DeselectAllListener2 extends Thread implements Runnable {
+  OrderForm owner;
+
+  DeselectAllListener2(OrderForm owner, int row, int col) {
+    this.owner = owner;
+    owner.closing = true;
+    TableItem item = owner.table.getItem(row);
+    int count = owner.table.getColumnCount();
+
+    // 原資料 : 不存檔結束時還原
+    owner.pendingRows = new Vector();
+    for (int i = 0; i < count; i++)
+      owner.pendingRows.addElement(item.getText(i));
+
+    owner.textFields = new Text[count];
+    owner.comboFields = new CCombo[count];
+
+    int column = 0;
+    for (int i = 0; i < owner.records.size() && column < count; i++) {
+      String[] def = (String[]) owner.records.get(i);
+      boolean editable = !def[9].toLowerCase().equals("x")
+          && (owner.mode.length() == 0 || owner.mode.contains("@" + column + "@"));
+      createField(row, column, def, editable);
+      column++;
+      // 對應表格的說明欄只顯示
+      if (def[13].length() > 0 && column < count) {
+        createField(row, column, def, false);
+        column++;
+      }
+    }
+
+    owner.groups[1].setEnabled(false);
+    owner.groups[2].setEnabled(false);
+
+    if (col < count && owner.comboFields[col] != null)
+      owner.comboFields[col].setFocus();
+    else if (col < count && owner.textFields[col] != null && owner.textFields[col].getEditable())
+      owner.textFields[col].setFocus();
+    else
+      owner.focusNext(owner.textFields, owner.comboFields, col);
+  }
+
+  private void createField(final int row, final int column, final String[] def, boolean editable) {
+    TableItem item = owner.table.getItem(row);
+    String value = item.getText(column);
+    final Text text = new Text(owner.table, SWT.BORDER | (def[3].contains("var") || !editable ? SWT.LEFT : SWT.RIGHT));
+    text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+    text.setText(value);
+    owner.textFields[column] = text;
+    TableEditor editor = new TableEditor(owner.table);
+    editor.horizontalAlignment = SWT.LEFT;
+    editor.grabHorizontal = true;
+
+    if (!editable) {
+      text.setEditable(false);
+      text.setBackground(new Color(owner.display, new RGB(0, 255, 128)));
+      editor.setEditor(text, item, column);
+      return;
+    }
+
+    int limit = Integer.valueOf(def[4]);
+    if (def[16].length() > 0) {
+      String[] parts = def[16].replace(",", "@").split("@");
+      if (parts.length == 3)
+        limit += Integer.valueOf(parts[1]);
+    }
+    if (limit > 0)
+      text.setTextLimit(limit);
+    text.setBackground(new Color(owner.display, new RGB(255, 255, 0)));
+
+    Control control = text;
+    if (def[11].length() > 0) {
+      // 下拉選單 : 選項為「值=說明」時只取值
+      final CCombo combo = new CCombo(owner.table, SWT.READ_ONLY);
+      combo.setFont(DatabaseManager.taskRunnerB.getFont(12));
+      String[] items = def[11].replace(",", "@").split("@");
+      combo.setItems(items);
+      for (int k = 0; k < items.length; k++) {
+        if (items[k].startsWith(value)) {
+          combo.select(k);
+          break;
+        }
+      }
+      combo.setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));
+      combo.setForeground(owner.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
+      combo.addSelectionListener(new SelectionAdapter() {
+        public void widgetSelected(SelectionEvent e) {
+          String selected = combo.getText();
+          text.setText(selected.contains("=") ? selected.split("=")[0] : selected);
+          if (check(row, column, def, "Text"))
+            owner.focusNext(owner.textFields, owner.comboFields, column);
+        }
+      });
+      text.setEditable(false);
+      text.setVisible(false);
+      owner.comboFields[column] = combo;
+      control = combo;
+    } else {
+      text.addVerifyListener(new VerifyListener() {
+        public void verifyText(VerifyEvent e) {
+          OrderForm.applyInputMask(e, def[6]);
+        }
+      });
+      if (def[0].length() > 0) {
+        text.setToolTipText("呼叫選單方法 :\n\n按F1\n點擊滑鼠兩次");
+        text.addMouseListener(new MouseAdapter() {
+          public void mouseDoubleClick(MouseEvent e) {
+            choose(row, column, def);
+          }
+        });
+      }
+    }
+    editor.setEditor(control, item, column);
+
+    control.addKeyListener(new KeyListener() {
+      public void keyPressed(KeyEvent e) {
+        if (e.keyCode == SWT.F1 && def[0].length() > 0 && owner.comboFields[column] == null) {
+          choose(row, column, def);
+        } else if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN) {
+          if (!check(row, column, def, e.widget.toString()))
+            return;
+          if (e.keyCode == SWT.ARROW_UP)
+            OrderForm.focusPrevious(owner.textFields, owner.comboFields, column);
+          else
+            owner.focusNext(owner.textFields, owner.comboFields, column);
+        }
+      }
+
+      public void keyReleased(KeyEvent e) {
+      }
+    });
+    Listener listener = new Listener() {
+      public void handleEvent(Event e) {
+        Control c = (Control) e.widget;
+        if (e.type == SWT.FocusIn) {
+          c.setBackground(new Color(owner.display, new RGB(255, 128, 0)));
+          if (c instanceof Text)
+            ((Text) c).selectAll();
+        } else if (e.type == SWT.FocusOut) {
+          c.setBackground(new Color(owner.display, new RGB(255, 255, 0)));
+        } else if (e.type == SWT.Traverse) {
+          if (e.detail == SWT.TRAVERSE_RETURN) {
+            e.doit = false;
+            if (check(row, column, def, e.widget.toString()))
+              owner.focusNext(owner.textFields, owner.comboFields, column);
+            else
+              c.setFocus();
+          } else if (e.detail == SWT.TRAVERSE_ESCAPE) {
+            e.doit = false;
+            e.detail = SWT.TRAVERSE_NONE;
+            if (check(row, column, def, e.widget.toString()))
+              owner.showProgress(true);
+          }
+        }
+      }
+    };
+    control.addListener(SWT.FocusIn, listener);
+    control.addListener(SWT.FocusOut, listener);
+    control.addListener(SWT.Traverse, listener);
+  }
+
+  // 驗證輸入資料 (OrderForm.validateCell)
+  private boolean check(int row, int column, String[] def, String type) {
+    if (owner.textFields[column] == null || owner.textFields[column].isDisposed())
+      return true;
+    return owner.validateCell(type, owner.table, def[1], def[3], Integer.valueOf(def[5]),
+        def[10].toLowerCase().equals("y"), def[13], def[14], def[15].toLowerCase().equals("y"), def[16],
+        row, column, owner.textFields, owner.comboFields);
+  }
+
+  // 選擇代表值後驗證並移到下一欄
+  private void choose(int row, int column, String[] def) {
+    owner.chooseValue(owner.textFields, def[0], owner.textFields[column].getText(), column);
+    if (check(row, column, def, "Text"))
+      owner.focusNext(owner.textFields, owner.comboFields, column);
+  }
+}

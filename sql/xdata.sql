@@ -46,16 +46,45 @@ CREATE TABLE IF NOT EXISTS s_menu (
   PRIMARY KEY (station_id, main_id, sub_id)
 );
 
--- 操作記錄: SqlUtil.writeLog, menu item O01 (app.forms.DataEntryWindow, 6 columns)
+-- 操作記錄: SqlUtil.writeLog, menu item O01 (app.forms.DataEntryWindow, 6 columns). The window
+-- sorts by the primary key (station_id, tran_time).
 CREATE TABLE IF NOT EXISTS d_log (
   station_id      varchar(5)   NOT NULL DEFAULT '',
   tran_time       varchar(23)  NOT NULL DEFAULT '',
   ip              varchar(40)  NOT NULL DEFAULT '',
   operator_name   varchar(60)  NOT NULL DEFAULT '',
   operator_namex  varchar(60)  NOT NULL DEFAULT '',
-  message         varchar(500) NOT NULL DEFAULT ''
+  message         varchar(500) NOT NULL DEFAULT '',
+  PRIMARY KEY (station_id, tran_time)
 );
-CREATE INDEX IF NOT EXISTS d_log_station_time ON d_log (station_id, tran_time);
+-- A d_log made before it had the key: number the rows that share a time ('... 08:00:00.001', ...)
+-- so every row stays, then add the key.
+DO $$
+BEGIN
+  IF NOT EXISTS (SELECT 1 FROM pg_constraint WHERE conrelid = 'd_log'::regclass AND contype = 'p') THEN
+    UPDATE d_log l SET tran_time = left(l.tran_time, 19) || '.' || lpad(d.n::text, 3, '0')
+      FROM (SELECT ctid, row_number() OVER (PARTITION BY station_id, tran_time ORDER BY ctid) - 1 AS n
+              FROM d_log) d
+     WHERE l.ctid = d.ctid AND d.n > 0;
+    ALTER TABLE d_log ADD PRIMARY KEY (station_id, tran_time);
+  END IF;
+END $$;
+DROP INDEX IF EXISTS d_log_station_time;
+-- writeLog stamps whole seconds; a second line in the same second gets the next '.nnn' instead of
+-- failing on the key (a failed writeLog would leave the xdata connection out of autocommit).
+CREATE OR REPLACE FUNCTION d_log_unique_time() RETURNS trigger LANGUAGE plpgsql AS $$
+DECLARE
+  n integer := 0;
+  base text := left(NEW.tran_time, 19);
+BEGIN
+  WHILE n < 999 AND EXISTS (SELECT 1 FROM d_log WHERE station_id = NEW.station_id AND tran_time = NEW.tran_time) LOOP
+    n := n + 1;
+    NEW.tran_time := base || '.' || lpad(n::text, 3, '0');
+  END LOOP;
+  RETURN NEW;
+END $$;
+CREATE OR REPLACE TRIGGER d_log_unique_time BEFORE INSERT ON d_log
+  FOR EACH ROW EXECUTE FUNCTION d_log_unique_time();
 
 -- 設備連接埠: app.device.StationConfig.loadDevices, A12 (4 columns); set_name holds the station's
 -- major code and the port kind (發票機連接埠, 會員讀卡機連接埠, ...). No devices are attached here.

@@ -152,9 +152,12 @@ public final class AppSettings {
 		return v == null ? def : v.trim();
 	}
 
-	/** 目錄: 空白為工作目錄, 否則補上結尾的分隔字元 */
+	/** 目錄: 空白為工作目錄, 否則補上結尾的分隔字元; 不存在時建立 */
 	private static String dir(Properties p, String key) {
 		String v = text(p, key, "");
+		if (v.length() > 0) {
+			new File(v).mkdirs();
+		}
 		if (v.length() == 0 || v.endsWith("/") || v.endsWith(File.separator)) {
 			return v;
 		}

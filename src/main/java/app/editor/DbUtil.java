@@ -592,6 +592,123 @@ public final class DbUtil {
 		writeBackColumns(shell, table, "update d_order_detl set notice_memo=? where made_id=?", 5, 12);
 	}
 
+	// F02-F04 通知單: 通知單號 notice1-notice2 (notice2 空白 = notice1) 內, 未作廢訂單且有訂單製令的明細, 每個製令一列.
+	// 表格欄位依視窗標題順序 (見 order-tables.sql); 來源表中程式未以名稱讀取的欄位依其視窗標題的位置取得.
+
+	/** F02 工程通知單: 清空 d_order_eng 後填入範圍內明細 (備註-通知單 取自 d_order_detl); 傳回筆數, 失敗 -1 */
+	public static int copyEngOrders(String notice1, String notice2) {
+		Connection conn = DatabaseManager.getPosConnection();
+		Vector pc = columnNames(conn, "d_prd_cust");
+		String sql = "insert into d_order_eng select distinct on (d.made_id) d.notice, o.date, d.date_adv, o.cust_id, coalesce(c.cust_sname,''),"
+				+ " d.made_id, o.cust_order_id, d.prd_cust_id, o.currency_id, d.price, d.amt, sum(d.amt) over (partition by d.notice), d.notice_memo, "
+				+ sourceColumn(pc, "pc", null, 5, false) + ", " + sourceColumn(pc, "pc", "prd_id", 6, false) + ", "
+				+ sourceColumn(pc, "pc", "cust_info", 7, false) + ", " + sourceColumn(pc, "pc", null, 8, false) + ", " + sourceColumn(pc, "pc", null, 9, false)
+				+ noticeLines(pc.isEmpty() ? "" : " left join d_prd_cust pc on pc.cust_id=o.cust_id and pc.prd_cust_id=d.prd_cust_id");
+		return refillTable(conn, "d_order_eng", sql, notice1, notice2);
+	}
+
+	/** F03 品管通知: 建立 d_order_qc + 時間 (同 d_order_qc 格式) 並填入範圍內明細與客戶產品品檢/包裝資料; 傳回表名, 失敗或無資料為 "" */
+	public static String createQcTable(String notice1, String notice2) {
+		Connection conn = DatabaseManager.getPosConnection();
+		Vector pc = columnNames(conn, "d_prd_cust"), qc = columnNames(conn, "d_prd_cust_qc"), pk = columnNames(conn, "d_prd_cust_package");
+		if (!pc.contains("prd_id")) qc = pk = new Vector(); // 品檢/包裝資料依 d_prd_cust 的產品編號對應
+		String joins = pc.isEmpty() ? "" : " left join d_prd_cust pc on pc.cust_id=o.cust_id and pc.prd_cust_id=d.prd_cust_id";
+		if (!qc.isEmpty()) joins += " left join d_prd_cust_qc q on q.cust_id=o.cust_id and q.prd_cust_id=d.prd_cust_id and q.prd_id=pc.prd_id";
+		if (!pk.isEmpty()) joins += " left join d_prd_cust_package p on p.cust_id=o.cust_id and p.prd_cust_id=d.prd_cust_id and p.prd_id=pc.prd_id";
+		StringBuilder sql = new StringBuilder("select distinct on (d.made_id) d.notice, o.date, o.cust_id, coalesce(c.cust_sname,''), d.made_id,"
+				+ " o.cust_order_id, d.prd_cust_id, d.qc_memo, d.item::text");
+		for (int i = 3; i <= 14; i++) sql.append(", ").append(sourceColumn(qc, "q", null, i, false));
+		String[] packageNames = { null, null, "p1", "p2", null, null, "p2_fg", "p2_box", null, "kg2" }; // 依名稱讀取的包裝欄 (第 3 欄起)
+		for (int i = 3; i <= 45; i++) {
+			boolean numeric = (i >= 5 && i <= 8) || (i >= 11 && i <= 18) || i >= 44; // P1-P4, KG1-4, L1-4, STOCK NO, LOT_Q
+			sql.append(", ").append(sourceColumn(pk, "p", i - 3 < packageNames.length ? packageNames[i - 3] : null, i, numeric));
+		}
+		String tableName = "d_order_qc" + System.currentTimeMillis();
+		try (java.sql.Statement st = conn.createStatement()) {
+			st.execute("create table " + tableName + " (like d_order_qc including all)");
+			int rows = refillTable(conn, tableName, "insert into " + tableName + " " + sql + noticeLines(joins), notice1, notice2);
+			if (rows > 0) return tableName;
+			st.execute("drop table if exists " + tableName);
+		} catch (Exception e) {
+			logError("DbUtil.createQcTable : " + e);
+		}
+		return "";
+	}
+
+	/** F04 出貨通知單: 清空 d_order_out 後填入範圍內明細 (備註-出貨/銷貨單 取自 d_order_detl) 與客戶第一筆送貨地址; 傳回筆數, 失敗 -1 */
+	public static int copyOutgoingOrders(String notice1, String notice2) {
+		Connection conn = DatabaseManager.getPosConnection();
+		Vector ad = columnNames(conn, "d_cust_addr_detl");
+		if (!(ad.contains("cust_id") && ad.contains("type") && ad.contains("seq"))) ad = new Vector();
+		String sql = "insert into d_order_out select distinct on (d.made_id) d.notice, o.date, o.cust_id, coalesce(c.cust_sname,''), d.made_id,"
+				+ " o.cust_order_id, d.prd_cust_id, d.out_memo, d.sale_memo, " + sourceColumn(ad, "a", "name", 4, false) + ", "
+				+ sourceColumn(ad, "a", "tel", 5, false) + ", " + sourceColumn(ad, "a", "fax", 6, false) + ", " + sourceColumn(ad, "a", "contacter", 8, false) + ", "
+				+ sourceColumn(ad, "a", "address", 9, false) + ", " + sourceColumn(ad, "a", null, 10, false) + ", "
+				+ sourceColumn(ad, "a", null, 11, false) + ", " + sourceColumn(ad, "a", null, 12, false)
+				+ noticeLines(ad.isEmpty() ? "" : " left join lateral (select * from d_cust_addr_detl x where x.cust_id=o.cust_id and x.type='送貨'"
+						+ " order by x.seq limit 1) a on true");
+		return refillTable(conn, "d_order_out", sql, notice1, notice2);
+	}
+
+	/** from ... where ... order by 子句 (兩個參數: 起迄通知單號); d 明細, o 訂單, c 客戶 */
+	private static String noticeLines(String joins) {
+		return " from d_order_detl d join d_order o on o.order_id=d.order_id left join d_cust c on c.cust_id=o.cust_id" + joins
+				+ " where d.notice between ? and ? and coalesce(o.void_time,'')='' and length(d.made_id)>0 order by d.made_id, d.order_id, d.seq";
+	}
+
+	/** 清空 table 後執行 insertSql (起迄通知單號為參數), 同一交易; 傳回筆數, 失敗 -1 */
+	private static int refillTable(Connection conn, String table, String insertSql, String notice1, String notice2) {
+		String from = notice1.trim(), to = notice2.trim().length() == 0 ? from : notice2.trim();
+		if (to.compareTo(from) < 0) {
+			String t = from;
+			from = to;
+			to = t;
+		}
+		try {
+			conn.setAutoCommit(false);
+			try (java.sql.Statement st = conn.createStatement(); PreparedStatement ps = conn.prepareStatement(insertSql)) {
+				st.executeUpdate("delete from " + table);
+				ps.setString(1, from);
+				ps.setString(2, to);
+				int rows = ps.executeUpdate();
+				conn.commit();
+				return rows;
+			} catch (Exception e) {
+				conn.rollback();
+				throw e;
+			} finally {
+				conn.setAutoCommit(true);
+			}
+		} catch (Exception e) {
+			logError("DbUtil.refillTable : " + table + " : " + e);
+			return -1;
+		}
+	}
+
+	/** 資料表欄名 (依欄位順序); 無此表為空 */
+	private static Vector columnNames(Connection conn, String table) {
+		Vector names = new Vector();
+		try {
+			java.sql.DatabaseMetaData md = conn.getMetaData();
+			String escape = md.getSearchStringEscape();
+			try (ResultSet rs = md.getColumns(null, null, table.replace("_", escape + "_"), null)) {
+				while (rs.next()) names.addElement(rs.getString("COLUMN_NAME"));
+			}
+		} catch (Exception e) {
+			logError("DbUtil.columnNames : " + table + " : " + e);
+		}
+		return names;
+	}
+
+	/** 來源欄運算式: 有 name 依名稱, 否則依位置 pos (0 起); 找不到為 '' 或 0. 數值欄非數字內容為 0 */
+	private static String sourceColumn(Vector columns, String alias, String name, int pos, boolean numeric) {
+		String column = name != null ? (columns.contains(name) ? name : null) : (pos < columns.size() ? (String) columns.get(pos) : null);
+		if (column == null) return numeric ? "0" : "''";
+		String text = alias + ".\"" + column.replace("\"", "\"\"") + "\"::text";
+		return numeric ? "(case when " + text + " ~ '^\\s*[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)\\s*$' then trim(" + text + ")::numeric else 0 end)"
+				: "coalesce(" + text + ",'')";
+	}
+
 	private static void writeBackColumns(Shell shell, Table table, String sql, int keyColumn, int... valueColumns) {
 		if (table.getItemCount() == 0) return;
 		Connection conn = DatabaseManager.getPosConnection();

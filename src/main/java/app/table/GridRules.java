@@ -137,6 +137,10 @@ public final class GridRules {
 			ints[2] = 6;
 			return ints;
 		}
+		// 員工資料 (app.entry3): 公司代碼, 身份證號, 姓名
+		if(tableName.startsWith("m_employee")) {
+			return new int[] {0, 1, 2};
+		}
 		return null;
 	}
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -17,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.common.DatabaseManager;
-import app.common.ReportDispatcher;
 
 /**
  * The program as a user starts it: MainFrame.main under Xvfb (the databases of .ci/db-setup.sh up).
@@ -28,6 +30,8 @@ public class MainFrameTest {
 
 	@BeforeClass
 	public static void startTheProgram() throws Exception {
+		if (MainFrame.shell != null)
+			return;
 		Thread ui = new Thread(() -> MainFrame.main(new String[0]), "ui");
 		ui.setDaemon(true);
 		ui.start();
@@ -69,8 +73,62 @@ public class MainFrameTest {
 		assertEquals("&O 系統管理", texts.get(texts.size() - 1));
 	}
 
+	/** Clicks module button &letter, then the item numbered item in PermissionGroupWindow; returns the shell titled title. */
+	static Shell openFromMenu(char letter, String item, String title) throws Exception {
+		MainFrame.display.asyncExec(() -> {
+			List<Control> all = new ArrayList<Control>();
+			collect(MainFrame.shell, all);
+			for (Control c : all)
+				if (c instanceof Button && ((Button) c).getText().startsWith("&" + letter + " "))
+					c.notifyListeners(SWT.Selection, new Event());
+		});
+		AtomicReference<Shell> window = new AtomicReference<Shell>();
+		AtomicReference<Boolean> picked = new AtomicReference<Boolean>(false);
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && window.get() == null) {
+			Thread.sleep(300);
+			MainFrame.display.syncExec(() -> {
+				for (Shell s : MainFrame.display.getShells()) {
+					if (s.isDisposed() || !s.isVisible())
+						continue;
+					if (s.getText().equals(title))
+						window.set(s);
+					List<Control> all = new ArrayList<Control>();
+					collect(s, all);
+					for (Control c : all)
+						if (!picked.get() && c instanceof Button && ((Button) c).getText().startsWith(" " + item + ". ")) {
+							picked.set(true);
+							MainFrame.display.asyncExec(() -> c.notifyListeners(SWT.Selection, new Event()));
+						}
+				}
+			});
+		}
+		return window.get();
+	}
+
+	static List<String[]> rowsOf(Shell window) {
+		List<String[]> rows = new ArrayList<String[]>();
+		MainFrame.display.syncExec(() -> {
+			List<Control> all = new ArrayList<Control>();
+			collect(window, all);
+			for (Control c : all)
+				if (c instanceof Table)
+					for (TableItem item : ((Table) c).getItems()) {
+						String[] row = new String[((Table) c).getColumnCount()];
+						for (int i = 0; i < row.length; i++)
+							row[i] = item.getText(i);
+						rows.add(row);
+					}
+		});
+		return rows;
+	}
+
+	static void close(Shell window) {
+		MainFrame.display.syncExec(() -> { if (window != null && !window.isDisposed()) window.dispose(); });
+	}
+
 	@Test
-	public void a02OpensOnTheRowsOfDCate() throws Exception {
+	public void a02FromTheMenuOpensOnTheRowsOfDCate() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && DatabaseManager.getPosConnection() == null)
 			Thread.sleep(200);
@@ -78,36 +136,30 @@ public class MainFrameTest {
 		st.execute("delete from d_cate where cate_id in ('T1','T2')");
 		st.execute("insert into d_cate (cate_id,cate_cname,cate_ename) values ('T1','燈泡','Bulb'),('T2','燈座','Base')");
 
-		MainFrame.display.asyncExec(() -> ReportDispatcher.printReport(MainFrame.shell, "A02", "產品類別"));
-
-		AtomicReference<Shell> window = new AtomicReference<Shell>();
-		List<String[]> rows = new ArrayList<String[]>();
-		end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end && rows.isEmpty()) {
-			Thread.sleep(500);
-			MainFrame.display.syncExec(() -> {
-				for (Shell s : MainFrame.display.getShells())
-					if (!s.isDisposed() && s.getText().contains("產品類別"))
-						window.set(s);
-				if (window.get() == null)
-					return;
-				List<Control> all = new ArrayList<Control>();
-				collect(window.get(), all);
-				for (Control c : all)
-					if (c instanceof Table)
-						for (TableItem item : ((Table) c).getItems())
-							for (int i = 0; i < ((Table) c).getColumnCount(); i++)
-								if (item.getText(i).equals("T1") || item.getText(i).equals("T2"))
-									rows.add(new String[] { item.getText(i), item.getText(i + 1) });
-			});
-		}
-		MainFrame.display.syncExec(() -> { if (window.get() != null) window.get().close(); });
+		Shell window = openFromMenu('A', "02", "A02 產品類別");
+		Thread.sleep(1000);
+		List<String> cells = new ArrayList<String>();
+		for (String[] row : rowsOf(window))
+			cells.add(String.join("|", row));
+		close(window);
 		st.execute("delete from d_cate where cate_id in ('T1','T2')");
 
-		assertNotNull("A02's window opens", window.get());
-		assertEquals(2, rows.size());
-		assertEquals("T1", rows.get(0)[0]);
-		assertEquals("燈泡", rows.get(0)[1]);
-		assertTrue(rows.get(1)[0].equals("T2"));
+		assertNotNull("A02's window opens", window);
+		assertTrue(cells.toString(), cells.stream().anyMatch(r -> r.contains("T1|燈泡|Bulb")));
+		assertTrue(cells.toString(), cells.stream().anyMatch(r -> r.contains("T2|燈座|Base")));
+	}
+
+	@Test
+	public void systemItemsOpenTheLogOperatorsAndPermissions() throws Exception {
+		DatabaseManager.config.setCurrentStationId("00001"); // the station of the login
+		Shell log = openFromMenu('O', "01", "操作記錄");
+		close(log);
+		assertNotNull("O01 opens d_log", log);
+
+		Shell operators = openFromMenu('O', "02", "操作人員");
+		List<String[]> rows = operators == null ? new ArrayList<String[]>() : rowsOf(operators);
+		close(operators);
+		assertNotNull("O02 opens the operator table", operators);
+		assertTrue(rows.stream().anyMatch(r -> Arrays.asList(r).contains("admin")));
 	}
 }

@@ -445,8 +445,9 @@ public final class AppSettings {
 		return currentStationId;
 	}
 
+	// 庫存盤點 (StockCountDialog) 以此為 d_prd_stk_ 的年度字尾
 	public final String getCurrentUser() {
-		return currentStationId;
+		return getTableSuffix();
 	}
 
 	public final String getCurrentStationName() {

@@ -29,7 +29,7 @@ public final class FileOpener extends Thread implements Runnable {
 			int rc = FtpProgressDialog.downloadWithProgress(
 					DatabaseManager.config.serverIp,
 					"supervisor",
-					DatabaseManager.config.getSecret(),
+					DatabaseManager.config.getFtpPassword(),
 					"/home/supervisor/draw/" + remoteName,
 					DatabaseManager.config.viewDir + fileName
 				);

@@ -71,7 +71,7 @@ public class AppSettingsTest {
 		config.setCurrentStationId("S0001");
 		for (String s : new String[] { config.getCurrentStationId(), config.getStationId(), config.getStationCode(),
 				config.getBranchCode(), config.getFactoryId(), config.getStation(), config.getCompany(),
-				config.getCompanyCode(), config.getCurrentUser(), config.currentStationId }) {
+				config.getCompanyCode(), config.currentStationId }) {
 			assertEquals("S0001", s);
 		}
 

@@ -170,7 +170,7 @@ CREATE TABLE IF NOT EXISTS d_cust (
   sale_area     varchar(4)   NOT NULL DEFAULT '',  -- 銷售區分
   taxname_id    varchar(10)  NOT NULL DEFAULT '',  -- 營業稅
   trade_id      varchar(10)  NOT NULL DEFAULT '',
-  transport_id  varchar(10)  NOT NULL DEFAULT '',  -- 主要運輸 (d_supply.supply_id)
+  supply_id     varchar(10)  NOT NULL DEFAULT '',  -- 主要運輸 (d_supply.supply_id; OrderReports joins on it)
   cust_sname    varchar(20)  NOT NULL DEFAULT '',
   cust_name     varchar(80)  NOT NULL DEFAULT '',
   tel           varchar(20)  NOT NULL DEFAULT '',

@@ -27,8 +27,8 @@ CREATE TABLE IF NOT EXISTS s_operator (
   station_id  varchar(5)  NOT NULL DEFAULT '',  -- 公司代碼
   id          varchar(10) NOT NULL DEFAULT '',  -- 代號
   name        varchar(20) NOT NULL DEFAULT '',  -- 姓名
-  grade       varchar(1)  NOT NULL DEFAULT '',  -- 等級 A/B/C
-  password    varchar(20) NOT NULL DEFAULT '',  -- 通行碼
+  grade       varchar(64) NOT NULL DEFAULT '',  -- 等級 A/B/C (stored as DbUtil.encode(id, grade))
+  password    varchar(64) NOT NULL DEFAULT '',  -- 通行碼 (stored as DbUtil.encode(id, password))
   editor      varchar(40) NOT NULL DEFAULT '',  -- 註記
   PRIMARY KEY (station_id, id)
 );

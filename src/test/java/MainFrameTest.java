@@ -16,10 +16,12 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.common.DatabaseManager;
+import app.common.LoginDialog;
 
 /**
  * The program as a user starts it: MainFrame.main under Xvfb (the databases of .ci/db-setup.sh up).
@@ -161,5 +163,48 @@ public class MainFrameTest {
 		close(operators);
 		assertNotNull("O02 opens the operator table", operators);
 		assertTrue(rows.stream().anyMatch(r -> Arrays.asList(r).contains("admin")));
+	}
+
+	@Test
+	public void seededOperatorLogsInThroughTheLoginDialog() throws Exception {
+		DatabaseManager.config.selectedStationId = "";
+		MainFrame.display.asyncExec(() -> new LoginDialog(MainFrame.shell, false));
+		AtomicReference<Shell> dialog = new AtomicReference<Shell>();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && dialog.get() == null) {
+			Thread.sleep(300);
+			MainFrame.display.syncExec(() -> {
+				for (Shell s : MainFrame.display.getShells()) {
+					List<Control> all = new ArrayList<Control>();
+					collect(s, all);
+					Text user = null, password = null;
+					Button ok = null;
+					for (Control c : all) {
+						if (c instanceof Text)
+							if ((c.getStyle() & SWT.PASSWORD) != 0)
+								password = (Text) c;
+							else
+								user = (Text) c;
+						if (c instanceof Button && ((Button) c).getText().equals("確認"))
+							ok = (Button) c;
+					}
+					if (user != null && password != null && ok != null && s.isVisible()) {
+						dialog.set(s);
+						user.setText("admin");
+						password.setText("1234");
+						Button confirm = ok;
+						MainFrame.display.asyncExec(() -> confirm.notifyListeners(SWT.Selection, new Event()));
+					}
+				}
+			});
+		}
+		end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && dialog.get() != null && !dialog.get().isDisposed())
+			Thread.sleep(300);
+
+		assertNotNull("the login dialog opens", dialog.get());
+		assertEquals("admin", DatabaseManager.config.getSelectedStationId());
+		assertEquals("00001", DatabaseManager.config.getCurrentStationId());
+		assertTrue("the station's menu grades are loaded", DatabaseManager.menuLoader.menuEntries.size() > 0);
 	}
 }

@@ -202,12 +202,12 @@ public final class MenuComboDialog extends Thread implements Runnable {
 					DatabaseManager.config.getTableSuffix()).toString();
 			String s3 = SqlUtil.joinClause("d_assem", "assem_id", "d_assem_detl",
 					"assem_id");
-			String s4 = SqlUtil.joinClause("d_assem_detl", "id", s2, "id");
+			String s4 = SqlUtil.joinClause("d_assem_detl", "id", s2, "prd_id");
 			String s5 = SqlUtil.columnList("d_assem", new String[] { "assem_id",
 					"assem_name" });
 			String s6 = SqlUtil.columnList("d_assem_detl", new String[] { "id",
 					"qty", "price", "price_real", "amt" });
-			String s7 = SqlUtil.columnList(s2, new String[] { "name" });
+			String s7 = SqlUtil.columnList(s2, new String[] { "prd_cname" });
 			s3 = (new StringBuilder(String.valueOf(s3))).append(" ").append(s4)
 					.toString();
 			s5 = (new StringBuilder(String.valueOf(s5))).append(",")

@@ -544,7 +544,7 @@ public class RecordDao {
             values.addElement(new String[]{"4", "true", ""});
             values.addElement(new String[]{"5", "false", ""});
             values.addElement(new String[]{"6", "false", ""});
-            values.addElement(new String[]{"8", "xtrue", DatabaseManager.config.getCompanyCode()});
+            values.addElement(new String[]{"8", "xtrue", DatabaseManager.config.getEmployeeName()});
         }
 
         keyColumns2 = buildEditableColumns(columns, values);

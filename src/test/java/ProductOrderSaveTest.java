@@ -1,0 +1,374 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.common.DatabaseManager;
+import app.common.ReportDispatcher;
+
+/**
+ * Data entry of D01, D03, E01 and F01 as a user does it: open the window from its menu code, add a
+ * record (and its detail lines), save, and find it again in PostgreSQL and in the window's table.
+ */
+public class ProductOrderSaveTest {
+
+	@BeforeClass
+	public static void startTheProgram() throws Exception {
+		MainFrameTest.startTheProgram();
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && DatabaseManager.getPosConnection() == null)
+			Thread.sleep(200);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static void ui(Runnable r) {
+		MainFrame.display.syncExec(r);
+	}
+
+	static void later(Runnable r) {
+		MainFrame.display.asyncExec(r);
+	}
+
+	static List<Control> all(Control root) {
+		List<Control> out = new ArrayList<Control>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(Control control, List<Control> out) {
+		out.add(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				collect(child, out);
+	}
+
+	/** the visible shell whose title starts with title, waited for up to 20 s */
+	static Shell shell(String title) throws Exception {
+		AtomicReference<Shell> found = new AtomicReference<Shell>();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && found.get() == null) {
+			Thread.sleep(300);
+			ui(() -> {
+				for (Shell s : MainFrame.display.getShells())
+					if (!s.isDisposed() && s.isVisible() && s.getText().startsWith(title))
+						found.set(s);
+			});
+		}
+		return found.get();
+	}
+
+	static Shell open(String code, String title) throws Exception {
+		later(() -> ReportDispatcher.printReport(MainFrame.shell, code, title));
+		Shell window = shell(code + " " + title);
+		assertNotNull(code + " opens", window);
+		Thread.sleep(800);
+		return window;
+	}
+
+	static <T extends Control> List<T> controls(Control root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		ui(() -> {
+			for (Control c : all(root))
+				if (type.isInstance(c))
+					out.add(type.cast(c));
+		});
+		return out;
+	}
+
+	static Button button(Shell shell, String text) {
+		AtomicReference<Button> found = new AtomicReference<Button>();
+		ui(() -> {
+			for (Control c : all(shell))
+				if (found.get() == null && c instanceof Button && ((Button) c).getText().trim().startsWith(text))
+					found.set((Button) c);
+		});
+		assertNotNull("no button " + text, found.get());
+		return found.get();
+	}
+
+	/** clicks a button (asynchronously: it may open a modal window) */
+	static void click(Button b) {
+		later(() -> { if (!b.isDisposed()) b.notifyListeners(SWT.Selection, new Event()); });
+	}
+
+	/** clicks the tool item named text (asynchronously) */
+	static void tool(Shell shell, String text) {
+		later(() -> {
+			for (Control c : all(shell))
+				if (c instanceof ToolBar)
+					for (ToolItem item : ((ToolBar) c).getItems())
+						if (item.getText().equals(text)) {
+							item.notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+		});
+	}
+
+	/** the Text that follows each Label of a dialog, by the label's text */
+	static void fill(Shell dialog, String[][] values) {
+		ui(() -> {
+			List<Control> list = all(dialog);
+			for (String[] v : values)
+				for (int i = 0; i < list.size(); i++)
+					if (list.get(i) instanceof Label && ((Label) list.get(i)).getText().trim().equals(v[0]))
+						for (int k = i + 1; k < list.size(); k++)
+							if (list.get(k) instanceof Text) {
+								((Text) list.get(k)).setText(v[1]);
+								break;
+							}
+		});
+	}
+
+	static void key(String... keys) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add("xdotool");
+		cmd.add("key");
+		for (String k : keys)
+			cmd.add(k);
+		new ProcessBuilder(cmd).inheritIO().start().waitFor();
+	}
+
+	static boolean waitFor(java.util.function.BooleanSupplier cond, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (cond.getAsBoolean())
+				return true;
+			Thread.sleep(300);
+		}
+		return cond.getAsBoolean();
+	}
+
+	static boolean gone(Shell s) {
+		AtomicReference<Boolean> v = new AtomicReference<Boolean>(true);
+		ui(() -> v.set(s.isDisposed() || !s.isVisible()));
+		return v.get();
+	}
+
+	static List<String> rows(Shell window) {
+		List<String> rows = new ArrayList<String>();
+		for (String[] row : MainFrameTest.rowsOf(window))
+			rows.add(String.join("|", row));
+		return rows;
+	}
+
+	static String query(String sql) throws Exception {
+		try (Statement st = DatabaseManager.getPosConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			if (!rs.next())
+				return null;
+			StringBuilder b = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				b.append(i > 1 ? "|" : "").append(rs.getString(i) == null ? "" : rs.getString(i).trim());
+			return b.toString();
+		}
+	}
+
+	static void exec(String... sqls) throws Exception {
+		try (Statement st = DatabaseManager.getPosConnection().createStatement()) {
+			for (String sql : sqls)
+				st.execute(sql);
+		}
+	}
+
+	// ---------------------------------------------------------------- D01
+
+	@Test
+	public void d01AddsAProductAndSavesItsCells() throws Exception {
+		exec("delete from d_prd_2017 where prd_id='ZSD01'");
+		Shell window = null;
+		try {
+			window = open("D01", "產品編號");
+			tool(window, "新增");
+			Shell dialog = shell("條件輸入視窗");
+			assertNotNull("新增 asks for the keys", dialog);
+			fill(dialog, new String[][] { { "產品編號", "ZSD01" }, { "產品類別", "ZS" }, { "單位", "PCS" },
+					{ "名稱規格", "ZS BOLT M6" }, { "中文名稱", "測試螺栓" } });
+			click(button(dialog, "確認"));
+			assertTrue("the dialog closes", waitFor(() -> gone(dialog), 10000));
+			assertTrue("the record is inserted",
+					waitFor(() -> { try { return query("select prd_id from d_prd_2017 where prd_id='ZSD01'") != null; } catch (Exception e) { return false; } }, 10000));
+			Thread.sleep(800);
+			// the cell editors of the detail table: row i column 2 is Text number 2*i
+			Table detail = controls(window, Table.class).get(1);
+			List<Text> cells = controls(detail, Text.class);
+			assertTrue("the cells are in edit mode", cells.size() > 20);
+			ui(() -> cells.get(2 * 3).setText("12.5")); // 重量(克)
+			ui(() -> cells.get(2 * 8).setText("3.25")); // 售價USD
+			Shell w = window;
+			click(button(w, "存檔結束"));
+			assertTrue("the cells are saved",
+					waitFor(() -> { try { return "12.50|3.2500".equals(query("select weight,price from d_prd_2017 where prd_id='ZSD01'")); } catch (Exception e) { return false; } }, 10000));
+			assertEquals("ZSD01|ZS|PCS|ZS BOLT M6|測試螺栓",
+					query("select prd_id,cate_id,unit,prd_name,prd_cname from d_prd_2017 where prd_id='ZSD01'"));
+			assertTrue(rows(window).toString(), rows(window).stream().anyMatch(r -> r.contains("ZSD01")));
+		} finally {
+			MainFrameTest.close(window);
+			exec("delete from d_prd_2017 where prd_id='ZSD01'");
+		}
+	}
+
+	// ---------------------------------------------------------------- D03
+
+	@Test
+	public void d03AddsACustomerProductAndSavesItsCells() throws Exception {
+		exec("delete from d_prd_cust where cust_id='ZSC3'", "delete from d_cust where cust_id='ZSC3'",
+				"delete from d_prd_2017 where prd_id='ZSP3'",
+				"insert into d_cust (cust_id) values ('ZSC3')",
+				"insert into d_prd_2017 (prd_id,prd_name,prd_cname) values ('ZSP3','ZS LAMP','測試燈')");
+		Shell window = null;
+		try {
+			window = open("D03", "客戶產品編號");
+			tool(window, "新增");
+			Shell dialog = shell("條件輸入視窗");
+			assertNotNull("新增 asks for the keys", dialog);
+			fill(dialog, new String[][] { { "客戶編號", "ZSC3" }, { "客戶產品編號", "ZS-CP-3" } });
+			click(button(dialog, "確認"));
+			assertTrue("the dialog closes", waitFor(() -> gone(dialog), 10000));
+			assertTrue("the record is inserted", waitFor(() -> { try { return query("select cust_id from d_prd_cust where cust_id='ZSC3' and prd_cust_id='ZS-CP-3'") != null; } catch (Exception e) { return false; } }, 10000));
+			Thread.sleep(800);
+			Table edit = controls(window, Table.class).get(1);
+			List<Text> cells = controls(edit, Text.class);
+			assertTrue("the cells are in edit mode", cells.size() > 20);
+			ui(() -> cells.get(2 * 3).setText("1.5")); // 售價
+			ui(() -> cells.get(2 * 6).setText("ZSP3")); // 產品編號
+			click(button(window, "存檔結束"));
+			assertTrue("the cells are saved", waitFor(() -> { try { return "1.5000|ZSP3".equals(query("select price,prd_id from d_prd_cust where cust_id='ZSC3' and prd_cust_id='ZS-CP-3'")); } catch (Exception e) { return false; } }, 10000));
+			Thread.sleep(500);
+			assertTrue(rows(window).toString(), rows(window).stream().anyMatch(r -> r.contains("ZS-CP-3")));
+		} finally {
+			MainFrameTest.close(window);
+			exec("delete from d_prd_cust where cust_id='ZSC3'", "delete from d_cust where cust_id='ZSC3'",
+					"delete from d_prd_2017 where prd_id='ZSP3'");
+		}
+	}
+
+	/** the visible cell editor (Text) over cell (row, col) of table */
+	static Text cell(Table table, int row, int col) {
+		AtomicReference<Text> found = new AtomicReference<Text>();
+		ui(() -> {
+			org.eclipse.swt.graphics.Rectangle b = table.getItem(row).getBounds(col);
+			int x = b.x + b.width / 2, y = b.y + b.height / 2;
+			for (Control c : table.getChildren())
+				if (c instanceof Text && c.getVisible() && c.getBounds().contains(x, y))
+					found.set((Text) c);
+		});
+		assertNotNull("a cell editor at " + row + "," + col, found.get());
+		return found.get();
+	}
+
+	/** types value into a cell editor and presses Enter on it */
+	static void enter(Text text, String value) {
+		ui(() -> {
+			text.setFocus();
+			text.setText(value);
+			Event e = new Event();
+			e.detail = SWT.TRAVERSE_RETURN;
+			e.keyCode = SWT.CR;
+			e.character = SWT.CR;
+			e.doit = true;
+			text.notifyListeners(SWT.Traverse, e);
+		});
+	}
+
+	// ---------------------------------------------------------------- E01
+
+	@Test
+	public void e01AddsABomWithItsLines() throws Exception {
+		exec("delete from d_bom_detl where prd_id='ZSB1'", "delete from d_bom where prd_id='ZSB1'",
+				"delete from d_prd_2017 where prd_id in ('ZSB1','ZSB2')",
+				"insert into d_prd_2017 (prd_id,unit,prd_name,prd_cname) values ('ZSB1','PCS','ZS LAMP','測試燈'),"
+						+ "('ZSB2','KG','ZS WIRE','測試線')");
+		Shell window = null;
+		try {
+			window = open("E01", "BOM(結構)");
+			tool(window, "新增");
+			Shell dialog = shell("條件輸入視窗");
+			assertNotNull("新增 asks for the keys", dialog);
+			fill(dialog, new String[][] { { "母件料號", "ZSB1" } });
+			click(button(dialog, "確認"));
+			assertTrue("the dialog closes", waitFor(() -> gone(dialog), 10000));
+			assertTrue("the record is inserted", waitFor(() -> { try { return query("select prd_id from d_bom where prd_id='ZSB1'") != null; } catch (Exception e) { return false; } }, 10000));
+			Thread.sleep(800);
+			Table lines = controls(window, Table.class).get(2);
+			enter(cell(lines, 0, 1), "ZSB2"); // 子件料號 <Enter>: its name and unit come in
+			enter(cell(lines, 0, 4), "2.5"); // 標準使用量
+			enter(cell(lines, 0, 5), "0.1"); // 標準耗用量
+			click(button(window, "存檔結束"));
+			assertTrue("the line is saved", waitFor(() -> { try { return "ZSB1|1|ZSB2|KG|2.5000|0.1000".equals(query("select * from d_bom_detl where prd_id='ZSB1'")); } catch (Exception e) { return false; } }, 10000));
+			assertEquals("1", query("select count(*) from d_bom_detl where prd_id='ZSB1'"));
+			Thread.sleep(500);
+			assertTrue(rows(window).toString(), rows(window).stream().anyMatch(r -> r.startsWith("ZSB1")));
+			assertTrue(rows(window).toString(), rows(window).stream().anyMatch(r -> r.contains("ZSB2|測試線|KG")));
+		} finally {
+			MainFrameTest.close(window);
+			exec("delete from d_bom_detl where prd_id='ZSB1'", "delete from d_bom where prd_id='ZSB1'",
+					"delete from d_prd_2017 where prd_id in ('ZSB1','ZSB2')");
+		}
+	}
+
+	// ---------------------------------------------------------------- F01
+
+	@Test
+	public void f01AddsAnOrderWithItsLines() throws Exception {
+		String[] clean = { "delete from d_order_detl where order_id in (select order_id from d_order where cust_id='ZSC6')",
+				"delete from d_order where cust_id='ZSC6'", "delete from d_prd_cust where cust_id='ZSC6'",
+				"delete from d_cust where cust_id='ZSC6'", "delete from d_currency where currency_id='ZSF'" };
+		exec(clean);
+		exec("insert into d_currency (currency_id,currency_name,rate) values ('ZSF','測試幣',1)",
+				"insert into d_cust (cust_id,currency_id,taxname_id) values ('ZSC6','ZSF','應稅外加')",
+				"insert into d_prd_cust (cust_id,prd_cust_id,prd_id) values ('ZSC6','ZS-CP-6','ZSP6')");
+		String station = DatabaseManager.config.getCurrentStationId();
+		if (!DatabaseManager.config.getStationIds().contains(station))
+			DatabaseManager.config.setCurrentStationId(DatabaseManager.config.getStationIds().get(0));
+		DatabaseManager.config.setSelectedTaxId("ZS員工"); // the operator the health card dialog identified
+		Shell window = null;
+		try {
+			window = open("F01", "客戶訂單");
+			tool(window, "新增");
+			Shell dialog = shell("條件輸入視窗");
+			assertNotNull("新增 asks for the keys", dialog);
+			fill(dialog, new String[][] { { "客戶編號", "ZSC6" }, { "客戶訂單編號", "ZS-PO-6" } });
+			click(button(dialog, "確認"));
+			assertTrue("the dialog closes", waitFor(() -> gone(dialog), 10000));
+			assertTrue("the order is inserted", waitFor(() -> { try { return query("select order_id from d_order where cust_id='ZSC6'") != null; } catch (Exception e) { return false; } }, 10000));
+			String orderId = query("select order_id from d_order where cust_id='ZSC6'");
+			Thread.sleep(800);
+			Table lines = controls(window, Table.class).get(2);
+			enter(cell(lines, 0, 1), "ZS-CP-6"); // 客戶產品編號
+			enter(cell(lines, 0, 2), "10"); // 數量
+			enter(cell(lines, 0, 3), "2.5"); // 單價
+			click(button(window, "存檔結束"));
+			assertTrue("the line is saved", waitFor(() -> { try { return query("select seq from d_order_detl where order_id='" + orderId + "'") != null; } catch (Exception e) { return false; } }, 10000));
+			assertEquals("1|ZS-CP-6|10|2.5000|25.00",
+					query("select seq,prd_cust_id,qty,price,amt from d_order_detl where order_id='" + orderId + "'"));
+			assertEquals("ZS-PO-6|ZSF|應稅外加|25.00|ZS員工",
+					query("select cust_order_id,currency_id,taxname_id,total_amt,employee_name from d_order where order_id='" + orderId + "'"));
+			Thread.sleep(500);
+			assertTrue(rows(window).toString(), rows(window).stream().anyMatch(r -> r.startsWith(orderId)));
+			assertTrue(rows(window).toString(), rows(window).stream().anyMatch(r -> r.contains("ZS-CP-6|10|")));
+		} finally {
+			MainFrameTest.close(window);
+			DatabaseManager.config.setSelectedTaxId("");
+			exec(clean);
+		}
+	}
+}

@@ -106,6 +106,9 @@ CREATE TABLE IF NOT EXISTS d_phrase (
 -- Seed: one station, one operator who may use every menu item.
 INSERT INTO s_station (station_id, abbr, company) VALUES ('00001', '總公司', '總公司')
   ON CONFLICT DO NOTHING;
+-- the two companies (廠別) the order, sales and purchase windows know by code
+INSERT INTO s_station (station_id, abbr, company) VALUES ('SLI01', '台灣', '台灣'), ('SLI02', '菲律賓', '菲律賓')
+  ON CONFLICT DO NOTHING;
 INSERT INTO s_operator (station_id, id, name, grade, password) VALUES ('00001', 'admin', '系統管理員', 'A', '1234')
   ON CONFLICT DO NOTHING;
 -- the menu items of app.common.MenuLoader, open to every grade

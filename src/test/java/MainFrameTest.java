@@ -168,6 +168,7 @@ public class MainFrameTest {
 	@Test
 	public void seededOperatorLogsInThroughTheLoginDialog() throws Exception {
 		DatabaseManager.config.selectedStationId = "";
+		DatabaseManager.config.setCurrentStationId("00001"); // the station the dialog preselects
 		MainFrame.display.asyncExec(() -> new LoginDialog(MainFrame.shell, false));
 		AtomicReference<Shell> dialog = new AtomicReference<Shell>();
 		long end = System.currentTimeMillis() + 20000;

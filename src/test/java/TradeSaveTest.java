@@ -1,0 +1,441 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.common.DatabaseManager;
+import app.common.ReportDispatcher;
+
+/** Data entry of the trade windows G01, H01, I01, J01: add a record with a detail line, save it, find it again. */
+public class TradeSaveTest {
+
+	@BeforeClass
+	public static void startTheProgram() throws Exception {
+		MainFrameTest.startTheProgram();
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && DatabaseManager.getPosConnection() == null)
+			Thread.sleep(200);
+		// the licence dialog opens on a timer in a nested event loop: begin behind it, or it would hold up our dialogs
+		shell("產生授權key值", 15000);
+	}
+
+	static Connection db() {
+		return DatabaseManager.getPosConnection();
+	}
+
+	static void sql(String s) throws Exception {
+		db().createStatement().execute(s);
+	}
+
+	static String one(String q) throws Exception {
+		ResultSet rs = db().createStatement().executeQuery(q);
+		String v = rs.next() ? rs.getString(1) : null;
+		rs.close();
+		return v;
+	}
+
+	static void collect(Control control, List<Control> out) {
+		out.add(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				collect(child, out);
+	}
+
+	static List<Control> all(Shell s) {
+		List<Control> out = new ArrayList<Control>();
+		collect(s, out);
+		return out;
+	}
+
+	static <T> T ui(Callable<T> c) {
+		AtomicReference<T> r = new AtomicReference<T>();
+		MainFrame.display.syncExec(() -> {
+			try {
+				r.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r.get();
+	}
+
+	static void later(Runnable r) {
+		MainFrame.display.asyncExec(r);
+	}
+
+	/** Waits for a visible shell whose title starts with prefix. */
+	static Shell shell(String prefix, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			Shell s = ui(() -> {
+				for (Shell x : MainFrame.display.getShells())
+					if (!x.isDisposed() && x.isVisible() && x.getText().startsWith(prefix))
+						return x;
+				return null;
+			});
+			if (s != null)
+				return s;
+			Thread.sleep(200);
+		}
+		return null;
+	}
+
+	static boolean until(Callable<Boolean> c, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(c.call()))
+				return true;
+			Thread.sleep(200);
+		}
+		return false;
+	}
+
+	static ToolItem tool(Shell s, String text) {
+		return ui(() -> {
+			for (Control c : all(s))
+				if (c instanceof ToolBar)
+					for (ToolItem t : ((ToolBar) c).getItems())
+						if (t.getText().equals(text))
+							return t;
+			return null;
+		});
+	}
+
+	static Button button(Shell s, String text) {
+		return ui(() -> {
+			for (Control c : all(s))
+				if (c instanceof Button && ((Button) c).getText().trim().equals(text))
+					return (Button) c;
+			return null;
+		});
+	}
+
+	static void click(Widget w) {
+		later(() -> w.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	static void open(String code, String title) {
+		later(() -> ReportDispatcher.printReport(MainFrame.shell, code, title));
+	}
+
+	/** Disposes the window (with its dialogs) as MenuJobsTest does, leaving the program's own shells. */
+	static void close(Shell s) throws Exception {
+		Thread.sleep(500);
+		MainFrame.display.syncExec(() -> {
+			if (s != null && !s.isDisposed())
+				s.dispose();
+		});
+	}
+
+	/** The visible Text that a TableEditor put over cell (row, col) of table. */
+	static Text cell(Table table, int row, int col) {
+		return ui(() -> {
+			org.eclipse.swt.graphics.Rectangle r = table.getItem(row).getBounds(col);
+			int x = r.x + r.width / 2, y = r.y + r.height / 2;
+			for (Control c : table.getChildren())
+				if (c instanceof Text && c.isVisible() && c.getBounds().contains(x, y))
+					return (Text) c;
+			return null;
+		});
+	}
+
+	/** Types value into the cell's editor and presses Enter there (asynchronously: the check may ask). */
+	static void enter(Text t, String value) throws Exception {
+		later(() -> {
+			t.setFocus();
+			t.setText(value);
+			Event e = new Event();
+			e.detail = SWT.TRAVERSE_RETURN;
+			e.doit = true;
+			t.notifyListeners(SWT.Traverse, e);
+		});
+		Thread.sleep(300);
+	}
+
+	static Table table(Shell s, int n) {
+		return ui(() -> {
+			int k = 0;
+			for (Control c : all(s))
+				if (c instanceof Table && k++ == n)
+					return (Table) c;
+			return null;
+		});
+	}
+
+	static boolean listed(Table t, String value) {
+		return ui(() -> {
+			for (TableItem it : t.getItems())
+				for (int i = 0; i < t.getColumnCount(); i++)
+					if (it.getText(i).equals(value))
+						return true;
+			return false;
+		});
+	}
+
+	static void loginCompany() {
+		DatabaseManager.config.currentStationId = "00001";
+		if (!DatabaseManager.config.getAllowedStations().contains("00001"))
+			DatabaseManager.config.getAllowedStations().add("00001");
+		DatabaseManager.config.selectedTaxId = "ZS"; // the employee the health card confirmed
+	}
+
+	static List<Text> texts(Shell s) {
+		return ui(() -> {
+			List<Text> out = new ArrayList<Text>();
+			for (Control c : all(s))
+				if (c instanceof Text)
+					out.add((Text) c);
+			return out;
+		});
+	}
+
+	@Test
+	public void g01SalesOrderWithALine() throws Exception {
+		sql("delete from d_prd_out_detl where prd_out_id in (select prd_out_id from d_prd_out where cust_id='ZS001')");
+		sql("delete from d_prd_out where cust_id='ZS001'");
+		sql("delete from d_cust where cust_id='ZS001'");
+		sql("delete from d_currency where currency_id='ZSD'");
+		Shell w = null;
+		try {
+			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
+			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
+			loginCompany();
+			DatabaseManager.taskRunnerD.setStation("");
+			DatabaseManager.taskRunnerD.setCustomerId("ZS001");
+			open("G01", "銷貨單");
+			w = shell("G01 銷貨單", 20000);
+			assertNotNull("G01 opens", w);
+			Thread.sleep(1000);
+			click(tool(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the header", d);
+			List<Text> in = texts(d);
+			MainFrame.display.syncExec(() -> {
+				in.get(4).setText("ZS001");
+				in.get(5).setText("ZS260001");
+			});
+			click(button(d, "確認"));
+			Shell win = w;
+			assertTrue("the new header is saved", until(() -> one("select prd_out_id from d_prd_out where inv_no='ZS260001'") != null, 10000));
+			String id = one("select prd_out_id from d_prd_out where inv_no='ZS260001'");
+			Table detail = table(w, 2);
+			assertTrue("the line editors are in place", until(() -> cell(detail, 0, 5) != null, 10000));
+			enter(cell(table(w, 1), 36, 2), "ZS MARK"); // 註記
+			enter(cell(detail, 0, 5), "ZS LAMP");
+			enter(cell(detail, 0, 6), "3");
+			enter(cell(detail, 0, 7), "2.5");
+			enter(cell(detail, 0, 8), "7.5"); // a line without 客戶產品編號 takes its amount as typed
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the line is saved", until(() -> one("select qty from d_prd_out_detl where prd_out_id='" + id + "' and seq=1") != null, 10000));
+			assertEquals("3", one("select qty from d_prd_out_detl where prd_out_id='" + id + "' and description='ZS LAMP'"));
+			assertEquals("ZS MARK|7.50", one("select mark||'|'||total from d_prd_out where prd_out_id='" + id + "'"));
+			assertTrue("the amount is worked out", until(() -> "7.50".equals(one("select amt from d_prd_out_detl where prd_out_id='" + id + "'")), 3000));
+			click(tool(w, "整理"));
+			assertTrue("the new order is listed", until(() -> listed(table(win, 0), id), 5000));
+		} finally {
+			close(w);
+			sql("delete from d_prd_out_detl where prd_out_id in (select prd_out_id from d_prd_out where cust_id='ZS001')");
+			sql("delete from d_prd_out where cust_id='ZS001'");
+			sql("delete from d_cust where cust_id='ZS001'");
+			sql("delete from d_currency where currency_id='ZSD'");
+		}
+	}
+
+	/** Picks value in MessageDialogs.selectItem's 選擇視窗 (under Xvfb GTK may already have picked the first row). */
+	static void pick(String value, String window) throws Exception {
+		Shell d = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (d == null && System.currentTimeMillis() < end && shell(window, 1) == null)
+			d = shell("選擇視窗", 300);
+		if (d == null)
+			return;
+		Table t = table(d, 0);
+		later(() -> {
+			for (int i = 0; i < t.getItemCount(); i++)
+				if (t.getItem(i).getText(0).equals(value)) {
+					t.setSelection(i);
+					t.notifyListeners(SWT.Selection, new Event());
+				}
+		});
+	}
+
+	static void cleanH01() throws Exception {
+		sql("delete from d_purch_detl where purch_id in (select purch_id from d_purch where supply_id='ZS001')");
+		sql("delete from d_purch where supply_id='ZS001'");
+		sql("delete from d_supply where supply_id='ZS001'");
+		sql("delete from d_prd_2017 where prd_id='ZSP01'");
+		sql("delete from d_currency where currency_id='ZSD'");
+	}
+
+	@Test
+	public void h01PurchaseOrderWithALine() throws Exception {
+		cleanH01();
+		Shell w = null;
+		try {
+			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
+			sql("insert into d_supply (supply_id,supply_sname,currency_id) values ('ZS001','測廠','ZSD')");
+			sql("insert into d_prd_2017 (prd_id,unit) values ('ZSP01','PCS')");
+			loginCompany();
+			if (!DatabaseManager.config.getStationList().contains("SLI01"))
+				DatabaseManager.config.getStationList().add("SLI01"); // an operator of the 台灣 company
+			DatabaseManager.taskRunnerD.setFilterValue("ZS001");
+			open("H01", "採購單");
+			pick("SLI01", "H01 採購單");
+			w = shell("H01 採購單", 20000);
+			assertNotNull("H01 opens", w);
+			Thread.sleep(1000);
+			click(tool(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the header", d);
+			List<Text> in = texts(d);
+			MainFrame.display.syncExec(() -> in.get(3).setText("ZS001"));
+			click(button(d, "確認"));
+			assertTrue("the new header is saved", until(() -> one("select purch_id from d_purch where supply_id='ZS001'") != null, 10000));
+			String id = one("select purch_id from d_purch where supply_id='ZS001'");
+			Table detail = table(w, 2);
+			assertTrue("the line editors are in place", until(() -> cell(detail, 0, 2) != null, 10000));
+			enter(cell(table(w, 1), 12, 2), "ZS MARK"); // 註記
+			enter(cell(detail, 0, 1), "2026/12/31");
+			enter(cell(detail, 0, 2), "ZSP01");
+			enter(cell(detail, 0, 7), "4");
+			enter(cell(detail, 0, 8), "1.5");
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the line is saved", until(() -> one("select prd_id from d_purch_detl where purch_id='" + id + "' and seq=1") != null, 10000));
+			assertEquals("4.00|1.5000|6.00|2026/12/31", one("select qty||'|'||price||'|'||amt||'|'||date_adv from d_purch_detl where purch_id='" + id + "' and prd_id='ZSP01'"));
+			assertEquals("ZS MARK|6.00", one("select mark||'|'||total from d_purch where purch_id='" + id + "'"));
+			click(tool(w, "整理"));
+			Shell win = w;
+			assertTrue("the new order is listed", until(() -> listed(table(win, 0), id), 5000));
+		} finally {
+			close(w);
+			cleanH01();
+		}
+	}
+
+	static void cleanI01() throws Exception {
+		sql("delete from d_prd_in_detl where prd_in_id in (select prd_in_id from d_prd_in where supply_id='ZS001')");
+		sql("delete from d_prd_in where supply_id='ZS001'");
+		sql("delete from d_supply where supply_id='ZS001'");
+		sql("delete from d_prd_2017 where prd_id='ZSP01'");
+		sql("delete from d_currency where currency_id='ZSD'");
+	}
+
+	@Test
+	public void i01ReceiptWithALine() throws Exception {
+		cleanI01();
+		Shell w = null;
+		try {
+			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
+			sql("insert into d_supply (supply_id,supply_sname,currency_id) values ('ZS001','測廠','ZSD')");
+			sql("insert into d_prd_2017 (prd_id,unit) values ('ZSP01','PCS')");
+			loginCompany();
+			DatabaseManager.taskRunnerD.setFilterValue("ZS001");
+			open("I01", "進貨單");
+			pick("A", "I01 進貨單");
+			w = shell("I01 進貨單", 20000);
+			assertNotNull("I01 opens", w);
+			Thread.sleep(1000);
+			click(tool(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the header", d);
+			List<Text> in = texts(d);
+			MainFrame.display.syncExec(() -> {
+				in.get(3).setText("A");
+				in.get(4).setText("ZS001");
+			});
+			click(button(d, "確認"));
+			assertTrue("the new header is saved", until(() -> one("select prd_in_id from d_prd_in where supply_id='ZS001'") != null, 10000));
+			String id = one("select prd_in_id from d_prd_in where supply_id='ZS001'");
+			Table detail = table(w, 2);
+			assertTrue("the line editors are in place", until(() -> cell(detail, 0, 3) != null, 10000));
+			enter(cell(table(w, 1), 7, 2), "ZS MARK"); // 註記
+			enter(cell(detail, 0, 3), "ZSP01");
+			enter(cell(detail, 0, 6), "4");
+			enter(cell(detail, 0, 7), "1.5");
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the line is saved", until(() -> one("select prd_id from d_prd_in_detl where prd_in_id='" + id + "' and seq=1") != null, 10000));
+			assertEquals("4.00|1.5000|6.00", one("select qty||'|'||price||'|'||amt from d_prd_in_detl where prd_in_id='" + id + "' and prd_id='ZSP01'"));
+			assertEquals("ZS MARK|6.00", one("select mark||'|'||total_amt from d_prd_in where prd_in_id='" + id + "'"));
+			click(tool(w, "整理"));
+			Shell win = w;
+			assertTrue("the new receipt is listed", until(() -> listed(table(win, 0), id), 5000));
+		} finally {
+			close(w);
+			cleanI01();
+		}
+	}
+
+	static void cleanJ01() throws Exception {
+		sql("delete from d_sample_detl where sample_id in (select sample_id from d_sample where cust_id='ZS001')");
+		sql("delete from d_sample where cust_id='ZS001'");
+		sql("delete from d_cust where cust_id='ZS001'");
+		sql("delete from d_currency where currency_id='ZSD'");
+	}
+
+	@Test
+	public void j01SampleOrderWithALine() throws Exception {
+		cleanJ01();
+		Shell w = null;
+		try {
+			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
+			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
+			loginCompany();
+			DatabaseManager.taskRunnerD.setCustomerId("ZS001");
+			open("J01", "樣品生產單");
+			w = shell("J01 樣品生產單", 20000);
+			assertNotNull("J01 opens", w);
+			Thread.sleep(1000);
+			click(tool(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the header", d);
+			List<Text> in = texts(d);
+			MainFrame.display.syncExec(() -> in.get(3).setText("ZS001"));
+			click(button(d, "確認"));
+			assertTrue("the new header is saved", until(() -> one("select sample_id from d_sample where cust_id='ZS001'") != null, 10000));
+			String id = one("select sample_id from d_sample where cust_id='ZS001'");
+			assertEquals("the customer's name is filled in", "測試客戶", one("select cust_name from d_sample where sample_id='" + id + "'"));
+			Table detail = table(w, 2);
+			assertTrue("the line editors are in place", until(() -> cell(detail, 0, 1) != null, 10000));
+			enter(cell(table(w, 1), 9, 2), "ZS RECV"); // 收件人
+			enter(cell(detail, 0, 1), "2026/12/31");
+			enter(cell(detail, 0, 2), "ZS-LAMP");
+			enter(cell(detail, 0, 4), "4");
+			enter(cell(detail, 0, 5), "1.5");
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the line is saved", until(() -> one("select date_adv from d_sample_detl where sample_id='" + id + "' and seq=1") != null, 10000));
+			assertEquals("ZS-LAMP|4|1.5000|6.00", one("select prd_cust_id||'|'||qty||'|'||price||'|'||amt from d_sample_detl where sample_id='" + id + "'"));
+			assertEquals("ZS RECV|6.00", one("select recipient||'|'||total_amt from d_sample where sample_id='" + id + "'"));
+			click(tool(w, "整理"));
+			Shell win = w;
+			assertTrue("the new sample order is listed", until(() -> listed(table(win, 0), id), 5000));
+		} finally {
+			close(w);
+			cleanJ01();
+		}
+	}
+}

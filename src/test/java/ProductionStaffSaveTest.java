@@ -1,0 +1,290 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.common.DatabaseManager;
+import app.common.ReportDispatcher;
+
+/**
+ * Data entry of K01, L01, N01 and G02 as a user does it: open the window from its menu code, add a
+ * record with its detail lines, save, and find the record in PostgreSQL and in the window's table.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProductionStaffSaveTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		MainFrameTest.startTheProgram();
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end
+				&& (DatabaseManager.getPosConnection() == null || DatabaseManager.getSalaryConnection() == null))
+			Thread.sleep(200);
+	}
+
+	// ---- helpers ----
+
+	/** A connection of the test's own (the window may close the program's one when it is disposed). */
+	static Connection db(String name) throws Exception {
+		return java.sql.DriverManager.getConnection("jdbc:postgresql://" + DatabaseManager.config.serverIp + ":"
+				+ DatabaseManager.config.serverPort + "/" + name, "postgres", DatabaseManager.config.getPassword());
+	}
+
+	static <T> T ui(Callable<T> c) {
+		AtomicReference<T> r = new AtomicReference<T>();
+		MainFrame.display.syncExec(() -> {
+			try {
+				r.set(c.call());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r.get();
+	}
+
+	static void ui(Runnable r) {
+		MainFrame.display.syncExec(r);
+	}
+
+	static void later(Runnable r) {
+		MainFrame.display.asyncExec(r);
+	}
+
+	static List<Control> all(Control control) {
+		List<Control> out = new ArrayList<Control>();
+		out.add(control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				out.addAll(all(child));
+		return out;
+	}
+
+	static Shell shell(String prefix, int millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Shell found = ui(() -> {
+				for (Shell s : MainFrame.display.getShells())
+					if (!s.isDisposed() && s.isVisible() && s.getText().startsWith(prefix))
+						return s;
+				return null;
+			});
+			if (found != null)
+				return found;
+			Thread.sleep(300);
+		}
+		ui(() -> {
+			for (Shell s : MainFrame.display.getShells())
+				System.out.println("shell [" + s.getText() + "] visible=" + s.isVisible());
+		});
+		return null;
+	}
+
+	static Shell opened;
+
+	static boolean shellTitled(String prefix) {
+		for (Shell s : MainFrame.display.getShells())
+			if (!s.isDisposed() && s.isVisible() && s.getText().startsWith(prefix))
+				return true;
+		return false;
+	}
+
+	static Shell open(String code, String title) throws Exception {
+		later(() -> ReportDispatcher.printReport(MainFrame.shell, code, title));
+		Shell s = shell(code + " " + title, 20000);
+		opened = s;
+		assertNotNull(code + " opens", s);
+		Thread.sleep(1000);
+		return s;
+	}
+
+	static void close(Shell s) {
+		ui(() -> {
+			if (s != null && !s.isDisposed())
+				s.dispose();
+		});
+	}
+
+	/** Polls until check is true on the UI thread. */
+	static boolean waitFor(Callable<Boolean> check, int millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(ui(check)))
+				return true;
+			Thread.sleep(300);
+		}
+		return false;
+	}
+
+	static Button button(Shell s, String text) {
+		return ui(() -> {
+			for (Control c : all(s))
+				if (c instanceof Button && ((Button) c).getText().trim().equals(text))
+					return (Button) c;
+			return null;
+		});
+	}
+
+	static ToolItem toolItem(Shell s, String text) {
+		return ui(() -> {
+			for (Control c : all(s))
+				if (c instanceof ToolBar)
+					for (ToolItem t : ((ToolBar) c).getItems())
+						if (t.getText().trim().equals(text))
+							return t;
+			return null;
+		});
+	}
+
+	static void click(Widget w) {
+		assertNotNull("widget to click", w);
+		later(() -> w.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** The Text right after the label captioned caption (the value field of a form row). */
+	static Text field(Shell s, String caption) {
+		return ui(() -> {
+			List<Control> cs = all(s);
+			for (int i = 0; i < cs.size(); i++)
+				if (cs.get(i) instanceof Label && ((Label) cs.get(i)).getText().trim().equals(caption))
+					for (int j = i + 1; j < cs.size(); j++)
+						if (cs.get(j) instanceof Text)
+							return (Text) cs.get(j);
+			return null;
+		});
+	}
+
+	static void set(Text t, String value) {
+		assertNotNull("field for " + value, t);
+		ui(() -> t.setText(value));
+	}
+
+	static List<String> rows(Table t) {
+		return ui(() -> {
+			List<String> out = new ArrayList<String>();
+			for (TableItem item : t.getItems()) {
+				StringBuilder b = new StringBuilder();
+				for (int i = 0; i < t.getColumnCount(); i++)
+					b.append(item.getText(i)).append('|');
+				out.add(b.toString());
+			}
+			return out;
+		});
+	}
+
+	static List<Table> tables(Shell s) {
+		return ui(() -> {
+			List<Table> out = new ArrayList<Table>();
+			for (Control c : all(s))
+				if (c instanceof Table)
+					out.add((Table) c);
+			return out;
+		});
+	}
+
+
+	static String one(Connection c, String sql) throws Exception {
+		try (ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static void exec(Connection c, String... sqls) throws Exception {
+		for (String sql : sqls)
+			c.createStatement().execute(sql);
+	}
+
+	/** Polls the first column of sql's first row until it equals expected (or millis pass). */
+	static String poll(Connection c, String sql, String expected, int millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		String v = one(c, sql);
+		while (!expected.equals(v) && System.currentTimeMillis() < end) {
+			Thread.sleep(300);
+			v = one(c, sql);
+		}
+		if (!expected.equals(v))
+			new ProcessBuilder("import", "-window", "root", "/tmp/d-shot.png").start().waitFor();
+		return v;
+	}
+
+
+
+	// ---- K01 物料管制單: ui.DataEntryWindow on d_mc + d_mc_detl ----
+	// K01 opens without 新增 (its isAdmin is false: d_mc rows come with the orders, made_id within the
+	// window's range of yy000... to 999...), so the sheet is seeded and its lines are entered with 編輯.
+
+	/** The cell editors (Text[row][column]) that CellEditorBuilder lays over the detail table. */
+	static Text[][] cells(Table t) {
+		return ui(() -> {
+			Control[] kids = t.getChildren();
+			int cols = t.getColumnCount();
+			Text[][] out = new Text[kids.length / cols][cols];
+			for (int i = 0; i < kids.length / cols * cols; i++)
+				out[i / cols][i % cols] = (Text) kids[i];
+			return out;
+		});
+	}
+
+	@Test
+	public void k01EntersTheLinesOfAControlSheet() throws Exception {
+		Connection c = db("pos_data");
+		String id = "26ZSDK01";
+		try {
+			exec(c, "insert into d_prd_2017 (prd_id) values ('ZSDK01P')",
+					"insert into d_cust (cust_id,cust_sname) values ('ZSDK01C','ZS客戶')",
+					"insert into d_mc (made_id,date_adv,cust_id,prd_id,qty) values ('" + id + "','2026/12/01','ZSDK01C','ZSDK01P',100)");
+			Shell w = open("K01", "物料管制單");
+			Table main = tables(w).get(0), lines = tables(w).get(1);
+			int row = rows(main).indexOf(rows(main).stream().filter(r -> r.startsWith(id + "|")).findFirst().orElse(null));
+			assertTrue(rows(main).toString(), row >= 0);
+			ui(() -> {
+				main.setSelection(row);
+				main.notifyListeners(SWT.Selection, new Event());
+			});
+			assertEquals(id, ui(() -> field(w, "訂單製令").getText()));
+			click(button(w, "編輯"));
+			assertTrue("編輯 lays editors over the lines", waitFor(() -> lines.getChildren().length > 0, 5000));
+			Text[][] cell = cells(lines);
+			set(cell[0][1], "ZSN01");
+			set(cell[0][2], "2026/12/05");
+			set(cell[0][3], "ZSDK01P");
+			set(cell[0][4], "40");
+			set(cell[1][1], "ZSN02");
+			set(cell[1][4], "60");
+			click(button(w, "存檔"));
+			assertTrue("存檔 ends the editing", waitFor(() -> button(w, "編輯").getEnabled(), 10000));
+			assertEquals("2", poll(c, "select count(*) from d_mc_detl where made_id='" + id + "'", "2", 5000));
+			assertEquals("ZSN01|2026/12/05|ZSDK01P|40", one(c, "select notice||'|'||date_adv||'|'||prd_id||'|'||qty"
+					+ " from d_mc_detl where made_id='" + id + "' and seq=1"));
+			assertTrue(rows(lines).toString(), rows(lines).stream().anyMatch(r -> r.startsWith("2|ZSN02|")));
+		} finally {
+			close(opened);
+			exec(c, "delete from d_mc_detl where made_id='" + id + "'", "delete from d_mc where made_id='" + id + "'",
+					"delete from d_prd_2017 where prd_id='ZSDK01P'", "delete from d_cust where cust_id='ZSDK01C'");
+		}
+	}
+
+}

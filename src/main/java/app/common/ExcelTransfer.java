@@ -82,7 +82,6 @@ public final class ExcelTransfer
 		}
 	}
 
-	static boolean exportWithProgress(Shell parentShell, String filename, Connection conn, String tablename, Vector tdcolumns, Table table) { return runExportWithProgress(parentShell, filename, conn, tablename, tdcolumns, table); }
 
 	private static boolean runExportWithProgress(Shell parentShell, String filename, Connection conn, String tablename, Vector tdcolumns,
 			Table table)

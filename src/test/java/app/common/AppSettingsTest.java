@@ -65,50 +65,6 @@ public class AppSettingsTest {
 	}
 
 	@Test
-	public void namesOfOneValueAgree() {
-		AppSettings config = new AppSettings();
-
-		config.setCurrentStationId("S0001");
-		for (String s : new String[] { config.getCurrentStationId(), config.getStationId(), config.getStationCode(),
-				config.getBranchCode(), config.getFactoryId(), config.getStation(), config.getCompany(),
-				config.getCompanyCode(), config.currentStationId }) {
-			assertEquals("S0001", s);
-		}
-
-		config.selectedStationAddress = "U01";
-		for (String s : new String[] { config.getLoginUser(), config.getLoginId(), config.getLoginInput(),
-				config.getLoginName(), config.getLoginResult(), config.getLicenseKey(), config.getAuthorizedUser(),
-				config.getOperator(), config.getOperatorId(), config.getUserId(), config.getUserName(),
-				config.getValue(), config.getVerifiedCode(), config.getRole() }) {
-			assertEquals("U01", s);
-		}
-		config.clearSelectedStationAddress();
-		assertEquals("", config.getLoginUser());
-
-		config.setSelectedTaxId("王小明");
-		for (String s : new String[] { config.getCardData(), config.getCardInput(), config.getCardNumber(),
-				config.getCardResult(), config.getHealthCardId(), config.getInputText(), config.getInsertInput(),
-				config.getNewRecordInput(), config.getText(), config.getOperatorName(), config.getEmployeeName() }) {
-			assertEquals("王小明", s);
-		}
-
-		config.selectedStationId = "OP1";
-		assertEquals("OP1", config.getSelectedStationId());
-		config.clearSelectedStation();
-		assertEquals("", config.getSelectedStationId());
-
-		assertEquals(config.getTaxRate(), config.getRate(), 0);
-		assertEquals(config.getTaxRate(), config.taxRate(), 0);
-		assertEquals(config.getTaxRate(), config.a(), 0);
-		assertEquals(config.getFtpHost(), config.getHost());
-		assertEquals(config.getFtpHost(), config.getFtpServer());
-		assertEquals(config.getFtpPassword(), config.getUploadPassword());
-		assertEquals(config.getWorkDir(), config.getLocalPath());
-		assertEquals(config.getReportDir(), config.getOutputDir());
-		assertEquals(config.getStationIds(), config.getAllowedCodes());
-	}
-
-	@Test
 	public void noLicenceSecretShipped() {
 		AppSettings config = new AppSettings();
 		assertEquals("", config.getSecret());

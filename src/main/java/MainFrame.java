@@ -56,6 +56,9 @@ public class MainFrame {
         // initialize the SWT display
         display = Display.getDefault();
 
+        // under GTK emptying a virtual table sends SetData with index -1: there is no item to fill
+        display.addFilter(SWT.SetData, e -> { if (e.index < 0) e.type = SWT.None; });
+
         // hand cursor used throughout shell
         cursor = new Cursor(display, SWT.CURSOR_HAND);
 

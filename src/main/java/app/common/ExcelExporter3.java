@@ -74,7 +74,7 @@ public final class ExcelExporter3
         }
 
         //檔案對話窗
-        final FileDialog  fileDialog = new FileDialog(shell, SWT.NONE);
+        final FileDialog  fileDialog = new FileDialog(shell, SWT.SAVE);
 
         fileDialog.setText("轉檔(xls)");
         fileDialog.setFilterPath  ("Z:/ERP/".replace("/", File.separator));

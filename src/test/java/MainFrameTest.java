@@ -41,6 +41,8 @@ public class MainFrameTest {
 		while (System.currentTimeMillis() < end && (MainFrame.shell == null || !visible(MainFrame.shell)))
 			Thread.sleep(200);
 		assertNotNull("the main shell opens", MainFrame.shell);
+		// the licence dialog opens on a timer in a nested event loop: begin behind it, or it would hold up our dialogs
+		TradeSaveTest.shell("產生授權key值", 15000);
 	}
 
 	private static boolean visible(Shell shell) {
@@ -165,11 +167,8 @@ public class MainFrameTest {
 		assertTrue(rows.stream().anyMatch(r -> Arrays.asList(r).contains("admin")));
 	}
 
-	@Test
-	public void seededOperatorLogsInThroughTheLoginDialog() throws Exception {
-		DatabaseManager.config.selectedStationId = "";
-		DatabaseManager.config.setCurrentStationId("00001"); // the station the dialog preselects
-		MainFrame.display.asyncExec(() -> new LoginDialog(MainFrame.shell, false));
+	/** Fills the LoginDialog that opens (user and password fields) with admin / 1234 and presses 確認; returns its shell. */
+	static Shell logIn() throws Exception {
 		AtomicReference<Shell> dialog = new AtomicReference<Shell>();
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end && dialog.get() == null) {
@@ -199,11 +198,75 @@ public class MainFrameTest {
 				}
 			});
 		}
-		end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && dialog.get() != null && !dialog.get().isDisposed())
+		return dialog.get();
+	}
+
+	/**
+	 * Presses keys in the native message box that is opening in the middle of the screen: the pointer goes
+	 * there first, as keys go to the window under it (no window manager); its focus starts on the first button.
+	 */
+	static void answer(String... keys) throws Exception {
+		Thread.sleep(1500);
+		org.eclipse.swt.graphics.Rectangle screen = TradeSaveTest.ui(() -> MainFrame.display.getBounds());
+		List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "mousemove", "" + (screen.x + screen.width / 2),
+				"" + (screen.y + screen.height / 2), "key"));
+		cmd.addAll(Arrays.asList(keys));
+		new ProcessBuilder(cmd).inheritIO().start().waitFor();
+	}
+
+	@Test
+	public void o02AddsTwoOperatorsAndDeletesOne() throws Exception {
+		Statement st = DatabaseManager.getXdataConnection().createStatement();
+		st.execute("delete from s_operator where id in ('zs1','zs2')");
+		DatabaseManager.config.setCurrentStationId("00001");
+		Shell window = openFromMenu('O', "02", "操作人員");
+		try {
+			assertNotNull("O02 opens", window);
+			for (String id : new String[] { "zs1", "zs2" }) {
+				TradeSaveTest.click(TradeSaveTest.tool(window, "新增"));
+				Shell dialog = TradeSaveTest.shell("條件輸入視窗", 10000);
+				assertNotNull("新增 asks for the keys", dialog);
+				List<Text> in = TradeSaveTest.texts(dialog);
+				MainFrame.display.syncExec(() -> {
+					in.get(0).setText("00001");
+					in.get(1).setText(id);
+				});
+				TradeSaveTest.click(TradeSaveTest.button(dialog, "確認"));
+				assertTrue(id + " is listed", TradeSaveTest.until(() -> rowsOf(window).stream().anyMatch(r -> r[1].equals(id)), 10000));
+			}
+			Table table = TradeSaveTest.table(window, 0);
+			MainFrame.display.syncExec(() -> {
+				for (TableItem item : table.getItems())
+					item.setChecked(item.getText(1).equals("zs1"));
+			});
+			TradeSaveTest.click(TradeSaveTest.tool(window, "刪除"));
+			assertNotNull("刪除 asks for an operator of grade A", logIn());
+			answer("Right", "Return"); // 是否刪除所勾選的資料? Yes
+			answer("Return"); // 刪除結果 : 成功
+			assertTrue("zs1 is deleted", TradeSaveTest.until(() -> !st.executeQuery("select id from s_operator where id='zs1'").next(), 10000));
+			List<String> ids = new ArrayList<String>();
+			assertTrue(ids.toString(), TradeSaveTest.until(() -> {
+				ids.clear();
+				rowsOf(window).forEach(r -> ids.add(r[1]));
+				return ids.equals(Arrays.asList("admin", "zs2"));
+			}, 10000));
+		} finally {
+			close(window);
+			st.execute("delete from s_operator where id in ('zs1','zs2')");
+		}
+	}
+
+	@Test
+	public void seededOperatorLogsInThroughTheLoginDialog() throws Exception {
+		DatabaseManager.config.selectedStationId = "";
+		DatabaseManager.config.setCurrentStationId("00001"); // the station the dialog preselects
+		MainFrame.display.asyncExec(() -> new LoginDialog(MainFrame.shell, false));
+		Shell dialog = logIn();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && dialog != null && !dialog.isDisposed())
 			Thread.sleep(300);
 
-		assertNotNull("the login dialog opens", dialog.get());
+		assertNotNull("the login dialog opens", dialog);
 		assertEquals("admin", DatabaseManager.config.getSelectedStationId());
 		assertEquals("00001", DatabaseManager.config.getCurrentStationId());
 		assertTrue("the station's menu grades are loaded", DatabaseManager.menuLoader.menuEntries.size() > 0);

@@ -325,6 +325,34 @@ public class ProductOrderSaveTest {
 		}
 	}
 
+	@Test
+	public void e01DeletesABomAndShowsTheOthers() throws Exception {
+		String[] clean = { "delete from d_bom_detl where prd_id in ('ZSB7','ZSB8','ZSB9')",
+				"delete from d_bom where prd_id in ('ZSB7','ZSB8','ZSB9')" };
+		exec(clean);
+		exec("insert into d_bom (prd_id) values ('ZSB7'),('ZSB8'),('ZSB9')",
+				"insert into d_bom_detl (prd_id,seq,matr_id,qty) values ('ZSB7',1,'ZSM7',1),('ZSB8',1,'ZSM8',2),('ZSB9',1,'ZSM9',3)");
+		Shell window = null;
+		try {
+			window = open("E01", "BOM(結構)");
+			Table boms = controls(window, Table.class).get(0);
+			ui(() -> {
+				for (org.eclipse.swt.widgets.TableItem item : boms.getItems())
+					item.setChecked(item.getText(0).equals("ZSB8"));
+			});
+			tool(window, "刪除");
+			assertNotNull("刪除 asks for an operator of grade A", MainFrameTest.logIn());
+			MainFrameTest.answer("Right", "Return"); // 是否刪除所勾選的資料? Yes
+			assertTrue("the BOM and its lines are deleted", waitFor(() -> { try { return "0".equals(query("select count(*) from d_bom_detl where prd_id='ZSB8'")) && query("select prd_id from d_bom where prd_id='ZSB8'") == null; } catch (Exception e) { return false; } }, 10000));
+			Shell w = window;
+			assertTrue(rows(w).toString(), waitFor(() -> rows(w).stream().anyMatch(r -> r.startsWith("ZSB7|"))
+					&& rows(w).stream().anyMatch(r -> r.startsWith("ZSB9|")) && rows(w).stream().noneMatch(r -> r.startsWith("ZSB8|")), 10000));
+		} finally {
+			MainFrameTest.close(window);
+			exec(clean);
+		}
+	}
+
 	// ---------------------------------------------------------------- F01
 
 	@Test

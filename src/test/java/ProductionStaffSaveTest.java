@@ -287,4 +287,43 @@ public class ProductionStaffSaveTest {
 		}
 	}
 
+	// ---- L01 領料單: app.form.ReportWindow on d_matr_out + d_matr_out_detl ----
+
+	@Test
+	public void l01SavesAPickingSlipWithTwoLinesThenEditsIt() throws Exception {
+		Connection c = db("pos_data");
+		String lines = "select string_agg(seq||'|'||prd_id||'|'||qty_need, ',' order by seq) from d_matr_out_detl where matr_out_id in (select matr_out_id from d_matr_out where type='ZS')";
+		String[] clean = { "delete from d_matr_out_detl where matr_out_id in (select matr_out_id from d_matr_out where type='ZS')",
+				"delete from d_matr_out where type='ZS'", "delete from d_prd_2017 where prd_id in ('ZSL01P','ZSL02P')" };
+		try {
+			exec(c, clean);
+			exec(c, "insert into d_prd_2017 (prd_id) values ('ZSL01P'),('ZSL02P')");
+			later(() -> ReportDispatcher.printReport(MainFrame.shell, "L01", "領料單"));
+			TradeSaveTest.pick("A", "L01 領料單"); // 台灣倉庫
+			Shell w = opened = shell("L01 領料單", 20000);
+			assertNotNull("L01 opens", w);
+			Thread.sleep(1000);
+			Table detail = tables(w).get(1);
+			click(toolItem(w, "新增"));
+			assertTrue("新增 lays editors over the lines", waitFor(() -> detail.getChildren().length > 0, 5000));
+			set(field(w, "型式"), "ZS");
+			Text[][] cell = cells(detail);
+			set(cell[0][2], "ZSL01P");
+			set(cell[0][5], "3");
+			set(cell[1][2], "ZSL02P");
+			set(cell[1][5], "4");
+			click(button(w, "存檔"));
+			assertEquals("1|ZSL01P|3,2|ZSL02P|4", poll(c, lines, "1|ZSL01P|3,2|ZSL02P|4", 10000));
+			assertTrue(rows(detail).toString(), waitFor(() -> rows(detail).toString().contains("[1||ZSL01P|||3|0||, 2||ZSL02P|||4|0||, 3|"), 5000));
+			click(button(w, "編輯"));
+			assertTrue("編輯 lays editors over the lines", waitFor(() -> detail.getChildren().length > 0, 5000));
+			set(cells(detail)[0][5], "7");
+			click(button(w, "存檔"));
+			assertEquals("1|ZSL01P|7,2|ZSL02P|4", poll(c, lines, "1|ZSL01P|7,2|ZSL02P|4", 10000));
+			assertTrue(rows(detail).toString(), waitFor(() -> rows(detail).toString().contains("[1||ZSL01P|||7|0||, 2||ZSL02P|||4|0||, 3|"), 5000));
+		} finally {
+			close(opened);
+			exec(c, clean);
+		}
+	}
 }

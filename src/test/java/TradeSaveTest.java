@@ -36,8 +36,6 @@ public class TradeSaveTest {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end && DatabaseManager.getPosConnection() == null)
 			Thread.sleep(200);
-		// the licence dialog opens on a timer in a nested event loop: begin behind it, or it would hold up our dialogs
-		shell("產生授權key值", 15000);
 	}
 
 	static Connection db() {
@@ -183,6 +181,15 @@ public class TradeSaveTest {
 		});
 	}
 
+	/** Clicks cell (row, col) of table with the pointer (xdotool), as a user does. */
+	static void press(Table table, int row, int col) throws Exception {
+		org.eclipse.swt.graphics.Point p = ui(() -> {
+			org.eclipse.swt.graphics.Rectangle r = table.getItem(row).getBounds(col);
+			return table.toDisplay(r.x + r.width / 2, r.y + r.height / 2);
+		});
+		new ProcessBuilder("xdotool", "mousemove", "" + p.x, "" + p.y, "click", "1").inheritIO().start().waitFor();
+	}
+
 	static boolean listed(Table t, String value) {
 		return ui(() -> {
 			for (TableItem it : t.getItems())
@@ -211,7 +218,7 @@ public class TradeSaveTest {
 	}
 
 	@Test
-	public void g01SalesOrderWithALine() throws Exception {
+	public void g01SalesOrderWithTwoLinesSavedThenEdited() throws Exception {
 		sql("delete from d_prd_out_detl where prd_out_id in (select prd_out_id from d_prd_out where cust_id='ZS001')");
 		sql("delete from d_prd_out where cust_id='ZS001'");
 		sql("delete from d_cust where cust_id='ZS001'");
@@ -246,12 +253,23 @@ public class TradeSaveTest {
 			enter(cell(detail, 0, 6), "3");
 			enter(cell(detail, 0, 7), "2.5");
 			enter(cell(detail, 0, 8), "7.5"); // a line without 客戶產品編號 takes its amount as typed
+			enter(cell(detail, 1, 5), "ZS BULB");
+			enter(cell(detail, 1, 6), "4");
+			enter(cell(detail, 1, 7), "1");
+			enter(cell(detail, 1, 8), "4");
 			Thread.sleep(500);
 			click(button(w, "存檔結束"));
-			assertTrue("the line is saved", until(() -> one("select qty from d_prd_out_detl where prd_out_id='" + id + "' and seq=1") != null, 10000));
-			assertEquals("3", one("select qty from d_prd_out_detl where prd_out_id='" + id + "' and description='ZS LAMP'"));
-			assertEquals("ZS MARK|7.50", one("select mark||'|'||total from d_prd_out where prd_out_id='" + id + "'"));
-			assertTrue("the amount is worked out", until(() -> "7.50".equals(one("select amt from d_prd_out_detl where prd_out_id='" + id + "'")), 3000));
+			assertTrue("the lines are saved", until(() -> "ZS LAMP|3|7.50,ZS BULB|4|4.00".equals(one("select string_agg(description||'|'||qty||'|'||amt, ',' order by seq) from d_prd_out_detl where prd_out_id='" + id + "'")), 10000));
+			assertEquals("ZS MARK|11.50", one("select mark||'|'||total from d_prd_out where prd_out_id='" + id + "'"));
+			// edit a line of the saved sale: a click on its cell opens the editors, 存檔結束 refills the lines
+			Thread.sleep(1000);
+			press(detail, 0, 6);
+			assertTrue("the line editors open again", until(() -> cell(detail, 0, 6) != null, 10000));
+			enter(cell(detail, 0, 6), "5");
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the new quantity is saved", until(() -> "5".equals(one("select qty from d_prd_out_detl where prd_out_id='" + id + "' and seq=1")), 10000));
+			assertTrue("the lines table shows both lines", until(() -> listed(detail, "ZS BULB") && ui(() -> detail.getItem(0).getText(6).equals("5")), 10000));
 			click(tool(w, "整理"));
 			assertTrue("the new order is listed", until(() -> listed(table(win, 0), id), 5000));
 		} finally {

@@ -601,7 +601,7 @@ CREATE TABLE IF NOT EXISTS d_order (
   void_time      varchar(23)   NOT NULL DEFAULT '',  -- 作廢時間
   PRIMARY KEY (order_id)
 );
-CALL pg_temp.reshape('d_order_detl', 'order_id,seq,prd_cust_id,qty,price,amt,date_adv,made_id,notice,item,notice_memo,qc_memo,out_memo,sale_memo,qty_out');
+CALL pg_temp.reshape('d_order_detl', 'order_id,seq,prd_cust_id,qty,price,amt,date_adv,made_id,notice,item,notice_memo,qc_memo,out_memo,sale_memo,qty_out,mark_3');
 CREATE TABLE IF NOT EXISTS d_order_detl (
   order_id     varchar(15)   NOT NULL DEFAULT '',
   seq          integer       NOT NULL DEFAULT 0,
@@ -618,6 +618,7 @@ CREATE TABLE IF NOT EXISTS d_order_detl (
   out_memo     varchar(100)  NOT NULL DEFAULT '',  -- 備註-出貨
   sale_memo    varchar(100)  NOT NULL DEFAULT '',  -- 備註-銷貨單
   qty_out      integer       NOT NULL DEFAULT 0,   -- 已交數量
+  mark_3       varchar(100)  NOT NULL DEFAULT '',  -- 預定出貨準備表 prints it (OrderReports); F01 shows the 15 above
   PRIMARY KEY (order_id, seq)
 );
 
@@ -795,7 +796,7 @@ CREATE TABLE IF NOT EXISTS d_purch (
   void_time      varchar(23)   NOT NULL DEFAULT '',
   PRIMARY KEY (purch_id)
 );
-CALL pg_temp.reshape('d_purch_detl', 'purch_id,seq,date_adv,prd_id,prd_name,description1,description2,unit,qty,price,amt,qty_in,matr_id');
+CALL pg_temp.reshape('d_purch_detl', 'purch_id,seq,date_adv,prd_id,prd_name,description1,description2,unit,qty,price,amt,qty_in,matr');
 CREATE TABLE IF NOT EXISTS d_purch_detl (
   purch_id      varchar(15)   NOT NULL DEFAULT '',
   seq           integer       NOT NULL DEFAULT 0,
@@ -809,7 +810,7 @@ CREATE TABLE IF NOT EXISTS d_purch_detl (
   price         numeric(14,4) NOT NULL DEFAULT 0,
   amt           numeric(14,2) NOT NULL DEFAULT 0,
   qty_in        numeric(14,2) NOT NULL DEFAULT 0,   -- 已進量
-  matr_id       varchar(15)   NOT NULL DEFAULT '',  -- 材料需求
+  matr          varchar(15)   NOT NULL DEFAULT '',  -- 材料需求 (PurchaseOrderPrinter reads matr)
   PRIMARY KEY (purch_id, seq)
 );
 

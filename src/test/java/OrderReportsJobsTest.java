@@ -106,4 +106,29 @@ public class OrderReportsJobsTest {
 		assertAll(text, "TWD 1,150", "USD 105.00");
 		assertNone(text, "209104", "丙客戶", "1,099", "1,999");
 	}
+
+	@Test
+	public void f01ShipReadinessPrintsTheOpenLinesWithTheirShippingMark() throws Exception {
+		Statement st = ReportRun.pos().createStatement();
+		java.io.File file = java.io.File.createTempFile("order_ready", ".pdf");
+		try {
+			clean(st);
+			st.executeUpdate("delete from d_prd_cust where cust_id like 'ZTOC%'");
+			for (String sql : SEED)
+				st.executeUpdate(sql);
+			st.executeUpdate("update d_order_detl set mark_3='ZT SHIP BY SEA' where order_id='ZTO1' and seq=2");
+			st.executeUpdate("insert into d_prd_cust (cust_id,prd_cust_id,prd_id) values ('ZTOC1','ZTP-A','ZTPA'),('ZTOC1','ZTP-B','ZTPB'),"
+					+ "('ZTOC2','ZTP-A','ZTPA')");
+			// as 預定出貨準備表 of F01 does once 公司代碼 and the 預交日期 range are in
+			MainFrame.display.syncExec(() -> app.order.OrderReports.showProgressWindow(file.getPath(), "ZTO", "2091/02/01", "2091/03/31"));
+			String text = ReportRun.read(file);
+			assertInOrder(text, "預定出貨準備表", "2091/03/15", "ZTM12", "ZTOC1", "ZTP-B", "30", "甲客戶", "ZT SHIP BY SEA", "2091/02/20",
+					"ZTM21", "ZTOC2", "ZTP-A", "70", "乙客戶");
+			assertNone(text, "ZTM11", "ZTM31", "ZTM41"); // shipped in full, out of the range, voided
+		} finally {
+			clean(st);
+			st.executeUpdate("delete from d_prd_cust where cust_id like 'ZTOC%'");
+			st.close();
+		}
+	}
 }

@@ -46,6 +46,11 @@ final class ReportRun {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && !done.get())
 			Thread.sleep(300);
+		return read(file);
+	}
+
+	/** The text of the PDF file ("" when there is no file); the file is removed. */
+	static String read(File file) throws Exception {
 		if (!file.exists())
 			return "";
 		PdfReader reader = new PdfReader(file.getPath());

@@ -21,6 +21,7 @@ public class TradeReportsJobsTest {
 
 	private static void clean() throws Exception {
 		sql("delete from d_cust where cust_id like 'ZTT%'", "delete from d_supply where supply_id like 'ZTT%'",
+				"delete from d_supply_addr_detl where supply_id like 'ZTT%'",
 				"delete from d_prd_out where prd_out_id like 'ZTT%'", "delete from d_prd_out_detl where prd_out_id like 'ZTT%'",
 				"delete from d_purch where purch_id like 'ZTT%'", "delete from d_purch_detl where purch_id like 'ZTT%'",
 				"delete from d_prd_in where prd_in_id like 'ZTT%'", "delete from d_prd_in_detl where prd_in_id like 'ZTT%'");
@@ -123,6 +124,26 @@ public class TradeReportsJobsTest {
 			assertInOrder(text, "廠商進貨明細表", "ZTTV1 甲供應", "ZTTI2", "ZTTA1", "30.00", "ZTTA2", "50.00", "小計 ZTTV1 甲供應 TWD", "80.00",
 					"ZTTV2 乙供應", "ZTTI1", "ZTTA2", "USD", "30.00", "小計 ZTTV2 乙供應 USD", "30.00");
 			assertFalse(text, text.contains("ZTTW9") || text.contains("777") || text.contains("ZTTB9"));
+		} finally {
+			clean();
+		}
+	}
+
+	@Test
+	public void h01PrintsThePurchaseOrderWithItsLinesAndSuppliedMaterial() throws Exception {
+		clean();
+		java.io.File file = java.io.File.createTempFile("purch", ".pdf");
+		try {
+			sql("insert into d_supply (supply_id,supply_sname,supply_cname) values ('ZTTV1','甲供應','甲供應有限公司')",
+					"insert into d_supply_addr_detl (supply_id,type,seq,address) values ('ZTTV1','通訊',1,'台北市信義路1號')",
+					"insert into d_purch (purch_id,station_id,date,supply_id,type,currency_id) values ('ZTTP1','ZTT','2031/01/02','ZTTV1','外加工單','TWD')",
+					"insert into d_purch_detl (purch_id,seq,date_adv,prd_id,description1,unit,qty,price,amt,matr) values "
+							+ "('ZTTP1',1,'2031/02/01','ZTTA1','螺絲甲','PCS',100,1.5,150,'ZTTM1=KG=12'),"
+							+ "('ZTTP1',2,'2031/02/10','ZTTA2','螺絲乙','PCS',50,2,100,'')");
+			// as 列印訂貨單 of H01 does once the purchase order number is in
+			MainFrame.display.syncExec(() -> app.table2.PurchaseOrderPrinter.buildPurchaseOrder(file.getPath(), "ZTTP1"));
+			assertInOrder(ReportRun.read(file), "ZTTP1", "甲供應有限公司", "ZTTA1", "螺絲甲", "PCS", "100", "150", "供料料件編號",
+					"ZTTM1", "KG", "12", "ZTTA2", "螺絲乙", "50", "100");
 		} finally {
 			clean();
 		}

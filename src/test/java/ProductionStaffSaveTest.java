@@ -290,7 +290,7 @@ public class ProductionStaffSaveTest {
 	// ---- L01 領料單: app.form.ReportWindow on d_matr_out + d_matr_out_detl ----
 
 	@Test
-	public void l01SavesAPickingSlipWithTwoLinesThenEditsIt() throws Exception {
+	public void l01SavesAPickingSlipWithTwoLinesEditsAndDeletesIt() throws Exception {
 		Connection c = db("pos_data");
 		String lines = "select string_agg(seq||'|'||prd_id||'|'||qty_need, ',' order by seq) from d_matr_out_detl where matr_out_id in (select matr_out_id from d_matr_out where type='ZS')";
 		String[] clean = { "delete from d_matr_out_detl where matr_out_id in (select matr_out_id from d_matr_out where type='ZS')",
@@ -321,6 +321,18 @@ public class ProductionStaffSaveTest {
 			click(button(w, "存檔"));
 			assertEquals("1|ZSL01P|7,2|ZSL02P|4", poll(c, lines, "1|ZSL01P|7,2|ZSL02P|4", 10000));
 			assertTrue(rows(detail).toString(), waitFor(() -> rows(detail).toString().contains("[1||ZSL01P|||7|0||, 2||ZSL02P|||4|0||, 3|"), 5000));
+			// 刪除 the checked slip: an operator of grade A confirms; its lines leave the table too
+			Table main = tables(w).get(0);
+			String id = one(c, "select matr_out_id from d_matr_out where type='ZS'");
+			ui(() -> {
+				for (TableItem item : main.getItems())
+					item.setChecked(item.getText(0).equals(id));
+			});
+			click(toolItem(w, "刪除"));
+			assertNotNull("刪除 asks for an operator of grade A", MainFrameTest.logIn());
+			click(button(shell("詢問視窗", 10000), "Yes(是)"));
+			assertEquals("0", poll(c, "select count(*) from d_matr_out where type='ZS'", "0", 10000));
+			assertTrue(rows(detail).toString(), waitFor(() -> !rows(detail).toString().contains("ZSL0"), 5000));
 		} finally {
 			close(opened);
 			exec(c, clean);

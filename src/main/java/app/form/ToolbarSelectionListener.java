@@ -221,6 +221,8 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 				form.resultRows = DbQueries.fetchRecordValues(form.conn, form.tableName, form.columnDefs, form.keyValues);
 				form.reloadMainTable();
 				form.moveToRow(form.selectedRow);
+				form.summaryRows = DbQueries.fetchSequencedRows(form.conn, form.masterTableName, form.masterRows, form.columnDefs, form.keyValues);
+				form.reloadDetailTable();
 			}
 		}
 		// 轉檔

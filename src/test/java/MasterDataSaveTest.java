@@ -87,10 +87,6 @@ public class MasterDataSaveTest {
 				return;
 			Thread.sleep(200);
 		}
-		try { // what is on the screen (a native message box is no SWT shell)
-			new ProcessBuilder("sh", "-c", "for w in $(xdotool search --onlyvisible --name '.*'); do echo WIN $w $(xdotool getwindowname $w); done; import -window root /tmp/a-shot.png").inheritIO().start().waitFor();
-		} catch (Exception e) {
-		}
 		throw new AssertionError("timed out waiting for " + what);
 	}
 

@@ -139,15 +139,6 @@ public class ProductOrderSaveTest {
 		});
 	}
 
-	static void key(String... keys) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add("xdotool");
-		cmd.add("key");
-		for (String k : keys)
-			cmd.add(k);
-		new ProcessBuilder(cmd).inheritIO().start().waitFor();
-	}
-
 	static boolean waitFor(java.util.function.BooleanSupplier cond, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {

@@ -225,8 +225,6 @@ public class ProductionStaffSaveTest {
 			Thread.sleep(300);
 			v = one(c, sql);
 		}
-		if (!expected.equals(v))
-			new ProcessBuilder("import", "-window", "root", "/tmp/d-shot.png").start().waitFor();
 		return v;
 	}
 

@@ -26,7 +26,7 @@ import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
 
 /**
- * Data entry of D01, D03, E01 and F01 as a user does it: open the window from its menu code, add a
+ * Data entry of D01, D03, E01, F01 and F04 as a user does it: open the window from its menu code, add a
  * record (and its detail lines), save, and find it again in PostgreSQL and in the window's table.
  */
 public class ProductOrderSaveTest {
@@ -388,6 +388,62 @@ public class ProductOrderSaveTest {
 			MainFrameTest.close(window);
 			DatabaseManager.config.setSelectedTaxId("");
 			exec(clean);
+		}
+	}
+
+	// ---------------------------------------------------------------- F02-F04 (notices 90001: an order of ZSC8 with two lines)
+
+	static final String[] NOTICE_LINES = { "delete from d_order_detl where order_id='ZSO8'", "delete from d_order where order_id='ZSO8'",
+			"insert into d_order (order_id,station_id,date,cust_id,cust_order_id) values ('ZSO8','00001','2026/12/01','ZSC8','ZS-PO-8')",
+			"insert into d_order_detl (order_id,seq,prd_cust_id,qty,made_id,notice) values ('ZSO8',1,'ZS-CP-8A',5,'ZSM81','90001'),"
+					+ "('ZSO8',2,'ZS-CP-8B',7,'ZSM82','90001')" };
+
+	@Test
+	public void f04RemarksTypedOnTwoLinesAreWrittenBackOnLeave() throws Exception {
+		exec(NOTICE_LINES);
+		Shell window = null;
+		try {
+			for (String memo : new String[] { "ZS出貨", "" }) { // typed, then seen again in F04 opened anew
+				later(() -> ReportDispatcher.printReport(MainFrame.shell, "F04", "出貨通知單"));
+				Shell dialog = shell("F04 出貨通知單"); // the dialog bears the window's title
+				assertNotNull("F04 asks for the notices", dialog);
+				fill(dialog, new String[][] { { "起始通知單號", "90001" }, { "結束通知單號", "90001" } });
+				click(button(dialog, "確認"));
+				assertTrue("the dialog closes", waitFor(() -> gone(dialog), 10000));
+				window = shell("F04 出貨通知單");
+				assertNotNull("F04 opens", window);
+				Thread.sleep(800);
+				Table table = controls(window, Table.class).get(0);
+				for (int row = 0; row < 2 && memo.length() > 0; row++) {
+					int r = row;
+					ui(() -> { // a click on 備註-出貨 opens the row's editors
+						org.eclipse.swt.graphics.Rectangle b = table.getItem(r).getBounds(7);
+						Event e = new Event();
+						e.x = b.x + b.width / 2;
+						e.y = b.y + b.height / 2;
+						table.notifyListeners(SWT.MouseDown, e);
+					});
+					Text text = cell(table, row, 7);
+					later(() -> { // typed, then <Esc> saves the row
+						text.setText(memo + r);
+						Event e = new Event();
+						e.detail = SWT.TRAVERSE_ESCAPE;
+						e.doit = true;
+						text.notifyListeners(SWT.Traverse, e);
+					});
+					assertTrue("row " + row + " is saved", waitFor(() -> controls(table, Text.class).isEmpty(), 10000));
+				}
+				List<String> shown = rows(window);
+				assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.contains("ZSM81|ZS-PO-8|ZS-CP-8A|ZS出貨0|")));
+				assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.contains("ZSM82|ZS-PO-8|ZS-CP-8B|ZS出貨1|")));
+				tool(window, "離開");
+				Shell w = window;
+				assertTrue("離開 closes F04", waitFor(() -> gone(w), 10000));
+				assertEquals("ZS出貨0,ZS出貨1", query("select string_agg(out_memo,',' order by seq) from d_order_detl where order_id='ZSO8'"));
+			}
+		} finally {
+			MainFrameTest.close(window);
+			exec(NOTICE_LINES[0], NOTICE_LINES[1]);
 		}
 	}
 }

@@ -592,6 +592,11 @@ public final class DbUtil {
 		writeBackColumns(shell, table, "update d_order_detl set notice_memo=? where made_id=?", 5, 12);
 	}
 
+	/** 出貨通知 (d_order_out) 離開時: 各列的 備註-出貨 (第 7 欄) 與 備註-銷貨單 (第 8 欄) 依訂單製令 (第 4 欄) 寫回 d_order_detl */
+	public static void updateOutgoingMarks(Shell shell, Table table) {
+		writeBackColumns(shell, table, "update d_order_detl set out_memo=?, sale_memo=? where made_id=?", 4, 7, 8);
+	}
+
 	// F02-F04 通知單: 通知單號 notice1-notice2 (notice2 空白 = notice1) 內, 未作廢訂單且有訂單製令的明細, 每個製令一列.
 	// 表格欄位依視窗標題順序 (見 order-tables.sql); 來源表中程式未以名稱讀取的欄位依其視窗標題的位置取得.
 

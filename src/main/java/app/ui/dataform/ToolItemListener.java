@@ -6,6 +6,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.common.ExcelExporter2;
 import app.common.HealthCardDialog;
+import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -14,7 +15,7 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ToolItem;
 
 // the tool bar: 整理 (reload), 上頁/下頁/前端/末端 (move in the table), 新增 (insert), 刪除 (delete the checked rows),
-// 轉檔 (to an Excel file), 離開 (close)
+// 轉檔 (to an Excel file), 離開 (write 備註-出貨/銷貨單 back to d_order_detl, close)
 final class ToolItemListener extends SelectionAdapter {
     private DataFormWindow owner;
     private final ToolItem item;
@@ -89,6 +90,7 @@ final class ToolItemListener extends SelectionAdapter {
                 ExcelExporter2.exportTable(this.owner.shell, this.owner.conn, this.owner.dataType, this.owner.queryResult, this.owner.table, this.title);
             }
         } else if (text.equals("離開")) {
+            DbUtil.updateOutgoingMarks(this.owner.shell, this.owner.table);
             this.owner.shell.close();
         }
     }

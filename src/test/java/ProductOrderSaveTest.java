@@ -26,7 +26,7 @@ import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
 
 /**
- * Data entry of D01, D03, E01, F01 and F04 as a user does it: open the window from its menu code, add a
+ * Data entry of D01, D03, E01, F01 and F02-F04 as a user does it: open the window from its menu code, add a
  * record (and its detail lines), save, and find it again in PostgreSQL and in the window's table.
  */
 public class ProductOrderSaveTest {
@@ -399,31 +399,35 @@ public class ProductOrderSaveTest {
 					+ "('ZSO8',2,'ZS-CP-8B',7,'ZSM82','90001')" };
 
 	@Test
-	public void f04RemarksTypedOnTwoLinesAreWrittenBackOnLeave() throws Exception {
+	public void f02ToF04WriteTheRemarksTypedOnTwoLinesBackOnLeave() throws Exception {
 		exec(NOTICE_LINES);
+		String[][] jobs = { { "F02", "工程通知單", "12", "notice_memo", "ZS通知" }, { "F03", "品管通知單", "7", "qc_memo", "ZS品管" },
+				{ "F04", "出貨通知單", "7", "out_memo", "ZS出貨" }, { "F04", "出貨通知單", "7", "out_memo", "" } }; // "": F04 opened anew
 		Shell window = null;
 		try {
-			for (String memo : new String[] { "ZS出貨", "" }) { // typed, then seen again in F04 opened anew
-				later(() -> ReportDispatcher.printReport(MainFrame.shell, "F04", "出貨通知單"));
-				Shell dialog = shell("F04 出貨通知單"); // the dialog bears the window's title
-				assertNotNull("F04 asks for the notices", dialog);
+			for (String[] job : jobs) {
+				int col = Integer.parseInt(job[2]);
+				String memo = job[4].length() > 0 ? job[4] : "ZS出貨";
+				later(() -> ReportDispatcher.printReport(MainFrame.shell, job[0], job[1]));
+				Shell dialog = shell(job[0] + " " + job[1]); // the dialog bears the window's title
+				assertNotNull(job[0] + " asks for the notices", dialog);
 				fill(dialog, new String[][] { { "起始通知單號", "90001" }, { "結束通知單號", "90001" } });
 				click(button(dialog, "確認"));
 				assertTrue("the dialog closes", waitFor(() -> gone(dialog), 10000));
-				window = shell("F04 出貨通知單");
-				assertNotNull("F04 opens", window);
+				window = shell(job[0] + " " + job[1]);
+				assertNotNull(job[0] + " opens", window);
 				Thread.sleep(800);
 				Table table = controls(window, Table.class).get(0);
-				for (int row = 0; row < 2 && memo.length() > 0; row++) {
+				for (int row = 0; row < 2 && job[4].length() > 0; row++) {
 					int r = row;
-					ui(() -> { // a click on 備註-出貨 opens the row's editors
-						org.eclipse.swt.graphics.Rectangle b = table.getItem(r).getBounds(7);
+					ui(() -> { // a click on the remark opens the row's editors
+						org.eclipse.swt.graphics.Rectangle b = table.getItem(r).getBounds(col);
 						Event e = new Event();
 						e.x = b.x + b.width / 2;
 						e.y = b.y + b.height / 2;
 						table.notifyListeners(SWT.MouseDown, e);
 					});
-					Text text = cell(table, row, 7);
+					Text text = cell(table, row, col);
 					later(() -> { // typed, then <Esc> saves the row
 						text.setText(memo + r);
 						Event e = new Event();
@@ -431,15 +435,15 @@ public class ProductOrderSaveTest {
 						e.doit = true;
 						text.notifyListeners(SWT.Traverse, e);
 					});
-					assertTrue("row " + row + " is saved", waitFor(() -> controls(table, Text.class).isEmpty(), 10000));
+					assertTrue(job[0] + " saves row " + row, waitFor(() -> controls(table, Text.class).isEmpty(), 10000));
 				}
 				List<String> shown = rows(window);
-				assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.contains("ZSM81|ZS-PO-8|ZS-CP-8A|ZS出貨0|")));
-				assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.contains("ZSM82|ZS-PO-8|ZS-CP-8B|ZS出貨1|")));
+				assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.contains("ZSM81|") && r.contains("|" + memo + "0")));
+				assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.contains("ZSM82|") && r.contains("|" + memo + "1")));
 				tool(window, "離開");
 				Shell w = window;
-				assertTrue("離開 closes F04", waitFor(() -> gone(w), 10000));
-				assertEquals("ZS出貨0,ZS出貨1", query("select string_agg(out_memo,',' order by seq) from d_order_detl where order_id='ZSO8'"));
+				assertTrue("離開 closes " + job[0], waitFor(() -> gone(w), 10000));
+				assertEquals(job[0], memo + "0," + memo + "1", query("select string_agg(" + job[3] + ",',' order by seq) from d_order_detl where order_id='ZSO8'"));
 			}
 		} finally {
 			MainFrameTest.close(window);

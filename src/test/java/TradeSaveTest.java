@@ -228,7 +228,6 @@ public class TradeSaveTest {
 			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
 			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
 			loginCompany();
-			DatabaseManager.taskRunnerD.setStation("");
 			DatabaseManager.taskRunnerD.setCustomerId("ZS001");
 			open("G01", "銷貨單");
 			w = shell("G01 銷貨單", 20000);
@@ -278,6 +277,61 @@ public class TradeSaveTest {
 			sql("delete from d_prd_out where cust_id='ZS001'");
 			sql("delete from d_cust where cust_id='ZS001'");
 			sql("delete from d_currency where currency_id='ZSD'");
+		}
+	}
+
+	@Test
+	public void g02SalesReturnWithTwoLinesIsListedAfterH01PickedItsCompany() throws Exception {
+		String[] clean = { "delete from d_prd_oub_detl where prd_oub_id in (select prd_oub_id from d_prd_oub where cust_id='ZS001')",
+				"delete from d_prd_oub where cust_id='ZS001'", "delete from d_cust where cust_id='ZS001'", "delete from d_currency where currency_id='ZSD'" };
+		for (String c : clean)
+			sql(c);
+		Shell w = null;
+		try {
+			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
+			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
+			loginCompany();
+			if (!DatabaseManager.config.getStationList().contains("SLI01"))
+				DatabaseManager.config.getStationList().add("SLI01");
+			open("H01", "採購單"); // H01 picks the 台灣 company SLI01
+			pick("SLI01", "H01 採購單");
+			close(shell("H01 採購單", 20000));
+			DatabaseManager.taskRunnerD.setCustomerId("ZS001");
+			open("G02", "銷退單");
+			w = shell("G02 銷退單", 20000);
+			assertNotNull("G02 opens", w);
+			Thread.sleep(1000);
+			click(tool(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the header", d);
+			List<Text> in = texts(d);
+			MainFrame.display.syncExec(() -> {
+				in.get(4).setText("ZS001"); // 客戶編號
+				in.get(5).setText("ZS260002"); // INV. NO
+			});
+			click(button(d, "確認"));
+			assertTrue("the new header is saved", until(() -> one("select prd_oub_id from d_prd_oub where cust_id='ZS001'") != null, 10000));
+			String id = one("select prd_oub_id from d_prd_oub where cust_id='ZS001'");
+			assertEquals("the return is stored under the logged-in station", "00001", one("select station_id from d_prd_oub where prd_oub_id='" + id + "'"));
+			Table detail = table(w, 2);
+			assertTrue("the line editors are in place", until(() -> cell(detail, 0, 5) != null, 10000));
+			enter(cell(detail, 0, 5), "ZS LAMP");
+			enter(cell(detail, 0, 6), "3");
+			enter(cell(detail, 0, 7), "2.5");
+			enter(cell(detail, 0, 8), "7.5");
+			enter(cell(detail, 1, 5), "ZS BULB");
+			enter(cell(detail, 1, 6), "4");
+			enter(cell(detail, 1, 7), "1");
+			enter(cell(detail, 1, 8), "4");
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the lines are saved", until(() -> "ZS LAMP|3,ZS BULB|4".equals(one("select string_agg(description||'|'||qty, ',' order by seq) from d_prd_oub_detl where prd_oub_id='" + id + "'")), 10000));
+			Shell win = w;
+			assertTrue("the new return is listed", until(() -> listed(table(win, 0), id), 10000));
+		} finally {
+			close(w);
+			for (String c : clean)
+				sql(c);
 		}
 	}
 

@@ -122,13 +122,14 @@ public final class ConfigHolder {
 	// setting3: product id
 	public final void setProductId(String s) { setSetting3(s); }
 	public final String getLabel() { return getSetting3(); }
-	// setting4: station (company) id
+	// setting4: station (company) id that H01 and C01 pick
 	public final void setStation(String s) { setSetting4(s); }
 	public final void setCompanyCode(String s) { setSetting4(s); }
 	public final String getStationId() { return getSetting4(); }
-	public final String getCurrentStationId() { return getSetting4(); }
-	public final String getSelectedStation() { return getSetting4(); }
-	public final String getUserStationId() { return getSetting4(); }
+	// the logged-in station: G01, G02 and I02 list their own documents under it, as they store new ones
+	public final String getCurrentStationId() { return DatabaseManager.config.getCurrentStationId(); }
+	public final String getSelectedStation() { return getCurrentStationId(); }
+	public final String getUserStationId() { return getCurrentStationId(); }
 	public final String getSite() { return getSetting4(); }
 	public final String defaultSupplyValue() { return getSetting4(); }
 	// setting5: stock (warehouse) id

@@ -336,4 +336,26 @@ public class ProductionStaffSaveTest {
 			exec(c, clean);
 		}
 	}
+
+	// ---- L02 退料單: the warehouse picked in 選擇視窗 ----
+
+	@Test
+	public void l02OpensOnTheWarehousePickedInThePicker() throws Exception {
+		Connection c = db("pos_data");
+		String[] clean = { "delete from d_matr_outb where type='ZS'" };
+		try {
+			exec(c, clean);
+			exec(c, "insert into d_matr_outb (matr_outb_id,stk_id,type) values ('ZSNA1','A','ZS'),('ZSNB1','B','ZS')");
+			later(() -> ReportDispatcher.printReport(MainFrame.shell, "L02", "退料單"));
+			TradeSaveTest.pick("B", "L02 退料單"); // 菲律賓倉庫, the second row
+			Shell w = opened = shell("L02 退料單", 20000);
+			assertNotNull("L02 opens", w);
+			Table main = tables(w).get(0);
+			assertTrue(rows(main).toString(), waitFor(() -> rows(main).toString().contains("ZSNB1"), 5000));
+			assertTrue(rows(main).toString(), !rows(main).toString().contains("ZSNA1"));
+		} finally {
+			close(opened);
+			exec(c, clean);
+		}
+	}
 }

@@ -335,22 +335,18 @@ public class TradeSaveTest {
 		}
 	}
 
-	/** Picks value in MessageDialogs.selectItem's 選擇視窗 (under Xvfb GTK may already have picked the first row). */
+	/** Picks value in MessageDialogs.selectItem's 選擇視窗 with a click on its row, as a user does. */
 	static void pick(String value, String window) throws Exception {
-		Shell d = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (d == null && System.currentTimeMillis() < end && shell(window, 1) == null)
-			d = shell("選擇視窗", 300);
-		if (d == null)
-			return;
+		Shell d = shell("選擇視窗", 10000);
+		assertNotNull("選擇視窗 waits for a pick", d);
 		Table t = table(d, 0);
-		later(() -> {
+		int row = ui(() -> {
 			for (int i = 0; i < t.getItemCount(); i++)
-				if (t.getItem(i).getText(0).equals(value)) {
-					t.setSelection(i);
-					t.notifyListeners(SWT.Selection, new Event());
-				}
+				if (t.getItem(i).getText(0).equals(value))
+					return i;
+			return -1;
 		});
+		press(t, row, 0);
 	}
 
 	static void cleanH01() throws Exception {

@@ -584,6 +584,33 @@ CREATE TABLE IF NOT EXISTS d_bom_pack_detl (
   PRIMARY KEY (pack_id, seq)
 );
 
+-- E08 物料需求表, E09 包材需求表 (app.editor.ExchangeReport) read the demand of each 訂單製令 by
+-- product (BOM d_bom_detl) and by pack (d_bom_pack_detl) and the material drawn against it. These two
+-- tables are filled outside this code, like the report server's; the program only reads them.
+-- Materials whose id starts with 0/1/2 take the 毛泡 columns (…0), the others the BASING ones (…2).
+-- No primary key: the report skips repeated 製令 rows and sums d_need_matr per 子件 and 製令.
+CALL pg_temp.reshape('d_need_prd', 'made_id,date_order,date_adv,prd_cust_id,prd_id,pack_id,factory0,date_adv0,qty_need0,factory2,date_adv2,qty_need2');
+CREATE TABLE IF NOT EXISTS d_need_prd (
+  made_id      varchar(15)   NOT NULL DEFAULT '',  -- 訂單製令
+  date_order   varchar(10)   NOT NULL DEFAULT '',  -- 訂單日期
+  date_adv     varchar(10)   NOT NULL DEFAULT '',  -- 預交日期 (需求日期)
+  prd_cust_id  varchar(25)   NOT NULL DEFAULT '',  -- 客戶產品編號
+  prd_id       varchar(15)   NOT NULL DEFAULT '',  -- 母件料號 (d_bom)
+  pack_id      varchar(15)   NOT NULL DEFAULT '',  -- 台包裝代碼 (d_bom_pack)
+  factory0     varchar(20)   NOT NULL DEFAULT '',  -- 毛泡廠別
+  date_adv0    varchar(10)   NOT NULL DEFAULT '',  -- 毛泡排程首日
+  qty_need0    numeric(14,2) NOT NULL DEFAULT 0,   -- 毛泡需求數 (× 用量+耗用量 = 材需求)
+  factory2     varchar(20)   NOT NULL DEFAULT '',  -- BASING廠別
+  date_adv2    varchar(10)   NOT NULL DEFAULT '',  -- BASING排程首日
+  qty_need2    numeric(14,2) NOT NULL DEFAULT 0    -- BASING需求數
+);
+CALL pg_temp.reshape('d_need_matr', 'made_id,matr_id,qty');
+CREATE TABLE IF NOT EXISTS d_need_matr (
+  made_id  varchar(15) NOT NULL DEFAULT '',  -- 訂單製令
+  matr_id  varchar(15) NOT NULL DEFAULT '',  -- 子件料號
+  qty      integer     NOT NULL DEFAULT 0    -- 領用量 (summed per 子件 and 製令)
+);
+
 -- F01 客戶訂單 (app.order.OrderEditWindow, captions in app.entry.RecordManager: 10 + 15 columns).
 -- notice (通知單號, 5 digits) and item are strings: the code compares length(notice) and writes
 -- qc_memo, item, notice_memo with setString (DbUtil.updateQcMarks/updateNoticeMarks).

@@ -31,13 +31,18 @@ CREATE TABLE IF NOT EXISTS m_employee_l (
   bank_account  varchar(20)  NOT NULL DEFAULT '',
   mark          varchar(100) NOT NULL DEFAULT '',
   insure_date   varchar(10)  NOT NULL DEFAULT '',
-  shift         integer      NOT NULL DEFAULT 0,   -- 登錄工時班次
-  punch_group   integer      NOT NULL DEFAULT 0,   -- 打卡模組
+  shift         varchar(1)   NOT NULL DEFAULT '',  -- 登錄工時班次 (' ,0=皆有,1=第一班,…': a blank is a choice)
+  punch_group   varchar(1)   NOT NULL DEFAULT '',  -- 打卡模組 (' ,1=第一組,…')
   grade         varchar(1)   NOT NULL DEFAULT '',  -- 操作系統等級 A/B/C
   job_id        varchar(10)  NOT NULL DEFAULT '',  -- 職務編號
   PRIMARY KEY (station_id, id)
 );
 CREATE TABLE IF NOT EXISTS m_employee_q (LIKE m_employee_l INCLUDING ALL);
+-- a database loaded when shift and punch_group were integers takes the same types
+ALTER TABLE m_employee_l ALTER shift DROP DEFAULT, ALTER shift TYPE varchar(1) USING shift::text, ALTER shift SET DEFAULT '',
+  ALTER punch_group DROP DEFAULT, ALTER punch_group TYPE varchar(1) USING punch_group::text, ALTER punch_group SET DEFAULT '';
+ALTER TABLE m_employee_q ALTER shift DROP DEFAULT, ALTER shift TYPE varchar(1) USING shift::text, ALTER shift SET DEFAULT '',
+  ALTER punch_group DROP DEFAULT, ALTER punch_group TYPE varchar(1) USING punch_group::text, ALTER punch_group SET DEFAULT '';
 
 -- 指紋: app.common.FingerprintManager.identify (templates as the fingerprint SDK serializes them)
 CREATE TABLE IF NOT EXISTS m_finger (

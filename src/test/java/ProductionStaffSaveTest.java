@@ -31,8 +31,9 @@ import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
 
 /**
- * Data entry of K01, L01, N01 and G02 as a user does it: open the window from its menu code, add a
- * record with its detail lines, save, and find the record in PostgreSQL and in the window's table.
+ * Data entry of K01, L01 and N01 as a user does it: open the window from its menu code, add a
+ * record (with its detail lines), save, and find the record in PostgreSQL and in the window's table;
+ * L02 opens on the warehouse picked in 選擇視窗.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProductionStaffSaveTest {
@@ -353,6 +354,33 @@ public class ProductionStaffSaveTest {
 			Table main = tables(w).get(0);
 			assertTrue(rows(main).toString(), waitFor(() -> rows(main).toString().contains("ZSNB1"), 5000));
 			assertTrue(rows(main).toString(), !rows(main).toString().contains("ZSNA1"));
+		} finally {
+			close(opened);
+			exec(c, clean);
+		}
+	}
+
+	// ---- N01 在職員工: app.entry3.DataEntryWindow on m_employee_l (salary_data) ----
+
+	@Test
+	public void n01AddsAnEmployeeAndSavesTwoEditedFields() throws Exception {
+		Connection c = db("salary_data");
+		String[] clean = { "delete from m_employee_l where id='ZS00000001'" };
+		try {
+			exec(c, clean);
+			Shell w = open("N01", "在職員工");
+			click(toolItem(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the keys", d);
+			set(field(d, "公司代碼"), "00001");
+			set(field(d, "身份證號"), "ZS00000001");
+			click(button(d, "確認"));
+			Table fields = tables(w).get(1);
+			assertTrue("新增 lays editors over the fields", waitFor(() -> TradeSaveTest.cell(fields, 6, 2) != null, 10000));
+			TradeSaveTest.enter(TradeSaveTest.cell(fields, 6, 2), "0912345678"); // 手機號碼
+			TradeSaveTest.enter(TradeSaveTest.cell(fields, 2, 2), "測試員工"); // 姓名
+			click(button(w, "存檔結束"));
+			assertEquals("0912345678|測試員工", poll(c, "select mobile||'|'||name from m_employee_l where id='ZS00000001'", "0912345678|測試員工", 10000));
 		} finally {
 			close(opened);
 			exec(c, clean);

@@ -72,6 +72,9 @@ public class MenuJobsTest {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end && window.get() == null) {
 			Thread.sleep(300);
+			Shell picker = TradeSaveTest.shell("選擇視窗", 1); // H01's company, I01's and L01-L04's warehouse
+			if (picker != null)
+				TradeSaveTest.press(TradeSaveTest.table(picker, 0), 0, 0); // its first row, as a user picks it
 			MainFrame.display.syncExec(() -> {
 				for (Shell s : MainFrame.display.getShells())
 					if (!s.isDisposed() && s.isVisible() && s.getText().startsWith(code + " " + title)) {

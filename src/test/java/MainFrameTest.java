@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -253,6 +256,54 @@ public class MainFrameTest {
 		} finally {
 			close(window);
 			st.execute("delete from s_operator where id in ('zs1','zs2')");
+		}
+	}
+
+	@Test
+	public void o03GradesTwoItemsASoAGradeBOperatorFindsThemDisabled() throws Exception {
+		Statement st = DatabaseManager.getXdataConnection().createStatement();
+		String rows = " where station_id='00001' and main_id='C' and sub_id in ('02','03')";
+		List<String> old = new ArrayList<String>(), grades = new ArrayList<String>();
+		for (ResultSet rs = st.executeQuery("select grade from s_menu" + rows + " order by sub_id"); rs.next();)
+			old.add(rs.getString(1));
+		String grade = DatabaseManager.config.selectedStationName;
+		DatabaseManager.config.setCurrentStationId("00001");
+		Shell window = openFromMenu('O', "03", "權限設定"), c = null;
+		try {
+			assertNotNull("O03 opens", window);
+			Tree tree = (Tree) TradeSaveTest.ui(() -> TradeSaveTest.all(window).stream().filter(t -> t instanceof Tree).findFirst().get());
+			Button a = TradeSaveTest.button(window, "權限等級 A");
+			MainFrame.display.syncExec(() -> {
+				for (TreeItem item : tree.getItem(2).getItems()) // C. 廠商資料: 02. 廠商財務, 03. 廠商通訊地址
+					item.setChecked(item.getText().matches("0[23]\\..*"));
+				a.setSelection(true);
+			});
+			TradeSaveTest.click(TradeSaveTest.tool(window, "設定權限"));
+			assertNotNull("設定權限 asks for an operator of grade A", logIn());
+			answer("Right", "Return"); // 設定權限為 A, 是否確認執行? Yes
+			answer("Return"); // 設定權限 : 完成
+			TradeSaveTest.until(() -> {
+				grades.clear();
+				for (ResultSet rs = st.executeQuery("select grade from s_menu" + rows); rs.next();)
+					grades.add(rs.getString(1));
+				return grades.equals(Arrays.asList("A", "A"));
+			}, 10000);
+			assertEquals("C02 and C03 are stored as grade A", Arrays.asList("A", "A"), grades);
+			TradeSaveTest.click(TradeSaveTest.tool(window, "離開")); // the menu reloads the grades
+
+			DatabaseManager.config.selectedStationName = "B"; // an operator of grade B
+			Shell items = c = openFromMenu('C', "--", "廠商資料");
+			assertNotNull("C opens its items", items);
+			List<String> enabled = new ArrayList<String>();
+			MainFrame.display.syncExec(() -> TradeSaveTest.all(items).stream().filter(b -> b instanceof Button)
+					.forEach(b -> enabled.add(((Button) b).getText().trim() + "=" + b.getEnabled())));
+			assertEquals("[01. 廠商編號=true, 02. 廠商財務=false, 03. 廠商通訊地址=false, 04. 廠商發票地址=true]", enabled.toString());
+		} finally {
+			close(window);
+			close(c);
+			DatabaseManager.config.selectedStationName = grade;
+			st.execute("update s_menu set grade=case sub_id when '02' then '" + old.get(0) + "' else '" + old.get(1) + "' end" + rows);
+			DatabaseManager.menuData.loadMenu();
 		}
 	}
 

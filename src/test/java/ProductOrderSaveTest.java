@@ -26,8 +26,9 @@ import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
 
 /**
- * Data entry of D01, D03, E01, F01 and F02-F04 as a user does it: open the window from its menu code, add a
- * record (and its detail lines), save, and find it again in PostgreSQL and in the window's table.
+ * Data entry of D01, D03-D05, E01, F01 and F02-F04 as a user does it: open the window from its menu code, add a
+ * record (and its detail lines), save, and find it again in PostgreSQL and in the window's table; D04 and D05
+ * add two records, then open a saved one with a click and edit it.
  */
 public class ProductOrderSaveTest {
 
@@ -249,6 +250,100 @@ public class ProductOrderSaveTest {
 			MainFrameTest.close(window);
 			exec("delete from d_prd_cust where cust_id='ZSC3'", "delete from d_cust where cust_id='ZSC3'",
 					"delete from d_prd_2017 where prd_id='ZSP3'");
+		}
+	}
+
+	// ---------------------------------------------------------------- D04
+
+	@Test
+	public void d04AddsTwoQcRowsThenEditsOne() throws Exception {
+		String[] clean = { "delete from d_prd_cust_qc where cust_id='ZSD04'", "delete from d_prd_cust where cust_id='ZSD04'",
+				"delete from d_cust where cust_id='ZSD04'", "delete from d_prd_2017 where prd_id in ('ZSD04P1','ZSD04P2')" };
+		exec(clean);
+		exec("insert into d_cust (cust_id,cust_sname) values ('ZSD04','測試客四')",
+				"insert into d_prd_2017 (prd_id,prd_cname) values ('ZSD04P1','測試燈一'),('ZSD04P2','測試燈二')",
+				"insert into d_prd_cust (cust_id,prd_cust_id,prd_id) values ('ZSD04','ZS-Q-1','ZSD04P1'),('ZSD04','ZS-Q-2','ZSD04P2')");
+		String row = "select prd_id,report_prd_id1,remark1 from d_prd_cust_qc where cust_id='ZSD04' and prd_cust_id='ZS-Q-";
+		Shell window = null;
+		try {
+			Shell w = window = open("D04", "客戶產品|品管");
+			Table records = controls(w, Table.class).get(0), fields = controls(w, Table.class).get(1);
+			for (String n : new String[] { "1", "2" }) {
+				tool(w, "新增");
+				Shell dialog = shell("條件輸入視窗");
+				assertNotNull("新增 asks for the keys", dialog);
+				fill(dialog, new String[][] { { "客戶編號", "ZSD04" }, { "客戶產品編號", "ZS-Q-" + n } });
+				click(button(dialog, "確認"));
+				assertTrue("the cells are in edit mode", waitFor(() -> controls(fields, Text.class).size() > 20, 10000));
+				enter(cell(fields, 3, 2), "ZS-R" + n); // 報表產品編號1
+				enter(cell(fields, 6, 2), "ZS備註" + n); // REMARK1
+				click(button(w, "存檔結束"));
+				assertTrue("row " + n + " is saved", waitFor(() -> { try { return ("ZSD04P" + n + "|ZS-R" + n + "|ZS備註" + n).equals(query(row + n + "'")); } catch (Exception e) { return false; } }, 10000));
+				assertTrue("the editors close", waitFor(() -> controls(fields, Text.class).isEmpty(), 10000));
+			}
+			AtomicReference<Integer> first = new AtomicReference<Integer>(-1);
+			ui(() -> { for (org.eclipse.swt.widgets.TableItem item : records.getItems()) if (item.getText(2).equals("ZS-Q-1")) first.set(records.indexOf(item)); });
+			TradeSaveTest.press(records, first.get(), 2); // a click on row ZS-Q-1 shows its cells, a click on one opens the editors
+			assertTrue("its cells are shown", waitFor(() -> rows(w).stream().anyMatch(r -> r.endsWith("REMARK1|ZS備註1|")), 10000));
+			TradeSaveTest.press(fields, 6, 2);
+			assertTrue("the cells are in edit mode", waitFor(() -> controls(fields, Text.class).size() > 20, 10000));
+			enter(cell(fields, 6, 2), "ZS改過");
+			click(button(w, "存檔結束"));
+			assertTrue("the edit is saved", waitFor(() -> { try { return "ZSD04P1|ZS-R1|ZS改過".equals(query(row + "1'")); } catch (Exception e) { return false; } }, 10000));
+			assertEquals("ZSD04P2|ZS-R2|ZS備註2", query(row + "2'"));
+			List<String> shown = rows(w);
+			assertTrue(shown.toString(), shown.contains("ZSD04|測試客四|ZS-Q-1|ZSD04P1|測試燈一") && shown.contains("ZSD04|測試客四|ZS-Q-2|ZSD04P2|測試燈二"));
+			assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.endsWith("REMARK1|ZS改過|")));
+		} finally {
+			MainFrameTest.close(window);
+			exec(clean);
+		}
+	}
+
+	// ---------------------------------------------------------------- D05
+
+	@Test
+	public void d05AddsTwoPackageRowsThenEditsOne() throws Exception {
+		String[] clean = { "delete from d_prd_cust_package where cust_id='ZSD05'", "delete from d_prd_cust where cust_id='ZSD05'",
+				"delete from d_cust where cust_id='ZSD05'", "delete from d_prd_2017 where prd_id in ('ZSD05P1','ZSD05P2')" };
+		exec(clean);
+		exec("insert into d_cust (cust_id,cust_sname) values ('ZSD05','測試客五')",
+				"insert into d_prd_2017 (prd_id,prd_cname) values ('ZSD05P1','測試燈一'),('ZSD05P2','測試燈二')",
+				"insert into d_prd_cust (cust_id,prd_cust_id,prd_id) values ('ZSD05','ZS-K-1','ZSD05P1'),('ZSD05','ZS-K-2','ZSD05P2')");
+		String row = "select prd_id,ph_id,p1,kg1 from d_prd_cust_package where cust_id='ZSD05' and prd_cust_id='ZS-K-";
+		Shell window = null;
+		try {
+			Shell w = window = open("D05", "客戶產品|包裝");
+			Table records = controls(w, Table.class).get(0), fields = controls(w, Table.class).get(1);
+			for (String n : new String[] { "1", "2" }) {
+				tool(w, "新增");
+				Shell dialog = shell("條件輸入視窗");
+				assertNotNull("新增 asks for the keys", dialog);
+				fill(dialog, new String[][] { { "客戶編號", "ZSD05" }, { "客戶產品編號", "ZS-K-" + n }, { "菲包裝代碼", "ZSPH" + n } });
+				click(button(dialog, "確認"));
+				assertTrue("the cells are in edit mode", waitFor(() -> controls(fields, Text.class).size() > 60, 10000));
+				enter(cell(fields, 5, 2), "1" + n); // P1
+				enter(cell(fields, 11, 2), n + ".5"); // KG1
+				click(button(w, "存檔結束"));
+				assertTrue("row " + n + " is saved", waitFor(() -> { try { return ("ZSD05P" + n + "|ZSPH" + n + "|1" + n + "|" + n + ".50").equals(query(row + n + "'")); } catch (Exception e) { return false; } }, 10000));
+				assertTrue("the editors close", waitFor(() -> controls(fields, Text.class).isEmpty(), 10000));
+			}
+			AtomicReference<Integer> first = new AtomicReference<Integer>(-1);
+			ui(() -> { for (org.eclipse.swt.widgets.TableItem item : records.getItems()) if (item.getText(2).equals("ZS-K-1")) first.set(records.indexOf(item)); });
+			TradeSaveTest.press(records, first.get(), 2); // a click on row ZS-K-1 shows its cells, a click on one opens the editors
+			assertTrue("its cells are shown", waitFor(() -> rows(w).stream().anyMatch(r -> r.endsWith("|P1|11|")), 10000));
+			TradeSaveTest.press(fields, 5, 2);
+			assertTrue("the cells are in edit mode", waitFor(() -> controls(fields, Text.class).size() > 60, 10000));
+			enter(cell(fields, 5, 2), "99");
+			click(button(w, "存檔結束"));
+			assertTrue("the edit is saved", waitFor(() -> { try { return "ZSD05P1|ZSPH1|99|1.50".equals(query(row + "1'")); } catch (Exception e) { return false; } }, 10000));
+			assertEquals("ZSD05P2|ZSPH2|12|2.50", query(row + "2'"));
+			List<String> shown = rows(w);
+			assertTrue(shown.toString(), shown.contains("ZSD05|測試客五|ZS-K-1|ZSD05P1|測試燈一") && shown.contains("ZSD05|測試客五|ZS-K-2|ZSD05P2|測試燈二"));
+			assertTrue(shown.toString(), shown.stream().anyMatch(r -> r.endsWith("|P1|99|")));
+		} finally {
+			MainFrameTest.close(window);
+			exec(clean);
 		}
 	}
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import org.junit.Test;
 import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
 
-/** Data entry of the trade windows G01, H01, I01, J01: add a record with a detail line, save it, find it again. */
+/** Data entry of the trade windows G01, G02, H01, I01, I02, J01: add a record with its lines, save it, find it again; I02 also prints it. */
 public class TradeSaveTest {
 
 	@BeforeClass
@@ -454,6 +455,63 @@ public class TradeSaveTest {
 		} finally {
 			close(w);
 			cleanI01();
+		}
+	}
+
+	@Test
+	public void i02PurchaseReturnWithTwoLinesSavedThenPrinted() throws Exception {
+		String[] clean = { "delete from d_prd_inb_detl where prd_inb_id in (select prd_inb_id from d_prd_inb where supply_id='ZS021')",
+				"delete from d_prd_inb where supply_id='ZS021'", "delete from d_supply where supply_id='ZS021'",
+				"delete from d_prd_2017 where prd_id in ('ZSP21','ZSP22')" }; // keys of its own: other tests delete ZS001 and ZSP01
+		for (String c : clean)
+			sql(c);
+		Shell w = null;
+		File pdf = new File(DatabaseManager.config.getOutputDir() + "prd_oub.pdf"); // where 進退單列印 writes
+		try {
+			sql("insert into d_supply (supply_id,supply_sname,supply_cname,currency_id) values ('ZS021','測廠','測試廠商','ZSD')");
+			sql("insert into d_prd_2017 (prd_id,unit,prd_name) values ('ZSP21','PCS','ZS LAMP'),('ZSP22','SET','ZS BULB')");
+			loginCompany();
+			DatabaseManager.taskRunnerD.setFilterValue("ZS021"); // the supplier of the list and of the new return
+			open("I02", "進貨退回單");
+			w = shell("I02 進貨退回單", 20000);
+			assertNotNull("I02 opens", w);
+			Thread.sleep(1000);
+			click(tool(w, "新增"));
+			Shell d = shell("條件輸入視窗", 10000);
+			assertNotNull("新增 asks for the header", d);
+			click(button(d, "確認")); // 公司代碼 00001, 日期, 倉庫 A and 廠商編號 ZS021 come filled in
+			assertTrue("the new header is saved", until(() -> one("select prd_inb_id from d_prd_inb where supply_id='ZS021'") != null, 10000));
+			String id = one("select prd_inb_id from d_prd_inb where supply_id='ZS021'");
+			Table lines = table(w, 2);
+			assertTrue("the line editors are in place", until(() -> cell(lines, 0, 3) != null, 10000));
+			enter(cell(lines, 0, 3), "ZSP21");
+			enter(cell(lines, 0, 6), "4");
+			enter(cell(lines, 0, 7), "1.5");
+			enter(cell(lines, 1, 3), "ZSP22");
+			enter(cell(lines, 1, 6), "2");
+			enter(cell(lines, 1, 7), "3.5");
+			Thread.sleep(500);
+			click(button(w, "存檔結束"));
+			assertTrue("the lines are saved", until(() -> "ZSP21|PCS|4.00|6.00,ZSP22|SET|2.00|7.00".equals(one("select string_agg(prd_id||'|'||unit||'|'||qty||'|'||amt, ',' order by seq) from d_prd_inb_detl where prd_inb_id='" + id + "'")), 10000));
+			assertEquals("00001|13.00", one("select station_id||'|'||total_amt from d_prd_inb where prd_inb_id='" + id + "'"));
+			click(tool(w, "整理"));
+			Shell win = w;
+			assertTrue("the new return is listed", until(() -> listed(table(win, 0), id), 5000));
+			pdf.delete();
+			click(button(w, "進退單列印"));
+			Shell p = shell("條件輸入視窗", 10000);
+			assertNotNull("進退單列印 asks for the return's number", p);
+			Text number = texts(p).get(0);
+			assertEquals("the shown return is proposed", id, ui(() -> number.getText()));
+			click(button(p, "確認"));
+			assertTrue("the return slip is written", until(() -> pdf.exists() && ui(() -> p.isDisposed()), 10000));
+			String text = ReportRun.read(pdf).replaceAll("\\s+", " ");
+			assertTrue(text, text.matches(".*" + id + ".*測試廠商 \\[ZS021\\].*ZSP21 \\|?ZS LAMP PCS 4 1.5000 6 .*ZSP22 \\|?ZS BULB SET 2 3.5000 7 .*13.*"));
+		} finally {
+			close(w);
+			pdf.delete();
+			for (String c : clean)
+				sql(c);
 		}
 	}
 

@@ -4,6 +4,7 @@ import app.common.DatabaseManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -11,6 +12,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 
 public class MainFrame {
 
@@ -58,6 +61,14 @@ public class MainFrame {
 
         // under GTK emptying a virtual table sends SetData with index -1: there is no item to fill
         display.addFilter(SWT.SetData, e -> { if (e.index < 0) e.type = SWT.None; });
+
+        // under GTK getTopIndex keeps the row setTopIndex last moved to, not the row at the top: the click handlers count from it
+        display.addFilter(SWT.MouseDown, e -> {
+            if (!(e.widget instanceof Table)) return;
+            Table table = (Table) e.widget;
+            TableItem top = table.getItem(new Point(1, 1));
+            if (top != null && table.indexOf(top) != table.getTopIndex()) table.setTopIndex(table.indexOf(top));
+        });
 
         // hand cursor used throughout shell
         cursor = new Cursor(display, SWT.CURSOR_HAND);

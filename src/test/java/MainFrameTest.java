@@ -218,7 +218,7 @@ public class MainFrameTest {
 	}
 
 	@Test
-	public void o02AddsTwoOperatorsAndDeletesOne() throws Exception {
+	public void o02AddsTwoOperatorsEditsTheFirstWithAClickAndDeletesIt() throws Exception {
 		Statement st = DatabaseManager.getXdataConnection().createStatement();
 		st.execute("delete from s_operator where id in ('zs1','zs2')");
 		DatabaseManager.config.setCurrentStationId("00001");
@@ -238,6 +238,12 @@ public class MainFrameTest {
 				assertTrue(id + " is listed", TradeSaveTest.until(() -> rowsOf(window).stream().anyMatch(r -> r[1].equals(id)), 10000));
 			}
 			Table table = TradeSaveTest.table(window, 0);
+			// 新增 moved the table to zs2: a pointer click on 姓名 of zs1, the row above, opens its editor
+			TradeSaveTest.press(table, 1, 2);
+			assertNotNull("姓名 asks for an operator of grade A", logIn());
+			assertTrue("the editor opens on zs1's 姓名", TradeSaveTest.until(() -> TradeSaveTest.cell(table, 1, 2) != null, 10000));
+			TradeSaveTest.enter(TradeSaveTest.cell(table, 1, 2), "測試一");
+			assertTrue("the name is saved", TradeSaveTest.until(() -> st.executeQuery("select id from s_operator where id='zs1' and name='測試一'").next(), 10000));
 			MainFrame.display.syncExec(() -> {
 				for (TableItem item : table.getItems())
 					item.setChecked(item.getText(1).equals("zs1"));

@@ -628,7 +628,16 @@ CREATE TABLE IF NOT EXISTS d_order (
   void_time      varchar(23)   NOT NULL DEFAULT '',  -- 作廢時間
   PRIMARY KEY (order_id)
 );
-CALL pg_temp.reshape('d_order_detl', 'order_id,seq,prd_cust_id,qty,price,amt,date_adv,made_id,notice,item,notice_memo,qc_memo,out_memo,sale_memo,qty_out,mark_3');
+-- 備註-出貨 is mark_3, the name 預定出貨準備表 (OrderReports) reads; a database loaded before stored it as
+-- out_memo beside an unused 16th mark_3 column: it keeps its remarks.
+DO $$ BEGIN
+  IF EXISTS (SELECT 1 FROM information_schema.columns WHERE table_schema = current_schema()
+      AND table_name = 'd_order_detl' AND column_name = 'out_memo') THEN
+    ALTER TABLE d_order_detl DROP COLUMN IF EXISTS mark_3;
+    ALTER TABLE d_order_detl RENAME out_memo TO mark_3;
+  END IF;
+END $$;
+CALL pg_temp.reshape('d_order_detl', 'order_id,seq,prd_cust_id,qty,price,amt,date_adv,made_id,notice,item,notice_memo,qc_memo,mark_3,sale_memo,qty_out');
 CREATE TABLE IF NOT EXISTS d_order_detl (
   order_id     varchar(15)   NOT NULL DEFAULT '',
   seq          integer       NOT NULL DEFAULT 0,
@@ -642,10 +651,9 @@ CREATE TABLE IF NOT EXISTS d_order_detl (
   item         varchar(10)   NOT NULL DEFAULT '',  -- Item
   notice_memo  varchar(100)  NOT NULL DEFAULT '',  -- 備註-通知單
   qc_memo      varchar(100)  NOT NULL DEFAULT '',  -- 備註-品管/包裝
-  out_memo     varchar(100)  NOT NULL DEFAULT '',  -- 備註-出貨
+  mark_3       varchar(100)  NOT NULL DEFAULT '',  -- 備註-出貨 (預定出貨準備表 prints it)
   sale_memo    varchar(100)  NOT NULL DEFAULT '',  -- 備註-銷貨單
   qty_out      integer       NOT NULL DEFAULT 0,   -- 已交數量
-  mark_3       varchar(100)  NOT NULL DEFAULT '',  -- 預定出貨準備表 prints it (OrderReports); F01 shows the 15 above
   PRIMARY KEY (order_id, seq)
 );
 
@@ -1172,7 +1180,7 @@ INSERT INTO d_stk (stk_id, stk_name) VALUES
 -- made_id is the key: the windows save edits by primary key, and DbUtil.updateNoticeMarks /
 -- updateQcMarks write the remark columns back into d_order_detl where made_id matches.
 -- The remark columns (notice_memo, qc_memo, item, out_memo, sale_memo) must have the same
--- type and length as in d_order_detl (varchar: the write-back binds them with setString).
+-- type and length as in d_order_detl (out_memo there is mark_3) (varchar: the write-back binds them with setString).
 
 -- F02 工程通知單 (app.orders.OrderForm, 18 columns; column 12 editable, written back on 離開)
 CREATE TABLE IF NOT EXISTS d_order_eng (

@@ -489,15 +489,17 @@ public class ProductOrderSaveTest {
 	// ---------------------------------------------------------------- F02-F04 (notices 90001: an order of ZSC8 with two lines)
 
 	static final String[] NOTICE_LINES = { "delete from d_order_detl where order_id='ZSO8'", "delete from d_order where order_id='ZSO8'",
-			"insert into d_order (order_id,station_id,date,cust_id,cust_order_id) values ('ZSO8','00001','2026/12/01','ZSC8','ZS-PO-8')",
-			"insert into d_order_detl (order_id,seq,prd_cust_id,qty,made_id,notice) values ('ZSO8',1,'ZS-CP-8A',5,'ZSM81','90001'),"
-					+ "('ZSO8',2,'ZS-CP-8B',7,'ZSM82','90001')" };
+			"delete from d_prd_cust where cust_id='ZSC8'",
+			"insert into d_order (order_id,station_id,date,cust_id,cust_order_id,currency_id) values ('ZSO8','00001','2026/12/01','ZSC8','ZS-PO-8','TWD')",
+			"insert into d_order_detl (order_id,seq,prd_cust_id,qty,date_adv,made_id,notice) values ('ZSO8',1,'ZS-CP-8A',5,'2090/12/20','ZSM81','90001'),"
+					+ "('ZSO8',2,'ZS-CP-8B',7,'2090/12/21','ZSM82','90001')",
+			"insert into d_prd_cust (cust_id,prd_cust_id,prd_id) values ('ZSC8','ZS-CP-8A','ZSP8A'),('ZSC8','ZS-CP-8B','ZSP8B')" };
 
 	@Test
-	public void f02ToF04WriteTheRemarksTypedOnTwoLinesBackOnLeave() throws Exception {
+	public void f02ToF04WriteTheRemarksTypedOnTwoLinesBackOnLeaveAndF01PrintsAndKeepsThem() throws Exception {
 		exec(NOTICE_LINES);
 		String[][] jobs = { { "F02", "工程通知單", "12", "notice_memo", "ZS通知" }, { "F03", "品管通知單", "7", "qc_memo", "ZS品管" },
-				{ "F04", "出貨通知單", "7", "out_memo", "ZS出貨" }, { "F04", "出貨通知單", "7", "out_memo", "" } }; // "": F04 opened anew
+				{ "F04", "出貨通知單", "7", "mark_3", "ZS出貨" }, { "F04", "出貨通知單", "7", "mark_3", "" } }; // "": F04 opened anew
 		Shell window = null;
 		try {
 			for (String[] job : jobs) {
@@ -540,9 +542,38 @@ public class ProductOrderSaveTest {
 				assertTrue("離開 closes " + job[0], waitFor(() -> gone(w), 10000));
 				assertEquals(job[0], memo + "0," + memo + "1", query("select string_agg(" + job[3] + ",',' order by seq) from d_order_detl where order_id='ZSO8'"));
 			}
+			// 預定出貨準備表 of F01 over the lines' 預交日期 prints F04's 備註-出貨
+			java.io.File file = java.io.File.createTempFile("order_ready", ".pdf");
+			ui(() -> app.order.OrderReports.showProgressWindow(file.getPath(), "00001", "2090/12/01", "2090/12/31"));
+			String text = ReportRun.read(file);
+			assertTrue(text, text.contains("ZSM81") && text.contains("ZS出貨0") && text.contains("ZSM82") && text.contains("ZS出貨1"));
+			// F01 saves an edited quantity of that order: its lines are written again, with their remarks
+			DatabaseManager.config.setCurrentStationId("00001");
+			Shell f01 = window = open("F01", "客戶訂單");
+			Table orders = controls(f01, Table.class).get(0), lines = controls(f01, Table.class).get(2);
+			ui(() -> {
+				for (int i = 0; i < orders.getItemCount(); i++)
+					if (orders.getItem(i).getText(0).equals("ZSO8")) {
+						orders.setSelection(i);
+						orders.notifyListeners(SWT.Selection, new Event());
+					}
+			});
+			assertTrue("F01 shows ZSO8's lines", waitFor(() -> rows(f01).stream().anyMatch(r -> r.contains("ZS-CP-8B")), 10000));
+			ui(() -> { // a click on a line opens the editors
+				org.eclipse.swt.graphics.Rectangle b = lines.getItem(0).getBounds(2);
+				Event e = new Event();
+				e.x = b.x + b.width / 2;
+				e.y = b.y + b.height / 2;
+				lines.notifyListeners(SWT.MouseDown, e);
+			});
+			assertTrue("the line editors open", waitFor(() -> cell(lines, 0, 2) != null, 10000));
+			enter(cell(lines, 0, 2), "6"); // 數量
+			click(button(f01, "存檔結束"));
+			assertTrue("the quantity is saved", waitFor(() -> { try { return "6".equals(query("select qty from d_order_detl where order_id='ZSO8' and seq=1")); } catch (Exception e) { return false; } }, 10000));
+			assertEquals("ZS出貨0,ZS出貨1", query("select string_agg(mark_3,',' order by seq) from d_order_detl where order_id='ZSO8'"));
 		} finally {
 			MainFrameTest.close(window);
-			exec(NOTICE_LINES[0], NOTICE_LINES[1]);
+			exec(NOTICE_LINES[0], NOTICE_LINES[1], NOTICE_LINES[2]);
 		}
 	}
 }

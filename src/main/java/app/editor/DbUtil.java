@@ -594,7 +594,7 @@ public final class DbUtil {
 
 	/** 出貨通知 (d_order_out) 離開時: 各列的 備註-出貨 (第 7 欄) 與 備註-銷貨單 (第 8 欄) 依訂單製令 (第 4 欄) 寫回 d_order_detl */
 	public static void updateOutgoingMarks(Shell shell, Table table) {
-		writeBackColumns(shell, table, "update d_order_detl set out_memo=?, sale_memo=? where made_id=?", 4, 7, 8);
+		writeBackColumns(shell, table, "update d_order_detl set mark_3=?, sale_memo=? where made_id=?", 4, 7, 8);
 	}
 
 	// F02-F04 通知單: 通知單號 notice1-notice2 (notice2 空白 = notice1) 內, 未作廢訂單且有訂單製令的明細, 每個製令一列.
@@ -646,7 +646,7 @@ public final class DbUtil {
 		Vector ad = columnNames(conn, "d_cust_addr_detl");
 		if (!(ad.contains("cust_id") && ad.contains("type") && ad.contains("seq"))) ad = new Vector();
 		String sql = "insert into d_order_out select distinct on (d.made_id) d.notice, o.date, o.cust_id, coalesce(c.cust_sname,''), d.made_id,"
-				+ " o.cust_order_id, d.prd_cust_id, d.out_memo, d.sale_memo, " + sourceColumn(ad, "a", "name", 4, false) + ", "
+				+ " o.cust_order_id, d.prd_cust_id, d.mark_3, d.sale_memo, " + sourceColumn(ad, "a", "name", 4, false) + ", "
 				+ sourceColumn(ad, "a", "tel", 5, false) + ", " + sourceColumn(ad, "a", "fax", 6, false) + ", " + sourceColumn(ad, "a", "contacter", 8, false) + ", "
 				+ sourceColumn(ad, "a", "address", 9, false) + ", " + sourceColumn(ad, "a", null, 10, false) + ", "
 				+ sourceColumn(ad, "a", null, 11, false) + ", " + sourceColumn(ad, "a", null, 12, false)

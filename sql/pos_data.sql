@@ -845,9 +845,11 @@ CREATE TABLE IF NOT EXISTS d_purch_detl (
   price         numeric(14,4) NOT NULL DEFAULT 0,
   amt           numeric(14,2) NOT NULL DEFAULT 0,
   qty_in        numeric(14,2) NOT NULL DEFAULT 0,   -- 已進量
-  matr          varchar(15)   NOT NULL DEFAULT '',  -- 材料需求 (PurchaseOrderPrinter reads matr)
+  matr          varchar(200)  NOT NULL DEFAULT '',  -- 材料需求: id=unit=qty| of each BOM material (PurchaseOrderPrinter reads matr)
   PRIMARY KEY (purch_id, seq)
 );
+-- a database loaded when matr was varchar(15) takes the new width
+ALTER TABLE d_purch_detl ALTER matr TYPE varchar(200);
 
 -- I01 進貨單 (app.dataentry.DataEntryWindow, captions in app.table.RecordTableHelper: 13 + 11),
 -- I02 進貨退回單 (app.editor3.RecordEditor, captions in app.db.form.RecordDb: 13 + 11)

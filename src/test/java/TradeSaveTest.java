@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -355,17 +356,19 @@ public class TradeSaveTest {
 		sql("delete from d_purch where supply_id='ZS001'");
 		sql("delete from d_supply where supply_id='ZS001'");
 		sql("delete from d_prd_2017 where prd_id='ZSP01'");
+		sql("delete from d_bom_detl where prd_id='ZSP01'");
 		sql("delete from d_currency where currency_id='ZSD'");
 	}
 
 	@Test
-	public void h01PurchaseOrderWithALine() throws Exception {
+	public void h01OutsourcingOrderWithALineAndItsBomMaterials() throws Exception {
 		cleanH01();
 		Shell w = null;
 		try {
 			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
 			sql("insert into d_supply (supply_id,supply_sname,currency_id) values ('ZS001','測廠','ZSD')");
 			sql("insert into d_prd_2017 (prd_id,unit) values ('ZSP01','PCS')");
+			sql("insert into d_bom_detl (prd_id,seq,matr_id,unit,qty) values ('ZSP01',1,'ZSM01','KG',0.5),('ZSP01',2,'ZSM03','PCS',3)");
 			loginCompany();
 			if (!DatabaseManager.config.getStationList().contains("SLI01"))
 				DatabaseManager.config.getStationList().add("SLI01"); // an operator of the 台灣 company
@@ -384,17 +387,31 @@ public class TradeSaveTest {
 			assertTrue("the new header is saved", until(() -> one("select purch_id from d_purch where supply_id='ZS001'") != null, 10000));
 			String id = one("select purch_id from d_purch where supply_id='ZS001'");
 			Table detail = table(w, 2);
+			Shell win0 = w;
 			assertTrue("the line editors are in place", until(() -> cell(detail, 0, 2) != null, 10000));
 			enter(cell(table(w, 1), 12, 2), "ZS MARK"); // 註記
 			enter(cell(detail, 0, 1), "2026/12/31");
 			enter(cell(detail, 0, 2), "ZSP01");
+			MainFrame.display.syncExec(() -> { // 採購型態
+				for (Control c : table(win0, 1).getChildren())
+					if (c instanceof CCombo && c.isVisible() && ((CCombo) c).indexOf("外加工單") >= 0) {
+						((CCombo) c).select(((CCombo) c).indexOf("外加工單"));
+						c.notifyListeners(SWT.Selection, new Event());
+					}
+			});
 			enter(cell(detail, 0, 7), "4");
 			enter(cell(detail, 0, 8), "1.5");
+			Text matr = cell(detail, 0, 11); // 材料需求: a double-click opens the BOM's materials × 數量
+			later(() -> matr.notifyListeners(SWT.MouseDoubleClick, new Event()));
+			Shell bom = shell("ZSP01", 10000);
+			assertNotNull("材料需求 opens the BOM of ZSP01", bom);
+			click(button(bom, "確認"));
+			assertTrue("the cell holds both materials", until(() -> TradeSaveTest.<String>ui(() -> matr.getText()).equals("ZSM01=KG=2.0|ZSM03=PCS=12.0|"), 10000));
 			Thread.sleep(500);
 			click(button(w, "存檔結束"));
 			assertTrue("the line is saved", until(() -> one("select prd_id from d_purch_detl where purch_id='" + id + "' and seq=1") != null, 10000));
-			assertEquals("4.00|1.5000|6.00|2026/12/31", one("select qty||'|'||price||'|'||amt||'|'||date_adv from d_purch_detl where purch_id='" + id + "' and prd_id='ZSP01'"));
-			assertEquals("ZS MARK|6.00", one("select mark||'|'||total from d_purch where purch_id='" + id + "'"));
+			assertEquals("4.00|1.5000|6.00|2026/12/31|ZSM01=KG=2.0|ZSM03=PCS=12.0|", one("select qty||'|'||price||'|'||amt||'|'||date_adv||'|'||matr from d_purch_detl where purch_id='" + id + "' and prd_id='ZSP01'"));
+			assertEquals("ZS MARK|6.00|外加工單", one("select mark||'|'||total||'|'||type from d_purch where purch_id='" + id + "'"));
 			click(tool(w, "整理"));
 			Shell win = w;
 			assertTrue("the new order is listed", until(() -> listed(table(win, 0), id), 5000));

@@ -1218,7 +1218,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             String unitPrice = texts[row][col].getText();
 
             double result5 = 0;
-            result5 = serviceName.length() == 0 ? 0 : Integer.valueOf(serviceName);
+            result5 = serviceName.length() == 0 ? 0 : Double.valueOf(serviceName);
             Thread thread = new Thread(new BomDemandDialog(shell, stageFrom, (int) result5, unitPrice));
             thread.start();
             if (DatabaseManager.taskRunnerD.getSelectedMaterial().equals("null"))

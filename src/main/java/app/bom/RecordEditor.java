@@ -1059,7 +1059,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			if (listColumns.contains("(-1)")) {
 				listColumns = listColumns.replace("(-1)", "");
 				if ((isdetail - 1) >= 0)
-					value += texts[isdetail - 1][count].getText() + "@@" + value;
+					value = texts[isdetail - 1][count].getText() + "@@" + value;
 			}
 
 			new Thread(new QuickSelectWindow(this.window, listColumns, value))

@@ -661,17 +661,17 @@ public class SalesRecordStore
 			//更新數據
 			con.setAutoCommit(false);
 			stmt2.executeBatch();
-			con.setAutoCommit(true);
 			stmt2.close();
 			
-			con.setAutoCommit(false);
 			stmt.executeBatch();
+			con.commit();
 			con.setAutoCommit(true);
 			stmt.close();
 			result = true;
 		}
 		catch(Exception e)
 		{
+			try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 		}
 		finally { try {  statement.close(); } catch (Exception e) {} }
@@ -1305,6 +1305,7 @@ public class SalesRecordStore
 							con.setAutoCommit(false);
 							insert.executeBatch();
 							insert2.executeBatch();
+							con.commit();
 							con.setAutoCommit(true);
 							insert.close();
 							insert2.close();
@@ -1315,6 +1316,7 @@ public class SalesRecordStore
 				}
 				catch(Exception e)
 				{
+					try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 					System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 				}
 				finally { try {  stmt.close(); } catch (Exception e) {} }
@@ -2065,7 +2067,7 @@ public class SalesRecordStore
 				try { columnVal = numericLiteral(columnVal); }
 				catch (NumberFormatException e) { return tagValue; }
 				if (columnOpr.equals("="))  sql += "("+table+"."+columnName+"="+columnVal+") and ";
-				else if (columnOpr.equals("%"))  sql += "("+table+"."+columnName+" like %"+columnVal+"% ) and ";
+				else if (columnOpr.equals("%"))  sql += "(cast("+table+"."+columnName+" as varchar) like '%"+columnVal+"%' ) and ";
 				else if (columnOpr.equals("<"))  sql += "("+table+"."+columnName+"<"+columnVal+") and ";
 				else if (columnOpr.equals("\u2266"))  sql += "("+table+"."+columnName+"<="+columnVal+") and ";
 				else if (columnOpr.equals(">"))  sql += "("+table+"."+columnName+">"+columnVal+") and ";

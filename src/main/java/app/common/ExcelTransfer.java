@@ -623,7 +623,7 @@ public final class ExcelTransfer
 								if (DbUtil.isDecimal(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
-									pstatement.setDouble(pos + 1, (int) DbUtil.roundTo(value, xsize));
+									pstatement.setDouble(pos + 1, DbUtil.roundTo(value, xsize));
 								}
 								else
 								{
@@ -698,6 +698,20 @@ public final class ExcelTransfer
 					System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + e);
 					rows = 0;
 
+					try
+					{
+						conn.rollback();
+					} catch (Exception ex)
+					{
+					}
+
+					try
+					{
+						conn.setAutoCommit(true);
+					} catch (Exception ex)
+					{
+					}
+
 				} finally
 				{
 					try
@@ -735,7 +749,7 @@ public final class ExcelTransfer
 
 				HSSFSheet sheet = workBook.getSheetAt(i);
 
-				int rowNum = sheet.getPhysicalNumberOfRows();
+				int rowNum = sheet.getLastRowNum() + 1;
 
 				for (int indexA = 0; indexA < rowNum; indexA++)
 				{

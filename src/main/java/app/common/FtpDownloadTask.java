@@ -50,6 +50,7 @@ final class FtpDownloadTask implements Runnable {
             ftp.setDefaultPort(21);     	                 	
             ftp.connect(host);	                    
             ftp.login(username, password);
+            int reply = ftp.getReplyCode();
             
             //判斷ftp是否使用utf8
             if(FTPReply.isPositiveCompletion(ftp.sendCommand("OPTS UTF8", "ON"))) { 
@@ -58,10 +59,9 @@ final class FtpDownloadTask implements Runnable {
             
             ftp.setControlEncoding(encode);
             
-            int reply = ftp.getReplyCode();
 
             if(FTPReply.isPositiveCompletion(reply)){
-            	    ftp.setControlEncoding("UTF-8");
+            	    ftp.setControlEncoding(defaultEncode);
                 	ftp.enterLocalPassiveMode();
                 	ftp.setFileType(FTP.BINARY_FILE_TYPE); 
               

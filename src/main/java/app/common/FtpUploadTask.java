@@ -55,6 +55,7 @@ final class FtpUploadTask implements Runnable {
             ftp.setDefaultPort(21);     	                 	
             ftp.connect(host);	                    
             ftp.login(username, password);
+            int reply = ftp.getReplyCode();
             
             //判斷ftp是否使用utf8
             if(FTPReply.isPositiveCompletion(ftp.sendCommand("OPTS UTF8", "ON"))) { 
@@ -64,7 +65,7 @@ final class FtpUploadTask implements Runnable {
             ftp.setControlEncoding(encode);
 
             
-            int reply = ftp.getReplyCode();            
+            
 
             	
             if(FTPReply.isPositiveCompletion(reply)){
@@ -90,7 +91,7 @@ final class FtpUploadTask implements Runnable {
 	            	  
 	              boolean write = true;
 	            	  
-	              String temp = new String(fName.getBytes(encode), defaultEncode);
+	              String temp = fName;
 	              fName = temp;
 	            	  
 	              String full_filename = localFiles[i]; //檔案全名 = 路徑 + 名稱
@@ -108,8 +109,12 @@ final class FtpUploadTask implements Runnable {
 	            	  
 	              if(write) { 
 	            	  afis = new FileInputStream(new File(full_filename));
-	            	  ftp.storeFile(fName, afis); //開始上傳檔案
+	            	  boolean stored = ftp.storeFile(fName, afis); //開始上傳檔案
 	            	  afis.close();
+	            	  if(!stored) {
+	            		  FtpProgressDialog.resultCode = -3;  //一般錯誤
+	            		  break;
+	            	  }
 	            	  
 	            	  ftp.listFiles(); //上傳後再列出一次遠端檔案清單
 	            	  FtpProgressDialog.resultCode = 0;		 //正常 

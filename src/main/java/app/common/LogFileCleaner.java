@@ -22,7 +22,7 @@ final class LogFileCleaner implements Runnable {
 
 			for (int i = 0; i < filelist.length; i++) {
 				if (filelist[i].isDirectory() == false &&
-						filelist[i].toString().startsWith("hs") &&
+						filelist[i].getName().startsWith("hs") &&
 						filelist[i].toString().endsWith(".log")) {
 					files.add(filelist[i].toString());
 				}

@@ -6,6 +6,7 @@ import imaging.PixelBuffer;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -391,8 +392,14 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                 }
                 ps.addBatch();
                 conn.setAutoCommit(false);
-                ps.executeBatch();
-                conn.setAutoCommit(true);
+                try {
+                    ps.executeBatch();
+                } catch (SQLException batchException) {
+                    conn.rollback();
+                    throw batchException;
+                } finally {
+                    conn.setAutoCommit(true);
+                }
                 ps.close();
 
                 result = 1;
@@ -469,8 +476,14 @@ public final class OperatorTableWindow extends Thread implements Runnable {
 
                 preparedStatement.addBatch();
                 conn.setAutoCommit(false);
-                preparedStatement.executeBatch();
-                conn.setAutoCommit(true);
+                try {
+                    preparedStatement.executeBatch();
+                } catch (SQLException batchException) {
+                    conn.rollback();
+                    throw batchException;
+                } finally {
+                    conn.setAutoCommit(true);
+                }
                 preparedStatement.close();
                 isSaved = true;
             }
@@ -518,8 +531,14 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                 preparedStatement.addBatch();
             }
             conn.setAutoCommit(false);
-            preparedStatement.executeBatch();
-            conn.setAutoCommit(true);
+            try {
+                preparedStatement.executeBatch();
+            } catch (SQLException batchException) {
+                conn.rollback();
+                throw batchException;
+            } finally {
+                conn.setAutoCommit(true);
+            }
             preparedStatement.close();
             isDeleted = true;
 

@@ -315,6 +315,17 @@ public final class PermissionWindow extends Thread implements Runnable
         {
             System.err.println(
                     SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[0x01].getMethodName() + "  : " + e);
+            try
+            {
+                if(!DatabaseManager.getXdataConnection().getAutoCommit())
+                {
+                    DatabaseManager.getXdataConnection().rollback();
+                    DatabaseManager.getXdataConnection().setAutoCommit(true);
+                }
+            }
+            catch(final Exception ignore)
+            {
+            }
         }
         return result;
     }

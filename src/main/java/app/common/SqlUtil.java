@@ -405,8 +405,12 @@ public class SqlUtil
 			pstmt.setString(6, msg.length() >= 500 ? msg.substring(0, 500) : msg);
 			pstmt.addBatch();
 			DatabaseManager.getXdataConnection().setAutoCommit(false);
-	  		pstmt.executeBatch();
-      		DatabaseManager.getXdataConnection().setAutoCommit(true);
+			try {
+	  			pstmt.executeBatch();
+			}
+			finally {
+      			DatabaseManager.getXdataConnection().setAutoCommit(true);
+			}
       		pstmt.close();
 		}
 		catch(Exception e) {

@@ -58,7 +58,7 @@ final class StationMenuSyncTask implements Runnable {
 						final String selectSql = "select * from s_menu where station_id=? and main_id=? and sub_id=?";
 						final String insertSql = "insert into s_menu (station_id,main_id,main_name,sub_id,sub_name) values (?,?,?,?,?)";
 						final String updateSql = "update s_menu set main_name=?,sub_name=? where station_id=? and main_id=? and sub_id=?";
-						final String deleteSql = "delete from s_menu where station_id=? and main_name=? and sub_name>?";
+						final String deleteSql = "delete from s_menu where station_id=? and main_id=? and sub_id>?";
 
 						String stationId;
 						String mainId;
@@ -134,6 +134,12 @@ final class StationMenuSyncTask implements Runnable {
 
 					} catch (Exception ex) {
 						System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " +  ex);
+						try {
+							if (!connXdata.getAutoCommit()) {
+								connXdata.rollback();
+								connXdata.setAutoCommit(true);
+							}
+						} catch (Exception e) { }
 					} finally {
 						try { stmt.close(); } catch (Exception e) { }
 					}

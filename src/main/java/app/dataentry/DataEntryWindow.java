@@ -969,7 +969,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
         // "(-1)" also passes the value of the row above
         if (type.contains("(-1)")) {
         	type=type.replace("(-1)","");
-          if (row-1>=0) input=input+detailTexts[row-1][col].getText()+"@@"+input;
+          if (row-1>=0) input=detailTexts[row-1][col].getText()+"@@"+input;
           
         } 
 	      new Thread(new QuickSelectWindow(this.shell,type,input)).start();

@@ -144,10 +144,11 @@ final class ProgressUpdate implements Runnable
       }
 
       this.progressBar.setSelection(30);
-      if (RecordStore.saveRecord(form.conn, form.formId, form.fieldDefs, form.keyValues, form.editTexts))
+      isSaved = RecordStore.saveRecord(form.conn, form.formId, form.fieldDefs, form.keyValues, form.editTexts);
+      if (isSaved)
         form.copyEditToMain();
       this.progressBar.setSelection(50);
-      isSaved = RecordStore.saveItems(form.conn, form.detailFormId, form.detailDefs, form.fieldDefs, form.keyValues, form.detailTexts);
+      isSaved = RecordStore.saveItems(form.conn, form.detailFormId, form.detailDefs, form.fieldDefs, form.keyValues, form.detailTexts) && isSaved;
       this.progressBar.setSelection(70);
     }
 

@@ -100,6 +100,7 @@ public final class ReceiptReport {
 				}
 			}
 		} catch (Exception e) {
+			valid = false;
 			StringBuilder sb = new StringBuilder();
 			sb.append(SqlUtil.getClassName());
 			sb.append(".");

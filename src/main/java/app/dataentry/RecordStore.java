@@ -329,6 +329,16 @@ public final class RecordStore {
 			keys = new Vector();
 			System.err.println(SqlUtil.getClassName() + "."
 					+ Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
+			try {
+				if (!connection.getAutoCommit()) {
+					try {
+						connection.rollback();
+					} finally {
+						connection.setAutoCommit(true);
+					}
+				}
+			} catch (Exception e2) {
+			}
 		}
 		if (!inserted)
 			message(shell, "新增失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");

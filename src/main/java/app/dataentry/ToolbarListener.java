@@ -64,6 +64,8 @@ final class ToolbarListener extends SelectionAdapter {
 			editor.selectedRow = top + editor.minRowCount - 1;
 			if (editor.selectedRow >= editor.mainTable.getItemCount())
 				editor.selectedRow = editor.mainTable.getItemCount() - 1;
+			if (editor.selectedRow < 0)
+				editor.selectedRow = 0;
 			editor.mainTable.setTopIndex(editor.selectedRow);
 			editor.mainTable.select(editor.selectedRow);
 			editor.mainTable.setSelection(editor.selectedRow);
@@ -175,6 +177,8 @@ final class ToolbarListener extends SelectionAdapter {
 								editor.conn, editor.formId, editor.fieldDefs,
 								editor.orderBy);
 						editor.selectedRow--;
+						if (editor.selectedRow < 0)
+							editor.selectedRow = 0;
 						editor.keyValues = RecordStore.tableRowValues(
 								editor.fieldDefs, editor.mainTable,
 								editor.selectedRow);

@@ -18,7 +18,8 @@ final class CachedRowFiller implements Listener {
 				start + owner.rowCount,
 				owner.fieldTable.getItemCount());
 		for (int i = start; i < limit; i++) {
-			item.setText(owner.fieldRows.get(i));
+			TableItem row = (i == start) ? item : owner.fieldTable.getItem(i);
+			row.setText(owner.fieldRows.get(i));
 		}
 	}
 }

@@ -63,7 +63,8 @@ final class CellEventHandler implements Listener {
 		CCombo[][] comboFields = owner.comboFields;
 
 		// 離開編輯物件動作
-		if (evt.type == SWT.Traverse && evt.detail == SWT.TRAVERSE_RETURN) {
+		if (evt.type == SWT.Traverse && (evt.detail == SWT.TRAVERSE_RETURN
+				|| evt.detail == SWT.TRAVERSE_ESCAPE)) {
 			String object = evt.widget.toString();
 
 			// 驗證欄位資料

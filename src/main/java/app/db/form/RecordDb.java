@@ -1,5 +1,6 @@
 package app.db.form;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -250,15 +251,18 @@ public class RecordDb {
             }
             if (key_values.size() > 0) {
                 sqlWhere = " where ";
+                Vector params = new Vector();
                 for (i = 0; i < alias_metaColumns.size(); i++) {
                     String column = ((String[]) alias_metaColumns.get(i))[0];
                     String col_type = ((String[]) alias_metaColumns.get(i))[1];
                     value = (String) key_values.get(i);
                     if (col_type.contains("num") || col_type.contains("int") || col_type.contains("float")) {
                         value = (value.length() == 0) ? "0" : value;
-                        sqlWhere += tableName + "." + column + "=" + value + " and ";
+                        sqlWhere += tableName + "." + column + "=? and ";
+                        params.addElement(new BigDecimal(value));
                     } else {
-                        sqlWhere += tableName + "." + column + "='" + value + "' and ";
+                        sqlWhere += tableName + "." + column + "=? and ";
+                        params.addElement(value);
                     }
                 }
                 sqlWhere = sqlWhere.substring(0, sqlWhere.length() - 4);
@@ -277,8 +281,12 @@ public class RecordDb {
                     }
                 }
                 columns = columns.substring(0, columns.length() - 1);
-                rset = stmt.executeQuery("select " + columns + " from " + tableName
+                PreparedStatement pstmt = con.prepareStatement("select " + columns + " from " + tableName
                         + tables + " " + sqlWhere);
+                stmt.close();
+                stmt = pstmt;
+                bindParams(pstmt, params);
+                rset = pstmt.executeQuery();
                 if (rset.next()) {
                     int idx = 1;
                     for (i = 0; i < metaColumns.size(); i++) {
@@ -408,8 +416,14 @@ public class RecordDb {
                 }
                 pstmt.addBatch();
                 con.setAutoCommit(false);
-                pstmt.executeBatch();
-                con.setAutoCommit(true);
+                try {
+                    pstmt.executeBatch();
+                } catch (Exception be) {
+                    con.rollback();
+                    throw be;
+                } finally {
+                    con.setAutoCommit(true);
+                }
                 pstmt.close();
                 done = true;
             }
@@ -751,6 +765,7 @@ public class RecordDb {
         try {
             stmt = con.createStatement();
             sqlWhere = " where ";
+            Vector params = new Vector();
             for (i = 0; i < alias_metaColumns.size(); i++) {
                 String column = ((String[]) alias_metaColumns.get(i))[1];
                 String col_type = ((String[]) alias_metaColumns.get(i))[3];
@@ -759,16 +774,22 @@ public class RecordDb {
                 if (title.length() > 0) {
                     if (col_type.contains("num") || col_type.contains("int") || col_type.contains("float")) {
                         value = (value.length() == 0) ? "0" : value;
-                        sqlWhere += tableName + "." + column + "=" + value + " and ";
+                        sqlWhere += tableName + "." + column + "=? and ";
+                        params.addElement(new BigDecimal(value));
                     } else {
-                        sqlWhere += tableName + "." + column + "='" + value + "' and ";
+                        sqlWhere += tableName + "." + column + "=? and ";
+                        params.addElement(value);
                     }
                 }
             }
             if (sqlWhere.endsWith("and ")) {
                 sqlWhere = sqlWhere.substring(0, sqlWhere.length() - 4);
             }
-            rset2 = stmt.executeQuery("SELECT * FROM " + tableName + " " + sqlWhere);
+            PreparedStatement pstmt = con.prepareStatement("SELECT * FROM " + tableName + " " + sqlWhere);
+            stmt.close();
+            stmt = pstmt;
+            bindParams(pstmt, params);
+            rset2 = pstmt.executeQuery();
             exists = rset2.next();
             rset2.close();
         } catch (Exception ei) {
@@ -795,21 +816,28 @@ public class RecordDb {
         try {
             stmt = con.createStatement();
             sqlWhere = " where ";
+            Vector params = new Vector();
             for (i = 0; i < alias_metaColumns.size(); i++) {
                 column = ((String[]) alias_metaColumns.get(i))[0];
                 col_type = ((String[]) alias_metaColumns.get(i))[1];
                 value = (String) key_values.get(i);
                 if (col_type.contains("num") || col_type.contains("int") || col_type.contains("float")) {
                     value = (value.length() == 0) ? "0" : value;
-                    sqlWhere += tableName + "." + column + "=" + value + " and ";
+                    sqlWhere += tableName + "." + column + "=? and ";
+                    params.addElement(new BigDecimal(value));
                 } else {
-                    sqlWhere += tableName + "." + column + "='" + value + "' and ";
+                    sqlWhere += tableName + "." + column + "=? and ";
+                    params.addElement(value);
                 }
             }
             if (sqlWhere.endsWith("and ")) {
                 sqlWhere = sqlWhere.substring(0, sqlWhere.length() - 4);
             }
-            rset2 = stmt.executeQuery("SELECT * FROM " + tableName + " " + sqlWhere);
+            PreparedStatement pstmt = con.prepareStatement("SELECT * FROM " + tableName + " " + sqlWhere);
+            stmt.close();
+            stmt = pstmt;
+            bindParams(pstmt, params);
+            rset2 = pstmt.executeQuery();
             exists = rset2.next();
             rset2.close();
         } catch (Exception ei) {
@@ -823,6 +851,12 @@ public class RecordDb {
             }
         }
         return exists;
+    }
+
+    private static void bindParams(PreparedStatement pstmt, Vector params) throws Exception {
+        for (int p = 0; p < params.size(); p++) {
+            pstmt.setObject(p + 1, params.get(p));
+        }
     }
 
     private static Vector mergeColumnState(Vector metaColumns, Vector exColumns) {
@@ -1005,6 +1039,7 @@ public class RecordDb {
             Vector metaColumns,
             Vector alias_metaColumns) {
         Vector values = new Vector();
+        Vector params = new Vector();
         String sqlWhere = "";
         String key = "", col_type = "", status = "", cname = "", value = "";
         String[] strs;
@@ -1020,7 +1055,8 @@ public class RecordDb {
                     if (cname.equals("=")) {
                         sqlWhere += "(" + tableName + "." + key + "=" + value + ") and ";
                     } else if (cname.equals("%")) {
-                        sqlWhere += "(" + tableName + "." + key + " like %" + value + "% ) and ";
+                        sqlWhere += "(cast(" + tableName + "." + key + " as varchar) like ? ) and ";
+                        params.addElement("%" + value + "%");
                     } else if (cname.equals("<")) {
                         sqlWhere += "(" + tableName + "." + key + "<" + value + ") and ";
                     } else if (cname.equals("≦")) {
@@ -1034,19 +1070,26 @@ public class RecordDb {
                     }
                 } else {
                     if (cname.equals("=")) {
-                        sqlWhere += "(" + tableName + "." + key + "='" + value + "') and ";
+                        sqlWhere += "(" + tableName + "." + key + "=?) and ";
+                        params.addElement(value);
                     } else if (cname.equals("%")) {
-                        sqlWhere += "(" + tableName + "." + key + " like '%" + value + "%' ) and ";
+                        sqlWhere += "(" + tableName + "." + key + " like ? ) and ";
+                        params.addElement("%" + value + "%");
                     } else if (cname.equals("<")) {
-                        sqlWhere += "(" + tableName + "." + key + "<'" + value + "') and ";
+                        sqlWhere += "(" + tableName + "." + key + "<?) and ";
+                        params.addElement(value);
                     } else if (cname.equals("≦")) {
-                        sqlWhere += "(" + tableName + "." + key + "<='" + value + "') and ";
+                        sqlWhere += "(" + tableName + "." + key + "<=?) and ";
+                        params.addElement(value);
                     } else if (cname.equals(">")) {
-                        sqlWhere += "(" + tableName + "." + key + ">'" + value + "') and ";
+                        sqlWhere += "(" + tableName + "." + key + ">?) and ";
+                        params.addElement(value);
                     } else if (cname.equals("≧")) {
-                        sqlWhere += "(" + tableName + "." + key + ">='" + value + "') and ";
+                        sqlWhere += "(" + tableName + "." + key + ">=?) and ";
+                        params.addElement(value);
                     } else if (cname.equals("≠")) {
-                        sqlWhere += "(" + tableName + "." + key + "<>'" + value + "') and ";
+                        sqlWhere += "(" + tableName + "." + key + "<>?) and ";
+                        params.addElement(value);
                     }
                 }
             }
@@ -1073,8 +1116,12 @@ public class RecordDb {
             if (order_column.endsWith(",")) {
                 order_column = order_column.substring(0, order_column.length() - 1);
             }
-            rset = stmt.executeQuery("select * from " + tableName + " where "
+            PreparedStatement pstmt = con.prepareStatement("select * from " + tableName + " where "
                     + sqlWhere + order_column + " limit 1");
+            stmt.close();
+            stmt = pstmt;
+            bindParams(pstmt, params);
+            rset = pstmt.executeQuery();
             if (rset.next()) {
                 for (int i = 0; i < alias_metaColumns.size(); i++) {
                     strs = (String[]) alias_metaColumns.get(i);

@@ -19,8 +19,8 @@ final class ResultRowFiller implements Listener {
         int limit = Math
                 .min(start + owner.pageSize, owner.recordTable.getItemCount());
         if (owner.rows.size() > 0) {
-            for (int i = start; i < limit; i++) {
-                item.setText(owner.rows.get(i));
+            if (start < limit) {
+                item.setText(owner.rows.get(start));
             }
         }
     }

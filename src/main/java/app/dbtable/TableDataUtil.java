@@ -110,7 +110,7 @@ public class TableDataUtil {
             }
             rst.close();
 
-            asc = " order by ";
+            asc = keyFields.size() == 0 ? "" : " order by ";
             for (int i = 0; i < keyFields.size(); i++) {
                 asc += tableName + "." + ((String[]) keyFields.get(i))[0] + ",";
             }
@@ -297,8 +297,11 @@ public class TableDataUtil {
 
                 pst.addBatch();
                 conn.setAutoCommit(false);
-                pst.executeBatch();
-                conn.setAutoCommit(true);
+                try {
+                    pst.executeBatch();
+                } finally {
+                    conn.setAutoCommit(true);
+                }
                 pst.close();
                 bRTN = true;
 
@@ -321,7 +324,7 @@ public class TableDataUtil {
         boolean bRTN = false;
         Vector vRTN = new Vector();
         Vector v = new Vector();
-        if (v.size() == 0)
+        if (vData.size() == 0)
             return vRTN;
         Vector vInsert = buildEditRows(vData, v);
         ExtendedConditionInputDialog extendedConditionInputDialog = new ExtendedConditionInputDialog(shell, tableName,
@@ -374,8 +377,11 @@ public class TableDataUtil {
 
                     pst.addBatch();
                     conn.setAutoCommit(false);
-                    pst.executeBatch();
-                    conn.setAutoCommit(true);
+                    try {
+                        pst.executeBatch();
+                    } finally {
+                        conn.setAutoCommit(true);
+                    }
                     pst.close();
 
                     bRTN = true;
@@ -432,6 +438,7 @@ public class TableDataUtil {
                 msg.setText("");
                 msg.setMessage("是否刪除所勾選的資料?" + "\n\n 共 " + vRows.size() + " 筆" + "\n\n請注意 : 刪除後不能還原");
                 if (msg.open() == SWT.YES) {
+                    PreparedStatement pst = null;
                     try {
                         String where = "";
                         where += "delete from " + tableName + " where ";
@@ -442,7 +449,7 @@ public class TableDataUtil {
                         if (where.endsWith("and ")) {
                             where = where.substring(0, where.length() - 4);
                         }
-                        PreparedStatement pst = conn.prepareStatement(where);
+                        pst = conn.prepareStatement(where);
 
                         for (int i = 0; i < vRows.size(); i++) {
                             for (int j = 0; j < ((String[]) vRows.get(i)).length; j++) {
@@ -467,13 +474,21 @@ public class TableDataUtil {
                             pst.addBatch();
                         }
                         conn.setAutoCommit(false);
-                        pst.executeBatch();
-                        conn.setAutoCommit(true);
+                        try {
+                            pst.executeBatch();
+                        } finally {
+                            conn.setAutoCommit(true);
+                        }
                         pst.close();
                         bRTN = true;
                     } catch (Exception e) {
                         System.err.println(SqlUtil.getClassName() + "."
                                 + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
+                    } finally {
+                        try {
+                            pst.close();
+                        } catch (Exception e) {
+                        }
                     }
                     if (bRTN) {
                         String content = "刪除|";
@@ -518,7 +533,8 @@ public class TableDataUtil {
                 if (primary.length() > 0) {
                     if (std_type.contains("int") || std_type.contains("num") || std_type.contains("float")) {
                         value = value.length() == 0 ? "0" : value;
-                        where += tableName + "." + fieldName + "=" + value + " and ";
+                        where += tableName + "." + fieldName + "=cast(? as numeric) and ";
+                        vParams.addElement(value);
                     } else {
                         where += tableName + "." + fieldName + "=? and ";
                         vParams.addElement(value);
@@ -565,7 +581,8 @@ public class TableDataUtil {
 
                 if (std_type.contains("int") || std_type.contains("num") || std_type.contains("float")) {
                     value = value.length() == 0 ? "0" : value;
-                    where += tableName + "." + fieldName + "=" + value + " and ";
+                    where += tableName + "." + fieldName + "=cast(? as numeric) and ";
+                    vParams.addElement(value);
                 } else {
                     where += tableName + "." + fieldName + "=? and ";
                     vParams.addElement(value);
@@ -769,20 +786,26 @@ public class TableDataUtil {
                 if (value.length() > 0) {
                     if (std_type.contains("int") || std_type.contains("num") || std_type.contains("float")) {
                         if (cpr.equals("=")) {
-                            wh += "(" + tableName + '.' + field_name + "=" + value + ") and ";
+                            wh += "(" + tableName + '.' + field_name + "=cast(? as numeric)) and ";
+                            vParams.addElement(value);
                         } else if (cpr.equals("%")) {
-                            wh += "(" + tableName + '.' + field_name + " like ? ) and ";
+                            wh += "(cast(" + tableName + '.' + field_name + " as varchar) like ? ) and ";
                             vParams.addElement("%" + value + "%");
                         } else if (cpr.equals("<")) {
-                            wh += "(" + tableName + '.' + field_name + "<" + value + ") and ";
+                            wh += "(" + tableName + '.' + field_name + "<cast(? as numeric)) and ";
+                            vParams.addElement(value);
                         } else if (cpr.equals("≦")) {
-                            wh += "(" + tableName + '.' + field_name + "<=" + value + ") and ";
+                            wh += "(" + tableName + '.' + field_name + "<=cast(? as numeric)) and ";
+                            vParams.addElement(value);
                         } else if (cpr.equals(">")) {
-                            wh += "(" + tableName + '.' + field_name + ">" + value + ") and ";
+                            wh += "(" + tableName + '.' + field_name + ">cast(? as numeric)) and ";
+                            vParams.addElement(value);
                         } else if (cpr.equals("≧")) {
-                            wh += "(" + tableName + '.' + field_name + ">=" + value + ") and ";
+                            wh += "(" + tableName + '.' + field_name + ">=cast(? as numeric)) and ";
+                            vParams.addElement(value);
                         } else if (cpr.equals("≠")) {
-                            wh += "(" + tableName + '.' + field_name + "<>" + value + ") and ";
+                            wh += "(" + tableName + '.' + field_name + "<>cast(? as numeric)) and ";
+                            vParams.addElement(value);
                         }
                     } else {
                         if (cpr.equals("=")) {

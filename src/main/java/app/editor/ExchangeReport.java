@@ -106,8 +106,19 @@ public final class ExchangeReport
         }
       }
       conn.setAutoCommit(false);
-      ps_chk.executeBatch();
-      conn.setAutoCommit(true);
+      try
+      {
+        ps_chk.executeBatch();
+      }
+      catch (SQLException e)
+      {
+        conn.rollback();
+        throw e;
+      }
+      finally
+      {
+        conn.setAutoCommit(true);
+      }
       ps_chk.close();
       ok = true;
     }

@@ -177,7 +177,7 @@ public final class ItemPickerDialog extends Thread implements Runnable {
 			/** 單欄面板 */
 			tableItem.setText((String[]) items.get(rowNum));
 			tableItem.setForeground(0, new Color(display, new RGB(25, 128, 255)));
-			if (snapshot.contains(tableItem.getText())) {
+			if (("|" + snapshot + "|").contains("|" + tableItem.getText() + "|")) {
 				tableItem.setChecked(true);
 			} // if
 		} // for

@@ -18,6 +18,10 @@ final class OkListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		if (singleValue) {
 			final int index = owner.table.getSelectionIndex();
+			if (index < 0) {
+				owner.shell.close();
+				return;
+			} // if
 			String text = owner.table.getItems()[index].getText(0);
 			if (text.contains("=")) {
 				String[] textPair = text.split("=");

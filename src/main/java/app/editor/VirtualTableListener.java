@@ -20,7 +20,8 @@ final class VirtualTableListener implements Listener {
 				owner.table.getItemCount());
 		if (owner.rows.size() > 0) {
 			for (int index = startIndex; index < endIndex; index++) {
-				item.setText((String[]) owner.rows.get(index));
+				TableItem rowItem = index == startIndex ? item : owner.table.getItem(index);
+				rowItem.setText((String[]) owner.rows.get(index));
 			}
 		}
 	}

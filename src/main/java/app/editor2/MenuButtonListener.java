@@ -22,7 +22,8 @@ final class MenuButtonListener implements Listener {
 		final int start = e.index;
 		final int end = Math.min(start + editor.rowCount, editor.detailTable.getItemCount());
 		for (int i = start; i < end; i++) {
-			tableItem.setText((String[]) editor.detailRows.get(i));
+			final TableItem item = (i == start) ? tableItem : editor.detailTable.getItem(i);
+			item.setText((String[]) editor.detailRows.get(i));
 		}
 	}
 } // MenuButtonListener

@@ -891,6 +891,7 @@ public class RecordDao {
 			String columnValue;
 			String layoutPara;
 			String prepareStatement = " where ";
+			Vector params = new Vector();
 
 			for (int i = 0; i < columns.size(); i++) {
 				columnName = ((String[]) columns.get(i))[1];
@@ -905,11 +906,11 @@ public class RecordDao {
 						columnValue = columnValue.length() == 0 ? "0"
 								: columnValue;
 
-						prepareStatement += tableName + "." + columnName + "="
-								+ columnValue + " and ";
+						prepareStatement += tableName + "." + columnName + "=? and ";
+						params.addElement(new String[] { columnValue, "n" });
 					} else {
-						prepareStatement += tableName + "." + columnName + "='"
-								+ columnValue + "' and ";
+						prepareStatement += tableName + "." + columnName + "=? and ";
+						params.addElement(new String[] { columnValue, "" });
 					}
 				}
 			}
@@ -918,8 +919,12 @@ public class RecordDao {
 						prepareStatement.length() - 4);
 			}
 
-			rs = statement.executeQuery("SELECT * FROM " + tableName + " "
+			PreparedStatement pstmt = conn.prepareStatement("SELECT * FROM " + tableName + " "
 					+ prepareStatement);
+			statement.close();
+			statement = pstmt;
+			bindParams(pstmt, params);
+			rs = pstmt.executeQuery();
 			exists = rs.next();
 			rs.close();
 		} catch (Exception e) {
@@ -952,6 +957,7 @@ public class RecordDao {
 			String type;
 			String columnValue;
 			String prepareStatement = " where ";
+			Vector params = new Vector();
 
 			for (int i = 0; i < columns.size(); i++) {
 				columnName = ((String[]) columns.get(i))[0];
@@ -962,11 +968,11 @@ public class RecordDao {
 						|| type.contains("float")) {
 					columnValue = columnValue.length() == 0 ? "0" : columnValue;
 
-					prepareStatement += tableName + "." + columnName + "="
-							+ columnValue + " and ";
+					prepareStatement += tableName + "." + columnName + "=? and ";
+					params.addElement(new String[] { columnValue, "n" });
 				} else {
-					prepareStatement += tableName + "." + columnName + "='"
-							+ columnValue + "' and ";
+					prepareStatement += tableName + "." + columnName + "=? and ";
+					params.addElement(new String[] { columnValue, "" });
 				}
 			}
 			if (prepareStatement.endsWith("and ")) {
@@ -974,8 +980,12 @@ public class RecordDao {
 						prepareStatement.length() - 4);
 			}
 
-			rs = statement.executeQuery("SELECT * FROM " + tableName + " "
+			PreparedStatement pstmt = conn.prepareStatement("SELECT * FROM " + tableName + " "
 					+ prepareStatement);
+			statement.close();
+			statement = pstmt;
+			bindParams(pstmt, params);
+			rs = pstmt.executeQuery();
 
 			exists = rs.next();
 			rs.close();
@@ -989,6 +999,16 @@ public class RecordDao {
 		}
 
 		return exists;
+	}
+
+	private static void bindParams(PreparedStatement pstmt, Vector params) throws Exception {
+		for (int i = 0; i < params.size(); i++) {
+			String[] param = (String[]) params.get(i);
+			if (param[1].length() > 0)
+				pstmt.setDouble(i + 1, Double.valueOf(param[0]));
+			else
+				pstmt.setString(i + 1, param[0]);
+		}
 	}
 
 	private static Vector buildEditedRows(Vector columns, Vector updatedRow) {
@@ -1227,6 +1247,7 @@ public class RecordDao {
 	    Vector firstValues = new Vector();
 	    
 		String sqlWhere="";
+		Vector params = new Vector();
 	    for (int i=0;i<values.size();i++){
 	    	String columnName=((String[])values.get(i))[1];
 	        String type=((String[])values.get(i))[3];
@@ -1236,38 +1257,41 @@ public class RecordDao {
 	        String columnValue=((String[])values.get(i))[9];
 	        
 	        if(enabled.toLowerCase().equals("y") && columnValue.length()>0){
+	            int before=sqlWhere.length();
 	            if(type.contains("int")||type.contains("num")||type.contains("float")){
 	                if(label.equals("="))
-	                    sqlWhere+="("+tableName+"."+columnName+"="+columnValue+") and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"=?) and ";
 	                else if(label.equals("%"))
-	                    sqlWhere+="("+tableName+"."+columnName+" like %"+columnValue+"% ) and ";
+	                    sqlWhere+="(cast("+tableName+"."+columnName+" as varchar) like ? ) and ";
 	                else if(label.equals("<"))
-	                    sqlWhere+="("+tableName+"."+columnName+"<"+columnValue+") and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"<?) and ";
 	                else if(label.equals("≦"))
-	                    sqlWhere+="("+tableName+"."+columnName+"<="+columnValue+") and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"<=?) and ";
 	                else if(label.equals(">"))
-	                    sqlWhere+="("+tableName+"."+columnName+">"+columnValue+") and ";
+	                    sqlWhere+="("+tableName+"."+columnName+">?) and ";
 	                else if(label.equals("≧"))
-	                    sqlWhere+="("+tableName+"."+columnName+">="+columnValue+") and ";
+	                    sqlWhere+="("+tableName+"."+columnName+">=?) and ";
 	                else if(label.equals("≠"))
-	                    sqlWhere+="("+tableName+"."+columnName+"<>"+columnValue+") and ";    
+	                    sqlWhere+="("+tableName+"."+columnName+"<>?) and ";    
 	            }
 	            else{
 	                if(label.equals("="))
-	                    sqlWhere+="("+tableName+"."+columnName+"='"+columnValue+"') and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"=?) and ";
 	                else if(label.equals("%"))
-	                    sqlWhere+="("+tableName+"."+columnName+" like '%"+columnValue+"%' ) and ";
+	                    sqlWhere+="("+tableName+"."+columnName+" like ? ) and ";
 	                else if(label.equals("<"))
-	                    sqlWhere+="("+tableName+"."+columnName+"<'"+columnValue+"') and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"<?) and ";
 	                else if(label.equals("≦"))
-	                    sqlWhere+="("+tableName+"."+columnName+"<='"+columnValue+"') and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"<=?) and ";
 	                else if(label.equals(">"))
-	                    sqlWhere+="("+tableName+"."+columnName+">'"+columnValue+"') and ";
+	                    sqlWhere+="("+tableName+"."+columnName+">?) and ";
 	                else if(label.equals("≧"))
-	                    sqlWhere+="("+tableName+"."+columnName+">='"+columnValue+"') and ";
+	                    sqlWhere+="("+tableName+"."+columnName+">=?) and ";
 	                else if(label.equals("≠"))
-	                    sqlWhere+="("+tableName+"."+columnName+"<>'"+columnValue+"') and ";
+	                    sqlWhere+="("+tableName+"."+columnName+"<>?) and ";
 	            }
+	            if(sqlWhere.length()>before)
+	                params.addElement(label.equals("%")?new String[]{"%"+columnValue+"%",""}:new String[]{columnValue,(type.contains("int")||type.contains("num")||type.contains("float"))?"n":""});
 	        }
 	    }
 	    
@@ -1299,7 +1323,11 @@ public class RecordDao {
 		    if(orderBy.endsWith(","))
 		      	orderBy=orderBy.substring(0,orderBy.length()-1);
 
-		    ResultSet rs = statement.executeQuery("select * from "+tableName+" where "+sqlWhere+orderBy+" limit 1");
+		    PreparedStatement pstmt = conn.prepareStatement("select * from "+tableName+" where "+sqlWhere+orderBy+" limit 1");
+		    statement.close();
+		    statement = pstmt;
+		    bindParams(pstmt, params);
+		    ResultSet rs = pstmt.executeQuery();
 		    if(rs.next()){
 		        for(int i=0;i<visibleColumns.size();i++){
 		        	storedType=((String[])visibleColumns.get(i))[1];
@@ -1929,6 +1957,9 @@ public class RecordDao {
 		        else if(taxType.equals("應稅內含")){
 	        		rate=(int)Math.round(DbUtil.multiplyPrecise(total/(1+taxRate),taxRate,1));
 		            tax=total-rate;
+		        }
+		        else{
+		            tax=total;
 		        }
 	        }
 	        else{

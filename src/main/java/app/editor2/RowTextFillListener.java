@@ -25,7 +25,7 @@ final class RowTextFillListener implements Listener {
 		if (editor.rows.size() > 0) {
 			for (int i = start; i < end; i++) {
 				final String[] row = (String []) editor.rows.get(i);
-				tableItem.setText(row);
+				editor.mainTable.getItem(i).setText(row);
 			}
 		}
 	}

@@ -1446,7 +1446,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				fieldName = fieldName.replace("(-1)", "");
 				if (targetRow - 1 >= 0) {
 					// 合併查詢參數 @@號隔開
-					currentText += texts[targetRow - 1][targetCol].getText()
+					currentText = texts[targetRow - 1][targetCol].getText()
 							+ "@@" + currentText;
 				}
 			}

@@ -545,8 +545,14 @@ public final class RecordUtil {
 				}
 				update.addBatch();
 				connection.setAutoCommit(false);
-				update.executeBatch();
-				connection.setAutoCommit(true);
+				try {
+					update.executeBatch();
+				} catch (Exception e) {
+					connection.rollback();
+					throw e;
+				} finally {
+					connection.setAutoCommit(true);
+				}
 				update.close();
 				updated = true;
 			}
@@ -653,13 +659,17 @@ public final class RecordUtil {
 
 			// 刪除原有資料
 			connection.setAutoCommit(false);
-			delete.executeBatch();
-			connection.setAutoCommit(true);
+			try {
+				delete.executeBatch();
+				insert.executeBatch();
+				connection.commit();
+			} catch (Exception e) {
+				connection.rollback();
+				throw e;
+			} finally {
+				connection.setAutoCommit(true);
+			}
 			delete.close();
-
-			connection.setAutoCommit(false);
-			insert.executeBatch();
-			connection.setAutoCommit(true);
 			insert.close();
 			saved = true;
 		} catch (Exception e) {

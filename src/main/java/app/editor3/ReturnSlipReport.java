@@ -97,6 +97,7 @@ final public class ReturnSlipReport {
 
 		} catch (Exception ex) {
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
+			isOK = false;
 
 		} finally {
 			try {

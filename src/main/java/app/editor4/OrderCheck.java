@@ -154,6 +154,7 @@ public final class OrderCheck
     }
     catch (Exception e)
     {
+      result = false;
       System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
     }
     finally

@@ -1125,7 +1125,7 @@ final public class RecordEditor extends Thread implements Runnable {
                     || searchType.contains("(-1)")) {
                 searchType     = searchType.replace("(-1)", "");
                 if (row - 1 >= 0)
-                    fieldValue  = fieldValue + texts[row - 1][col].getText() + "@@"
+                    fieldValue  = texts[row - 1][col].getText() + "@@"
                             + fieldValue;
             }
 

@@ -675,13 +675,18 @@ public final class RecordQuery {
 			}		
 			
 			con.setAutoCommit(false);
-			pstmt2.executeBatch();
-			con.setAutoCommit(true);
-			pstmt2.close();
+			try{
+				pstmt2.executeBatch();
 			
-			con.setAutoCommit(false);
-			pstmt.executeBatch();
-			con.setAutoCommit(true);
+				pstmt.executeBatch();
+				con.commit();
+			}catch(Exception e){
+				con.rollback();
+				throw e;
+			}finally{
+				con.setAutoCommit(true);
+			}
+			pstmt2.close();
 			pstmt.close();			
 			
 			result=true;
@@ -1003,9 +1008,16 @@ public final class RecordQuery {
 					}			
 											
 					con.setAutoCommit(false);
-					pstmt.executeBatch();
-					pstmt2.executeBatch();
-					con.setAutoCommit(true);
+					try{
+						pstmt.executeBatch();
+						pstmt2.executeBatch();
+						con.commit();
+					}catch(Exception e){
+						con.rollback();
+						throw e;
+					}finally{
+						con.setAutoCommit(true);
+					}
 					pstmt.close();
 					pstmt2.close();			
 					
@@ -1220,15 +1232,26 @@ public final class RecordQuery {
 				
 				if(gg.contains("int") || gg.contains("num") || gg.contains("float")){
 					dd=dd.length()==0? "0":dd;					
-					aa+=x+"."+bb+"="+dd+" and ";
+					aa+=x+"."+bb+"=? and ";
 
 				}else
-					aa+=x+"."+bb+"='"+dd+"' and ";				
+					aa+=x+"."+bb+"=? and ";
 			}
 			if(aa.endsWith("and "))
 				aa=aa.substring(0,aa.length()-4);
 			
-			ResultSet result1 = stmt.executeQuery("SELECT * FROM "+x+" "+aa);
+			PreparedStatement pstmt = con.prepareStatement("SELECT * FROM "+x+" "+aa);
+			stmt.close();
+			stmt = pstmt;
+			for(int i=0;i<kk.size();i++){
+				String gg=((String[])kk.get(i))[1];
+				String dd=(String)datas.get(i);
+				if(gg.contains("int") || gg.contains("num") || gg.contains("float"))
+					pstmt.setDouble(i+1, Double.valueOf(dd.length()==0? "0":dd));
+				else
+					pstmt.setString(i+1, dd);
+			}
+			ResultSet result1 = pstmt.executeQuery();
 			result=result1.next();
 			result1.close();
 			
@@ -1317,8 +1340,8 @@ public final class RecordQuery {
 		for(int i=0;i<header.size();i++){
 			String aa1=((String[])header.get(i))[1];
 			String dd=((String[])header.get(i))[10];
-			String cc=((String[])header.get(i))[11];
-			String kk=((String[])header.get(i))[12];
+			String cc=escapeQuotes(((String[])header.get(i))[11]);
+			String kk=escapeQuotes(((String[])header.get(i))[12]);
 			if(dd.toLowerCase().equals("y")){
 				if(cc.length()>0 && kk.length()>0)
 					aa+="("+x+"."+aa1+">='"+cc+"' and "+x+"."+aa1+"<='"+kk+"') and ";
@@ -1333,6 +1356,9 @@ public final class RecordQuery {
 			aa=aa.substring(0,aa.length()-4);
 		
 		return aa;
+	}
+	private static String escapeQuotes(String s) {
+		return s.replace("'", "''");
 	}
 	public static Vector selectColumnsByIndex(Vector columnInfoVector,int[] bb) {
 		Vector data = new Vector();		
@@ -1358,6 +1384,7 @@ public final class RecordQuery {
 		Vector data = new Vector();
 		
 		String aa="";
+		Vector params=new Vector();
 		for (int i = 0; i < header1s.size(); i++) {
 			String cc=((String[]) header1s.get(i))[1];
 			String pp=((String[]) header1s.get(i))[3];	
@@ -1365,38 +1392,41 @@ public final class RecordQuery {
 			String kk=((String[]) header1s.get(i))[8];
 			String ff=((String[]) header1s.get(i))[9];
 			if(dd.toLowerCase().equals("y") && ff.length()>0){
+				int mark=aa.length();
 				if(pp.contains("int") || pp.contains("num") || pp.contains("float")){
 					
 						if(kk.equals("="))
-							aa+="("+x+"."+cc+"="+ff+") and ";
+							aa+="("+x+"."+cc+"=?) and ";
 						else if(kk.equals("%"))
-							aa+="("+x+"."+cc+" like %"+ff+"% ) and ";
+							aa+="(cast("+x+"."+cc+" as varchar) like ? ) and ";
 						else if(kk.equals("<"))
-							aa+="("+x+"."+cc+"<"+ff+") and ";
+							aa+="("+x+"."+cc+"<?) and ";
 						else if(kk.equals("≦"))
-							aa+="("+x+"."+cc+"<="+ff+") and ";
+							aa+="("+x+"."+cc+"<=?) and ";
 						else if(kk.equals(">"))
-							aa+="("+x+"."+cc+">"+ff+") and ";
+							aa+="("+x+"."+cc+">?) and ";
 						else if(kk.equals("≧"))
-							aa+="("+x+"."+cc+">="+ff+") and ";
+							aa+="("+x+"."+cc+">=?) and ";
 						else if(kk.equals("≠"))
-							aa+="("+x+"."+cc+"<>"+ff+") and ";
+							aa+="("+x+"."+cc+"<>?) and ";
 					
 				}	
 				else if(kk.equals("="))
-					aa+="("+x+"."+cc+"='"+ff+"') and ";
+					aa+="("+x+"."+cc+"=?) and ";
 				else if(kk.equals("%"))
-					aa+="("+x+"."+cc+" like '%"+ff+"%' ) and ";
+					aa+="("+x+"."+cc+" like ? ) and ";
 				else if(kk.equals("<"))
-					aa+="("+x+"."+cc+"<'"+ff+"') and ";
+					aa+="("+x+"."+cc+"<?) and ";
 				else if(kk.equals("≦"))
-					aa+="("+x+"."+cc+"<='"+ff+"') and ";
+					aa+="("+x+"."+cc+"<=?) and ";
 				else if(kk.equals(">"))
-					aa+="("+x+"."+cc+">'"+ff+"') and ";
+					aa+="("+x+"."+cc+">?) and ";
 				else if(kk.equals("≧"))
-					aa+="("+x+"."+cc+">='"+ff+"') and ";
+					aa+="("+x+"."+cc+">=?) and ";
 				else if(kk.equals("≠"))
-					aa+="("+x+"."+cc+"<>'"+ff+"') and ";
+					aa+="("+x+"."+cc+"<>?) and ";
+				if(aa.length()>mark)
+					params.addElement(new String[]{kk.equals("%")? "%"+ff+"%": ff, kk.equals("%") || !(pp.contains("int") || pp.contains("num") || pp.contains("float"))? "s": "n"});
 				
 			}
 		}
@@ -1419,7 +1449,17 @@ public final class RecordQuery {
 				sort=sort.substring(0,sort.length()-1);			
 			
 			ResultSet result;
-			result = stmt.executeQuery("select * from "+x+" where "+aa+sort+" limit 1");
+			PreparedStatement pstmt = con.prepareStatement("select * from "+x+" where "+aa+sort+" limit 1");
+			stmt.close();
+			stmt = pstmt;
+			for(int i=0;i<params.size();i++){
+				String[] pv=(String[])params.get(i);
+				if(pv[1].equals("n"))
+					pstmt.setDouble(i+1, Double.valueOf(pv[0]));
+				else
+					pstmt.setString(i+1, pv[0]);
+			}
+			result = pstmt.executeQuery();
 			if(result.next()){
 				for(int j=0;j<header.size();j++){
 					String bb=((String[]) header.get(j))[1];

@@ -31,7 +31,7 @@ final class ReportSelectionListener
     {
 
 
-      String orderNo = owner.detailTable.getItems()[0].getText(8);
+      String orderNo = owner.detailTable.getItems().length > 0 ? owner.detailTable.getItems()[0].getText(8) : "";
       
       DatabaseManager.passwordService.clearInput();
       

@@ -127,6 +127,10 @@ final class SaveTask implements Runnable {
         		progress.setSelection(30);
         		if (RecordQuery.updateFromTexts(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys, owner.editTexts)) {
         			owner.onRecordUpdated();
+        		} else {
+        			MessageDialogs.showInfo(owner.shell, "存檔失敗", true);
+        			owner.editMode = true;
+        			break save;
         		}
 
         		progress.setSelection(50);

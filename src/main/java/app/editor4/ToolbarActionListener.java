@@ -148,9 +148,10 @@ final class ToolbarActionListener extends SelectionAdapter {
             if (bool2) {
                 owner.rows = RecordQuery.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.rangeWhere);
                 owner.selectedRow--;
+                if (owner.selectedRow < 0) owner.selectedRow = 0;
+                owner.refreshMainTable();
                 owner.selectedKeys = RecordQuery.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
                 owner.editRows = RecordQuery.fetchRecord(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys);
-                owner.refreshMainTable();
                 owner.refreshEditTable();
                 owner.detailRows = RecordQuery.fetchSequencedRows(owner.conn, owner.tableName, owner.detailColumnDefs, owner.columnDefs, owner.selectedKeys);
                 owner.refreshDetailTable();

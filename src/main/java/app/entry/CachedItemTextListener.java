@@ -20,7 +20,7 @@ final class CachedItemTextListener
     int i = event.index;
     int j = Math.min(i + this.owner.pageSize, this.owner.topTable.getItemCount());
     if (this.owner.topRows.size() > 0) {
-      for (int k = i; k < j; k++) {
+      for (int k = i; k < Math.min(Math.min(i + 1, j), this.owner.topRows.size()); k++) {
         item.setText((String[])this.owner.topRows.get(k));
       }
     }

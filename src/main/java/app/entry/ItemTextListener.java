@@ -20,7 +20,8 @@ final class ItemTextListener
     int i = event.index;
     int j = Math.min(i + this.owner.detailCount, this.owner.detailTable.getItemCount());
     for (int k = i; k < j; k++) {
-      item.setText((String[])this.owner.detailRows.get(k));
+      TableItem row = (k == i) ? item : this.owner.detailTable.getItem(k);
+      row.setText((String[])this.owner.detailRows.get(k));
     }
   }
 }

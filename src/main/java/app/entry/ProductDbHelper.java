@@ -103,6 +103,7 @@ public final class ProductDbHelper
                 catch (Exception exception)
                 {
                     System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + exception);
+                    try { if (!connection.getAutoCommit()) { connection.rollback(); connection.setAutoCommit(true); } } catch (Exception ignored) {}
                 }
                 finally
                 {
@@ -201,6 +202,7 @@ public final class ProductDbHelper
         catch (Exception exception)
         {
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + exception);
+            try { if (!connection.getAutoCommit()) { connection.rollback(); connection.setAutoCommit(true); } } catch (Exception ignored) {}
         }
         finally
         {

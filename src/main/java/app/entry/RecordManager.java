@@ -8,11 +8,13 @@ import app.menu.ExtendedConditionInputDialog;
 import app.order.RecordDao;
 import app.editor.DbUtil;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -418,8 +420,14 @@ public class RecordManager {
 
             preparedSQL.addBatch();
             conn.setAutoCommit(false);
-            preparedSQL.executeBatch();
-            conn.setAutoCommit(true);
+            try {
+               preparedSQL.executeBatch();
+            } catch (SQLException e) {
+               conn.rollback();
+               throw e;
+            } finally {
+               conn.setAutoCommit(true);
+            }
             preparedSQL.close();
             updateCompleted = true;
          }
@@ -510,8 +518,14 @@ public class RecordManager {
 
                preparedSQL.addBatch();
                conn.setAutoCommit(false);
-               preparedSQL.executeBatch();
-               conn.setAutoCommit(true);
+               try {
+                  preparedSQL.executeBatch();
+               } catch (SQLException e) {
+                  conn.rollback();
+                  throw e;
+               } finally {
+                  conn.setAutoCommit(true);
+               }
                preparedSQL.close();
                addSuccess = true;
             }
@@ -607,8 +621,14 @@ public class RecordManager {
                   }
 
                   conn.setAutoCommit(false);
-                  preparedSQL.executeBatch();
-                  conn.setAutoCommit(true);
+                  try {
+                     preparedSQL.executeBatch();
+                  } catch (SQLException e) {
+                     conn.rollback();
+                     throw e;
+                  } finally {
+                     conn.setAutoCommit(true);
+                  }
                   preparedSQL.close();
                   deleted = true;
                } catch (Exception e) {
@@ -722,8 +742,14 @@ public class RecordManager {
                   }
 
                   conn.setAutoCommit(false);
-                  preparedSQL.executeBatch();
-                  conn.setAutoCommit(true);
+                  try {
+                     preparedSQL.executeBatch();
+                  } catch (SQLException e) {
+                     conn.rollback();
+                     throw e;
+                  } finally {
+                     conn.setAutoCommit(true);
+                  }
                   preparedSQL.close();
                   voided = true;
                } catch (Exception e) {
@@ -771,7 +797,7 @@ public class RecordManager {
       Statement statement = null;
 
       try {
-         statement = conn.createStatement();
+         Vector params = new Vector();
          String wherestr = " where ";
 
          for(int k = 0; k < insertColumns.size(); ++k) {
@@ -781,14 +807,16 @@ public class RecordManager {
             String isPK = ((String[])((String[])insertColumns.get(k)))[10];
             if (isPK.length() > 0) {
                if (!coldatatype.contains("int") && !coldatatype.contains("num") && !coldatatype.contains("float")) {
-                  wherestr = wherestr + formName + "." + wherecol + "='" + cellvalue + "' and ";
+                  wherestr = wherestr + formName + "." + wherecol + "=? and ";
                } else {
                   if (cellvalue.length() == 0) {
                      cellvalue = "0";
                   }
 
-                  wherestr = wherestr + formName + "." + wherecol + "=" + cellvalue + " and ";
+                  wherestr = wherestr + formName + "." + wherecol + "=? and ";
                }
+
+               params.addElement(new String[]{coldatatype, cellvalue});
             }
          }
 
@@ -796,7 +824,10 @@ public class RecordManager {
             wherestr = wherestr.substring(0, wherestr.length() - 4);
          }
 
-         ResultSet result = statement.executeQuery("SELECT * FROM " + formName + " " + wherestr);
+         PreparedStatement preparedSQL = conn.prepareStatement("SELECT * FROM " + formName + " " + wherestr);
+         statement = preparedSQL;
+         bindWhereValues(preparedSQL, params);
+         ResultSet result = preparedSQL.executeQuery();
          recordExists = result.next();
          result.close();
       } catch (Exception e) {
@@ -817,7 +848,7 @@ public class RecordManager {
       Statement statement = null;
 
       try {
-         statement = conn.createStatement();
+         Vector params = new Vector();
          String wherestr = " where ";
 
          for(int k = 0; k < nonID_Columns.size(); ++k) {
@@ -825,21 +856,26 @@ public class RecordManager {
             String coldatatype = ((String[])((String[])nonID_Columns.get(k)))[1];
             String cellvalue = (String)v.get(k);
             if (!coldatatype.contains("int") && !coldatatype.contains("num") && !coldatatype.contains("float")) {
-               wherestr = wherestr + formName + "." + wherecol + "='" + cellvalue + "' and ";
+               wherestr = wherestr + formName + "." + wherecol + "=? and ";
             } else {
                if (cellvalue.length() == 0) {
                   cellvalue = "0";
                }
 
-               wherestr = wherestr + formName + "." + wherecol + "=" + cellvalue + " and ";
+               wherestr = wherestr + formName + "." + wherecol + "=? and ";
             }
+
+            params.addElement(new String[]{coldatatype, cellvalue});
          }
 
          if (wherestr.endsWith("and ")) {
             wherestr = wherestr.substring(0, wherestr.length() - 4);
          }
 
-         ResultSet result = statement.executeQuery("SELECT * FROM " + formName + " " + wherestr);
+         PreparedStatement preparedSQL = conn.prepareStatement("SELECT * FROM " + formName + " " + wherestr);
+         statement = preparedSQL;
+         bindWhereValues(preparedSQL, params);
+         ResultSet result = preparedSQL.executeQuery();
          existingRecord = result.next();
          result.close();
       } catch (Exception e) {
@@ -853,6 +889,18 @@ public class RecordManager {
       }
 
       return existingRecord;
+   }
+
+   private static void bindWhereValues(PreparedStatement preparedSQL, Vector params) throws Exception {
+      for(int p = 0; p < params.size(); ++p) {
+         String coldatatype = ((String[])params.get(p))[0];
+         String cellvalue = ((String[])params.get(p))[1];
+         if (!coldatatype.contains("int") && !coldatatype.contains("num") && !coldatatype.contains("float")) {
+            preparedSQL.setString(p + 1, cellvalue);
+         } else {
+            preparedSQL.setBigDecimal(p + 1, new BigDecimal(cellvalue.trim()));
+         }
+      }
    }
 
    private static Vector switchEditableColumns(Vector showColumnbasis, Vector mdiffColums) {
@@ -962,6 +1010,7 @@ public class RecordManager {
    public static Vector fetchFirstRowMatching(Connection conn, String formName, Vector showColumnbasis, Vector whereshowColumnbasis) {
       Vector matrixValues = new Vector();
       String whereStr = "";
+      Vector params = new Vector();
 
       int j;
       for(int i = 0; i < whereshowColumnbasis.size(); ++i) {
@@ -971,36 +1020,41 @@ public class RecordManager {
          String compareSign = ((String[])((String[])whereshowColumnbasis.get(i)))[8];
          String userValue = ((String[])((String[])whereshowColumnbasis.get(i)))[9];
          if (isWhere.toLowerCase().equals("y") && userValue.length() > 0) {
+            int lengthBefore = whereStr.length();
             if (!columnType.contains("int") && !columnType.contains("num") && !columnType.contains("float")) {
                if (compareSign.equals("=")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "='" + userValue + "') and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "=?) and ";
                } else if (compareSign.equals("%")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + " like '%" + userValue + "%' ) and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + " like ? ) and ";
                } else if (compareSign.equals("<")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "<'" + userValue + "') and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "<?) and ";
                } else if (compareSign.equals("\u2266")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "<='" + userValue + "') and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "<=?) and ";
                } else if (compareSign.equals(">")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + ">'" + userValue + "') and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + ">?) and ";
                } else if (compareSign.equals("\u2267")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + ">='" + userValue + "') and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + ">=?) and ";
                } else if (compareSign.equals("\u2260")) {
-                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "<>'" + userValue + "') and ";
+                  whereStr = whereStr + "(" + formName + "." + ocolumnName + "<>?) and ";
                }
             } else if (compareSign.equals("=")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + "=" + userValue + ") and ";
+               whereStr = whereStr + "(" + formName + "." + ocolumnName + "=?) and ";
             } else if (compareSign.equals("%")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + " like %" + userValue + "% ) and ";
+               whereStr = whereStr + "(cast(" + formName + "." + ocolumnName + " as varchar) like ? ) and ";
             } else if (compareSign.equals("<")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + "<" + userValue + ") and ";
+               whereStr = whereStr + "(" + formName + "." + ocolumnName + "<?) and ";
             } else if (compareSign.equals("\u2266")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + "<=" + userValue + ") and ";
+               whereStr = whereStr + "(" + formName + "." + ocolumnName + "<=?) and ";
             } else if (compareSign.equals(">")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + ">" + userValue + ") and ";
+               whereStr = whereStr + "(" + formName + "." + ocolumnName + ">?) and ";
             } else if (compareSign.equals("\u2267")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + ">=" + userValue + ") and ";
+               whereStr = whereStr + "(" + formName + "." + ocolumnName + ">=?) and ";
             } else if (compareSign.equals("\u2260")) {
-               whereStr = whereStr + "(" + formName + "." + ocolumnName + "<>" + userValue + ") and ";
+               whereStr = whereStr + "(" + formName + "." + ocolumnName + "<>?) and ";
+            }
+
+            if (whereStr.length() > lengthBefore) {
+               params.addElement(compareSign.equals("%") ? new String[]{"varchar", "%" + userValue + "%"} : new String[]{columnType, userValue});
             }
          }
       }
@@ -1017,7 +1071,6 @@ public class RecordManager {
          Statement statement = null;
 
          try {
-            statement = conn.createStatement();
             Vector nonID_Columns = gridColumns(showColumnbasis);
             String orderStr = " order by ";
 
@@ -1030,7 +1083,10 @@ public class RecordManager {
                orderStr = orderStr.substring(0, orderStr.length() - 1);
             }
 
-            ResultSet result1 = statement.executeQuery("select * from " + formName + " where " + whereStr + orderStr + " limit 1");
+            PreparedStatement preparedSQL = conn.prepareStatement("select * from " + formName + " where " + whereStr + orderStr + " limit 1");
+            statement = preparedSQL;
+            bindWhereValues(preparedSQL, params);
+            ResultSet result1 = preparedSQL.executeQuery();
             if (result1.next()) {
                for(j = 0; j < nonID_Columns.size(); ++j) {
                   String coldatatype = ((String[])((String[])nonID_Columns.get(j)))[1];

@@ -804,7 +804,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
     else if(action.length() > 0) {
       if(action.contains("(-1)")) {
         action = action.replace("(-1)", "");
-        if(i-1 >= 0) args += fields[i-1][j].getText()+"@@"+args; //上一行內容
+        if(i-1 >= 0) args = fields[i-1][j].getText()+"@@"+args; //上一行內容
       }
       new Thread(new QuickSelectWindow(this.window, action, args)).start();
       Vector result = DatabaseManager.passwordService.getResults();

@@ -16,7 +16,7 @@ final class ItemTextFiller implements Listener {
 		int k = Math.min(i,
 				table.detailTable.getItemCount());
 		for (int i1 = m; i1 < k; i1++) {
-			((TableItem) paramEvent.item)
+			table.detailTable.getItem(i1)
 					.setText((String[]) table.detailRows
 							.get(i1));
 		}

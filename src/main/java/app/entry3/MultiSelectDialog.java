@@ -188,7 +188,7 @@ public final class MultiSelectDialog extends Thread
 			localTableItem.setForeground(0, new Color(display,
 				new RGB(25, 128, 255)));
 			// the stored value has no trailing separator after its last entry
-			if ((paramString + "|").contains(localTableItem.getText() + "|"))
+			if (("|" + paramString + "|").contains("|" + localTableItem.getText() + "|"))
 				localTableItem.setChecked(true);
 		}
 

@@ -16,7 +16,7 @@ final class PageTextFiller implements Listener {
 		int k = Math.min(i,
 				table.recordTable.getItemCount());
 		if (table.rows.size() > 0) {
-			for (int i1 = m; i1 < k; i1++)
+			for (int i1 = m; i1 < k && i1 < m + 1; i1++)
 				((TableItem) paramEvent.item)
 						.setText((String[]) table.rows
 								.get(i1));

@@ -45,7 +45,7 @@ final class CellEditorBuilder extends Thread implements Runnable {
                     max = Integer.valueOf(this.form.masterRows.get(seq)[4]).intValue(); // 已设置长度
 
                 // 固定顯示的列
-                if (seq_index.contains(String.valueOf(j))){
+                if (containsIndex(seq_index, j)){
                     this.form.detailFields[i][j] = new Text(form.detailTable, SWT.LEFT);
                     this.form.detailFields[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
                     this.form.detailFields[i][j].setText(item.getText(j));
@@ -115,5 +115,15 @@ final class CellEditorBuilder extends Thread implements Runnable {
                 }
             }
         }
+    }
+
+    // 判斷列清單中是否含有指定列號(整個數字比對)
+    private static boolean containsIndex(String list, int index) {
+        String target = String.valueOf(index);
+        for (String token : list.split("\\D+")) {
+            if (token.equals(target))
+                return true;
+        }
+        return false;
     }
 }

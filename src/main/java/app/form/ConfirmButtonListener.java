@@ -18,6 +18,9 @@ final class ConfirmButtonListener extends SelectionAdapter {
   public final void widgetSelected(SelectionEvent event) {
     if (this.single) {
       int selectionIndex = this.owner.table.getSelectionIndex();
+      if (selectionIndex < 0) {
+        return;
+      }
       String text = this.owner.table.getItems()[selectionIndex].getText(0);
       if (text.contains("=")) {
         String[] parts = text.split("=");

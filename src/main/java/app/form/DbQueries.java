@@ -1,5 +1,6 @@
 package app.form;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -756,6 +757,16 @@ public class DbQueries {
 					} catch (Exception ex) {
 						
 						System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
+						
+						try {
+							connection.rollback();
+						} catch (Exception ex2) {
+						}
+						
+						try {
+							connection.setAutoCommit(true);
+						} catch (Exception ex2) {
+						}
 					}
 					
 					if (deleteSuccess) {
@@ -787,17 +798,28 @@ public class DbQueries {
 		return deleteSuccess;
 	}
 	
+	// Binds a key value according to its column type
+	private static void setKeyParameter(PreparedStatement statement, int index, String fieldType, String fieldValue) throws Exception {
+		
+		if (fieldType.contains("int") || fieldType.contains("num") || fieldType.contains("float")) {
+			
+			statement.setBigDecimal(index, new BigDecimal((fieldValue.length() == 0)? "0" : fieldValue));
+			
+		} else {
+			
+			statement.setString(index, fieldValue);
+		}
+	}
+	
 	// 檢查鍵值是否已存在
 	private static boolean recordExists(Connection connection, String table, Vector recordValues, Vector columnValue) {
 		
 		boolean recordExists = false;
-		Statement statement = null;
+		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 
 		try {
 
-			statement = connection.createStatement();
-		
 			String sqlString = " where ";
 
 			for (int i = 0; i < recordValues.size(); i++) {
@@ -810,11 +832,11 @@ public class DbQueries {
 					
 					fieldValue = (fieldValue.length() == 0)? "0" : fieldValue;
 					
-					sqlString += table + "." + fieldName + "=" + fieldValue + " and ";
+					sqlString += table + "." + fieldName + "=? and ";
 					
 				} else {
 					
-					sqlString += table + "." + fieldName + "='" + fieldValue + "' and ";
+					sqlString += table + "." + fieldName + "=? and ";
 				}
 			}
 		
@@ -823,7 +845,14 @@ public class DbQueries {
 				sqlString = sqlString.substring(0, sqlString.length() - 4);				
 			}
 		
-			resultSet = statement.executeQuery("SELECT * FROM " + table + " " + sqlString);
+			statement = connection.prepareStatement("SELECT * FROM " + table + " " + sqlString);
+			
+			for (int i = 0; i < recordValues.size(); i++) {
+				
+				setKeyParameter(statement, i + 1, ((String[]) recordValues.get(i))[1], (String) columnValue.get(i));
+			}
+			
+			resultSet = statement.executeQuery();
 			
 			if (resultSet.next()) {
 				
@@ -908,6 +937,9 @@ public class DbQueries {
 			String maxValue = ((String[]) conditionData.get(i))[12]; // 最大值
 			
 			if (checked.toLowerCase().equals("y")) {
+
+				minValue = minValue.replace("'", "''");
+				maxValue = maxValue.replace("'", "''");
 
 				if (minValue.length() > 0 && maxValue.length() > 0) {
 					
@@ -1366,13 +1398,11 @@ public class DbQueries {
 		
 		Vector itemData = new Vector();
 		Vector visibleColumns = visibleColumns(masterColumns);
-		Statement statement = null;
+		PreparedStatement statement = null;
 		ResultSet resultSet = null;
 
 		try {
 		
-			statement = connection.createStatement();
-			
 			int seqIndex = indexOfColumn(allColumns, "seq");
 			String sqlKeyString = " where ";
 
@@ -1386,11 +1416,11 @@ public class DbQueries {
 					
 					fieldValue = (fieldValue.length() == 0)? "0" : fieldValue;
 					
-					sqlKeyString += table + "." + fieldName + "=" + fieldValue + " and ";
+					sqlKeyString += table + "." + fieldName + "=? and ";
 					
 				} else {
 					
-					sqlKeyString += table + "." + fieldName + "='" + fieldValue + "' and ";
+					sqlKeyString += table + "." + fieldName + "=? and ";
 				}
 			}
 		
@@ -1425,7 +1455,14 @@ public class DbQueries {
 			
 			selectSqlString = selectSqlString.substring(0, selectSqlString.length() - 1);
 
-			resultSet = statement.executeQuery("select " + selectSqlString + " from " + table + formJoinString + sqlKeyString + sortString);
+			statement = connection.prepareStatement("select " + selectSqlString + " from " + table + formJoinString + sqlKeyString + sortString);
+			
+			for (int i = 0; i < visibleColumns.size(); i++) {
+				
+				setKeyParameter(statement, i + 1, ((String[]) visibleColumns.get(i))[1], (String) keyValue.get(i));
+			}
+
+			resultSet = statement.executeQuery();
 
 			int seqNo = 0;
 			
@@ -1743,11 +1780,7 @@ public class DbQueries {
 			
 			preparedDeleteRecordStatement.executeBatch();
 			
-			connection.setAutoCommit(true);
-			
 			preparedDeleteRecordStatement.close();
-			
-			connection.setAutoCommit(false);
 			
 			preparedInsertRecordStatement.executeBatch();
 			
@@ -1760,6 +1793,16 @@ public class DbQueries {
 		} catch (Exception ex) {
 			
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
+			
+			try {
+				connection.rollback();
+			} catch (Exception ex2) {
+			}
+			
+			try {
+				connection.setAutoCommit(true);
+			} catch (Exception ex2) {
+			}
 			
 		} finally {
 			

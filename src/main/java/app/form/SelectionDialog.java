@@ -164,7 +164,7 @@ public final class SelectionDialog extends Thread implements Runnable {
       TableItem item = new TableItem(this.table, 0);
       item.setText((String[]) this.items.get(i));
       item.setForeground(0, new Color(this.display, new RGB(25, 128, 255)));
-      if (selectedText.contains(item.getText())) {
+      if (("|" + selectedText + "|").contains("|" + item.getText() + "|")) {
         item.setChecked(true);
       }
     }

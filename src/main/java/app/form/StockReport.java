@@ -431,7 +431,7 @@ public final class StockReport {
 				lines.addElement("cell5@@" + 10 + "@@1@@" + "n" + "@@" + str + "@@C##L##L##C##R##R##L##R##L");
 
 				rowno ++;
-				if (rowno >= PAGESIZE) {
+				if (rowno >= PAGESIZE && pageno < nbook) {
 					lines.addElement("table_close@@");
 					lines.addElement("chunk@@" + 280 + "@@" + 43 + "@@" + 9 + "@@" + String.valueOf(pageno) + "/" + String.valueOf(nbook));
 					pageno ++;
@@ -607,7 +607,7 @@ public final class StockReport {
 						+ DbUtil.formatInteger(qty) + "##" + package1 + " ##" + package2 + " ##" + mark + " @@L##L##R##C##R##C##L##L");
 
 				rowno ++;
-				if (rowno >= PAGESIZE) {
+				if (rowno >= PAGESIZE && pageno < nbook) {
 					pageno ++;
 					lines.addElement("table_close@@");
 					lines.addElement("next_page@@");
@@ -618,10 +618,12 @@ public final class StockReport {
 			rset.close();
 			progress.setSelection(90);
 
-			lines.addElement("cell1@@" + 10 + "@@1@@" + "n" + "@@" + "TOTAL:" + "##" + DbUtil.formatInteger(tqty) + "## ## ## @@L4##R##C##C##C");
-			lines.addElement("cell@@" + 10 + "@@1@@" + "n" + "@@" + "BILL NO.## ## ## ## @@L4##R##C##C##C");
-			lines.addElement("cell@@" + 10 + "@@1@@" + "n" + "@@" + "TOTAL" + "    BOX## ## ## ## @@L4##R##C##C##C");
-			lines.addElement("table_close@@");
+			if (!flag) {
+				lines.addElement("cell1@@" + 10 + "@@1@@" + "n" + "@@" + "TOTAL:" + "##" + DbUtil.formatInteger(tqty) + "## ## ## @@L4##R##C##C##C");
+				lines.addElement("cell@@" + 10 + "@@1@@" + "n" + "@@" + "BILL NO.## ## ## ## @@L4##R##C##C##C");
+				lines.addElement("cell@@" + 10 + "@@1@@" + "n" + "@@" + "TOTAL" + "    BOX## ## ## ## @@L4##R##C##C##C");
+				lines.addElement("table_close@@");
+			}
 			
 			lines.addElement("chunk@@" + 120 + "@@" + 73 + "@@" + 10 + "@@" + "RECEIVER :_______________________ ISSUER : _______________________");
 			lines.addElement("chunk@@" + 480 + "@@" + 39 + "@@" + 9 + "@@" + "T-197-01");

@@ -18,7 +18,8 @@ final class TableRowLoader implements Listener {
         int endIndex = Math.min(begIndex + this.form.fieldLimit, this.form.mainTable.getItemCount());
         if (this.form.rows.size() > 0) {
             for (int i = begIndex; i < endIndex; i++) {
-                tableItem.setText((String[]) this.form.rows.get(i));
+                TableItem rowItem = (i == begIndex) ? tableItem : this.form.mainTable.getItem(i);
+                rowItem.setText((String[]) this.form.rows.get(i));
             }
         }
     }

@@ -197,7 +197,8 @@ public final class FormDbUtil {
 						} else if (controlType.contains("int")) {
 							cellValue = rs.getInt(columnIndex) + "";
 						} else if (((String[]) controls.get(i))[1].equals("void_time")) {
-							cellValue = rs.getString(columnIndex).length() > 0 ? "是" : "";
+							String voidTime = rs.getString(columnIndex);
+							cellValue = voidTime != null && voidTime.length() > 0 ? "是" : "";
 						} else {
 							cellValue = rs.getString(columnIndex);
 						}
@@ -239,6 +240,7 @@ public final class FormDbUtil {
 			}
 			if (keyValues.size() > 0) {
 				String where = " where ";
+				Vector params = new Vector();
 				for (int i = 0; i < keyRows.size(); i++) {
 					String column = ((String[]) keyRows.get(i))[0];
 					String controlType = ((String[]) keyRows.get(i))[1];
@@ -247,9 +249,11 @@ public final class FormDbUtil {
 						if (value.length() == 0) {
 							value = "0";
 						}
-						where += tableName + "." + column + "=" + value + " and ";
+						where += tableName + "." + column + "=? and ";
+						params.addElement(Double.valueOf(value));
 					} else {
-						where += tableName + "." + column + "='" + value + "' and ";
+						where += tableName + "." + column + "=? and ";
+						params.addElement(value);
 					}
 				}
 				where = where.substring(0, where.length() - 4);
@@ -271,9 +275,13 @@ public final class FormDbUtil {
 				}
 
 				selectList = selectList.substring(0, selectList.length() - 1);
-				ResultSet rs = stmt.executeQuery("select " + selectList
+				PreparedStatement ps = conn.prepareStatement("select " + selectList
 						+ " from " + tableName + joinClause
 						+ " " + where);
+				for (int i = 0; i < params.size(); i++) {
+					ps.setObject(i + 1, params.get(i));
+				}
+				ResultSet rs = ps.executeQuery();
 				if (rs.next()) {
 					int columnIndex = 1;
 					for (int i = 0; i < controls.size(); i++) {
@@ -299,6 +307,7 @@ public final class FormDbUtil {
 					}
 				}
 				rs.close();
+				ps.close();
 			}
 		} catch (Exception ex) {
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + ex);
@@ -320,6 +329,7 @@ public final class FormDbUtil {
 			int maxKey = 0;
 			int startIndex = indexOfColumn(controls, "seq");
 			String where = " where ";
+			Vector params = new Vector();
 			for (int i = 0; i < keyRows.size(); i++) {
 				String column = ((String[]) keyRows.get(i))[0];
 				String controlType = ((String[]) keyRows.get(i))[1];
@@ -328,9 +338,11 @@ public final class FormDbUtil {
 					if (value.length() == 0) {
 						value = "0";
 					}
-					where += tableName + "." + column + "=" + value + " and ";
+					where += tableName + "." + column + "=? and ";
+					params.addElement(Double.valueOf(value));
 				} else {
-					where += tableName + "." + column + "='" + value + "' and ";
+					where += tableName + "." + column + "=? and ";
+					params.addElement(value);
 				}
 			}
 			where = where.substring(0, where.length() - 4);
@@ -356,9 +368,13 @@ public final class FormDbUtil {
 			}
 			selectList = selectList.substring(0, selectList.length() - 1);
 
-			ResultSet rs = stmt.executeQuery("select " + selectList
+			PreparedStatement ps = conn.prepareStatement("select " + selectList
 					+ " from " + tableName + joinClause
 					+ where + orderClause);
+			for (int i = 0; i < params.size(); i++) {
+				ps.setObject(i + 1, params.get(i));
+			}
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Vector rowValues = new Vector();
 				int columnIndex = 1;
@@ -391,6 +407,7 @@ public final class FormDbUtil {
 				maxKey = Integer.valueOf((String) rowValues.get(0)).intValue();
 			}
 			rs.close();
+			ps.close();
 
 			// append up to ten blank rows numbered after the last sequence number
 			for (int i = maxKey + 1; i <= maxKey + 10; i++) {
@@ -616,16 +633,21 @@ public final class FormDbUtil {
 
 			conn.setAutoCommit(false);
 			deleteStmt.executeBatch();
+			insertStmt.executeBatch();
+			conn.commit();
 			conn.setAutoCommit(true);
 			deleteStmt.close();
-
-			conn.setAutoCommit(false);
-			insertStmt.executeBatch();
-			conn.setAutoCommit(true);
 			insertStmt.close();
 
 			success = true;
 		} catch (Exception ex) {
+			try {
+				if (!conn.getAutoCommit()) {
+					conn.rollback();
+					conn.setAutoCommit(true);
+				}
+			} catch (Exception rollbackEx) {
+			}
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 		} finally {
 			try {
@@ -852,6 +874,13 @@ public final class FormDbUtil {
 						shadowPs.close();
 						success = true;
 					} catch (Exception ex) {
+						try {
+							if (!conn.getAutoCommit()) {
+								conn.rollback();
+								conn.setAutoCommit(true);
+							}
+						} catch (Exception rollbackEx) {
+						}
 						System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 					}
 					if (success) {
@@ -1168,11 +1197,11 @@ public final class FormDbUtil {
 			String maxValue = ((String[]) controls.get(i))[12];
 			if (lowerValue.toLowerCase().equals("y")) {
 				if (upperValue.length() > 0 && maxValue.length() > 0) {
-					condition += "(" + tableName + "." + column + ">='" + upperValue + "' and " + tableName + "." + column + "<='" + maxValue + "') and ";
+					condition += "(" + tableName + "." + column + ">='" + escapeQuotes(upperValue) + "' and " + tableName + "." + column + "<='" + escapeQuotes(maxValue) + "') and ";
 				} else if (upperValue.length() > 0 && maxValue.length() == 0) {
-					condition += "(" + tableName + "." + column + "='" + upperValue + "') and ";
+					condition += "(" + tableName + "." + column + "='" + escapeQuotes(upperValue) + "') and ";
 				} else if (upperValue.length() == 0 && maxValue.length() > 0) {
-					condition += "(" + tableName + "." + column + "='" + maxValue + "') and ";
+					condition += "(" + tableName + "." + column + "='" + escapeQuotes(maxValue) + "') and ";
 				}
 			}
 		}
@@ -1181,6 +1210,10 @@ public final class FormDbUtil {
 			return condition;
 		}
 		return "";
+	}
+
+	private static String escapeQuotes(String value) {
+		return value.replace("'", "''");
 	}
 
 	public static Vector pickColumns(Vector controls, int[] columnIndexes) {
@@ -1211,6 +1244,8 @@ public final class FormDbUtil {
 	public static Vector loadRowByFilter(Connection conn, String tableName, Vector controls, Vector options) {
 		Vector rows = new Vector();
 		String where = "";
+		Vector params = new Vector();
+		Vector numericFlags = new Vector();
 		for (int i = 0; i < options.size(); i++) {
 			String column = ((String[]) options.get(i))[1];
 			String controlType = ((String[]) options.get(i))[3];
@@ -1218,36 +1253,42 @@ public final class FormDbUtil {
 			String value = ((String[]) options.get(i))[9];
 			String flag = ((String[]) options.get(i))[7];
 			if (flag.toLowerCase().equals("y") && value.length() > 0) {
+				int before = where.length();
 				if (controlType.contains("int") || controlType.contains("num") || controlType.contains("float")) {
 					if (operator.equals("=")) {
-						where += "(" + tableName + "." + column + "=" + value + ") and ";
+						where += "(" + tableName + "." + column + "=?) and ";
 					} else if (operator.equals("%")) {
-						where += "(" + tableName + "." + column + " like %" + value + "% ) and ";
+						where += "(cast(" + tableName + "." + column + " as varchar) like ? ) and ";
 					} else if (operator.equals("<")) {
-						where += "(" + tableName + "." + column + "<" + value + ") and ";
+						where += "(" + tableName + "." + column + "<?) and ";
 					} else if (operator.equals("≦")) {
-						where += "(" + tableName + "." + column + "<=" + value + ") and ";
+						where += "(" + tableName + "." + column + "<=?) and ";
 					} else if (operator.equals(">")) {
-						where += "(" + tableName + "." + column + ">" + value + ") and ";
+						where += "(" + tableName + "." + column + ">?) and ";
 					} else if (operator.equals("≧")) {
-						where += "(" + tableName + "." + column + ">=" + value + ") and ";
+						where += "(" + tableName + "." + column + ">=?) and ";
 					} else if (operator.equals("≠")) {
-						where += "(" + tableName + "." + column + "<>" + value + ") and ";
+						where += "(" + tableName + "." + column + "<>?) and ";
 					}
 				} else if (operator.equals("=")) {
-					where += "(" + tableName + "." + column + "='" + value + "') and ";
+					where += "(" + tableName + "." + column + "=?) and ";
 				} else if (operator.equals("%")) {
-					where += "(" + tableName + "." + column + " like '%" + value + "%' ) and ";
+					where += "(" + tableName + "." + column + " like ? ) and ";
 				} else if (operator.equals("<")) {
-					where += "(" + tableName + "." + column + "<'" + value + "') and ";
+					where += "(" + tableName + "." + column + "<?) and ";
 				} else if (operator.equals("≦")) {
-					where += "(" + tableName + "." + column + "<='" + value + "') and ";
+					where += "(" + tableName + "." + column + "<=?) and ";
 				} else if (operator.equals(">")) {
-					where += "(" + tableName + "." + column + ">'" + value + "') and ";
+					where += "(" + tableName + "." + column + ">?) and ";
 				} else if (operator.equals("≧")) {
-					where += "(" + tableName + "." + column + ">='" + value + "') and ";
+					where += "(" + tableName + "." + column + ">=?) and ";
 				} else if (operator.equals("≠")) {
-					where += "(" + tableName + "." + column + "<>'" + value + "') and ";
+					where += "(" + tableName + "." + column + "<>?) and ";
+				}
+				if (where.length() > before) {
+					boolean like = operator.equals("%");
+					params.addElement(like ? "%" + value + "%" : value);
+					numericFlags.addElement(Boolean.valueOf(!like && (controlType.contains("int") || controlType.contains("num") || controlType.contains("float"))));
 				}
 			}
 		}
@@ -1272,7 +1313,15 @@ public final class FormDbUtil {
 			if (orderClause.endsWith(",")) {
 				orderClause = orderClause.substring(0, orderClause.length() - 1);
 			}
-			ResultSet rs = stmt.executeQuery("select * from " + tableName + " where " + where + orderClause + " limit 1");
+			PreparedStatement ps = conn.prepareStatement("select * from " + tableName + " where " + where + orderClause + " limit 1");
+			for (int i = 0; i < params.size(); i++) {
+				if (((Boolean) numericFlags.get(i)).booleanValue()) {
+					ps.setDouble(i + 1, Double.valueOf((String) params.get(i)).doubleValue());
+				} else {
+					ps.setString(i + 1, (String) params.get(i));
+				}
+			}
+			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
 				for (int i = 0; i < keyColumns.size(); i++) {
 					String controlType = ((String[]) keyColumns.get(i))[1];
@@ -1292,6 +1341,7 @@ public final class FormDbUtil {
 				}
 			}
 			rs.close();
+			ps.close();
 		} catch (Exception ex) {
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + ex);
 		} finally {

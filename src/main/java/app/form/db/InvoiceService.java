@@ -135,6 +135,7 @@ public final class InvoiceService {
              System.err.println(SqlUtil.getClassName() + "." 
                                + Thread.currentThread().getStackTrace()[1].getMethodName()
                                + " : " + e);
+            ok = false;
         } finally {
             try {
                  orderQuery.close();
@@ -506,6 +507,7 @@ public final class InvoiceService {
              System.err.println(SqlUtil.getClassName() + "." 
                                + Thread.currentThread().getStackTrace()[1].getMethodName()
                                + "  : " + e);
+            return;
         } finally {
             try {
                  query.close();

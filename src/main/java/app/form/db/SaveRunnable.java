@@ -55,15 +55,15 @@ final class SaveRunnable implements Runnable {
 
 				if (required) {
 					if (columnType.contains("int")) {
-						if ((value.length() > 0) && (Integer.valueOf(value).intValue() == 0)) {
+						if ((value.length() == 0) || (Integer.valueOf(value).intValue() == 0)) {
 							allFilled = false;
 						}
 					} else if (columnType.contains("num")) {
-						if ((value.length() > 0) && (Double.valueOf(value).doubleValue() == 0.0D)) {
+						if ((value.length() == 0) || (Double.valueOf(value).doubleValue() == 0.0D)) {
 							allFilled = false;
 						}
 					} else if (columnType.contains("float")) {
-						if ((value.length() > 0) && (Double.valueOf(value).doubleValue() == 0.0D)) {
+						if ((value.length() == 0) || (Double.valueOf(value).doubleValue() == 0.0D)) {
 							allFilled = false;
 						}
 					} else if (value.length() == 0) allFilled = false;

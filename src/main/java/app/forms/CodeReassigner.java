@@ -9,6 +9,7 @@ import app.common.LoginDialog;
 import app.common.SqlUtil;
 import app.menu.ExtendedConditionInputDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
@@ -41,7 +42,7 @@ public final class CodeReassigner {
              }
              boolean rc = false;
              try {
-                    MessageBox msg = new MessageBox(shell, 36);
+                    MessageBox msg = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                     msg.setText("類別變更");
                     msg.setMessage("來源編號  " + oldKey + " 改成 目地編號 " + newKey + "\n\n" + "更改資料檔如下 :" + "\n\n" + "1. 類別編號" + "\n\n" + "2. 所有年度商品資料" + "\n\n" + "3. 類別分析資料" + "\n\n" + "4. 員工銷售類別分析" + "\n\n" + "是否要確定執行 ?");
                     int rc3 = msg.open();
@@ -83,6 +84,7 @@ public final class CodeReassigner {
                     SqlUtil.writeLog("類別編號變更" + " " + oldKey + " => " + newKey);
                     rc = true;
              } catch (Exception ex) {
+                    try { if (!conn.getAutoCommit()) { conn.rollback(); conn.setAutoCommit(true); } } catch (Exception e) { }
                     System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
              }
              MessageBox result = new MessageBox(shell, rc ? 2 : 33);
@@ -117,7 +119,7 @@ public final class CodeReassigner {
              }
              boolean rc = false;
              try {
-                    MessageBox msg = new MessageBox(shell, 36);
+                    MessageBox msg = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                     msg.setText("群組變更");
                     msg.setMessage("來源編號  " + oldKey + " 改成 目地編號 " + newKey + "\n\n" + "更改資料檔如下 :" + "\n\n" + "1. 群組編號" + "\n\n" + "2. 所有年度商品資料" + "\n\n" + "3. 群組分析資料" + "\n\n" + "是否要確定執行 ?");
                     int rc3 = msg.open();
@@ -152,6 +154,7 @@ public final class CodeReassigner {
                     SqlUtil.writeLog("群組編號變更" + " " + oldKey + " => " + newKey);
                     rc = true;
              } catch (Exception ex) {
+                    try { if (!conn.getAutoCommit()) { conn.rollback(); conn.setAutoCommit(true); } } catch (Exception e) { }
                     System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
              }
              MessageBox result = new MessageBox(shell, rc ? 2 : 33);

@@ -263,8 +263,14 @@ public class RecordStore {
 				}
 				pstmt.addBatch();						
 				dbCon.setAutoCommit(false);
-				pstmt.executeBatch();
-				dbCon.setAutoCommit(true);
+				try {
+					pstmt.executeBatch();
+				} catch (SQLException e) {
+					dbCon.rollback();
+					throw e;
+				} finally {
+					dbCon.setAutoCommit(true);
+				}
 				pstmt.close();
 				updateSuccess = true;
 			}					
@@ -692,16 +698,21 @@ public class RecordStore {
 			String value2 = columns.get(i)[12];
 			if (query.toLowerCase().equals("y")) {
 				if (value1.length() > 0 && value2.length() > 0) {
-					sql += "("+tableName+"."+colName+">='"+value1+"' and "+tableName+"."+colName+"<='"+value2+"') and ";
+					sql += "("+tableName+"."+colName+">='"+quoteLiteral(value1)+"' and "+tableName+"."+colName+"<='"+quoteLiteral(value2)+"') and ";
 				} else if (value1.length() > 0 && value2.length() == 0) {
-					sql += "("+tableName+"."+colName+"='"+value1+"') and ";
+					sql += "("+tableName+"."+colName+"='"+quoteLiteral(value1)+"') and ";
 				} else if (value1.length() == 0 && value2.length() > 0) {
-					sql += "("+tableName+"."+colName+"='"+value2+"') and ";
+					sql += "("+tableName+"."+colName+"='"+quoteLiteral(value2)+"') and ";
 				}					
 			}				
 		}
 		if (sql.length()>=4) sql = sql.substring(0, sql.length()-4);
 		return sql;
+	}
+	
+	// Doubles single quotes so a value stays inside its quoted SQL literal
+	private static String quoteLiteral(String value) {
+		return value.replace("'", "''");
 	}
 	
 	public static Vector<String[]> selectRowsByIndex(Vector<String[]> columns, int[] selectRows) {
@@ -773,7 +784,8 @@ public class RecordStore {
 						whereCondition += "("+tableName+"."+colName+"=?) and ";
 						params.addElement(new String[] {cValue, colType});
 					} else if (enable2.equals("%")) {
-						whereCondition += "("+tableName+"."+colName+" like %"+cValue+"% ) and ";						
+						whereCondition += "(cast("+tableName+"."+colName+" as varchar) like ? ) and ";
+						params.addElement(new String[] {"%"+cValue+"%", "varchar"});
 					} else if (enable2.equals("<")) {
 						whereCondition += "("+tableName+"."+colName+"<?) and ";
 						params.addElement(new String[] {cValue, colType});

@@ -125,7 +125,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				"| ,下單,貨到(請款),月結至25日,月結至月底|",
 				"付款條件%(r)" + 
 				"| ,現金,匯款,當天匯款,即期票,10天匯款,30天匯款," 
-				+ "60天匯款,無摺存款,20天無摺存款,60天無摺存款}",
+				+ "60天匯款,無摺存款,20天無摺存款,60天無摺存款|",
 				"對帳單%| ,要,不要|",
 				"收款戶名%",
 				"解款行%#bank_name#",
@@ -724,8 +724,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				int endIndex = Integer.valueOf(ary[1]);				
 				int nextRow = Integer.valueOf(ary[2]);
 				if (nextRow >= 0 && text.length() == (beginIndex + endIndex) &&
-					textCells[row][nextRow].getText().length() != endIndex) {
-					textCells[row][nextRow].setText(text.substring(beginIndex));
+					textCells[nextRow][col].getText().length() != endIndex) {
+					textCells[nextRow][col].setText(text.substring(beginIndex));
 				}
 				if (text.length() > beginIndex) {
 					textCells[row][col].setText(text.substring(0, beginIndex));

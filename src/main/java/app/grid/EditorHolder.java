@@ -94,7 +94,7 @@ final class EditorHolder extends Thread implements Runnable {
                     combo.setBackground(window.display.getSystemColor(SWT.COLOR_YELLOW));
                     combo.setForeground(window.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
                     for (int k = 0; k < items.length; k++) {
-                        if (items[k].startsWith(value)) {
+                        if (value.length() > 0 && items[k].startsWith(value)) {
                             combo.select(k);
                             break;
                         }

@@ -347,8 +347,14 @@ public class FormDb {
 	    }
 	    ps.addBatch();
 	    conn.setAutoCommit(false);
-	    ps.executeBatch();
-	    conn.setAutoCommit(true);
+	    try {
+	     ps.executeBatch();
+	    } catch (SQLException be) {
+	     conn.rollback();
+	     throw be;
+	    } finally {
+	     conn.setAutoCommit(true);
+	    }
 	    ps.close();
 	    committed = true;
 	   } 
@@ -497,8 +503,14 @@ public class FormDb {
 	       ps.addBatch();
 	      }
 	      conn.setAutoCommit(false);
-	      ps.executeBatch();
-	      conn.setAutoCommit(true);
+	      try {
+	       ps.executeBatch();
+	      } catch (SQLException be) {
+	       conn.rollback();
+	       throw be;
+	      } finally {
+	       conn.setAutoCommit(true);
+	      }
 	      ps.close();
 	      deleted = true;
 	     } catch (Exception e) {
@@ -837,8 +849,8 @@ public class FormDb {
 	  for (int i=0; i<mUpdate.size(); i++) {
 	   String columnName = ((String[]) mUpdate.get(i))[1];
 	   String enabled = ((String[]) mUpdate.get(i))[10]; 
-	   String inputValue = ((String[]) mUpdate.get(i))[11];
-	   String inputValue2 = ((String[]) mUpdate.get(i))[12];
+	   String inputValue = ((String[]) mUpdate.get(i))[11].replace("'", "''");
+	   String inputValue2 = ((String[]) mUpdate.get(i))[12].replace("'", "''");
 	   if (enabled.toLowerCase().equals("y")) {
 	    if (inputValue.length()>0 && inputValue2.length()>0) {
 	     sWhere += "(" + xxxForm + "." + columnName + ">='" + inputValue + "' and " + xxxForm + "." + columnName + "<='" + inputValue2 + "') and ";
@@ -896,7 +908,7 @@ public class FormDb {
 	     if (condition.equals("=")) {
 	      sWhere += "(" + xxxForm + "." + columnName + "=?) and ";
 	     } else if (condition.equals("%")) {
-	      sWhere += "(" + xxxForm + "." + columnName + " like %?% ) and ";
+	      sWhere += "(cast(" + xxxForm + "." + columnName + " as varchar) like ? ) and ";
 	     } else if (condition.equals("<")) {
 	      sWhere += "(" + xxxForm + "." + columnName + "<?) and ";
 	     } else if (condition.equals("≦")) { 
@@ -927,8 +939,8 @@ public class FormDb {
 	    }
 	    // a known condition added one placeholder for this value
 	    if (sWhere.length() > whereLength) {
-	     values.addElement((!isNumber && condition.equals("%")) ? "%" + inputValue + "%" : inputValue);
-	     numeric.addElement(Boolean.valueOf(isNumber));
+	     values.addElement(condition.equals("%") ? "%" + inputValue + "%" : inputValue);
+	     numeric.addElement(Boolean.valueOf(isNumber && !condition.equals("%")));
 	    }
 	   }
 	  }

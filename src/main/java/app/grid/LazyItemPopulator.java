@@ -11,7 +11,7 @@ final class LazyItemPopulator implements org.eclipse.swt.widgets.Listener {
 		int index = event.index;
 		int maxIndex = Math.min(index + ReportTable.pageSize, ReportTable.table.getItemCount());
 		for (int i = index; i < maxIndex; i++) {
-			item.setText((java.lang.String[]) ReportTable.rows.get(i));
+			ReportTable.table.getItem(i).setText((java.lang.String[]) ReportTable.rows.get(i));
 		}
 	}
 }

@@ -1134,7 +1134,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				if (rl_select.contains("(-1)")) {
 					rl_select = rl_select.replace("(-1)", "");
 					if (rl_row - 1 >= 0) {
-						rl_outpieValue = rl_outpieValue + rl_textArray[rl_row - 1][rl_col].getText()
+						rl_outpieValue = rl_textArray[rl_row - 1][rl_col].getText()
 								+ "@@" + rl_outpieValue;
 					}
 				}

@@ -724,16 +724,19 @@ public final class RecordSql {
 			// 執行delete/insertSql
 			conn.setAutoCommit(false);
 			psDelete.executeBatch();
+			psInsert.executeBatch();
+			conn.commit();
 			conn.setAutoCommit(true);
 			psDelete.close();
-
-			conn.setAutoCommit(false);
-			psInsert.executeBatch();
-			conn.setAutoCommit(true);
 			psInsert.close();
 
 			result = true;
 		} catch (Exception ep) {
+			try {
+				conn.rollback();
+				conn.setAutoCommit(true);
+			} catch (Exception rb) {
+			}
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ep);
 		} finally {
 			try {
@@ -963,9 +966,9 @@ public final class RecordSql {
 	private static boolean recordExistsWithValues(Connection conn, String keysIndex, Vector title, Vector data) {
 
 		boolean result = false;
-		Statement statement = null;
+		PreparedStatement statement = null;
+		Vector params = new Vector();
 		try {
-			statement = conn.createStatement();
 			// 建立查詢sql
 			String select = " where ";
 			for (int i = 0; i < title.size(); i++) {
@@ -974,15 +977,21 @@ public final class RecordSql {
 				String fieldValue = (String) data.get(i);
 				if (fieldType.contains("int") || fieldType.contains("num") || fieldType.contains("float")) {
 					fieldValue = fieldValue.length() == 0 ? "0" : fieldValue;
-					select += keysIndex + "." + fieldName + "=" + fieldValue + " and ";
+					select += keysIndex + "." + fieldName + "=? and ";
+					params.addElement(Double.valueOf(fieldValue));
 				} else {
-					select += keysIndex + "." + fieldName + "='" + fieldValue + "' and ";
+					select += keysIndex + "." + fieldName + "=? and ";
+					params.addElement(fieldValue);
 				}
 			}
 			if (select.endsWith("and ")) {
 				select = select.substring(0, select.length() - 4);
 			}
-			ResultSet rs = statement.executeQuery("SELECT " + "*" + " FROM " + keysIndex + " " + select);
+			statement = conn.prepareStatement("SELECT " + "*" + " FROM " + keysIndex + " " + select);
+			for (int i = 0; i < params.size(); i++) {
+				statement.setObject(i + 1, params.get(i));
+			}
+			ResultSet rs = statement.executeQuery();
 			result = rs.next();
 			rs.close();
 			rs = null;
@@ -1002,9 +1011,9 @@ public final class RecordSql {
 	/** 判斷記錄是否存在 */
 	private static boolean recordExists(Connection conn, String keysIndex, Vector title) {
 		boolean result = false;
-		Statement statement = null;
+		PreparedStatement statement = null;
+		Vector params = new Vector();
 		try {
-			statement = conn.createStatement();
 			// 建立查詢sql
 			String select = " where ";
 			for (int i = 0; i < title.size(); i++) {
@@ -1015,16 +1024,22 @@ public final class RecordSql {
 				if (uniqueKey.length() > 0) {
 					if (fieldType.contains("int") || fieldType.contains("num") || fieldType.contains("float")) {
 						fieldValue = fieldValue.length() == 0 ? "0" : fieldValue;
-						select += keysIndex + "." + fieldName + "=" + fieldValue + " and ";
+						select += keysIndex + "." + fieldName + "=? and ";
+						params.addElement(Double.valueOf(fieldValue));
 					} else {
-						select += keysIndex + "." + fieldName + "='" + fieldValue + "' and ";
+						select += keysIndex + "." + fieldName + "=? and ";
+						params.addElement(fieldValue);
 					}
 				}
 			}
 			if (select.endsWith("and ")) {
 				select = select.substring(0, select.length() - 4);
 			}
-			ResultSet rs = statement.executeQuery("SELECT " + "*" + " FROM " + keysIndex + " " + select);
+			statement = conn.prepareStatement("SELECT " + "*" + " FROM " + keysIndex + " " + select);
+			for (int i = 0; i < params.size(); i++) {
+				statement.setObject(i + 1, params.get(i));
+			}
+			ResultSet rs = statement.executeQuery();
 			result = rs.next();
 			rs.close();
 			rs = null;
@@ -1405,11 +1420,11 @@ public final class RecordSql {
 			String end = ((String[]) columnsOfTable.get(i))[12];
 			if (visible.toLowerCase().equals("y")) {
 				if ((begin.length() > 0) && (end.length() > 0)) {
-					valueCondition += "(" + keysIndex + "." + fieldName + ">='" + begin + "' and " + keysIndex + "." + fieldName + "<='" + end + "') and ";
+					valueCondition += "(" + keysIndex + "." + fieldName + ">='" + escapeLiteral(begin) + "' and " + keysIndex + "." + fieldName + "<='" + escapeLiteral(end) + "') and ";
 				} else if ((begin.length() > 0) && (end.length() == 0)) {
-					valueCondition += "(" + keysIndex + "." + fieldName + "='" + begin + "') and ";
+					valueCondition += "(" + keysIndex + "." + fieldName + "='" + escapeLiteral(begin) + "') and ";
 				} else if ((begin.length() == 0) && (end.length() > 0)) {
-					valueCondition += "(" + keysIndex + "." + fieldName + "='" + end + "') and ";
+					valueCondition += "(" + keysIndex + "." + fieldName + "='" + escapeLiteral(end) + "') and ";
 				}
 			}
 		}
@@ -1419,6 +1434,10 @@ public final class RecordSql {
 			valueCondition = "";
 		}
 		return valueCondition;
+	}
+
+	private static String escapeLiteral(String value) {
+		return value.replace("'", "''");
 	}
 
 	public static Vector selectColumns(Vector columnsOfTable, int[] selectKeyFields) {
@@ -1477,6 +1496,7 @@ public final class RecordSql {
 	public static Vector fetchFirstMatch(Connection conn, String keysIndex, Vector columnsOfTable, Vector valuesFilter) {
 		Vector valuesFilter2 = new Vector();
 		String valueCondition = "";
+		Vector params = new Vector();
 		for (int nCol = 0; nCol < valuesFilter.size(); nCol++) {
 			String fieldName = ((String[]) valuesFilter.get(nCol))[1];
 			String fieldType = ((String[]) valuesFilter.get(nCol))[3];
@@ -1484,38 +1504,48 @@ public final class RecordSql {
 			String conditionType = ((String[]) valuesFilter.get(nCol))[8];
 			String fieldValue = ((String[]) valuesFilter.get(nCol))[9];
 			if ((visible.toLowerCase().equals("y")) && (fieldValue.length() > 0)) {
+				int nLength = valueCondition.length();
+				String paramType = "s";
+				String paramValue = fieldValue;
 				if (fieldType.contains("int") || fieldType.contains("num") || fieldType.contains("float")) {
+					paramType = "n";
 					if (conditionType.equals("=")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "=" + fieldValue + ") and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "=?) and ";
 					} else if (conditionType.equals("%")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + " like %" + fieldValue + "% ) and ";
+						paramType = "s";
+						paramValue = "%" + fieldValue + "%";
+						valueCondition += "(cast(" + keysIndex + "." + fieldName + " as varchar) like ? ) and ";
 					} else if (conditionType.equals("<")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "<" + fieldValue + ") and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "<?) and ";
 					} else if (conditionType.equals("≦")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "<=" + fieldValue + ") and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "<=?) and ";
 					} else if (conditionType.equals(">")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + ">" + fieldValue + ") and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + ">?) and ";
 					} else if (conditionType.equals("≧")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + ">=" + fieldValue + ") and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + ">=?) and ";
 					} else if (conditionType.equals("≠")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "<>" + fieldValue + ") and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "<>?) and ";
 					}
 				} else {// 字串
 					if (conditionType.equals("=")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "='" + fieldValue + "') and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "=?) and ";
 					} else if (conditionType.equals("%")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + " like '%" + fieldValue + "%' ) and ";
+						paramValue = "%" + fieldValue + "%";
+						valueCondition += "(" + keysIndex + "." + fieldName + " like ? ) and ";
 					} else if (conditionType.equals("<")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "<'" + fieldValue + "') and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "<?) and ";
 					} else if (conditionType.equals("≦")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "<='" + fieldValue + "') and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "<=?) and ";
 					} else if (conditionType.equals(">")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + ">'" + fieldValue + "') and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + ">?) and ";
 					} else if (conditionType.equals("≧")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + ">='" + fieldValue + "') and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + ">=?) and ";
 					} else if (conditionType.equals("≠")) {
-						valueCondition += "(" + keysIndex + "." + fieldName + "<>'" + fieldValue + "') and ";
+						valueCondition += "(" + keysIndex + "." + fieldName + "<>?) and ";
 					}
+				}
+				if (valueCondition.length() > nLength) {
+					params.addElement(new String[] { paramType, paramValue });
 				}
 			}
 		}
@@ -1525,10 +1555,9 @@ public final class RecordSql {
 			valueCondition = "";
 		}
 		if (valueCondition.length() == 0) return valuesFilter2;
-		Statement st = null;
+		PreparedStatement st = null;
 		try {
 			// 抓取第一筆資料
-			st = conn.createStatement();
 			Vector keyColumns = RecordSql.visibleColumns(columnsOfTable);
 			String orderby = " order by ";
 			for (int i = 0; i < keyColumns.size(); i++) {
@@ -1538,7 +1567,16 @@ public final class RecordSql {
 			if (orderby.endsWith(",")) {
 				orderby = orderby.substring(0, orderby.length() - 1);
 			}
-			ResultSet result = st.executeQuery("select * from " + keysIndex + " where " + valueCondition + orderby + " limit 1");
+			st = conn.prepareStatement("select * from " + keysIndex + " where " + valueCondition + orderby + " limit 1");
+			for (int i = 0; i < params.size(); i++) {
+				String[] param = (String[]) params.get(i);
+				if (param[0].equals("n")) {
+					st.setDouble(i + 1, Double.valueOf(param[1]));
+				} else {
+					st.setString(i + 1, param[1]);
+				}
+			}
+			ResultSet result = st.executeQuery();
 			if (result.next()) {
 				for (int i = 0; i < keyColumns.size(); i++) {
 					String fieldType = ((String[]) keyColumns.get(i))[1];

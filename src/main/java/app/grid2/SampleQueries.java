@@ -131,7 +131,7 @@ public final class SampleQueries {
 			int currentCount = 0;
 			int count = 0;
 			query = statement.getConnection().prepareStatement(
-					"select mark1 from d_sample_detl where sample_id=? and (length(date_adv)>0 or length(prd_cust_id)>0) ");
+					"select mark1 from d_sample_detl where sample_id=? and (length(date_adv)>0 or length(prd_cust_id)>0) order by seq");
 			query.setString(1, sampleId);
 			resultSet = query.executeQuery();
 			while (resultSet.next()) {
@@ -139,12 +139,16 @@ public final class SampleQueries {
 				// a remark wraps every 58 bytes; each extra line takes a row from the page
 				int length = mark1.getBytes().length;
 				int lines = length / 58 + (length % 58 > 0 ? 1 : 0);
-				itemCount -= (lines > 0 ? lines - 1 : 0);
-				count += lines;
+				currentCount += (lines > 0 ? lines : 1);
+				if (currentCount >= itemCount) {
+					count++;
+					currentCount = 0;
+				}
 			}
 			resultSet.close();
 			query.close();
-			int totalPages = (count / itemCount) + (count % itemCount == 0 ? 0 : 1);
+			int totalPages = count + (currentCount > 0 ? 1 : 0);
+			currentCount = 0;
 			column = SqlUtil.buildColumnList("d_sample_detl",
 					new String[]{"prd_cust_id", "qty", "price", "date_adv", "mark1"}
 			);
@@ -176,7 +180,9 @@ public final class SampleQueries {
 				printLines.addElement(
 						"cell@@3@@1@@L@@ ## ## ## ##  @@C##C##C##C##C");
 				printLines.addElement(prefix + content + suffix);
-				currentCount++;
+				int length = mark1.getBytes().length;
+				int lines = length / 58 + (length % 58 > 0 ? 1 : 0);
+				currentCount += (lines > 0 ? lines : 1);
 				if (currentCount >= itemCount) {
 					addReportFooter(totalPages, page);
 					page++;

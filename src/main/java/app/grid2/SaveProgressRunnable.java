@@ -46,15 +46,15 @@ final class SaveProgressRunnable implements Runnable {
 					continue;
 				}
 				if (columnType.contains("int")) {
-					if (text.length() > 0 && Integer.valueOf(text).intValue() == 0) {
+					if (!isNonZero(text, true)) {
 						valid = false;
 					}
 				} else if (columnType.contains("num")) {
-					if (text.length() > 0 && Double.valueOf(text).doubleValue() == 0.0D) {
+					if (!isNonZero(text, false)) {
 						valid = false;
 					}
 				} else if (columnType.contains("float")) {
-					if (text.length() > 0 && Double.valueOf(text).doubleValue() == 0.0D) {
+					if (!isNonZero(text, false)) {
 						valid = false;
 					}
 				} else if (text.length() == 0) {
@@ -82,12 +82,13 @@ final class SaveProgressRunnable implements Runnable {
 		boolean saved = false;
 		if (this.validate) {
 			this.progressBar.setSelection(30);
-			if (RecordSql.updateEditedRows(form.conn, form.formName, form.masterColumns, form.selectedKeys, form.detailTexts)) {
+			boolean updated = RecordSql.updateEditedRows(form.conn, form.formName, form.masterColumns, form.selectedKeys, form.detailTexts);
+			if (updated) {
 				form.syncSelectedRows();
 			}
 
 			this.progressBar.setSelection(50);
-			saved = RecordSql.saveSequencedRows(form.conn, form.lowerFormName, form.lowerColumns, form.masterColumns, form.selectedKeys, form.lowerTexts);
+			saved = RecordSql.saveSequencedRows(form.conn, form.lowerFormName, form.lowerColumns, form.masterColumns, form.selectedKeys, form.lowerTexts) && updated;
 			this.progressBar.setSelection(70);
 		}
 
@@ -137,5 +138,13 @@ final class SaveProgressRunnable implements Runnable {
 		this.progressBar.setSelection(100);
 		this.progressBar.dispose();
 		this.shell.close();
+	}
+
+	private static boolean isNonZero(String text, boolean integer) {
+		try {
+			return integer ? Integer.valueOf(text).intValue() != 0 : Double.valueOf(text).doubleValue() != 0.0D;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

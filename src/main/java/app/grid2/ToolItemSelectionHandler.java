@@ -127,10 +127,13 @@ final class ToolItemSelectionHandler extends SelectionAdapter {
 					int selectionIndex = form.masterTable.getSelectionIndex();
 					if (RecordSql.deleteSelectedRow(form.window, form.conn, form.formName, form.masterColumns, form.masterTable, form.lowerFormName, selectionIndex)) {
 						form.masterRows = RecordSql.queryWithProgress(form.conn, form.formName, form.masterColumns, form.sortKey);
-						form.selectedRow--;
+						form.selectedRow = selectionIndex - 1;
+						if (form.selectedRow < 0) {
+							form.selectedRow = 0;
+						}
+						form.fillMasterTable();
 						form.selectedKeys = RecordSql.tableRowValues(form.masterColumns, form.masterTable, form.selectedRow);
 						form.detailRows = RecordSql.fetchByKeys(form.conn, form.formName, form.masterColumns, form.selectedKeys);
-						form.fillMasterTable();
 						form.fillDetailTable();
 						form.lowerRows = RecordSql.fetchSequenced(form.conn, form.lowerFormName, form.lowerColumns, form.masterColumns, form.selectedKeys);
 						form.fillLowerTable();

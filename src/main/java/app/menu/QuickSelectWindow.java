@@ -288,7 +288,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 					}
 				}
 				else
-					rows=loadCustomerProducts("");  
+					rows=new Vector();  
 			}
 			else if (keyColumn.startsWith("bank_id"))
 			{

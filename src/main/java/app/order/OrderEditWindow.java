@@ -1101,7 +1101,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             if (type.contains("(-1)")) {
                type = type.replace("(-1)", "");
                if (row - 1 >= 0) {
-                  input = new StringBuilder(String.valueOf(input)).append(texts[row - 1][col].getText()).append("@@").append(input).toString();
+                  input = new StringBuilder(String.valueOf(texts[row - 1][col].getText())).append("@@").append(input).toString();
                }
             }
 
@@ -1275,7 +1275,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
       String date = RecordDao.readCellByColumn(this.columnDefs, "date", this.fieldTable, 2);
       if (!ConfigHolder.checkDateLimit(this.shell, date)) {
-         return true;
+         return false;
       }
 
       return true;

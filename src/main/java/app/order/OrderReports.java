@@ -211,6 +211,20 @@ public final class OrderReports {
 
                 catch (Exception e)
                 {
+                    try
+                    {
+                        if (!conn.getAutoCommit()) conn.rollback();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                    try
+                    {
+                        conn.setAutoCommit(true);
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
                     System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
                 }
 

@@ -320,7 +320,7 @@ public class RecordDao {
                         value = value.length() == 0 ? "0" : value;
                         cond += table + "." + key + "=" + value + " and ";
                     } else {
-                        cond += table + "." + key + "='" + value + "' and ";
+                        cond += table + "." + key + "='" + value.replace("'", "''") + "' and ";
                     }
                 }
                 cond = cond.substring(0, cond.length() - 4);
@@ -1097,17 +1097,23 @@ public class RecordDao {
 
             con.setAutoCommit(false);
             preparedStatement2.executeBatch();
-            con.setAutoCommit(true);
             preparedStatement2.close();
 
-            con.setAutoCommit(false);
             preparedStatement1.executeBatch();
+            con.commit();
             con.setAutoCommit(true);
             preparedStatement1.close();
 
             success = true;
 
         } catch (Exception ex) {
+
+            try {
+                con.rollback();
+                con.setAutoCommit(true);
+            } catch (Exception e) {
+
+            }
 
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 
@@ -1216,6 +1222,13 @@ public class RecordDao {
                         success = true;
 
                     } catch (Exception e) {
+
+                        try {
+                            con.rollback();
+                            con.setAutoCommit(true);
+                        } catch (Exception e2) {
+
+                        }
 
                         System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 
@@ -1616,6 +1629,7 @@ public class RecordDao {
                         cond += "(" + table + "." + key + "<>" + value + ") and ";
                     }
                 } else {
+                    value = value.replace("'", "''");
                     if (operator.equals("=")) {
                         cond += "(" + table + "." + key + "='" + value + "') and ";
                     } else if (operator.equals("%")) {

@@ -53,9 +53,15 @@ final class SaveTask implements Runnable {
                     if (type.contains("int")) {
                         boolean passed2 = true;
                         if (fieldData.length()>0) {
-                            if ((int) Integer.valueOf(fieldData).intValue()==0) {
+                            try {
+                                if ((int) Integer.valueOf(fieldData).intValue()==0) {
+                                    passed2 = false;
+                                }
+                            } catch (NumberFormatException e) {
                                 passed2 = false;
                             }
+                        } else {
+                            passed2 = false;
                         }
                         if (passed2==false) {
                             passed = false;
@@ -63,10 +69,12 @@ final class SaveTask implements Runnable {
                         }
                     } else if (type.contains("num")) {
                         boolean passed2 = true;
-                        if (fieldData.length()>0) {
-                            if ((double) Double.valueOf(fieldData).doubleValue()==0.0) {
+                        try {
+                            if (fieldData.length()==0 || (double) Double.valueOf(fieldData).doubleValue()==0.0) {
                                 passed2 = false;
                             }
+                        } catch (NumberFormatException e) {
+                            passed2 = false;
                         }
                         if (passed2==false) {
                             passed = false;
@@ -74,10 +82,12 @@ final class SaveTask implements Runnable {
                         }
                     } else if (type.contains("float")) {
                         boolean passed2 = true;
-                        if (fieldData.length()>0) {
-                            if ((double) Double.valueOf(fieldData).doubleValue()==0.0) {
+                        try {
+                            if (fieldData.length()==0 || (double) Double.valueOf(fieldData).doubleValue()==0.0) {
                                 passed2 = false;
                             }
+                        } catch (NumberFormatException e) {
+                            passed2 = false;
                         }
                         if (passed2==false) {
                             passed = false;
@@ -165,7 +175,7 @@ final class SaveTask implements Runnable {
                 frame.fillSelectedFields();
             }
             progressBar2.setSelection(50);
-            valid = RecordDao.saveDetailRecords(frame.conn, frame.detailQueryName, frame.detailDefs, frame.columnDefs, frame.currentRow, frame.detailTexts);
+            valid = RecordDao.saveDetailRecords(frame.conn, frame.detailQueryName, frame.detailDefs, frame.columnDefs, frame.currentRow, frame.detailTexts) && valid;
             progressBar2.setSelection(70);
         }
         progressBar2.setSelection(80);

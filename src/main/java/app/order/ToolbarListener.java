@@ -131,8 +131,8 @@ final class ToolbarListener extends SelectionAdapter {
                 final boolean deleted = RecordDao.deleteRow(frame.shell, frame.conn, frame.queryName, frame.columnDefs, frame.mainTable, frame.detailQueryName, selectedRow);
                 if (deleted) {
                     frame.mainRows = RecordDao.recordExistsFor(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
-                    frame.selectedRow = frame.selectedRow-1;
-                    frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainTable, frame.selectedRow);
+                    frame.selectedRow = Math.max(frame.selectedRow-1, 0);
+                    frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainRows, frame.selectedRow);
                     frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
                     frame.fillMainTable();
                     frame.fillFieldTable();

@@ -618,7 +618,7 @@ public final class RecordEditor extends Thread implements Runnable
       if(type.contains("(-1)"))
       {
         type=type.replace("(-1)","");
-        if(row-1>=0)value=(value+fieldTexts[row-1][col].getText()+"@@"+value);
+        if(row-1>=0)value=(fieldTexts[row-1][col].getText()+"@@"+value);
       }
       new Thread(new QuickSelectWindow(mainShell,type,value)).start();
       Vector list=DatabaseManager.passwordService.getSelectedValues();

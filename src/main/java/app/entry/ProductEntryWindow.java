@@ -886,7 +886,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			if (subclass_name.contains("(-1)")) {
 				subclass_name = subclass_name.replace("(-1)", "");
 				if (activeRow - 1 >= 0) {
-					menu_items = menu_items + text_object[activeRow - 1][columnNumber].getText() + "@@" + menu_items;
+					menu_items = text_object[activeRow - 1][columnNumber].getText() + "@@" + menu_items;
 				}
 			}
 			

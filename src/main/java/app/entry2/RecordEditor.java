@@ -1220,7 +1220,7 @@ public final class RecordEditor extends Thread implements Runnable {
       if (lv.contains("(-1)")) {
         lv = lv.replace("(-1)", "");
         if (row1 - 1 >= 0) {
-          s = s + dataText[row1 - 1][ln].getText() + "@@" + s;
+          s = dataText[row1 - 1][ln].getText() + "@@" + s;
         }
       }
       Thread itemThread =

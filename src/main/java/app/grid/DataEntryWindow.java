@@ -956,7 +956,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			if (action.contains("(-1)")) {
 				action = action.replace("(-1)", "");
 				if (row - 1 >= 0) {
-					condition = condition + textCells[row - 1][col].getText() + "@@" + condition;
+					condition = textCells[row - 1][col].getText() + "@@" + condition;
 				}
 			}
 			new Thread(new QuickSelectWindow(mainShell, action, condition)).start();

@@ -964,7 +964,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			if (dataType.contains("(-1)")) {
 				dataType = dataType.replace("(-1)", "");
 				if (row - 1 >= 0) {
-					parm = parm + texts[row - 1][col].getText()
+					parm = texts[row - 1][col].getText()
 							+ "@@" + parm;
 				}
 			}

@@ -1232,7 +1232,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             if (lookupType.contains("(-1)")) {
                 lookupType = lookupType.replace("(-1)", "");
                 if (row - 1 >= 0)
-                    lookupValue = lookupValue + texts[row - 1][col].getText() + "@@" + lookupValue;
+                    lookupValue = texts[row - 1][col].getText() + "@@" + lookupValue;
             }
             Thread thread = new Thread(new QuickSelectWindow(shell, lookupType, lookupValue));
             thread.start();

@@ -655,7 +655,7 @@ public final class RecordEditorWindow extends Thread
             if (actionString.contains("(-1)")){
 	            actionString = actionString.replace("(-1)", "");
 	            if (row-1>=0){
-	            	headerText2+=(editFields[row-1][col].getText()+"@@"+headerText2);
+	            	headerText2=(editFields[row-1][col].getText()+"@@"+headerText2);
 	            }
             }
 	        new Thread(new QuickSelectWindow( shell, actionString, headerText2) ).start();

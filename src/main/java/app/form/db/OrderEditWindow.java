@@ -1442,7 +1442,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				if (row - 1 >= 0) {
 					String prevValue = defaultTexts[row - 1][col]
 							.getText();
-					sign = sign + prevValue + "@@" + sign;
+					sign = prevValue + "@@" + sign;
 				}
 			}
 

@@ -161,7 +161,7 @@ public final class MultiSelectDialog extends Thread
             item.setText((String[])(Object)items.get(i));
             item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
             // the stored value has no trailing separator after its last entry
-            if ((getValue + "|").contains(item.getText() + "|")) {
+            if (("|" + getValue + "|").contains("|" + item.getText() + "|")) {
                 item.setChecked(true);
             }
         }

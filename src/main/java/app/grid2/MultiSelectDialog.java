@@ -133,7 +133,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			TableItem item = new TableItem(table, 0);
 			item.setText((String[]) items.get(i));
 			item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
-			if (currentValue.contains(item.getText() + "|")) {
+			if (("|" + currentValue + "|").contains("|" + item.getText() + "|")) {
 				item.setChecked(true);
 			}
 		}

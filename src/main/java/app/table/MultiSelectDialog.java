@@ -176,7 +176,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
 	            tableitem = new TableItem(table, SWT.NONE);
 	            tableitem.setText((String[])items.get(i));
 	            tableitem.setForeground(0, new Color(display, new RGB(25, 128, 255)));
-	            if(targetWord2.contains(tableitem.getText() + "|")) {
+	            if(("|" + targetWord2 + "|").contains("|" + tableitem.getText() + "|")) {
 	            	tableitem.setChecked(true);
 	            }
         }

@@ -144,7 +144,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       item.setText((String[]) rows.get(i));
       item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
 
-      if (list.contains(item.getText() + "|")) {
+      if (("|" + list + "|").contains("|" + item.getText() + "|")) {
         item.setChecked(true);
       }
     } 

@@ -22,7 +22,7 @@ final class TableRowPopulateListener implements Listener {
         int bl = java.lang.Math.min(idx + this.form.defaultLength, this.form.mainTable.getItemCount());
         if (this.form.mainRows.size() > 0) {
             for (i = idx; i < bl; i++) {
-            	tiRecord.setText((String[]) this.form.mainRows.get(i));
+            	this.form.mainTable.getItem(i).setText((String[]) this.form.mainRows.get(i));
             }
         }
     }

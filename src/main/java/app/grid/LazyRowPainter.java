@@ -29,7 +29,7 @@ final class LazyRowPainter implements Listener {
                 owner.mainTable.getItemCount()), k = j; k < l;
                 k++) {
             if (owner.rows.size() > 0) {
-                tableitem.setText((String[]) owner.rows.get(k));
+                owner.mainTable.getItem(k).setText((String[]) owner.rows.get(k));
             }
         }
     }

@@ -20,7 +20,7 @@ final class ItemTextUpdater implements Listener {
 		int end = Math.min(start + window.rowCount, window.editTable.getItemCount());
 
 		for (int i = start; i < end; i++) {
-			item.setText((String[]) window.editRows.get(i));
+			window.editTable.getItem(i).setText((String[]) window.editRows.get(i));
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class PageRowUpdater implements Listener {
 
 		if (window.rows.size() > 0) {
 			for (int i = start; i < end; i++) {
-				item.setText((String[]) window.rows.get(i));
+				window.listTable.getItem(i).setText((String[]) window.rows.get(i));
 			}
 		}
 	}

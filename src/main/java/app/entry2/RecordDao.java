@@ -1254,7 +1254,7 @@ public class RecordDao {
                 if (operator.equals("=")) {
                     condition += "(" + path + "." + column + "=" + value + ") and ";
                 } else if (operator.equals("%")) {
-                    condition += "(" + path + "." + column + " like '%" + value + "%' ) and ";
+                    condition += "(cast(" + path + "." + column + " as varchar) like '%" + value + "%' ) and ";
                 } else if (operator.equals("<")) {
                     condition += "(" + path + "." + column + "<" + value + ") and ";
                 } else if (operator.equals("≦")) {

@@ -1616,7 +1616,7 @@ public class RecordDao {
                     if (operator.equals("=")) {
                         cond += "(" + table + "." + key + "=" + value + ") and ";
                     } else if (operator.equals("%")) {
-                        cond += "(" + table + "." + key + " like %" + value + "% ) and ";
+                        cond += "(cast(" + table + "." + key + " as varchar) like '%" + value + "%' ) and ";
                     } else if (operator.equals("<")) {
                         cond += "(" + table + "." + key + "<" + value + ") and ";
                     } else if (operator.equals("≦")) {

@@ -829,7 +829,7 @@ public class TableDataHelper {
 						if (operatorSign.equals("="))
 							whereClause += ("(" + tableName + "." + columnName + "=" + columnValue + ") and ");
 						else if (operatorSign.equals("%"))
-							whereClause += ("(" + tableName + "." + columnName + " like %" + columnValue + "% ) and ");
+							whereClause += ("(cast(" + tableName + "." + columnName + " as varchar) like '%" + columnValue + "%' ) and ");
 						else if (operatorSign.equals("<"))
 							whereClause += ("(" + tableName + "." + columnName + "<" + columnValue + ") and ");
 						else if (operatorSign.equals("≦"))

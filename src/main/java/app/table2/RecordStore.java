@@ -1342,7 +1342,7 @@ public final class RecordStore {
                     if (operator.equals("=")) {
                         filter += "(" + tableName + "." + column + "=" + value + ") and ";
                     } else if (operator.equals("%")) {
-                        filter += "(" + tableName + "." + column + " like %" + value + "% ) and ";
+                        filter += "(cast(" + tableName + "." + column + " as varchar) like '%" + value + "%' ) and ";
                     } else if (operator.equals("<")) {
                         filter += "(" + tableName + "." + column + "<" + value + ") and ";
                     } else if (operator.equals("≦")) {

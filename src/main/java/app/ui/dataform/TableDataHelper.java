@@ -713,7 +713,7 @@ public class TableDataHelper {
 						if (compare.equals("="))
 							where += ("(" + tableName + "." + column + "=" + value + ") and ");
 						else if (compare.equals("%"))
-							where += ("(" + tableName + "." + column + " like %" + value + "% ) and ");
+							where += ("(cast(" + tableName + "." + column + " as varchar) like '%" + value + "%' ) and ");
 						else if (compare.equals("<"))
 							where += ("(" + tableName + "." + column + "<" + value + ") and ");
 						else if (compare.equals("≦"))

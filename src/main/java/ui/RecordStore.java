@@ -1114,16 +1114,15 @@ public class RecordStore {
 			connection.setAutoCommit(false);
 			// Execute the delete batch
 			delete.executeBatch();
-			connection.setAutoCommit(true);
 			delete.close();
-			// Disable auto commit mode
-			connection.setAutoCommit(false);
 			// Execute the insert batch
 			insert.executeBatch();
+			connection.commit();
 			connection.setAutoCommit(true);
 			insert.close();
 			executed = true;
 		} catch (Exception ex) { 
+			try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+ex);
 		} finally {
 			try {

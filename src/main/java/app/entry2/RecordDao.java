@@ -652,14 +652,14 @@ public class RecordDao {
             }
             connection.setAutoCommit(false);
             pstmt_d.executeBatch();
-            connection.setAutoCommit(true);
             pstmt_d.close();
-            connection.setAutoCommit(false);
             pstmt_m.executeBatch();
+            connection.commit();
             connection.setAutoCommit(true);
             pstmt_m.close();
             ok = true;
         } catch (Exception ex) {
+            try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName()
                     + " : " + ex);
         } finally {

@@ -679,16 +679,16 @@ public final class RecordStore {
 
             connection.setAutoCommit(false);
             deleteStatement.executeBatch();
-            connection.setAutoCommit(true);
             deleteStatement.close();
 
-            connection.setAutoCommit(false);
             insertStatement.executeBatch();
+            connection.commit();
             connection.setAutoCommit(true);
             insertStatement.close();
 
             saved = true;
         } catch (Exception e) {
+            try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
         } finally {
             try {

@@ -131,7 +131,7 @@ final class SaveTask implements Runnable {
 
 			saved = RecordUtil.saveRecords(rec.conn, rec.detailType,
 					rec.headerRows, rec.columnDefs, rec.selectedKeys,
-					rec.summaryTexts);
+					rec.summaryTexts) && updated;
 
 			bar.setSelection(70);
 

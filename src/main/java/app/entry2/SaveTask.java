@@ -96,11 +96,12 @@ final class SaveTask implements Runnable {
     boolean noDupes = false;
     if (checkRequired) {
       progressBar.setSelection(30);
-      if (RecordDao.updateRecord(form.conn,
+      boolean updated = RecordDao.updateRecord(form.conn,
                               form.tableName,
                               form.columnDefs,
                               form.selectionData,
-                              form.editTexts)) {
+                              form.editTexts);
+      if (updated) {
         form.fillSelectedValues();
       }
       progressBar.setSelection(50);
@@ -109,7 +110,7 @@ final class SaveTask implements Runnable {
                                    form.detailColumnDefs,
                                    form.columnDefs,
                                    form.selectionData,
-                                   form.detailTexts);
+                                   form.detailTexts) && updated;
       progressBar.setSelection(70);
     }
     progressBar.setSelection(80);

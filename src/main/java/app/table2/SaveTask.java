@@ -192,7 +192,7 @@ final class SaveTask implements Runnable {
 			bar.setSelection(50);
 
 			valid = RecordStore.saveGridEdits(window.conn, window.detailFormId, window.detailColumnInfo,
-					window.columnInfo, window.currentRow, window.detailTexts);
+					window.columnInfo, window.currentRow, window.detailTexts) && textEditsSaved;
 
 			bar.setSelection(70);
 		}

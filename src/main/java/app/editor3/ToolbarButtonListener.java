@@ -141,9 +141,10 @@ final class ToolbarButtonListener extends SelectionAdapter {
                 if (RecordUtil.deleteRecords(dialog.shell, dialog.conn, dialog.recordType, dialog.columnDefs, dialog.mainTable, dialog.detailType, selectedIndex)) {
                     dialog.mainRows = RecordUtil.existsByValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
                     dialog.selectedRow--;
+                    if (dialog.selectedRow < 0) dialog.selectedRow = 0;
+                    dialog.fillMainTable();
                     dialog.selectedKeys = RecordUtil.getTableRowValues(dialog.columnDefs, dialog.mainTable, dialog.selectedRow);
                     dialog.detailRows = RecordUtil.fetchRowValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.selectedKeys);
-                    dialog.fillMainTable();
                     dialog.fillDetailTable();
                     dialog.summaryRows = RecordUtil.queryRecordsByKeys(dialog.conn, dialog.detailType, dialog.headerRows, dialog.columnDefs, dialog.selectedKeys);
                     dialog.fillSummaryTable();

@@ -234,6 +234,8 @@ final class ToolbarActionListener extends SelectionAdapter {
                                            form.columnDefs,
                                            form.sortKey);
           form.selectedRow--;
+          if (form.selectedRow < 0) form.selectedRow = 0;
+          form.fillMasterTable();
           form.selectionData =
                          RecordDao.readTableRow(
                                    form.columnDefs,
@@ -244,7 +246,6 @@ final class ToolbarActionListener extends SelectionAdapter {
                                     form.tableName,
                                     form.columnDefs,
                                     form.selectionData);
-          form.fillMasterTable();
           form.fillEditTable();
           form.detailRows = RecordDao.queryKeyedRows(
                                     form.conn,

@@ -251,6 +251,8 @@ final class ToolbarActionAdapter extends SelectionAdapter {
                                     owner.columnInfo,
                                     owner.keyFields);
                     owner.selectedRow--;
+                    if (owner.selectedRow < 0) owner.selectedRow = 0;
+                    owner.fillMainTable();
                     owner.currentRow = RecordStore.tableRowValues(
                             owner.columnInfo,
                             owner.mainTable,
@@ -259,7 +261,6 @@ final class ToolbarActionAdapter extends SelectionAdapter {
                             owner.conn,
                             owner.formId, owner.columnInfo,
                             owner.currentRow);
-                    owner.fillMainTable();
                     owner.fillFieldTable();
                     owner.detailRows = RecordStore
                             .loadSequencedRows(owner.conn,

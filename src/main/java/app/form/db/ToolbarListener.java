@@ -154,11 +154,11 @@ final class ToolbarListener extends SelectionAdapter {
 					if (FormDbUtil.deleteRecord(owner.shell, owner.conn, owner.reportType, owner.columnDefs, owner.mainTable, owner.summaryType, editRow)) {
 						owner.mainRows = FormDbUtil.queryWithProgress(owner.conn, owner.reportType, owner.columnDefs, owner.whereClause);
 	
-						owner.selectedRow = (owner.selectedRow - 1);
+						owner.selectedRow = Math.max(owner.selectedRow - 1, 0);
+						owner.fillMainTable();
 						owner.highlightKeys = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
 	
 						owner.detailRows = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
-						owner.fillMainTable();
 						owner.fillDetailTable();
 	
 						owner.summaryRows = FormDbUtil.loadSequencedRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys);

@@ -192,7 +192,7 @@ final class CommandSelectListener extends SelectionAdapter {
             //
             // 以明細第一列第 8 欄作為通知單號預設值
             //
-            String quickStr = owner.summaryTable.getItems()[0].getText(7);
+            String quickStr = owner.summaryTable.getItems().length > 0 ? owner.summaryTable.getItems()[0].getText(7) : "";
             DatabaseManager.passwordService.clear();
             Vector conds = new Vector();
             //

@@ -24,7 +24,7 @@ final class PrintSelectionListener extends SelectionAdapter {
    public final void widgetSelected(SelectionEvent event) {
       String text;
       if (this.action.equals("銷退單列印")) {
-         text = this.owner.detailTable.getItems()[0].getText(2);
+         text = this.owner.detailTable.getItems().length > 0 ? this.owner.detailTable.getItems()[0].getText(2) : "";
          DatabaseManager.passwordService.clearResult();
          Vector conditions = new Vector();
          conditions.addElement(new String[]{"銷退單號", "16", "", "", text});

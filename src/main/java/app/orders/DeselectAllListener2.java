@@ -105,7 +105,7 @@ final class DeselectAllListener2 extends Thread implements Runnable {
       String[] items = def[11].replace(",", "@").split("@");
       combo.setItems(items);
       for (int k = 0; k < items.length; k++) {
-        if (items[k].startsWith(value)) {
+        if (value.length() > 0 && items[k].startsWith(value)) {
           combo.select(k);
           break;
         }

@@ -665,7 +665,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			String rangeColumns, int isdetail, int count, Text[][] texts,
 			CCombo[][] combos) {
 
-		if ((event.type == SWT.Traverse) && (event.detail == SWT.TRAVERSE_RETURN)) {
+		if ((event.type == SWT.Traverse) && (event.detail == SWT.TRAVERSE_RETURN || event.detail == SWT.TRAVERSE_ESCAPE)) {
 
 			String whichOne = event.widget.toString();
 			boolean pass = validateAndLookup(whichOne, table, formName,

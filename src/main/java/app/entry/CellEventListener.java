@@ -38,7 +38,7 @@ final class CellEventListener implements Listener {
 
 	public final void handleEvent(Event event) {
 
-		if (event.type == SWT.Traverse && event.detail == SWT.TRAVERSE_RETURN) {
+		if (event.type == SWT.Traverse && (event.detail == SWT.TRAVERSE_RETURN || event.detail == SWT.TRAVERSE_ESCAPE)) {
 
 			String owner = event.widget.toString();
 

@@ -763,7 +763,7 @@ public final class RecordEditor extends Thread implements Runnable {
       boolean limitY, String checkTable, String lookupB, boolean mustY,
       String lv, int lw, int ln, Text[][] dataText,
       CCombo[][] dataCombo) {
-    if ((event.type == SWT.Traverse && event.detail == SWT.TRAVERSE_RETURN)) {
+    if ((event.type == SWT.Traverse && (event.detail == SWT.TRAVERSE_RETURN || event.detail == SWT.TRAVERSE_ESCAPE))) {
       String objName = event.widget.toString();
       boolean flag1 = validateField(objName, cellTable, colName, clas, digits, limitY,
           checkTable, lookupB, mustY, lv, lw, ln, dataText, dataCombo);

@@ -49,7 +49,7 @@ final class CellEventHandler implements org.eclipse.swt.widgets.Listener {
         org.eclipse.swt.widgets.Text[][] textCells = state.window.textCells;
         org.eclipse.swt.custom.CCombo[][] comboCells = state.window.comboCells;
 
-        if (evt.type == org.eclipse.swt.SWT.Traverse && evt.detail == org.eclipse.swt.SWT.TRAVERSE_RETURN) {
+        if (evt.type == org.eclipse.swt.SWT.Traverse && (evt.detail == org.eclipse.swt.SWT.TRAVERSE_RETURN || evt.detail == org.eclipse.swt.SWT.TRAVERSE_ESCAPE)) {
 			String _str;
 			 if (window.validateCell(_str = evt.widget.toString(), fieldTable, colName, cell, tbl, isEditable, status, label, isDirty, lookup, rowIdx, colIdx, textCells, comboCells)) {
 				

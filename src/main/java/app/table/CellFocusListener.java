@@ -55,7 +55,7 @@ final class CellFocusListener implements Listener {
 		final Text[][] editTexts = t.owner.editTexts;
 		final CCombo[][] editCombos = t.owner.editCombos;
 		if(e.type == SWT.Traverse
-				&& e.detail == SWT.TRAVERSE_RETURN
+				&& (e.detail == SWT.TRAVERSE_RETURN || e.detail == SWT.TRAVERSE_ESCAPE)
 				) {
 			final String objectType = e.widget.toString();
 			final boolean r = entryWindow.applyInput(objectType

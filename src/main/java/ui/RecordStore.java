@@ -589,8 +589,8 @@ public class RecordStore {
 		for (int i=0; i<tableStructure.size(); i++) {
 			String columnName = ((String[])tableStructure.get(i))[1];
 			String filterFlag =  ((String[])tableStructure.get(i))[10];
-			String fromValue =  ((String[])tableStructure.get(i))[11];
-			String toValue =  ((String[])tableStructure.get(i))[12];
+			String fromValue =  ((String[])tableStructure.get(i))[11].replace("'", "''");
+			String toValue =  ((String[])tableStructure.get(i))[12].replace("'", "''");
 			if(filterFlag.toLowerCase().equals("y")) {
 				if(fromValue.length()>0 && toValue.length()>0) {
 					dateFilter += "("+tableName+"."+columnName+">='"+fromValue+"' and "+tableName+"."+columnName+"<='"+toValue+"') and ";

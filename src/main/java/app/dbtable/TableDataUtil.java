@@ -719,8 +719,8 @@ public class TableDataUtil {
             String[] row = (String[]) vFiltering.get(i);
             String field_name = row[1];
             String required = row[10];
-            String min = row[11];
-            String max = row[12];
+            String min = row[11].replace("'", "''");
+            String max = row[12].replace("'", "''");
             if (required.toLowerCase().equals("y")) {
                 if (min.length() > 0 && max.length() > 0) {
                     filter += "(" + tableName + '.' + field_name + ">='" + min + "' and " + tableName + '.'

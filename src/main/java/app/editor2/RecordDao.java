@@ -1189,8 +1189,8 @@ public class RecordDao {
 
 			name = row[1];
 			enabled = row[10];
-			label = row[11];
-			value = row[12];
+			label = row[11].replace("'", "''");
+			value = row[12].replace("'", "''");
 
 			if (enabled.toLowerCase().equals("y")) {
 				if (label.length() > 0 && value.length() > 0) {

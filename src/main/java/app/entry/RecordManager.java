@@ -969,8 +969,8 @@ public class RecordManager {
          old = (String[])((String[])v.get(i));
          String wherecol = old[1];
          String isEditable = old[10];
-         String isPK = old[11];
-         String isUpdate = old[12];
+         String isPK = old[11].replace("'", "''");
+         String isUpdate = old[12].replace("'", "''");
          if (isEditable.toLowerCase().equals("y")) {
             if (isPK.length() > 0 && isUpdate.length() > 0) {
                wherestr = wherestr + "(" + formName + "." + wherecol + ">='" + isPK + "' and " + formName + "." + wherecol + "<='" + isUpdate + "') and ";

@@ -1182,8 +1182,8 @@ public class RecordDao {
             String[] definitionRow = (String[]) definition.get(i);
             String value_column = definitionRow[1];
             String select = definitionRow[10];
-            String valueFrom = definitionRow[11];
-            String valueTo = definitionRow[12];
+            String valueFrom = definitionRow[11].replace("'", "''");
+            String valueTo = definitionRow[12].replace("'", "''");
             if (!select.toLowerCase().equals("y")) {
                 continue;
             }

@@ -1542,8 +1542,8 @@ public class RecordDao {
         for (int i = 0; i < columns.size(); i++) {
             key = ((String[]) columns.get(i))[1];
             enabled = ((String[]) columns.get(i))[10];
-            value = ((String[]) columns.get(i))[11];
-            value2 = ((String[]) columns.get(i))[12];
+            value = ((String[]) columns.get(i))[11].replace("'", "''");
+            value2 = ((String[]) columns.get(i))[12].replace("'", "''");
             if (enabled.toLowerCase().equals("y")) {
                 if (value.length() > 0 && value2.length() > 0) {
                     cond += "(" + table + "." + key + ">='" + value + "' and " + table + "." + key + "<='" + value2 + "') and ";

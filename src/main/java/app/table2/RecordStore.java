@@ -1276,8 +1276,8 @@ public final class RecordStore {
         for (int i = 0; i < columns.size(); i++) {
             String column = ((String[]) columns.get(i))[1];
             String enabled = ((String[]) columns.get(i))[10];
-            String startValue = ((String[]) columns.get(i))[11];
-            String endValue = ((String[]) columns.get(i))[12];
+            String startValue = ((String[]) columns.get(i))[11].replace("'", "''");
+            String endValue = ((String[]) columns.get(i))[12].replace("'", "''");
             if (enabled.toLowerCase().equals("y")) {
                 if ((startValue.length() > 0) && (endValue.length() > 0)) {
                     filter += "(" + tableName + "." + column + ">='" + startValue + "' and "

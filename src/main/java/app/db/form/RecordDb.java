@@ -995,8 +995,8 @@ public class RecordDb {
             strs = (String[]) alias_metaColumns.get(idx);
             key = (String) strs[1];
             status = (String) strs[10];
-            val_from = (String) strs[11];
-            val_to = (String) strs[12];
+            val_from = ((String) strs[11]).replace("'", "''");
+            val_to = ((String) strs[12]).replace("'", "''");
             if (status.toLowerCase().equals("y")) {
                 if (val_from.length() > 0 && val_to.length() > 0) {
                     tSql += "(" + tableName + "." + key + ">='" + val_from + "' and "

@@ -649,8 +649,8 @@ public class TableDataHelper {
 		for (int i = 0; i < tableColumns.size(); i++) {
 			String column   = ((String[]) tableColumns.get(i))[1];
 			String enable   = ((String[]) tableColumns.get(i))[10];
-			String startclause = ((String[]) tableColumns.get(i))[11];
-			String endclause = ((String[]) tableColumns.get(i))[12];
+			String startclause = ((String[]) tableColumns.get(i))[11].replace("'", "''");
+			String endclause = ((String[]) tableColumns.get(i))[12].replace("'", "''");
 
 			if (enable.toLowerCase().equals("y")) {
 				if (startclause.length() > 0 && endclause.length() > 0) {

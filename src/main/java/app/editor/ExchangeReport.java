@@ -297,6 +297,7 @@ public final class ExchangeReport
     }
     catch (Exception ex)
     {
+      try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
       System.err.println(SqlUtil.getClassName() +
                          "." + Thread.currentThread().getStackTrace()[1].getMethodName() +
                          "  : " + ex);
@@ -399,6 +400,7 @@ public final class ExchangeReport
     }
     catch (Exception ex)
     {
+      try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
       System.err.println(SqlUtil.getClassName() +
                          "." + Thread.currentThread().getStackTrace()[1].getMethodName() +
                          "  : " + ex);
@@ -631,6 +633,7 @@ public final class ExchangeReport
     }
     catch (Exception ex)
     {
+      try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
       System.err.println(SqlUtil.getClassName() +
                          "." + Thread.currentThread().getStackTrace()[1].getMethodName() +
                          "  : " + ex);
@@ -722,6 +725,7 @@ public final class ExchangeReport
     }
     catch (Exception ex)
     {
+      try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
       System.err.println(SqlUtil.getClassName() +
                          "." + Thread.currentThread().getStackTrace()[1].getMethodName() +
                          "  : " + ex);

@@ -518,6 +518,7 @@ public class RecordDao {
 				error = false;
 			}
 		} catch (Exception e) {
+			try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(className + "." + methodName + " : " + e);
 		} finally {
 			try {
@@ -614,6 +615,7 @@ public class RecordDao {
 					isInserted = true;
 				}
 			} catch (Exception e) {
+				try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 				values = new Vector();
 				System.err.println(className + "." + methodName + " : " + e);
 			} finally {
@@ -720,6 +722,7 @@ public class RecordDao {
 		                error = true;
 		            }
 		            catch (Exception e) {
+		    			try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 		    			System.err.println(className + "." + methodName + " : " + e);
 		    		}
 		            
@@ -839,6 +842,7 @@ public class RecordDao {
 		                error = true;
 		            }
 		            catch (Exception e) {
+		    			try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 		    			System.err.println(className + "." + methodName + " : " + e);
 		    		}
 		            

@@ -798,6 +798,7 @@ public final class RecordUtil {
 						inserted = true;
 					}
 				} catch (Exception e) {
+					try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 					keys = new Vector();
 					System.err.println(SqlUtil.getClassName()
 							+ "."
@@ -904,6 +905,7 @@ public final class RecordUtil {
 						deleteDetail.close();
 						deleted = true;
 					} catch (Exception e) {
+						try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()
 								+ "."
 								+ Thread.currentThread().getStackTrace()[1]
@@ -1020,6 +1022,7 @@ public final class RecordUtil {
 						update.close();
 						voided = true;
 					} catch (Exception e) {
+						try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()
 								+ "."
 								+ Thread.currentThread().getStackTrace()[1]

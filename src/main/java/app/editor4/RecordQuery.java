@@ -555,6 +555,7 @@ public final class RecordQuery {
 				result=true;
 			}
 		} catch (Exception ex) {
+			try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName() + "."
 					+ Thread.currentThread().getStackTrace()[1].getMethodName()
 					+ " : " + ex);
@@ -904,6 +905,7 @@ public final class RecordQuery {
 			}
 			
 		} catch (Exception ex) {
+			try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 			data=new Vector();
 			System.err.println(SqlUtil.getClassName() + "."
 					+ Thread.currentThread().getStackTrace()[1].getMethodName()
@@ -1131,6 +1133,7 @@ public final class RecordQuery {
 
 					result=true;
 				} catch (Exception ex) {
+					try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 					System.err.println(SqlUtil.getClassName() + "."
 							+ Thread.currentThread().getStackTrace()[1].getMethodName()
 							+ " : " + ex);

@@ -384,6 +384,7 @@ public class RecordStore {
 						insertSuccess = true;
 					}					
 				} catch(Exception ex) {
+					try { dbCon.rollback(); dbCon.setAutoCommit(true); } catch (Exception e2) {}
 					retFields = new Vector<String>();
 					System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+ex);
 				} finally {
@@ -456,6 +457,7 @@ public class RecordStore {
 						pstmt1.close();
 						deleteSuccess = true;
 					} catch(Exception e) {
+						try { dbCon.rollback(); dbCon.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 					}
 					if (deleteSuccess) {

@@ -436,6 +436,7 @@ public class FormDb {
 	    committed = true;
 	   } 
 	  }catch(Exception ex){
+	   try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 	   unique = new Vector();
 	   System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 	  }finally{
@@ -603,6 +604,7 @@ public class FormDb {
 	      ps.close();
 	      voided = true;
 	     } catch (Exception e) {
+	      try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 	      System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 	     }
 	     if (voided) {

@@ -513,6 +513,7 @@ public final class RecordSql {
 						psDigg2.close();
 						result = true;
 					} catch (Exception dd) {
+						try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + dd);
 					}
 					// 寫入log
@@ -624,6 +625,7 @@ public final class RecordSql {
 				result = true;
 			}
 		} catch (Exception ep) {
+			try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ep);
 		} finally {
 			try {
@@ -846,6 +848,7 @@ public final class RecordSql {
 					result = true;
 				}
 			} catch (Exception dd) {
+				try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 				addValues = new Vector();
 				System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + dd);
 			} finally {
@@ -932,6 +935,7 @@ public final class RecordSql {
 						psDigg.close();
 						result = true;
 					} catch (Exception dd) {
+						try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + dd);
 					}
 					if (result) {

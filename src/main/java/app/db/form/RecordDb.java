@@ -511,6 +511,7 @@ public class RecordDb {
                     success = true;
                 }
             } catch (Exception ei) {
+                try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
                 errorMessages = new Vector();
                 System.err.println(SqlUtil.getClassName() + "."
                         + Thread.currentThread().getStackTrace()[1].getMethodName() + " : "
@@ -608,6 +609,7 @@ public class RecordDb {
                         pstmt.close();
                         done = true;
                     } catch (Exception ei) {
+                        try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
                         System.err.println(SqlUtil.getClassName() + "."
                                 + Thread.currentThread().getStackTrace()[1].getMethodName() + " : "
                                 + ei);
@@ -722,6 +724,7 @@ public class RecordDb {
                         pstmt.close();
                         done = true;
                     } catch (Exception ei) {
+                        try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
                         System.err.println(SqlUtil.getClassName() + "."
                                 + Thread.currentThread().getStackTrace()[1].getMethodName() + " : "
                                 + ei);

@@ -411,6 +411,7 @@ public class RecordStore {
     			executed = true;
 			} 
 		} catch (Exception ex) { 
+			try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+ex);
 		} finally {
 			try {
@@ -487,6 +488,7 @@ public class RecordStore {
 						auxPreparedStatement.close();
 						isDeleted = true;
 					} catch (Exception ex) { 
+						try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+ex);
 					}
 					if (isDeleted) {

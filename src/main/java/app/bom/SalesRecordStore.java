@@ -547,6 +547,7 @@ public class SalesRecordStore
 		}
 		catch(Exception e)
 		{
+			try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 		}
 		finally { try {  statement.close(); } catch (Exception e) {} }
@@ -739,6 +740,7 @@ public class SalesRecordStore
 		}
 		catch(Exception e)
 		{
+			try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 			skeys = new Vector();
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 		}
@@ -855,6 +857,7 @@ public class SalesRecordStore
 					}
 					catch(Exception e)
 					{
+						try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 					}
 					
@@ -994,6 +997,7 @@ public class SalesRecordStore
 					}
 					catch(Exception e)
 					{
+						try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 					}
 					

@@ -549,6 +549,7 @@ public class RecordDao {
                 ok = true;
             }
         } catch (Exception ex) {
+            try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName()
                     + " : " + ex);
         } finally {
@@ -738,6 +739,7 @@ public class RecordDao {
                     ok = true;
                 }
             } catch (Exception ex) {
+                try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                 result = new Vector();
                 System.err.println(
                         SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName()
@@ -835,6 +837,7 @@ public class RecordDao {
                     delete_backup.close();
                     ok = true;
                 } catch (Exception ex) {
+                    try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                     System.err.println(SqlUtil.getClassName() + "."
                             + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
                 }
@@ -935,6 +938,7 @@ public class RecordDao {
                     delete.close();
                     ok = true;
                 } catch (Exception ex) {
+                    try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                     System.err.println(SqlUtil.getClassName() + "."
                             + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
                 }
@@ -1964,6 +1968,7 @@ public class RecordDao {
                         }
                     }
                 } catch (Exception ex) {
+                    try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                     System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName()
                             + " : " + ex);
                 } finally {

@@ -639,6 +639,7 @@ public class DbQueries {
 			}
 		
 		} catch (Exception ex) {
+			try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 			
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 			
@@ -2191,6 +2192,7 @@ public class DbQueries {
 					}
 
 				} catch (Exception ex) {
+					try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 					
 					System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 				

@@ -631,6 +631,7 @@ public class RecordDao {
                 }
 
             } catch (Exception e) {
+                try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
                 conditions = new Vector();
                 System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
             } finally {
@@ -739,6 +740,7 @@ public class RecordDao {
                         success = true;
 
                     } catch (Exception e) {
+                        try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 
                         System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 
@@ -973,6 +975,7 @@ public class RecordDao {
             }
 
         } catch (Exception ex) {
+            try { con.rollback(); con.setAutoCommit(true); } catch (Exception e2) {}
 
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 

@@ -337,6 +337,7 @@ public class TableDataHelper {
 				isUpdated = true;
 			}
 		} catch (Exception e) {
+			try { connect.rollback(); connect.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName() + "."
 					+ Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 		} finally {
@@ -422,6 +423,7 @@ public class TableDataHelper {
 				isInserted = true;
 			}
 		} catch (Exception e) {
+			try { connect.rollback(); connect.setAutoCommit(true); } catch (Exception e2) {}
 			insertedValues = new Vector(); //保持結構完整
 			
 			System.err.println(SqlUtil.getClassName() + "."
@@ -531,6 +533,7 @@ public class TableDataHelper {
 
 				isDeleted = true;
 			} catch (Exception e) {
+				try { connect.rollback(); connect.setAutoCommit(true); } catch (Exception e2) {}
 				System.err.println(SqlUtil.getClassName() + "."
 						+ Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 			}

@@ -177,6 +177,7 @@ public final class CustomerProductCopier
          }
         catch(Exception e)
          {
+          try { Arg2.rollback(); Arg2.setAutoCommit(true); } catch (Exception e2) {}
           System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
          }
         finally

@@ -521,6 +521,7 @@ public class RecordTableHelper {
 			}
 
 		} catch(Exception e) {
+			try { dbconn.rollback(); dbconn.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 		} finally {
 			try { stmt.close(); } catch(Exception e) { }
@@ -621,6 +622,7 @@ public class RecordTableHelper {
 			}
 
 		} catch(Exception e) {
+			try { dbconn.rollback(); dbconn.setAutoCommit(true); } catch (Exception e2) {}
 			r = new Vector();
 			System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 		} finally {
@@ -734,6 +736,7 @@ public class RecordTableHelper {
 						bool = true;
 
 					} catch(Exception e) {
+						try { dbconn.rollback(); dbconn.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 					}
 
@@ -881,6 +884,7 @@ public class RecordTableHelper {
 						bool = true;
 
 					} catch(Exception e) {
+						try { dbconn.rollback(); dbconn.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName()+"."+Thread.currentThread().getStackTrace()[1].getMethodName()+" : "+e);
 					}
 

@@ -567,6 +567,7 @@ public final class RecordStore {
                 saved = true;
             }
         } catch (Exception e) {
+            try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
         } finally {
             try {
@@ -849,6 +850,7 @@ public final class RecordStore {
                         success = true;
                     }
                 } catch (Exception e) {
+                    try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                     result = new Vector();
                     System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
                 } finally {
@@ -942,6 +944,7 @@ public final class RecordStore {
 
                         success = true;
                     } catch (Exception e) {
+                        try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                         System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
                     }
 
@@ -1044,6 +1047,7 @@ public final class RecordStore {
 
                         success = true;
                     } catch (Exception e) {
+                        try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
                         System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
                     }
 

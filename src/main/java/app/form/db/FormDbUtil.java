@@ -526,6 +526,7 @@ public final class FormDbUtil {
 				success = true;
 			}
 		} catch (Exception ex) {
+			try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 		} finally {
 			try {
@@ -790,6 +791,7 @@ public final class FormDbUtil {
 				insertOk = true;
 			}
 		} catch (Exception ex) {
+			try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 			changedColumns = new Vector();
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 		} finally {
@@ -972,6 +974,7 @@ public final class FormDbUtil {
 						ps.close();
 						success = true;
 					} catch (Exception ex) {
+						try { conn.rollback(); conn.setAutoCommit(true); } catch (Exception e2) {}
 						System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + ex);
 					}
 					if (success) {

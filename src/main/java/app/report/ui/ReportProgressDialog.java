@@ -231,6 +231,7 @@ public final class ReportProgressDialog extends Thread implements
 			DatabaseManager.getPosConnection().setAutoCommit(true);
 			psmd.close();
 		} catch (Exception e) {
+			try { DatabaseManager.getPosConnection().rollback(); DatabaseManager.getPosConnection().setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName() + "."
 					+ Thread.currentThread().getStackTrace()[1].getMethodName()
 					+ " : " + e);

@@ -333,6 +333,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       ok = true;
 
     } catch (Exception e) {
+      try { connect.rollback(); connect.setAutoCommit(true); } catch (Exception e2) {}
       System.err.println("" +
         SqlUtil.getClassName() + "." +
         Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + e);

@@ -269,6 +269,7 @@ public class TableDataHelper {
 			}
 			
 		} catch (Exception e) {
+			try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 		} finally {
 			try {
@@ -341,6 +342,7 @@ public class TableDataHelper {
 			}
 			
 		} catch (Exception e) {
+			try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 			listedValues = new Vector();
 			System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 		} finally {
@@ -427,6 +429,7 @@ public class TableDataHelper {
 					
 					modified = true;
 				} catch (Exception e) {
+					try { connection.rollback(); connection.setAutoCommit(true); } catch (Exception e2) {}
 					System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
 				}
 				

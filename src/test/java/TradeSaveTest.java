@@ -291,7 +291,7 @@ public class TradeSaveTest {
 		Shell w = null;
 		try {
 			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
-			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
+			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','TWD')");
 			loginCompany();
 			if (!DatabaseManager.config.getStationList().contains("SLI01"))
 				DatabaseManager.config.getStationList().add("SLI01");
@@ -328,6 +328,8 @@ public class TradeSaveTest {
 			Thread.sleep(500);
 			click(button(w, "存檔結束"));
 			assertTrue("the lines are saved", until(() -> "ZS LAMP|3,ZS BULB|4".equals(one("select string_agg(description||'|'||qty, ',' order by seq) from d_prd_oub_detl where prd_oub_id='" + id + "'")), 10000));
+			// in TWD with no 應稅 tax name, 銷售額 is the lines' total (12), not 0
+			assertEquals("銷售額 is saved", "12|12", one("select total_sale::int||'|'||total_amt::int from d_prd_oub where prd_oub_id='" + id + "'"));
 			Shell win = w;
 			assertTrue("the new return is listed", until(() -> listed(table(win, 0), id), 10000));
 		} finally {

@@ -495,6 +495,18 @@ public class ProductOrderSaveTest {
 					+ "('ZSO8',2,'ZS-CP-8B',7,'2090/12/21','ZSM82','90001')",
 			"insert into d_prd_cust (cust_id,prd_cust_id,prd_id) values ('ZSC8','ZS-CP-8A','ZSP8A'),('ZSC8','ZS-CP-8B','ZSP8B')" };
 
+	/** a click on line 1 opens the line editors */
+	static void openLineEditors(Table lines) throws Exception {
+		ui(() -> {
+			org.eclipse.swt.graphics.Rectangle b = lines.getItem(0).getBounds(2);
+			Event e = new Event();
+			e.x = b.x + b.width / 2;
+			e.y = b.y + b.height / 2;
+			lines.notifyListeners(SWT.MouseDown, e);
+		});
+		assertTrue("the line editors open", waitFor(() -> cell(lines, 0, 2) != null, 10000));
+	}
+
 	@Test
 	public void f02ToF04WriteTheRemarksTypedOnTwoLinesBackOnLeaveAndF01PrintsAndKeepsThem() throws Exception {
 		exec(NOTICE_LINES);
@@ -559,27 +571,13 @@ public class ProductOrderSaveTest {
 					}
 			});
 			assertTrue("F01 shows ZSO8's lines", waitFor(() -> rows(f01).stream().anyMatch(r -> r.contains("ZS-CP-8B")), 10000));
-			ui(() -> { // a click on a line opens the editors
-				org.eclipse.swt.graphics.Rectangle b = lines.getItem(0).getBounds(2);
-				Event e = new Event();
-				e.x = b.x + b.width / 2;
-				e.y = b.y + b.height / 2;
-				lines.notifyListeners(SWT.MouseDown, e);
-			});
-			assertTrue("the line editors open", waitFor(() -> cell(lines, 0, 2) != null, 10000));
+			openLineEditors(lines);
 			// a 單價 too wide for numeric(14,4) fails the save: the lines saved before stay
 			enter(cell(lines, 0, 3), "99999999999");
 			click(button(f01, "存檔結束"));
 			MainFrameTest.answer("Return"); // 存檔失敗
 			assertEquals("the lines are kept", "ZS-CP-8A|5,ZS-CP-8B|7", query("select string_agg(prd_cust_id||'|'||qty,',' order by seq) from d_order_detl where order_id='ZSO8'"));
-			ui(() -> { // a click on a line opens the editors again
-				org.eclipse.swt.graphics.Rectangle b = lines.getItem(0).getBounds(2);
-				Event e = new Event();
-				e.x = b.x + b.width / 2;
-				e.y = b.y + b.height / 2;
-				lines.notifyListeners(SWT.MouseDown, e);
-			});
-			assertTrue("the line editors open", waitFor(() -> cell(lines, 0, 2) != null, 10000));
+			openLineEditors(lines);
 			enter(cell(lines, 0, 2), "6"); // 數量
 			click(button(f01, "存檔結束"));
 			assertTrue("the quantity is saved", waitFor(() -> { try { return "6".equals(query("select qty from d_order_detl where order_id='ZSO8' and seq=1")); } catch (Exception e) { return false; } }, 10000));

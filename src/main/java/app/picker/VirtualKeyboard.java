@@ -51,7 +51,7 @@ public final class VirtualKeyboard {
 
 	public static void open(Shell parent, Shell completionShell, Text[] textFields, String[] validKeys, int index, boolean zhuyinDefault) {
 		zhuyinMode = false;
-		textIndex = 0;
+		textIndex = index;
 		try {
 			display = Display.getDefault();
 			shell = new Shell(parent, 16392);
@@ -226,7 +226,7 @@ public final class VirtualKeyboard {
 			} else if (label.equals("Clear")) {
 				inputText.setText("");
 			} else if (label.equals("space")) {
-				if (validKeys.contains(text) && text.length() < limit) {
+				if ((validKeys.length() == 0 || validKeys.contains(" ")) && text.length() < limit) {
 					text = String.valueOf(text) + " ";
 					inputText.setText(text);
 				}

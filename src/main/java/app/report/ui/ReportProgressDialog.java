@@ -166,6 +166,9 @@ public final class ReportProgressDialog extends Thread implements
 							"insert into " + table_name
 									+ " (seq,gvalue) values (0,'begin')");
 		} catch (Exception ex) {
+			System.err.println(SqlUtil.getClassName() + "."
+					+ Thread.currentThread().getStackTrace()[1].getMethodName()
+					+ " : " + ex);
 		}
 	}
 
@@ -235,6 +238,12 @@ public final class ReportProgressDialog extends Thread implements
 			System.err.println(SqlUtil.getClassName() + "."
 					+ Thread.currentThread().getStackTrace()[1].getMethodName()
 					+ " : " + e);
+			flg1 = 0; // request not sent, do not wait for the report
+			try {
+				psmd.close();
+			} catch (Exception e2) {
+				;
+			}
 		}
 		///////////////////////////////////////////////////////////////////////////
 		//大量計算資料處理等待回應

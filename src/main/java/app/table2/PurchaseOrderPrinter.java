@@ -416,6 +416,7 @@ public final class PurchaseOrderPrinter {
             }
         } catch (Exception e) {
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + e);
+            return;
         } finally {
             try { stat1.close(); } catch (Exception e) { }
             try { stat2.close(); } catch (Exception e) { }

@@ -31,7 +31,7 @@ public final class PixelBuffer {
       currentWidth = swtImage.getImageData().width;
       currentHeight = swtImage.getImageData().height;
     }
-    if (xWidth > currentWidth || yHeight > currentHeight) {
+    if (xStart + xWidth > currentWidth || yStart + yHeight > currentHeight) {
       if (bufferImage != null) {
         bufferImage.flush();
       }
@@ -41,8 +41,8 @@ public final class PixelBuffer {
       bufferImage = null;
       imageData = null;
       pixels = null;
-      currentWidth = Math.max(xWidth, currentWidth);
-      currentHeight = Math.max(yHeight, currentHeight);
+      currentWidth = Math.max(xStart + xWidth, currentWidth);
+      currentHeight = Math.max(yStart + yHeight, currentHeight);
       bufferImage = new BufferedImage(currentWidth, currentHeight, BufferedImage.TYPE_INT_ARGB);
       imageData = new ImageData(currentWidth, currentHeight, 24, palette);
       imageData.transparentPixel = 0x123456;

@@ -239,7 +239,7 @@ public class RecordStore {
 		    			value = value.length()==0?"0":value; 
 		    			whereClause += sqlTableName+"."+dbColumnName+"="+value+" and ";
 		    		} else {
-		    			whereClause += sqlTableName+"."+dbColumnName+"='"+value+"' and ";
+		    			whereClause += sqlTableName+"."+dbColumnName+"='"+value.replace("'", "''")+"' and ";
 		    		}
 				}
 				whereClause = whereClause.substring(0, whereClause.length()-4);
@@ -894,7 +894,7 @@ public class RecordStore {
 	    			value = value.length()==0?"0":value; 
 	    			condition += sqlTableName+"."+dbColumnName+"="+value+" and ";
 	    		} else {
-	    			condition += sqlTableName+"."+dbColumnName+"='"+value+"' and ";
+	    			condition += sqlTableName+"."+dbColumnName+"='"+value.replace("'", "''")+"' and ";
 	    		}
 			}
 			condition = condition.substring(0, condition.length()-4);

@@ -290,7 +290,7 @@ public final class RecordStore {
                         }
                         filter += tableName + "." + name + "=" + value + " and ";
                     } else {
-                        filter += tableName + "." + name + "='" + value + "' and ";
+                        filter += tableName + "." + name + "='" + value.replace("'", "''") + "' and ";
                     }
                 }
                 String whereClause = filter.substring(0, filter.length() - 4);
@@ -375,7 +375,7 @@ public final class RecordStore {
                     }
                     filter += tableName + "." + name + "=" + value + " and ";
                 } else {
-                    filter += tableName + "." + name + "='" + value + "' and ";
+                    filter += tableName + "." + name + "='" + value.replace("'", "''") + "' and ";
                 }
             }
             String whereClause = filter.substring(0, filter.length() - 4);
@@ -1100,7 +1100,7 @@ public final class RecordStore {
                         }
                         filter += tableName + "." + name + "=" + value + " and ";
                     } else {
-                        filter += tableName + "." + name + "='" + value + "' and ";
+                        filter += tableName + "." + name + "='" + value.replace("'", "''") + "' and ";
                     }
                 }
             }
@@ -1142,7 +1142,7 @@ public final class RecordStore {
                     }
                     filter += tableName + "." + name + "=" + value + " and ";
                 } else {
-                    filter += tableName + "." + name + "='" + value + "' and ";
+                    filter += tableName + "." + name + "='" + value.replace("'", "''") + "' and ";
                 }
             }
 
@@ -1359,6 +1359,7 @@ public final class RecordStore {
                         filter += "(" + tableName + "." + column + "<>" + value + ") and ";
                     }
                 } else {
+                    value = value.replace("'", "''");
                     if (operator.equals("=")) {
                         filter += "(" + tableName + "." + column + "='" + value + "') and ";
                     } else if (operator.equals("%")) {

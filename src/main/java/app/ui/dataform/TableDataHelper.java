@@ -519,7 +519,7 @@ public class TableDataHelper {
 				if (nullable.contains("int") || nullable.contains("num") || nullable.contains("float")) {
 					where += (tableName + "." + column + "=" + ((myvalue.length() == 0) ? "0" : myvalue) + " and ");
 				} else {
-					where += (tableName + "." + column + "='" + myvalue + "' and ");
+					where += (tableName + "." + column + "='" + myvalue.replace("'", "''") + "' and ");
 				}
 			}
 			if (where.endsWith("and "))
@@ -728,6 +728,7 @@ public class TableDataHelper {
 						else if (compare.equals("≠"))
 							where += ("(" + tableName + "." + column + "<>" + value + ") and ");
 					} else {
+						value = value.replace("'", "''");
 						if (compare.equals("="))
 							where += ("(" + tableName + "." + column + "='" + value + "') and ");
 						else if (compare.equals("%"))

@@ -1193,7 +1193,7 @@ public class RecordStore {
 	}
 
 	private static int[] indexesForType(String sqlTableName) {
-		if (sqlTableName.startsWith("d_mc")) {
+		if (sqlTableName.startsWith("d_mc") && !sqlTableName.startsWith("d_mc1") && !sqlTableName.startsWith("d_mc2")) {
 			return new int[] { 0, 1, 2, 3, 4, 5 };
 		} else if (sqlTableName.startsWith("d_mc1")) {
 			return new int[] { 0, 1, 2, 3, 4 };

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.TypedListener;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -306,6 +307,21 @@ public class ProductionStaffSaveTest {
 			click(toolItem(w, "新增"));
 			assertTrue("新增 lays editors over the lines", waitFor(() -> detail.getChildren().length > 0, 5000));
 			set(field(w, "型式"), "ZS");
+			// 註記 through the on-screen keyboard: A, space, S, then 關閉
+			Text mark = field(w, "註記");
+			ui(() -> mark.notifyListeners(SWT.FocusIn, new Event()));
+			click(ui(() -> (Button) all(w).stream().filter(k -> k instanceof Button && java.util.Arrays.stream(k.getListeners(SWT.Selection))
+					.anyMatch(l -> ((TypedListener) l).getEventListener().getClass().getSimpleName().equals("SearchListener"))).findFirst().orElse(null)));
+			List<Button> keys = new ArrayList<Button>();
+			assertTrue("the keyboard opens", waitFor(() -> {
+				for (Shell s : MainFrame.display.getShells())
+					if (s.isVisible() && all(s).stream().filter(k -> k instanceof Button).count() == 60)
+						all(s).stream().filter(k -> k instanceof Button).forEach(k -> keys.add((Button) k));
+				return keys.size() == 60;
+			}, 5000));
+			for (int key : new int[] { 29, 54, 30, 58 }) // candidates 0-5, digits 6-16, Q.. 17-27, A.. 28-38, ~.. 39-49, @ _ . : space 50-54, 關閉 58
+				click(keys.get(key));
+			assertTrue("註記 reads A S", waitFor(() -> mark.getText().equals("A S"), 5000));
 			Text[][] cell = cells(detail);
 			set(cell[0][2], "ZSL01P");
 			set(cell[0][5], "3");
@@ -313,6 +329,7 @@ public class ProductionStaffSaveTest {
 			set(cell[1][5], "4");
 			click(button(w, "存檔"));
 			assertEquals("1|ZSL01P|3,2|ZSL02P|4", poll(c, lines, "1|ZSL01P|3,2|ZSL02P|4", 10000));
+			assertEquals("A S", one(c, "select mark from d_matr_out where type='ZS'"));
 			assertTrue(rows(detail).toString(), waitFor(() -> rows(detail).toString().contains("[1||ZSL01P|||3|0||, 2||ZSL02P|||4|0||, 3|"), 5000));
 			click(button(w, "編輯"));
 			assertTrue("編輯 lays editors over the lines", waitFor(() -> detail.getChildren().length > 0, 5000));

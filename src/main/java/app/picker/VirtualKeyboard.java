@@ -286,7 +286,7 @@ public final class VirtualKeyboard {
 							break;
 						}
 					}
-					if (!found && validKeys.contains(text) && text.length() < limit) {
+					if (!found && (validKeys.length() == 0 || validKeys.contains(" ")) && text.length() < limit) {
 						text = String.valueOf(text) + " ";
 						inputText.setText(text);
 					}

@@ -18,12 +18,6 @@ import org.eclipse.swt.widgets.Text;
 		 */
 		final class CellEditorBuilder extends Thread implements Runnable {
 			DataEntryWindow owner;
-			private static boolean hasIndex(String list, int idx) {
-				for (String s : list.split("\\D+")) {
-					if (s.equals(String.valueOf(idx))) return true;
-				}
-				return false;
-			}
 			/**
 			 * 建立明細框各欄位的文字框與監聽器。
 			 */
@@ -52,7 +46,7 @@ import org.eclipse.swt.widgets.Text;
 		                final String zrlKey = owner.summaryColumnDefs.get(desc0)[13];
 		                final String script = owner.summaryColumnDefs.get(desc0)[14];
 		                int flen = (owner.summaryColumnDefs.get(desc0)[4].length() > 0) ? Integer.valueOf(owner.summaryColumnDefs.get(desc0)[4]).intValue() : 1;
-		                if (hasIndex(polyo, j)) {
+		                if ((polyo + ",").contains("," + j + ",")) {
 		                    owner.gridTexts[i][j] = new Text(owner.summaryTable, SWT.LEFT);
 		                    owner.gridTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
 		                    owner.gridTexts[i][j].setText(item.getText(j));

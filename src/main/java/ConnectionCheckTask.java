@@ -47,7 +47,7 @@ final class ConnectionCheckTask implements Runnable {
 
             // update background image after login
             Group infoGrp = panel.infoGroup;
-            ImageRegistry registry = DatabaseManager.images;
+            ImageRegistry registry = DatabaseManager.imageRegistry;
             Image loader = ImageRegistry.loadMountainImage(
                 panel.infoGroup.getBounds().width,
                 panel.infoGroup.getBounds().height);

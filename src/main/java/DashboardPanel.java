@@ -34,7 +34,7 @@ public final class DashboardPanel extends Composite {
     boolean loginPending = false;
     boolean loggedIn     = false;
 
-    String[] menuItems = DatabaseManager.menuData.getMenuNames();
+    String[] menuItems = DatabaseManager.menuLoader.getMenuNames();
 
     private TimerTask clockTask = new ClockTask(this);
 
@@ -81,8 +81,8 @@ public final class DashboardPanel extends Composite {
             menuButtons[i] = new Button(menuGroup, SWT.PUSH);
             menuButtons[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, false, true, 1, 1));
             menuButtons[i].setText("&" + (char)(65 + i) + " " + menuItems[i]);
-            menuButtons[i].setImage(DatabaseManager.images.getButtonImage(i));
-            menuButtons[i].setFont (DatabaseManager.fonts.getFont(11));
+            menuButtons[i].setImage(DatabaseManager.imageRegistry.getButtonImage(i));
+            menuButtons[i].setFont (DatabaseManager.fontRegistry.getFont(11));
             menuButtons[i].setCursor(MainFrame.cursor);
             menuButtons[i].addSelectionListener(new MenuButtonListener(this, index));
         }
@@ -91,14 +91,14 @@ public final class DashboardPanel extends Composite {
         infoGroup = new Group(contentContainer, SWT.NONE);
         infoGroup.setLayout(new GridLayout(4, false));
         infoGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-        infoGroup.setBackgroundImage(DatabaseManager.images.getImageByName("Mountain"));
+        infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Mountain"));
         infoGroup.setText("");
-        infoGroup.setFont(DatabaseManager.fonts.getFont(10));
+        infoGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 
         // google search button
         googleButton = new Button(infoGroup, SWT.PUSH);
         googleButton.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
-        googleButton.setImage(DatabaseManager.images.getImageByName("Google"));
+        googleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Google"));
         googleButton.setCursor(MainFrame.cursor);
         googleButton.setToolTipText("Google \u641c\u5c0b");
         googleButton.addSelectionListener(new GoogleSearchListener(this));
@@ -114,7 +114,7 @@ public final class DashboardPanel extends Composite {
             statusLabels[i] = new Label(statusGroup, SWT.NONE);
             statusLabels[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             statusLabels[i].setBackground(statusGroup.getBackground());
-            statusLabels[i].setFont(DatabaseManager.fonts.getFont(11));
+            statusLabels[i].setFont(DatabaseManager.fontRegistry.getFont(11));
             statusLabels[i].setAlignment(SWT.CENTER);
             statusLabels[i].setVisible(true);
             statusLabels[i].setForeground(MainFrame.display.getSystemColor(SWT.COLOR_BLACK));

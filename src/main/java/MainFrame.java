@@ -45,7 +45,7 @@ public class MainFrame {
                         "org.apache.commons.logging.impl.NoOpLog");
 
         // load images
-        DatabaseManager.images.loadImages();
+        DatabaseManager.imageRegistry.loadImages();
 
         // start database connection management thread
         new Thread(new DatabaseManager()).start();
@@ -92,7 +92,7 @@ public class MainFrame {
                       + DatabaseManager.config.getAccountCode()).concat(")"));
 
         // assign application icon
-        shell.setImage(DatabaseManager.images.getImageByName("Eagle"));
+        shell.setImage(DatabaseManager.imageRegistry.getImageByName("Eagle"));
         shell.setBackground(new Color(display, new RGB(255, 255, 200)));
 
         // apply grid layout to organize components

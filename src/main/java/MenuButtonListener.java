@@ -31,8 +31,8 @@ final class MenuButtonListener extends SelectionAdapter {
             new PermissionGroupWindow(MainFrame.shell, panel.infoGroup, panel.menuItems[index], index, rand));
         permWindowThread.start();
 
-        String reportCode = DatabaseManager.menuData.getMenuCodes()[rand];
-        String reportName = DatabaseManager.menuData.getMenuLabels()[rand];
+        String reportCode = DatabaseManager.menuLoader.getMenuCodes()[rand];
+        String reportName = DatabaseManager.menuLoader.getMenuLabels()[rand];
 
         // drop the first character of the title
         if (reportName.length() > 1) {
@@ -63,7 +63,7 @@ final class MenuButtonListener extends SelectionAdapter {
                 Thread permWindowThread2 = new Thread(
                     new PermissionWindow(MainFrame.shell));
                 permWindowThread2.start();
-                DatabaseManager.menuData.refreshMenuData();
+                DatabaseManager.menuLoader.refreshMenuData();
 
             } else if (reportCode.contains("04")) {
                 MessageBox clearBox = new MessageBox(MainFrame.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);

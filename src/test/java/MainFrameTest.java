@@ -74,7 +74,7 @@ public class MainFrameTest {
 				if (c instanceof Button && ((Button) c).getText().startsWith("&"))
 					texts.add(((Button) c).getText());
 		});
-		String[] modules = DatabaseManager.menuData.getMenuNames();
+		String[] modules = DatabaseManager.menuLoader.getMenuNames();
 		assertEquals(modules.length, texts.size());
 		assertEquals("&A " + modules[0], texts.get(0));
 		assertEquals("&O 系統管理", texts.get(texts.size() - 1));
@@ -309,7 +309,7 @@ public class MainFrameTest {
 			close(c);
 			DatabaseManager.config.selectedStationName = grade;
 			st.execute("update s_menu set grade=case sub_id when '02' then '" + old.get(0) + "' else '" + old.get(1) + "' end" + rows);
-			DatabaseManager.menuData.loadMenu();
+			DatabaseManager.menuLoader.loadMenu();
 		}
 	}
 

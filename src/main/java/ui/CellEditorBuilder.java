@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Text;
 		                int flen = (owner.summaryColumnDefs.get(desc0)[4].length() > 0) ? Integer.valueOf(owner.summaryColumnDefs.get(desc0)[4]).intValue() : 1;
 		                if ((polyo + ",").contains("," + j + ",")) {
 		                    owner.gridTexts[i][j] = new Text(owner.summaryTable, SWT.LEFT);
-		                    owner.gridTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+		                    owner.gridTexts[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
 		                    owner.gridTexts[i][j].setText(item.getText(j));
 		                    owner.gridTexts[i][j].setBackground(new Color(display, new RGB(0, 255, 128)));
 		                    owner.gridTexts[i][j].setForeground(new Color(display, new RGB(0, 0, 255)));
@@ -59,7 +59,7 @@ import org.eclipse.swt.widgets.Text;
 		                }
 		                else {
 		                    owner.gridTexts[i][j] = new Text(owner.summaryTable, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
-		                    owner.gridTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+		                    owner.gridTexts[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
 		                    owner.gridTexts[i][j].setText(item.getText(j));
 		                    if (usrend.toLowerCase().equals("x")) {
 		                        owner.gridTexts[i][j].setBackground(new Color(display, new RGB(0, 255, 128)));

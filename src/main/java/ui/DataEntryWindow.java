@@ -209,7 +209,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				}
 				mainTable.setSortColumn(column[0]);
 				mainTable.setSortDirection(SWT.UP);
-				mainTable.setFont(DatabaseManager.taskRunnerB.getFont(12));
+				mainTable.setFont(DatabaseManager.fontRegistry.getFont(12));
 				mainTable.setHeaderVisible(true);
 				mainTable.setLinesVisible(true);
 				mainTable.addListener(SWT.SetData,new TableRowPopulateListener(this));
@@ -226,29 +226,29 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				tableButtonPanel.setLayout(gridLayout10);
 				selectAllButton= new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 				selectAllButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
-				selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+				selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
 				selectAllButton.setText("\u5168\u9078");
 				selectAllButton.setCursor(cursor);
 				selectAllButton.addSelectionListener(new SelectAllAdapter(this));
 				deselectAllButton = new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 				deselectAllButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
-				deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+				deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
 				deselectAllButton.setText("\u5168\u4e0d\u9078");
 				deselectAllButton.setCursor(cursor);
 				deselectAllButton.addSelectionListener(new ClearAllAdapter(this));
 				invertSelectionButton = new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 				invertSelectionButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
-				invertSelectionButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				invertSelectionButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+				invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
 				invertSelectionButton.setText("\u53cd\u5411\u9078");
 				invertSelectionButton.setCursor(cursor);
 				invertSelectionButton.addSelectionListener(new InvertSelectionAdapter(this));
 				showRangeButton =new Button(tableButtonPanel,SWT.PUSH | SWT.BORDER);
 				showRangeButton.setLayoutData(new GridData( GridData.FILL, GridData.FILL, true, true,actionButtons==null?3:1,1));
-				showRangeButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				showRangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
+				showRangeButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				showRangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
 				showRangeButton.setText("\u986f\u793a\u7bc4\u570d");
 				showRangeButton.setCursor(cursor);
 				showRangeButton.addSelectionListener(new RefreshAdapter(this));
@@ -257,8 +257,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					final String m=(String) relatedReports.get(i);
 					actionButtons[i] = new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 					actionButtons[i].setLayoutData(new GridData( GridData.FILL, GridData.FILL, true, true,1,1));
-					actionButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
-					actionButtons[i].setImage(m.contains("\u532f\u5165")?DatabaseManager.taskRunnerA.getImage("Excel"):DatabaseManager.taskRunnerA.getImage("Call"));
+					actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12));
+					actionButtons[i].setImage(m.contains("\u532f\u5165")?DatabaseManager.imageRegistry.getImage("Excel"):DatabaseManager.imageRegistry.getImage("Call"));
 					actionButtons[i].setText(m);
 					actionButtons[i].setCursor(cursor);
 					actionButtons[i].addSelectionListener(new ReportButtonListener(this,m));
@@ -311,13 +311,13 @@ public final class DataEntryWindow extends Thread implements Runnable {
 						
 					fieldLabels[row] = new Label(fieldPanel, SWT.CENTER);
 					fieldLabels[row].setText(s[0]);
-					fieldLabels[row].setFont(DatabaseManager.taskRunnerB.getFont(8));
+					fieldLabels[row].setFont(DatabaseManager.fontRegistry.getFont(8));
 					fieldLabels[row].setForeground(new Color(display, new RGB(255, 0, 0)));
 					fieldLabels[row].setLayoutData(new GridData(SWT.LEFT,SWT.CENTER, false, false, 1, 1));
 					fieldLabels[row].setBackground(fieldPanel.getBackground());	
 					descLabels[row] = new Label(fieldPanel, SWT.LEFT);
 					descLabels[row].setText(s[1]);
-					descLabels[row].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					descLabels[row].setFont(DatabaseManager.fontRegistry.getFont(12));
 					descLabels[row].setBackground(new Color(display, new RGB(0, 255, 0)));
 					descLabels[row].setLayoutData(new GridData(SWT.LEFT,SWT.CENTER, false, false, 1, 1));
 					
@@ -329,7 +329,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					valueTexts[row] = new Text(fieldPanel, SWT.BORDER);
 					valueTexts[row].setLayoutData(new GridData(SWT.FILL,SWT.CENTER, true, true, isBooleanType ? (noFillColumn ? 2 : 1) : (noFillColumn ? 4 : 3), 1));
 					valueTexts[row].setTextLimit(isBooleanType?1:len);
-					valueTexts[row].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					valueTexts[row].setFont(DatabaseManager.fontRegistry.getFont(12));
 					valueTexts[row].setText(s[2]);
 	//Yes/No buttons
 					if(isBooleanType) {
@@ -338,7 +338,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 							final int r1 = r;
 							choiceButtons[row][r] = new Button(fieldPanel, options.contains("0=\u5426,1=\u662f") ? SWT.RADIO : SWT.CHECK);
 							choiceButtons[row][r].setLayoutData(new GridData(	SWT.LEFT,SWT.CENTER, false, true, 1, 1));
-							choiceButtons[row][r].setFont(DatabaseManager.taskRunnerB.getFont(14));
+							choiceButtons[row][r].setFont(DatabaseManager.fontRegistry.getFont(14));
 							choiceButtons[row][r].setText(r==0?" \u5426 ":" \u662f ");
 							choiceButtons[row][r].setCursor(cursor);
 							if(s[2].equals(String.valueOf(r))||(r==0&&s[2].equals("N"))||(r==1&&s[2].equals("Y")))
@@ -356,7 +356,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 						extraTexts[row] = new Text(fieldPanel, SWT.NONE);
 						extraTexts[row].setLayoutData(new GridData(SWT.FILL,SWT.CENTER, true, true, 1, 1));
 						extraTexts[row].setTextLimit(6);
-						extraTexts[row].setFont(DatabaseManager.taskRunnerB.getFont(12));
+						extraTexts[row].setFont(DatabaseManager.fontRegistry.getFont(12));
 						extraTexts[row].setText(s[3]);
 						extraTexts[row].setBackground(fieldPanel.getBackground());	
 						extraTexts[row].setForeground(new Color(display,new RGB(255, 0, 0)));
@@ -365,12 +365,12 @@ public final class DataEntryWindow extends Thread implements Runnable {
 	//選擇按鈕
 					lookupButtons[row] = new Button(fieldPanel, SWT.PUSH | SWT.BORDER);
 					lookupButtons[row].setLayoutData(	new GridData(SWT.RIGHT,SWT.CENTER, false, true, 1, 1));
-					lookupButtons[row].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					lookupButtons[row].setFont(DatabaseManager.fontRegistry.getFont(12));
 					lookupButtons[row].setCursor(cursor);
 					
 					if (s[4].length() > 0) {
-						if(s[4].equals("call_id"))lookupButtons[row].setImage(DatabaseManager.taskRunnerA.getImage("Search"));else
-						lookupButtons[row].setImage(DatabaseManager.taskRunnerA.getImage("choice"));
+						if(s[4].equals("call_id"))lookupButtons[row].setImage(DatabaseManager.imageRegistry.getImage("Search"));else
+						lookupButtons[row].setImage(DatabaseManager.imageRegistry.getImage("choice"));
 						lookupButtons[row].setVisible(true);
 					} else {
 						lookupButtons[row].setVisible(false);
@@ -405,13 +405,13 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					String type=((String[])vLabel2.get(i))[1];
 					summaryColumn[index] = new TableColumn(summaryTable, (type.contains("int") || type.contains("num") || type.contains("float")) ? SWT.RIGHT : SWT.LEFT);
 					summaryColumn[index].setResizable(true);
-					if(s.contains("\u203b")) {s=s.replace("\u203b", "");summaryColumn[index].setImage(DatabaseManager.taskRunnerA.getImage("M_x"));}else
-						if(s.contains("\u32a3")) {s=s.replace("\u32a3", "");summaryColumn[index].setImage(DatabaseManager.taskRunnerA.getImage("M_ok"));}
+					if(s.contains("\u203b")) {s=s.replace("\u203b", "");summaryColumn[index].setImage(DatabaseManager.imageRegistry.getImage("M_x"));}else
+						if(s.contains("\u32a3")) {s=s.replace("\u32a3", "");summaryColumn[index].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));}
 					summaryColumn[index].setText(s);
 					summaryColumn[index].setWidth((int) (width * 0.5 / summaryColumn.length));
 				}
 
-				summaryTable.setFont(DatabaseManager.taskRunnerB.getFont(12));
+				summaryTable.setFont(DatabaseManager.fontRegistry.getFont(12));
 				summaryTable.setHeaderVisible(true);
 				summaryTable.setLinesVisible(true);
 				summaryTable.addListener(SWT.SetData,	new TableItemSetListener(this));
@@ -427,63 +427,63 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				actionPanel.setLayout(actionPanelLayout);
 				insertRowButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				insertRowButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
-				insertRowButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				insertRowButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_insert"));
+				insertRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				insertRowButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
 				insertRowButton.setText("\u63d2\u5165\u4e00\u884c");
 				insertRowButton.setCursor(cursor);
 				insertRowButton.setEnabled(false);
 				insertRowButton.addSelectionListener(new InsertRowListener(this));
 				deleteRowButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				deleteRowButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
-				deleteRowButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				deleteRowButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_delete"));
+				deleteRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				deleteRowButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
 				deleteRowButton.setText("\u522a\u9664\u884c");
 				deleteRowButton.setCursor(cursor);
 				deleteRowButton.setEnabled(false);
 				deleteRowButton.addSelectionListener(new DeleteRowListener(this));
 				keyboardButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				keyboardButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-				keyboardButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				keyboardButton.setImage(DatabaseManager.taskRunnerA.getImage("keyboard_icon"));
+				keyboardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				keyboardButton.setImage(DatabaseManager.imageRegistry.getImage("keyboard_icon"));
 				keyboardButton.setCursor(cursor);
 				keyboardButton.setEnabled(false);
 				keyboardButton.addSelectionListener(new SearchButtonListener(this,parentShell));
 				moveUpButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				moveUpButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
-				moveUpButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				moveUpButton.setImage(DatabaseManager.taskRunnerA.getImage("arrow_up"));
+				moveUpButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				moveUpButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_up"));
 				moveUpButton.setText("\u4e0a");
 				moveUpButton.setCursor(cursor);
 				moveUpButton.setEnabled(false);
 				moveUpButton.addSelectionListener(new PrevFieldListener(this));
 				moveDownButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				moveDownButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-				moveDownButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				moveDownButton.setImage(DatabaseManager.taskRunnerA.getImage("arrow_down"));
+				moveDownButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				moveDownButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_down"));
 				moveDownButton.setText("\u4e0b");
 				moveDownButton.setCursor(cursor);
 				moveDownButton.setEnabled(false);
 				moveDownButton.addSelectionListener(new NextFieldListener(this));
 				editButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				editButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-				editButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				editButton.setImage(DatabaseManager.taskRunnerA.getImage("modify"));
+				editButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				editButton.setImage(DatabaseManager.imageRegistry.getImage("modify"));
 				editButton.setText("\u7de8\u8f2f");
 				editButton.setCursor(cursor);
 				editButton.setEnabled(true);
 				editButton.addSelectionListener(new EditRecordListener(this));
 				discardButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				discardButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-				discardButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				discardButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave"));
+				discardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
 				discardButton.setText("\u4e0d\u5b58\u6a94");
 				discardButton.setCursor(cursor);
 				discardButton.setEnabled(false);
 				discardButton.addSelectionListener(new ReloadListener(this));
 				saveButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				saveButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
-				saveButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				saveButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+				saveButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
 				saveButton.setText("\u5b58\u6a94");
 				saveButton.setCursor(cursor);
 				saveButton.setEnabled(false);
@@ -491,17 +491,17 @@ public final class DataEntryWindow extends Thread implements Runnable {
 	//瀏覽視窗按鈕
 				String[] toolBarNames = new String[] {"\u6574\u7406","\u5f80\u4e0a","\u5f80\u4e0b","\u4e0a\u9801","\u4e0b\u9801","\u524d\u7aef","\u672b\u7aef","\u65b0\u589e","\u522a\u9664","\u8f49\u6a94","\u96e2\u958b" };
 				Image[] images = new Image[] {
-						DatabaseManager.taskRunnerA.getImage("Reflush"),
-						DatabaseManager.taskRunnerA.getImage("arrow_up"),
-						DatabaseManager.taskRunnerA.getImage("arrow_down"),
-						DatabaseManager.taskRunnerA.getImage("Page_up"),
-						DatabaseManager.taskRunnerA.getImage("Page_down"),
-						DatabaseManager.taskRunnerA.getImage("Page_top"),
-						DatabaseManager.taskRunnerA.getImage("Page_bott"),
-						DatabaseManager.taskRunnerA.getImage("Plus"),
-						DatabaseManager.taskRunnerA.getImage("Delete24"),
-						DatabaseManager.taskRunnerA.getImage("Excel"),
-						DatabaseManager.taskRunnerA.getImage("Quit")
+						DatabaseManager.imageRegistry.getImage("Reflush"),
+						DatabaseManager.imageRegistry.getImage("arrow_up"),
+						DatabaseManager.imageRegistry.getImage("arrow_down"),
+						DatabaseManager.imageRegistry.getImage("Page_up"),
+						DatabaseManager.imageRegistry.getImage("Page_down"),
+						DatabaseManager.imageRegistry.getImage("Page_top"),
+						DatabaseManager.imageRegistry.getImage("Page_bott"),
+						DatabaseManager.imageRegistry.getImage("Plus"),
+						DatabaseManager.imageRegistry.getImage("Delete24"),
+						DatabaseManager.imageRegistry.getImage("Excel"),
+						DatabaseManager.imageRegistry.getImage("Quit")
 				};
 				toolGroup = new Group(mainShell, SWT.NONE);
 				toolGroup.setLayout(new GridLayout(1, false));
@@ -509,12 +509,12 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				GridLayout toolGoupLayout = new GridLayout();
 				toolGoupLayout.numColumns = 11;
 				toolGroup.setLayout(toolGoupLayout);
-				toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree2"));
+				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
 				toolBars = new ToolBar[toolBarNames.length];
 				for (int index = 0; index < toolBarNames.length; index++) {
 					toolBars[index] = new ToolBar(toolGroup,SWT.FLAT);
 					toolBars[index].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-					toolBars[index].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					toolBars[index].setFont(DatabaseManager.fontRegistry.getFont(12));
 					toolBars[index].setBackground(new Color(display, new RGB(255, 128, 64)));
 					toolBars[index].setCursor(cursor);
 					ToolItem toolItem = new ToolItem(toolBars[index], SWT.PUSH);
@@ -856,7 +856,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			int shellx=mainShell.getBounds().x+ Math.max(0, (mainShell.getBounds().width - (mainShell.getBounds().height/2))/2);
 			int shelly=mainShell.getBounds().y+ Math.max(0, (mainShell.getBounds().height- (mainShell.getBounds().height/2))/2);
 			new Thread(new DateTimePickerDialog(mainShell, shellx,shelly,select,text)).start();
-			String newDate=DatabaseManager.passwordService.getPickedValue();
+			String newDate=DatabaseManager.queryState.getPickedValue();
 			if(newDate.equals("null")) gridTexts[rIdx][fldIdx].setText("");else
 			if(newDate.length()>0)
 			{
@@ -866,7 +866,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		}else
 		if ((formCode.equals("d_matr_out") || formCode.equals("d_matr_outb") || formCode.equals("d_mpd_in")) && select.equals("prd_id")) {
 			new Thread(new QuickSelectWindow(mainShell,select,text)).start();
-			Vector v =DatabaseManager.passwordService.getSelection();
+			Vector v =DatabaseManager.queryState.getSelection();
 			if (v.size() > 0) 
 			{	String pk = (String)v.get(0);
 				if (pk.length() == 0) 
@@ -896,7 +896,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		}else
 		if (select.length() > 0) {
 			new Thread(new QuickSelectWindow(mainShell,select,text)).start();
-			Vector v =DatabaseManager.passwordService.getSelection();
+			Vector v =DatabaseManager.queryState.getSelection();
 			if (v.size() > 0) 
 			{	String pk = (String)v.get(0);
 				if (pk.equals("null")) 

@@ -20,9 +20,9 @@ import org.eclipse.swt.events.SelectionEvent;
 		@Override
         public final void widgetSelected(SelectionEvent event) {
             new Thread(new DataLoadTask(owner.mainShell, owner.formCode, owner.queryFilters)).start();
-            if (!DatabaseManager.session.isItemsReady())
+            if (!DatabaseManager.queryState.isItemsReady())
                 return;
-            owner.queryFilters = DatabaseManager.session.getQueryFilters();
+            owner.queryFilters = DatabaseManager.queryState.getQueryFilters();
             owner.keyValue = RecordStore.buildDateFilter(owner.formCode, owner.queryFilters);
             owner.mainRows = RecordStore.loadWithProgress(owner.conn, owner.formCode, owner.columnDefs, owner.keyValue);
             owner.selectedRow = RecordStore.rowValues(owner.columnDefs, owner.mainRows, 0);

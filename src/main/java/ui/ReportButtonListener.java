@@ -26,12 +26,12 @@ final class ReportButtonListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent e) {
         if (this.action.equals("\u5217\u5370\u5206\u55ae\u901a\u77e5_T-045")) {
-            DatabaseManager.passwordService.resetInput();
+            DatabaseManager.queryState.resetInput();
             Vector v = new Vector();
             v.addElement(new String[] {"\u88fd\u4ee4\u751f\u7ba1\u901a\u77e5\u55ae\u865f", "10", "upper", "d_mc_notice", "A-"});
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isRowsReady()) {
-                Vector w = DatabaseManager.passwordService.getInputValues();
+            if (DatabaseManager.queryState.isRowsReady()) {
+                Vector w = DatabaseManager.queryState.getInputValues();
                 String doc_id = "";
                 if (w.size()==1) {
                     doc_id = (String) w.get(0);
@@ -52,12 +52,12 @@ final class ReportButtonListener extends SelectionAdapter {
                 }
             }
         } else if (this.action.equals("\u5217\u5370\u88fd\u4ee4\u901a\u77e5_T-207")) {
-            DatabaseManager.passwordService.resetInput();
+            DatabaseManager.queryState.resetInput();
             Vector v = new Vector();
             v.addElement(new String[] {"\u88fd\u4ee4\u751f\u7ba1\u901a\u77e5\u55ae\u865f", "10", "upper", "d_mc3_notice", "PP-"});
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isRowsReady()) {
-                Vector w = DatabaseManager.passwordService.getInputValues();
+            if (DatabaseManager.queryState.isRowsReady()) {
+                Vector w = DatabaseManager.queryState.getInputValues();
                 String doc_id = "";
                 if (w.size()==1) {
                     doc_id = (String) w.get(0);
@@ -86,13 +86,13 @@ final class ReportButtonListener extends SelectionAdapter {
                     break;
                 }
             }
-            DatabaseManager.passwordService.resetInput();
+            DatabaseManager.queryState.resetInput();
             Vector v = new Vector();
             v.addElement(new String[] {"\u8d77\u59cb\u65e5\u671f(\u661f\u671f\u4e00)", "10", "0123456789/", "date", defaultDate}) ;
             v.addElement(new String[] {"SITE", "1", "AD", "UPPER", "D"}) ;
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isRowsReady()) {
-                Vector w = DatabaseManager.passwordService.getInputValues();
+            if (DatabaseManager.queryState.isRowsReady()) {
+                Vector w = DatabaseManager.queryState.getInputValues();
             	String inputDate=defaultDate, inputSite="D";
                 if (w.size()==2) {
                     inputDate = (String) w.get(0);
@@ -122,13 +122,13 @@ final class ReportButtonListener extends SelectionAdapter {
                     break;
                 }
             }
-            DatabaseManager.passwordService.resetInput();
+            DatabaseManager.queryState.resetInput();
             Vector v = new Vector();
             v.addElement(new String[] {"\u8d77\u59cb\u65e5\u671f(\u661f\u671f\u4e00)", "10", "0123456789/", "date", defaultDate}) ;
             v.addElement(new String[] {"SITE", "1", "AD", "UPPER", "D"}) ;
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
-            if (DatabaseManager.passwordService.isRowsReady()) {
-                Vector w = DatabaseManager.passwordService.getInputValues();
+            if (DatabaseManager.queryState.isRowsReady()) {
+                Vector w = DatabaseManager.queryState.getInputValues();
             	String inputDate=defaultDate, inputSite="D";
                 if (w.size()==2) {
                     inputDate = (String) w.get(0);

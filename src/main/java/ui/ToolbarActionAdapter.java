@@ -199,7 +199,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 							if (title.contains(" ")) {
 								xlsFileName = title.replace(" ", "@@").split("@@")[0];
 							}
-							string = xlsFileName + DatabaseManager.taskRunnerD.titleSuffix();
+							string = xlsFileName + DatabaseManager.configHolder.titleSuffix();
 						}
 						else {
 							string = title;

@@ -1,6 +1,6 @@
 package app.bom;
 
-import app.common.AppContext;
+import app.common.DatabaseManager;
 import app.editor.DbUtil;
 
 import org.eclipse.swt.SWT;
@@ -77,7 +77,7 @@ final class CellKeyListener extends Thread implements Runnable {
 		final String value = item.getText(col);
 
 		texts[row][col] = new Text(table, SWT.BORDER | (columnType.contains("var") ? SWT.LEFT : SWT.RIGHT));
-		texts[row][col].setFont(AppContext.fontLoader.getFont(11));
+		texts[row][col].setFont(DatabaseManager.fontRegistry.getFont(11));
 		texts[row][col].setText(value);
 		if (readOnly || !editable) {
 			texts[row][col].setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -96,7 +96,7 @@ final class CellKeyListener extends Thread implements Runnable {
 		if (editable && !readOnly && comboItems.length() > 0) {
 			// drop-down list: an item "value=description" gives its value
 			combos[row][col] = new CCombo(table, SWT.READ_ONLY);
-			combos[row][col].setFont(AppContext.fontLoader.getFont(12));
+			combos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));
 			final String[] items = comboItems.replace(",", "@").split("@");
 			combos[row][col].setItems(items);
 			combos[row][col].setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

@@ -34,9 +34,9 @@ final class CopySelectionListener extends SelectionAdapter {
     	}
     	else {
     		final String customerId = SalesRecordStore.cellTextByName(owner.columnDefs, "cust_id", owner.editTable, 2);
-    		DatabaseManager.taskRunnerD.setCustomerId(customerId);
+    		DatabaseManager.configHolder.setCustomerId(customerId);
     		ReportDispatcher.printReport(owner.window, "", key);
-    		DatabaseManager.taskRunnerD.setCustomerId("");
+    		DatabaseManager.configHolder.setCustomerId("");
     	}
     }
 }

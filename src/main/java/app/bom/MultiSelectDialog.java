@@ -74,7 +74,7 @@ public final class MultiSelectDialog extends Thread
             topGroup.setLayout(new GridLayout(1, false));
             topGroup.setLayoutData(new GridData(4, 4, true, true));
             topGroup.setText("");
-            topGroup.setBackgroundImage(DatabaseManager.taskRunnerA.loadImage("Tree3"));
+            topGroup.setBackgroundImage(DatabaseManager.imageRegistry.loadImage("Tree3"));
 
             table = new Table(topGroup, 268503076);
             GridData gridData = new GridData(1808);
@@ -91,7 +91,7 @@ public final class MultiSelectDialog extends Thread
                 tableColumns[i].setText("內容");
             }
 
-            table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+            table.setFont(DatabaseManager.fontRegistry.getFont(13));
             table.setHeaderVisible(false);
             table.setLinesVisible(true);
             table.addListener(36, new ItemSetDataListener(this));
@@ -101,17 +101,17 @@ public final class MultiSelectDialog extends Thread
             bottomGroup = new Group(entityLine, 0);
             bottomGroup.setLayout(new GridLayout(2, false));
             bottomGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
-            bottomGroup.setBackgroundImage(DatabaseManager.taskRunnerA.loadImage("Tree8"));
+            bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.loadImage("Tree8"));
 
             Button bCancel = new Button(bottomGroup, 8);
-            bCancel.setFont(DatabaseManager.taskRunnerB.getFont(11));
+            bCancel.setFont(DatabaseManager.fontRegistry.getFont(11));
             bCancel.setText("取消");
             bCancel.setCursor(cursor);
             bCancel.setLayoutData(new GridData(4, 16777216, true, false));
             bCancel.addSelectionListener(new CancelSelectionListener(this));
 
             Button bConfirm = new Button(bottomGroup, 8);
-            bConfirm.setFont(DatabaseManager.taskRunnerB.getFont(11));
+            bConfirm.setFont(DatabaseManager.fontRegistry.getFont(11));
             bConfirm.setText("確認");
             bConfirm.setCursor(cursor);
             bConfirm.setLayoutData(new GridData(4, 16777216, true, false));

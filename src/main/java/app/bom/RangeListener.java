@@ -17,8 +17,8 @@ final class RangeListener extends SelectionAdapter {
 	@Override
 	public final void widgetSelected(final SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.window, owner.formName, owner.keyFields)).start();
-		if (DatabaseManager.passwordService.isItemsReady()) {
-			owner.keyFields = DatabaseManager.passwordService.getItems();
+		if (DatabaseManager.queryState.isItemsReady()) {
+			owner.keyFields = DatabaseManager.queryState.getItems();
 			owner.keyExpression = SalesRecordStore.buildRangeWhere(owner.formName, owner.keyFields);
 			owner.rows = SalesRecordStore.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.keyExpression);
 			owner.selectedRow = 0;

@@ -8,7 +8,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import app.report.ui.ConfigHolder;
-import app.common.AppContext;
+import app.common.DatabaseManager;
 import app.common.FtpProgressDialog;
 import app.common.SqlUtil;
 import app.editor.DbUtil;
@@ -168,7 +168,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			gridLayout.numColumns = 2;
 			composite.setLayout(gridLayout);
 
-			Image image = AppContext.imageLoader.load("Tree" + imageNo);
+			Image image = DatabaseManager.imageRegistry.load("Tree" + imageNo);
 			composite.setBackgroundImage(image);
 
 			toolGroup = new Group(composite, SWT.NONE);
@@ -176,7 +176,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			toolGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			toolGroup.setText("");
 
-			image = AppContext.imageLoader.load("Tree" + imageNo);
+			image = DatabaseManager.imageRegistry.load("Tree" + imageNo);
 			toolGroup.setBackgroundImage(image);
 
 			rowTable = new Table(toolGroup, SWT.BORDER | SWT.VIRTUAL
@@ -213,7 +213,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			rowTable.setSortColumn(uploadColumns[0]);
 			rowTable.setSortDirection(SWT.UP);
-			rowTable.setFont(AppContext.fontLoader.forSize(10));
+			rowTable.setFont(DatabaseManager.fontRegistry.forSize(10));
 			rowTable.setHeaderVisible(true);
 			rowTable.setLinesVisible(true);
 			rowTable.addListener(SWT.SetData, new PrimaryRowRefresher(this));
@@ -222,40 +222,40 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			selectAllButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			selectAllButton.setFont(AppContext.fontLoader.getFont(9));
-			selectAllButton.setImage(AppContext.imageLoader.load("Select"));
+			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.load("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllListener(this));
 
 			deselectAllButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			deselectAllButton.setFont(AppContext.fontLoader.getFont(9));
-			deselectAllButton.setImage(AppContext.imageLoader.load("Stop"));
+			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.load("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllListener(this));
 
 			invertSelectButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			invertSelectButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			invertSelectButton.setFont(AppContext.fontLoader.getFont(9));
-			invertSelectButton.setImage(AppContext.imageLoader.load("Return"));
+			invertSelectButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			invertSelectButton.setImage(DatabaseManager.imageRegistry.load("Return"));
 			invertSelectButton.setText("反向選");
 			invertSelectButton.setCursor(cursor);
 			invertSelectButton.addSelectionListener(new InvertSelectListener(this));
 
 			rangeButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			rangeButton.setFont(AppContext.fontLoader.getFont(9));
-			rangeButton.setImage(AppContext.imageLoader.load("Range"));
+			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			rangeButton.setImage(DatabaseManager.imageRegistry.load("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new RangeListener(this));
 
 			searchButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			searchButton.setFont(AppContext.fontLoader.getFont(9));
-			searchButton.setImage(AppContext.imageLoader.load("Search"));
+			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			searchButton.setImage(DatabaseManager.imageRegistry.load("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(new SearchListener(this));
@@ -269,8 +269,8 @@ public final class RecordEditor extends Thread implements Runnable {
 					callButtons[i] = new Button(toolGroup, SWT.PUSH | SWT.BORDER | SWT.CENTER);
 					callButtons[i].setLayoutData(new GridData(SWT.FILL,
 							SWT.CENTER, true, false, 1, 1));
-					callButtons[i].setFont(AppContext.fontLoader.getFont(9));
-					callButtons[i].setImage(AppContext.imageLoader.load("Call"));
+					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.load("Call"));
 					callButtons[i].setText(buttonText);
 					callButtons[i].setCursor(cursor);
 					callButtons[i].addSelectionListener(new CopySelectionListener(this, buttonText));
@@ -280,11 +280,11 @@ public final class RecordEditor extends Thread implements Runnable {
 			editGroup = new Group(composite, SWT.NONE);
 			editGroup.setLayout(new GridLayout(5, false));
 			editGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-			editGroup.setFont(AppContext.fontLoader.getFont(10));
+			editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 			editGroup.setText(prompt);
 			editGroup.setEnabled(true);
 
-			image = AppContext.imageLoader.load("Tree" + imageNo);
+			image = DatabaseManager.imageRegistry.load("Tree" + imageNo);
 			editGroup.setBackgroundImage(image);
 
 			editTable = new Table(editGroup, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE | SWT.VIRTUAL | SWT.H_SCROLL);
@@ -307,7 +307,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				groupColumns[i].setResizable(true);
 			}
 
-			editTable.setFont(AppContext.fontLoader.forSize(11));
+			editTable.setFont(DatabaseManager.fontRegistry.forSize(11));
 			editTable.setHeaderVisible(true);
 			editTable.setLinesVisible(true);
 			editTable.addListener(SWT.SetData, new ItemTextRefresher(this));
@@ -324,8 +324,8 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			saveButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-			saveButton.setFont(AppContext.fontLoader.getFont(9));
-			saveButton.setImage(AppContext.imageLoader.load("Save"));
+			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			saveButton.setImage(DatabaseManager.imageRegistry.load("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -333,8 +333,8 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			discardButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-			discardButton.setFont(AppContext.fontLoader.getFont(9));
-			discardButton.setImage(AppContext.imageLoader.load("Nosave"));
+			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			discardButton.setImage(DatabaseManager.imageRegistry.load("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -342,8 +342,8 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			insertButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-			insertButton.setFont(AppContext.fontLoader.getFont(9));
-			insertButton.setImage(AppContext.imageLoader.load("Row_insert"));
+			insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			insertButton.setImage(DatabaseManager.imageRegistry.load("Row_insert"));
 			insertButton.setText("插入");
 			insertButton.setCursor(cursor);
 			insertButton.setEnabled(false);
@@ -351,8 +351,8 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			deleteButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-			deleteButton.setFont(AppContext.fontLoader.getFont(9));
-			deleteButton.setImage(AppContext.imageLoader.load("Row_delete"));
+			deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deleteButton.setImage(DatabaseManager.imageRegistry.load("Row_delete"));
 			deleteButton.setText("刪除");
 			deleteButton.setCursor(cursor);
 			deleteButton.setEnabled(false);
@@ -360,8 +360,8 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			assembleButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-			assembleButton.setFont(AppContext.fontLoader.getFont(9));
-			assembleButton.setImage(AppContext.imageLoader.load("Assemble"));
+			assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			assembleButton.setImage(DatabaseManager.imageRegistry.load("Assemble"));
 			assembleButton.setText("引用套餐");
 			assembleButton.setCursor(cursor);
 			assembleButton.setEnabled(false);
@@ -371,11 +371,11 @@ public final class RecordEditor extends Thread implements Runnable {
 			summaryGroup = new Group(composite, SWT.NONE);
 			summaryGroup.setLayout(new GridLayout(1, false));
 			summaryGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-			summaryGroup.setFont(AppContext.fontLoader.getFont(8));
+			summaryGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
 			summaryGroup.setText("");
 			summaryGroup.setEnabled(true);
 
-			image = AppContext.imageLoader.load("Stone" + imageNo);
+			image = DatabaseManager.imageRegistry.load("Stone" + imageNo);
 			summaryGroup.setBackgroundImage(image);
 
 			summaryTable = new Table(summaryGroup, SWT.BORDER | SWT.VIRTUAL
@@ -401,18 +401,18 @@ public final class RecordEditor extends Thread implements Runnable {
 				summaryColumns[i].setResizable(true);
 				if (columnTitle.contains("※")) {
 					columnTitle = columnTitle.replace("※", "");
-					Image images = AppContext.imageLoader.load("M_x");
+					Image images = DatabaseManager.imageRegistry.load("M_x");
 					summaryColumns[i].setImage(images);
 				} else if (columnTitle.contains("㊣")) {
 					columnTitle = columnTitle.replace("㊣", "");
-					Image images = AppContext.imageLoader.load("M_ok");
+					Image images = DatabaseManager.imageRegistry.load("M_ok");
 					summaryColumns[i].setImage(images);
 				}
 				summaryColumns[i].setText(columnTitle);
 				summaryColumns[i].setWidth((int) (windowWidth * 0.54 / summaryColumns.length));
 			}
 
-			summaryTable.setFont(AppContext.fontLoader.forSize(12));
+			summaryTable.setFont(DatabaseManager.fontRegistry.forSize(12));
 			summaryTable.setHeaderVisible(true);
 			summaryTable.setLinesVisible(true);
 			summaryTable.addListener(SWT.SetData, new SecondaryRowRefresher(this));
@@ -424,15 +424,15 @@ public final class RecordEditor extends Thread implements Runnable {
 					"下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
 
 			Image images[] = {
-					AppContext.imageLoader.load("Reflush"),
-					AppContext.imageLoader.load("Page_up"),
-					AppContext.imageLoader.load("Page_down"),
-					AppContext.imageLoader.load("Page_top"),
-					AppContext.imageLoader.load("Page_bott"),
-					AppContext.imageLoader.load("Plus"),
-					AppContext.imageLoader.load("Delete24"),
-					AppContext.imageLoader.load("Excel"),
-					AppContext.imageLoader.load("Quit") };
+					DatabaseManager.imageRegistry.load("Reflush"),
+					DatabaseManager.imageRegistry.load("Page_up"),
+					DatabaseManager.imageRegistry.load("Page_down"),
+					DatabaseManager.imageRegistry.load("Page_top"),
+					DatabaseManager.imageRegistry.load("Page_bott"),
+					DatabaseManager.imageRegistry.load("Plus"),
+					DatabaseManager.imageRegistry.load("Delete24"),
+					DatabaseManager.imageRegistry.load("Excel"),
+					DatabaseManager.imageRegistry.load("Quit") };
 
 			columnGroup = new Group(composite, SWT.NONE);
 			columnGroup.setLayout(new GridLayout(1, false));
@@ -441,7 +441,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			layout.numColumns = 9;
 			columnGroup.setLayout(layout);
 
-			image = AppContext.imageLoader.load("Tree4");
+			image = DatabaseManager.imageRegistry.load("Tree4");
 			columnGroup.setBackgroundImage(image);
 
 			toolBars = new ToolBar[group.length];
@@ -449,7 +449,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 				toolBars[i] = new ToolBar(columnGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(AppContext.fontLoader.forSize(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.forSize(12));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
 				toolBars[i].setCursor(cursor);
 
@@ -953,7 +953,7 @@ public final class RecordEditor extends Thread implements Runnable {
 						texts[isdetail][setCount2].setText(setValue2);
 					if ((setValue3.length() > 0)
 							&& ((texts[isdetail][setCount3].getText().length() == 0) || (Double.valueOf(texts[isdetail][setCount3].getText()) == 0.0)))
-						texts[isdetail][setCount3].setText(DbUtil.formatCurrency(setValue3, AppContext.inventoryLoader.getScale()));
+						texts[isdetail][setCount3].setText(DbUtil.formatCurrency(setValue3, DatabaseManager.invoiceSettingsList.getScale()));
 
 				} catch (Exception error) {
 					System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + error);
@@ -987,7 +987,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					+ Math.max(0,
 							(this.window.getBounds().height - this.window.getBounds().height / 2) / 2);
 			new Thread(new DateTimePickerDialog(this.window, x, y, listColumns, value)).start();
-			value = AppContext.session.getValue();
+			value = DatabaseManager.queryState.getValue();
 			if (value.equals("null"))
 				texts[isdetail][count].setText("");
 			else if (value.length() > 0)
@@ -998,7 +998,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			FileDialog dialog = new FileDialog(this.window, SWT.SINGLE);
 			dialog.setText("選擇檔案");
-			dialog.setFilterPath(AppContext.config.getWorkDir());
+			dialog.setFilterPath(DatabaseManager.config.getWorkDir());
 			dialog.setFilterExtensions(new String[] {"*.*"});
 
 			String selectedFile = dialog.open();
@@ -1034,9 +1034,9 @@ public final class RecordEditor extends Thread implements Runnable {
 							reply = SWT.YES;
 						}
 
-						String ftpHost = AppContext.config.getFtpHost();
+						String ftpHost = DatabaseManager.config.getFtpHost();
 						String ftpUser = "supervisor";
-						String ftpPassword = AppContext.config.getFtpPassword();
+						String ftpPassword = DatabaseManager.config.getFtpPassword();
 						String ftpPath = "products";
 						if (listColumns.contains(","))
 							ftpPath = listColumns.replace(",", "@").split("@")[1];
@@ -1064,7 +1064,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(this.window, listColumns, value))
 					.start();
-			Vector values = AppContext.session.getResults();
+			Vector values = DatabaseManager.queryState.getResults();
 			if (values.size() > 0) {
 
 				value = (String) values.get(0);
@@ -1141,7 +1141,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					defaultMonitor[0].getBounds().y
 							+ Math.max(0, (defaultMonitor[0].getBounds().height - 60) / 2),
 					300, 60);
-			Image image = AppContext.imageLoader.load("Tree3");
+			Image image = DatabaseManager.imageRegistry.load("Tree3");
 			shell.setBackgroundImage(image);
 
 			final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);

@@ -689,9 +689,9 @@ public class SalesRecordStore
 		Vector keys = buildKeyFilter(fm, BomUtil.getDefaultRows(tableName));
 		//輸入欄位
 		new Thread(new ExtendedConditionInputDialog(parent, table, keys)).start();
-		if (DatabaseManager.passwordService.isExtrasReady())
+		if (DatabaseManager.queryState.isExtrasReady())
 		{
-			Vector otherKeys = DatabaseManager.passwordService.getInputKeys();
+			Vector otherKeys = DatabaseManager.queryState.getInputKeys();
 			for (int i=0; i<otherKeys.size(); i++)
 			{
 				((String[])keys.get(i))[9] = ((String[])otherKeys.get(i))[9];
@@ -1178,9 +1178,9 @@ public class SalesRecordStore
 		//輸入欄位
 		new Thread(new ExtendedConditionInputDialog(parent, table, keyto)).start();
 
-		if (DatabaseManager.passwordService.isExtrasReady())
+		if (DatabaseManager.queryState.isExtrasReady())
 		{
-			key1 = DatabaseManager.passwordService.getInputKeys();
+			key1 = DatabaseManager.queryState.getInputKeys();
 			
 			if (key1.size() == 2)
 			{

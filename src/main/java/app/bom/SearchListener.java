@@ -21,8 +21,8 @@ final class SearchListener extends SelectionAdapter {
 	@Override
 	public final void widgetSelected(final SelectionEvent event) {
 		new Thread(new SearchDialog(owner.window, owner.formName, owner.summaryIndexes)).start();
-		if (DatabaseManager.passwordService.isConfirmed()) {
-			owner.summaryIndexes = DatabaseManager.passwordService.getSelected();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			owner.summaryIndexes = DatabaseManager.queryState.getSelected();
 			final Vector found = SalesRecordStore.queryFirstMatch(owner.conn, owner.formName, owner.columnDefs, owner.summaryIndexes);
 			if (found.size() > 0) {
 				owner.keyIndexes = found;

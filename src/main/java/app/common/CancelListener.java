@@ -13,7 +13,7 @@ final class CancelListener extends SelectionAdapter {
 	}
 	
 	public final void widgetSelected (SelectionEvent se) {
-		AppContext.closeAllConnections();
+		DatabaseManager.closeAllConnections();
 		System.exit(0);
 		owner.dialog.close();
 	}

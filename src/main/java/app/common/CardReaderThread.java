@@ -26,16 +26,16 @@ public final class CardReaderThread extends Thread implements Runnable {
 		 TerminalFactory factory = TerminalFactory.getDefault();
 
 		 String string = "無安裝晶片讀卡機";
-		 AppContext.taskRunnerC.status = string;
+		 DatabaseManager.cardInfo.status = string;
 		 
 		 while (true){
 			 try {
 
 				 //讀卡機裝置是否存在
 				 if(factory.terminals().list().size() == 0){   //無讀卡機
-					 AppContext.taskRunnerC.status = "無安裝晶片讀卡機";
+					 DatabaseManager.cardInfo.status = "無安裝晶片讀卡機";
 				 }else{
-					 AppContext.taskRunnerC.status = "晶片讀卡機已經準備好";
+					 DatabaseManager.cardInfo.status = "晶片讀卡機已經準備好";
 				 }
 				 
 				 //使用中的讀卡機
@@ -50,25 +50,25 @@ public final class CardReaderThread extends Thread implements Runnable {
 						ResponseAPDU response = channel.transmit(new CommandAPDU(GET_DATA_COMMAND));
 						byte[] card_data = response.getData();
 						if(card_data.length == 57) { //長度為57的資料才是合法健保卡資訊
-							AppContext.taskRunnerC.name = new String(Arrays.copyOfRange(card_data, 12, 32), "Big5").trim();
-							AppContext.taskRunnerC.id = new String(Arrays.copyOfRange(card_data, 32, 42));
+							DatabaseManager.cardInfo.name = new String(Arrays.copyOfRange(card_data, 12, 32), "Big5").trim();
+							DatabaseManager.cardInfo.id = new String(Arrays.copyOfRange(card_data, 32, 42));
 						}else {
-							AppContext.taskRunnerC.status = "非健保卡請勿插入";							
+							DatabaseManager.cardInfo.status = "非健保卡請勿插入";							
 						}
 					} catch (CardNotPresentException ce){ //未插卡只顯示讀卡機已經準備好
-						AppContext.taskRunnerC.status = "晶片讀卡機已經準備好";
-						AppContext.taskRunnerC.id = "";
-						AppContext.taskRunnerC.name = "";
+						DatabaseManager.cardInfo.status = "晶片讀卡機已經準備好";
+						DatabaseManager.cardInfo.id = "";
+						DatabaseManager.cardInfo.name = "";
 						continue;
 					} catch (CardException cde) { //讀卡錯誤
-						AppContext.taskRunnerC.status = "晶片讀卡機讀卡錯誤";
-						AppContext.taskRunnerC.id = "";
-						AppContext.taskRunnerC.name = "";
+						DatabaseManager.cardInfo.status = "晶片讀卡機讀卡錯誤";
+						DatabaseManager.cardInfo.id = "";
+						DatabaseManager.cardInfo.name = "";
 						continue;
 					}  catch (UnsupportedEncodingException e) { //讀卡錯誤
-						AppContext.taskRunnerC.status = "晶片讀卡機讀卡錯誤";
-						AppContext.taskRunnerC.id = "";
-						AppContext.taskRunnerC.name = "";
+						DatabaseManager.cardInfo.status = "晶片讀卡機讀卡錯誤";
+						DatabaseManager.cardInfo.id = "";
+						DatabaseManager.cardInfo.name = "";
 						continue;
 					}
 				 
@@ -77,13 +77,13 @@ public final class CardReaderThread extends Thread implements Runnable {
 				
 
 			} catch (NumberFormatException de) { //讀卡機錯誤
-				AppContext.taskRunnerC.id = "";
-				AppContext.taskRunnerC.name = "";				 
-				AppContext.taskRunnerC.status = "卡機錯誤";				 
+				DatabaseManager.cardInfo.id = "";
+				DatabaseManager.cardInfo.name = "";				 
+				DatabaseManager.cardInfo.status = "卡機錯誤";				 
 			} catch (CardException e) { //讀卡機連接錯誤
-				AppContext.taskRunnerC.id = "";
-				AppContext.taskRunnerC.name = "";				 
-				AppContext.taskRunnerC.status = "卡機錯誤";
+				DatabaseManager.cardInfo.id = "";
+				DatabaseManager.cardInfo.name = "";				 
+				DatabaseManager.cardInfo.status = "卡機錯誤";
 			}
 
 			 try {

@@ -75,7 +75,7 @@ final class CellClickListener implements Listener {
 							boolean shouldContinue = true;
 							quickSelectWindow = new QuickSelectWindow(this.owner.shell, colCode, this.owner.table.getItem(rowIndex).getText(column));
 							new Thread(quickSelectWindow).start();
-							Vector vector = DatabaseManager.passwordService.getResults();
+							Vector vector = DatabaseManager.queryState.getResults();
 							if (vector.size() > 0) {
 								String result = (String) vector.get(0);
 								if (result.equals("null")) {
@@ -126,7 +126,7 @@ final class CellClickListener implements Listener {
 						editor.horizontalAlignment = 16384;
 						editor.grabHorizontal = true;
 						final Text cellEditor = new Text(this.owner.table, SWT.BORDER | SWT.LEFT);
-						cellEditor.setFont(DatabaseManager.taskRunnerB.getFont(12));
+						cellEditor.setFont(DatabaseManager.fontRegistry.getFont(12));
 						cellEditor.setText(item.getText(column));
 						cellEditor.setTextLimit(maxLength);
 						cellEditor.setBackground(new Color(this.owner.display, new RGB(255, 255, 0)));

@@ -16,31 +16,19 @@ import formula.InvoiceSettingsLoader;
 import payroll.SalarySettings;
 import util2.VectorHolder;
 
-public class DatabaseManager implements Runnable {
+public final class DatabaseManager implements Runnable {
 	public static AppSettings 		config	  = new AppSettings();
         public static ImageRegistry imageRegistry = new ImageRegistry();
         public static FontRegistry 		fontRegistry = new FontRegistry();
         public static FingerprintManager   fingerprintManager = new FingerprintManager();
         public static CardInfo cardInfo = new CardInfo();
         public static MenuLoader menuLoader = new MenuLoader();
-        public static SettingsData 			ftpSettings = new SettingsData();
-        public static QueryState QueryStates=new QueryState();
+        public static SettingsData 			pickerDefaults = new SettingsData();
+        public static QueryState queryState=new QueryState();
         public static ConfigHolder configHolder=new ConfigHolder();
         public static SalarySettings salaryLoader=new SalarySettings();
 	public static InvoiceSettingsLoader invoiceSettingsList=new InvoiceSettingsLoader();
-	public static StationConfig deviceName=new StationConfig();
-	// the same objects under the names their callers use
-	public static ImageRegistry taskRunnerA = imageRegistry, images = imageRegistry, imageLoader = imageRegistry, imageCache = imageRegistry, imageStore = imageRegistry;
-	public static FontRegistry taskRunnerB = fontRegistry, fonts = fontRegistry, fontLoader = fontRegistry, fontCache = fontRegistry;
-	public static MenuLoader menuData = menuLoader;
-	public static QueryState passwordService = QueryStates, session = QueryStates, dialogResult = QueryStates, selection = QueryStates, paramInput = QueryStates, userDataService = QueryStates;
-	public static ConfigHolder taskRunnerD = configHolder, reportParams = configHolder, reportFilter = configHolder, workingStation = configHolder;
-	public static FingerprintManager salarySettings = fingerprintManager;
-	public static CardInfo taskRunnerC = cardInfo, instance = cardInfo;
-	public static StationConfig syncHelper = deviceName;
-	public static SettingsData ftpClient = ftpSettings;
-	public static InvoiceSettingsLoader inventoryLoader = invoiceSettingsList;
-	public static AppSettings loginService = config, accessInfo = config;
+	public static StationConfig stationConfig=new StationConfig();
 
 	static {
 		// the instances are not kept; only their construction is needed

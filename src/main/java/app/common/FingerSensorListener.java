@@ -18,11 +18,11 @@ final class FingerSensorListener implements DPFPSensorListener {
 
 	@Override
 	public void fingerTouched(DPFPSensorEvent event) {
-		AppContext.salarySettings.statusMessage = "指紋機手指碰觸中";
+		DatabaseManager.fingerprintManager.statusMessage = "指紋機手指碰觸中";
 	}
 
 	@Override
 	public void fingerGone(DPFPSensorEvent event) {
-		AppContext.salarySettings.statusMessage = "指紋機已經準備好";
+		DatabaseManager.fingerprintManager.statusMessage = "指紋機已經準備好";
 	}
 }

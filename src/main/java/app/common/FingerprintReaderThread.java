@@ -22,7 +22,7 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 
 	public final void run()
 	{
-		DatabaseManager.salarySettings.statusMessage = "無安裝指紋機驅動模組";
+		DatabaseManager.fingerprintManager.statusMessage = "無安裝指紋機驅動模組";
 		DPFPFeatureExtraction extractor = DPFPGlobal.getFeatureExtractionFactory().createFeatureExtraction();
 		DPFPEnrollment enroller = DPFPGlobal.getEnrollmentFactory().createEnrollment();
 		while (true)
@@ -31,21 +31,21 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 			DPFPReadersCollection readers =  DPFPGlobal.getReadersFactory().getReaders();
 			if (readers == null || readers.size() == 0)
 			{
-				DatabaseManager.salarySettings.statusMessage = "無安裝指紋機";
-				DatabaseManager.salarySettings.readerReady = false;
+				DatabaseManager.fingerprintManager.statusMessage = "無安裝指紋機";
+				DatabaseManager.fingerprintManager.readerReady = false;
 				try { Thread.sleep(10000); } catch (Exception ex) {}
 				continue;
 			}
 			// check the reader serial numbers until the reader is ready
-			if (DatabaseManager.salarySettings.readerReady == false)
+			if (DatabaseManager.fingerprintManager.readerReady == false)
 			{
-				String serialNumbers = DatabaseManager.salarySettings.serialNumbers;
+				String serialNumbers = DatabaseManager.fingerprintManager.serialNumbers;
 				if (serialNumbers.length() == 0)
 				{
 					// load the allowed serial numbers
 					if (SqlUtil.tableExists(DatabaseManager.getSalaryConnection(), "m_finger_serial"))
 					{
-						DatabaseManager.salarySettings.serialNumbers = serialNumbers = "";
+						DatabaseManager.fingerprintManager.serialNumbers = serialNumbers = "";
 						Statement st = null;
 						try
 						{
@@ -53,7 +53,7 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 							ResultSet rs = st.executeQuery("select * from m_finger_serial order by serial_id");
 							while (rs.next())
 							{
-								DatabaseManager.salarySettings.serialNumbers = DatabaseManager.salarySettings.serialNumbers + rs.getString("serial_id");
+								DatabaseManager.fingerprintManager.serialNumbers = DatabaseManager.fingerprintManager.serialNumbers + rs.getString("serial_id");
 							}
 							rs.close();
 						}
@@ -65,7 +65,7 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 						{
 							try { st.close(); } catch(Exception ex) {}
 						}
-						serialNumbers = DatabaseManager.salarySettings.serialNumbers;
+						serialNumbers = DatabaseManager.fingerprintManager.serialNumbers;
 					}
 				}
 				// to check for correct fingerprint types
@@ -79,13 +79,13 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 				}
 				if (count != readers.size())
 				{
-					DatabaseManager.salarySettings.readerReady = false;
-					DatabaseManager.salarySettings.statusMessage = "指紋機型號不正確";
+					DatabaseManager.fingerprintManager.readerReady = false;
+					DatabaseManager.fingerprintManager.statusMessage = "指紋機型號不正確";
 					continue;
 				}
 			}
 			// everything is OK
-			DatabaseManager.salarySettings.readerReady = true;
+			DatabaseManager.fingerprintManager.readerReady = true;
 			// start capturing
 			try
 			{
@@ -100,13 +100,13 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 					}
 					catch (DPFPImageQualityException ex)
 					{
-						DatabaseManager.salarySettings.statusMessage = "指紋影像模糊";
+						DatabaseManager.fingerprintManager.statusMessage = "指紋影像模糊";
 						enroller.clear();
 						continue;
 					}
 					// process depending on mode
 					// mode 0: nothing to do
-					if (DatabaseManager.salarySettings.mode == 0)
+					if (DatabaseManager.fingerprintManager.mode == 0)
 					{
 						enroller.clear();
 					}
@@ -122,30 +122,30 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 						if (template != null)
 						{
 							template.serialize();
-							DatabaseManager.salarySettings.lastSample = sample;
+							DatabaseManager.fingerprintManager.lastSample = sample;
 							// first case mode 1 = identification
-							if (DatabaseManager.salarySettings.mode == 1)
+							if (DatabaseManager.fingerprintManager.mode == 1)
 							{
 								// obtain identification from fingerprints and display text
-								String[] userInfo = DatabaseManager.salarySettings.identify(sample);
+								String[] userInfo = DatabaseManager.fingerprintManager.identify(sample);
 								if (userInfo[0].length() > 0 && userInfo[1].length() > 0)
 								{
-									DatabaseManager.salarySettings.statusMessage = "指紋辨識身份已確認";
-									DatabaseManager.salarySettings.matchedId = userInfo[0];
-									DatabaseManager.salarySettings.matchedName = userInfo[1];
+									DatabaseManager.fingerprintManager.statusMessage = "指紋辨識身份已確認";
+									DatabaseManager.fingerprintManager.matchedId = userInfo[0];
+									DatabaseManager.fingerprintManager.matchedName = userInfo[1];
 								}
 								else
 								{
-									DatabaseManager.salarySettings.statusMessage = "指紋無法辨識身份";
-									DatabaseManager.salarySettings.matchedId = "";
-									DatabaseManager.salarySettings.matchedName = "";
+									DatabaseManager.fingerprintManager.statusMessage = "指紋無法辨識身份";
+									DatabaseManager.fingerprintManager.matchedId = "";
+									DatabaseManager.fingerprintManager.matchedName = "";
 									Thread.sleep(2500);
 								}
 							}
 							// mode 2: only report that the fingerprint pattern was read
-							else if (DatabaseManager.salarySettings.mode == 2)
+							else if (DatabaseManager.fingerprintManager.mode == 2)
 							{
-								DatabaseManager.salarySettings.statusMessage = "讀取指紋紋路";
+								DatabaseManager.fingerprintManager.statusMessage = "讀取指紋紋路";
 							}
 						}
 						enroller.clear();
@@ -157,8 +157,8 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 				// clean up
 				enroller.clear();
 				System.err.println("InterruptedException. " + e);
-				DatabaseManager.salarySettings.readerReady = false;
-				DatabaseManager.salarySettings.statusMessage = "指紋機錯誤";
+				DatabaseManager.fingerprintManager.readerReady = false;
+				DatabaseManager.fingerprintManager.statusMessage = "指紋機錯誤";
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 		try
 		{
 			capture.startCapture();
-			DatabaseManager.salarySettings.statusMessage = "指紋機已經準備好";
+			DatabaseManager.fingerprintManager.statusMessage = "指紋機已經準備好";
 			return samples.take();
 		}
 		catch (RuntimeException ex)
@@ -187,7 +187,7 @@ public final class FingerprintReaderThread extends Thread implements Runnable {
 		}
 		finally
 		{
-			DatabaseManager.salarySettings.statusMessage = "指紋機讀取指紋結束";
+			DatabaseManager.fingerprintManager.statusMessage = "指紋機讀取指紋結束";
 			capture.stopCapture();
 		}
 	}

@@ -50,20 +50,20 @@ public final class HealthCardDialog extends Thread implements Runnable {
 	public HealthCardDialog(Shell parent) {
 
 		// 判斷如果 selectedTaxId 存在，則直接略過
-		if (AppContext.config.selectedTaxId.length() > 0) {
+		if (DatabaseManager.config.selectedTaxId.length() > 0) {
 			return;
 		}
 
 		cachedCode = cachedSerial = "";
 		
-		AppContext.salarySettings.lastSample = null;
-		AppContext.salarySettings.mode = 1;
+		DatabaseManager.fingerprintManager.lastSample = null;
+		DatabaseManager.fingerprintManager.mode = 1;
 
-		cardNumber = AppContext.config.currentStationId;
+		cardNumber = DatabaseManager.config.currentStationId;
 		
 		/* 若有 5 碼的代碼，就改為顯示該代碼 */
-		if (AppContext.salaryLoader.getStationCode().length() == 5) {
-			cardNumber = AppContext.salaryLoader.getStationCode();
+		if (DatabaseManager.salaryLoader.getStationCode().length() == 5) {
+			cardNumber = DatabaseManager.salaryLoader.getStationCode();
 		}
 
 		// 停用上一層視窗
@@ -104,44 +104,44 @@ public final class HealthCardDialog extends Thread implements Runnable {
 			infoGroup.setLayout(new GridLayout(2, false));
 			infoGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			infoGroup.setText("");
-			infoGroup.setBackgroundImage(AppContext.taskRunnerA.getImage("Tree1"));
+			infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree1"));
 
 			/* 第一排 */
 			Label text = new Label(infoGroup, SWT.CENTER);
-			text.setFont(AppContext.taskRunnerB.getFont(20));
+			text.setFont(DatabaseManager.fontRegistry.getFont(20));
 			text.setText("建檔員工");
 			text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			text.setForeground(display.getSystemColor(SWT.COLOR_RED));
 		
 			text = new Label(infoGroup, SWT.CENTER);
-			text.setFont(AppContext.taskRunnerB.getFont(24));
+			text.setFont(DatabaseManager.fontRegistry.getFont(24));
 			text.setText(cardNumber);
 			text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			text.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 			
 			idLabel = new Label(infoGroup, SWT.CENTER);
-			idLabel.setFont(AppContext.taskRunnerB.getFont(13));
+			idLabel.setFont(DatabaseManager.fontRegistry.getFont(13));
 			idLabel.setForeground(display.getSystemColor(SWT.COLOR_RED));
-			idLabel.setText(AppContext.taskRunnerC.status);
+			idLabel.setText(DatabaseManager.cardInfo.status);
 			idLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			idLabel.setBackground(infoGroup.getBackground());
 
 			sampleLabel = new Label(infoGroup, SWT.CENTER);
-			sampleLabel.setFont(AppContext.taskRunnerB.getFont(13));
+			sampleLabel.setFont(DatabaseManager.fontRegistry.getFont(13));
 			sampleLabel.setForeground(display.getSystemColor(SWT.COLOR_RED));
-			sampleLabel.setText(AppContext.salarySettings.statusMessage);
+			sampleLabel.setText(DatabaseManager.fingerprintManager.statusMessage);
 			sampleLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			sampleLabel.setBackground(infoGroup.getBackground());
 			
 			statusLabel = new Label(infoGroup, SWT.CENTER);
-			statusLabel.setFont(AppContext.taskRunnerB.getFont(13));
+			statusLabel.setFont(DatabaseManager.fontRegistry.getFont(13));
 			statusLabel.setText("");
 			statusLabel.setForeground(display.getSystemColor(SWT.COLOR_BLACK));	
 			statusLabel.setBackground(infoGroup.getBackground());
 			statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, true, 1, 1));
 
 			statusLabelTwo = new Label(infoGroup, SWT.CENTER);
-			statusLabelTwo.setFont(AppContext.taskRunnerB.getFont(13));
+			statusLabelTwo.setFont(DatabaseManager.fontRegistry.getFont(13));
 			statusLabelTwo.setText("");
 			statusLabelTwo.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			statusLabelTwo.setBackground(infoGroup.getBackground());
@@ -151,32 +151,32 @@ public final class HealthCardDialog extends Thread implements Runnable {
 			routeGroup.setLayout(new GridLayout(1, false));
 			routeGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			routeGroup.setText("紋路圖");
-			routeGroup.setBackgroundImage(AppContext.taskRunnerA.getImage("Stone1"));
+			routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
 
 			buttonGroup = new Group(topContainer, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
 			buttonGroup.setText("");
-			buttonGroup.setBackgroundImage(AppContext.taskRunnerA.getImage("Tree2"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
 			
 			buttonGroup = new Group(dialogShell, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-			buttonGroup.setBackgroundImage(AppContext.taskRunnerA.getImage("Tree2"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
 
 			Button idButton = new Button(buttonGroup, SWT.PUSH);
-			idButton.setFont(AppContext.taskRunnerB.getFont(15));
+			idButton.setFont(DatabaseManager.fontRegistry.getFont(15));
 			idButton.setText("輸入身份證號");
 			idButton.setCursor(cursor);
 			idButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			idButton.addSelectionListener(new IdInputListener(this));
 
-			if (!AppContext.config.idCardAllowed) {
+			if (!DatabaseManager.config.idCardAllowed) {
 				idButton.setEnabled(false);
 			}
 
 			Button closeButton = new Button(buttonGroup, SWT.PUSH);
-			closeButton.setFont(AppContext.taskRunnerB.getFont(16));
+			closeButton.setFont(DatabaseManager.fontRegistry.getFont(16));
 			closeButton.setText("關閉");
 			closeButton.setCursor(cursor);
 			closeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -206,12 +206,12 @@ public final class HealthCardDialog extends Thread implements Runnable {
 		
 		parent.setEnabled(true);
 		
-		AppContext.salarySettings.mode = 0;
-		AppContext.salarySettings.lastSample = null;
-		AppContext.salarySettings.matchedId = "";
-		AppContext.salarySettings.matchedName = "";
+		DatabaseManager.fingerprintManager.mode = 0;
+		DatabaseManager.fingerprintManager.lastSample = null;
+		DatabaseManager.fingerprintManager.matchedId = "";
+		DatabaseManager.fingerprintManager.matchedName = "";
 
-		AppContext.taskRunnerC.id = "";
-		AppContext.taskRunnerC.name = "";
+		DatabaseManager.cardInfo.id = "";
+		DatabaseManager.cardInfo.name = "";
 	}
 }

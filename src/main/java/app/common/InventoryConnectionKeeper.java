@@ -15,7 +15,7 @@ final class InventoryConnectionKeeper implements Runnable {
 			if (DatabaseManager.connInvData == null) { // connect database
 				try {
 					DatabaseManager.connInvData = DriverManager.getConnection(DatabaseManager.urlInvData, "postgres", DatabaseManager.password);
-					DatabaseManager.deviceName.loadFooterNotes(DatabaseManager.connInvData);
+					DatabaseManager.stationConfig.loadFooterNotes(DatabaseManager.connInvData);
 					DatabaseManager.invoiceSettingsList.loadSettings();
 				}
 				catch (Exception ex) { System.err.println(ex); DatabaseManager.connInvData = null; }

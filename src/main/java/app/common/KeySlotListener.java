@@ -21,8 +21,8 @@ final class KeySlotListener extends SelectionAdapter {
 		
 	// widgetSelected function
 	public final void widgetSelected (SelectionEvent se) {
-		AppContext.menuData.itemCodes[slot] = (char) (65+row)+prefix; // A, B, C, ...
-		AppContext.menuData.itemLabels[slot] = owner.subItems[row][column];
+		DatabaseManager.menuLoader.itemCodes[slot] = (char) (65+row)+prefix; // A, B, C, ...
+		DatabaseManager.menuLoader.itemLabels[slot] = owner.subItems[row][column];
 		owner.shell.close();
 	}
 }

@@ -81,9 +81,9 @@ public final class LoginDialog extends Thread implements Runnable {
 		}
 
 		// fingerprint reader: identify while this dialog is open
-		DatabaseManager.salarySettings.matchedId = "";
-		DatabaseManager.salarySettings.matchedName = "";
-		DatabaseManager.salarySettings.mode = 1;
+		DatabaseManager.fingerprintManager.matchedId = "";
+		DatabaseManager.fingerprintManager.matchedName = "";
+		DatabaseManager.fingerprintManager.mode = 1;
 
 		if (parent != null && !parent.isDisposed()) {
 			parent.setEnabled(false);
@@ -114,17 +114,17 @@ public final class LoginDialog extends Thread implements Runnable {
 			listGroup.setText("");
 
 			Label label = new Label(listGroup, SWT.LEFT);
-			label.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			label.setFont(DatabaseManager.fontRegistry.getFont(14));
 			label.setText("公司");
 			label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 			label = new Label(listGroup, SWT.LEFT);
-			label.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			label.setFont(DatabaseManager.fontRegistry.getFont(14));
 			label.setText("等級");
 			label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 
 			operatorList = new List(listGroup, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL);
-			operatorList.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			operatorList.setFont(DatabaseManager.fontRegistry.getFont(14));
 			operatorList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			String[] stations = loadStations();
 			operatorList.setItems(stations);
@@ -142,7 +142,7 @@ public final class LoginDialog extends Thread implements Runnable {
 			}
 
 			gradeList = new List(listGroup, SWT.SINGLE | SWT.BORDER);
-			gradeList.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			gradeList.setFont(DatabaseManager.fontRegistry.getFont(14));
 			GridData gradeData = new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1);
 			gradeData.widthHint = 80;
 			gradeList.setLayoutData(gradeData);
@@ -157,29 +157,29 @@ public final class LoginDialog extends Thread implements Runnable {
 			inputGroup.setText("");
 
 			userLabel = new Label(inputGroup, SWT.RIGHT);
-			userLabel.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			userLabel.setFont(DatabaseManager.fontRegistry.getFont(14));
 			userLabel.setText("代號");
 			userLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 
 			userText = new Text(inputGroup, SWT.SINGLE | SWT.BORDER);
-			userText.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			userText.setFont(DatabaseManager.fontRegistry.getFont(14));
 			userText.setTextLimit(20);
 			userText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
 			passwordLabel = new Label(inputGroup, SWT.RIGHT);
-			passwordLabel.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			passwordLabel.setFont(DatabaseManager.fontRegistry.getFont(14));
 			passwordLabel.setText("通行碼");
 			passwordLabel.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 
 			passwordText = new Text(inputGroup, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
-			passwordText.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			passwordText.setFont(DatabaseManager.fontRegistry.getFont(14));
 			passwordText.setTextLimit(12);
 			passwordText.setEchoChar('*');
 			passwordText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 			// virtual keyboard for the password
 			keyboardButton = new Button(inputGroup, SWT.PUSH);
-			keyboardButton.setImage(DatabaseManager.taskRunnerA.getImage("Keyboard32x24"));
+			keyboardButton.setImage(DatabaseManager.imageRegistry.getImage("Keyboard32x24"));
 			keyboardButton.setCursor(new Cursor(display, SWT.CURSOR_HELP));
 			keyboardButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 			keyboardButton.addSelectionListener(new PasswordFillListener(this, passwordText));
@@ -196,23 +196,23 @@ public final class LoginDialog extends Thread implements Runnable {
 			deviceGroup.setText("刷健保卡 或 按指紋機");
 
 			operatorLabel = new Label(deviceGroup, SWT.CENTER);
-			operatorLabel.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			operatorLabel.setText(DatabaseManager.taskRunnerC.status);
+			operatorLabel.setFont(DatabaseManager.fontRegistry.getFont(12));
+			operatorLabel.setText(DatabaseManager.cardInfo.status);
 			operatorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 			stationLabel = new Label(deviceGroup, SWT.CENTER);
-			stationLabel.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			stationLabel.setText(DatabaseManager.salarySettings.statusMessage);
+			stationLabel.setFont(DatabaseManager.fontRegistry.getFont(12));
+			stationLabel.setText(DatabaseManager.fingerprintManager.statusMessage);
 			stationLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 			errorLabel = new Label(deviceGroup, SWT.CENTER);
-			errorLabel.setFont(DatabaseManager.taskRunnerB.getFont(13));
+			errorLabel.setFont(DatabaseManager.fontRegistry.getFont(13));
 			errorLabel.setText("");
 			errorLabel.setForeground(display.getSystemColor(SWT.COLOR_RED));
 			errorLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 			infoLabel = new Label(deviceGroup, SWT.CENTER);
-			infoLabel.setFont(DatabaseManager.taskRunnerB.getFont(13));
+			infoLabel.setFont(DatabaseManager.fontRegistry.getFont(13));
 			infoLabel.setText("");
 			infoLabel.setForeground(display.getSystemColor(SWT.COLOR_RED));
 			infoLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -225,17 +225,17 @@ public final class LoginDialog extends Thread implements Runnable {
 
 			cancelButton = new Button(buttonGroup, SWT.BORDER | SWT.PUSH);
 			cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			cancelButton.setText("取消");
-			cancelButton.setImage(DatabaseManager.taskRunnerA.getImage("Quit"));
+			cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Quit"));
 			cancelButton.setCursor(cursor);
 			cancelButton.addSelectionListener(new CloseButtonListener2(this));
 
 			confirmButton = new Button(buttonGroup, SWT.BORDER | SWT.PUSH);
 			confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-			confirmButton.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			confirmButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			confirmButton.setText("確認");
-			confirmButton.setImage(DatabaseManager.taskRunnerA.getImage("Hand_right"));
+			confirmButton.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
 			confirmButton.setCursor(cursor);
 			confirmButton.addSelectionListener(new LoginButtonListener(this, passwordText, userText, admin));
 
@@ -271,11 +271,11 @@ public final class LoginDialog extends Thread implements Runnable {
 			parent.setEnabled(true);
 		}
 
-		DatabaseManager.salarySettings.mode = 0;
-		DatabaseManager.salarySettings.matchedId = "";
-		DatabaseManager.salarySettings.matchedName = "";
-		DatabaseManager.taskRunnerC.id = "";
-		DatabaseManager.taskRunnerC.name = "";
+		DatabaseManager.fingerprintManager.mode = 0;
+		DatabaseManager.fingerprintManager.matchedId = "";
+		DatabaseManager.fingerprintManager.matchedName = "";
+		DatabaseManager.cardInfo.id = "";
+		DatabaseManager.cardInfo.name = "";
 	}
 
 	/** The dialog has already run (and ended) in the constructor. */

@@ -22,10 +22,10 @@ final class LoginRefresher
             return;
         }
         
-        final CardInfo cardInfo = DatabaseManager.taskRunnerC;
+        final CardInfo cardInfo = DatabaseManager.cardInfo;
         
         //An instance of the class FingerprintManager:
-        final FingerprintManager fingerprint = DatabaseManager.salarySettings;
+        final FingerprintManager fingerprint = DatabaseManager.fingerprintManager;
         
         this.window.operatorLabel.setText(cardInfo.status);
         this.window.stationLabel.setText(fingerprint.statusMessage);
@@ -87,22 +87,22 @@ final class LoginRefresher
             box.setMessage("使用者 :" + id + " " + name + "\n\n無權限操作系統");
             box.setText(String.valueOf(id) + name);
             box.open();
-            DatabaseManager.taskRunnerC.id = "";
-            DatabaseManager.taskRunnerC.name = "";
-            DatabaseManager.salarySettings.matchedId = "";
-            DatabaseManager.salarySettings.matchedName = "";
+            DatabaseManager.cardInfo.id = "";
+            DatabaseManager.cardInfo.name = "";
+            DatabaseManager.fingerprintManager.matchedId = "";
+            DatabaseManager.fingerprintManager.matchedName = "";
             this.window.errorLabel.setText("");
             this.window.infoLabel.setText("");
         }
         
-        this.window.operatorLabel.setText(DatabaseManager.taskRunnerC.status);
+        this.window.operatorLabel.setText(DatabaseManager.cardInfo.status);
         if (this.window.operatorLabel.getText().contains("無")) {
             this.window.operatorLabel.setForeground(this.window.display.getSystemColor(3));
         } else {
             this.window.operatorLabel.setForeground(this.window.display.getSystemColor(10));
         }
         
-        this.window.stationLabel.setText(DatabaseManager.salarySettings.statusMessage);
+        this.window.stationLabel.setText(DatabaseManager.fingerprintManager.statusMessage);
         if (this.window.stationLabel.getText().contains("無")) {
             this.window.stationLabel.setForeground(this.window.display.getSystemColor(3));
         } else {

@@ -75,7 +75,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
 
         rows = loadRows();
 
-        DatabaseManager.passwordService.refresh();
+        DatabaseManager.queryState.refresh();
         
         AppSettings appSettings = DatabaseManager.config;
         appSettings.selectedStationAddress = "";
@@ -128,7 +128,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
             table.setSortColumn(tableColumn[0]);
             table.setSortDirection(dir);
 
-            table.setFont(DatabaseManager.taskRunnerB.getFont(12));
+            table.setFont(DatabaseManager.fontRegistry.getFont(12));
             table.setHeaderVisible(true);
             table.setLinesVisible(true);
 
@@ -140,14 +140,14 @@ public final class OperatorTableWindow extends Thread implements Runnable {
 
             String[] captionList = new String[]{"整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "離開"};
             Image[] buttonImages = new Image[]{
-                DatabaseManager.taskRunnerA.getImage("Reflush"),
-                DatabaseManager.taskRunnerA.getImage("Page_up"),
-                DatabaseManager.taskRunnerA.getImage("Page_down"),
-                DatabaseManager.taskRunnerA.getImage("Page_top"),
-                DatabaseManager.taskRunnerA.getImage("Page_bott"),
-                DatabaseManager.taskRunnerA.getImage("Plus"),
-                DatabaseManager.taskRunnerA.getImage("Delete24"),
-                DatabaseManager.taskRunnerA.getImage("Quit")
+                DatabaseManager.imageRegistry.getImage("Reflush"),
+                DatabaseManager.imageRegistry.getImage("Page_up"),
+                DatabaseManager.imageRegistry.getImage("Page_down"),
+                DatabaseManager.imageRegistry.getImage("Page_top"),
+                DatabaseManager.imageRegistry.getImage("Page_bott"),
+                DatabaseManager.imageRegistry.getImage("Plus"),
+                DatabaseManager.imageRegistry.getImage("Delete24"),
+                DatabaseManager.imageRegistry.getImage("Quit")
             };
 
             Composite buttonGroup = new Composite(shell, SWT.NONE);
@@ -159,7 +159,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
             for (int i = 0; i < button.length; i++) {
                 button[i] = new ToolBar(buttonGroup, SWT.FLAT);
                 button[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-                button[i].setFont(DatabaseManager.taskRunnerB.createFont(12));
+                button[i].setFont(DatabaseManager.fontRegistry.createFont(12));
                 button[i].setBackground(new Color(display, new RGB(0xFF, 0x80, 0x00)));
                 button[i].setCursor(cursor);
                 ToolItem tool = new ToolItem(button[i], SWT.PUSH);

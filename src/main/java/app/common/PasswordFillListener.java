@@ -17,7 +17,7 @@ final class PasswordFillListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
 		  // open the virtual keyboard in its own thread
       new Thread(new VirtualKeyboardDialog(this.loginDialog.dialog,this.loginDialog.passwordLabel.getText(), this.textField.getText(), 12, true, false)).start();
-    String temp = DatabaseManager.QueryStates.getText();
+    String temp = DatabaseManager.queryState.getText();
   	if(!temp.equals("null")){
   		 this.textField.setText(temp);
   	}

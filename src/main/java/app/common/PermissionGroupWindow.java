@@ -29,10 +29,10 @@ public final class PermissionGroupWindow extends Thread implements Runnable
     public PermissionGroupWindow(final Shell pshell, final Group group, final String title, final int idx,
             final int codeIdx)
     {
-        subItems = DatabaseManager.menuData.menuGroups;
-        grades = DatabaseManager.menuData.menuEntries;
-        DatabaseManager.menuData.itemCodes[codeIdx] = "";
-        DatabaseManager.menuData.itemLabels[codeIdx] = "";
+        subItems = DatabaseManager.menuLoader.menuGroups;
+        grades = DatabaseManager.menuLoader.menuEntries;
+        DatabaseManager.menuLoader.itemCodes[codeIdx] = "";
+        DatabaseManager.menuLoader.itemLabels[codeIdx] = "";
 
         try
         {
@@ -51,7 +51,7 @@ public final class PermissionGroupWindow extends Thread implements Runnable
             shell.setLocation(group.getBounds().x + 0x32, group.getBounds().y + 0x46);
 
             // 加入圖示
-            shell.setImage(DatabaseManager.taskRunnerA.getImage(idx));
+            shell.setImage(DatabaseManager.imageRegistry.getImage(idx));
             shell.setText(title);
             shell.setLayout(new GridLayout(0x01, false));
 
@@ -77,15 +77,15 @@ public final class PermissionGroupWindow extends Thread implements Runnable
                 buttons[iLen].setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 0x01, 0x01));
 
                 if(i % 0x03 == 0x00)
-                    buttons[iLen].setImage(DatabaseManager.taskRunnerA.getImage("Green"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Green"));
                 else if(i % 0x03 == 0x01)
-                    buttons[iLen].setImage(DatabaseManager.taskRunnerA.getImage("Yellow"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Yellow"));
                 else
-                    buttons[iLen].setImage(DatabaseManager.taskRunnerA.getImage("Red"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Red"));
 
                 // 設定小圖示
                 if(subItems[idx][i].contains("產品營養"))
-                    buttons[iLen].setImage(DatabaseManager.taskRunnerA.getImage("Red"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Red"));
 
                 final String s0 = DbUtil.padIntTo((i + 0x01), 0x02);
                 buttons[iLen].setEnabled(true);
@@ -109,7 +109,7 @@ public final class PermissionGroupWindow extends Thread implements Runnable
 
                 buttons[iLen].setText(" " + s0 + ". " + subItems[idx][i].substring(0x01));
                 buttons[iLen].setCursor(new Cursor(display, SWT.CURSOR_HAND));
-                buttons[iLen].setFont(DatabaseManager.taskRunnerB.loadFont(0x0B));
+                buttons[iLen].setFont(DatabaseManager.fontRegistry.loadFont(0x0B));
                 buttons[iLen].addSelectionListener(
                                                    new KeySlotListener(PermissionGroupWindow.this, idx, s0, codeIdx, iLen));
             }

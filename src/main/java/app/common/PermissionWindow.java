@@ -83,7 +83,7 @@ public final class PermissionWindow extends Thread implements Runnable
                 // 設定權限等級
                 checkboxes[g] = new Button(com1, SWT.RADIO | SWT.CENTER);
                 checkboxes[g].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 0x01, 0x01));
-                checkboxes[g].setFont(DatabaseManager.taskRunnerB.loadFont(0x0C));
+                checkboxes[g].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
                 checkboxes[g].setSelection(false);
                 checkboxes[g].setText(text0[g]);
             }
@@ -102,7 +102,7 @@ public final class PermissionWindow extends Thread implements Runnable
                 final String[] group = (String[]) menuGroups.get(i);
                 groupItems[i] = new TreeItem(tree, SWT.NONE);
                 groupItems[i].setText(group[0x01]);
-                groupItems[i].setFont(DatabaseManager.taskRunnerB.loadFont(0x0C));
+                groupItems[i].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
                 groupItems[i].setForeground(new Color(display, new RGB(255, 0, 0)));
 
                 for(int j = 0; j < subMenus.size(); j++)
@@ -113,7 +113,7 @@ public final class PermissionWindow extends Thread implements Runnable
                         final TreeItem item0 = new TreeItem(groupItems[i], SWT.NONE);
                         item0.setText(subMenu[0x01] + " 權限 = " + subMenu[0x02]);
                         item0.setForeground(new Color(display, new RGB(0, 0, 255)));
-                        item0.setFont(DatabaseManager.taskRunnerB.getFont(0x0C));
+                        item0.setFont(DatabaseManager.fontRegistry.getFont(0x0C));
                     }
                 }
             }
@@ -122,10 +122,10 @@ public final class PermissionWindow extends Thread implements Runnable
             tree.addListener(SWT.Selection, new TreeCheckListener(PermissionWindow.this));
 
             final String[] menuText = {"等級說明", "全選", "全不選", "反向", "設定權限", "離開"};
-            final Image[] menuIcon = {DatabaseManager.taskRunnerA.getImage("Grade"),
-                DatabaseManager.taskRunnerA.getImage("Select"), DatabaseManager.taskRunnerA.getImage("Deselect"),
-                DatabaseManager.taskRunnerA.getImage("Reflush"), DatabaseManager.taskRunnerA.getImage("Edit24"),
-                DatabaseManager.taskRunnerA.getImage("Quit")};
+            final Image[] menuIcon = {DatabaseManager.imageRegistry.getImage("Grade"),
+                DatabaseManager.imageRegistry.getImage("Select"), DatabaseManager.imageRegistry.getImage("Deselect"),
+                DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Edit24"),
+                DatabaseManager.imageRegistry.getImage("Quit")};
 
             final Composite com2 = new Composite(com0, SWT.NONE);
             com2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -140,7 +140,7 @@ public final class PermissionWindow extends Thread implements Runnable
             {
                 bars[i] = new ToolBar(com2, SWT.FLAT);
                 bars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 0x01, 0x01));
-                bars[i].setFont(DatabaseManager.taskRunnerB.loadFont(0x0C));
+                bars[i].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
                 bars[i].setBackground(new Color(display, new RGB(255, 128, 0)));
                 bars[i].setCursor(new Cursor(display, SWT.CURSOR_HAND));
 
@@ -182,7 +182,7 @@ public final class PermissionWindow extends Thread implements Runnable
             final String[] group = (String[]) menuGroups.get(i);
             this.groupItems[i] = new TreeItem(tree, SWT.NONE);
             this.groupItems[i].setText(group[0x01]);
-            this.groupItems[i].setFont(DatabaseManager.taskRunnerB.loadFont(0x0C));
+            this.groupItems[i].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
             this.groupItems[i].setForeground(new Color(display, new RGB(255, 0, 0)));
 
             for(int j = 0; j < subMenus.size(); j++)
@@ -193,7 +193,7 @@ public final class PermissionWindow extends Thread implements Runnable
                     final TreeItem item0 = new TreeItem(this.groupItems[i], SWT.NONE);
                     item0.setText(subMenu[0x01] + " 權限 = " + subMenu[0x02]);
                     item0.setForeground(new Color(display, new RGB(0, 0, 255)));
-                    item0.setFont(DatabaseManager.taskRunnerB.getFont(0x0C));
+                    item0.setFont(DatabaseManager.fontRegistry.getFont(0x0C));
                 }
             }
         }

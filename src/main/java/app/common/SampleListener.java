@@ -20,7 +20,7 @@ final class SampleListener implements DPFPDataListener
 		{
 			try {
 				queue.put(e.getSample());
-				DatabaseManager.salarySettings.statusMessage = "指紋機已經準備好";
+				DatabaseManager.fingerprintManager.statusMessage = "指紋機已經準備好";
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}

@@ -694,7 +694,7 @@ public class SqlUtil
 		}
 
 		if (image == null)
-			image = DatabaseManager.imageStore.getImage(imageFile, widthReq, heightReq);
+			image = DatabaseManager.imageRegistry.getImage(imageFile, widthReq, heightReq);
 
 		return image;
 	}

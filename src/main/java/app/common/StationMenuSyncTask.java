@@ -22,7 +22,7 @@ final class StationMenuSyncTask implements Runnable {
 				try {
 					DatabaseManager.connXdata = DriverManager.getConnection(DatabaseManager.urlXdata, "postgres", DatabaseManager.password);
 					DatabaseManager.config.loadStations();
-					DatabaseManager.deviceName.loadDevices(DatabaseManager.connXdata);
+					DatabaseManager.stationConfig.loadDevices(DatabaseManager.connXdata);
 				}
 				catch (Exception ex) { System.err.println(ex); DatabaseManager.connXdata = null;	}
 			}

@@ -22,22 +22,22 @@ final class StatusUpdater implements Runnable {
       return;
     }
 
-    owner.idLabel.setText(AppContext.taskRunnerC.status);
-    owner.sampleLabel.setText(AppContext.salarySettings.statusMessage);
+    owner.idLabel.setText(DatabaseManager.cardInfo.status);
+    owner.sampleLabel.setText(DatabaseManager.fingerprintManager.statusMessage);
 
     DPFPSample sample;
-    if ((sample = AppContext.salarySettings.lastSample) != null) {
-      owner.routeGroup.setBackgroundImage(AppContext.salarySettings.toImage(sample));
+    if ((sample = DatabaseManager.fingerprintManager.lastSample) != null) {
+      owner.routeGroup.setBackgroundImage(DatabaseManager.fingerprintManager.toImage(sample));
     } else {
-      owner.routeGroup.setBackgroundImage(AppContext.taskRunnerA.getImage("Stone1"));
+      owner.routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
     }
 
     String card = "";
     String serial = "";
 
-    if (AppContext.config.cardReaderAllowed) {
-      card = AppContext.taskRunnerC.id;
-      serial = AppContext.taskRunnerC.name;
+    if (DatabaseManager.config.cardReaderAllowed) {
+      card = DatabaseManager.cardInfo.id;
+      serial = DatabaseManager.cardInfo.name;
     }
 
     if (card.length() > 0 && serial.length() > 0) {
@@ -52,8 +52,8 @@ final class StatusUpdater implements Runnable {
       }
 
     } else {
-      String matchedId = AppContext.salarySettings.matchedId;
-      String matchedName = AppContext.salarySettings.matchedName;
+      String matchedId = DatabaseManager.fingerprintManager.matchedId;
+      String matchedName = DatabaseManager.fingerprintManager.matchedName;
 
       if (matchedId.length() > 0 && matchedName.length() > 0) {
 
@@ -72,15 +72,15 @@ final class StatusUpdater implements Runnable {
     }
 
     DPFPSample latestSample;
-    if ((latestSample = AppContext.salarySettings.lastSample) != null) {
-      owner.routeGroup.setBackgroundImage(AppContext.salarySettings.toImage(latestSample));
+    if ((latestSample = DatabaseManager.fingerprintManager.lastSample) != null) {
+      owner.routeGroup.setBackgroundImage(DatabaseManager.fingerprintManager.toImage(latestSample));
     } else {
-      owner.routeGroup.setBackgroundImage(AppContext.taskRunnerA.getImage("Stone1"));
+      owner.routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
     }
 
     if (HealthCardDialog.getCachedCode().length() == 10 && HealthCardDialog.getCachedSerial().length() > 0) {
       HealthCardDialog.getCachedCode();
-      AppContext.config.selectedTaxId = HealthCardDialog.getCachedSerial();
+      DatabaseManager.config.selectedTaxId = HealthCardDialog.getCachedSerial();
 
       try {
         owner.display.timerExec(-1, this);
@@ -90,7 +90,7 @@ final class StatusUpdater implements Runnable {
       return;
     }
 
-    owner.idLabel.setText(AppContext.taskRunnerC.status);
+    owner.idLabel.setText(DatabaseManager.cardInfo.status);
 
     if (owner.idLabel.getText().contains("無安裝")) {
       owner.idLabel.setForeground(owner.display.getSystemColor(SWT.COLOR_RED));
@@ -98,7 +98,7 @@ final class StatusUpdater implements Runnable {
       owner.idLabel.setForeground(owner.display.getSystemColor(SWT.COLOR_DARK_BLUE));
     }
 
-    owner.sampleLabel.setText(AppContext.salarySettings.statusMessage);
+    owner.sampleLabel.setText(DatabaseManager.fingerprintManager.statusMessage);
 
     if (owner.sampleLabel.getText().contains("無安裝")) {
       owner.sampleLabel.setForeground(owner.display.getSystemColor(SWT.COLOR_RED));

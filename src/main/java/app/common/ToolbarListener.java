@@ -67,10 +67,10 @@ final class ToolbarListener extends SelectionAdapter {
 			for (int i = 0; i < this.owner.fields.size(); i++) {
 				conditions.addElement(new String[]{((String[]) this.owner.fields.get(i))[2], ((String[]) this.owner.fields.get(i))[4], ((String[]) this.owner.fields.get(i))[6], ((String[]) this.owner.fields.get(i))[0]});
 			}
-			DatabaseManager.passwordService.clearRows();
+			DatabaseManager.queryState.clearRows();
 			new Thread(new ConditionInputDialog(this.owner.shell, this.owner.tableName, conditions)).start();
-			if (DatabaseManager.passwordService.isRowsReady()) {
-				Vector values = DatabaseManager.passwordService.getRows();
+			if (DatabaseManager.queryState.isRowsReady()) {
+				Vector values = DatabaseManager.queryState.getRows();
 				boolean flag = true;
 				for (int i = 0; i < values.size(); i++) {
 					if (((String) values.get(i)).length() == 0) {

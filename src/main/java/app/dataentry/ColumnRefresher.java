@@ -64,7 +64,7 @@ final class ColumnRefresher extends Thread implements Runnable {
 				if (def == null || j == 0) {
 					Text text = new Text(owner.detailTable, SWT.LEFT);
 					owner.detailTexts[i][j] = text;
-					text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+					text.setFont(DatabaseManager.fontRegistry.getFont(11));
 					text.setText(value);
 					text.setBackground(new Color(owner.display, new RGB(0, 255, 128)));
 					text.setForeground(new Color(owner.display, new RGB(0, 0, 255)));
@@ -95,7 +95,7 @@ final class ColumnRefresher extends Thread implements Runnable {
 
 				Text text = new Text(owner.detailTable, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
 				owner.detailTexts[i][j] = text;
-				text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+				text.setFont(DatabaseManager.fontRegistry.getFont(11));
 				text.setText(value);
 				if (readOnly) {
 					text.setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -107,7 +107,7 @@ final class ColumnRefresher extends Thread implements Runnable {
 				if (items.length() > 0 && !readOnly) {
 					CCombo combo = new CCombo(owner.detailTable, SWT.READ_ONLY);
 					owner.detailCombos[i][j] = combo;
-					combo.setFont(DatabaseManager.taskRunnerB.getFont(11));
+					combo.setFont(DatabaseManager.fontRegistry.getFont(11));
 					combo.setItems(items.replace(",", "@").split("@"));
 					combo.setText(value);
 					combo.setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

@@ -54,7 +54,7 @@ final class EditorBuilder extends Thread implements Runnable {
 				String rowValue = row.getText(ii1);
 				int ii2 = ii1;
 				owner.editTexts[ii][ii1] = new Text(owner.editTable, SWT.BORDER | (field2.contains("var") ? SWT.LEFT : SWT.RIGHT));
-				owner.editTexts[ii][ii1].setFont(DatabaseManager.taskRunnerB.getFont(11));
+				owner.editTexts[ii][ii1].setFont(DatabaseManager.fontRegistry.getFont(11));
 				owner.editTexts[ii][ii1].setText(row.getText(ii1));
 				if (readOnly.toLowerCase().equals("x")) {
 					owner.editTexts[ii][ii1].setBackground(new Color(owner.display,new RGB(0,255,128)));
@@ -72,7 +72,7 @@ final class EditorBuilder extends Thread implements Runnable {
 					owner.editCombos[ii][ii1] = new CCombo(owner.editTable,SWT.READ_ONLY);
 					owner.editCombos[ii][ii1].setText(rowValue);
 					owner.editCombos[ii][ii1].setTextLimit(cellSize);
-					owner.editCombos[ii][ii1].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					owner.editCombos[ii][ii1].setFont(DatabaseManager.fontRegistry.getFont(12));
 					String[] array = valueList.replace(",","@").split("@");
 					owner.editCombos[ii][ii1].setItems(array);
 					owner.editCombos[ii][ii1].setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

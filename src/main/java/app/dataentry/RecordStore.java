@@ -272,16 +272,16 @@ public final class RecordStore {
 					"prd_in_id", DatabaseManager.config.getStationId(), DbUtil.getDate()) });
 			defaults.addElement(new String[] { "1", "true", DatabaseManager.config.getStationId() });
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
-			defaults.addElement(new String[] { "3", "true", DatabaseManager.taskRunnerD.getStockId() });
-			defaults.addElement(new String[] { "4", "true", DatabaseManager.taskRunnerD.getSupplyId() });
+			defaults.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getStockId() });
+			defaults.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSupplyId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getEmployeeName() });
 		}
 		Vector records = buildRecordRows(columns, defaults);
 		new Thread(new ExtendedConditionInputDialog(shell, tableName, records)).start();
-		if (!DatabaseManager.passwordService.isExtrasReady())
+		if (!DatabaseManager.queryState.isExtrasReady())
 			return keys;
-		Vector input = DatabaseManager.passwordService.getExtras();
+		Vector input = DatabaseManager.queryState.getExtras();
 		if (!DatabaseManager.config.getStationList().contains(((String[]) input.get(1))[9]))
 			return keys;
 		for (int i = 0; i < input.size(); i++)

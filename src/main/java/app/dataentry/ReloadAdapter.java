@@ -19,8 +19,8 @@ final class ReloadAdapter extends SelectionAdapter {
 				owner.shell,
 				owner.formId,
 				owner.filterColumns)).start();
-		if (DatabaseManager.passwordService.hasFilterColumns()) {
-			owner.filterColumns = (DatabaseManager.passwordService.getFilterColumns());
+		if (DatabaseManager.queryState.hasFilterColumns()) {
+			owner.filterColumns = (DatabaseManager.queryState.getFilterColumns());
 			owner.orderBy = RecordStore.buildRangeFilter(owner.formId, owner.filterColumns);
 			owner.mainRows = RecordStore.existsWithValues(owner.conn, owner.formId, owner.fieldDefs, owner.orderBy);
 			owner.keyValues = RecordStore.rowValuesAt(owner.fieldDefs, owner.mainRows, 0);

@@ -21,9 +21,9 @@ final class ReloadListener extends SelectionAdapter
 	{
 		Thread t = new Thread(new DataLoadTask(owner.shell,owner.tableName,owner.sortKeys));
 		t.start();
-		if(DatabaseManager.passwordService.isReloadConfirmed())
+		if(DatabaseManager.queryState.isReloadConfirmed())
 		{
-			Vector keys = DatabaseManager.passwordService.getReloadKeys();
+			Vector keys = DatabaseManager.queryState.getReloadKeys();
 			owner.whereClause = TableDataUtil.buildWhereClause(owner.tableName,keys);
 			owner.highlightKeys = new Vector();					
 			owner.rows = TableDataUtil.queryByFilter(owner.conn,owner.tableName,owner.fieldList,owner.whereClause);

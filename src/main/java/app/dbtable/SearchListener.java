@@ -24,9 +24,9 @@ final class SearchListener extends SelectionAdapter
 		Vector rows;
 		Thread t = new Thread(new SearchDialog(owner.shell,owner.tableName,owner.keyColumns));
 		t.start();
-		if(DatabaseManager.passwordService.isSearchConfirmed())
+		if(DatabaseManager.queryState.isSearchConfirmed())
 		{
-			owner.keyColumns = DatabaseManager.passwordService.getSearchCondition();
+			owner.keyColumns = DatabaseManager.queryState.getSearchCondition();
 			rows =	TableDataUtil.queryByFilter(owner.conn,owner.tableName,owner.fieldList,owner.keyColumns);
 			if(rows.size() > 0)
 			{

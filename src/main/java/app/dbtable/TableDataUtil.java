@@ -332,8 +332,8 @@ public class TableDataUtil {
         Thread thread = new Thread(extendedConditionInputDialog);
         thread.start();
 
-        if (DatabaseManager.session.isExtrasReady()) {
-            Vector vInherit = DatabaseManager.session.getInputRows();
+        if (DatabaseManager.queryState.isExtrasReady()) {
+            Vector vInherit = DatabaseManager.queryState.getInputRows();
             for (int i = 0; i < vInherit.size(); i++) {
                 String[] item = (String[]) vInsert.get(i);
                 item[9] = ((String[]) vInherit.get(i))[9];

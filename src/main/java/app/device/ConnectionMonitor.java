@@ -12,79 +12,79 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 
 	    while (true) {
 
-	      String port = DatabaseManager.syncHelper.invoicePort.toUpperCase();
+	      String port = DatabaseManager.stationConfig.invoicePort.toUpperCase();
 
 	      if (port.startsWith("") && !port.startsWith("COMX") && port.length() >= 4) {
-	        if (!DatabaseManager.syncHelper.hostList.contains(port)) {
+	        if (!DatabaseManager.stationConfig.hostList.contains(port)) {
 	          try { sleep(3888); } catch (Exception e) {}
-	          DatabaseManager.syncHelper.portOpen = false;
+	          DatabaseManager.stationConfig.portOpen = false;
 	          continue;
 	        }
 
-	        if (!DatabaseManager.syncHelper.portOpen) {
+	        if (!DatabaseManager.stationConfig.portOpen) {
 	          try {
 	            tty = new SerialCommunicator(port+""); // local port connection
 	          }
 	          catch (Exception e) {}
 
-	          if (!DatabaseManager.syncHelper.portOpen) {
+	          if (!DatabaseManager.stationConfig.portOpen) {
 	            try { sleep(2888); } catch (Exception e1) {}
 	            continue; // port not opened yet, retry
 	          }
 
-	          DatabaseManager.syncHelper.deviceState = 0;
+	          DatabaseManager.stationConfig.deviceState = 0;
 	          method = "";
 	        }
 	      } else {
 
 	        if (!port.contains(".")) { // not even ip format
 	          try { sleep(3888); } catch (Exception e) {}
-	          DatabaseManager.syncHelper.portOpen = false;
+	          DatabaseManager.stationConfig.portOpen = false;
 	          continue;
 	        }
 
-	        if (!DatabaseManager.syncHelper.portOpen) {
+	        if (!DatabaseManager.stationConfig.portOpen) {
 	          String[] arr = port.replace(".","@").split("@");
 	          if (arr.length != 4) {
 	            try { sleep(3888); } catch (Exception e) {}
-	            DatabaseManager.syncHelper.portOpen = false;
+	            DatabaseManager.stationConfig.portOpen = false;
 	            continue;
 	          }
 
 	          probeHost(port);
 
-	          if (!DatabaseManager.syncHelper.portOpen) {
+	          if (!DatabaseManager.stationConfig.portOpen) {
 	            try { sleep(2888); } catch (Exception e1) {}
 	            continue; // port not opened yet, retry
 	          }
 
-	          DatabaseManager.syncHelper.deviceState = 0;
+	          DatabaseManager.stationConfig.deviceState = 0;
 	          method = "";
 	        }
 	      }
-	      if (DatabaseManager.syncHelper.sendPending) {
+	      if (DatabaseManager.stationConfig.sendPending) {
 
 	        if (method.equals("") && probeLocal() ||
 	            method.equals("") && probeHost(port)) {
 
-	          if (DatabaseManager.syncHelper.dataPart1.length()>0 && DatabaseManager.syncHelper.dataPart2.length()>0 && DatabaseManager.syncHelper.dataPart3.length()>0 && DatabaseManager.syncHelper.dataPart4.length()>0 && DatabaseManager.syncHelper.dataPart5.length()>0 || DatabaseManager.syncHelper.dataPart6.length()>0) {
+	          if (DatabaseManager.stationConfig.dataPart1.length()>0 && DatabaseManager.stationConfig.dataPart2.length()>0 && DatabaseManager.stationConfig.dataPart3.length()>0 && DatabaseManager.stationConfig.dataPart4.length()>0 && DatabaseManager.stationConfig.dataPart5.length()>0 || DatabaseManager.stationConfig.dataPart6.length()>0) {
 	            try {
 	              if (method.equals("")) {
 	                SerialCommunicator.sendMulti(
-	                                                     DatabaseManager.syncHelper.dataPart1.getBytes(""),
-	                                                     DatabaseManager.syncHelper.dataPart2.getBytes("UTF-8"),
-	                                                     DatabaseManager.syncHelper.dataPart3.getBytes(""),
-	                                                     DatabaseManager.syncHelper.dataPart4.getBytes("UTF-8"),
-	                                                     DatabaseManager.syncHelper.dataPart5.getBytes(""),
-	                                                     DatabaseManager.syncHelper.dataPart6.getBytes("") );
+	                                                     DatabaseManager.stationConfig.dataPart1.getBytes(""),
+	                                                     DatabaseManager.stationConfig.dataPart2.getBytes("UTF-8"),
+	                                                     DatabaseManager.stationConfig.dataPart3.getBytes(""),
+	                                                     DatabaseManager.stationConfig.dataPart4.getBytes("UTF-8"),
+	                                                     DatabaseManager.stationConfig.dataPart5.getBytes(""),
+	                                                     DatabaseManager.stationConfig.dataPart6.getBytes("") );
 	              } else {
 	                SocketCommunicator.sendFrames(port, 9100,
-	                                                       DatabaseManager.syncHelper.dataPart1.getBytes(""),
-	                                                       DatabaseManager.syncHelper.dataPart2.getBytes("UTF-8"),
-	                                                       DatabaseManager.syncHelper.dataPart3.getBytes(""),
-	                                                       DatabaseManager.syncHelper.dataPart4.getBytes("UTF-8"),
-	                                                       DatabaseManager.syncHelper.dataPart5.getBytes(""),
-	                                                       DatabaseManager.syncHelper.dataPart6.getBytes("") );
+	                                                       DatabaseManager.stationConfig.dataPart1.getBytes(""),
+	                                                       DatabaseManager.stationConfig.dataPart2.getBytes("UTF-8"),
+	                                                       DatabaseManager.stationConfig.dataPart3.getBytes(""),
+	                                                       DatabaseManager.stationConfig.dataPart4.getBytes("UTF-8"),
+	                                                       DatabaseManager.stationConfig.dataPart5.getBytes(""),
+	                                                       DatabaseManager.stationConfig.dataPart6.getBytes("") );
 	              }
 	            }
 	            catch (Exception e) {
@@ -92,26 +92,26 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 	          }
 	        }
 
-	        DatabaseManager.syncHelper.sendPending = false;
-	        DatabaseManager.syncHelper.dataPart1 = "";
-	        DatabaseManager.syncHelper.dataPart2 = "";
-	        DatabaseManager.syncHelper.dataPart3 = "";
-	        DatabaseManager.syncHelper.dataPart4 = "";
-	        DatabaseManager.syncHelper.dataPart5 = "";
-	        DatabaseManager.syncHelper.dataPart6 = "";
+	        DatabaseManager.stationConfig.sendPending = false;
+	        DatabaseManager.stationConfig.dataPart1 = "";
+	        DatabaseManager.stationConfig.dataPart2 = "";
+	        DatabaseManager.stationConfig.dataPart3 = "";
+	        DatabaseManager.stationConfig.dataPart4 = "";
+	        DatabaseManager.stationConfig.dataPart5 = "";
+	        DatabaseManager.stationConfig.dataPart6 = "";
 
 	      } else
-	      if (DatabaseManager.syncHelper.textReady) { // ----------- text printing
+	      if (DatabaseManager.stationConfig.textReady) { // ----------- text printing
 
 	        if (method.equals("") && probeLocal() ||
 	            method.equals("") && probeHost(port)) {
 
-	          if (DatabaseManager.syncHelper.textPayload.length()>0) {
+	          if (DatabaseManager.stationConfig.textPayload.length()>0) {
 	            try {
 	              if (method.equals("")) {
-	                SerialCommunicator.send(DatabaseManager.syncHelper.textPayload.getBytes(""));
+	                SerialCommunicator.send(DatabaseManager.stationConfig.textPayload.getBytes(""));
 	              } else {
-	                SocketCommunicator.sendAndReceive(port, 9100, DatabaseManager.syncHelper.textPayload.getBytes(""));
+	                SocketCommunicator.sendAndReceive(port, 9100, DatabaseManager.stationConfig.textPayload.getBytes(""));
 	              }
 	            }
 	            catch (Exception e) {
@@ -119,31 +119,31 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 	          }
 	        }
 
-	        DatabaseManager.syncHelper.textReady = false;
-	        DatabaseManager.syncHelper.textPayload = "";
+	        DatabaseManager.stationConfig.textReady = false;
+	        DatabaseManager.stationConfig.textPayload = "";
 
 	      } else
-	      if (DatabaseManager.syncHelper.deviceState >= 0) {
+	      if (DatabaseManager.stationConfig.deviceState >= 0) {
 
 	        // 1 when the device answers the probe, 0 otherwise
 	        if (method.equals("")) {
 	          if (probeLocal()) {
-	            DatabaseManager.syncHelper.deviceState = 1;
+	            DatabaseManager.stationConfig.deviceState = 1;
 	          } else {
-	            DatabaseManager.syncHelper.deviceState = 0;
+	            DatabaseManager.stationConfig.deviceState = 0;
 	          }
 	        } else {
 	          if (probeHost(port)) {
-	            DatabaseManager.syncHelper.deviceState = 1;
+	            DatabaseManager.stationConfig.deviceState = 1;
 	          } else {
-	            DatabaseManager.syncHelper.deviceState = 0;
+	            DatabaseManager.stationConfig.deviceState = 0;
 	          }
 	        }
 	      }
 
 	      // short wait, cut off as soon as a new send is requested
 	      for (int i=0; i<=10; i++) {
-	        if (DatabaseManager.syncHelper.sendPending) break;
+	        if (DatabaseManager.stationConfig.sendPending) break;
 	        try        { sleep(200);  }
 	        catch (Exception e) {}
 	      }
@@ -158,7 +158,7 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 
 	      for (int i=1; i<=3; i++) {
 
-	        String statusReply = DatabaseManager.syncHelper.statusReply;
+	        String statusReply = DatabaseManager.stationConfig.statusReply;
 	        if (statusReply.length() > 0) {
 
 	          if (statusReply.startsWith("")) {
@@ -189,7 +189,7 @@ public final class ConnectionMonitor extends Thread implements Runnable {
 
 	      for (int i=1; i<=3; i++) {
 
-	        String statusReply = DatabaseManager.syncHelper.statusReply;
+	        String statusReply = DatabaseManager.stationConfig.statusReply;
 	        if (statusReply.length() > 0) {
 
 	          if (statusReply.startsWith("")) {

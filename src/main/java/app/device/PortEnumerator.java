@@ -28,7 +28,7 @@ public final class PortEnumerator extends Thread implements Runnable{
 					portlist += currentPort.getName()+";";
 				}
 			}
-			DatabaseManager.syncHelper.hostList = portlist;
+			DatabaseManager.stationConfig.hostList = portlist;
 		}
 		catch(Exception e)
 		{

@@ -11,12 +11,12 @@ public final class PortWatcher extends Thread implements Runnable{
 	
 	public final void run()
 	{
-		String tmpPort = DatabaseManager.syncHelper.cardReaderPort;
+		String tmpPort = DatabaseManager.stationConfig.cardReaderPort;
 		String hosts;
 		while (true)
 		{
-			hosts = DatabaseManager.syncHelper.cardReaderPort;
-			if(hosts.length()<4||DatabaseManager.syncHelper.hostList.indexOf(hosts) < 0||hosts.toUpperCase().equals("COMX"))
+			hosts = DatabaseManager.stationConfig.cardReaderPort;
+			if(hosts.length()<4||DatabaseManager.stationConfig.hostList.indexOf(hosts) < 0||hosts.toUpperCase().equals("COMX"))
 			{
 				try
 				{
@@ -25,12 +25,12 @@ public final class PortWatcher extends Thread implements Runnable{
 				catch (Exception e)
 				{ }
 
-				DatabaseManager.syncHelper.cardReaderOpen = false;
-				DatabaseManager.syncHelper.cardReaderState = -1;
+				DatabaseManager.stationConfig.cardReaderOpen = false;
+				DatabaseManager.stationConfig.cardReaderState = -1;
 				continue;
 			}
 
-			if (!DatabaseManager.syncHelper.cardReaderOpen)
+			if (!DatabaseManager.stationConfig.cardReaderOpen)
 			{
 				try
 				{
@@ -39,9 +39,9 @@ public final class PortWatcher extends Thread implements Runnable{
 				catch (Exception e)
 				{ }
 
-				if (!DatabaseManager.syncHelper.cardReaderOpen)
+				if (!DatabaseManager.stationConfig.cardReaderOpen)
 				{
-					DatabaseManager.syncHelper.cardReaderState = -1;
+					DatabaseManager.stationConfig.cardReaderState = -1;
 
 					try
 					{
@@ -53,26 +53,26 @@ public final class PortWatcher extends Thread implements Runnable{
 				}
 				else
 				{
-					DatabaseManager.syncHelper.cardReaderState = 0;
+					DatabaseManager.stationConfig.cardReaderState = 0;
 				}
 			}
 			//端口已经打开，开始检测设备是否连接 				
-			if (DatabaseManager.syncHelper.cardReaderState >= 0)
+			if (DatabaseManager.stationConfig.cardReaderState >= 0)
 			{
 				if (detectDevice())
 				{
-					DatabaseManager.syncHelper.cardReaderState = 1;
+					DatabaseManager.stationConfig.cardReaderState = 1;
 				}
 				else
 				{
-					DatabaseManager.syncHelper.cardReaderState = 0;
+					DatabaseManager.stationConfig.cardReaderState = 0;
 				}
 			}
 
 			if (!tmpPort.equals(hosts))
 			{
-				DatabaseManager.syncHelper.cardReaderOpen = false;
-				DatabaseManager.syncHelper.cardReaderState = -1;
+				DatabaseManager.stationConfig.cardReaderOpen = false;
+				DatabaseManager.stationConfig.cardReaderState = -1;
 				tmpPort = hosts;
 				try
 				{
@@ -108,10 +108,10 @@ public final class PortWatcher extends Thread implements Runnable{
 			}
 			catch(Exception e){}
 			
-			barcode =DatabaseManager.syncHelper.cardReaderHost;
+			barcode =DatabaseManager.stationConfig.cardReaderHost;
 			
-			if(DatabaseManager.syncHelper.cardReaderState!=1)
-			DatabaseManager.syncHelper.cardReaderState=1;
+			if(DatabaseManager.stationConfig.cardReaderState!=1)
+			DatabaseManager.stationConfig.cardReaderState=1;
 			
 			if(barcode.length()==0)//未读到任何数据
 			{
@@ -125,7 +125,7 @@ public final class PortWatcher extends Thread implements Runnable{
 			{//有数据上传
 				if(barcode.length()>=24&&barcode.startsWith("02")&&barcode.endsWith("0D0A03"))
 				{//且以02开头、以0D0A03结尾
-					DatabaseManager.syncHelper.cardReaderState=1;
+					DatabaseManager.stationConfig.cardReaderState=1;
 					barcode = barcode.substring(2, 18).toUpperCase();
 					String msg = "";
 					for(int j=0;j<barcode.length();j+=2)

@@ -12,12 +12,12 @@ final class PrintLoop implements Runnable
 
 	public final void run()
 	{
-		String tmpPort = DatabaseManager.syncHelper.printerPort;
+		String tmpPort = DatabaseManager.stationConfig.printerPort;
 		String hosts;
 		while (true)
 		{
-			hosts = DatabaseManager.syncHelper.printerPort;
-			if(hosts.length()<4||DatabaseManager.syncHelper.hostList.indexOf(hosts) < 0||hosts.toUpperCase().equals("COMX"))
+			hosts = DatabaseManager.stationConfig.printerPort;
+			if(hosts.length()<4||DatabaseManager.stationConfig.hostList.indexOf(hosts) < 0||hosts.toUpperCase().equals("COMX"))
 			{//端口名称过短、在系统中不存在或为COMX
 				try
 				{
@@ -26,12 +26,12 @@ final class PrintLoop implements Runnable
 				catch (Exception e)
 				{ }
 
-				DatabaseManager.syncHelper.printerOpen = false;
-				DatabaseManager.syncHelper.printerState = -1;
+				DatabaseManager.stationConfig.printerOpen = false;
+				DatabaseManager.stationConfig.printerState = -1;
 				continue;
 			}
 			//端口名称长度不小于4，且在系统中存在
-			if (!DatabaseManager.syncHelper.printerOpen)
+			if (!DatabaseManager.stationConfig.printerOpen)
 			{
 				try
 				{
@@ -40,9 +40,9 @@ final class PrintLoop implements Runnable
 				catch (Exception e)
 				{ }
 
-				if (!DatabaseManager.syncHelper.printerOpen)
+				if (!DatabaseManager.stationConfig.printerOpen)
 				{
-					DatabaseManager.syncHelper.printerState = -1;
+					DatabaseManager.stationConfig.printerState = -1;
 
 					try
 					{
@@ -54,23 +54,23 @@ final class PrintLoop implements Runnable
 				}
 				else
 				{
-					DatabaseManager.syncHelper.printerState = 0;
+					DatabaseManager.stationConfig.printerState = 0;
 				}
 			}
 			//端口已经打开，开始检测设备是否连接 	
-			if(DatabaseManager.syncHelper.flagR)
+			if(DatabaseManager.stationConfig.flagR)
 			{
-				if(DatabaseManager.syncHelper.printerState==1)
+				if(DatabaseManager.stationConfig.printerState==1)
 				{
 					String command = "CLS\r\nSIZE 2.36,1.57\r\nSPEED 3\r\nDENSITY 10\r\nDIRECTION 1\r\nREFERENCE 0,0\r\nGAP 0.11,0\r\n"+
-					"TEXT 5,20,\"TST24.BF2\",0,2,1,\""+DatabaseManager.syncHelper.extraInfo+"\"\r\n"+
-					"BARCODE 5,62,\"128\",48,0,0,2,0,\""+DatabaseManager.syncHelper.memo+"\"\r\n"+
+					"TEXT 5,20,\"TST24.BF2\",0,2,1,\""+DatabaseManager.stationConfig.extraInfo+"\"\r\n"+
+					"BARCODE 5,62,\"128\",48,0,0,2,0,\""+DatabaseManager.stationConfig.memo+"\"\r\n"+
 					"TEXT 5,118,\"TST24.BF2\",0,2,2,\" \"\r\n";
 					
 					//备注文字分两行打印
 					String s1 = "";
 					String s2 = "";
-					s1 = DatabaseManager.syncHelper.noteText.replace("'", "").replace("\"", "");
+					s1 = DatabaseManager.stationConfig.noteText.replace("'", "").replace("\"", "");
 					if(s1.contains("@@"))
 					{
 						String result[];
@@ -88,10 +88,10 @@ final class PrintLoop implements Runnable
 					}
 					command += "TEXT 5,180,\"TST24.BF2\",0,1,1,\""+s1+"\"\r\n"+"TEXT 5,210,\"TST24.BF2\",0,1,1,\""+s2+"\"\r\n";
 	
-					String remark = DatabaseManager.syncHelper.remark;
+					String remark = DatabaseManager.stationConfig.remark;
 					remark=remark.replace("'", "").replace("\"", "");
 					command += "TEXT 5,240,\"TST24.BF2\",0,1,1,\""+remark+"\"\r\n";
-					command += "PRINT "+DatabaseManager.syncHelper.mode+"\r\n";
+					command += "PRINT "+DatabaseManager.stationConfig.mode+"\r\n";
 					
 					try
 					{
@@ -99,26 +99,26 @@ final class PrintLoop implements Runnable
 					}
 					catch(Exception e){}
 				}
-				DatabaseManager.syncHelper.flagR = false;
+				DatabaseManager.stationConfig.flagR = false;
 			}
 			else
 			{
-				if(DatabaseManager.syncHelper.printerState>=0)
+				if(DatabaseManager.stationConfig.printerState>=0)
 				{
 					if(thread.checkStatus())
 					{
-						DatabaseManager.syncHelper.printerState=1;
+						DatabaseManager.stationConfig.printerState=1;
 					}
 					else
 					{
-						DatabaseManager.syncHelper.printerState=0;
+						DatabaseManager.stationConfig.printerState=0;
 					}
 				}
 			}
 			if (!tmpPort.equals(hosts))
 			{
-				DatabaseManager.syncHelper.printerOpen = false;
-				DatabaseManager.syncHelper.printerState = -1;
+				DatabaseManager.stationConfig.printerOpen = false;
+				DatabaseManager.stationConfig.printerState = -1;
 				tmpPort = hosts;
 				try
 				{

@@ -28,7 +28,7 @@ public final class PrintThread extends Thread implements Runnable
 			}
 			catch(Exception e){}
 			
-			if(DatabaseManager.syncHelper.printerHost.startsWith("00"))
+			if(DatabaseManager.stationConfig.printerHost.startsWith("00"))
 			{
 				return true;
 			}

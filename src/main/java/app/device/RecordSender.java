@@ -29,7 +29,7 @@ public final class RecordSender extends Thread implements Runnable {
 		    int step1tries = 0;
 		    for (int i=1; i<=3; i++) {
 		          try { UsbSerialCommunicator.send(cmdControl); } catch (Exception e22) {}
-		          if (DatabaseManager.syncHelper.reply.startsWith("")) {
+		          if (DatabaseManager.stationConfig.reply.startsWith("")) {
 		            step1tries = i;
 		            break;
 		          }
@@ -39,7 +39,7 @@ public final class RecordSender extends Thread implements Runnable {
 
 
 		    // step 2: send the pairlist
-		    Vector v = DatabaseManager.syncHelper.pairList;
+		    Vector v = DatabaseManager.stationConfig.pairList;
 
 		    for (int i=0; i<v.size(); i++) {
 
@@ -54,14 +54,14 @@ public final class RecordSender extends Thread implements Runnable {
 
 		      try { UsbSerialCommunicator.send(chunk); } catch (Exception e2) {}
 
-		      if (!DatabaseManager.syncHelper.reply.startsWith("")) break; // not acknowledged, stop sending
+		      if (!DatabaseManager.stationConfig.reply.startsWith("")) break; // not acknowledged, stop sending
 		    }
 
 
 		    // step 3: send terminator and close connection
 		    for (int i=1; i<=3; i++) {
 		          try { UsbSerialCommunicator.send(cmdExit); } catch (Exception e22) {}
-		          if (DatabaseManager.syncHelper.reply.startsWith("")) {
+		          if (DatabaseManager.stationConfig.reply.startsWith("")) {
 		            break;
 		          }
 		          try { sleep(1000); } catch (Exception e2) {}
@@ -71,7 +71,7 @@ public final class RecordSender extends Thread implements Runnable {
 	  
 		  final void receivePairs() {
 
-			    DatabaseManager.syncHelper.pairList = new Vector();
+			    DatabaseManager.stationConfig.pairList = new Vector();
 
 			    Vector v = new Vector();
 
@@ -82,7 +82,7 @@ public final class RecordSender extends Thread implements Runnable {
 			    int step1tries = 0;
 			    for (int i=1; i<=3; i++) {
 			          try { UsbSerialCommunicator.send(cmdControl); } catch (Exception e22) {}
-			          if (DatabaseManager.syncHelper.reply.startsWith("")) {
+			          if (DatabaseManager.stationConfig.reply.startsWith("")) {
 			            step1tries = i;
 			            break;
 			          }
@@ -96,7 +96,7 @@ public final class RecordSender extends Thread implements Runnable {
 
 		              try { UsbSerialCommunicator.send(cmdNext); } catch (Exception e2) {}
 
-		              String reply = DatabaseManager.syncHelper.reply;
+		              String reply = DatabaseManager.stationConfig.reply;
 		              if (reply.length()>=2+20) {
 		                String s = reply.substring(2, reply.length());
 		                String value = ""; // chunk
@@ -126,7 +126,7 @@ public final class RecordSender extends Thread implements Runnable {
 			    }
 
 			    // assign results to the reference holder object
-			    DatabaseManager.syncHelper.pairList = v;
+			    DatabaseManager.stationConfig.pairList = v;
 			  }
 	  
 	  

@@ -102,7 +102,7 @@ public final class RfidSerialCommunicator implements SerialPortEventListener {
 		}
 		catch (Exception ex) {
 		}
-		DatabaseManager.syncHelper.cardReaderOpen = connected;
+		DatabaseManager.stationConfig.cardReaderOpen = connected;
 		if (connected == false) {
 			close();
 		}
@@ -115,7 +115,7 @@ public final class RfidSerialCommunicator implements SerialPortEventListener {
 	 */
 	public static void send(final byte[] data) {
 		try {
-			DatabaseManager.syncHelper.cardReaderHost = "";
+			DatabaseManager.stationConfig.cardReaderHost = "";
 			dataReceived = false;
 
 			outputStream.flush();
@@ -178,7 +178,7 @@ public final class RfidSerialCommunicator implements SerialPortEventListener {
 							result.append(str);
 						}
 					}
-					DatabaseManager.syncHelper.cardReaderHost = result.toString();
+					DatabaseManager.stationConfig.cardReaderHost = result.toString();
 				}
 				catch (Exception uee) {
 					System.err.println("rfidSerial : " + uee.toString());

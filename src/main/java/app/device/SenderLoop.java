@@ -17,47 +17,47 @@ final class SenderLoop implements Runnable {
 
     while(true) {
 
-       device = DatabaseManager.syncHelper.host;
+       device = DatabaseManager.stationConfig.host;
 
-      if (device.length()<4 || !DatabaseManager.syncHelper.hostList.contains(device) || device.toUpperCase().equals("COMX")) {
+      if (device.length()<4 || !DatabaseManager.stationConfig.hostList.contains(device) || device.toUpperCase().equals("COMX")) {
         try        { Thread.sleep(3888);  }
         catch (Exception e) {}
-        DatabaseManager.syncHelper.networkOpen = false;
-        DatabaseManager.syncHelper.loginState = -1;
+        DatabaseManager.stationConfig.networkOpen = false;
+        DatabaseManager.stationConfig.loginState = -1;
         continue;
       }
 
-      if (!DatabaseManager.syncHelper.networkOpen) {
+      if (!DatabaseManager.stationConfig.networkOpen) {
         try { boss.cablePort = new UsbSerialCommunicator(device+""); } catch (Exception e) {}
 
-        if (!DatabaseManager.syncHelper.networkOpen) {
-          DatabaseManager.syncHelper.loginState = -1;
+        if (!DatabaseManager.stationConfig.networkOpen) {
+          DatabaseManager.stationConfig.loginState = -1;
           try { Thread.sleep(2888);  }
           catch (Exception e) {}
           continue; // port not opened yet, retry
         }
 
-        DatabaseManager.syncHelper.loginState = 0;
+        DatabaseManager.stationConfig.loginState = 0;
       }
 
-      if (DatabaseManager.syncHelper.command.contains("")) {
+      if (DatabaseManager.stationConfig.command.contains("")) {
 
-        if (DatabaseManager.syncHelper.loginState > 0) {
+        if (DatabaseManager.stationConfig.loginState > 0) {
           boss.sendPairs(); // post operations
         }
-        DatabaseManager.syncHelper.command = "";
+        DatabaseManager.stationConfig.command = "";
       } else
-      if (DatabaseManager.syncHelper.command.contains("down")) {
+      if (DatabaseManager.stationConfig.command.contains("down")) {
 
-        if (DatabaseManager.syncHelper.loginState > 0) {
+        if (DatabaseManager.stationConfig.loginState > 0) {
           boss.receivePairs(); // read
         }
-        DatabaseManager.syncHelper.command = "";
+        DatabaseManager.stationConfig.command = "";
       } else {
 
-        if (DatabaseManager.syncHelper.loginState >=0) {
+        if (DatabaseManager.stationConfig.loginState >=0) {
           RecordSender.isOnline();
-          DatabaseManager.syncHelper.loginState = 1;
+          DatabaseManager.stationConfig.loginState = 1;
         }
       }
 

@@ -106,7 +106,7 @@ public final class SerialCommunicator implements SerialPortEventListener {
 		catch (Exception ex) {
 			System.err.println(this.portName + " Exception " + ex.toString());
 		}
-		DatabaseManager.syncHelper.portOpen = connected;
+		DatabaseManager.stationConfig.portOpen = connected;
 		if (connected == false && port != null) {
 			try {
 				port.close();
@@ -124,7 +124,7 @@ public final class SerialCommunicator implements SerialPortEventListener {
 	public static void send(final byte[] data) {
 		try {
 			if (connected) {
-				DatabaseManager.syncHelper.statusReply = "";
+				DatabaseManager.stationConfig.statusReply = "";
 				result.setLength(0);
 				outputStream.flush();
 				outputStream.write(data);
@@ -157,7 +157,7 @@ public final class SerialCommunicator implements SerialPortEventListener {
 	public static void sendMulti(final byte[] data1, final byte[] data2, final byte[] data3, final byte[] data4, final byte[] data5, final byte[] data6) {
 		try {
 			if (connected) {
-				DatabaseManager.syncHelper.statusReply = "";
+				DatabaseManager.stationConfig.statusReply = "";
 				result.setLength(0);
 				outputStream.flush();
 				outputStream.write(data1);
@@ -212,7 +212,7 @@ public final class SerialCommunicator implements SerialPortEventListener {
 							result.append(str);
 						}
 					}
-					DatabaseManager.syncHelper.statusReply = result.toString();
+					DatabaseManager.stationConfig.statusReply = result.toString();
 				}
 				catch (Exception uee) {
 					System.err.println(uee);

@@ -130,7 +130,7 @@ public final class SerialPortHandler implements SerialPortEventListener
 		{ }
 		catch (Exception e)
 		{ }
-		DatabaseManager.syncHelper.printerOpen = connected;
+		DatabaseManager.stationConfig.printerOpen = connected;
 		if (!connected)
 		{
 			closePort();
@@ -145,7 +145,7 @@ public final class SerialPortHandler implements SerialPortEventListener
 	{
 		try
 		{
-			DatabaseManager.syncHelper.printerHost="";
+			DatabaseManager.stationConfig.printerHost="";
 			responseReceived = false;
 			outputStream.flush();
 			result.setLength(0);
@@ -214,7 +214,7 @@ public final class SerialPortHandler implements SerialPortEventListener
 						result.append(str);
 					}
 				}
-				DatabaseManager.syncHelper.printerHost = result.toString();
+				DatabaseManager.stationConfig.printerHost = result.toString();
 			}
 			catch (Exception e)
 			{

@@ -33,15 +33,15 @@ public final class SocketCommunicator extends Thread
 			connected = true;
 		}
 		catch (UnknownHostException uhe) {
-			DatabaseManager.syncHelper.deviceState = -4;
+			DatabaseManager.stationConfig.deviceState = -4;
 		}
 		catch (IOException ioe) {
-			DatabaseManager.syncHelper.deviceState = -2;
+			DatabaseManager.stationConfig.deviceState = -2;
 		}
-		DatabaseManager.syncHelper.portOpen = connected;
+		DatabaseManager.stationConfig.portOpen = connected;
 		if (connected == true) {
 			try {
-				DatabaseManager.syncHelper.statusReply = "";
+				DatabaseManager.stationConfig.statusReply = "";
 
 				result.setLength(0);
 
@@ -71,17 +71,17 @@ public final class SocketCommunicator extends Thread
 					}
 				}
 				if (result.toString().length() > 0) {
-					DatabaseManager.syncHelper.statusReply = result.toString();
+					DatabaseManager.stationConfig.statusReply = result.toString();
 				}
 				else {
-					DatabaseManager.syncHelper.statusReply = "fail";
+					DatabaseManager.stationConfig.statusReply = "fail";
 				}
 			}
 			catch (IOException ex) {
 			}
 		}
 		else {
-			DatabaseManager.syncHelper.statusReply = "fail";
+			DatabaseManager.stationConfig.statusReply = "fail";
 		}
 
 		closeAll();
@@ -104,15 +104,15 @@ public final class SocketCommunicator extends Thread
 			connected = true;
 		}
 		catch (UnknownHostException uhe) {
-			DatabaseManager.syncHelper.deviceState = -4;
+			DatabaseManager.stationConfig.deviceState = -4;
 		}
 		catch (IOException ioe) {
-			DatabaseManager.syncHelper.deviceState = -2;
+			DatabaseManager.stationConfig.deviceState = -2;
 		}
-		DatabaseManager.syncHelper.portOpen = connected;
+		DatabaseManager.stationConfig.portOpen = connected;
 		if (connected == true) {
 			try {
-				DatabaseManager.syncHelper.statusReply = "";
+				DatabaseManager.stationConfig.statusReply = "";
 
 				result.setLength(0);
 
@@ -129,13 +129,13 @@ public final class SocketCommunicator extends Thread
 				}
 				catch (Exception exc) {
 				}
-				DatabaseManager.syncHelper.statusReply = "succ";
+				DatabaseManager.stationConfig.statusReply = "succ";
 			}
 			catch (IOException ex) {
 			}
 		}
 		else {
-			DatabaseManager.syncHelper.statusReply = "fail";
+			DatabaseManager.stationConfig.statusReply = "fail";
 		}
 
 		closeAll();

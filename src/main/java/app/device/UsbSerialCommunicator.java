@@ -107,7 +107,7 @@ public final class UsbSerialCommunicator implements SerialPortEventListener {
 		}
 		catch (Exception ex) {
 		}
-		DatabaseManager.syncHelper.networkOpen = connected;
+		DatabaseManager.stationConfig.networkOpen = connected;
 		if (connected == false && port != null) {
 			try {
 				inputStream.close();
@@ -126,7 +126,7 @@ public final class UsbSerialCommunicator implements SerialPortEventListener {
 	 */
 	public static void send(final byte[] data) {
 		try {
-			DatabaseManager.syncHelper.reply = "";
+			DatabaseManager.stationConfig.reply = "";
 			dataReceived = false;
 
 			result.setLength(0);
@@ -189,7 +189,7 @@ public final class UsbSerialCommunicator implements SerialPortEventListener {
 							result.append(str);
 						}
 					}
-					DatabaseManager.syncHelper.reply = result.toString();
+					DatabaseManager.stationConfig.reply = result.toString();
 				}
 				catch (Exception uee) {
 					System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + uee);

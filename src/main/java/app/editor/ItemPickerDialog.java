@@ -93,7 +93,7 @@ public final class ItemPickerDialog extends Thread implements Runnable {
 				column[j].setWidth(300);
 				column[j].setText(" ");
 			} // for
-			table.setFont(DatabaseManager.taskRunnerB.getFont(16));
+			table.setFont(DatabaseManager.fontRegistry.getFont(16));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 			// 選行用彈出式選行視窗資料
@@ -121,14 +121,14 @@ public final class ItemPickerDialog extends Thread implements Runnable {
 			btnBar.setLayout(loLayout);
 			/** 取消按鈕 — 垂直置底 - 作用：離開選行視窗 */
 			Button btn = new Button(btnBar, SWT.PUSH);
-			btn.setFont(DatabaseManager.taskRunnerB.getFont(16));
+			btn.setFont(DatabaseManager.fontRegistry.getFont(16));
 			btn.setText("取消");
 			btn.setCursor(cursor);
 			btn.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			btn.addSelectionListener(new CancelListener(this));
 			/** 確認按鈕 — 垂直置底 - 作用：從選行視窗結束作業 */
 			btn = new Button(btnBar, SWT.PUSH);
-			btn.setFont(DatabaseManager.taskRunnerB.getFont(16));
+			btn.setFont(DatabaseManager.fontRegistry.getFont(16));
 			btn.setText("確認");
 			btn.setCursor(cursor);
 			btn.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));

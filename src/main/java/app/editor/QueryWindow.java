@@ -87,7 +87,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			String d2 = dt.substring(0, 4) + "/12/31";
 			filters.addElement(new String[] { "date", d1, d2 });
 		}  else if (guiTitle.equals("d_safe")) 	{
-			String d1 = DatabaseManager.taskRunnerD.currentMonth();
+			String d1 = DatabaseManager.configHolder.currentMonth();
 			String d2 = d1;
 			filters.addElement(new String[] { "station_id", DatabaseManager.config.getStationId(), DatabaseManager.config.getStationId() });
 			filters.addElement(new String[] { "month", d1, d2 });
@@ -199,7 +199,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			} 
 			table.setSortColumn(tableColumns[0]);
 			table.setSortDirection(SWT.UP);			
-			table.setFont(DatabaseManager.taskRunnerB.getFont(12));
+			table.setFont(DatabaseManager.fontRegistry.getFont(12));
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
 
@@ -225,30 +225,30 @@ public final class QueryWindow extends Thread implements Runnable {
 			buttonPanel.setLayout(btnPanelLayout);      
 			selectAllButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
 			selectAllButton.setText("全選");  
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllListener(this));
 			deselectAllButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
 			deselectAllButton.setText("全不選"); 
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllListener(this));
 			reverseSelectButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			reverseSelectButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			reverseSelectButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			reverseSelectButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+			reverseSelectButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			reverseSelectButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
 			reverseSelectButton.setText("反向選"); 
 			reverseSelectButton.setCursor(cursor);
 			reverseSelectButton.addSelectionListener(new ToggleAllListener(this));
 			rangeButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 
 					extraButtons == null ? 3 : 1, 1));
-			rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range")); 
+			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range")); 
 			rangeButton.setText("顯示範圍");  
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new ImportSelectionListener(this));
@@ -257,9 +257,9 @@ public final class QueryWindow extends Thread implements Runnable {
 					String caption = (String) vButtonCaption.get(i);
 					extraButtons[i] = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 					extraButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-					extraButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					extraButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 					extraButtons[i].setImage(caption.contains("匯入") 
-							? DatabaseManager.taskRunnerA.getImage("Excel") : DatabaseManager.taskRunnerA.getImage("Call")); 
+							? DatabaseManager.imageRegistry.getImage("Excel") : DatabaseManager.imageRegistry.getImage("Call")); 
 					extraButtons[i].setText(caption);
 					extraButtons[i].setCursor(cursor);
 					extraButtons[i].addSelectionListener(new ToolbarActionListener(this, caption, title));
@@ -307,13 +307,13 @@ public final class QueryWindow extends Thread implements Runnable {
 				String extendedOptions = r[5];
 				labels[i] = new Label(fieldPanel, SWT.CENTER);
 				labels[i].setText(r[0]);
-				labels[i].setFont(DatabaseManager.taskRunnerB.getFont(8));
+				labels[i].setFont(DatabaseManager.fontRegistry.getFont(8));
 				labels[i].setForeground(new Color(display, new RGB(255, 0, 0)));
 				labels[i].setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 				labels[i].setBackground(fieldPanel.getBackground());
 				valueLabels[i] = new Label(fieldPanel, SWT.LEFT);
 				valueLabels[i].setText(r[1]);
-				valueLabels[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+				valueLabels[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				valueLabels[i].setBackground(new Color(display, new RGB(0, 255, 0)));
 				valueLabels[i].setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 				boolean shouldChoose = extendedOptions.contains("0=否,1=是") 
@@ -326,7 +326,7 @@ public final class QueryWindow extends Thread implements Runnable {
 				textFields[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 
 						shouldChoose ? (thirdColumnEmpty ? 2 : 1) : (thirdColumnEmpty ? 4 : 3), 1));
 				textFields[i].setTextLimit(shouldChoose ? 1 : fieldLen);
-				textFields[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+				textFields[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				textFields[i].setText(r[2]);     
 				if (shouldChoose) {
 					r[4] = "";
@@ -335,7 +335,7 @@ public final class QueryWindow extends Thread implements Runnable {
 						yesNoButtons[idx][j] = new Button(fieldPanel, 
 								extendedOptions.contains("0=否,1=是") ? SWT.RADIO : SWT.CHECK);
 						yesNoButtons[idx][j].setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
-						yesNoButtons[idx][j].setFont(DatabaseManager.taskRunnerB.getFont(14));
+						yesNoButtons[idx][j].setFont(DatabaseManager.fontRegistry.getFont(14));
 						yesNoButtons[idx][j].setText(j == 0 ? " 否 " : " 是 ");
 						yesNoButtons[idx][j].setCursor(cursor);
 						if (r[2].equals(String.valueOf(j)) || (j == 0 && r[2].equals("N"))
@@ -351,21 +351,21 @@ public final class QueryWindow extends Thread implements Runnable {
 					secondTextFields[i] = new Text(fieldPanel, SWT.NONE);
 					secondTextFields[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 					secondTextFields[i].setTextLimit(6);
-					secondTextFields[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					secondTextFields[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 					secondTextFields[i].setText(r[3]);
 					secondTextFields[i].setBackground(fieldPanel.getBackground());
 					secondTextFields[i].setForeground(new Color(display, new RGB(255, 0, 0)));				
 				}
 				lookupButtons[i] = new Button(fieldPanel, SWT.PUSH|SWT.BORDER);
 				lookupButtons[i].setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, true, 1, 1));
-				lookupButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(12)); 
+				lookupButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12)); 
 				lookupButtons[i].setCursor(cursor);
 
 				if (r[4].length() > 0) {
 					if (r[4].equals("call_id")) {
-						lookupButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+						lookupButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Search"));
 					} else {
-						lookupButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("choice"));
+						lookupButtons[i].setImage(DatabaseManager.imageRegistry.getImage("choice"));
 					}
 					lookupButtons[i].setVisible(true);          		 
 				} else {
@@ -396,68 +396,68 @@ public final class QueryWindow extends Thread implements Runnable {
 			actionPanel.setLayout(actionPanelLayout);
 			editButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			editButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			editButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			editButton.setImage(DatabaseManager.taskRunnerA.getImage("modify"));
+			editButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			editButton.setImage(DatabaseManager.imageRegistry.getImage("modify"));
 			editButton.setText("編輯");
 			editButton.setCursor(cursor);
 			editButton.setEnabled(true);
 			editButton.addSelectionListener(new RefreshSelectionListener(this));
 			upButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			upButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			upButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			upButton.setImage(DatabaseManager.taskRunnerA.getImage("arrow_up"));
+			upButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			upButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_up"));
 			upButton.setText("上");
 			upButton.setCursor(cursor);
 			upButton.setEnabled(false);
 			upButton.addSelectionListener(new PreviousFieldListener(this));
 			downButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			downButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			downButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			downButton.setImage(DatabaseManager.taskRunnerA.getImage("arrow_down"));
+			downButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			downButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_down"));
 			downButton.setText("下");
 			downButton.setCursor(cursor);
 			downButton.setEnabled(false);
 			downButton.addSelectionListener(new NextFieldListener(this));
 			discardButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			discardButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			discardButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			discardButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave")); 
+			discardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave")); 
 			discardButton.setText("不存檔");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
 			discardButton.addSelectionListener(new ReloadSelectionListener(this));
 			saveButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			saveButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			saveButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			saveButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+			saveButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
 			saveButton.setText("存檔");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
 			saveButton.addSelectionListener(new ValidateSaveListener(this));
 			keyboardButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			keyboardButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-			keyboardButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-			keyboardButton.setImage(DatabaseManager.taskRunnerA.getImage("keyboard_icon"));
+			keyboardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+			keyboardButton.setImage(DatabaseManager.imageRegistry.getImage("keyboard_icon"));
 			keyboardButton.setCursor(cursor);
 			keyboardButton.setEnabled(false);
 			keyboardButton.addSelectionListener(new FieldPickerListener(this, parent));
 			String[] vToolbarTags = { "整理", "往上", "往下", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
-			Image[] vToolbarImages = new Image[] { DatabaseManager.taskRunnerA.getImage("Reflush"), DatabaseManager.taskRunnerA.getImage("arrow_up"), 
-					DatabaseManager.taskRunnerA.getImage("arrow_down"), DatabaseManager.taskRunnerA.getImage("Page_up"), DatabaseManager.taskRunnerA.getImage("Page_down"), 
-					DatabaseManager.taskRunnerA.getImage("Page_top"), DatabaseManager.taskRunnerA.getImage("Page_bott"), DatabaseManager.taskRunnerA.getImage("Plus"), 
-					DatabaseManager.taskRunnerA.getImage("Delete24"), DatabaseManager.taskRunnerA.getImage("Excel"), DatabaseManager.taskRunnerA.getImage("Quit")};
+			Image[] vToolbarImages = new Image[] { DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("arrow_up"), 
+					DatabaseManager.imageRegistry.getImage("arrow_down"), DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"), 
+					DatabaseManager.imageRegistry.getImage("Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"), 
+					DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"), DatabaseManager.imageRegistry.getImage("Quit")};
 			toolPanel = new Group(shell, SWT.NONE);
 			toolPanel.setLayout(new GridLayout(1, false));
 			toolPanel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 2, 1));
 			GridLayout toolPanelLayout = new GridLayout();			
 			toolPanelLayout.numColumns = 11;
 			toolPanel.setLayout(toolPanelLayout);
-			toolPanel.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree2"));
+			toolPanel.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
 			toolBars = new ToolBar[11];	
 			for (int i = 0; i < 11; i++) {
 				toolBars[i] = new ToolBar(toolPanel, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[i].setBackground(new Color(display, new RGB(255, 128, 64)));
 				toolBars[i].setCursor(cursor);				
 				ToolItem unitToolItem = new ToolItem(toolBars[i], SWT.PUSH);

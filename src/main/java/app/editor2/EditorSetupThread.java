@@ -64,7 +64,7 @@ final class EditorSetupThread extends Thread implements Runnable {
                         SWT.LEFT : SWT.RIGHT));
 
                 m1.fieldTexts[r][c2].setFont(
-                        DatabaseManager.taskRunnerB.getFont(11)
+                        DatabaseManager.fontRegistry.getFont(11)
                 );
 
                 m1.fieldTexts[r][c2].setText(tm.getText(c2));
@@ -97,7 +97,7 @@ final class EditorSetupThread extends Thread implements Runnable {
 
                     m1.fieldCombos[r][c2].setTextLimit(dim);
                     m1.fieldCombos[r][c2].setFont(
-                            DatabaseManager.taskRunnerB.getFont(12)
+                            DatabaseManager.fontRegistry.getFont(12)
                     );
 
                     String[] listing = items.replace(",", "@").split("@");

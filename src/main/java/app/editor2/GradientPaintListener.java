@@ -44,9 +44,9 @@ final class GradientPaintListener extends SelectionAdapter {
 			}
 		} else {
 			final String prdId = RecordDao.cellTextByName(editor.columnInfo, "prd_id", editor.detailTable, 2);
-			DatabaseManager.taskRunnerD.setProductId(prdId);
+			DatabaseManager.configHolder.setProductId(prdId);
 			ReportDispatcher.printReport(editor.mainShell, "", title);
-			DatabaseManager.taskRunnerD.setProductId("");
+			DatabaseManager.configHolder.setProductId("");
 		}
 	}
 }

@@ -147,7 +147,7 @@ public final class QcTableHelper {
         Vector kcols = new Vector();
         if (tablename.startsWith("d_prd_cust_qc")) { // 客戶產品品檢單
             kcols.addElement(
-                    new String[] { "cust_id", DatabaseManager.taskRunnerD.h(), DatabaseManager.taskRunnerD.h() });
+                    new String[] { "cust_id", DatabaseManager.configHolder.h(), DatabaseManager.configHolder.h() });
         }
         return kcols;
     }

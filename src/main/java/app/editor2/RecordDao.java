@@ -553,8 +553,8 @@ public class RecordDao {
 		Thread thread = new Thread(runnable);
 		thread.start();
 
-		if (DatabaseManager.passwordService.isAccepted()) {
-			Vector updatedRows=DatabaseManager.passwordService.getInputRows();
+		if (DatabaseManager.queryState.isAccepted()) {
+			Vector updatedRows=DatabaseManager.queryState.getInputRows();
 			
 			for (int i = 0; i < updatedRows.size(); i++) {
 				((String[]) editedRows.get(i))[9] = ((String[]) updatedRows.get(i))[9];

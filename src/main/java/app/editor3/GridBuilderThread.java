@@ -47,7 +47,7 @@ final class GridBuilderThread extends Thread implements Runnable {
         String cellText = tableItem.getText(column);
         int finalColumn = column;
         this.form.detailTexts[row][column] = new Text(this.form.detailTable, 2048 | (columnType.contains("var") ? 16384 : 131072));
-        this.form.detailTexts[row][column].setFont(DatabaseManager.taskRunnerB.getFont(11));
+        this.form.detailTexts[row][column].setFont(DatabaseManager.fontRegistry.getFont(11));
         this.form.detailTexts[row][column].setText(tableItem.getText(column));
         if (readOnlyFlag.toLowerCase().equals("x")) {
           this.form.detailTexts[row][column].setBackground(new Color(this.form.display, new RGB(0, 255, 128)));
@@ -63,7 +63,7 @@ final class GridBuilderThread extends Thread implements Runnable {
           this.form.detailCombos[row][column] = new CCombo(this.form.detailTable, 8);
           this.form.detailCombos[row][column].setText(cellText);
           this.form.detailCombos[row][column].setTextLimit(textLimit);
-          this.form.detailCombos[row][column].setFont(DatabaseManager.taskRunnerB.getFont(12));
+          this.form.detailCombos[row][column].setFont(DatabaseManager.fontRegistry.getFont(12));
           String[] items = comboItems.replace(",", "@").split("@");
           this.form.detailCombos[row][column].setItems(items);
           this.form.detailCombos[row][column].setBackground(this.form.display.getSystemColor(7));

@@ -14,8 +14,8 @@ final class ImportDataAdapter extends SelectionAdapter {
   }
   public final void widgetSelected(SelectionEvent event) {
     new Thread(new DataLoadTask(this.form.shell, this.form.recordType, this.form.headerColumns)).start();
-    if (DatabaseManager.passwordService.isLoadConfirmed()) {
-      this.form.headerColumns = DatabaseManager.passwordService.getLoadColumns();
+    if (DatabaseManager.queryState.isLoadConfirmed()) {
+      this.form.headerColumns = DatabaseManager.queryState.getLoadColumns();
       this.form.keyColumns = RecordUtil.buildWhereClause(this.form.recordType, this.form.headerColumns);
       this.form.mainRows = RecordUtil.existsByValues(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.keyColumns);
       this.form.selectedKeys = RecordUtil.getRowValues(this.form.columnDefs, this.form.mainRows, 0);

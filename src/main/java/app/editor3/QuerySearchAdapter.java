@@ -17,8 +17,8 @@ final class QuerySearchAdapter extends SelectionAdapter {
   }
   public final void widgetSelected(SelectionEvent event) {
     new Thread(new SearchDialog(this.form.shell, this.form.recordType, this.form.lookupKeys)).start();
-    if (DatabaseManager.passwordService.isSearchConfirmed()) {
-      this.form.lookupKeys = DatabaseManager.passwordService.getSearchKeys();
+    if (DatabaseManager.queryState.isSearchConfirmed()) {
+      this.form.lookupKeys = DatabaseManager.queryState.getSearchKeys();
       Vector matches;
       if ((matches = RecordUtil.queryFirstMatch(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.lookupKeys)).size() > 0) {
         this.form.selectedKeys = matches;

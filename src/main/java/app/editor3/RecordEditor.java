@@ -175,12 +175,12 @@ public final class RecordEditor extends Thread implements Runnable {
 
 		// 多店欄位
 		if (this.recordType.startsWith("d_prd_inb")) {
-			String firstStore = DatabaseManager.userDataService
+			String firstStore = DatabaseManager.queryState
 					.getStationId();
-			if (DatabaseManager.taskRunnerD.getCurrentStationId().length() > 0) {
-				firstStore = DatabaseManager.taskRunnerD.getCurrentStationId();
+			if (DatabaseManager.configHolder.getCurrentStationId().length() > 0) {
+				firstStore = DatabaseManager.configHolder.getCurrentStationId();
 			}
-			String defaultSupply = DatabaseManager.taskRunnerD
+			String defaultSupply = DatabaseManager.configHolder
 					.getSupplyId();
 			fixedKeys
 					.addElement(new String[] { "station_id", firstStore, firstStore });
@@ -269,7 +269,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			// 雙欄佈置
 			gl.numColumns = 2;
 			c3.setLayout(gl);
-			c3.setBackgroundImage(DatabaseManager.taskRunnerA
+			c3.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImage("Tree" + treeId));
 
 			// 左上窗格
@@ -279,7 +279,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			this.topGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 					true));
 			this.topGroup.setText("");
-			this.topGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+			this.topGroup.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImage("Tree" + treeId));
 
 			// Table 單頭賦值
@@ -313,7 +313,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			mainTable.setSortDirection(SWT.UP);
 
 			// Table 屬性與佇列
-			mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+			mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
 			mainTable.setHeaderVisible(true);
 			mainTable.setLinesVisible(true);
 			mainTable.addListener(SWT.SetData, new CachedRowFillListener(this));
@@ -324,8 +324,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			selectAllButton = new Button(topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			selectAllButton.setImage(DatabaseManager.taskRunnerA
+			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			selectAllButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
@@ -335,8 +335,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			deselectAllButton = new Button(topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.taskRunnerA
+			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
@@ -347,8 +347,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			reverseSelectButton.setLayoutData(new GridData(SWT.FILL,
 					SWT.CENTER, true, false, 1, 1));
 			reverseSelectButton
-					.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			reverseSelectButton.setImage(DatabaseManager.taskRunnerA
+					.setFont(DatabaseManager.fontRegistry.getFont(9));
+			reverseSelectButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Return"));
 			reverseSelectButton.setText("反向選");
 			reverseSelectButton.setCursor(cursor);
@@ -358,8 +358,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			rangeButton = new Button(topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
-			rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			rangeButton.setImage(DatabaseManager.taskRunnerA
+			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			rangeButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
@@ -369,8 +369,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			searchButton = new Button(topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
-			searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			searchButton.setImage(DatabaseManager.taskRunnerA
+			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			searchButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
@@ -384,9 +384,9 @@ public final class RecordEditor extends Thread implements Runnable {
 					callButtons[i] = new Button(topGroup, style);
 					callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 							false, 1, 1));
-					callButtons[i].setFont(DatabaseManager.taskRunnerB
+					callButtons[i].setFont(DatabaseManager.fontRegistry
 							.getFont(9));
-					callButtons[i].setImage(DatabaseManager.taskRunnerA
+					callButtons[i].setImage(DatabaseManager.imageRegistry
 							.getImage("Call"));
 					callButtons[i].setText(title2);
 					callButtons[i].setCursor(cursor);
@@ -400,10 +400,10 @@ public final class RecordEditor extends Thread implements Runnable {
 			this.bottomGroup.setLayout(gl5);
 			bottomGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 					true));
-			bottomGroup.setFont(DatabaseManager.taskRunnerB.getFont(10));
+			bottomGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 			bottomGroup.setText(prompt);
 			bottomGroup.setEnabled(true);
-			bottomGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+			bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImage("Tree" + treeId));
 
 			// Table 單身賦值
@@ -434,7 +434,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				columns4[i].setWidth((int) (xSize * 0.50 / 4.0));
 				columns4[i].setResizable(true);
 			}
-			this.detailTable.setFont(DatabaseManager.taskRunnerB.getTableFont(9));
+			this.detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
 			this.detailTable.setHeaderVisible(true);
 			this.detailTable.setLinesVisible(true);
 			this.detailTable.addListener(SWT.SetData,
@@ -458,8 +458,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			saveButton = new Button(bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 					true, false, 1, 1));
-			saveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			saveButton.setImage(DatabaseManager.taskRunnerA
+			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			saveButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
@@ -470,8 +470,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			noSaveButton = new Button(bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			noSaveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 					true, false, 1, 1));
-			noSaveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			noSaveButton.setImage(DatabaseManager.taskRunnerA
+			noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			noSaveButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Nosave"));
 			noSaveButton.setText("不存檔結束");
 			noSaveButton.setCursor(cursor);
@@ -482,8 +482,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			insertButton = new Button(bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 					true, false, 1, 1));
-			insertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			insertButton.setImage(DatabaseManager.taskRunnerA
+			insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			insertButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Row_insert"));
 			insertButton.setText("插入");
 			insertButton.setCursor(cursor);
@@ -494,8 +494,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			deleteButton = new Button(bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			deleteButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
-			deleteButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			deleteButton.setImage(DatabaseManager.taskRunnerA
+			deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deleteButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Row_delete"));
 			deleteButton.setText("刪除");
 			deleteButton.setCursor(cursor);
@@ -506,8 +506,8 @@ public final class RecordEditor extends Thread implements Runnable {
 			assembleButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			assembleButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
-			assembleButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			assembleButton.setImage(DatabaseManager.taskRunnerA
+			assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			assembleButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Assemble"));
 			assembleButton.setText("引用套餐");
 			assembleButton.setCursor(cursor);
@@ -526,10 +526,10 @@ public final class RecordEditor extends Thread implements Runnable {
 			this.sideGroup.setLayout(gl7);
 			GridData gd3 = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
 			this.sideGroup.setLayoutData(gd3);
-			this.sideGroup.setFont(DatabaseManager.taskRunnerB.getFont(8));
+			this.sideGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
 			this.sideGroup.setText("");
 			this.sideGroup.setEnabled(true);
-			this.sideGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+			this.sideGroup.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImage("Stone" + treeId));
 
 			// Table 單身摘要
@@ -556,17 +556,17 @@ public final class RecordEditor extends Thread implements Runnable {
 				columns5[i].setResizable(true);
 				if (columnName.contains("※")) {
 					columnName = columnName.replace("※", "");
-					columns5[i].setImage(DatabaseManager.taskRunnerA
+					columns5[i].setImage(DatabaseManager.imageRegistry
 							.getImage("M_x"));
 				} else if (columnName.contains("㊣")) {
 					columnName = columnName.replace("㊣", "");
-					columns5[i].setImage(DatabaseManager.taskRunnerA
+					columns5[i].setImage(DatabaseManager.imageRegistry
 							.getImage("M_ok"));
 				}
 				columns5[i].setText(columnName);
 				columns5[i].setWidth((int) (xSize * .50 / columns5.length));
 			}
-			this.summaryTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
+			this.summaryTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
 			this.summaryTable.setHeaderVisible(true);
 			this.summaryTable.setLinesVisible(true);
 			this.summaryTable.addListener(SWT.SetData, new SecondaryRowFillListener(this));
@@ -578,23 +578,23 @@ public final class RecordEditor extends Thread implements Runnable {
 			String[] names5 = { "整理", "上頁", "下頁", "前端", "末端", "新增",
 					"刪除", "轉檔", "離開" };
 			Image[] images = new Image[] {
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Reflush"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Page_up"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Page_down"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Page_top"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Page_bott"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Plus"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Delete24"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Excel"),
-					DatabaseManager.taskRunnerA
+					DatabaseManager.imageRegistry
 							.getImage("Quit") };
 
 			// 功能工具窗格
@@ -608,7 +608,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			GridLayout gl4 = new GridLayout();
 			gl4.numColumns = names5.length;
 			toolbarGroup.setLayout(gl4);
-			this.toolbarGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+			this.toolbarGroup.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImage("Tree4"));
 
 			// 建立工具
@@ -617,7 +617,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				this.toolBars[i] = new ToolBar(toolbarGroup, SWT.FLAT);
 				GridData gd6 = new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1);
 				this.toolBars[i].setLayoutData(gd6);
-				this.toolBars[i].setFont(DatabaseManager.taskRunnerB.getTableFont(12));
+				this.toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
 				this.toolBars[i].setBackground(new Color(display, new RGB(128,
 						255, 0)));
 				this.toolBars[i].setCursor(cursor);
@@ -1337,7 +1337,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new DateTimePickerDialog(this.shell,
 					xPos, yPos, fieldName, currentText));
 			runner.start();
-			String temp = DatabaseManager.passwordService.getSelectedText();
+			String temp = DatabaseManager.queryState.getSelectedText();
 			if (temp.equals("null")) {
 				texts[targetRow][targetCol].setText("");
 			} else if (temp.length() > 0) {
@@ -1352,7 +1352,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, compositeV));
 			runner.start();
-			Vector v = DatabaseManager.passwordService.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getSelectedValues();
 			if (v.size() >= 8) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1376,7 +1376,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, currentText));
 			runner.start();
-			Vector v = DatabaseManager.passwordService.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getSelectedValues();
 			if (v.size() > 0) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1428,7 +1428,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, compositeV));
 			runner.start();
-			Vector v = DatabaseManager.passwordService.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getSelectedValues();
 			if (v.size() > 0) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1453,7 +1453,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, currentText));
 			runner.start();
-			Vector v = DatabaseManager.passwordService.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getSelectedValues();
 			if (v.size() > 0) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1538,7 +1538,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			int yPos = (monitors[0].getBounds().y + Math.max(0,
 					((monitors[0].getBounds().height - ySize) / 2)));
 			progressShell.setBounds(xPos, yPos, xSize, ySize);
-			progressShell.setBackgroundImage(DatabaseManager.taskRunnerA
+			progressShell.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImage("Tree3"));
 			// 進度指示器
 			ProgressBar progressBar = new ProgressBar(progressShell, SWT.HORIZONTAL | SWT.INDETERMINATE);
@@ -1622,7 +1622,7 @@ public final class RecordEditor extends Thread implements Runnable {
 		}
 		String currentTime = RecordUtil.getCellTextByName(columnDefs,
 				"date", this.detailTable, 2);
-		ConfigHolder project = DatabaseManager.taskRunnerD;
+		ConfigHolder project = DatabaseManager.configHolder;
 		if (!ConfigHolder.checkDateLimit(this.shell,
 				currentTime)) {
 			return false;

@@ -706,7 +706,7 @@ public final class RecordUtil {
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			defaults.addElement(new String[] { "3", "true", "A" });
 			defaults.addElement(new String[] { "4", "true",
-					DatabaseManager.taskRunnerD.getSupplierId() });
+					DatabaseManager.configHolder.getSupplierId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue",
 					DatabaseManager.config.getEmployeeName() });
@@ -717,10 +717,10 @@ public final class RecordUtil {
 		Thread thread = new Thread(dialog);
 		thread.start();
 
-		boolean confirmed = DatabaseManager.passwordService.isExtrasReady();
+		boolean confirmed = DatabaseManager.queryState.isExtrasReady();
 
 		if (confirmed) {
-			Vector input = DatabaseManager.passwordService.getExtras();
+			Vector input = DatabaseManager.queryState.getExtras();
 			boolean allowed = false;
 			if (DatabaseManager.config.getStationList().contains(
 					((String[]) input.get(1))[9]))

@@ -33,16 +33,16 @@ final class ReturnPrintAction extends SelectionAdapter {
             int tableColumnWidths = 16;
             String orderNo = "";
             String lotNo = "";
-            DatabaseManager.passwordService.clearInput();
+            DatabaseManager.queryState.clearInput();
 
             Vector<String[]> debugResults = new Vector<String[]>();
             debugResults.add(new String[] {promptText, String.valueOf(tableColumnWidths), orderNo, lotNo, purchaseNo});
             new Thread(new ConditionInputDialog(dialog.shell, "", debugResults, "")).start();
 
-            boolean hasLogin = DatabaseManager.passwordService.isRowsReady();
+            boolean hasLogin = DatabaseManager.queryState.isRowsReady();
 
             if (hasLogin) {
-                Vector<String> inputString = DatabaseManager.passwordService.getInputValues();
+                Vector<String> inputString = DatabaseManager.queryState.getInputValues();
                 if (inputString.size() == 1) {
                     purchaseNo = inputString.get(0);
                 } else {
@@ -71,9 +71,9 @@ final class ReturnPrintAction extends SelectionAdapter {
         }
 
         String supplyId = RecordUtil.getCellTextByName(dialog.columnDefs, "supply_id", dialog.detailTable, 2);
-        DatabaseManager.taskRunnerD.setSetting2(supplyId);
+        DatabaseManager.configHolder.setSetting2(supplyId);
         ReportDispatcher.printReport(dialog.shell, "", action);
-        DatabaseManager.taskRunnerD.setSetting2("");
+        DatabaseManager.configHolder.setSetting2("");
 
         return;
     }

@@ -14,8 +14,8 @@ final class CellModifyListener extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.shell, owner.formName, owner.keyDefs)).start();
-		if (DatabaseManager.passwordService.isItemsReady()) {
-			owner.keyDefs = DatabaseManager.passwordService.getItems();
+		if (DatabaseManager.queryState.isItemsReady()) {
+			owner.keyDefs = DatabaseManager.queryState.getItems();
 			owner.rangeWhere = RecordQuery.buildRangeCondition(owner.formName, owner.keyDefs);
 			owner.rows = RecordQuery.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.rangeWhere);
 			owner.selectedRow = 0;

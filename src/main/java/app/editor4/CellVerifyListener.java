@@ -18,8 +18,8 @@ final class CellVerifyListener extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new SearchDialog(owner.shell, owner.formName, owner.selectedColumns)).start();
-		if (DatabaseManager.passwordService.isConfirmed()) {
-			owner.selectedColumns = DatabaseManager.passwordService.getSelected();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			owner.selectedColumns = DatabaseManager.queryState.getSelected();
 			Vector found = RecordQuery.fetchFirstRow(owner.conn, owner.formName, owner.columnDefs, owner.selectedColumns);
 			if (found.size() > 0) {
 				owner.selectedKeys = found;

@@ -115,9 +115,9 @@ final public class RecordEditor extends Thread implements Runnable {
         Vector      dateRange = new Vector();
         if (this.formName.startsWith("d_prd_out")) {
             String  stationId = DatabaseManager.config.getStationId(); // 預設查詢站別和客戶別
-            if (DatabaseManager.taskRunnerD.getSelectedStation().length() > 0)
-                    stationId = DatabaseManager.taskRunnerD.getSelectedStation();
-            String  custId    = DatabaseManager.taskRunnerD.getCustomerId();
+            if (DatabaseManager.configHolder.getSelectedStation().length() > 0)
+                    stationId = DatabaseManager.configHolder.getSelectedStation();
+            String  custId    = DatabaseManager.configHolder.getCustomerId();
             dateRange.addElement(new String[] { "station_id", stationId, stationId });
             dateRange.addElement(new String[] { "cust_id",    custId   , custId });
         }
@@ -180,7 +180,7 @@ final public class RecordEditor extends Thread implements Runnable {
             grid.numColumns = 2;
             db.setLayout(grid);
 
-            db.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + theme));
+            db.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + theme));
 
             String                columnName, columnType;
 
@@ -190,7 +190,7 @@ final public class RecordEditor extends Thread implements Runnable {
             mainGroup.setLayout(new GridLayout(5, false));
             mainGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             mainGroup.setText("");
-            mainGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" +theme));
+            mainGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" +theme));
 
             mainTable                  = new Table(mainGroup, SWT.CHECK | SWT.SINGLE | SWT.BORDER
                     | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.VIRTUAL);
@@ -228,7 +228,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             mainTable.setSortColumn(mColumns[0]);
             mainTable.setSortDirection(SWT.UP);
-            mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+            mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
             mainTable.setHeaderVisible(true);
             mainTable.setLinesVisible(true);
 
@@ -240,16 +240,16 @@ final public class RecordEditor extends Thread implements Runnable {
 
             selectAllButton = new Button(mainGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-            selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+            selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
             selectAllButton.setText("全選");
             selectAllButton.setCursor(cursor);
             selectAllButton.addSelectionListener(new DataUtils(this));
 
             deselectAllButton = new Button(mainGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-            deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+            deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
             deselectAllButton.setText("全不選");
             deselectAllButton.setCursor(cursor);
             deselectAllButton
@@ -257,24 +257,24 @@ final public class RecordEditor extends Thread implements Runnable {
 
             invertButton       = new Button(mainGroup, SWT.PUSH  | SWT.BORDER  | SWT.LEFT);
             invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-            invertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            invertButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+            invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
             invertButton.setText("反向選");
             invertButton.setCursor(cursor);
             invertButton.addSelectionListener(new CellEditListener(this));
 
             rangeButton     = new Button(mainGroup, SWT.PUSH  | SWT.BORDER | SWT.LEFT);
             rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-            rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
+            rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
             rangeButton.setText("範圍");
             rangeButton.setCursor(cursor);
             rangeButton.addSelectionListener(new CellModifyListener(this));
 
             searchButton   = new Button(mainGroup, SWT.PUSH  | SWT.BORDER  | SWT.LEFT);
             searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-            searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+            searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
             searchButton.setText("搜尋");
             searchButton.setCursor(cursor);
             searchButton.addSelectionListener(new CellVerifyListener(this));
@@ -287,8 +287,8 @@ final public class RecordEditor extends Thread implements Runnable {
                             | SWT.BORDER | SWT.CENTER);
                     actionButtons[i].setLayoutData(new GridData(SWT.FILL,
                             SWT.CENTER, true, false, 1, 1));
-                    actionButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(9));
-                    actionButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
+                    actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
+                    actionButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
                     actionButtons[i].setText(groupName);
                     actionButtons[i].setCursor(cursor);
                     actionButtons[i]
@@ -302,10 +302,10 @@ final public class RecordEditor extends Thread implements Runnable {
             editGroup  = new Group(db, 0);
             editGroup.setLayout(new GridLayout(5, false));
             editGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-            editGroup.setFont(DatabaseManager.taskRunnerB.getFont(10));
+            editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             editGroup.setText(prompt);
             editGroup.setEnabled(true);
-            editGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + theme));
+            editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + theme));
 
             editTable                  = new Table(editGroup, SWT.SINGLE | SWT.BORDER
                     | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.VIRTUAL);
@@ -326,7 +326,7 @@ final public class RecordEditor extends Thread implements Runnable {
                 eColumns[i].setResizable(true);
             }
 
-            editTable.setFont(DatabaseManager.taskRunnerB.getTableFont(9));
+            editTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
             editTable.setHeaderVisible(true);
             editTable.setLinesVisible(true);
 
@@ -349,8 +349,8 @@ final public class RecordEditor extends Thread implements Runnable {
 
             saveButton = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            saveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            saveButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+            saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
             saveButton.setText("存檔結束");
             saveButton.setCursor(cursor);
             saveButton.setEnabled(false);
@@ -359,8 +359,8 @@ final public class RecordEditor extends Thread implements Runnable {
 
             noSaveButton = new Button(editGroup, SWT.PUSH | SWT.BORDER| SWT.LEFT);
             noSaveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            noSaveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            noSaveButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave"));
+            noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
             noSaveButton.setText("不存檔結束");
             noSaveButton.setCursor(cursor);
             noSaveButton.setEnabled(false);
@@ -368,8 +368,8 @@ final public class RecordEditor extends Thread implements Runnable {
 
             insertButton       = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            insertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            insertButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_insert"));
+            insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
             insertButton.setText("插入");
             insertButton.setCursor(cursor);
             insertButton.setEnabled(false);
@@ -377,8 +377,8 @@ final public class RecordEditor extends Thread implements Runnable {
 
             deleteButton             = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            deleteButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            deleteButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_delete"));
+            deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
             deleteButton.setText("刪除");
             deleteButton.setCursor(cursor);
             deleteButton.setEnabled(false);
@@ -388,8 +388,8 @@ final public class RecordEditor extends Thread implements Runnable {
                     SWT.PUSH | SWT.BORDER | SWT.LEFT);
             assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
                     false, 1, 1));
-            assembleButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            assembleButton.setImage(DatabaseManager.taskRunnerA.getImage("Assemble"));
+            assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
             assembleButton.setText("引用套餐");
             assembleButton.setCursor(cursor);
             assembleButton.setEnabled(false);
@@ -406,10 +406,10 @@ final public class RecordEditor extends Thread implements Runnable {
             detailGroup.setLayout(new GridLayout(1, false));
             detailGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true,
                     2, 1));
-            detailGroup.setFont(DatabaseManager.taskRunnerB.getFont(8));
+            detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             detailGroup.setText("");
             detailGroup.setEnabled(true);
-            detailGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone" + theme));
+            detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + theme));
 
             detailTable                       = new Table(detailGroup, SWT.CHECK | SWT.SINGLE | SWT.BORDER
                     | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.VIRTUAL);
@@ -430,17 +430,17 @@ final public class RecordEditor extends Thread implements Runnable {
                 dColumns[i].setResizable(true);
                 if (columnName.contains("※")) {
                     columnName              = columnName.replace("※", "");
-                    dColumns[i]             .setImage(DatabaseManager.taskRunnerA.getImage("M_x"));
+                    dColumns[i]             .setImage(DatabaseManager.imageRegistry.getImage("M_x"));
                 } else if (columnName.contains("㊣")) {
                     columnName              = columnName.replace("㊣", "");
-                    dColumns[i]           .setImage(DatabaseManager.taskRunnerA.getImage("M_ok"));
+                    dColumns[i]           .setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
                 }
                 dColumns[i].setText(columnName);
 
                 dColumns[i].setWidth((int) (width * 0.50 / dColumns.length));
             }
 
-            detailTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
+            detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
             detailTable.setHeaderVisible(true);
             detailTable.setLinesVisible(true);
 
@@ -452,11 +452,11 @@ final public class RecordEditor extends Thread implements Runnable {
             detailTable.addListener(SWT.MouseDown, new RowClickHandler(this, 0, false));
 
             String[] bTitles      = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
-            Image[] bImages     = new Image[] { DatabaseManager.taskRunnerA.getImage("Reflush"), DatabaseManager.taskRunnerA.getImage("Page_up"),
-                    DatabaseManager.taskRunnerA.getImage("Page_down"), DatabaseManager.taskRunnerA.getImage("Page_top"),
-                    DatabaseManager.taskRunnerA.getImage("Page_bott"), DatabaseManager.taskRunnerA.getImage("Plus"),
-                    DatabaseManager.taskRunnerA.getImage("Delete24"), DatabaseManager.taskRunnerA.getImage("Excel"),
-                    DatabaseManager.taskRunnerA.getImage("Quit") };
+            Image[] bImages     = new Image[] { DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"),
+                    DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
+                    DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"),
+                    DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
+                    DatabaseManager.imageRegistry.getImage("Quit") };
 
             toolGroup = new Group(db, 0);
             toolGroup.setLayout(new GridLayout(1, false));
@@ -465,7 +465,7 @@ final public class RecordEditor extends Thread implements Runnable {
             GridLayout gl = new GridLayout();
             gl.numColumns = 9;
             toolGroup.setLayout(gl);
-            toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree4"));
+            toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
 
             toolBars                            = new ToolBar[9];
             for (int i                          = 0; i < 9; ++i) {
@@ -473,7 +473,7 @@ final public class RecordEditor extends Thread implements Runnable {
                 toolBars[i]              = new ToolBar(toolGroup, SWT.FLAT);
                 toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true,
                         true, 1, 1));
-                toolBars[i].setFont(DatabaseManager.taskRunnerB.getTableFont(12));
+                toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
                 toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
                 toolBars[i].setCursor(cursor);
 
@@ -1052,7 +1052,7 @@ final public class RecordEditor extends Thread implements Runnable {
             new Thread(new DateTimePickerDialog(shell, offsetX, offsetY,
                     searchType, fieldValue)).start();
 
-            String    result           = DatabaseManager.passwordService.getPickedText();
+            String    result           = DatabaseManager.queryState.getPickedText();
             if (result.equals("null")
                     || result.equals("null")) {
                 texts[row][col].setText("");
@@ -1065,7 +1065,7 @@ final public class RecordEditor extends Thread implements Runnable {
             fieldValue              = mid + "@@" + fieldValue;
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector      row2              = DatabaseManager.passwordService.getSelectedValues();
+            Vector      row2              = DatabaseManager.queryState.getSelectedValues();
 
             if (row2.size() >= 9) {
                 if (((String) row2.get(0)) .equals("null")) {
@@ -1088,7 +1088,7 @@ final public class RecordEditor extends Thread implements Runnable {
             fieldValue              = mid + "@@" + fieldValue;
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector    row2           = DatabaseManager.passwordService.getSelectedValues();
+            Vector    row2           = DatabaseManager.queryState.getSelectedValues();
             
             if (row2.size() >= 6) {
                 if (((String) row2.get(0)).equals("null")) {
@@ -1110,7 +1110,7 @@ final public class RecordEditor extends Thread implements Runnable {
             fieldValue              = mid + "@@" + fieldValue;
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector     row2               = DatabaseManager.passwordService.getSelectedValues();
+            Vector     row2               = DatabaseManager.queryState.getSelectedValues();
             if (row2.size() > 0) {
                 if (((String) row2.get(0)).equals("null")) {
                     texts[row][col].setText("");
@@ -1131,7 +1131,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector     row2                = DatabaseManager.passwordService.getSelectedValues();
+            Vector     row2                = DatabaseManager.queryState.getSelectedValues();
             if (row2.size() > 0) {
                 if (((String) row2.get(0)).equals("null")) {
                     texts[row][col].setText("");
@@ -1201,7 +1201,7 @@ final public class RecordEditor extends Thread implements Runnable {
                                     0,
                                     (display.getMonitors()[0].getBounds().height - 60) / 2),
                     300, 60);
-            shell.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+            shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
             ProgressBar progressBar                 = new ProgressBar(shell,  SWT.HORIZONTAL | SWT.BAR);
             progressBar.setMinimum(0);
@@ -1278,7 +1278,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
         String   date   = RecordQuery.getCellByName(columnDefs, "date", editTable, 2);
 
-        if (!DatabaseManager.taskRunnerD.checkDateLimit(shell, date))
+        if (!DatabaseManager.configHolder.checkDateLimit(shell, date))
             return false;
         return true;
     }

@@ -731,7 +731,7 @@ public final class RecordQuery {
 			String aa4[] ={"3","true","A"};
 			header.addElement(aa4);				
 			
-	        String aa5[] ={"4","true",DatabaseManager.taskRunnerD.getEmployeeId()};
+	        String aa5[] ={"4","true",DatabaseManager.configHolder.getEmployeeId()};
 			header.addElement(aa5);				
 	
 			String aa6[] ={"5","true",DbUtil.currentYear()};
@@ -771,10 +771,10 @@ public final class RecordQuery {
 		Thread thread1=new Thread(new ExtendedConditionInputDialog(shell,x,aaa));
 		thread1 .start();		
 				
-		if(DatabaseManager.passwordService.isExtrasReady()==false) {
+		if(DatabaseManager.queryState.isExtrasReady()==false) {
 			return data;
 		}else{
-			Vector login=DatabaseManager.passwordService.getExtras();
+			Vector login=DatabaseManager.queryState.getExtras();
 			if(DatabaseManager.config.getAllowedStations().contains(((String[])login.get(1))[9])==false){
 				return data;
 			}else{

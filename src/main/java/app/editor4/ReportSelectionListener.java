@@ -33,7 +33,7 @@ final class ReportSelectionListener
 
       String orderNo = owner.detailTable.getItems().length > 0 ? owner.detailTable.getItems()[0].getText(8) : "";
       
-      DatabaseManager.passwordService.clearInput();
+      DatabaseManager.queryState.clearInput();
       
       Vector p = new Vector();
       
@@ -49,9 +49,9 @@ final class ReportSelectionListener
       
       new Thread(new ConditionInputDialog(owner.shell, "", p, "")).start();
       
-      if (DatabaseManager.passwordService.isRowsReady())
+      if (DatabaseManager.queryState.isRowsReady())
       {
-        Vector parms = DatabaseManager.passwordService.getInputValues();
+        Vector parms = DatabaseManager.queryState.getInputValues();
         
         orderNo = "";
         
@@ -90,11 +90,11 @@ final class ReportSelectionListener
       String customerID = RecordQuery.getCellByName(owner.columnDefs, "cust_id", owner.editTable, 2);
       
 
-      DatabaseManager.taskRunnerD.setParameter(customerID);
+      DatabaseManager.configHolder.setParameter(customerID);
       
       ReportDispatcher.printReport(owner.shell, "", action);
       
-      DatabaseManager.taskRunnerD.setParameter("");
+      DatabaseManager.configHolder.setParameter("");
     }
   }
 }

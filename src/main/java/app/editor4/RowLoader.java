@@ -67,7 +67,7 @@ final class RowLoader extends Thread implements Runnable {
 				String value = item.getText(j);
 				Text text = new Text(owner.editTable, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
 				owner.editTexts[i][j] = text;
-				text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+				text.setFont(DatabaseManager.fontRegistry.getFont(11));
 				text.setText(value);
 				if (readOnly) {
 					text.setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -86,7 +86,7 @@ final class RowLoader extends Thread implements Runnable {
 					owner.editCombos[i][j] = combo;
 					combo.setText(value);
 					combo.setTextLimit(limit);
-					combo.setFont(DatabaseManager.taskRunnerB.getFont(12));
+					combo.setFont(DatabaseManager.fontRegistry.getFont(12));
 					String[] choices = items.replace(",", "@").split("@");
 					combo.setItems(choices);
 					combo.setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

@@ -32,7 +32,7 @@ final class ActionSelectionAdapter
     {
       String month = "";
       
-      DatabaseManager.passwordService.clearInput();
+      DatabaseManager.queryState.clearInput();
       values = new Vector();
       values.addElement(new String[] {
         "安全存量估算月份", 
@@ -42,9 +42,9 @@ final class ActionSelectionAdapter
         String.valueOf(DbUtil.currentYear()) + DbUtil.currentMonth() });
       
       new Thread(new ConditionInputDialog(this.owner.shell, "", values, "安全存量")).start();
-      if (DatabaseManager.passwordService.isRowsReady())
+      if (DatabaseManager.queryState.isRowsReady())
       {
-        Vector input = DatabaseManager.passwordService.getInputValues();
+        Vector input = DatabaseManager.queryState.getInputValues();
         String entered = "";
         if (input.size() == 1) {
           entered = (String)input.get(0);
@@ -124,9 +124,9 @@ final class ActionSelectionAdapter
     {
       // any other action is a report for the current product
       String productId = RecordManager.cellValueByName(this.owner.columnDefs, "prd_id", this.owner.detailTable, 2);
-      DatabaseManager.taskRunnerD.setProductId(productId);
+      DatabaseManager.configHolder.setProductId(productId);
       ReportDispatcher.printReport(this.owner.shell, "", this.action);
-      DatabaseManager.taskRunnerD.setProductId("");
+      DatabaseManager.configHolder.setProductId("");
     }
   }
 }

@@ -80,7 +80,7 @@ final class CellInitializer extends Thread implements Runnable {
 
 				editor.cellTexts[i][j] = new Text(editor.detailTable, option);
 
-				editor.cellTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+				editor.cellTexts[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
 				editor.cellTexts[i][j].setText(tableItem.getText(j));
 				
 				if (selectTrigger.toLowerCase().equals("x")) {
@@ -105,7 +105,7 @@ final class CellInitializer extends Thread implements Runnable {
 
 					this.editor.cellCombos[i][j].setTextLimit(assignedLength);
 
-					this.editor.cellCombos[i][j].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					this.editor.cellCombos[i][j].setFont(DatabaseManager.fontRegistry.getFont(12));
 
 					String[] items = comboItems.replace(",", "@").split("@");
 					

@@ -65,7 +65,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			(this.tableGroup = new Group(composite, 0)).setLayout(new GridLayout(1, false));
 			this.tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			this.tableGroup.setText("");
-			this.tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+			this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 			(this.table = new Table(this.tableGroup, 268503076)).setLayoutData(new GridData(1808));
 			this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
 			this.table.setForeground(this.display.getSystemColor(2));
@@ -76,7 +76,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 				columns[0].setWidth(300);
 				columns[0].setText("\u5167\u5bb9");
 			}
-			this.table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+			this.table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			this.table.setHeaderVisible(false);
 			this.table.setLinesVisible(true);
 			this.table.addListener(36, new TableItemRefreshListener(this));
@@ -84,15 +84,15 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			this.table.addListener(41, new TableItemHeightListener(this));
 			(this.buttonGroup = new Group(composite, 0)).setLayout(new GridLayout(2, false));
 			this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
-			this.buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree8"));
+			this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
 			final Button cancelButton = new Button(this.buttonGroup, 8);
-			cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(11));
+			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 			cancelButton.setText("\u53d6\u6d88");
 			cancelButton.setCursor(this.cursor);
 			cancelButton.setLayoutData(new GridData(4, 16777216, true, false));
 			cancelButton.addSelectionListener(new CancelButtonListener(this));
 			final Button confirmButton = new Button(this.buttonGroup, 8);
-			confirmButton.setFont(DatabaseManager.taskRunnerB.getFont(11));
+			confirmButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 			confirmButton.setText("\u78ba\u8a8d");
 			confirmButton.setCursor(this.cursor);
 			confirmButton.setLayoutData(new GridData(4, 16777216, true, false));

@@ -28,9 +28,9 @@ public final class ProductDbHelper
         Vector fields = RecordStore.buildSelectedRows(columns, new int[2], new String[]{"來源編號","目地編號"}, values, defaultRequired);
         ExtendedConditionInputDialog dialog = new ExtendedConditionInputDialog(shell, tableName, fields);
         new Thread(dialog).start();
-        if (DatabaseManager.passwordService.isExtrasReady())
+        if (DatabaseManager.queryState.isExtrasReady())
         {
-            Vector inputs = DatabaseManager.passwordService.getInputRows();
+            Vector inputs = DatabaseManager.queryState.getInputRows();
             if (inputs.size() == 2) {
                 PreparedStatement selectStatement = null;
                 try

@@ -460,8 +460,8 @@ public class RecordManager {
       Vector insertColumns = switchEditableColumns(showColumnbasis, mdiffColums);
       Thread thread2 = new Thread(new ExtendedConditionInputDialog(parent, formName, insertColumns));
       thread2.start();
-      if (DatabaseManager.passwordService.isExtrasReady()) {
-         Vector items = DatabaseManager.passwordService.getInputColumns();
+      if (DatabaseManager.queryState.isExtrasReady()) {
+         Vector items = DatabaseManager.queryState.getInputColumns();
 
          for(int i = 0; i < items.size(); ++i) {
             String[] insertColumn = new String[]{};

@@ -23,9 +23,9 @@ final class FillFromSourceListener extends SelectionAdapter {
       if (form.tableName.equals("d_prd_out")) {
         Thread aThread = new Thread(new MenuComboDialog(form.shell));
         aThread.start();
-        if (DatabaseManager.passwordService.hasPrdOut()) {
+        if (DatabaseManager.queryState.hasPrdOut()) {
           Vector<String[]> outRows =
-                            DatabaseManager.passwordService.getPrdOutRows();
+                            DatabaseManager.queryState.getPrdOutRows();
           if (outRows.size() > 0) {
             int start = 0;
             for (int i = 0; i < form.detailTexts.length; i++) {
@@ -56,9 +56,9 @@ final class FillFromSourceListener extends SelectionAdapter {
       } else if (form.tableName.equals("d_cust_recomm")) {
         Thread aThread = new Thread(new CheckItemPicker(form.shell));
         aThread.start();
-        if (DatabaseManager.passwordService.hasRecommend()) {
+        if (DatabaseManager.queryState.hasRecommend()) {
           Vector<String[]> recommendRows =
-                            DatabaseManager.passwordService.getRecommendRows();
+                            DatabaseManager.queryState.getRecommendRows();
           if (recommendRows.size() > 0) {
             int start = 0;
             for (int i = 0; i < form.detailTexts.length; i++) {

@@ -69,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
             tableGroup.setLayout(new GridLayout(1, false));
             tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));  
             tableGroup.setText("");
-            tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+            tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
             table = new Table(tableGroup, SWT.CHECK | SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
             final GridData colorData = new GridData(GridData.FILL_BOTH);
             table.setLayoutData(colorData);
@@ -83,7 +83,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
                 columns[loopIndex].setWidth(300);
                 columns[loopIndex].setText("內容");
             }
-            table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+            table.setFont(DatabaseManager.fontRegistry.getFont(13));
             table.setHeaderVisible(false);
             table.setLinesVisible(true);
             table.addListener(SWT.SetData, new LazyItemFiller(this));
@@ -93,16 +93,16 @@ public final class MultiSelectDialog extends Thread implements Runnable {
             buttonGroup = new Group(container, SWT.NONE);
             buttonGroup.setLayout(new GridLayout(2, false));
             buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-            buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree8"));
+            buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
             Button cancel = new Button(buttonGroup, SWT.PUSH);
-            cancel.setFont(DatabaseManager.taskRunnerB.getFont(11));
+            cancel.setFont(DatabaseManager.fontRegistry.getFont(11));
             cancel.setText("取消");
             cancel.setCursor(cursor);
             cancel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             cancel.addSelectionListener(new CancelListener(this)); 
 
             Button confirm = new Button(buttonGroup, SWT.PUSH);
-            confirm.setFont(DatabaseManager.taskRunnerB.getFont(11));
+            confirm.setFont(DatabaseManager.fontRegistry.getFont(11));
             confirm.setText("確認");
             confirm.setCursor(cursor);
             confirm.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

@@ -17,8 +17,8 @@ final class RangeSelectListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent e) {
         new Thread(new DataLoadTask(form.shell, form.tableName, form.fieldValues)).start();
-        if (DatabaseManager.passwordService.isItemsReady()) {
-            form.fieldValues = DatabaseManager.passwordService.getItems();
+        if (DatabaseManager.queryState.isItemsReady()) {
+            form.fieldValues = DatabaseManager.queryState.getItems();
             form.sortKey = RecordDao.buildRangeCondition(form.tableName, form.fieldValues);
             form.masterRows = RecordDao.runLoadWithProgress(form.conn, form.tableName, form.columnDefs, form.sortKey);
             form.selectedRow = 0;

@@ -686,9 +686,9 @@ public class RecordDao {
         Vector listDefinition = buildUpdateRows(definition, defaultValues);
         Thread thread = new Thread(new ExtendedConditionInputDialog(shell, path, listDefinition));
         thread.start();
-        if (!DatabaseManager.session.isLoggedIn()) {
+        if (!DatabaseManager.queryState.isLoggedIn()) {
         } else {
-            Vector record = DatabaseManager.session.getOperatorRows();
+            Vector record = DatabaseManager.queryState.getOperatorRows();
             for (int i = 0; i < record.size(); i++) {
                 String[] recordArray = (String[]) listDefinition.get(i);
                 recordArray[9] = ((String[]) record.get(i))[9];
@@ -780,7 +780,7 @@ public class RecordDao {
         if (seleced.size() > 0) {
             Thread thread = new Thread(new LoginDialog(shell, true));
             thread.start();
-            if (DatabaseManager.accessInfo.getRole().length() <= 0) {
+            if (DatabaseManager.config.getRole().length() <= 0) {
                 return ok;
             }
             int result;
@@ -892,7 +892,7 @@ public class RecordDao {
         if (seleced.size() > 0) {
             Thread thread = new Thread(new LoginDialog(shell, true));
             thread.start();
-            if (DatabaseManager.accessInfo.getRole().length() <= 0) {
+            if (DatabaseManager.config.getRole().length() <= 0) {
                 return ok;
             }
             int result;
@@ -1815,9 +1815,9 @@ public class RecordDao {
                 new String[] { fk_column, "" }, new boolean[] { true, true });
         Thread thread = new Thread(new ExtendedConditionInputDialog(shell, path, updates));
         thread.start();
-        if (!DatabaseManager.session.isLoggedIn()) {
+        if (!DatabaseManager.queryState.isLoggedIn()) {
         } else {
-            Vector record = DatabaseManager.session.getOperatorRows();
+            Vector record = DatabaseManager.queryState.getOperatorRows();
             if (record.size() != 2) {
             } else {
                 Statement stmt = null;

@@ -125,13 +125,13 @@ public final class RecordEditor extends Thread implements Runnable {
     // 設定主檔專用條件
     Vector linkInfo = new Vector();
     if (tName.startsWith("d_cust_addr")) {
-      String type = DatabaseManager.taskRunnerD.getType();
-      String custId = DatabaseManager.taskRunnerD.getCustId();
+      String type = DatabaseManager.configHolder.getType();
+      String custId = DatabaseManager.configHolder.getCustId();
       linkInfo.addElement(new String[] {"type", type, type});
       linkInfo.addElement(new String[] {"cust_id", custId, custId});
     } else if (tName.startsWith("d_supply_addr")) {
-      String type = DatabaseManager.taskRunnerD.getType();
-      String supplyId = DatabaseManager.taskRunnerD.getSupplyId();
+      String type = DatabaseManager.configHolder.getType();
+      String supplyId = DatabaseManager.configHolder.getSupplyId();
       linkInfo.addElement(new String[] {"type", type, type});
       linkInfo.addElement(new String[] {"supply_id", supplyId, supplyId});
     }
@@ -194,13 +194,13 @@ public final class RecordEditor extends Thread implements Runnable {
       gridLayoutKeep.numColumns = 2; // 可分為1...N欄 >>建立表頭 ***************
 
       compKeep.setLayout(gridLayoutKeep);
-      compKeep.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + treeCode));
+      compKeep.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + treeCode));
 
       headerGroup = new Group(compKeep, SWT.NONE);
       headerGroup.setLayout(new GridLayout(5, false));
       headerGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       headerGroup.setText("");
-      headerGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + treeCode));
+      headerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + treeCode));
 
       masterTable = new Table(headerGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL | SWT.BORDER
           | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -232,7 +232,7 @@ public final class RecordEditor extends Thread implements Runnable {
       }
       masterTable.setSortColumn(tbColumns[0]);
       masterTable.setSortDirection(SWT.UP);
-      masterTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+      masterTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
       masterTable.setHeaderVisible(true);
       masterTable.setLinesVisible(true);
 
@@ -245,40 +245,40 @@ public final class RecordEditor extends Thread implements Runnable {
 
       selectAllButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+      selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new SelectAllListener(this));
 
       deselectAllButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+      deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new DeselectAllListener(this));
 
       invertButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      invertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      invertButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+      invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
       invertButton.setText("反向選");
       invertButton.setCursor(cursor);
       invertButton.addSelectionListener(new InvertSelectListener(this));
 
       rangeButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
+      rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
       rangeButton.setText("範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new RangeSelectListener(this));
 
       searchButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+      searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new SearchListener(this));
@@ -289,8 +289,8 @@ public final class RecordEditor extends Thread implements Runnable {
           String menuName = (String) callList.get(i);
           callButtons[i] = new Button(headerGroup, SWT.BORDER | SWT.CENTER | SWT.PUSH);
           callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-          callButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(9));
-          callButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
+          callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
+          callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
           callButtons[i].setText(menuName);
           callButtons[i].setCursor(cursor);
           callButtons[i].addSelectionListener(new MenuActionListener(this, menuName));
@@ -301,10 +301,10 @@ public final class RecordEditor extends Thread implements Runnable {
       editGroup = new Group(compKeep, SWT.NONE);
       editGroup.setLayout(new GridLayout(5, false));
       editGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-      editGroup.setFont(DatabaseManager.taskRunnerB.getFont(10));
+      editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
       editGroup.setText(prompt);
       editGroup.setEnabled(true);
-      editGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + treeCode));
+      editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + treeCode));
 
       editTable = new Table(editGroup, SWT.SINGLE | SWT.H_SCROLL | SWT.BORDER
           | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -323,7 +323,7 @@ public final class RecordEditor extends Thread implements Runnable {
         editColumns[i].setWidth((int) (ShellWidth * 0.54 / captions.length));
         editColumns[i].setResizable(true);
       }
-      editTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
+      editTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
       editTable.setHeaderVisible(true);
       editTable.setLinesVisible(true);
 
@@ -342,8 +342,8 @@ public final class RecordEditor extends Thread implements Runnable {
       // 存檔鈕 ****
       saveButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-      saveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      saveButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+      saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
@@ -352,8 +352,8 @@ public final class RecordEditor extends Thread implements Runnable {
       // 取消鈕 ****
       cancelButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       cancelButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-      cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      cancelButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave"));
+      cancelButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
       cancelButton.setText("不存檔結束");
       cancelButton.setCursor(cursor);
       cancelButton.setEnabled(false);
@@ -362,8 +362,8 @@ public final class RecordEditor extends Thread implements Runnable {
       // 插入鈕 ****
       insertButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-      insertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      insertButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_insert"));
+      insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
       insertButton.setText("插入");
       insertButton.setCursor(cursor);
       insertButton.setEnabled(false);
@@ -371,8 +371,8 @@ public final class RecordEditor extends Thread implements Runnable {
       // 刪除鈕 ****
       deleteButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-      deleteButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      deleteButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_delete"));
+      deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
       deleteButton.setText("刪除");
       deleteButton.setCursor(cursor);
       deleteButton.setEnabled(false);
@@ -380,8 +380,8 @@ public final class RecordEditor extends Thread implements Runnable {
       // 套餐引用鈕 ****
       assembleButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-      assembleButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      assembleButton.setImage(DatabaseManager.taskRunnerA.getImage("Assemble"));
+      assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
       assembleButton.setText("引用套餐");
       assembleButton.setCursor(cursor);
       assembleButton.setEnabled(false);
@@ -399,10 +399,10 @@ public final class RecordEditor extends Thread implements Runnable {
       detailGroup = new Group(compKeep, SWT.NONE);
       detailGroup.setLayout(new GridLayout(1, false));
       detailGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-      detailGroup.setFont(DatabaseManager.taskRunnerB.getFont(8));
+      detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
       detailGroup.setText("");
       detailGroup.setEnabled(true);
-      detailGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone" + treeCode));
+      detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + treeCode));
 
       detailTable = new Table(detailGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL | SWT.BORDER
           | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -425,16 +425,16 @@ public final class RecordEditor extends Thread implements Runnable {
         detailTableColumns[i].setResizable(true);
         if (label.contains("※")) {
           label = label.replace("※", "");
-          detailTableColumns[i].setImage(DatabaseManager.taskRunnerA.getImage("M_x"));
+          detailTableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
         } else if (label.contains("㊣")) {
           label = label.replace("㊣", "");
-          detailTableColumns[i].setImage(DatabaseManager.taskRunnerA.getImage("M_ok"));
+          detailTableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
         }
         detailTableColumns[i].setText(label);
         detailTableColumns[i].setWidth((int) (ShellWidth * 0.54 / detailTableColumns.length));
       }
 
-      detailTable.setFont(DatabaseManager.taskRunnerB.getTableFont(9));
+      detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
       detailTable.setHeaderVisible(true);
       detailTable.setLinesVisible(true);
 
@@ -447,24 +447,24 @@ public final class RecordEditor extends Thread implements Runnable {
       // 建立表尾-工具列群組 ***************
       String[] toolNames = {"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
       Image[] toolImages =
-          {DatabaseManager.taskRunnerA.getImage("Reflush"), DatabaseManager.taskRunnerA.getImage("Page_up"),
-              DatabaseManager.taskRunnerA.getImage("Page_down"), DatabaseManager.taskRunnerA.getImage("Page_top"),
-              DatabaseManager.taskRunnerA.getImage("Page_bott"), DatabaseManager.taskRunnerA.getImage("Plus"),
-              DatabaseManager.taskRunnerA.getImage("Delete24"), DatabaseManager.taskRunnerA.getImage("Excel"),
-              DatabaseManager.taskRunnerA.getImage("Quit")};
+          {DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"),
+              DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
+              DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"),
+              DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
+              DatabaseManager.imageRegistry.getImage("Quit")};
       toolGroup = new Group(compKeep, SWT.NONE);
       toolGroup.setLayout(new GridLayout(1, false));
       toolGroup.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 2, 1));
       GridLayout gridLayoutTool = new GridLayout();
       gridLayoutTool.numColumns = toolNames.length;
       toolGroup.setLayout(gridLayoutTool);
-      toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree4"));
+      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
 
       toolBars = new ToolBar[toolNames.length];
       for (int i = 0; i < toolBars.length; i++) {
         toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
         toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-        toolBars[i].setFont(DatabaseManager.taskRunnerB.getTableFont(12));
+        toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
         toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
         toolBars[i].setCursor(cursor);
         final ToolItem item = new ToolItem(toolBars[i], SWT.PUSH);
@@ -1154,7 +1154,7 @@ public final class RecordEditor extends Thread implements Runnable {
           new Thread(new DateTimePickerDialog(shell, xPos, yPos, lv,
               s));
       itemThread.start();
-      s = DatabaseManager.passwordService.getPickedDate();
+      s = DatabaseManager.queryState.getPickedDate();
       if (s.equals("null")) { // 刪除
         dataText[row][ln].setText("");
       } else if (s.length() > 0) {
@@ -1226,7 +1226,7 @@ public final class RecordEditor extends Thread implements Runnable {
       Thread itemThread =
           new Thread(new QuickSelectWindow(shell, lv, s));
       itemThread.start();
-      Vector dataV = DatabaseManager.passwordService.getPickedValues();
+      Vector dataV = DatabaseManager.queryState.getPickedValues();
       if (dataV.size() > 0) {
         s = (String) dataV.get(0);
         if (s.equals("null")) { // 刪除
@@ -1311,7 +1311,7 @@ public final class RecordEditor extends Thread implements Runnable {
           muY[0].getBounds().y
               + Math.max(0, (muY[0].getBounds().height - 60) / 2),
           300, 60);
-      shell1.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+      shell1.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
       final ProgressBar bar1 = new ProgressBar(shell1, SWT.HORIZONTAL | SWT.INDETERMINATE);
       bar1.setMinimum(0);
       bar1.setMaximum(100);
@@ -1406,7 +1406,7 @@ public final class RecordEditor extends Thread implements Runnable {
     }
     // 日期檢查
     String s = RecordDao.getCellByColumn(columnDefs, "date", editTable, 2);
-    if (!DatabaseManager.taskRunnerD.checkDateLimit(shell, s)) {
+    if (!DatabaseManager.configHolder.checkDateLimit(shell, s)) {
       return false;
     }
     return true;

@@ -70,7 +70,7 @@ final class RefreshTask extends Thread implements Runnable {
         String value = item.getText(j);
         final Text text = new Text(table, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
         texts[i][j] = text;
-        text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+        text.setFont(DatabaseManager.fontRegistry.getFont(11));
         text.setText(value);
         TableEditor editor = new TableEditor(table);
         editor.horizontalAlignment = SWT.LEFT;
@@ -103,7 +103,7 @@ final class RefreshTask extends Thread implements Runnable {
         if (def[11].length() > 0) {
             final CCombo combo = new CCombo(table, SWT.READ_ONLY);
             combos[i][j] = combo;
-            combo.setFont(DatabaseManager.taskRunnerB.getFont(12));
+            combo.setFont(DatabaseManager.fontRegistry.getFont(12));
             String[] items = def[11].replace(",", "@").split("@");
             combo.setItems(items);
             combo.setBackground(form.display.getSystemColor(SWT.COLOR_YELLOW));

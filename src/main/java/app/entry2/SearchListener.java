@@ -21,8 +21,8 @@ final class SearchListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent e) {
         new Thread(new SearchDialog(form.shell, form.tableName, form.keyIndexes)).start();
-        if (DatabaseManager.passwordService.isConfirmed()) {
-            form.keyIndexes = DatabaseManager.passwordService.getSelected();
+        if (DatabaseManager.queryState.isConfirmed()) {
+            form.keyIndexes = DatabaseManager.queryState.getSelected();
             Vector found = RecordDao.queryFilteredValues(form.conn, form.tableName, form.columnDefs, form.keyIndexes);
             if (found.size() > 0) {
                 form.selectionData = found;

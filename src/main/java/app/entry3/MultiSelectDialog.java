@@ -86,7 +86,7 @@ public final class MultiSelectDialog extends Thread
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			tableGroup.setText("");
-			tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry
 				.getImage("Tree3"));
 			
 			table = new Table(tableGroup, 268503076);
@@ -106,7 +106,7 @@ public final class MultiSelectDialog extends Thread
 				columns[n].setText("內容");
 			}
 				
-			table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+			table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 	
@@ -119,12 +119,12 @@ public final class MultiSelectDialog extends Thread
 			GridData localGridData3 = new GridData(4, 4, true, false, 1, 1);
 
 			buttonGroup.setLayoutData(localGridData3);
-			buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry
 				.getImage("Tree8"));
 
 			Button localButton1;
 			(localButton1 = new Button(buttonGroup, 8))
-				.setFont(DatabaseManager.taskRunnerB.getFont(11));
+				.setFont(DatabaseManager.fontRegistry.getFont(11));
 
 			localButton1.setText("取消");
 			localButton1.setCursor(cursor);
@@ -133,7 +133,7 @@ public final class MultiSelectDialog extends Thread
 
 			Button localButton2;
 			(localButton2 = new Button(buttonGroup, 8))
-				.setFont(DatabaseManager.taskRunnerB.getFont(11));
+				.setFont(DatabaseManager.fontRegistry.getFont(11));
 
 			localButton2.setText("確認");
 			localButton2.setCursor(cursor);

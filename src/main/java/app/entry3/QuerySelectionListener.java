@@ -30,10 +30,10 @@ final class QuerySelectionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		// 函式執行緒
 		new Thread(new SearchDialog(this.window.window, this.window.tableName, this.window.visibleColumns)).start();
-		if (DatabaseManager.passwordService.isQueryConfirmed()) {
+		if (DatabaseManager.queryState.isQueryConfirmed()) {
 
 			/* 取得查詢結果 */
-			this.window.visibleColumns = DatabaseManager.passwordService.getQueryColumns();
+			this.window.visibleColumns = DatabaseManager.queryState.getQueryColumns();
 
 			Vector keyRows = null;
 			// 資料庫作業,data access object

@@ -28,10 +28,10 @@ final class ReadSelectionListener extends SelectionAdapter {
 		new Thread(new DataLoadTask(this.window.window, this.window.tableName, this.window.listColumns)).start();
 
 		// 確認後才重新讀取資料
-		if (DatabaseManager.passwordService.isLoadConfirmed()) {
+		if (DatabaseManager.queryState.isLoadConfirmed()) {
 
 			// 取得數值欄位名稱
-			this.window.listColumns = DatabaseManager.passwordService.getLoadColumns();
+			this.window.listColumns = DatabaseManager.queryState.getLoadColumns();
 			this.window.sortKey = DataAccess.buildSortKey(this.window.tableName, this.window.listColumns);		
 			// 讀取資料
 			this.window.rows = DataAccess.loadRows(this.window.conn, this.window.tableName, this.window.columnDefs,

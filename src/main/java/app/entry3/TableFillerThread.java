@@ -66,7 +66,7 @@ final class TableFillerThread extends Thread implements Runnable
 				this.settings.textFields[row][column] = new Text(this.settings.detailTable, SWT.BORDER |
 						(childType.contains("var") ? SWT.LEFT : SWT.RIGHT));
 				this.settings.textFields[row][column].setFont(
-						DatabaseManager.taskRunnerB.getFont(11));
+						DatabaseManager.fontRegistry.getFont(11));
 				this.settings.textFields[row][column].setText(
 						item.getText(column));
 				// 資料行輸入屬性
@@ -100,7 +100,7 @@ final class TableFillerThread extends Thread implements Runnable
 					this.settings.comboFields[row][column].setText(parentValue);
 					this.settings.comboFields[row][column].setTextLimit(childSize2 + flagCount);
 					this.settings.comboFields[row][column].setFont(
-							DatabaseManager.taskRunnerB.getFont(12));
+							DatabaseManager.fontRegistry.getFont(12));
 					String[] comboItems = childComboReply.replace(",", "@").split("@");
 					this.settings.comboFields[row][column].setItems(comboItems);
 					// 設定下拉式選單顏色

@@ -47,7 +47,7 @@ final class CellEditorBuilder extends Thread implements Runnable {
                 // 固定顯示的列
                 if (containsIndex(seq_index, j)){
                     this.form.detailFields[i][j] = new Text(form.detailTable, SWT.LEFT);
-                    this.form.detailFields[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+                    this.form.detailFields[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
                     this.form.detailFields[i][j].setText(item.getText(j));
                     this.form.detailFields[i][j].setBackground(new Color(this.form.display, new RGB(0, 255, 128)));
                     this.form.detailFields[i][j].setForeground(new Color(this.form.display, new RGB(0, 0, 255)));
@@ -61,7 +61,7 @@ final class CellEditorBuilder extends Thread implements Runnable {
                     // 建立格欄位
                     this.form.detailFields[i][j] = new Text(form.detailTable, SWT.BORDER
                             | (detailLabel.contains("var") ? SWT.LEFT : SWT.RIGHT));
-                    this.form.detailFields[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+                    this.form.detailFields[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
                     this.form.detailFields[i][j].setText(item.getText(j));
 
                     // 唯讀或可輸入的底色

@@ -9,7 +9,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.Vector;
 
-import app.common.AppContext;
+import app.common.DatabaseManager;
 import app.common.LoginDialog;
 import app.common.SqlUtil;
 import app.editor.DbUtil;
@@ -689,7 +689,7 @@ public class DbQueries {
 			
 			new Thread(new LoginDialog(shell, true)).start();
 			
-			if (AppContext.config.getLoginUser().length() > 0) {
+			if (DatabaseManager.config.getLoginUser().length() > 0) {
 				
 				if (MessageDialogs.confirm(shell, "是否刪除所勾選的資料?\n\n 共 " + checkedRows.size() + " 筆\n\n請注意 : 刪除後不能還原")) {
 
@@ -2054,9 +2054,9 @@ public class DbQueries {
 		
 		new Thread(new ExtendedConditionInputDialog(shell, table, selectedColumnIndexes)).start();
 		
-		if (AppContext.passwordService.isExtrasReady()) {
+		if (DatabaseManager.queryState.isExtrasReady()) {
 			
-			Vector allQueryCondition = AppContext.passwordService.getConditions();
+			Vector allQueryCondition = DatabaseManager.queryState.getConditions();
 			
 			if (allQueryCondition.size() == 4) {
 
@@ -2228,7 +2228,7 @@ public class DbQueries {
 		
 		try {
 			
-			statement = AppContext.getPosConnection().prepareStatement("SELECT prd_id FROM d_prd_cust where cust_id=? and prd_cust_id=?");
+			statement = DatabaseManager.getPosConnection().prepareStatement("SELECT prd_id FROM d_prd_cust where cust_id=? and prd_cust_id=?");
 			statement.setString(1, custKeyValue);
 			statement.setString(2, custProdKeyValue);
 			
@@ -2267,7 +2267,7 @@ public class DbQueries {
 		
 		try {
 			
-			statement = AppContext.getPosConnection().prepareStatement("SELECT * FROM d_prd_cust where cust_id=? and prd_cust_id=? and prd_id=?");
+			statement = DatabaseManager.getPosConnection().prepareStatement("SELECT * FROM d_prd_cust where cust_id=? and prd_cust_id=? and prd_id=?");
 			statement.setString(1, custKeyValue);
 			statement.setString(2, custProdKeyValue);
 			statement.setString(3, prdID);

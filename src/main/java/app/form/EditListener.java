@@ -26,7 +26,7 @@ final class EditListener extends SelectionAdapter {
             if (this.form.tableName.equals("d_matr_out")
                     || this.form.tableName.equals("d_matr_outb")) {
                 String date = this.form.valueFields[1].getText();
-                if (!DatabaseManager.taskRunnerD.checkDateLimit(this.form.mainShell, date)) {
+                if (!DatabaseManager.configHolder.checkDateLimit(this.form.mainShell, date)) {
                     return;
                 }
             }

@@ -61,7 +61,7 @@ final class LookupClickListener extends SelectionAdapter {
                                 this.columnName,
                                 this.form.valueFields[this.index].getText());
                 new Thread(dtDialog).start();
-                value = DatabaseManager.session.getValue();
+                value = DatabaseManager.queryState.getValue();
                 if (value.equals("null")) {
                     this.form.valueFields[this.index].setText("");
                 } else if (value.length() > 0) {
@@ -76,7 +76,7 @@ final class LookupClickListener extends SelectionAdapter {
                                 this.columnName,
                                 this.form.valueFields[this.index].getText());
                 new Thread(selectDialog).start();
-                Vector values = DatabaseManager.session.getResults();
+                Vector values = DatabaseManager.queryState.getResults();
                 if (values.size() > 0) {
                     value = (String) values.get(0);
                     if (value.equals("null")) {

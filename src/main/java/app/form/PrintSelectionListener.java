@@ -34,15 +34,15 @@ final class PrintSelectionListener extends SelectionAdapter {
             } else {
                 int index = 0;
                 String strFca = ((String[]) this.form.resultRows.get(index))[2];
-                DatabaseManager.session.clear();
+                DatabaseManager.queryState.clear();
                 Vector conditions = new Vector();
                 String[] condition = new String[]{"入庫單號", "16", "", "", strFca};
                 conditions.addElement(condition);
                 ConditionInputDialog conditionDialog =
                         new ConditionInputDialog(this.form.mainShell, "", conditions, this.action);
                 new Thread(conditionDialog).start();
-                if (DatabaseManager.session.hasResult()) {
-                    Vector queryResults = DatabaseManager.session.getRows();
+                if (DatabaseManager.queryState.hasResult()) {
+                    Vector queryResults = DatabaseManager.queryState.getRows();
                     if (queryResults.size() == 1) {
                         strFca = (String) queryResults.get(0);
                     }
@@ -75,15 +75,15 @@ final class PrintSelectionListener extends SelectionAdapter {
             } else {
                 int index = 0;
                 String strFca = ((String[]) this.form.resultRows.get(index))[2];
-                DatabaseManager.session.clear();
+                DatabaseManager.queryState.clear();
                 Vector conditions = new Vector();
                 String[] condition = new String[]{"調撥單號", "16", "", "", strFca};
                 conditions.addElement(condition);
                 ConditionInputDialog conditionDialog =
                         new ConditionInputDialog(this.form.mainShell, "", conditions, this.action);
                 new Thread(conditionDialog).start();
-                if (DatabaseManager.session.hasResult()) {
-                    Vector queryResults = DatabaseManager.session.getRows();
+                if (DatabaseManager.queryState.hasResult()) {
+                    Vector queryResults = DatabaseManager.queryState.getRows();
                     if (queryResults.size() == 1) {
                         strFca = (String) queryResults.get(0);
                     }

@@ -22,8 +22,8 @@ final class ReloadAdapter extends SelectionAdapter {
         (new Thread(new DataLoadTask(form.mainShell, form.tableName, form.queryColumns))).start(); 
 
         // 重新選定條件
-        if (DatabaseManager.passwordService.showDialog()){
-            form.queryColumns = DatabaseManager.passwordService.getItems();
+        if (DatabaseManager.queryState.showDialog()){
+            form.queryColumns = DatabaseManager.queryState.getItems();
 
             // 重新查詢
             form.whereClause = DbQueries.buildWhereClause(form.tableName, form.queryColumns); // 設查詢條件from.where子句

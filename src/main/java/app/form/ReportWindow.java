@@ -86,15 +86,15 @@ public final class ReportWindow extends Thread implements Runnable {
 			Vector vFilter=new Vector();
 			if(tbName.startsWith("d_matr")){
 				vFilter.addElement(new String[]{"stk_id", 
-					DatabaseManager.taskRunnerD.getStockId(), DatabaseManager.taskRunnerD.getStockId()});
+					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
 			}
 			else if(tbName.startsWith("d_mpd_in")){
 				vFilter.addElement(new String[]{"stk_id", 
-					DatabaseManager.taskRunnerD.getStockId(), DatabaseManager.taskRunnerD.getStockId()});
+					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
 			}
 			else if(tbName.startsWith("d_mpd_io")){
 				vFilter.addElement(new String[]{"stk_id2", 
-					DatabaseManager.taskRunnerD.getStockId(), DatabaseManager.taskRunnerD.getStockId()});
+					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
 			}
 			final Vector finalVFilter=vFilter;
 			// get columns of table
@@ -248,7 +248,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				mainTable.setSortColumn( columns[0] );
 				mainTable.setSortDirection( SWT.UP );
 				
-				mainTable.setFont(DatabaseManager.taskRunnerB.getFont(12));
+				mainTable.setFont(DatabaseManager.fontRegistry.getFont(12));
 				mainTable.setHeaderVisible( true );
 				mainTable.setLinesVisible( true );
 
@@ -277,8 +277,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.selectAllButton = new Button(buttonPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_1 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				selectAllButton.setLayoutData( gridData_1 );
-				selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				selectAllButton.setImage( DatabaseManager.taskRunnerA.getImage("Select") );
+				selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				selectAllButton.setImage( DatabaseManager.imageRegistry.getImage("Select") );
 				selectAllButton.setText("全選");
 				selectAllButton.setCursor(cursor);
 				// event adapter
@@ -288,8 +288,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.deselectAllButton = new Button(buttonPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_2 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				deselectAllButton.setLayoutData( gridData_2 );
-				deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				deselectAllButton.setImage( DatabaseManager.taskRunnerA.getImage("Stop") );
+				deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				deselectAllButton.setImage( DatabaseManager.imageRegistry.getImage("Stop") );
 				deselectAllButton.setText("全不選");
 				deselectAllButton.setCursor( cursor );
 				// event adapter 
@@ -299,8 +299,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.invertSelectionButton = new Button(buttonPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_15 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				invertSelectionButton.setLayoutData( gridData_15 );
-				invertSelectionButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				invertSelectionButton.setImage( DatabaseManager.taskRunnerA.getImage("Return"));
+				invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				invertSelectionButton.setImage( DatabaseManager.imageRegistry.getImage("Return"));
 				invertSelectionButton.setText("反向選");
 				invertSelectionButton.setCursor(cursor);
 				// event
@@ -310,8 +310,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.rangeButton=new Button(buttonPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_10 = new GridData(SWT.FILL, SWT.FILL, true, true, (actionButtons==null)?3:1, 1);
 				rangeButton.setLayoutData( gridData_10 );
-				rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				rangeButton.setImage( DatabaseManager.taskRunnerA.getImage("Range"));
+				rangeButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				rangeButton.setImage( DatabaseManager.imageRegistry.getImage("Range"));
 				rangeButton.setText("顯示範圍");
 				rangeButton.setCursor(cursor);
 				// event
@@ -326,9 +326,9 @@ public final class ReportWindow extends Thread implements Runnable {
 						actionButtons[i]=new Button(buttonPanel,SWT.PUSH | SWT.BORDER);
 						GridData gridData=new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 						actionButtons[i].setLayoutData( gridData );
-						actionButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+						actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 						actionButtons[i].setImage((actionEvent.contains("匯入"))? 
-								DatabaseManager.taskRunnerA.getImage("Excel"): DatabaseManager.taskRunnerA.getImage("Call") );
+								DatabaseManager.imageRegistry.getImage("Excel"): DatabaseManager.imageRegistry.getImage("Call") );
 						actionButtons[i].setText(actionEvent);
 						actionButtons[i].setCursor(cursor);
 						actionButtons[i].addSelectionListener(new PrintSelectionListener(this, actionEvent));
@@ -382,14 +382,14 @@ public final class ReportWindow extends Thread implements Runnable {
 					final String pkValue=columnDescriptions[5];
 					this.fieldLabels[i]=new Label(inputPanel,SWT.CENTER); // label 名稱
 					this.fieldLabels[i].setText(columnDescriptions[0]);
-					this.fieldLabels[i].setFont( DatabaseManager.taskRunnerB.getFont( 8 ) );
+					this.fieldLabels[i].setFont( DatabaseManager.fontRegistry.getFont( 8 ) );
 					this.fieldLabels[i].setForeground(new Color(display, new RGB(255 , 0, 0)));
 					this.fieldLabels[i].setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 					this.fieldLabels[i].setBackground(inputPanel.getBackground());
 
 					this.valueLabels[i]=new Label(inputPanel,SWT.LEFT); //label 值
 					this.valueLabels[i].setText(columnDescriptions[1]);
-					this.valueLabels[i].setFont( DatabaseManager.taskRunnerB.getFont( 12 ) );
+					this.valueLabels[i].setFont( DatabaseManager.fontRegistry.getFont( 12 ) );
 					this.valueLabels[i].setBackground(
 							new Color(display, new RGB(0 , 255, 0)));
 					this.valueLabels[i].setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
@@ -409,7 +409,7 @@ public final class ReportWindow extends Thread implements Runnable {
 					gridData.horizontalSpan=(boolField)?(hasAutoFill?1:2):(hasAutoFill?3:4);
 					valueFields[i].setLayoutData(gridData);
 					valueFields[i].setTextLimit((boolField)?1:fillLength);
-					valueFields[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					valueFields[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 					valueFields[i].setText(columnDescriptions[2]);
 					if(boolField){
 						columnDescriptions[4]="";
@@ -421,7 +421,7 @@ public final class ReportWindow extends Thread implements Runnable {
 										(pkValue.contains("0=否,1=是"))?SWT.RADIO:SWT.CHECK );
 							choiceButtons[i][j].setLayoutData(
 									new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
-							choiceButtons[i][j].setFont( DatabaseManager.taskRunnerB.getFont( 14 ) );
+							choiceButtons[i][j].setFont( DatabaseManager.fontRegistry.getFont( 14 ) );
 							choiceButtons[i][j].setText((j==0)?" 否 ":" 是 ");
 							choiceButtons[i][j].setCursor(cursor);
 							if(columnDescriptions[2].equals(String.valueOf(j)) || 
@@ -445,7 +445,7 @@ public final class ReportWindow extends Thread implements Runnable {
 						GridData secondaryData=new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1);
 						secondaryFields[i].setLayoutData(secondaryData);
 						secondaryFields[i].setTextLimit(6);
-						secondaryFields[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+						secondaryFields[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 						secondaryFields[i].setText(columnDescriptions[3]);
 						secondaryFields[i].setBackground( inputPanel.getBackground() );
 						secondaryFields[i].setForeground(new Color(display, new RGB(255 , 0, 0)));
@@ -455,14 +455,14 @@ public final class ReportWindow extends Thread implements Runnable {
 					lookupButtons[i]=new Button(inputPanel,SWT.PUSH | SWT.BORDER);
 					GridData lookupData=new GridData(SWT.RIGHT, SWT.CENTER, false, true, 1, 1);
 					lookupButtons[i].setLayoutData(lookupData);
-					lookupButtons[i].setFont( DatabaseManager.taskRunnerB.getFont( 12 ) );
+					lookupButtons[i].setFont( DatabaseManager.fontRegistry.getFont( 12 ) );
 					lookupButtons[i].setCursor(cursor);
 					boolean displayLookup=(columnDescriptions[4].length()>0)?true:false;
 					if(displayLookup){
 							if(columnDescriptions[4].equals("call_id")){
-								lookupButtons[i].setImage( DatabaseManager.taskRunnerA.getImage("Search"));
+								lookupButtons[i].setImage( DatabaseManager.imageRegistry.getImage("Search"));
 							}else{
-								lookupButtons[i].setImage( DatabaseManager.taskRunnerA.getImage("choice"));
+								lookupButtons[i].setImage( DatabaseManager.imageRegistry.getImage("choice"));
 							}
 							lookupButtons[i].setVisible(true);
 					}else {
@@ -520,17 +520,17 @@ public final class ReportWindow extends Thread implements Runnable {
 					detailColunms[i].setResizable( true );
 					if(column_name.contains("※")){
 						column_name=column_name.replace("※", "");
-						detailColunms[i].setImage(DatabaseManager.taskRunnerA.getImage("M_x"));
+						detailColunms[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
 					}//新增註記
 					else if(column_name.contains("㊣")){
 						column_name=column_name.replace("㊣", "");
-						detailColunms[i].setImage(DatabaseManager.taskRunnerA.getImage("M_ok"));
+						detailColunms[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
 					}//新增註記
 					detailColunms[i].setText( column_name );
 					detailColunms[i].setWidth((int) ( shell_size[0]*0.65/detailColunms.length ) );
 				}
 
-				detailTable.setFont(DatabaseManager.taskRunnerB.getFont(12));
+				detailTable.setFont(DatabaseManager.fontRegistry.getFont(12));
 				detailTable.setHeaderVisible( true );
 				detailTable.setLinesVisible( true );
 
@@ -562,8 +562,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.insertRowButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_16 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				insertRowButton.setLayoutData( gridData_16 );
-				insertRowButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				insertRowButton.setImage( DatabaseManager.taskRunnerA.getImage("Row_insert") );
+				insertRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				insertRowButton.setImage( DatabaseManager.imageRegistry.getImage("Row_insert") );
 				insertRowButton.setText("插入一行");
 				insertRowButton.setCursor(cursor);
 				insertRowButton.setEnabled(false);
@@ -574,8 +574,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.deleteRowButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_13 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				deleteRowButton.setLayoutData( gridData_13 );
-				deleteRowButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				deleteRowButton.setImage( DatabaseManager.taskRunnerA.getImage("Row_delete") );
+				deleteRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				deleteRowButton.setImage( DatabaseManager.imageRegistry.getImage("Row_delete") );
 				deleteRowButton.setText("刪除行");
 				deleteRowButton.setCursor(cursor);
 				deleteRowButton.setEnabled(false);
@@ -586,8 +586,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				keyboardButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_8 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				keyboardButton.setLayoutData( gridData_8 );
-				keyboardButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				keyboardButton.setImage( DatabaseManager.taskRunnerA.getImage("keyboard_icon"));
+				keyboardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				keyboardButton.setImage( DatabaseManager.imageRegistry.getImage("keyboard_icon"));
 				keyboardButton.setCursor(cursor);
 				keyboardButton.setEnabled(false);
 				SearchListener keyboardListener=new SearchListener(this, shell);
@@ -597,8 +597,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.upButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_5 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				upButton.setLayoutData( gridData_5 );
-				upButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				upButton.setImage( DatabaseManager.taskRunnerA.getImage("arrow_up") );
+				upButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				upButton.setImage( DatabaseManager.imageRegistry.getImage("arrow_up") );
 				upButton.setText("上");
 				upButton.setCursor(cursor);
 				upButton.setEnabled(false);
@@ -609,8 +609,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.editButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_11 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				editButton.setLayoutData( gridData_11 );
-				editButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				editButton.setImage( DatabaseManager.taskRunnerA.getImage("modify"));
+				editButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				editButton.setImage( DatabaseManager.imageRegistry.getImage("modify"));
 				editButton.setText("編輯");
 				editButton.setCursor(cursor);
 				editButton.setEnabled(true);
@@ -621,8 +621,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.discardButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_12 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				discardButton.setLayoutData( gridData_12 );
-				discardButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				discardButton.setImage( DatabaseManager.taskRunnerA.getImage("Nosave"));
+				discardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				discardButton.setImage( DatabaseManager.imageRegistry.getImage("Nosave"));
 				discardButton.setText("不存檔");
 				discardButton.setCursor(cursor);
 				discardButton.setEnabled(false);
@@ -633,8 +633,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.saveButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_9 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				saveButton.setLayoutData( gridData_9 );
-				saveButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				saveButton.setImage( DatabaseManager.taskRunnerA.getImage("Save") );
+				saveButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				saveButton.setImage( DatabaseManager.imageRegistry.getImage("Save") );
 				saveButton.setText("存檔");
 				saveButton.setCursor(cursor);
 				saveButton.setEnabled(false);
@@ -645,8 +645,8 @@ public final class ReportWindow extends Thread implements Runnable {
 				this.downButton = new Button(toolPanel,SWT.PUSH | SWT.BORDER);
 				GridData gridData_14 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				downButton.setLayoutData( gridData_14 );
-				downButton.setFont(DatabaseManager.taskRunnerB.getFont(12));
-				downButton.setImage( DatabaseManager.taskRunnerA.getImage("arrow_down") );
+				downButton.setFont(DatabaseManager.fontRegistry.getFont(12));
+				downButton.setImage( DatabaseManager.imageRegistry.getImage("arrow_down") );
 				downButton.setText("下");
 				downButton.setCursor(cursor);
 				downButton.setEnabled(false);
@@ -657,11 +657,11 @@ public final class ReportWindow extends Thread implements Runnable {
 				//底部工具列項目
 				String toolbarTitle[]={"整理", "往上", "往下", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
 				Image imageicon[]={
-						DatabaseManager.taskRunnerA.getImage("Reflush"),DatabaseManager.taskRunnerA.getImage("arrow_up"), DatabaseManager.taskRunnerA.getImage("arrow_down"),
-						DatabaseManager.taskRunnerA.getImage("Page_up"), DatabaseManager.taskRunnerA.getImage("Page_down"),
-						DatabaseManager.taskRunnerA.getImage("Page_top"), DatabaseManager.taskRunnerA.getImage("Page_bott"),
-						DatabaseManager.taskRunnerA.getImage("Plus"),DatabaseManager.taskRunnerA.getImage("Delete24"),
-						DatabaseManager.taskRunnerA.getImage("Excel"),DatabaseManager.taskRunnerA.getImage("Quit")};
+						DatabaseManager.imageRegistry.getImage("Reflush"),DatabaseManager.imageRegistry.getImage("arrow_up"), DatabaseManager.imageRegistry.getImage("arrow_down"),
+						DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"),
+						DatabaseManager.imageRegistry.getImage("Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"),
+						DatabaseManager.imageRegistry.getImage("Plus"),DatabaseManager.imageRegistry.getImage("Delete24"),
+						DatabaseManager.imageRegistry.getImage("Excel"),DatabaseManager.imageRegistry.getImage("Quit")};
 
 				// 底部工具列
 				toolGroup = new Group(mainShell, SWT.NONE);
@@ -670,12 +670,12 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridLayout layout3=new GridLayout();
 				layout3.numColumns=11; // 按鈕數目
 				toolGroup.setLayout(layout3);
-				toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree2"));
+				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
 				toolBars=new ToolBar[11]; // 11 button
 				for ( int i=0; i< toolBars.length; i++ ) { // 11欄
 					toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
 					toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-					toolBars[i].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 					toolBars[i].setBackground(new Color(display, new RGB(255 , 128, 64)));
 					toolBars[i].setCursor(cursor);
 					ToolItem item = new ToolItem(toolBars[i], SWT.PUSH);
@@ -1117,7 +1117,7 @@ public final class ReportWindow extends Thread implements Runnable {
 
 			new Thread(new DateTimePickerDialog(mainShell, mainShell.getBounds( ).x+shiftX, 
 					mainShell.getBounds( ).y+shiftY, pkValue, writtenText)).start();
-			String datePicker=DatabaseManager.passwordService.getPickedDate();
+			String datePicker=DatabaseManager.queryState.getPickedDate();
 			if(datePicker.equals("null")){
 				fields[row][j].setText("");
 			}else if(datePicker.length()>0){
@@ -1134,7 +1134,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				tableName.equals("d_mpd_in")||tableName.equals("d_mpd_io"))&&
 						pkValue.equals("prd_id")){ 
 			new Thread(new QuickSelectWindow(mainShell, pkValue, writtenText)).start();
-			Vector vPrdId = DatabaseManager.passwordService.getPickedRows();
+			Vector vPrdId = DatabaseManager.queryState.getPickedRows();
 			if(vPrdId.size()>0){
 				String prdId=(String) vPrdId.get(0);
 				if(prdId.length()==0){ // remove empty
@@ -1163,7 +1163,7 @@ public final class ReportWindow extends Thread implements Runnable {
 		if(pkValue.length()>0){
 			new Thread(new QuickSelectWindow(mainShell, pkValue, writtenText)).start();
 			Vector vResult;
-			if((vResult = DatabaseManager.passwordService.getPickedRows()).size()>0){
+			if((vResult = DatabaseManager.queryState.getPickedRows()).size()>0){
 				String pickData=(String) vResult.get(0);
 				if(pickData.equals("null")){
 					fields[row][j].setText("");

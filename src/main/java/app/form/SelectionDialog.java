@@ -91,7 +91,7 @@ public final class SelectionDialog extends Thread implements Runnable {
         columns[0].setWidth(300);
         columns[0].setText(" ");
       }
-      this.table.setFont(DatabaseManager.taskRunnerB.getFont(16));
+      this.table.setFont(DatabaseManager.fontRegistry.getFont(16));
       this.table.setHeaderVisible(false);
       this.table.setLinesVisible(true);
       this.table.addListener(36, new SetDataListener(this));
@@ -114,13 +114,13 @@ public final class SelectionDialog extends Thread implements Runnable {
       buttonBar.setLayout(buttonLayout);
 
       Button cancelButton = new Button(buttonBar, 8);
-      cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(16));
+      cancelButton.setFont(DatabaseManager.fontRegistry.getFont(16));
       cancelButton.setText("取消");
       cancelButton.setCursor(this.cursor);
       cancelButton.setLayoutData(new GridData(4, 4, true, true, 1, 1));
       cancelButton.addSelectionListener(new CancelButtonListener(this));
       Button confirmButton = new Button(buttonBar, 8);
-      confirmButton.setFont(DatabaseManager.taskRunnerB.getFont(16));
+      confirmButton.setFont(DatabaseManager.fontRegistry.getFont(16));
       confirmButton.setText("確認");
       confirmButton.setCursor(this.cursor);
       confirmButton.setLayoutData(new GridData(4, 4, true, true, 1, 1));

@@ -97,22 +97,22 @@ final class ActionSelectionListener extends SelectionAdapter {
          } else {
                 if (this.panel.formName.equals("d_accept_month")) {
                        oldKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
-                       DatabaseManager.reportParams.setCompanyCode(oldKey);
+                       DatabaseManager.configHolder.setCompanyCode(oldKey);
                        charge = this.panel.table.getItems()[this.panel.selectedRow].getText(2);
-                       DatabaseManager.reportParams.setAcceptKey(charge);
+                       DatabaseManager.configHolder.setAcceptKey(charge);
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);
-                       DatabaseManager.reportParams.setAcceptKey("");
+                       DatabaseManager.configHolder.setAcceptKey("");
                        this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                 } else if (this.panel.formName.equals("d_payment_month")) {
                        oldKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
-                       DatabaseManager.reportParams.setCompanyCode(oldKey);
+                       DatabaseManager.configHolder.setCompanyCode(oldKey);
                        charge = this.panel.table.getItems()[this.panel.selectedRow].getText(2);
-                       DatabaseManager.reportParams.setPaymentKey(charge);
+                       DatabaseManager.configHolder.setPaymentKey(charge);
                        
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);
                        
-                       DatabaseManager.reportParams.setPaymentKey("");
+                       DatabaseManager.configHolder.setPaymentKey("");
                        this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                 } else {

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import app.common.FtpProgressDialog;
 import app.common.SqlUtil;
-import app.common.Vars;
+import app.common.DatabaseManager;
 import app.editor.DbUtil;
 import app.menu.DateTimePickerDialog;
 import app.menu.QuickSelectWindow;
@@ -309,47 +309,47 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
 		Vector defaultH = new Vector();
         if (this.formName.equals("d_accept_month")) {
-            String station_id = Vars.workingStation.getStationId();
+            String station_id = DatabaseManager.configHolder.getStationId();
             if (station_id.length() == 0)
-                station_id = Vars.config.getDefaultStationId();
+                station_id = DatabaseManager.config.getDefaultStationId();
             
             String account_month = "" + DbUtil.currentYear() + DbUtil.currentMonth();
             
             defaultH.addElement(new String[] {"station_id", station_id, station_id});
             defaultH.addElement(new String[] {"account_month", account_month, account_month});
-            defaultH.addElement(new String[] {"cust_id", Vars.workingStation.getCustomerId(), Vars.workingStation.getCustomerId()});
+            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId()});
         }
         else
             if (this.formName.equals("d_payment_month")) {
-                String station_id = Vars.workingStation.getStationId();
+                String station_id = DatabaseManager.configHolder.getStationId();
                 if (station_id.length() == 0)
-                    station_id = Vars.config.getDefaultStationId();
+                    station_id = DatabaseManager.config.getDefaultStationId();
                 
                 String account_month = "" + DbUtil.currentYear() + DbUtil.currentMonth();
                 
                 defaultH.addElement(new String[] {"station_id", station_id, station_id});
                 defaultH.addElement(new String[] {"account_month", account_month, account_month});
-                defaultH.addElement(new String[] {"supply_id", Vars.workingStation.getSupplierId(), Vars.workingStation.getSupplierId()});
+                defaultH.addElement(new String[] {"supply_id", DatabaseManager.configHolder.getSupplierId(), DatabaseManager.configHolder.getSupplierId()});
             }
             else
             
             if (this.formName.equals("d_log")) {
-                String station_id = Vars.config.getDefaultStationId();
+                String station_id = DatabaseManager.config.getDefaultStationId();
                 defaultH.addElement(new String[] {"station_id", station_id, station_id});
             }
             else
                 if (this.formName.equals("d_sms")) {
-                    String station_id = Vars.config.getDefaultStationId();
+                    String station_id = DatabaseManager.config.getDefaultStationId();
                     defaultH.addElement(new String[] {"station_id", station_id, station_id});
                 }
                 else
                     if (this.formName.equals("d_email")) {
-                        String station_id = Vars.config.getDefaultStationId();
+                        String station_id = DatabaseManager.config.getDefaultStationId();
                         defaultH.addElement(new String[] {"station_id", station_id, station_id});
                     }
                     else
                         if (this.formName.startsWith("d_prd_package")) {
-                            defaultH.addElement(new String[] {"cust_id", Vars.workingStation.getPackageCustomerId(), Vars.workingStation.getPackageCustomerId()});
+                            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getPackageCustomerId(), DatabaseManager.configHolder.getPackageCustomerId()});
                         }
 
 		this.fieldDefs = RecordStore.readColumnMetadata(conn, formName, columns);
@@ -413,7 +413,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					true));
 			groups[0].setText("");
 
-			groups[0].setBackgroundImage(Vars.taskRunnerA.getImage("Stone" + themeId));
+			groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + themeId));
 
 			this.table = new Table(groups[0], SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL
 					| SWT.V_SCROLL | SWT.CHECK | SWT.SINGLE);
@@ -448,7 +448,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
                 if (title2.contains("※")) {
                     title2 = title2.replace("※", "");
-                    columns2[i].setImage(Vars.taskRunnerA.getImage("M_x"));
+                    columns2[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
                 }
 
 				columns2[i].setText(title2);
@@ -465,7 +465,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			this.table.setSortColumn(columns2[0]);
 			this.table.setSortDirection(SWT.UP);
 
-			this.table.setFont(Vars.taskRunnerB.getFont(12));
+			this.table.setFont(DatabaseManager.fontRegistry.getFont(12));
 
 			this.table.setHeaderVisible(true);
 			this.table.setLinesVisible(true);
@@ -480,8 +480,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			this.saveButton = new Button(groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			this.saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
 					false, 1, 1));
-			this.saveButton.setFont(Vars.taskRunnerB.getFont(9));
-			this.saveButton.setImage(Vars.taskRunnerA.getImage("Save"));
+			this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			this.saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
 			this.saveButton.setText("存檔結束");
 			this.saveButton.setCursor(this.cursor);
 			this.saveButton.setEnabled(false);
@@ -490,8 +490,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			this.discardButton = new Button(groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			this.discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
 					false, 1, 1));
-			this.discardButton.setFont(Vars.taskRunnerB.getFont(9));
-			this.discardButton.setImage(Vars.taskRunnerA.getImage("Nosave"));
+			this.discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			this.discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
 			this.discardButton.setText("不存檔結束");
 			this.discardButton.setCursor(this.cursor);
 			this.discardButton.setEnabled(false);
@@ -500,7 +500,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.hintLabel = new Label(groups[0], SWT.NONE);
             this.hintLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
                     false, 1, 1));
-            this.hintLabel.setFont(Vars.taskRunnerB.getFont(11));
+            this.hintLabel.setFont(DatabaseManager.fontRegistry.getFont(11));
             this.hintLabel.setText("※修改資料直接點選欄位" + (authRequired ? "[需授權]" : "") + "※");
             
             if (this.lockedColumns.equals("@"))
@@ -515,11 +515,11 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			        5 + (callButtons == null ? 0 : callButtons.length),
 					true));
 
-			groups[1].setBackgroundImage(Vars.taskRunnerA.getImage("Stone" + themeId));
+			groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + themeId));
 
             if (this.formName.equals("d_advance_sms_assem")) {
                 Label pLabel;
-                (pLabel = new Label(groups[1], SWT.LEFT)).setFont(Vars.taskRunnerB.getLabelFont(12));
+                (pLabel = new Label(groups[1], SWT.LEFT)).setFont(DatabaseManager.fontRegistry.getLabelFont(12));
                 pLabel.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 
                 pLabel.setLayoutData(new GridData(SWT.FILL,
@@ -528,14 +528,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
                 pLabel.setText("簡訊內容代碼\n\n@car : 表示會代入客戶編號(車號) @name : 表示會代入車主或簡稱 @time : 表示會代入預約時間\n\n" +
                         "@station_name : 表示會代入公司簡稱 @station_tel : 表示會代入公司連絡電話\n");
-                pLabel.setBackgroundImage(Vars.taskRunnerA.getImage("Stone3"));
+                pLabel.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone3"));
             }
             
 			this.selectAllButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			this.selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
-			this.selectAllButton.setFont(Vars.taskRunnerB.getFont(9));
-			this.selectAllButton.setImage(Vars.taskRunnerA.getImage("Select"));
+			this.selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
 			this.selectAllButton.setText("全選");
 			this.selectAllButton.setCursor(this.cursor);
 			this.selectAllButton
@@ -544,8 +544,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.deselectAllButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
-            this.deselectAllButton.setFont(Vars.taskRunnerB.getFont(9));
-            this.deselectAllButton.setImage(Vars.taskRunnerA.getImage("Stop"));
+            this.deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            this.deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
             this.deselectAllButton.setText("全不選");
             this.deselectAllButton.setCursor(this.cursor);
             this.deselectAllButton
@@ -554,8 +554,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.invertButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
-            this.invertButton.setFont(Vars.taskRunnerB.getFont(9));
-            this.invertButton.setImage(Vars.taskRunnerA.getImage("Return"));
+            this.invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            this.invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
             this.invertButton.setText("反向選");
             this.invertButton.setCursor(this.cursor);
             this.invertButton
@@ -564,8 +564,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.rangeButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
-            this.rangeButton.setFont(Vars.taskRunnerB.getFont(9));
-            this.rangeButton.setImage(Vars.taskRunnerA.getImage("Range"));
+            this.rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
             this.rangeButton.setText("顯示範圍");
             this.rangeButton.setCursor(this.cursor);
             this.rangeButton
@@ -574,8 +574,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.searchButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
-			this.searchButton.setFont(Vars.taskRunnerB.getFont(8));
-			this.searchButton.setImage(Vars.taskRunnerA.getImage("Search"));
+			this.searchButton.setFont(DatabaseManager.fontRegistry.getFont(8));
+			this.searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
 			this.searchButton.setText("搜尋");
 			this.searchButton.setCursor(this.cursor);
 			this.searchButton
@@ -587,8 +587,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			        callButtons[i] = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.CENTER);
 			        callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 			                false, 1, 1));
-			        callButtons[i].setFont(Vars.taskRunnerB.getFont(9));
-			        callButtons[i].setImage(Vars.taskRunnerA.getImage("Call"));
+			        callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
+			        callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
 			        callButtons[i].setText(actionName);
 			        callButtons[i].setCursor(this.cursor);
 			        callButtons[i].addSelectionListener(new ActionSelectionListener(this,
@@ -600,15 +600,15 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
 			Image[] toolImages = new Image[9];
 
-			toolImages[0] = Vars.taskRunnerA.getImage("Reflush");
-			toolImages[1] = Vars.taskRunnerA.getImage("Page_up");
-			toolImages[2] = Vars.taskRunnerA.getImage("Page_down");
-			toolImages[3] = Vars.taskRunnerA.getImage("Page_top");
-			toolImages[4] = Vars.taskRunnerA.getImage("Page_bott");
-			toolImages[5] = Vars.taskRunnerA.getImage("Plus");
-			toolImages[6] = Vars.taskRunnerA.getImage("Delete24");
-			toolImages[7] = Vars.taskRunnerA.getImage("Excel");
-			toolImages[8] = Vars.taskRunnerA.getImage("Quit");
+			toolImages[0] = DatabaseManager.imageRegistry.getImage("Reflush");
+			toolImages[1] = DatabaseManager.imageRegistry.getImage("Page_up");
+			toolImages[2] = DatabaseManager.imageRegistry.getImage("Page_down");
+			toolImages[3] = DatabaseManager.imageRegistry.getImage("Page_top");
+			toolImages[4] = DatabaseManager.imageRegistry.getImage("Page_bott");
+			toolImages[5] = DatabaseManager.imageRegistry.getImage("Plus");
+			toolImages[6] = DatabaseManager.imageRegistry.getImage("Delete24");
+			toolImages[7] = DatabaseManager.imageRegistry.getImage("Excel");
+			toolImages[8] = DatabaseManager.imageRegistry.getImage("Quit");
 
 
 			groups[2] = new Group(c, SWT.NONE);
@@ -620,7 +620,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			(layout2 = new GridLayout()).numColumns = 9;
 			groups[2].setLayout(layout2);
 
-			groups[2].setBackgroundImage(Vars.taskRunnerA.getImage("Tree4"));
+			groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
 
 			this.toolBars = new ToolBar[toolItems.length];
 
@@ -629,7 +629,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				this.toolBars[i] = new ToolBar(groups[2], SWT.FLAT);
 				this.toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP,
 						true, true, 1, 1));
-				this.toolBars[i].setFont(Vars.taskRunnerB.getLabelFont(10));
+				this.toolBars[i].setFont(DatabaseManager.fontRegistry.getLabelFont(10));
 				this.toolBars[i].setBackground(new Color(this.display,
 						new RGB(128, 255, 0)));
 				this.toolBars[i].setCursor(this.cursor);
@@ -1010,7 +1010,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		    new Thread(new DateTimePickerDialog
                     (shell, x, y, functionID, fieldNo)).start();
 				
-			String value = Vars.passwordService.getPickedValue();
+			String value = DatabaseManager.queryState.getPickedValue();
 			if (value.equals("null")) {
                 fields[fieldNumber].setText("");
 				return;
@@ -1026,7 +1026,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		    if (functionID.contains("webfile")) {
 		        FileDialog dialog;
                 (dialog = new FileDialog(shell, SWT.SINGLE)).setText("選擇檔案");
-                String defaultDir = Vars.config.getFileDirectory();
+                String defaultDir = DatabaseManager.config.getFileDirectory();
                 dialog.setFilterPath(defaultDir);
                 dialog.setFilterExtensions(new String[] {"*.*"});
                 String selectedFile = dialog.open();
@@ -1061,9 +1061,9 @@ public final class DataEntryWindow extends Thread implements Runnable {
                             ret = messageBox.open();
                             boolean overlap = ret == SWT.YES ? true : false;
                             int result = 0;
-                            String ip = Vars.config.getFtpHost();
+                            String ip = DatabaseManager.config.getFtpHost();
                             String username = "supervisor";
-                            String password = Vars.config.getFtpPassword();
+                            String password = DatabaseManager.config.getFtpPassword();
                             String dstDir = "products";
                             if (functionID.contains(","))
                                 dstDir = functionID.replace(",", "@").split("@")[1];
@@ -1087,7 +1087,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			new Thread(new QuickSelectWindow(this.shell, functionID, fieldNo)).start();
 			
 			@SuppressWarnings("unchecked")
-			Vector v = Vars.passwordService.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getSelectedValues();
 			
 			if (v.size() > 0) {
 				String value = (String) v.get(0);
@@ -1114,7 +1114,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			shell.setSize(300, 60);
 			shell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 300) / 2),
                     monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 300, 60);
-			shell.setBackgroundImage(Vars.taskRunnerA.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 			ProgressBar progressBar;
 			(progressBar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE)).setMinimum(0);
             progressBar.setMaximum(100);

@@ -116,7 +116,7 @@ final class EditorContext implements Listener {
         String type = def == null ? "varchar" : def[3];
 
         final Text text = new Text(p.table, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
-        text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+        text.setFont(DatabaseManager.fontRegistry.getFont(11));
         text.setText(value);
         p.textFields[column] = text;
         TableEditor tableEditor = new TableEditor(p.table);
@@ -143,7 +143,7 @@ final class EditorContext implements Listener {
         Control control = text;
         if (def[11].length() > 0) {
             final CCombo combo = new CCombo(p.table, SWT.READ_ONLY);
-            combo.setFont(DatabaseManager.taskRunnerB.getFont(12));
+            combo.setFont(DatabaseManager.fontRegistry.getFont(12));
             String[] items = def[11].replace(",", "@").split("@");
             combo.setItems(items);
             for (int k = 0; k < items.length; k++) {

@@ -340,8 +340,8 @@ public class RecordStore {
 			Thread launcher = new Thread(new ExtendedConditionInputDialog(parent, sn, validColumns));
 			launcher.start();
 			
-			if (DatabaseManager.session.hasSession()) {
-				Vector<String[]> newExts = DatabaseManager.session.getSessionRows();
+			if (DatabaseManager.queryState.hasSession()) {
+				Vector<String[]> newExts = DatabaseManager.queryState.getSessionRows();
 				for (int i=0; i<newExts.size(); i++) {
 					String[] spec = validColumns.get(i);
 					spec[9] = newExts.get(i)[9];

@@ -21,8 +21,8 @@ final class RefreshListener extends SelectionAdapter
 		Thread loginThread = new Thread(new DataLoadTask(this.panel.shell, this.panel.formName, this.panel.filters));
         loginThread.start();
     	
-		if (DatabaseManager.passwordService.isLoadConfirmed()) {
-            Vector executedSql = DatabaseManager.passwordService.getLoadConditions();
+		if (DatabaseManager.queryState.isLoadConfirmed()) {
+            Vector executedSql = DatabaseManager.queryState.getLoadConditions();
             this.panel.whereClause = RecordStore.buildWhereClause(this.panel.formName, executedSql);
             this.panel.selectedKeys = new Vector();
             this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);

@@ -204,23 +204,23 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			searchFieldTexts.addElement(
 				new String[] {
 					"cust_id",
-					DatabaseManager.taskRunnerD.getCustomerId(),			
-					DatabaseManager.taskRunnerD.getCustomerId()
+					DatabaseManager.configHolder.getCustomerId(),			
+					DatabaseManager.configHolder.getCustomerId()
 				}
 			);
 		} else if (fieldType.startsWith("d_supply")) {
 			searchFieldTexts.addElement(
 				new String[] {
 		    		"supply_id", 
-				    DatabaseManager.taskRunnerD.getSupplyId(),			
-				    DatabaseManager.taskRunnerD.getSupplyId()
+				    DatabaseManager.configHolder.getSupplyId(),			
+				    DatabaseManager.configHolder.getSupplyId()
 				}
 			);
 			searchFieldTexts.addElement(
 				new String[] {
 					"site",
-				    DatabaseManager.taskRunnerD.getSite(), 
-				    DatabaseManager.taskRunnerD.getSite()
+				    DatabaseManager.configHolder.getSite(), 
+				    DatabaseManager.configHolder.getSite()
 				}
 			);		
 		}
@@ -275,7 +275,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			gridLayout.numColumns = 2;
 			appComposite.setLayout(gridLayout);
 			appComposite.setBackgroundImage(
-				DatabaseManager.taskRunnerA.getImage("Tree" + treeIndex)
+				DatabaseManager.imageRegistry.getImage("Tree" + treeIndex)
 			);
 			//
 			buttonGroup = new Group(appComposite, SWT.NONE);
@@ -285,7 +285,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			);
 			buttonGroup.setText("");
 			buttonGroup.setBackgroundImage(
-				DatabaseManager.taskRunnerA.getImage("Tree" + treeIndex)
+				DatabaseManager.imageRegistry.getImage("Tree" + treeIndex)
 			);
 			//
 			mainTable = new Table(buttonGroup, SWT.SINGLE | SWT.CHECK | 
@@ -325,7 +325,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			} //
 			mainTable.setSortColumn(tableColumns[rowIndex]);
 			mainTable.setSortDirection(dir);			
-			mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+			mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
 			mainTable.setHeaderVisible(true);
 			mainTable.setLinesVisible(true);			
 			mainTable.addListener(SWT.SetData, 
@@ -340,8 +340,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, 
 				SWT.CENTER, true, false, 1, 1));
 			//
-			selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(
@@ -352,8 +352,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			deselectAllButton.setLayoutData(
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
-			deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(
@@ -364,8 +364,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			invertButton.setLayoutData(
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
-			invertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			invertButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+			invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
 			invertButton.addSelectionListener(
@@ -376,8 +376,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			rangeButton.setLayoutData(
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
-			rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
+			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(
@@ -388,8 +388,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			searchButton.setLayoutData(
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
-			searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(
@@ -408,9 +408,9 @@ final public class DataEntryWindow extends Thread implements Runnable {
 						new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 					//
 					callButtons[inx].setFont(
-						DatabaseManager.taskRunnerB.getFont(9));
+						DatabaseManager.fontRegistry.getFont(9));
 					callButtons[inx].setImage(
-						DatabaseManager.taskRunnerA.getImage("Call"));
+						DatabaseManager.imageRegistry.getImage("Call"));
 					callButtons[inx].setText(objectD);
 					callButtons[inx].setCursor(cursor);
 					callButtons[inx].addSelectionListener(
@@ -424,11 +424,11 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			entryGroup.setLayoutData(
 				new GridData(SWT.FILL, SWT.FILL, true, true)
 			);
-			entryGroup.setFont(DatabaseManager.taskRunnerB.getFont(10));
+			entryGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 			entryGroup.setText(prompt);
 			entryGroup.setEnabled(true);
 			entryGroup.setBackgroundImage(
-				DatabaseManager.taskRunnerA.getImage("Tree" + treeIndex)
+				DatabaseManager.imageRegistry.getImage("Tree" + treeIndex)
 			);
 			//
 			fieldTable = new Table(entryGroup, SWT.SINGLE | SWT.H_SCROLL | SWT.BORDER | 
@@ -451,7 +451,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				tableColumns[i].setWidth( (int) ((double) screenWidth * 0.50d / 4.0d) );
 				tableColumns[i].setResizable(true);
 			}			
-			fieldTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
+			fieldTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
 			fieldTable.setHeaderVisible(true);
 			fieldTable.setLinesVisible(true);
 			fieldTable.addListener(SWT.SetData, 
@@ -474,8 +474,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			saveEndButton.setLayoutData(
 				new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			//
-			saveEndButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			saveEndButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+			saveEndButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			saveEndButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
 			saveEndButton.setText("存檔結束");
 			saveEndButton.setCursor(cursor); saveEndButton.setEnabled(false);			
 			saveEndButton.addSelectionListener(
@@ -486,8 +486,8 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			discardButton.setLayoutData(
 				new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			//
-			discardButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-			discardButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave"));
+			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor); discardButton.setEnabled(false);			
 			discardButton.addSelectionListener(
@@ -498,11 +498,11 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			detailGroup.setLayoutData(
 				new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1)
 			);
-			detailGroup.setFont(DatabaseManager.taskRunnerB.getFont(7));
+			detailGroup.setFont(DatabaseManager.fontRegistry.getFont(7));
 			detailGroup.setText("");
 			detailGroup.setVisible(false);;
 			detailGroup.setBackgroundImage(
-				DatabaseManager.taskRunnerA.getImage("Stone3")
+				DatabaseManager.imageRegistry.getImage("Stone3")
 			);
 			//
 			ReportTable.load(conn, this.docType, selection, detailGroup);
@@ -512,15 +512,15 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				"新增", "刪除", "轉檔", "離開"
 			};
 			Image[] imgs = new Image[] {
-				DatabaseManager.taskRunnerA.getImage("Reflush"), 
-				DatabaseManager.taskRunnerA.getImage("Page_up"), 
-				DatabaseManager.taskRunnerA.getImage("Page_down"), 
-				DatabaseManager.taskRunnerA.getImage("Page_top"), 
-				DatabaseManager.taskRunnerA.getImage("Page_bott"), 
-				DatabaseManager.taskRunnerA.getImage("Plus"), 
-				DatabaseManager.taskRunnerA.getImage("Delete24"), 
-				DatabaseManager.taskRunnerA.getImage("Excel"), 
-				DatabaseManager.taskRunnerA.getImage("Quit")
+				DatabaseManager.imageRegistry.getImage("Reflush"), 
+				DatabaseManager.imageRegistry.getImage("Page_up"), 
+				DatabaseManager.imageRegistry.getImage("Page_down"), 
+				DatabaseManager.imageRegistry.getImage("Page_top"), 
+				DatabaseManager.imageRegistry.getImage("Page_bott"), 
+				DatabaseManager.imageRegistry.getImage("Plus"), 
+				DatabaseManager.imageRegistry.getImage("Delete24"), 
+				DatabaseManager.imageRegistry.getImage("Excel"), 
+				DatabaseManager.imageRegistry.getImage("Quit")
 			};
 			//
 			toolGroup = new Group(appComposite, SWT.NONE);
@@ -531,7 +531,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			gridLayout = new GridLayout();
 			gridLayout.numColumns = 9;
 			toolGroup.setLayout(gridLayout);			
-			toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage(
+			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
 				"Tree4"));		
 			//
 			toolBars = new ToolBar[9];
@@ -539,7 +539,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				//
 				toolBars[inx] = new ToolBar(toolGroup, SWT.FLAT);
 				toolBars[inx].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));			
-				toolBars[inx].setFont(DatabaseManager.taskRunnerB.getTableFont(12));
+				toolBars[inx].setFont(DatabaseManager.fontRegistry.getTableFont(12));
 				toolBars[inx].setBackground(new Color(display, new RGB(128, 255, 0)));
 				toolBars[inx].setCursor(cursor);
 				//
@@ -890,7 +890,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			int by = mainShell.getBounds().y + 
 				Math.max(0, (mainShell.getBounds().height - mainShell.getBounds().height / 2) / 2);	
 			new Thread(new DateTimePickerDialog(mainShell, bx, by, action, condition)).start();
-			String data = DatabaseManager.passwordService.getDateValue();
+			String data = DatabaseManager.queryState.getDateValue();
 			if (data.equals("null")) {
 				textCells[row][col].setText("");
 			} else if (data.length() > 0) {
@@ -960,7 +960,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				}
 			}
 			new Thread(new QuickSelectWindow(mainShell, action, condition)).start();
-			Vector values = DatabaseManager.passwordService.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getSelectedValues();
 			if (values.size() > 0) {
 				String value = (String) values.get(0);
 				if (value.equals("null")) {
@@ -1010,7 +1010,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			int hh = 60;
 			mainShell.setBounds(bx, by, ww, hh);			
 			mainShell.setBackgroundImage(
-				DatabaseManager.taskRunnerA.getImage("Tree3")
+				DatabaseManager.imageRegistry.getImage("Tree3")
 			);
 			final ProgressBar bar = new ProgressBar(mainShell, SWT.HORIZONTAL | SWT.INDETERMINATE);
 			bar.setMinimum(0); bar.setMaximum(100); bar.setSelection(0);

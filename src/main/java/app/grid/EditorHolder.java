@@ -67,7 +67,7 @@ final class EditorHolder extends Thread implements Runnable {
                 String value = item.getText(j);
                 Text text = new Text(window.fieldTable, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
                 window.textCells[i][j] = text;
-                text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+                text.setFont(DatabaseManager.fontRegistry.getFont(11));
                 text.setText(value);
                 if (locked || j != 2) {
                     text.setEditable(false);
@@ -88,7 +88,7 @@ final class EditorHolder extends Thread implements Runnable {
                 if (j == 2 && !locked && comboItems.length() > 0) {
                     final CCombo combo = new CCombo(window.fieldTable, SWT.READ_ONLY);
                     window.comboCells[i][j] = combo;
-                    combo.setFont(DatabaseManager.taskRunnerB.getFont(12));
+                    combo.setFont(DatabaseManager.fontRegistry.getFont(12));
                     String[] items = comboItems.replace(",", "@").split("@");
                     combo.setItems(items);
                     combo.setBackground(window.display.getSystemColor(SWT.COLOR_YELLOW));

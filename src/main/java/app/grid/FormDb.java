@@ -372,14 +372,14 @@ public class FormDb {
 	  String mainTable = xxxForm;
 	  Vector resetField = new Vector();
 	  if (mainTable.equals("d_cust")){
-	   resetField.addElement(new String[] {"0","true",DatabaseManager.taskRunnerD.defaultCustomerValue()});
+	   resetField.addElement(new String[] {"0","true",DatabaseManager.configHolder.defaultCustomerValue()});
 	   resetField.addElement(new String[] {"1","false",""});
 	   resetField.addElement(new String[] {"2","true",""});
 	  } else if (mainTable.equals("d_supply")){
 	   resetField.addElement(new String[] {"0","true",""});
 	   resetField.addElement(new String[] {"1","false",""});
 	   resetField.addElement(new String[] {"2","true",""});
-	   resetField.addElement(new String[] {"27","xtrue",DatabaseManager.taskRunnerD.defaultSupplyValue()});
+	   resetField.addElement(new String[] {"27","xtrue",DatabaseManager.configHolder.defaultSupplyValue()});
 	  } else if (mainTable.equals("d_cust_out")) {
 	   resetField.addElement(new String[] {"0","true",""});
 	   resetField.addElement(new String[] {"1","false",""});
@@ -389,8 +389,8 @@ public class FormDb {
 	  }
 	  Vector inputDef = buildEditRows(mDef, resetField);
 	  new Thread(new ExtendedConditionInputDialog(shell, mainTable, inputDef)).start();
-	  if (DatabaseManager.passwordService.isExtrasReady()) { 
-	   Vector dToInsert = DatabaseManager.passwordService.getInputRows();
+	  if (DatabaseManager.queryState.isExtrasReady()) { 
+	   Vector dToInsert = DatabaseManager.queryState.getInputRows();
 	   for (i = 0; i<dToInsert.size(); i++) { 
 	    String[] onedata = (String[]) inputDef.get(i);
 	    onedata[9] = ((String[]) dToInsert.get(i))[9]; 

@@ -25,15 +25,15 @@ final class GradientPaintListener extends SelectionAdapter {
         boolean supplier = owner.docType.startsWith("d_supply");
         String id = FormDb.tableCellValue(owner.fieldDefs, supplier ? "supply_id" : "cust_id", owner.fieldTable, 0);
         if (supplier) {
-            DatabaseManager.taskRunnerD.setSetting2(id);
+            DatabaseManager.configHolder.setSetting2(id);
         } else {
-            DatabaseManager.taskRunnerD.setCustomerId(id);
+            DatabaseManager.configHolder.setCustomerId(id);
         }
         ReportDispatcher.printReport(owner.mainShell, "", action);
         if (supplier) {
-            DatabaseManager.taskRunnerD.setSetting2("");
+            DatabaseManager.configHolder.setSetting2("");
         } else {
-            DatabaseManager.taskRunnerD.setCustomerId("");
+            DatabaseManager.configHolder.setCustomerId("");
         }
     }
 }

@@ -25,8 +25,8 @@ final class ImportAdapter extends SelectionAdapter {
         (new Thread(new DataLoadTask(owner.mainShell,
                 owner.docType, owner.keyFields)))
                 .start();
-        if (DatabaseManager.passwordService.isItemsReady()) {
-            owner.keyFields = DatabaseManager.passwordService
+        if (DatabaseManager.queryState.isItemsReady()) {
+            owner.keyFields = DatabaseManager.queryState
                     .getKeyFields();
             owner.selectedKey = FormDb.buildWhereClause(owner.docType,
                     owner.keyFields);

@@ -75,7 +75,7 @@ public final class ReportTable {
         table.setLayoutData(tableGridData);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
-        table.setFont(DatabaseManager.taskRunnerB.getFont(11));
+        table.setFont(DatabaseManager.fontRegistry.getFont(11));
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
         TableColumn[] tableColumn = new TableColumn[3];

@@ -26,8 +26,8 @@ final class SearchAdapter extends SelectionAdapter {
     /** {@inheritDoc} */
     public final void widgetSelected(SelectionEvent selectionevent) {
         (new Thread(new SearchDialog(owner.mainShell, owner.docType, owner.searchFields))).start();
-        if (DatabaseManager.passwordService.isSearchConfirmed()) {
-            owner.searchFields = DatabaseManager.passwordService.getSearchFields();
+        if (DatabaseManager.queryState.isSearchConfirmed()) {
+            owner.searchFields = DatabaseManager.queryState.getSearchFields();
             Vector vector;
             if ((vector = FormDb.queryBySearch(owner.conn,
                     owner.docType, owner.fieldDefs,

@@ -56,7 +56,7 @@ final class CellBuilder extends Thread implements Runnable {
 				int col1 = col;
 				window.detailTexts[row][col] = new Text(window.detailTable,
 						SWT.BORDER | (fieldType.contains("var") ? SWT.LEFT : SWT.RIGHT));
-				window.detailTexts[row][col].setFont(DatabaseManager.taskRunnerB.getFont(11));
+				window.detailTexts[row][col].setFont(DatabaseManager.fontRegistry.getFont(11));
 				window.detailTexts[row][col].setText(tableItem.getText(col));
 
 				if (readOnlyFlag.toLowerCase().equals("x")) {
@@ -79,7 +79,7 @@ final class CellBuilder extends Thread implements Runnable {
 					window.detailCombos[row][col] = new CCombo(window.detailTable, SWT.READ_ONLY);
 					window.detailCombos[row][col].setText(cellText);
 					window.detailCombos[row][col].setTextLimit(maxLength);
-					window.detailCombos[row][col].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					window.detailCombos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));
 
 					valueString = comboItems.replace(",", "@");
 					String[] comboOptions = valueString.split("@");

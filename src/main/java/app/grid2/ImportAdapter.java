@@ -17,8 +17,8 @@ final class ImportAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.window, owner.formName, owner.masterKeys)).start();
 
-		if (DatabaseManager.passwordService.isRangeConfirmed()) {
-			owner.masterKeys = DatabaseManager.passwordService.getRangeKeys();
+		if (DatabaseManager.queryState.isRangeConfirmed()) {
+			owner.masterKeys = DatabaseManager.queryState.getRangeKeys();
 			owner.sortKey = RecordSql.buildRangeCondition(owner.formName, owner.masterKeys);
 			owner.masterRows = RecordSql.queryWithProgress(owner.conn, owner.formName, owner.masterColumns,
 					owner.sortKey);

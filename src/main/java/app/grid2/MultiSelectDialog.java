@@ -64,7 +64,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			tableGroup.setText("");
-			tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 			table = new Table(tableGroup, 268503076);
 			GridData gridData = new GridData(1808);
 			table.setLayoutData(gridData);
@@ -78,7 +78,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 				columns[0].setWidth(300);
 				columns[0].setText("內容");
 			}
-			table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+			table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 			table.addListener(36, new TableScrollRefresher(this));
@@ -87,15 +87,15 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			buttonGroup = new Group(composite, 0);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
-			buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree8"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
 			Button button = new Button(buttonGroup, 8);
-			button.setFont(DatabaseManager.taskRunnerB.getFont(11));
+			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("取消");
 			button.setCursor(cursor);
 			button.setLayoutData(new GridData(4, 16777216, true, false));
 			button.addSelectionListener(new CancelSelectionListener(this));
 			button = new Button(buttonGroup, 8);
-			button.setFont(DatabaseManager.taskRunnerB.getFont(11));
+			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("確認");
 			button.setCursor(cursor);
 			button.setLayoutData(new GridData(4, 16777216, true, false));

@@ -122,7 +122,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 		/* (04) Load table definition */
 		Vector rejectionRules = new Vector();
 		if (masterFormName.startsWith("d_sample")) {
-			String prefix = DatabaseManager.session.getStationId();
+			String prefix = DatabaseManager.queryState.getStationId();
 			if (DatabaseManager.config.getStationId().length() > 0)
 				prefix = DatabaseManager.config.getStationId();
 			String custId = DatabaseManager.config.getCustomerId();
@@ -193,14 +193,14 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.numColumns = 2;
 			composite.setLayout(gridLayout);
-			composite.setBackgroundImage(DatabaseManager.images.getImage(
+			composite.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
 					"Tree" + bgNum));
 			summaryGroup = new Group(composite, SWT.NONE);
 			summaryGroup.setLayout(new GridLayout(5, false));
 			summaryGroup.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true));
 			summaryGroup.setText("");
-			summaryGroup.setBackgroundImage(DatabaseManager.images.getImage(
+			summaryGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
 					"Tree" + bgNum));
 
 			masterTable = new Table(summaryGroup, SWT.SINGLE | SWT.CHECK
@@ -235,7 +235,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			}
 			masterTable.setSortColumn(masterColumn[0]);
 			masterTable.setSortDirection(dir);
-			masterTable.setFont(DatabaseManager.fonts.getTableFont(10));
+			masterTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
 			masterTable.setHeaderVisible(true);
 			masterTable.setLinesVisible(true);
 			masterTable.addListener(SWT.SetData, new SortedItemFillListener(
@@ -248,8 +248,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			selectAllButton = new Button(summaryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			selectAllButton.setLayoutData(new GridData(GridData.FILL,
 					SWT.CENTER, true, false, 1, 1));
-			selectAllButton.setFont(DatabaseManager.fonts.getFont(9));
-			selectAllButton.setImage(DatabaseManager.images.getImage("Select"));
+			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -257,8 +257,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			deselectAllButton = new Button(summaryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			deselectAllButton.setLayoutData(new GridData(GridData.FILL,
 					SWT.CENTER, true, false, 1, 1));
-			deselectAllButton.setFont(DatabaseManager.fonts.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.images.getImage("Stop"));
+			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllAdapter(
@@ -267,8 +267,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			invertButton = new Button(summaryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			invertButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			invertButton.setFont(DatabaseManager.fonts.getFont(9));
-			invertButton.setImage(DatabaseManager.images.getImage(
+			invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			invertButton.setImage(DatabaseManager.imageRegistry.getImage(
 					"Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
@@ -276,8 +276,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			rangeButton = new Button(summaryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			rangeButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			rangeButton.setFont(DatabaseManager.fonts.getFont(9));
-			rangeButton.setImage(DatabaseManager.images.getImage(
+			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImage(
 					"Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
@@ -285,8 +285,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			searchButton = new Button(summaryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			searchButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			searchButton.setFont(DatabaseManager.fonts.getFont(9));
-			searchButton.setImage(DatabaseManager.images.getImage(
+			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImage(
 					"Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
@@ -298,8 +298,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 							| SWT.BORDER);
 					callButtons[i].setLayoutData(new GridData(GridData.FILL,
 							SWT.CENTER, true, false, 1, 1));
-					callButtons[i].setFont(DatabaseManager.fonts.getFont(9));
-					callButtons[i].setImage(DatabaseManager.images.getImage(
+					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImage(
 							"Call"));
 					callButtons[i].setText(buttonText);
 					callButtons[i].setCursor(cursor);
@@ -315,10 +315,10 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			detailGroup.setLayout(new GridLayout(5, false));
 			detailGroup.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true));
-			detailGroup.setFont(DatabaseManager.fonts.getFont(10));
+			detailGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 			detailGroup.setText(prompt);
 			detailGroup.setEnabled(true);
-			detailGroup.setBackgroundImage(DatabaseManager.images.getImage(
+			detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
 					"Tree" + bgNum));
 
 			detailTable = new Table(detailGroup, SWT.SINGLE | SWT.H_SCROLL
@@ -341,7 +341,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				detailColumns[i].setWidth((int) (defaultWidth * 0.5 / detailColumnNames.length));
 				detailColumns[i].setResizable(true);
 			}
-			detailTable.setFont(DatabaseManager.fonts.getTableFont(11));
+			detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
 			detailTable.setHeaderVisible(true);
 			detailTable.setLinesVisible(true);
 			detailTable.addListener(SWT.SetData, new ItemFillListener(this));
@@ -361,9 +361,9 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			saveButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 					true, false, 1, 1));
-			saveButton.setFont(DatabaseManager.fonts.getFont(9));
+			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			saveButton
-					.setImage(DatabaseManager.images.getImage("Save"));
+					.setImage(DatabaseManager.imageRegistry.getImage("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -371,8 +371,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			discardButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			discardButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
-			discardButton.setFont(DatabaseManager.fonts.getFont(9));
-			discardButton.setImage(DatabaseManager.images.getImage("Nosave"));
+			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -380,8 +380,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			insertButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			insertButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
-			insertButton.setFont(DatabaseManager.fonts.getFont(9));
-			insertButton.setImage(DatabaseManager.images.getImage(
+			insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			insertButton.setImage(DatabaseManager.imageRegistry.getImage(
 					"Row_insert"));
 			insertButton.setText("插入");
 			insertButton.setCursor(cursor);
@@ -390,8 +390,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			deleteButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			deleteButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
-			deleteButton.setFont(DatabaseManager.fonts.getFont(9));
-			deleteButton.setImage(DatabaseManager.images.getImage(
+			deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deleteButton.setImage(DatabaseManager.imageRegistry.getImage(
 					"Row_delete"));
 			deleteButton.setText("刪除");
 			deleteButton.setCursor(cursor);
@@ -400,8 +400,8 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			assembleButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			assembleButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
-			assembleButton.setFont(DatabaseManager.fonts.getFont(9));
-			assembleButton.setImage(DatabaseManager.images
+			assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			assembleButton.setImage(DatabaseManager.imageRegistry
 					.getImage("Assemble"));
 			assembleButton.setText("引用套餐");
 			assembleButton.setCursor(cursor);
@@ -420,10 +420,10 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			lowerGroup.setLayout(new GridLayout(1, false));
 			lowerGroup.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true, 2, 1));
-			lowerGroup.setFont(DatabaseManager.fonts.getFont(8));
+			lowerGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
 			lowerGroup.setText("");
 			lowerGroup.setEnabled(true);
-			lowerGroup.setBackgroundImage(DatabaseManager.images.getImage("Stone" + bgNum));
+			lowerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + bgNum));
 
 			lowerTable = new Table(lowerGroup, SWT.SINGLE | SWT.CHECK
 					| SWT.H_SCROLL | SWT.FULL_SELECTION | SWT.VIRTUAL | SWT.BORDER);
@@ -446,15 +446,15 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				lowerColumn[i].setResizable(true);
 				if (headerName.contains("※")) {
 					headerName = headerName.replace("※", "");
-					lowerColumn[i].setImage(DatabaseManager.images.getImage("M_x"));
+					lowerColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
 				} else if (headerName.contains("㊣")) {
 					headerName = headerName.replace("㊣", "");
-					lowerColumn[i].setImage(DatabaseManager.images.getImage("M_ok"));
+					lowerColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
 				}
 				lowerColumn[i].setText(headerName);
 				lowerColumn[i].setWidth((int) (defaultWidth * 0.5 / lowerColumn.length));
 			}
-			lowerTable.setFont(DatabaseManager.fonts.getTableFont(11));
+			lowerTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
 			lowerTable.setHeaderVisible(true);
 			lowerTable.setLinesVisible(true);
 			lowerTable.addListener(SWT.SetData,
@@ -470,14 +470,14 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 
 			String[] toolTexts = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除",
 					"轉檔", "離開" };
-			Image[] toolImages = { DatabaseManager.images.getImage("Reflush"),
-					DatabaseManager.images.getImage(
-							"Page_up"), DatabaseManager.images.getImage("Page_down"),
-					DatabaseManager.images.getImage(
-							"Page_top"), DatabaseManager.images.getImage("Page_bott"),
-					DatabaseManager.images.getImage("Plus"), DatabaseManager.images.getImage(
-							"Delete24"), DatabaseManager.images.getImage("Excel"),
-					DatabaseManager.images.getImage("Quit") };
+			Image[] toolImages = { DatabaseManager.imageRegistry.getImage("Reflush"),
+					DatabaseManager.imageRegistry.getImage(
+							"Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"),
+					DatabaseManager.imageRegistry.getImage(
+							"Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"),
+					DatabaseManager.imageRegistry.getImage("Plus"), DatabaseManager.imageRegistry.getImage(
+							"Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
+					DatabaseManager.imageRegistry.getImage("Quit") };
 			toolBarGroup = new Group(composite, SWT.NONE);
 			toolBarGroup.setLayout(new GridLayout(1, false));
 			toolBarGroup.setLayoutData(new GridData(GridData.FILL, SWT.BOTTOM,
@@ -485,13 +485,13 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout_ = new GridLayout();
 			gridLayout_.numColumns = toolTexts.length;
 			toolBarGroup.setLayout(gridLayout_);
-			toolBarGroup.setBackgroundImage(DatabaseManager.images.getImage("Tree4"));
+			toolBarGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
 			toolBars = new ToolBar[toolTexts.length];
 			for (int i = 0; i < toolTexts.length; i++) {
 				toolBars[i] = new ToolBar(toolBarGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER,
 						SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fonts.getTableFont(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255,
 						0)));
 				toolBars[i].setCursor(cursor);
@@ -1108,7 +1108,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 					+ Math.max(0, (window.getBounds().height - window.getBounds().height / 2) / 2);
 			new Thread(new DateTimePickerDialog(window, iF_left, iF_top,
 					rl_select, rl_outpieValue)).start();
-			String iF_result = DatabaseManager.selection.getPickedValue();
+			String iF_result = DatabaseManager.queryState.getPickedValue();
 			if (iF_result.equals("null")) {
 				rl_textArray[rl_row][rl_col].setText("");
 			} else if (iF_result.length() > 0) {
@@ -1120,7 +1120,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				String iF_set = detailTexts[3][2].getText() + "@@"
 						+ rl_outpieValue;
 				new Thread(new QuickSelectWindow(window, rl_select, iF_set)).start();
-				Vector iF_result = DatabaseManager.selection.getSelectedValues();
+				Vector iF_result = DatabaseManager.queryState.getSelectedValues();
 				if (iF_result.size() > 0) {
 					String outValue = (String) iF_result.get(0);
 					if (outValue.equals("null")) {
@@ -1140,7 +1140,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				}
 				new Thread(new QuickSelectWindow(window, rl_select,
 						rl_outpieValue)).start();
-				Vector iF_result = DatabaseManager.selection.getSelectedValues();
+				Vector iF_result = DatabaseManager.queryState.getSelectedValues();
 				if (iF_result.size() > 0) {
 					String outValue = (String) iF_result.get(0);
 					if (outValue.equals("null")) {
@@ -1218,7 +1218,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 									(monitors[0].getBounds().height - defaultHeight) / 2),
 					defaultWidth, defaultHeight);
 
-			shell.setBackgroundImage(DatabaseManager.images.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
 			final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);
 			bar.setMinimum(0);

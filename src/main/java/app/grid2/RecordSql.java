@@ -766,7 +766,7 @@ public final class RecordSql {
 							DatabaseManager.config.getBranchCode(), DbUtil.getDate()) });
 			initValue.addElement(new String[] { "1", "true", DatabaseManager.config.getBranchCode() });
 			initValue.addElement(new String[] { "2", "true", DbUtil.getDate() });
-			initValue.addElement(new String[] { "3", "true", DatabaseManager.taskRunnerD.getRunnerId() });
+			initValue.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getRunnerId() });
 			initValue.addElement(new String[] { "4", "false", "" });
 			initValue.addElement(new String[] { "5", "false", "" });
 			initValue.addElement(new String[] { "6", "xtrue", "" });
@@ -776,8 +776,8 @@ public final class RecordSql {
 		Vector liveColumnsOfTable = buildFilterColumns(columnsOfTable, initValue);
 		Thread threadLoc = new Thread(new ExtendedConditionInputDialog(parent, keysIndex, liveColumnsOfTable));
 		threadLoc.start();
-		if (DatabaseManager.passwordService.isSessionValid()) {
-			Vector inputData = DatabaseManager.passwordService.getSessionData();
+		if (DatabaseManager.queryState.isSessionValid()) {
+			Vector inputData = DatabaseManager.queryState.getSessionData();
 			if (!DatabaseManager.config.getAllowedStations().contains(((String[]) inputData.get(1))[9])) {
 				return addValues;
 			}

@@ -88,7 +88,7 @@ final class RowRefreshTask extends Thread implements Runnable {
 		CCombo[][] combos = owner.lowerCombos;
 
 		texts[row][col] = new Text(owner.lowerTable, SWT.BORDER | (columnType.contains("var") ? SWT.LEFT : SWT.RIGHT));
-		texts[row][col].setFont(DatabaseManager.taskRunnerB.getFont(11));
+		texts[row][col].setFont(DatabaseManager.fontRegistry.getFont(11));
 		texts[row][col].setText(value);
 		if (readOnly) {
 			texts[row][col].setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -108,7 +108,7 @@ final class RowRefreshTask extends Thread implements Runnable {
 		if (!readOnly && def[11].length() > 0) {
 			/* 下拉選單 : 選項為「值=說明」時只取值 */
 			combos[row][col] = new CCombo(owner.lowerTable, SWT.READ_ONLY);
-			combos[row][col].setFont(DatabaseManager.taskRunnerB.getFont(12));
+			combos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));
 			String[] options = def[11].replace(",", "@").split("@");
 			combos[row][col].setItems(options);
 			combos[row][col].setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

@@ -17,7 +17,7 @@ final class BlankButtonListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(final SelectionEvent e) {
-		DatabaseManager.session.value = "null";
+		DatabaseManager.queryState.value = "null";
 		owner.shell.close();
 	}
 }

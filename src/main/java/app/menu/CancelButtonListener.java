@@ -17,7 +17,7 @@ final class CancelButtonListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(final SelectionEvent e) {
-		DatabaseManager.session.value = "";
+		DatabaseManager.queryState.value = "";
 		owner.shell.close();
 	}
 }

@@ -17,7 +17,7 @@ final class CancelDialogListener extends SelectionAdapter {
 
 	// 建立作業進入點
 	public final void widgetSelected(SelectionEvent event) {
-		DatabaseManager.session.rowsReady = false;
+		DatabaseManager.queryState.rowsReady = false;
 		dialog.shell.close();
 	}
 	

@@ -14,7 +14,7 @@ final class CancelDialogListener2 extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(final SelectionEvent e) {
-		final QueryState session = DatabaseManager.session;
+		final QueryState session = DatabaseManager.queryState;
 		final boolean detailsReady = false;
 		final QueryState queryState = session;
 		session.detailsReady = detailsReady;

@@ -13,7 +13,7 @@ final class CancelListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(SelectionEvent selectionevent) {
-		DatabaseManager.session.confirmed = false;
+		DatabaseManager.queryState.confirmed = false;
 		panel.shell.close();
 	}
 }

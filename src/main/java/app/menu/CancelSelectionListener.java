@@ -13,7 +13,7 @@ final class CancelSelectionListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(SelectionEvent se) {
-		DatabaseManager.session.codesReady = false;
+		DatabaseManager.queryState.codesReady = false;
 		owner.shell.close();
 	}
 }

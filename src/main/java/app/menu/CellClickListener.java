@@ -26,7 +26,7 @@ final class CellClickListener implements Listener {
 					for (int k = 0; k < window.table.getColumnCount(); k++) {
 						java.lang.String s = tableitem.getText(k);
 						QueryState querystate = null;
-						querystate = DatabaseManager.session;
+						querystate = DatabaseManager.queryState;
 						querystate.addResult(s);
 					}
 

@@ -92,11 +92,11 @@ public final class CheckItemPicker extends Thread implements Runnable {
 				columns[i].setText(headers[i]);
 			}
 
-			table.setFont(DatabaseManager.taskRunnerB.getFontOfSize(13));
+			table.setFont(DatabaseManager.fontRegistry.getFontOfSize(13));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 
-			table.setFont(DatabaseManager.taskRunnerB.getFont(12));
+			table.setFont(DatabaseManager.fontRegistry.getFont(12));
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
 			table.addListener(SWT.SetData, new LazyItemFiller(this));
@@ -108,32 +108,32 @@ public final class CheckItemPicker extends Thread implements Runnable {
 			buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 
 			Button buttonSelectAll = new Button(buttonGroup, SWT.PUSH);
-			buttonSelectAll.setFont(DatabaseManager.taskRunnerB.getFontOfSize(11));
+			buttonSelectAll.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
 			buttonSelectAll.setText("全選");
 			buttonSelectAll.setCursor(cursor);
 			buttonSelectAll.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 
 			buttonSelectAll.addSelectionListener(new SelectAllListener(this));
 			Button buttonDeselectAll = new Button(buttonGroup, SWT.PUSH);
-			buttonDeselectAll.setFont(DatabaseManager.taskRunnerB.getFontOfSize(11));
+			buttonDeselectAll.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
 			buttonDeselectAll.setText("全不選");
 			buttonDeselectAll.setCursor(cursor);
 			buttonDeselectAll.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 			buttonDeselectAll.addSelectionListener(new DeselectAllListener(this));
 			Button buttonInvertSelection = new Button(buttonGroup, SWT.PUSH);
-			buttonInvertSelection.setFont(DatabaseManager.taskRunnerB.getFontOfSize(11));
+			buttonInvertSelection.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
 			buttonInvertSelection.setText("反向選");
 			buttonInvertSelection.setCursor(cursor);
 			buttonInvertSelection.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 			buttonInvertSelection.addSelectionListener(new InvertSelectionListener(this));
 			Button buttonCancel = new Button(buttonGroup, SWT.PUSH);
-			buttonCancel.setFont(DatabaseManager.taskRunnerB.getFontOfSize(11));
+			buttonCancel.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
 			buttonCancel.setText("取消");
 			buttonCancel.setCursor(cursor);
 			buttonCancel.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 			buttonCancel.addSelectionListener(new CancelSelectionListener(this));
 			Button buttonConfirm = new Button(buttonGroup, SWT.PUSH);
-			buttonConfirm.setFont(DatabaseManager.taskRunnerB.getFontOfSize(11));
+			buttonConfirm.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
 			buttonConfirm.setText("確認");
 			buttonConfirm.setCursor(cursor);
 			buttonConfirm.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));

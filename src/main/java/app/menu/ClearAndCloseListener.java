@@ -18,7 +18,7 @@ final class ClearAndCloseListener extends SelectionAdapter {
 	// 建立作業進入點
 	public final void widgetSelected(SelectionEvent event) {
 		for (int i = 0; i < dialog.table.getColumnCount(); i++) {
-			DatabaseManager.session.addResult("null");
+			DatabaseManager.queryState.addResult("null");
 		}
 		dialog.window.close();
 	}

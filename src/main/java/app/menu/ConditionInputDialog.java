@@ -108,15 +108,15 @@ public final class ConditionInputDialog extends Thread implements Runnable {
 					length = Integer.valueOf(pp[1]);
                 label = new Label(parent, SWT.RIGHT);
                 label.setText(fieldTag);
-                label.setFont(DatabaseManager.taskRunnerB.createFont(11));
+                label.setFont(DatabaseManager.fontRegistry.createFont(11));
                 label.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
                 label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 			    
                 textFields[i] = new Text(parent, SWT.SINGLE | SWT.BORDER);
                 textFields[i].setTextLimit(length);
-                textFields[i].setFont(DatabaseManager.taskRunnerB.getFont(11));
-                textFields[i].setText((DatabaseManager.session.rows
-                    .size() == parameters.size()) ? (String) DatabaseManager.session.rows.get(i)
+                textFields[i].setFont(DatabaseManager.fontRegistry.getFont(11));
+                textFields[i].setText((DatabaseManager.queryState.rows
+                    .size() == parameters.size()) ? (String) DatabaseManager.queryState.rows.get(i)
                     : ((fieldRestriction.equals("date")) ? DbUtil
                         .getDate()
                         : ((fieldRestriction.equals("date_tw")) ? DbUtil
@@ -148,8 +148,8 @@ public final class ConditionInputDialog extends Thread implements Runnable {
                 textFields[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 
                 button = new Button(parent, 2057);
-                button.setFont(DatabaseManager.taskRunnerB.getFont(10));
-                button.setImage(DatabaseManager.taskRunnerA.getImage("Calendar"));
+                button.setFont(DatabaseManager.fontRegistry.getFont(10));
+                button.setImage(DatabaseManager.imageRegistry.getImage("Calendar"));
                 button.setCursor(new Cursor(display, SWT.CURSOR_HELP));
                 button.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
                 button.addSelectionListener(new DateButtonListener(this, fieldRestriction, button, i, sourceCommand));
@@ -171,7 +171,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
 			group.setBackground(new Color(display, new RGB(0, 116, 168)));
 				
       cancelButton = new Button(group, SWT.PUSH);
-      cancelButton.setFont(DatabaseManager.taskRunnerB.createFont(10));
+      cancelButton.setFont(DatabaseManager.fontRegistry.createFont(10));
       cancelButton.setText("取消");
       cancelButton.setCursor(cursor);
       cancelButton.setLayoutData(new GridData(SWT.FILL,
@@ -179,7 +179,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
       cancelButton.addSelectionListener(new CancelDialogListener(this));
 
       confirmButton = new Button(group, SWT.PUSH);
-      confirmButton.setFont(DatabaseManager.taskRunnerB.createFont(10));
+      confirmButton.setFont(DatabaseManager.fontRegistry.createFont(10));
       confirmButton.setText("確認");
       confirmButton.setCursor(cursor);
       confirmButton.setLayoutData(new GridData(SWT.FILL,

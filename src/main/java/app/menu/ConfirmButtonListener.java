@@ -44,7 +44,7 @@ final class ConfirmButtonListener extends SelectionAdapter {
 		} else if (mode.equals("shift")) {
 			value = rocDate + "_" + owner.shiftSpinner.getSelection();
 		}
-		DatabaseManager.session.value = value;
+		DatabaseManager.queryState.value = value;
 		owner.shell.close();
 	}
 }

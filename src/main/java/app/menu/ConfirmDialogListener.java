@@ -17,7 +17,7 @@ final class ConfirmDialogListener extends SelectionAdapter {
 	
 	// 建立作業進入點
 	public final void widgetSelected(SelectionEvent event) {
-		QueryState session = DatabaseManager.session;
+		QueryState session = DatabaseManager.queryState;
 		session.clearRows();
 		for (int i = 0; i < dialog.textFields.length; i++) {
 			session.rows.addElement(dialog.textFields[i].getText());

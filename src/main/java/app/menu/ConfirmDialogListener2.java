@@ -27,11 +27,11 @@ final class ConfirmDialogListener2 extends SelectionAdapter {
 			}
 		}
 		if (details.size() > 0) {
-			final QueryState session = DatabaseManager.session;
+			final QueryState session = DatabaseManager.queryState;
 			final Vector details2 = details;
 			final QueryState queryState = session;
 			session.details = details2;
-			final QueryState session2 = DatabaseManager.session;
+			final QueryState session2 = DatabaseManager.queryState;
 			final boolean detailsReady = true;
 			final QueryState queryState2 = session2;
 			session2.detailsReady = detailsReady;

@@ -16,7 +16,7 @@ final class ConfirmListener extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent selectionevent) {
 		QueryState querystate = null;
-		querystate = DatabaseManager.session;
+		querystate = DatabaseManager.queryState;
 		querystate.selected = new Vector();
 		for (int i = 0; i < panel.rows.size(); i++) {
 			String as[] = (String[]) panel.rows.get(i);
@@ -31,12 +31,12 @@ final class ConfirmListener extends SelectionAdapter {
 			as[8] = s2;
 			as[9] = s1;
 			QueryState querystate2 = null;
-			querystate2 = DatabaseManager.session;
+			querystate2 = DatabaseManager.queryState;
 			querystate2.selected.addElement(as);
 		}
 
 		QueryState querystate1 = null;
-		querystate1 = DatabaseManager.session;
+		querystate1 = DatabaseManager.queryState;
 		querystate1.confirmed = true;
 		panel.shell.close();
 	}

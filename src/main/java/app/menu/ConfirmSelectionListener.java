@@ -26,8 +26,8 @@ final class ConfirmSelectionListener extends SelectionAdapter {
 		}
 		if (selectedItems.size() <= 0)
 			return;
-		DatabaseManager.session.codes = selectedItems;
-		DatabaseManager.session.codesReady = true;
+		DatabaseManager.queryState.codes = selectedItems;
+		DatabaseManager.queryState.codesReady = true;
 		owner.shell.close();
 	}
 }

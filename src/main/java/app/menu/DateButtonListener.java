@@ -34,7 +34,7 @@ final class DateButtonListener extends SelectionAdapter {
 			Thread dtp = new Thread(new DateTimePickerDialog(dialog.shell, point.x + 250, point.y, type, dialog.textFields[index].getText()));
 			dtp.start();
 
-			session = DatabaseManager.session;
+			session = DatabaseManager.queryState;
 			
 			if (session.value.equals("null")) {
 			    dialog.textFields[index].setText("");
@@ -54,7 +54,7 @@ final class DateButtonListener extends SelectionAdapter {
 				qs.start();
 			}
 
-			session = DatabaseManager.session;
+			session = DatabaseManager.queryState;
 			if (session.results.size() > 0) {
 				// 擷取第一個欄位作為填入依據
 				String value = (String) session.results.get(0);

@@ -30,7 +30,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 
 		if (kind.equals("date")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultDate;
+				value = DatabaseManager.pickerDefaults.defaultDate;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getDate();
@@ -38,7 +38,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "西元日期";
 		} else if (kind.equals("time")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.time;
+				value = DatabaseManager.pickerDefaults.time;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getTime();
@@ -46,7 +46,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "時間";
 		} else if (kind.equals("date_time")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultDateTime;
+				value = DatabaseManager.pickerDefaults.defaultDateTime;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getDateTime();
@@ -54,7 +54,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "西元日期時間";
 		} else if (kind.equals("month")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultMonth;
+				value = DatabaseManager.pickerDefaults.defaultMonth;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getDate().replace("/", "").substring(0, 6);
@@ -62,7 +62,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "民國月份(西元年+月)";
 		} else if (kind.equals("year_tw")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultYearTw;
+				value = DatabaseManager.pickerDefaults.defaultYearTw;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getRocDate();
@@ -70,7 +70,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "民國日期(民國年+月+日)";
 		} else if (kind.equals("date_tw")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultDateTw;
+				value = DatabaseManager.pickerDefaults.defaultDateTw;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getRocDate();
@@ -78,7 +78,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "民國日期(民國年+月+日)";
 		} else if (kind.equals("month_tw")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultMonthTw;
+				value = DatabaseManager.pickerDefaults.defaultMonthTw;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getRocDate().substring(0, 5);
@@ -86,7 +86,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			title = "民國月份(民國年+月)";
 		} else if (kind.equals("shift")) {
 			if (value.length() == 0) {
-				value = DatabaseManager.ftpClient.defaultShift;
+				value = DatabaseManager.pickerDefaults.defaultShift;
 			}
 			if (value.length() == 0) {
 				value = DbUtil.getRocDate() + "_1";
@@ -106,7 +106,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			this.messageLabel.setBackground(this.shell.getBackground());
 			this.messageLabel.setAlignment(SWT.LEFT);
 			this.messageLabel.setText(value);
-			this.messageLabel.setFont(DatabaseManager.taskRunnerB.getFont(12));
+			this.messageLabel.setFont(DatabaseManager.fontRegistry.getFont(12));
 			this.dateCalendar = new DateTime(this.shell, SWT.CALENDAR | SWT.BORDER);
 			this.dateCalendar.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			this.dateCalendar.setCursor(this.cursor);
@@ -126,7 +126,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			shiftLabel.setBackground(this.shell.getBackground());
 			shiftLabel.setAlignment(SWT.RIGHT);
 			shiftLabel.setText("班次");
-			shiftLabel.setFont(DatabaseManager.taskRunnerB.getLabelFont(12));
+			shiftLabel.setFont(DatabaseManager.fontRegistry.getLabelFont(12));
 			this.shiftSpinner = new Spinner(this.shell, SWT.LEFT | SWT.BORDER | SWT.READ_ONLY);
 			this.shiftSpinner.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			this.shiftSpinner.setMinimum(1);

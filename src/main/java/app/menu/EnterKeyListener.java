@@ -22,7 +22,7 @@ final class EnterKeyListener implements KeyListener {
 				for (int j = 0; j < window.table.getColumnCount(); j++) {
 					java.lang.String s = tableitem.getText(j);
 					QueryState querystate = null;
-					querystate = DatabaseManager.session;
+					querystate = DatabaseManager.queryState;
 					querystate.addResult(s);
 				}
 

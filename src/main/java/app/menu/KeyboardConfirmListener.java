@@ -15,7 +15,7 @@ final class KeyboardConfirmListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(SelectionEvent e) {
-		DatabaseManager.session.text = owner.input.getText();
+		DatabaseManager.queryState.text = owner.input.getText();
 		owner.dialog.close();
 	}
 }

@@ -34,7 +34,7 @@ final class LookupButtonListener extends SelectionAdapter {
 					point.y, lookupType, panel.valueTexts[rowIndex].getText())))
 					.start();
 			QueryState querystate = null;
-			querystate = DatabaseManager.session;
+			querystate = DatabaseManager.queryState;
 			java.lang.String s = querystate.value;
 			if (s.equals("null")) {
 				panel.valueTexts[rowIndex].setText("");
@@ -45,7 +45,7 @@ final class LookupButtonListener extends SelectionAdapter {
 			(new Thread(new QuickSelectWindow(panel.shell, lookupType,
 					panel.valueTexts[rowIndex].getText()))).start();
 			QueryState querystate1 = null;
-			querystate1 = DatabaseManager.session;
+			querystate1 = DatabaseManager.queryState;
 			Vector vector = querystate1.results;
 			if (vector.size() > 0) {
 				java.lang.String s1 = (String) vector.get(0);

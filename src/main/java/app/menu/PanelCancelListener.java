@@ -14,7 +14,7 @@ final class PanelCancelListener extends SelectionAdapter {
   }
 
   public final void widgetSelected(SelectionEvent se) {
-    DatabaseManager.session.extrasReady = false;
+    DatabaseManager.queryState.extrasReady = false;
     panel.shell.close();
   }
 }

@@ -41,13 +41,13 @@ final class PanelConfirmListener extends SelectionAdapter {
       return;
     }
 
-    DatabaseManager.session.extras = new Vector();
+    DatabaseManager.queryState.extras = new Vector();
     for (int i = 0; i < rows.size(); i++) {
       String[] attr = (String[]) rows.get(i);
       attr[9] = panel.textFields[i].getText();
-      DatabaseManager.session.extras.addElement(attr);
+      DatabaseManager.queryState.extras.addElement(attr);
     }
-    DatabaseManager.session.extrasReady = true;
+    DatabaseManager.queryState.extrasReady = true;
     panel.shell.close();
   }
 }

@@ -35,7 +35,7 @@ final class PickerButtonListener extends SelectionAdapter {
 			new Thread(new DateTimePickerDialog(form.shell, point.x + 250, point.y, kind, form.textFields[index].getText())).start();
 			final QueryState session;
 			final String value;
-			if ((value = (session = DatabaseManager.session).value).equals("null")) {
+			if ((value = (session = DatabaseManager.queryState).value).equals("null")) {
 				form.textFields[index].setText("");
 			} else {
 				form.textFields[index].setText(value);
@@ -54,7 +54,7 @@ final class PickerButtonListener extends SelectionAdapter {
 
 			final QueryState session;
 			final Vector results;
-			if ((results = (session = DatabaseManager.session).results).size() > 0) {
+			if ((results = (session = DatabaseManager.queryState).results).size() > 0) {
 				final String firstRow;
 				if ((firstRow = (String)results.get(0)).equals("null")) {
 					form.textFields[this.index].setText("");

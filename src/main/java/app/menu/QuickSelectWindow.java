@@ -55,7 +55,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 	
 	public QuickSelectWindow(Shell parent, String keyColumn, String tableName)
 	{
-		DatabaseManager.session.setResult("");
+		DatabaseManager.queryState.setResult("");
 		
 		rows=new Vector();
 		if (rows.size()==0 )
@@ -314,7 +314,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 
 		allRows=rows;
 		
-		QueryState queryState=DatabaseManager.session;
+		QueryState queryState=DatabaseManager.queryState;
 		queryState.results=new Vector();
 	
 		parent.setEnabled(false);
@@ -390,7 +390,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 			table.setSortColumn(columns[0]);
 			table.setSortDirection(SWT.UP);
 	
-			table.setFont(DatabaseManager.taskRunnerB.getSizedFont(10));
+			table.setFont(DatabaseManager.fontRegistry.getSizedFont(10));
 	
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
@@ -419,12 +419,12 @@ public final class QuickSelectWindow extends Thread implements Runnable
 					final Label label=new Label(searchGroup, SWT.NONE);
 					label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1));
 					label.setText(headers[i]+" ： ");
-					label.setFont(DatabaseManager.taskRunnerB.getSizedFont(11));
+					label.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
 					label.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 					
 					Text filterText=new Text(searchGroup, SWT.BORDER);  
 					filterText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-					filterText.setFont(DatabaseManager.taskRunnerB.getFont(11));
+					filterText.setFont(DatabaseManager.fontRegistry.getFont(11));
 					filterText.setEnabled(true);
 					filterText.setText("");
 					filterText.setTextLimit(20);
@@ -432,8 +432,8 @@ public final class QuickSelectWindow extends Thread implements Runnable
 															
 					final Button filterButton=new Button(searchGroup, SWT.PUSH|SWT.BORDER);  
 					filterButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
-					filterButton.setFont(DatabaseManager.taskRunnerB.getSizedFont(10));
-					filterButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+					filterButton.setFont(DatabaseManager.fontRegistry.getSizedFont(10));
+					filterButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
 					filterButton.setText("執行");
 					filterButton.setCursor(cursor);			
 
@@ -450,21 +450,21 @@ public final class QuickSelectWindow extends Thread implements Runnable
 			//============================================================
 			
 			Button button3=new Button(buttonGroup, SWT.PUSH);
-			button3.setFont(DatabaseManager.taskRunnerB.getSizedFont(11));
+			button3.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
 			button3.setText("設空值"); 
 			button3.setCursor(cursor);
 			button3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			button3.addSelectionListener(new ClearAndCloseListener(this));
 			
 			Button button2=new Button(buttonGroup, SWT.PUSH);
-			button2.setFont(DatabaseManager.taskRunnerB.getSizedFont(11));
+			button2.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
 			button2.setText("取消"); 
 			button2.setCursor(cursor);
 			button2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			button2.addSelectionListener(new EmptyAndCloseListener(this));
 			
 			Button button1=new Button(buttonGroup, SWT.PUSH);
-			button1.setFont(DatabaseManager.taskRunnerB.getSizedFont(11));
+			button1.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
 			button1.setText("確認");
 			button1.setCursor(cursor);
 			button1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

@@ -13,7 +13,7 @@ final class RangeCancelListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(SelectionEvent selectionevent) {
-		DatabaseManager.session.itemsReady = false;
+		DatabaseManager.queryState.itemsReady = false;
 		panel.shell.close();
 	}
 }

@@ -16,7 +16,7 @@ final class RangeConfirmListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(SelectionEvent selectionevent) {
-		QueryState querystate = DatabaseManager.session;
+		QueryState querystate = DatabaseManager.queryState;
 		querystate.items = new Vector();
 		for (int i = 0; i < panel.rows.size(); i++) {
 			String as[] = (String[]) panel.rows.get(i);

@@ -19,7 +19,7 @@ final class SelectRowListener extends SelectionAdapter {
 			for (int i = 0; i < window.table.getColumnCount(); i++) {
 				java.lang.String s = atableitem[0].getText(i);
 				QueryState querystate = null;
-				querystate = DatabaseManager.session;
+				querystate = DatabaseManager.queryState;
 				querystate.addResult(s);
 			}
 

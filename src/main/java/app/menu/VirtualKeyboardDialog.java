@@ -46,7 +46,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 	public VirtualKeyboardDialog(Shell parent, String message, String text, int maxLength, boolean isPlainText, boolean hasCursor) {
 		
 		this.maxLength = maxLength;
-		DatabaseManager.session.text = text;
+		DatabaseManager.queryState.text = text;
 		
 		parent.setEnabled(false);
 		
@@ -85,13 +85,13 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			inputGroup.setBackground(new Color(display, new RGB(255, 255, 208)));
 			
 			Label label = new Label(inputGroup, SWT.LEFT);
-			label.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			label.setFont(DatabaseManager.fontRegistry.getFont(14));
 			label.setText(message + " (長度限制 " + this.maxLength + " 碼)");
 			label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 			
 			this.input = new Text(inputGroup, SWT.BORDER | SWT.SINGLE);
 			this.input.setTextLimit(this.maxLength);
-			this.input.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			this.input.setFont(DatabaseManager.fontRegistry.getFont(14));
 			this.input.setText(text);
 			this.input.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 			
@@ -117,7 +117,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < topRowLetters.length; i++) {
 				char letter = topRowLetters[i].charAt(0);
 				topRowItems[i] = new ToolItem(topRowToolBar, SWT.PUSH);
-				topRowItems[i].setImage(DatabaseManager.taskRunnerA.getLetterImage(letter - upperCaseBase, 1));
+				topRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(letter - upperCaseBase, 1));
 				topRowItems[i].addSelectionListener(new TopRowKeyListener(this, letter));
 			}
 			
@@ -129,7 +129,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < middleRowLetters.length; i++) {
 				char letter = middleRowLetters[i].charAt(0);
 				middleRowItems[i] = new ToolItem(middleRowToolBar, SWT.PUSH);
-				middleRowItems[i].setImage(DatabaseManager.taskRunnerA.getLetterImage(letter - upperCaseBase, 1));
+				middleRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(letter - upperCaseBase, 1));
 				middleRowItems[i].addSelectionListener(new MiddleRowKeyListener(this, letter));
 			}
 			
@@ -141,7 +141,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < bottomRowLetters.length; i++) {
 				char letter = bottomRowLetters[i].charAt(0);
 				bottomRowItems[i] = new ToolItem(bottomToolbar, SWT.PUSH);
-				bottomRowItems[i].setImage(DatabaseManager.taskRunnerA.getLetterImage(letter - upperCaseBase, 1));
+				bottomRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(letter - upperCaseBase, 1));
 				bottomRowItems[i].addSelectionListener(new BottomRowKeyListener(this, letter));
 			}
 			
@@ -149,12 +149,12 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			ToolBar specialToolBar = new ToolBar(keyboardGroup, SWT.FLAT);
 			specialToolBar.setBackground(keyboardGroup.getBackground());
 			specialToolBar.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true, 1, 1));
-			specialToolBar.setFont(DatabaseManager.taskRunnerB.getFont(10));
+			specialToolBar.setFont(DatabaseManager.fontRegistry.getFont(10));
 			this.specialItems = new ToolItem[specialKeys.length];
 			for (int i = 0; i < specialKeys.length; i++) {
 				final int n = i;
 				specialItems[i] = new ToolItem(specialToolBar, SWT.PUSH);
-				specialItems[i].setImage(DatabaseManager.taskRunnerA.getImage((i == 0) ? "Lower" :
+				specialItems[i].setImage(DatabaseManager.imageRegistry.getImage((i == 0) ? "Lower" :
 				                                                       (i == 1) ? "Upper" :
 				                                                       (i == 2) ? "Blank0" :
 				                                                       (i == 3) ? "Blank1" :
@@ -176,21 +176,21 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 7; i <= 9; i++) {
 				Button digitButton = new Button(digitGroup, SWT.PUSH);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.taskRunnerA.getKeypadImage(i));
+				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(i));
 				digitButton.setToolTipText(String.valueOf(i));
 				digitButton.addSelectionListener(new UpperDigitListener(this, digitButton));
 			}
 			for (int i = 4; i <= 6; i++) {
 				Button digitButton = new Button(digitGroup, SWT.PUSH);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.taskRunnerA.getKeypadImage(i));
+				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(i));
 				digitButton.setToolTipText(String.valueOf(i));
 				digitButton.addSelectionListener(new MiddleDigitListener(this, digitButton));
 			}
 			for (int i = 1; i <= 3; i++) {
 				Button digitButton = new Button(digitGroup, SWT.PUSH);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.taskRunnerA.getKeypadImage(i));
+				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(i));
 				digitButton.setToolTipText(String.valueOf(i));
 				digitButton.addSelectionListener(new LowerDigitListener(this, digitButton));
 			}
@@ -199,7 +199,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 				int j = (i == 9) ? 0 : i;
 				Button digitButton = new Button(digitGroup, SWT.PUSH | SWT.BORDER);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.taskRunnerA.getKeypadImage(j));
+				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(j));
 				digitButton.setToolTipText(String.valueOf(j));
 				digitButton.addSelectionListener(new BottomDigitListener(this, digitButton));
 			}
@@ -213,14 +213,14 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			
 			this.cancelButton = new Button(buttonGroup, SWT.PUSH | SWT.BORDER | SWT.DRAG);
 			cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
-			cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(18));
 			cancelButton.setText("取消");
 			cancelButton.setCursor(this.cursor);
 			cancelButton.addSelectionListener(new KeyboardCancelListener(this));
 			
 			this.confirmButton = new Button(buttonGroup, SWT.PUSH | SWT.BORDER | SWT.DRAG);
 			confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
-			confirmButton.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			confirmButton.setFont(DatabaseManager.fontRegistry.getFont(18));
 			confirmButton.setText("確認");
 			confirmButton.setCursor(this.cursor);
 			confirmButton.addSelectionListener(new KeyboardConfirmListener(this));

@@ -50,10 +50,10 @@ public final class OrderReports {
         Thread thread = new Thread(funcEvent);
         thread.start();
 
-        if (DatabaseManager.passwordService.isExtrasReady())
+        if (DatabaseManager.queryState.isExtrasReady())
         {
 
-            Vector usrPswdVector = DatabaseManager.passwordService.getSelectedRows();
+            Vector usrPswdVector = DatabaseManager.queryState.getSelectedRows();
 
             if (usrPswdVector.size() == 1)
             {

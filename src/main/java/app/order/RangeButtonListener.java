@@ -22,9 +22,9 @@ final class RangeButtonListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent evt) {
         new Thread(new DataLoadTask(owner.shell, owner.queryName, owner.keyFields)).start();
-        if (!DatabaseManager.passwordService.isItemsReady())
+        if (!DatabaseManager.queryState.isItemsReady())
             return;
-        owner.keyFields = DatabaseManager.passwordService.getItems();
+        owner.keyFields = DatabaseManager.queryState.getItems();
         owner.sortKey = RecordDao.buildFilterClause(owner.queryName, owner.keyFields);
         owner.mainRows = RecordDao.queryWithProgress(owner.conn, owner.queryName, owner.columnDefs, owner.sortKey);
         owner.selectedRow = owner.mainRows.size() > 0 ? owner.mainRows.size() - 1 : 0;

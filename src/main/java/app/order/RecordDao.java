@@ -540,7 +540,7 @@ public class RecordDao {
             values.addElement(new String[]{"0", "true", generateSerialNo(con, tableName, "order_id")});
             values.addElement(new String[]{"1", "true", DatabaseManager.config.getStationCode()});
             values.addElement(new String[]{"2", "true", DbUtil.getDate()});
-            values.addElement(new String[]{"3", "true", DatabaseManager.taskRunnerD.getEmployeeId()});
+            values.addElement(new String[]{"3", "true", DatabaseManager.configHolder.getEmployeeId()});
             values.addElement(new String[]{"4", "true", ""});
             values.addElement(new String[]{"5", "false", ""});
             values.addElement(new String[]{"6", "false", ""});
@@ -553,9 +553,9 @@ public class RecordDao {
 
         String custNo;
 
-        if (DatabaseManager.passwordService.isExtrasReady()) {
+        if (DatabaseManager.queryState.isExtrasReady()) {
 
-            Vector keyColumns3 = DatabaseManager.passwordService.getEnteredColumns();
+            Vector keyColumns3 = DatabaseManager.queryState.getEnteredColumns();
 
             if (!DatabaseManager.config.getAllowedCodes().contains(((String[]) keyColumns3.get(1))[9])) {
                 return conditions;

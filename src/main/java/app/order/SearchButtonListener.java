@@ -26,9 +26,9 @@ final class SearchButtonListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent evt) {
         new Thread(new SearchDialog(owner.shell, owner.queryName, owner.rowIndexes)).start();
-        if (!DatabaseManager.passwordService.isConfirmed())
+        if (!DatabaseManager.queryState.isConfirmed())
             return;
-        owner.rowIndexes = DatabaseManager.passwordService.getSelected();
+        owner.rowIndexes = DatabaseManager.queryState.getSelected();
         Vector found = RecordDao.queryDetailRow(owner.conn, owner.queryName, owner.columnDefs, owner.rowIndexes);
         if (found.size() > 0) {
             owner.currentRow = found;

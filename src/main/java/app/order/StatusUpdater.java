@@ -1,6 +1,6 @@
 package app.order;
 
-import app.common.AppContext;
+import app.common.DatabaseManager;
 import app.editor.DbUtil;
 import app.grid2.MultiSelectDialog;
 
@@ -97,7 +97,7 @@ final class StatusUpdater extends Thread implements Runnable {
         String value = item.getText(col);
 
         texts[row][col] = new Text(table, SWT.BORDER | (columnType.contains("var") ? SWT.LEFT : SWT.RIGHT));
-        texts[row][col].setFont(AppContext.fonts.getFont(11));
+        texts[row][col].setFont(DatabaseManager.fontRegistry.getFont(11));
         texts[row][col].setText(value);
         if (readOnly || !editable) {
             texts[row][col].setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -121,7 +121,7 @@ final class StatusUpdater extends Thread implements Runnable {
         if (editable && !readOnly && comboItems.length() > 0) {
             // 下拉選單：選項為「值=說明」時只取值
             combos[row][col] = new CCombo(table, SWT.READ_ONLY);
-            combos[row][col].setFont(AppContext.fonts.getFont(12));
+            combos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));
             String[] items = comboItems.replace(",", "@").split("@");
             combos[row][col].setItems(items);
             combos[row][col].setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

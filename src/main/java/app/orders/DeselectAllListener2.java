@@ -73,7 +73,7 @@ final class DeselectAllListener2 extends Thread implements Runnable {
     TableItem item = owner.table.getItem(row);
     String value = item.getText(column);
     final Text text = new Text(owner.table, SWT.BORDER | (def[3].contains("var") || !editable ? SWT.LEFT : SWT.RIGHT));
-    text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+    text.setFont(DatabaseManager.fontRegistry.getFont(11));
     text.setText(value);
     owner.textFields[column] = text;
     TableEditor editor = new TableEditor(owner.table);
@@ -101,7 +101,7 @@ final class DeselectAllListener2 extends Thread implements Runnable {
     if (def[11].length() > 0) {
       // 下拉選單 : 選項為「值=說明」時只取值
       final CCombo combo = new CCombo(owner.table, SWT.READ_ONLY);
-      combo.setFont(DatabaseManager.taskRunnerB.getFont(12));
+      combo.setFont(DatabaseManager.fontRegistry.getFont(12));
       String[] items = def[11].replace(",", "@").split("@");
       combo.setItems(items);
       for (int k = 0; k < items.length; k++) {

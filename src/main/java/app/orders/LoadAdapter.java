@@ -22,11 +22,11 @@ final class LoadAdapter extends SelectionAdapter {
 						owner.noticeInfo
 						)).start();
 
-		if (!DatabaseManager.passwordService.isRangeSelected()) {
+		if (!DatabaseManager.queryState.isRangeSelected()) {
 			return;
 		}
 
-		 Vector vector = DatabaseManager.passwordService.getSelectedRange();
+		 Vector vector = DatabaseManager.queryState.getSelectedRange();
 		 
 		 owner.orderByClause = 
 		 	TableDataHelper.buildRangeFilter(

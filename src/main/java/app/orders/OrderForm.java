@@ -154,8 +154,8 @@ public final class OrderForm extends Thread implements Runnable
     Vector noticeData = new Vector();
     if(this.formName.equals("d_order_eng"))
     {
-      String type = DatabaseManager.taskRunnerD.getNoticeType();
-      String value = DatabaseManager.taskRunnerD.getNoticeValue();
+      String type = DatabaseManager.configHolder.getNoticeType();
+      String value = DatabaseManager.configHolder.getNoticeValue();
       noticeData.addElement(
         new String[]{"notice", type, value});
     }
@@ -228,7 +228,7 @@ public final class OrderForm extends Thread implements Runnable
       // 群組說明文字
       groups[0].setText("");
       // 畫面背景
-      groups[0].setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone"+idx));
+      groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"+idx));
 
       // 表格
       table = new Table(groups[0], SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.CHECK | SWT.SINGLE);
@@ -259,7 +259,7 @@ public final class OrderForm extends Thread implements Runnable
         if(title.contains("※"))
         { 
           title = title.replace("※", "");
-          tableColumns[i].setImage(DatabaseManager.taskRunnerA.getImage("M_x"));
+          tableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
         }
         tableColumns[i].setText(title);
         tableColumns[i].setWidth(screenWidth / tableColumns.length);
@@ -273,7 +273,7 @@ public final class OrderForm extends Thread implements Runnable
       }
       table.setSortColumn(tableColumns[0]);
       table.setSortDirection(SWT.UP);
-      table.setFont(DatabaseManager.taskRunnerB.getFont(12));
+      table.setFont(DatabaseManager.fontRegistry.getFont(12));
       table.setHeaderVisible(true);
       table.setLinesVisible(true);
 
@@ -290,8 +290,8 @@ public final class OrderForm extends Thread implements Runnable
       saveButton = new Button(groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData3 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
       saveButton.setLayoutData(gridData3);
-      saveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      saveButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+      saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
@@ -300,8 +300,8 @@ public final class OrderForm extends Thread implements Runnable
       noSaveButton = new Button(groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData4 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
       noSaveButton.setLayoutData(gridData4);
-      noSaveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      noSaveButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave"));
+      noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
       noSaveButton.setText("不存檔結束");
       noSaveButton.setCursor(cursor);
       noSaveButton.setEnabled(false);
@@ -310,7 +310,7 @@ public final class OrderForm extends Thread implements Runnable
       hintLabel = new Label(groups[0], SWT.NONE);
       GridData gridData5 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
       hintLabel.setLayoutData(gridData5);
-      hintLabel.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      hintLabel.setFont(DatabaseManager.fontRegistry.getFont(11));
       hintLabel.setText("※修改資料直接點選欄位"+"※");
       if(mode.equals("@")) hintLabel.setText("※本資料不能修改※");
       hintLabel.setForeground(new Color(display, new RGB(255, 0, 0)));
@@ -322,27 +322,27 @@ public final class OrderForm extends Thread implements Runnable
 
       GridLayout gridLayout6 = new GridLayout(5+(callButtons == null ? 0 : callButtons.length), true);
       groups[1].setLayout(gridLayout6);
-      groups[1].setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone"+idx));
+      groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"+idx));
 
       // 簡訊內容
       if(formName.equals("d_advance_sms_assem"))
       {
         Label help = new Label(groups[1], SWT.LEFT);
-        help.setFont(DatabaseManager.taskRunnerB.getAccentFont(12));
+        help.setFont(DatabaseManager.fontRegistry.getAccentFont(12));
         help.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
         help.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 5+(callButtons == null ? 0 : callButtons.length), 1));
         help.setText("簡訊內容代碼\n\n"+
                      "@car : 表示會代入客戶編號(車號) @name : 表示會代入車主或簡稱 @time : 表示會代入預約時間\n\n"+
                      "@station_name : 表示會代入公司簡稱 @station_tel : 表示會代入公司連絡電話\n");
-        help.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone3"));
+        help.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone3"));
       }
 
       // 主要輔助鈕
       selectAllButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData9 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       selectAllButton.setLayoutData(gridData9);
-      selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+      selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new CheckAllAdapter(this));
@@ -350,8 +350,8 @@ public final class OrderForm extends Thread implements Runnable
       deselectAllButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData7 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       deselectAllButton.setLayoutData(gridData7);
-      deselectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+      deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new UncheckAllAdapter(this));
@@ -359,8 +359,8 @@ public final class OrderForm extends Thread implements Runnable
       reverseButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData8 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       reverseButton.setLayoutData(gridData8);
-      reverseButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      reverseButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+      reverseButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      reverseButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
       reverseButton.setText("反向選");
       reverseButton.setCursor(cursor);
       reverseButton.addSelectionListener(new InvertSelectionAdapter(this));
@@ -368,8 +368,8 @@ public final class OrderForm extends Thread implements Runnable
       rangeButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData10 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       rangeButton.setLayoutData(gridData10);
-      rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-      rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
+      rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
       rangeButton.setText("顯示範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new LoadAdapter(this));
@@ -377,8 +377,8 @@ public final class OrderForm extends Thread implements Runnable
       searchButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
       GridData gridData11 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       searchButton.setLayoutData(gridData11);
-      searchButton.setFont(DatabaseManager.taskRunnerB.getFont(8));
-      searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+      searchButton.setFont(DatabaseManager.fontRegistry.getFont(8));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new SearchAdapter(this));
@@ -391,8 +391,8 @@ public final class OrderForm extends Thread implements Runnable
           callButtons[i] = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.CENTER);
           GridData gridData12 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
           callButtons[i].setLayoutData(gridData12);
-          callButtons[i].setFont(DatabaseManager.taskRunnerB.getFont(9));
-          callButtons[i].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
+          callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
+          callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
           callButtons[i].setText(name);
           callButtons[i].setCursor(cursor);
           callButtons[i].addSelectionListener(new NoOpSelectionAdapter(this));
@@ -404,23 +404,23 @@ public final class OrderForm extends Thread implements Runnable
       Image[] images =
       {
         // 整理
-        DatabaseManager.taskRunnerA.getImage("Reflush"),
+        DatabaseManager.imageRegistry.getImage("Reflush"),
         // 上頁
-        DatabaseManager.taskRunnerA.getImage("Page_up"),
+        DatabaseManager.imageRegistry.getImage("Page_up"),
         // 下頁
-        DatabaseManager.taskRunnerA.getImage("Page_down"),
+        DatabaseManager.imageRegistry.getImage("Page_down"),
         // 前端
-        DatabaseManager.taskRunnerA.getImage("Page_top"),
+        DatabaseManager.imageRegistry.getImage("Page_top"),
         // 末端
-        DatabaseManager.taskRunnerA.getImage("Page_bott"),
+        DatabaseManager.imageRegistry.getImage("Page_bott"),
         // 新增
-        DatabaseManager.taskRunnerA.getImage("Plus"),
+        DatabaseManager.imageRegistry.getImage("Plus"),
         // 刪除
-        DatabaseManager.taskRunnerA.getImage("Delete24"),
+        DatabaseManager.imageRegistry.getImage("Delete24"),
         // 轉檔
-        DatabaseManager.taskRunnerA.getImage("Excel"),
+        DatabaseManager.imageRegistry.getImage("Excel"),
         // 離開
-        DatabaseManager.taskRunnerA.getImage("Quit")
+        DatabaseManager.imageRegistry.getImage("Quit")
       };
 
       groups[2] = new Group(composite, SWT.NONE);
@@ -431,7 +431,7 @@ public final class OrderForm extends Thread implements Runnable
       GridLayout gridLayout10 = new GridLayout();
       gridLayout10.numColumns = 9;
       groups[2].setLayout(gridLayout10);
-      groups[2].setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree4"));
+      groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
       // 功能項目
       toolBars = new ToolBar[labels.length];
       for(int i = 0; i < toolBars.length; i++)
@@ -439,7 +439,7 @@ public final class OrderForm extends Thread implements Runnable
         toolBars[i] = new ToolBar(groups[2], SWT.FLAT);
         GridData gridData11_2 = new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1);
         toolBars[i].setLayoutData(gridData11_2);
-        toolBars[i].setFont(DatabaseManager.taskRunnerB.getAccentFont(10));
+        toolBars[i].setFont(DatabaseManager.fontRegistry.getAccentFont(10));
         toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
         toolBars[i].setCursor(cursor);
 
@@ -873,7 +873,7 @@ public final class OrderForm extends Thread implements Runnable
       Thread t = new Thread(new DateTimePickerDialog(shell, x, y, seedValue, formName));
       t.start();
 
-      String result = DatabaseManager.passwordService.getSelectedDateTime();
+      String result = DatabaseManager.queryState.getSelectedDateTime();
       // 不設定此欄位之值
       if(result.equals("null"))
         txt[selfIndex].setText("");
@@ -958,7 +958,7 @@ public final class OrderForm extends Thread implements Runnable
       t.start();
 
       // 返回訊息
-      Vector feedback = DatabaseManager.passwordService.getSelectedValues();
+      Vector feedback = DatabaseManager.queryState.getSelectedValues();
 
       // 有回傳值
       if(feedback.size() > 0)
@@ -998,7 +998,7 @@ public final class OrderForm extends Thread implements Runnable
       int y = mon[0].getBounds().y + Math.max(0, (mon[0].getBounds().height - h) / 2);
       shell1.setBounds(x, y, w, h);
 
-      shell1.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+      shell1.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
       // 進度條容器
       ProgressBar bar = new ProgressBar(shell1, SWT.HORIZONTAL | SWT.INDETERMINATE);

@@ -24,11 +24,11 @@ final class SearchAdapter extends SelectionAdapter {
 					owner.columnTypes
 			)).start();
 
-		if (!DatabaseManager.passwordService.isSearchConfirmed()) {
+		if (!DatabaseManager.queryState.isSearchConfirmed()) {
 			return;
 		}
 
-		owner.columnTypes = DatabaseManager.passwordService
+		owner.columnTypes = DatabaseManager.queryState
 			.getSearchConditions();
 
 		Vector vector = TableDataHelper

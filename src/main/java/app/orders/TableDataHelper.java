@@ -367,8 +367,8 @@ public class TableDataHelper {
 		Thread inputThread = new Thread(new ExtendedConditionInputDialog(parentWindow, tableName, newColumns));
 		inputThread.start();
 
-		if (DatabaseManager.passwordService.isExtrasReady()) {
-			Vector credentials = DatabaseManager.passwordService.getInputRows();
+		if (DatabaseManager.queryState.isExtrasReady()) {
+			Vector credentials = DatabaseManager.queryState.getInputRows();
 			for (int index0 = 0; index0 < credentials.size(); index0++) {
 				((String[]) newColumns.get(index0))[9] = ((String[]) credentials.get(index0))[9];
 			}

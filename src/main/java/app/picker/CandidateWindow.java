@@ -101,7 +101,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 				columns[i].setResizable(!from.equals("word"));
 				columns[i].setWidth(1024/col);
 			}
-		    table.setFont(DatabaseManager.taskRunnerB.getFont(24));
+		    table.setFont(DatabaseManager.fontRegistry.getFont(24));
 			
 		    table.setHeaderVisible(false);
 		    table.setLinesVisible(true);
@@ -140,45 +140,45 @@ public final class CandidateWindow extends Thread implements Runnable {
 			
 			Button button1 = new Button(composite, SWT.PUSH);
 			button1.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
-			button1.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			button1.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button1.setText("最前");
-			button1.setImage(DatabaseManager.taskRunnerA.getImage("Page_top"));
+			button1.setImage(DatabaseManager.imageRegistry.getImage("Page_top"));
 			button1.setVisible (true);
 			button1.setCursor(cursor);
 			button1.addSelectionListener(new FirstPageListener(this));			
 			
 			Button button2 = new Button(composite, SWT.PUSH);
 			button2.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
-			button2.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			button2.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button2.setText("上頁");
-			button2.setImage(DatabaseManager.taskRunnerA.getImage("Page_up"));
+			button2.setImage(DatabaseManager.imageRegistry.getImage("Page_up"));
 			button2.setVisible (true);
 			button2.setCursor(cursor);
 			button2.addSelectionListener(new PageUpListener(this));			
 			
 			Button button3 = new Button(composite, SWT.PUSH);
 			button3.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
-			button3.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			button3.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button3.setText("下頁");
-			button3.setImage(DatabaseManager.taskRunnerA.getImage("Page_down"));
+			button3.setImage(DatabaseManager.imageRegistry.getImage("Page_down"));
 			button3.setVisible (true);
 			button3.setCursor(cursor);
 			button3.addSelectionListener(new PageDownListener(this));			
 			
 			Button button4 = new Button(composite, SWT.PUSH);
 			button4.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
-			button4.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			button4.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button4.setText("最後");
-			button4.setImage(DatabaseManager.taskRunnerA.getImage("Page_bott"));
+			button4.setImage(DatabaseManager.imageRegistry.getImage("Page_bott"));
 			button4.setVisible (true);
 			button4.setCursor(cursor);
 			button4.addSelectionListener(new LastPageListener(this));			
 			
 			Button button5 = new Button(composite, SWT.PUSH);
 			button5.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
-			button5.setFont(DatabaseManager.taskRunnerB.getFont(18));
+			button5.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button5.setText("關閉");
-			button5.setImage(DatabaseManager.taskRunnerA.getImage("Quit"));
+			button5.setImage(DatabaseManager.imageRegistry.getImage("Quit"));
 			button5.setVisible (true);
 			button5.setCursor(cursor);
 			button5.addSelectionListener(new CloseListener(this));			
@@ -210,7 +210,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 		for (int i=0;i<dataList.size();i++) {
 			TableItem item = new TableItem(table,0);
 			item.setText((String[])dataList.get(i));
-		    item.setFont(DatabaseManager.taskRunnerB.getFont(24));
+		    item.setFont(DatabaseManager.fontRegistry.getFont(24));
 		    item.setForeground(new Color(display,new RGB(0,0,0)));
 		}
 		table.setRedraw (true);

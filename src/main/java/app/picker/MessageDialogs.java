@@ -79,16 +79,16 @@ public final class MessageDialogs {
       Label label2 = new Label(composite, SWT.CENTER);
       label2.setForeground(display.getSystemColor(showError ? SWT.COLOR_RED : SWT.COLOR_BLACK));
       label2.setBackground(composite.getBackground());
-      label2.setFont(DatabaseManager.taskRunnerB.getFont(16));
+      label2.setFont(DatabaseManager.fontRegistry.getFont(16));
       layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
       label2.setLayoutData(layoutData);
       label2.setText(message + "\n\n");
 
       Button button = new Button(composite, 2057);
-      button.setFont(DatabaseManager.taskRunnerB.getFont(24));
+      button.setFont(DatabaseManager.fontRegistry.getFont(24));
       button.setText("確認");
       button.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button.setImage(DatabaseManager.taskRunnerA.getImage("Hand_right"));
+      button.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button.setLayoutData(layoutData);
       button.addSelectionListener(new CloseListener2());
@@ -161,25 +161,25 @@ public final class MessageDialogs {
       Label label2 = new Label(composite, SWT.CENTER);
       label2.setForeground(display.getSystemColor(9));
       label2.setBackground(composite.getBackground());
-      label2.setFont(DatabaseManager.taskRunnerB.getFont(16));
+      label2.setFont(DatabaseManager.fontRegistry.getFont(16));
       layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
       label2.setLayoutData(layoutData);
       label2.setText(message + "\n\n");
 
       Button button1 = new Button(composite, 2057);
-      button1.setFont(DatabaseManager.taskRunnerB.getFont(24));
+      button1.setFont(DatabaseManager.fontRegistry.getFont(24));
       button1.setText("No(否)");
       button1.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button1.setImage(DatabaseManager.taskRunnerA.getImage("Hand_right"));
+      button1.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button1.setLayoutData(layoutData);
       button1.addSelectionListener(new NoListener());
 
       Button button2 = new Button(composite, 2057);
-      button2.setFont(DatabaseManager.taskRunnerB.getFont(24));
+      button2.setFont(DatabaseManager.fontRegistry.getFont(24));
       button2.setText("Yes(是)");
       button2.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button2.setImage(DatabaseManager.taskRunnerA.getImage("Hand_right"));
+      button2.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button2.setLayoutData(layoutData);
       button2.addSelectionListener(new YesListener());
@@ -271,7 +271,7 @@ public final class MessageDialogs {
         tableColumns[i].setWidth(100 / tableColumns.length);
         tableColumns[i].setText(" ");
       }
-      table.setFont(DatabaseManager.taskRunnerB.getFont(24));
+      table.setFont(DatabaseManager.fontRegistry.getFont(24));
       table.setHeaderVisible(false);
       table.setLinesVisible(true);
       table.addListener(SWT.SetData, new EditorHost(data, table));
@@ -282,10 +282,10 @@ public final class MessageDialogs {
       table.setItemCount(data.size());
 
       Button button = new Button(composite, 2057);
-      button.setFont(DatabaseManager.taskRunnerB.getFont(24));
+      button.setFont(DatabaseManager.fontRegistry.getFont(24));
       button.setText("取消");
       button.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button.setImage(DatabaseManager.taskRunnerA.getImage("Hand_right"));
+      button.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button.setLayoutData(layoutData);
       button.addSelectionListener(new CancelListener());

@@ -59,12 +59,12 @@ final class ButtonSelectionHandler extends SelectionAdapter {
 			String custId = RecordTableHelper.cellTextByField(window.columnDefs,
 					"prd_id", window.editTable, 2);
 
-			DatabaseManager.taskRunnerD.setParameter(custId);
+			DatabaseManager.configHolder.setParameter(custId);
 
 			ReportDispatcher.printReport(window.shell, "",
 					action);
 
-			DatabaseManager.taskRunnerD.setParameter("");
+			DatabaseManager.configHolder.setParameter("");
 		}
 	}
 }

@@ -53,7 +53,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 				int colRef = col;
 				owner.editTexts[row][col] = new Text(owner.editTable,
 						2048 | (fieldType.contains("var") ? 16384 : 131072));
-				owner.editTexts[row][col].setFont(DatabaseManager.taskRunnerB.getFont(11));
+				owner.editTexts[row][col].setFont(DatabaseManager.fontRegistry.getFont(11));
 				owner.editTexts[row][col].setText(tableItem.getText(col));
 				if (readOnlyFlag.toLowerCase().equals("x")) {
 					owner.editTexts[row][col].setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -70,7 +70,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					owner.editCombos[row][col] = new CCombo(owner.editTable, 8);
 					owner.editCombos[row][col].setText(cellText);
 					owner.editCombos[row][col].setTextLimit(textLimit);
-					owner.editCombos[row][col].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					owner.editCombos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));
 					String[] comboArray = comboItems.replace(",", "@").split("@");
 					owner.editCombos[row][col].setItems(comboArray);
 					owner.editCombos[row][col].setBackground(owner.display.getSystemColor(7));

@@ -43,9 +43,9 @@ public final class CustomerProductCopier
     Thread t = new Thread(new ExtendedConditionInputDialog(Arg1, Arg3, keyVec));
     t.start();
 
-    if(DatabaseManager.passwordService.isExtrasReady())
+    if(DatabaseManager.queryState.isExtrasReady())
      {
-      keyVec = DatabaseManager.passwordService.getExtras();
+      keyVec = DatabaseManager.queryState.getExtras();
 
       if(keyVec.size() == 4)
        {

@@ -202,14 +202,14 @@ public final class EntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.numColumns = 2;
 			composite.setLayout(gridLayout);
-			composite.setBackgroundImage(DatabaseManager.images.getImage("Tree" + listBgColor));
+			composite.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + listBgColor));
 
 			// 查詢群組
 			listGroup = new Group(composite, SWT.NONE);
 			listGroup.setLayout(new GridLayout(4, false));
 			listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			listGroup.setText("");
-			listGroup.setBackgroundImage(DatabaseManager.images.getImage("Tree" + listBgColor));
+			listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + listBgColor));
 
 			int listStyle = SWT.BORDER | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE
 					| SWT.FULL_SELECTION | SWT.VIRTUAL;
@@ -248,7 +248,7 @@ public final class EntryWindow extends Thread implements Runnable {
 
 			listTable.setSortColumn(listColumns[0]);
 			listTable.setSortDirection(SWT.UP);
-			listTable.setFont(DatabaseManager.fonts.createFont(10));
+			listTable.setFont(DatabaseManager.fontRegistry.createFont(10));
 			listTable.setHeaderVisible(true);
 			listTable.setLinesVisible(true);
 			listTable.addListener(SWT.SetData, new PageRowUpdater(this));
@@ -259,8 +259,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			selectAllButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			selectAllButton.setFont(DatabaseManager.fonts.getFont(9));
-			selectAllButton.setImage(DatabaseManager.images.getImage("Select"));
+			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 
@@ -270,8 +270,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			deselectAllButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			deselectAllButton.setFont(DatabaseManager.fonts.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.images.getImage("Stop"));
+			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 
@@ -281,8 +281,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			reverseButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			reverseButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
-			reverseButton.setFont(DatabaseManager.fonts.getFont(9));
-			reverseButton.setImage(DatabaseManager.images.getImage("Return"));
+			reverseButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			reverseButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
 			reverseButton.setText("反向選");
 			reverseButton.setCursor(cursor);
 
@@ -293,8 +293,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			rangeButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
-			rangeButton.setFont(DatabaseManager.fonts.getFont(9));
-			rangeButton.setImage(DatabaseManager.images.getImage("Range"));
+			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 
@@ -304,8 +304,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			searchButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
-			searchButton.setFont(DatabaseManager.fonts.getFont(9));
-			searchButton.setImage(DatabaseManager.images.getImage("Search"));
+			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 
@@ -319,9 +319,9 @@ public final class EntryWindow extends Thread implements Runnable {
 					callButtons[i] = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.CENTER);
 					callButtons[i].setLayoutData(new GridData(SWT.FILL,
 							SWT.CENTER, true, false, 1, 1));
-					callButtons[i].setFont(DatabaseManager.fonts.getFont(9));
+					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
 
-					callButtons[i].setImage(DatabaseManager.images.getImage("Call"));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
 					callButtons[i].setText(opName);
 					callButtons[i].setCursor(cursor);
 
@@ -335,11 +335,11 @@ public final class EntryWindow extends Thread implements Runnable {
 			editGroup = new Group(composite, SWT.NONE);
 			editGroup.setLayout(new GridLayout(2, false));
 			editGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-			editGroup.setFont(DatabaseManager.fonts.getFont(10));
+			editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 			editGroup.setText(prompt);
 			editGroup.setEnabled(true);
 			editGroup
-					.setBackgroundImage(DatabaseManager.images.getImage("Tree" + listBgColor));
+					.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + listBgColor));
 
 			int tableStyle = SWT.BORDER | SWT.H_SCROLL | SWT.SINGLE
 					| SWT.FULL_SELECTION | SWT.VIRTUAL;
@@ -364,7 +364,7 @@ public final class EntryWindow extends Thread implements Runnable {
 				editColumns[i].setResizable(true);
 			}
 
-			editTable.setFont(DatabaseManager.fonts.getFont(9));
+			editTable.setFont(DatabaseManager.fontRegistry.getFont(9));
 			editTable.setHeaderVisible(true);
 			editTable.setLinesVisible(true);
 
@@ -387,8 +387,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			saveButton = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP,
 					true, false, 1, 1));
-			saveButton.setFont(DatabaseManager.fonts.getFont(9));
-			saveButton.setImage(DatabaseManager.images.getImage("Save"));
+			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -399,8 +399,8 @@ public final class EntryWindow extends Thread implements Runnable {
 			discardButton = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			discardButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.TOP, true, false, 1, 1));
-			discardButton.setFont(DatabaseManager.fonts.getFont(9));
-			discardButton.setImage(DatabaseManager.images.getImage("Nosave"));
+			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);// 進入編輯模式後才啟用
@@ -410,12 +410,12 @@ public final class EntryWindow extends Thread implements Runnable {
 
 			String[] toolTitles = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除",
 					"轉檔", "離開" };
-			Image[] toolImages = { DatabaseManager.images.getImage("Reflush"),
-					DatabaseManager.images.getImage("Page_up"),
-					DatabaseManager.images.getImage("Page_down"), DatabaseManager.images.getImage("Page_top"),
-					DatabaseManager.images.getImage("Page_bott"), DatabaseManager.images.getImage("Plus"),
-					DatabaseManager.images.getImage("Delete24"), DatabaseManager.images.getImage("Excel"),
-					DatabaseManager.images.getImage("Quit") };
+			Image[] toolImages = { DatabaseManager.imageRegistry.getImage("Reflush"),
+					DatabaseManager.imageRegistry.getImage("Page_up"),
+					DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
+					DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"),
+					DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
+					DatabaseManager.imageRegistry.getImage("Quit") };
 
 			toolGroup = new Group(composite, SWT.NONE);
 			toolGroup.setLayout(new GridLayout(1, false));
@@ -424,7 +424,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			gridLayout = new GridLayout();
 			gridLayout.numColumns = 9;
 			toolGroup.setLayout(gridLayout);
-			toolGroup.setBackgroundImage(DatabaseManager.images.getImage("Tree4"));
+			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
 
 			toolBars = new ToolBar[toolTitles.length];
 
@@ -435,7 +435,7 @@ public final class EntryWindow extends Thread implements Runnable {
 				toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER,
 						SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fonts.createFont(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.createFont(12));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255,
 						0)));
 				toolBars[i].setCursor(cursor);
@@ -882,7 +882,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			new Thread(new DateTimePickerDialog(shell, wx, wy, dataType,
 					parm)).start();
 
-			String returnValue = DatabaseManager.passwordService.getPickedValue();
+			String returnValue = DatabaseManager.queryState.getPickedValue();
 
 			if (returnValue.equals("null")) {
 				texts[row][col].setText("");
@@ -972,7 +972,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			new Thread(new QuickSelectWindow(shell, dataType, parm))
 					.start();
 
-			Vector choiseArray = DatabaseManager.passwordService.getPickedValues();
+			Vector choiseArray = DatabaseManager.queryState.getPickedValues();
 
 			if (choiseArray.size() > 0) {
 				if (((String) choiseArray.get(0)).equals("null")) {
@@ -1037,7 +1037,7 @@ public final class EntryWindow extends Thread implements Runnable {
 							+ Math.max(0,
 									(monitors[0].getBounds().height - h) / 2),
 					w, h);
-			shell.setBackgroundImage(DatabaseManager.images.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
 			ProgressBar bar = new ProgressBar(shell,
 					SWT.HORIZONTAL | SWT.INDETERMINATE);

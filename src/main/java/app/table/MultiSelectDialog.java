@@ -74,7 +74,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
                 listGroup.setLayout(new GridLayout(1, false));
                 listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 listGroup.setText("");
-                listGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+                listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
                 
                 table = new Table(listGroup, SWT.VIRTUAL | SWT.CHECK | SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
                 GridData grdTbl = new GridData(GridData.FILL_BOTH);
@@ -92,7 +92,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
                   cols[i].setText("內容");
                  }
                 
-                table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+                table.setFont(DatabaseManager.fontRegistry.getFont(13));
                 table.setHeaderVisible(false);
                 table.setLinesVisible(true);
                 
@@ -105,17 +105,17 @@ public final class MultiSelectDialog extends Thread implements Runnable
                 buttonGroup = new Group(comp, SWT.NONE);
                 buttonGroup.setLayout(new GridLayout(2, false));
                 buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-                buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree8"));
+                buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
                 
                 Button      cancelBtn = new Button(buttonGroup, SWT.PUSH);
-                cancelBtn.setFont(DatabaseManager.taskRunnerB.getFont(11));
+                cancelBtn.setFont(DatabaseManager.fontRegistry.getFont(11));
                 cancelBtn.setText("取消");
                 cancelBtn.setCursor(cursor);
                 cancelBtn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
                 cancelBtn.addSelectionListener(new CloseButtonListener(this));
                 
                 Button      okBtn = new Button(buttonGroup, SWT.PUSH);
-                okBtn.setFont(DatabaseManager.taskRunnerB.getFont(11));
+                okBtn.setFont(DatabaseManager.fontRegistry.getFont(11));
                 okBtn.setText("確認");
                 okBtn.setCursor(cursor);
                 okBtn.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

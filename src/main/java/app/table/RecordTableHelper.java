@@ -552,8 +552,8 @@ public class RecordTableHelper {
 		ExtendedConditionInputDialog eci = new ExtendedConditionInputDialog(shell,tableName,columnMap);
 		Thread eciThread = new Thread(eci);
 		eciThread.start();
-		if (DatabaseManager.passwordService.isExtrasReady()) {
-			Vector rowSpec = DatabaseManager.passwordService.getExtras();
+		if (DatabaseManager.queryState.isExtrasReady()) {
+			Vector rowSpec = DatabaseManager.queryState.getExtras();
 			for (int irsi=0; irsi<rowSpec.size(); irsi++) {
 				String checkFlag = ((String[]) rowSpec.get(irsi))[9];
 				String[] newTmp = ((String[]) columnMap.get(irsi));
@@ -680,7 +680,7 @@ public class RecordTableHelper {
 			Thread ldThread = new Thread(ld);
 			ldThread.start();
 
-			if ( DatabaseManager.loginService.getUserId().length() > 0 ) {
+			if ( DatabaseManager.config.getUserId().length() > 0 ) {
 
 				MessageBox msg = new MessageBox(shell,SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				msg.setText("");
@@ -827,7 +827,7 @@ public class RecordTableHelper {
 			Thread ldThread = new Thread(ld);
 			ldThread.start();
 
-			if ( DatabaseManager.loginService.getUserId().length() > 0 ) {
+			if ( DatabaseManager.config.getUserId().length() > 0 ) {
 
 				MessageBox msg = new MessageBox(shell,SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				msg.setText("");
@@ -1695,7 +1695,7 @@ public class RecordTableHelper {
 				Thread ldThread = new Thread(ld);
 				ldThread.start();
 
-				if ( DatabaseManager.loginService.getUserId().length() > 0 ) {
+				if ( DatabaseManager.config.getUserId().length() > 0 ) {
 					editable = true;
 				}
 			}

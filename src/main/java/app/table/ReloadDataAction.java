@@ -23,9 +23,9 @@ final class ReloadDataAction extends SelectionAdapter {
 		load.start();
 
 		// 詢問索引鍵資訊
-		if (DatabaseManager.passwordService.confirmSort()) {
+		if (DatabaseManager.queryState.confirmSort()) {
 			// 取得索引鍵資料值
-			owner.sortColumns = DatabaseManager.passwordService.selectedSort();
+			owner.sortColumns = DatabaseManager.queryState.selectedSort();
 
 			// 產生主鍵項目條件式
 			owner.orderClause =

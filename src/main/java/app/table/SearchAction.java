@@ -26,9 +26,9 @@ final class SearchAction extends SelectionAdapter {
 		search.start();
 
 		// 詢問查詢條件
-		if (DatabaseManager.passwordService.confirmSearch()) {
+		if (DatabaseManager.queryState.confirmSearch()) {
 			// 取得查詢條件值
-			owner.indexColumns = DatabaseManager.passwordService.searchKey();
+			owner.indexColumns = DatabaseManager.queryState.searchKey();
 
 			// 依查詢條件搜尋符合之記錄
 			Vector foundRows =

@@ -97,11 +97,11 @@ public final class BomDemandDialog extends Thread implements Runnable
 			headerGroup.setLayout(new GridLayout(1, false));
 			headerGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			headerGroup.setText("");
-			headerGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone"));
+			headerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"));
 			
 			Label label = new Label(headerGroup, SWT.CENTER);
 			label.setText("\u767b\u9304\u6750\u6599\u9700\u6c42\u6578\u91cf\u8868");
-			label.setFont(DatabaseManager.taskRunnerB.getFont(12));
+			label.setFont(DatabaseManager.fontRegistry.getFont(12));
 			label.setBackground(headerGroup.getBackground());
 			label.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 			label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
@@ -110,7 +110,7 @@ public final class BomDemandDialog extends Thread implements Runnable
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			tableGroup.setText("");
-			tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone1"));
+			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
 			int style = SWT.SINGLE | SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION;
 			table = new Table(tableGroup, style);
 			table.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -132,7 +132,7 @@ public final class BomDemandDialog extends Thread implements Runnable
 				column.setText(titles[i]);
 			}
 			
-			table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+			table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
 
@@ -143,38 +143,38 @@ public final class BomDemandDialog extends Thread implements Runnable
 			buttonGroup = new Group(dialogComposite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(5, false));
 			buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-			buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
 			Button button1 = new Button(buttonGroup, SWT.PUSH);
-			button1.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			button1.setFont(DatabaseManager.fontRegistry.getFont(14));
 			button1.setText("\u4e0a\u9801");
 			button1.setCursor(cursor);
 			button1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			button1.addSelectionListener(new PreviousPageListener(this));
 
 			Button button2 = new Button(buttonGroup, SWT.PUSH);
-			button2.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			button2.setFont(DatabaseManager.fontRegistry.getFont(14));
 			button2.setText("\u4e0b\u9801");
 			button2.setCursor(cursor);
 			button2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			button2.addSelectionListener(new NextPageListener(this));
 
 			clearButton = new Button(buttonGroup, SWT.PUSH);
-			clearButton.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			clearButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			clearButton.setText("\u8a2d\u7a7a\u767d");
 			clearButton.setCursor(cursor);
 			clearButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			clearButton.addSelectionListener(new ClearListener(this));
 
 			cancelButton = new Button(buttonGroup, SWT.PUSH);
-			cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			cancelButton.setText("\u53d6\u6d88");
 			cancelButton.setCursor(cursor);
 			cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			cancelButton.addSelectionListener(new CancelListener(this));
 
 			confirmButton = new Button(buttonGroup, SWT.PUSH);
-			confirmButton.setFont(DatabaseManager.taskRunnerB.getFont(14));
+			confirmButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			confirmButton.setText("\u78ba\u8a8d");
 			confirmButton.setCursor(cursor);
 			confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

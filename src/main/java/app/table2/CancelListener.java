@@ -15,7 +15,7 @@ final class CancelListener extends SelectionAdapter
 	}
 	public final void widgetSelected(SelectionEvent e)
 	{
-		DatabaseManager.taskRunnerD.setResult("");
+		DatabaseManager.configHolder.setResult("");
 		d.dialogShell.close();
 	}
 }

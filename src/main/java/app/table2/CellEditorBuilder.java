@@ -33,7 +33,7 @@ final class CellEditorBuilder extends Thread implements Runnable
 				if (j==0||j==1)
 				{
 					dialog.cellTexts[i][j] = new Text(this.dialog.table, SWT.LEFT);
-					dialog.cellTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+					dialog.cellTexts[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
 					dialog.cellTexts[i][j].setText(tableItem.getText(j));
 					dialog.cellTexts[i][j].setBackground(new Color(this.dialog.display, new RGB(0,255,128)));
 					dialog.cellTexts[i][j].setForeground(new Color(this.dialog.display, new RGB(0,0,255)));
@@ -45,7 +45,7 @@ final class CellEditorBuilder extends Thread implements Runnable
 				else
 				{
 					dialog.cellTexts[i][j] = new Text(this.dialog.table, SWT.RIGHT | SWT.BORDER );
-					dialog.cellTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+					dialog.cellTexts[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
 					dialog.cellTexts[i][j].setText(tableItem.getText(j));
 					dialog.cellTexts[i][j].setTextLimit(numericalLength);
 					dialog.cellTexts[i][j].setBackground(new Color(this.dialog.display, new RGB(255,255,0)));

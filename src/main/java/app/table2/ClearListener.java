@@ -15,7 +15,7 @@ final class ClearListener extends SelectionAdapter
 	}
 	public final void widgetSelected(SelectionEvent e)
 	{
-		DatabaseManager.taskRunnerD.setResult("null");
+		DatabaseManager.configHolder.setResult("null");
 		d.dialogShell.close();
 	}
 }

@@ -25,7 +25,7 @@ final class ConfirmListener extends SelectionAdapter
 			double qty    = d.table.getItems()[i].getText(2).length()>0 ? DbUtil.roundTo(Double.valueOf(d.table.getItems()[i].getText(2)), 6) : 0;
 			au03 += matrId+"="+unit+"="+qty+"|";
 		}
-		DatabaseManager.taskRunnerD.setResult(au03);
+		DatabaseManager.configHolder.setResult(au03);
 		d.dialogShell.close();
 	}
 }

@@ -138,8 +138,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
         // 取以新增的 KEY
         Vector defaultPairs = new Vector();
         if (this.formId.startsWith("d_purch")) {
-            String supplyId = DatabaseManager.taskRunnerD.getSupplyId();
-            defaultPairs.add(new String[] { "station_id", DatabaseManager.taskRunnerD.getStationId(), DatabaseManager.taskRunnerD.getStationId() });
+            String supplyId = DatabaseManager.configHolder.getSupplyId();
+            defaultPairs.add(new String[] { "station_id", DatabaseManager.configHolder.getStationId(), DatabaseManager.configHolder.getStationId() });
             defaultPairs.add(new String[] { "supply_id", supplyId, supplyId });
         }
 
@@ -204,14 +204,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
             GridLayout layout = new GridLayout();
             layout.numColumns = 2;
             composite1.setLayout(layout);
-            composite1.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + id));
+            composite1.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + id));
 
             // create tableGroup
             tableGroup = new Group(composite1, SWT.NONE);
             tableGroup.setLayout(new GridLayout(5, false));
             tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             tableGroup.setText("");
-            tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + id));
+            tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + id));
 
             // 建立主檔表格 mainTable
             {
@@ -253,7 +253,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 mainTable.setSortDirection(SWT.UP);
             }
             {
-                mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+                mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
                 mainTable.setHeaderVisible(true);
                 mainTable.setLinesVisible(true);
                 mainTable.addListener(SWT.SetData, new LazyFillListener(this));
@@ -265,8 +265,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // select all
                 selectAllButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-                selectAllButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-                selectAllButton.setImage(DatabaseManager.taskRunnerA.getImage("Select"));
+                selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+                selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
                 selectAllButton.setText("全選");
                 selectAllButton.setCursor(cursor);
                 selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -274,8 +274,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // select none
                 selectNoneButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 selectNoneButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-                selectNoneButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-                selectNoneButton.setImage(DatabaseManager.taskRunnerA.getImage("Stop"));
+                selectNoneButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+                selectNoneButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
                 selectNoneButton.setText("全不選");
                 selectNoneButton.setCursor(cursor);
                 selectNoneButton.addSelectionListener(new DeselectAllAdapter(this));
@@ -283,8 +283,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // invert selection
                 invertButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-                invertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-                invertButton.setImage(DatabaseManager.taskRunnerA.getImage("Return"));
+                invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+                invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
                 invertButton.setText("反向選");
                 invertButton.setCursor(cursor);
                 invertButton.addSelectionListener(new InvertSelectionAdapter(this));
@@ -292,8 +292,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // 範圍
                 rangeButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-                rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-                rangeButton.setImage(DatabaseManager.taskRunnerA.getImage("Range"));
+                rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+                rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
                 rangeButton.setText("範圍");
                 rangeButton.setCursor(cursor);
                 rangeButton.addSelectionListener(new ImportButtonAdapter(this));
@@ -301,8 +301,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // 查詢
                 searchButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-                searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-                searchButton.setImage(DatabaseManager.taskRunnerA.getImage("Search"));
+                searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+                searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
                 searchButton.setText("搜尋");
                 searchButton.setCursor(cursor);
                 searchButton.addSelectionListener(new QueryButtonAdapter(this));
@@ -313,8 +313,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
                         String buttonText = (String) buttonNames.get(b);
                         extraButtons[b] = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.CENTER);
                         extraButtons[b].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-                        extraButtons[b].setFont(DatabaseManager.taskRunnerB.getFont(9));
-                        extraButtons[b].setImage(DatabaseManager.taskRunnerA.getImage("Call"));
+                        extraButtons[b].setFont(DatabaseManager.fontRegistry.getFont(9));
+                        extraButtons[b].setImage(DatabaseManager.imageRegistry.getImage("Call"));
                         extraButtons[b].setText(buttonText);
                         extraButtons[b].setCursor(cursor);
                         extraButtons[b].addSelectionListener(new PrintSelectionListener(this, buttonText, parentShell));
@@ -326,10 +326,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
             entryGroup = new Group(composite1, SWT.NONE);
             entryGroup.setLayout(new GridLayout(5, false));
             entryGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-            entryGroup.setFont(DatabaseManager.taskRunnerB.getFont(10));
+            entryGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             entryGroup.setText(prompt);
             entryGroup.setEnabled(true);
-            entryGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree" + id));
+            entryGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + id));
 
             fieldTable = new Table(entryGroup, SWT.VIRTUAL | SWT.H_SCROLL | SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
             GridData gridData = new GridData(GridData.FILL_BOTH);
@@ -348,7 +348,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 column[i].setWidth((int) (width * 0.5 / column.length));
                 column[i].setResizable(true);
             }
-            fieldTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+            fieldTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
             fieldTable.setHeaderVisible(true);
             fieldTable.setLinesVisible(true);
             fieldTable.addListener(SWT.SetData, new ReportItemFiller(this));
@@ -368,8 +368,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 建立儲存按鍵
             saveButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            saveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            saveButton.setImage(DatabaseManager.taskRunnerA.getImage("Save"));
+            saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
             saveButton.setText("存檔結束");
             saveButton.setCursor(cursor);
             saveButton.setEnabled(false);
@@ -378,8 +378,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 建立不存檔退出按鍵
             noSaveButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             noSaveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            noSaveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            noSaveButton.setImage(DatabaseManager.taskRunnerA.getImage("Nosave"));
+            noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
             noSaveButton.setText("不存檔結束");
             noSaveButton.setCursor(cursor);
             noSaveButton.setEnabled(false);
@@ -388,8 +388,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 建立插入按鍵
             insertButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            insertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            insertButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_insert"));
+            insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
             insertButton.setText("插入");
             insertButton.setCursor(cursor);
             insertButton.setEnabled(false);
@@ -398,8 +398,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 建立刪除按鍵
             deleteButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            deleteButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            deleteButton.setImage(DatabaseManager.taskRunnerA.getImage("Row_delete"));
+            deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
             deleteButton.setText("刪除");
             deleteButton.setCursor(cursor);
             deleteButton.setEnabled(false);
@@ -408,8 +408,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 建立引用套餐按鍵
             assembleButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
-            assembleButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-            assembleButton.setImage(DatabaseManager.taskRunnerA.getImage("Assemble"));
+            assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+            assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
             assembleButton.setText("引用套餐");
             assembleButton.setCursor(cursor);
             assembleButton.setEnabled(false);
@@ -426,10 +426,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
             detailGroup = new Group(composite1, SWT.NONE);
             detailGroup.setLayout(new GridLayout(1, false));
             detailGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-            detailGroup.setFont(DatabaseManager.taskRunnerB.getFont(8));
+            detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             detailGroup.setText("");
             detailGroup.setEnabled(true);
-            detailGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone" + id));
+            detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + id));
 
             // 建立附屬表格
             detailTable = new Table(detailGroup, SWT.VIRTUAL | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
@@ -456,17 +456,17 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // check if required field
                 if (fieldName.contains("※")) {
                     fieldName = fieldName.replace("※", "");
-                    detailColumn[i].setImage(DatabaseManager.taskRunnerA.getImage("M_x"));
+                    detailColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
                 } else if (fieldName.contains("\u32a3")) {
                     fieldName = fieldName.replace("\u32a3", "");
-                    detailColumn[i].setImage(DatabaseManager.taskRunnerA.getImage("M_ok"));
+                    detailColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
                 }
                 detailColumn[i].setText(fieldName);
                 detailColumn[i].setWidth((int) (width * 0.5 / detailColumn.length));
             }
 
             {
-                detailTable.setFont(DatabaseManager.taskRunnerB.getTableFont(11));
+                detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
                 detailTable.setHeaderVisible(true);
                 detailTable.setLinesVisible(true);
                 detailTable.addListener(SWT.SetData, new LazyFillListener2(this));
@@ -479,9 +479,9 @@ public final class DataEntryWindow extends Thread implements Runnable {
             {
                 // tool bar buttons
                 String[] toolItemText = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
-                Image[] toolItemImage = { DatabaseManager.taskRunnerA.getImage("Reflush"), DatabaseManager.taskRunnerA.getImage("Page_up"), DatabaseManager.taskRunnerA.getImage("Page_down"), DatabaseManager.taskRunnerA.getImage("Page_top"),
-                        DatabaseManager.taskRunnerA.getImage("Page_bott"), DatabaseManager.taskRunnerA.getImage("Plus"), DatabaseManager.taskRunnerA.getImage("Delete24"), DatabaseManager.taskRunnerA.getImage("Excel"),
-                        DatabaseManager.taskRunnerA.getImage("Quit") };
+                Image[] toolItemImage = { DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
+                        DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"), DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
+                        DatabaseManager.imageRegistry.getImage("Quit") };
 
                 // create (Group 4) - toolGroup 工作列
                 toolGroup = new Group(composite1, SWT.NONE);
@@ -491,13 +491,13 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 GridLayout twoColumnData = new GridLayout();
                 twoColumnData.numColumns = toolItemText.length;
                 toolGroup.setLayout(twoColumnData);
-                toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree4"));
+                toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
 
                 toolBars = new ToolBar[toolItemText.length];
                 for (int b = 0; b < toolBars.length; b++) {
                     toolBars[b] = new ToolBar(toolGroup, SWT.FLAT);
                     toolBars[b].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-                    toolBars[b].setFont(DatabaseManager.taskRunnerB.getTableFont(12));
+                    toolBars[b].setFont(DatabaseManager.fontRegistry.getTableFont(12));
                     toolBars[b].setBackground(new Color(display, new RGB(128, 255, 0)));
                     toolBars[b].setCursor(cursor);
 
@@ -1158,7 +1158,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             Thread thread = new Thread(new DateTimePickerDialog(shell, x, y, lookupType, lookupValue));
             thread.start();
 
-            String fieldText = DatabaseManager.passwordService.getPickedText();
+            String fieldText = DatabaseManager.queryState.getPickedText();
             if (fieldText.equals("null")) {
                 texts[row][col].setText("");
             } else if (fieldText.length() > 0) {
@@ -1169,7 +1169,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 選單選取, 帶入產品資料
             Thread thread = new Thread(new QuickSelectWindow(shell, lookupType, lookupValue));
             thread.start();
-            Vector returnCode = DatabaseManager.passwordService.getPickedValues();
+            Vector returnCode = DatabaseManager.queryState.getPickedValues();
             if (returnCode.size() > 0) {
                 String fieldText = (String) returnCode.get(0);
                 if (fieldText.equals("null")) {
@@ -1221,10 +1221,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
             result5 = serviceName.length() == 0 ? 0 : Double.valueOf(serviceName);
             Thread thread = new Thread(new BomDemandDialog(shell, stageFrom, (int) result5, unitPrice));
             thread.start();
-            if (DatabaseManager.taskRunnerD.getSelectedMaterial().equals("null"))
+            if (DatabaseManager.configHolder.getSelectedMaterial().equals("null"))
                 texts[row][col].setText("");
-            else if (DatabaseManager.taskRunnerD.getSelectedMaterial().length() > 0)
-                texts[row][col].setText(DatabaseManager.taskRunnerD.getSelectedMaterial());
+            else if (DatabaseManager.configHolder.getSelectedMaterial().length() > 0)
+                texts[row][col].setText(DatabaseManager.configHolder.getSelectedMaterial());
             updateTableCell(detailTable, row, col, texts);
             texts[row][col].setFocus();
         } else if (lookupType.length() > 0) {
@@ -1236,7 +1236,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             }
             Thread thread = new Thread(new QuickSelectWindow(shell, lookupType, lookupValue));
             thread.start();
-            Vector returnCode = DatabaseManager.passwordService.getPickedValues();
+            Vector returnCode = DatabaseManager.queryState.getPickedValues();
             if (returnCode.size() > 0) {
                 String fieldText = (String) returnCode.get(0);
                 if (fieldText.equals("null"))
@@ -1313,7 +1313,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                     300, 60);
 
             // image 1 set
-            dialogShell.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+            dialogShell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
             // Create progress bar.
             ProgressBar progressBar = new ProgressBar(dialogShell, SWT.HORIZONTAL | SWT.INDETERMINATE);

@@ -84,7 +84,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.listGroup.setLayoutData(new GridData(4, 4, true, true));
       this.listGroup.setText("");
 
-      Image iim = DatabaseManager.imageCache.getImage("Tree3");
+      Image iim = DatabaseManager.imageRegistry.getImage("Tree3");
 
       this.listGroup.setBackgroundImage(iim);
 
@@ -107,7 +107,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
         c[i].setText(ss);
       }
 
-      this.table.setFont(DatabaseManager.fontCache.getFont(13));
+      this.table.setFont(DatabaseManager.fontRegistry.getFont(13));
       this.table.setHeaderVisible(false);
       this.table.setLinesVisible(true);
       this.table.addListener(36, new VirtualItemFiller(this));
@@ -119,13 +119,13 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.buttonGroup.setLayout(new GridLayout(2, false));
       this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
 
-      Image im = DatabaseManager.imageCache.getImage("Tree8");
+      Image im = DatabaseManager.imageRegistry.getImage("Tree8");
 
       this.buttonGroup.setBackgroundImage(im);
 
       Button b = new Button(this.buttonGroup, 8);
 
-      b.setFont(DatabaseManager.fontCache.getFont(11));
+      b.setFont(DatabaseManager.fontRegistry.getFont(11));
       b.setText("取消");
       b.setCursor(this.cursor);
       b.setLayoutData(new GridData(4, 16777216, true, false));
@@ -133,7 +133,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
 
       Button b2 = new Button(this.buttonGroup, 8);
 
-      b2.setFont(DatabaseManager.fontCache.getFont(11));
+      b2.setFont(DatabaseManager.fontRegistry.getFont(11));
       b2.setText("確認");
       b2.setCursor(this.cursor);
       b2.setLayoutData(new GridData(4, 16777216, true, false));

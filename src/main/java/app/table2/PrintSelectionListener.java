@@ -33,7 +33,7 @@ final class PrintSelectionListener extends SelectionAdapter
       String[] r = new String[5];
       Vector key = new Vector();
 
-      DatabaseManager.passwordService.reset();
+      DatabaseManager.queryState.reset();
 
       r[0] = "採購單號";
       r[1] = "12";
@@ -47,8 +47,8 @@ final class PrintSelectionListener extends SelectionAdapter
 
       dialogThread.start();
 
-      if (DatabaseManager.passwordService.isRowsReady()) {
-        Vector v = DatabaseManager.passwordService.getValues();
+      if (DatabaseManager.queryState.isRowsReady()) {
+        Vector v = DatabaseManager.queryState.getValues();
         id = "";
 
         if (v.size() == 1) {
@@ -95,7 +95,7 @@ final class PrintSelectionListener extends SelectionAdapter
       String[] r = new String[5];
       Vector key = new Vector();
 
-      DatabaseManager.passwordService.reset();
+      DatabaseManager.queryState.reset();
 
       r[0] = "請購單號";
       r[1] = "12";
@@ -109,8 +109,8 @@ final class PrintSelectionListener extends SelectionAdapter
 
       dialogThread.start();
 
-      if (DatabaseManager.passwordService.isRowsReady()) {
-        Vector v = DatabaseManager.passwordService.getValues();
+      if (DatabaseManager.queryState.isRowsReady()) {
+        Vector v = DatabaseManager.queryState.getValues();
         id = "";
 
         if (v.size() == 1) {
@@ -152,9 +152,9 @@ final class PrintSelectionListener extends SelectionAdapter
     } else {
       condition = RecordStore.cellTextByColumn(this.owner.columnInfo, "cust_id", this.owner.fieldTable, 2);
 
-      DatabaseManager.reportFilter.set(condition);
+      DatabaseManager.configHolder.set(condition);
       ReportDispatcher.printReport(this.owner.shell, "", this.command);
-      DatabaseManager.reportFilter.set("");
+      DatabaseManager.configHolder.set("");
     }
   }
 }

@@ -25,8 +25,8 @@ final class QueryButtonAdapter extends SelectionAdapter {
 		Thread t2 = new Thread(new SearchDialog(form.shell, form.formId, form.editableColumns));
 		t2.start();
 
-		if (DatabaseManager.passwordService.isQueryReady()) {
-			form.editableColumns = DatabaseManager.passwordService.getQueryColumns();
+		if (DatabaseManager.queryState.isQueryReady()) {
+			form.editableColumns = DatabaseManager.queryState.getQueryColumns();
 
 			Vector rows = RecordStore.queryByFilter(form.conn, form.formId, form.columnInfo, form.editableColumns);
 			if (rows.size() > 0) {

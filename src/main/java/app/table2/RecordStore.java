@@ -715,14 +715,14 @@ public final class RecordStore {
                     activeConnection,
                     table,
                     "purch_id",
-                    DatabaseManager.taskRunnerD.getStationId(),
+                    DatabaseManager.configHolder.getStationId(),
                     DbUtil.getDate());
             rows.addElement(row0);
 
             String[] row1 = new String[3];
             row1[0] = "1";
             row1[1] = "xtrue";
-            row1[2] = DatabaseManager.taskRunnerD.getStationId();
+            row1[2] = DatabaseManager.configHolder.getStationId();
             rows.addElement(row1);
 
             String[] row2 = new String[3];
@@ -734,7 +734,7 @@ public final class RecordStore {
             String[] row3 = new String[3];
             row3[0] = "3";
             row3[1] = "true";
-            row3[2] = DatabaseManager.taskRunnerD.getUserId();
+            row3[2] = DatabaseManager.configHolder.getUserId();
             rows.addElement(row3);
 
             String[] row4 = new String[3];
@@ -759,8 +759,8 @@ public final class RecordStore {
         Vector defaults = mergeRowValues(columns, rows);
         new Thread(new ExtendedConditionInputDialog(shell, tableName, defaults)).start();
 
-        if (DatabaseManager.passwordService.isExtrasReady()) {
-            Vector passwordValues = DatabaseManager.passwordService.getExtras();
+        if (DatabaseManager.queryState.isExtrasReady()) {
+            Vector passwordValues = DatabaseManager.queryState.getExtras();
 
             if (DatabaseManager.config.getStationList().contains(((String[]) passwordValues.get(1))[9])) {
                 for (int x = 0; x < passwordValues.size(); x++) {

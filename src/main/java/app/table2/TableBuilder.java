@@ -69,7 +69,7 @@ final class TableBuilder extends Thread implements Runnable {
 					style |= SWT.RIGHT;
 				}
 				form.fieldTexts[x][y] = new Text(form.fieldTable, style);
-				Font font = DatabaseManager.taskRunnerB.getFont(11);
+				Font font = DatabaseManager.fontRegistry.getFont(11);
 				form.fieldTexts[x][y].setFont(font);
 				form.fieldTexts[x][y].setText(current_row.getText(y));
 
@@ -89,7 +89,7 @@ final class TableBuilder extends Thread implements Runnable {
 					form.fieldCombos[x][y] = new CCombo(form.fieldTable, SWT.READ_ONLY);
 					form.fieldCombos[x][y].setText(value);
 					form.fieldCombos[x][y].setTextLimit(text_limit);
-					form.fieldCombos[x][y].setFont(DatabaseManager.taskRunnerB.getFont(12));
+					form.fieldCombos[x][y].setFont(DatabaseManager.fontRegistry.getFont(12));
 
 					String[] items= combo_list.replace(",", "@").split("@");
 					form.fieldCombos[x][y].setItems(items);

@@ -34,7 +34,7 @@ public class DatabaseManagerTest {
 		// the seed station is read from s_station, and its menu rows from s_menu
 		assertTrue(DatabaseManager.config.getStationIds().contains("00001"));
 		DatabaseManager.config.setCurrentStationId("00001");
-		DatabaseManager.menuData.loadMenu();
+		DatabaseManager.menuLoader.loadMenu();
 		assertTrue(DatabaseManager.menuLoader.menuEntries.size() > 0);
 		assertEquals("A01", ((String[]) DatabaseManager.menuLoader.menuEntries.get(0))[0]);
 	}

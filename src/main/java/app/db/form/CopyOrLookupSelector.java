@@ -73,9 +73,9 @@ final class CopyOrLookupSelector extends SelectionAdapter {
                     "prd_id",
                     owner.fieldTable,
                     2);
-            DatabaseManager.taskRunnerD.setProductId(prdId);
+            DatabaseManager.configHolder.setProductId(prdId);
             ReportDispatcher.printReport(owner.shell, "", action);
-            DatabaseManager.taskRunnerD.setProductId("");
+            DatabaseManager.configHolder.setProductId("");
         }
     }
 }

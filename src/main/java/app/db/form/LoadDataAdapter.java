@@ -25,13 +25,13 @@ final class LoadDataAdapter extends SelectionAdapter {
                 m1.sortFields
         )).start();
 
-        if (DatabaseManager.passwordService.hasSortFields()) {
+        if (DatabaseManager.queryState.hasSortFields()) {
 
             /*
              ************************************************************************
              * Retrieve the sort field values
              */
-            m1.sortFields = DatabaseManager.passwordService.getSortFields();
+            m1.sortFields = DatabaseManager.queryState.getSortFields();
 
             /*
              ************************************************************************

@@ -69,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       tableGroup.setLayout(new GridLayout(1, false));
       tableGroup.setLayoutData(new GridData(4, 4, true, true));
       tableGroup.setText("");
-      tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.loadImage("Tree3"));
+      tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.loadImage("Tree3"));
       table = new Table(tableGroup, 268503076);
       GridData gdata = new GridData(1808);
       table.setLayoutData(gdata);
@@ -84,7 +84,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
         col[i].setWidth(300);
         col[i].setText("內容");
       }
-      table.setFont(DatabaseManager.taskRunnerB.getFont(13));
+      table.setFont(DatabaseManager.fontRegistry.getFont(13));
       table.setHeaderVisible(false);
       table.setLinesVisible(true);
       table.addListener(36, new ScrollRefreshListener(this));
@@ -94,15 +94,15 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       buttonGroup.setLayout(new GridLayout(2, false));
       buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
       buttonGroup.setBackgroundImage(
-          DatabaseManager.taskRunnerA.loadImage("Tree8"));
+          DatabaseManager.imageRegistry.loadImage("Tree8"));
       Button cancel = new Button(buttonGroup, 8);
-      cancel.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      cancel.setFont(DatabaseManager.fontRegistry.getFont(11));
       cancel.setText("取消");
       cancel.setCursor(cursor);
       cancel.setLayoutData(new GridData(4, 16777216, true, false));
       cancel.addSelectionListener(new CloseSelectionListener(this));
       Button confirm = new Button(buttonGroup, 8);
-      confirm.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      confirm.setFont(DatabaseManager.fontRegistry.getFont(11));
       confirm.setText("確認");
       confirm.setCursor(cursor);
       confirm.setLayoutData(new GridData(4, 16777216, true, false));

@@ -105,8 +105,8 @@ public final class PriceTables {
     Vector keys = new Vector();
 
     if (prefix.startsWith("d_prd_cust_package")) {
-      keys.addElement(new String[] { "cust_id", DatabaseManager.taskRunnerD.keyValue(), 
-          DatabaseManager.taskRunnerD.keyValue() });
+      keys.addElement(new String[] { "cust_id", DatabaseManager.configHolder.keyValue(), 
+          DatabaseManager.configHolder.keyValue() });
     } 
     return keys;
   }

@@ -452,9 +452,9 @@ public class RecordDb {
         Thread pwdThread = new Thread(new ExtendedConditionInputDialog(wshell,
                 tableName, alias_metaColumns));
         pwdThread.start();
-        passVerified = DatabaseManager.passwordService.isExtrasReady();
+        passVerified = DatabaseManager.queryState.isExtrasReady();
         if (passVerified) {
-            Vector assigned = DatabaseManager.passwordService.getEnteredColumns();
+            Vector assigned = DatabaseManager.queryState.getEnteredColumns();
             for (int i = 0; i < assigned.size(); i++) {
                 ((String[]) alias_metaColumns.get(i))[9] = ((String[]) assigned
                         .get(i))[9];

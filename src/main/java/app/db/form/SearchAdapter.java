@@ -29,9 +29,9 @@ final class SearchAdapter extends SelectionAdapter {
                 m1.indexFields
         )).start();
 
-        if (DatabaseManager.passwordService.hasSearchFields()) {
+        if (DatabaseManager.queryState.hasSearchFields()) {
 
-            m1.indexFields = DatabaseManager.passwordService.getSearchFields();
+            m1.indexFields = DatabaseManager.queryState.getSearchFields();
 
 
             Vector<String> matchingRecord = RecordDb.fetchFirstMatch(

@@ -65,7 +65,7 @@ final class GridBuilderThread extends Thread implements Runnable {
 				owner.detailTexts[i][j] = new Text(owner.detailTable, SWT.BORDER
 						| (cnvt.contains("var") ? SWT.LEFT
 								: SWT.RIGHT));
-				owner.detailTexts[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+				owner.detailTexts[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
 				owner.detailTexts[i][j].setText(item.getText(j));
 				if (edit.toLowerCase().equals("x")) {
 					owner.detailTexts[i][j].setBackground(new Color(owner.display,
@@ -91,7 +91,7 @@ final class GridBuilderThread extends Thread implements Runnable {
 							owner.detailTable, SWT.READ_ONLY);
 					owner.detailCombos[i][j].setText(cellValue);
 					owner.detailCombos[i][j].setTextLimit(wdth);
-					owner.detailCombos[i][j].setFont(DatabaseManager.taskRunnerB
+					owner.detailCombos[i][j].setFont(DatabaseManager.fontRegistry
 							.getFont(12));
 					String[] capt = dmst.replace(",", "@").split("@");
 					owner.detailCombos[i][j].setItems(capt);

@@ -18,8 +18,8 @@ final class ImportAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.shell,
 				owner.reportType, owner.visibleColumns)).start();
-		if (DatabaseManager.session.isRangeAccepted() == true) {
-			owner.visibleColumns = DatabaseManager.session.getRangeSelection();
+		if (DatabaseManager.queryState.isRangeAccepted() == true) {
+			owner.visibleColumns = DatabaseManager.queryState.getRangeSelection();
 			owner.whereClause = FormDbUtil
 					.buildRangeCondition(owner.reportType,
 							owner.visibleColumns);

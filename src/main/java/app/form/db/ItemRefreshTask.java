@@ -63,7 +63,7 @@ final class ItemRefreshTask extends Thread implements Runnable {
 				if (def == null || j == 0) {
 					Text text = new Text(owner.summaryTable, SWT.LEFT);
 					owner.summaryTexts[i][j] = text;
-					text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+					text.setFont(DatabaseManager.fontRegistry.getFont(11));
 					text.setText(value);
 					text.setBackground(new Color(owner.display, new RGB(0, 255, 128)));
 					text.setForeground(new Color(owner.display, new RGB(0, 0, 255)));
@@ -94,7 +94,7 @@ final class ItemRefreshTask extends Thread implements Runnable {
 
 				Text text = new Text(owner.summaryTable, SWT.BORDER | (type.contains("var") ? SWT.LEFT : SWT.RIGHT));
 				owner.summaryTexts[i][j] = text;
-				text.setFont(DatabaseManager.taskRunnerB.getFont(11));
+				text.setFont(DatabaseManager.fontRegistry.getFont(11));
 				text.setText(value);
 				if (readOnly) {
 					text.setBackground(new Color(owner.display, new RGB(0, 255, 128)));
@@ -106,7 +106,7 @@ final class ItemRefreshTask extends Thread implements Runnable {
 				if (items.length() > 0 && !readOnly) {
 					CCombo combo = new CCombo(owner.summaryTable, SWT.READ_ONLY);
 					owner.summaryCombos[i][j] = combo;
-					combo.setFont(DatabaseManager.taskRunnerB.getFont(11));
+					combo.setFont(DatabaseManager.fontRegistry.getFont(11));
 					combo.setItems(items.replace(",", "@").split("@"));
 					combo.setText(value);
 					combo.setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));

@@ -152,11 +152,11 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 		if (this.reportType.startsWith("d_prd_oub")) {
 			String stationId = DatabaseManager.config.getStationId();
-			if (DatabaseManager.taskRunnerD.getUserStationId().length() > 0) {
-				stationId = DatabaseManager.taskRunnerD.getUserStationId();
+			if (DatabaseManager.configHolder.getUserStationId().length() > 0) {
+				stationId = DatabaseManager.configHolder.getUserStationId();
 			}
 
-			String custId = DatabaseManager.taskRunnerD.getUserCustId();
+			String custId = DatabaseManager.configHolder.getUserCustId();
 
 			staticSearchValues.addElement(new String[] {"station_id",
 					stationId, stationId});
@@ -235,7 +235,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				mainLayout2 = new GridLayout();
 				mainLayout2.numColumns = 2;
 				composite.setLayout(mainLayout2);
-				composite.setBackgroundImage(DatabaseManager.taskRunnerA
+				composite.setBackgroundImage(DatabaseManager.imageRegistry
 						.getImageFactory("Tree" + treeIndex));
 
 				/* t1 */
@@ -245,7 +245,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true,
 						true));
 				listGroup.setText("");
-				listGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+				listGroup.setBackgroundImage(DatabaseManager.imageRegistry
 						.getImageFactory("Tree" + treeIndex));
 
 				mainTable = new Table(listGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL
@@ -287,7 +287,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 				mainTable.setSortColumn(t1c[0]);
 				mainTable.setSortDirection(SWT.UP);
-				mainTable.setFont(DatabaseManager.taskRunnerB.getTableFont(10));
+				mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
 				mainTable.setHeaderVisible(true);
 				mainTable.setLinesVisible(true);
 				mainTable.addListener(SWT.SetData, new RefreshTableListener(
@@ -300,9 +300,9 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				selectAllButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				selectAllButton.setLayoutData(new GridData(SWT.FILL,
 						SWT.CENTER, true, false, 1, 1));
-				selectAllButton.setFont(DatabaseManager.taskRunnerB
+				selectAllButton.setFont(DatabaseManager.fontRegistry
 						.getFont(9));
-				selectAllButton.setImage(DatabaseManager.taskRunnerA
+				selectAllButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Select"));
 				selectAllButton.setText("\u5168\u9078");
 				selectAllButton.setCursor(cursor);
@@ -312,9 +312,9 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				deselectAllButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				deselectAllButton.setLayoutData(new GridData(SWT.FILL,
 						SWT.CENTER, true, false, 1, 1));
-				deselectAllButton.setFont(DatabaseManager.taskRunnerB
+				deselectAllButton.setFont(DatabaseManager.fontRegistry
 						.getFont(9));
-				deselectAllButton.setImage(DatabaseManager.taskRunnerA
+				deselectAllButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Stop"));
 				deselectAllButton.setText("\u5168\u4e0d\u9078");
 				deselectAllButton.setCursor(cursor);
@@ -324,9 +324,9 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				invertSelectionButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				invertSelectionButton.setLayoutData(new GridData(SWT.FILL,
 						SWT.CENTER, true, false, 1, 1));
-				invertSelectionButton.setFont(DatabaseManager.taskRunnerB
+				invertSelectionButton.setFont(DatabaseManager.fontRegistry
 						.getFont(9));
-				invertSelectionButton.setImage(DatabaseManager.taskRunnerA
+				invertSelectionButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Return"));
 				invertSelectionButton.setText("\u53cd\u5411\u9078");
 				invertSelectionButton.setCursor(cursor);
@@ -336,8 +336,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				rangeButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 						true, false, 1, 1));
-				rangeButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				rangeButton.setImage(DatabaseManager.taskRunnerA
+				rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				rangeButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Range"));
 				rangeButton.setText("\u7bc4\u570d");
 				rangeButton.setCursor(cursor);
@@ -346,8 +346,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				searchButton = new Button(listGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 						true, false, 1, 1));
-				searchButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				searchButton.setImage(DatabaseManager.taskRunnerA
+				searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				searchButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Search"));
 				searchButton.setText("\u641c\u5c0b");
 				searchButton.setCursor(cursor);
@@ -362,9 +362,9 @@ public final class OrderEditWindow extends Thread implements Runnable {
 								| SWT.BORDER | SWT.CENTER);
 						callButtons[i].setLayoutData(new GridData(SWT.FILL,
 								SWT.CENTER, true, false, 1, 1));
-						callButtons[i].setFont(DatabaseManager.taskRunnerB
+						callButtons[i].setFont(DatabaseManager.fontRegistry
 								.getFont(9));
-						callButtons[i].setImage(DatabaseManager.taskRunnerA
+						callButtons[i].setImage(DatabaseManager.imageRegistry
 								.getImageFactory("Call"));
 						callButtons[i].setText(buttonName);
 						callButtons[i].setCursor(cursor);
@@ -382,11 +382,11 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				detailGroup.setLayout(gl_compositeL1);
 				detailGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL,
 						true, true));
-				detailGroup.setFont(DatabaseManager.taskRunnerB.getFont(
+				detailGroup.setFont(DatabaseManager.fontRegistry.getFont(
 						10));
 				detailGroup.setText(prompt);
 				detailGroup.setEnabled(true);
-				detailGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+				detailGroup.setBackgroundImage(DatabaseManager.imageRegistry
 						.getImageFactory("Tree" + treeIndex));
 
 				detailTable = new Table(detailGroup, SWT.SINGLE | SWT.H_SCROLL
@@ -411,7 +411,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					t2c[i].setResizable(true);
 				}
 
-				detailTable.setFont(DatabaseManager.taskRunnerB
+				detailTable.setFont(DatabaseManager.fontRegistry
 						.getTableFont(9));
 				detailTable.setHeaderVisible(true);
 				detailTable.setLinesVisible(true);
@@ -437,8 +437,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				saveButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 						true, false, 1, 1));
-				saveButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				saveButton.setImage(DatabaseManager.taskRunnerA
+				saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				saveButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Save"));
 				saveButton.setText("\u5b58\u6a94\u7d50\u675f");
 				saveButton.setCursor(cursor);
@@ -448,8 +448,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				discardButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 						true, false, 1, 1));
-				discardButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				discardButton.setImage(DatabaseManager.taskRunnerA
+				discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				discardButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Nosave"));
 				discardButton.setText("\u4e0d\u5b58\u6a94\u7d50\u675f");
 				discardButton.setCursor(cursor);
@@ -460,8 +460,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				insertButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 						true, false, 1, 1));
-				insertButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				insertButton.setImage(DatabaseManager.taskRunnerA
+				insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				insertButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Row_insert"));
 				insertButton.setText("\u63d2\u5165");
 				insertButton.setCursor(cursor);
@@ -471,8 +471,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				deleteButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 						true, false, 1, 1));
-				deleteButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				deleteButton.setImage(DatabaseManager.taskRunnerA
+				deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				deleteButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Row_delete"));
 				deleteButton.setText("\u522a\u9664");
 				deleteButton.setCursor(cursor);
@@ -482,8 +482,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				bundleButton = new Button(detailGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
 				bundleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
 						true, false, 1, 1));
-				bundleButton.setFont(DatabaseManager.taskRunnerB.getFont(9));
-				bundleButton.setImage(DatabaseManager.taskRunnerA
+				bundleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
+				bundleButton.setImage(DatabaseManager.imageRegistry
 						.getImageFactory("Assemble"));
 				bundleButton.setText("\u5f15\u7528\u5957\u9910");
 				bundleButton.setCursor(cursor);
@@ -503,11 +503,11 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				summaryGroup.setLayout(new GridLayout(1, false));
 				summaryGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL,
 						true, true, 2, 1));
-				summaryGroup.setFont(DatabaseManager.taskRunnerB.getFont(
+				summaryGroup.setFont(DatabaseManager.fontRegistry.getFont(
 						8));
 				summaryGroup.setText("");
 				summaryGroup.setEnabled(true);
-				summaryGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+				summaryGroup.setBackgroundImage(DatabaseManager.imageRegistry
 						.getImageFactory("Stone" + treeIndex));
 
 				summaryTable = new Table(summaryGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL
@@ -535,12 +535,12 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 					if (columnName.contains("\u203b")) {
 						columnName = columnName.replace("\u203b", "");
-						t3ac[i].setImage(DatabaseManager.taskRunnerA
+						t3ac[i].setImage(DatabaseManager.imageRegistry
 								.getImageFactory("M_x"));
 					}
 					else if (columnName.contains("\u32a3")) {
 						columnName = columnName.replace("\u32a3", "");
-						t3ac[i].setImage(DatabaseManager.taskRunnerA
+						t3ac[i].setImage(DatabaseManager.imageRegistry
 								.getImageFactory("M_ok"));
 					}
 
@@ -548,7 +548,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					t3ac[i].setWidth((int) (shellWidth * 0.50 / t3ac.length));
 				}
 
-				summaryTable.setFont(DatabaseManager.taskRunnerB
+				summaryTable.setFont(DatabaseManager.fontRegistry
 						.getTableFont(11));
 				summaryTable.setHeaderVisible(true);
 				summaryTable.setLinesVisible(true);
@@ -564,15 +564,15 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						"\u522a\u9664", "\u8f49\u6a94", "\u96e2\u958b" };
 
 				Image[] toolbarImages = new Image[] {
-						DatabaseManager.taskRunnerA.getImageFactory("Reflush"),
-						DatabaseManager.taskRunnerA.getImageFactory("Page_up"),
-						DatabaseManager.taskRunnerA.getImageFactory("Page_down"),
-						DatabaseManager.taskRunnerA.getImageFactory("Page_top"),
-						DatabaseManager.taskRunnerA.getImageFactory("Page_bott"),
-						DatabaseManager.taskRunnerA.getImageFactory("Plus"),
-						DatabaseManager.taskRunnerA.getImageFactory("Delete24"),
-						DatabaseManager.taskRunnerA.getImageFactory("Excel"),
-						DatabaseManager.taskRunnerA.getImageFactory("Quit"), };
+						DatabaseManager.imageRegistry.getImageFactory("Reflush"),
+						DatabaseManager.imageRegistry.getImageFactory("Page_up"),
+						DatabaseManager.imageRegistry.getImageFactory("Page_down"),
+						DatabaseManager.imageRegistry.getImageFactory("Page_top"),
+						DatabaseManager.imageRegistry.getImageFactory("Page_bott"),
+						DatabaseManager.imageRegistry.getImageFactory("Plus"),
+						DatabaseManager.imageRegistry.getImageFactory("Delete24"),
+						DatabaseManager.imageRegistry.getImageFactory("Excel"),
+						DatabaseManager.imageRegistry.getImageFactory("Quit"), };
 
 				toolGroup = new Group(composite, SWT.NONE);
 				toolGroup.setLayout(new GridLayout(1, false));
@@ -582,7 +582,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				gl_compositeL2 = new GridLayout();
 				gl_compositeL2.numColumns = 9;
 				toolGroup.setLayout(gl_compositeL2);
-				toolGroup.setBackgroundImage(DatabaseManager.taskRunnerA
+				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry
 						.getImageFactory("Tree4"));
 
 				toolBars = new ToolBar[toolBarButtonNames.length];
@@ -593,7 +593,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
 					toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP,
 							true, true, 1, 1));
-					toolBars[i].setFont(DatabaseManager.taskRunnerB
+					toolBars[i].setFont(DatabaseManager.fontRegistry
 							.getTableFont(12));
 					toolBars[i].setBackground(new Color(display, new RGB(
 							128, 255, 0)));
@@ -1350,7 +1350,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 			new Thread(new DateTimePickerDialog(shell, parentX,
 					parentY, cetAligment, sign)).start();
 
-			String result = DatabaseManager.passwordService.getPickedText();
+			String result = DatabaseManager.queryState.getPickedText();
 
 			if (result.equals("null")) {
 				defaultTexts[row][col].setText("");
@@ -1365,7 +1365,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.passwordService.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getSelectedValues();
 
 			if (values.size() >= 9) {
 				String name = (String) values.get(0);
@@ -1387,7 +1387,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.passwordService.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getSelectedValues();
 
 			if (values.size() >= 6) {
 				String name = (String) values.get(0);
@@ -1417,7 +1417,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.passwordService.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getSelectedValues();
 
 			if (values.size() > 0) {
 				String name = (String) values.get(0);
@@ -1448,7 +1448,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.passwordService.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getSelectedValues();
 			if (values.size() > 0) {
 				String name = (String) values.get(0);
 
@@ -1533,7 +1533,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 			int shellY = bounds.y + Math.max(0, (bounds.height - 60) / 2);
 			progressShell.setBounds(shellX, shellY, 300, 60);
 
-			progressShell.setBackgroundImage(DatabaseManager.taskRunnerA
+			progressShell.setBackgroundImage(DatabaseManager.imageRegistry
 					.getImageFactory("Tree3"));
 
 			final ProgressBar progressBar = new ProgressBar(progressShell,
@@ -1639,7 +1639,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 		String dateLabel = FormDbUtil.readCellByName(columnDefs,
 				"date", detailTable, dc_index);
-		if (!DatabaseManager.taskRunnerD.checkDateLimit(shell,
+		if (!DatabaseManager.configHolder.checkDateLimit(shell,
 				dateLabel)) {
 			return false;
 		}

@@ -67,7 +67,7 @@ final class CellEditorThread extends Thread implements Runnable {
 
         if (j == 0) {
           cells[i][j] = new Text(owner.table, SWT.CENTER);
-          cells[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+          cells[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
           cells[i][j].setText(item.getText(j));
           cells[i][j].setBackground(new Color(owner.display, new RGB(  0, 255, 128)));
           cells[i][j].setForeground(new Color(owner.display, new RGB(  0,   0, 255)));
@@ -80,7 +80,7 @@ final class CellEditorThread extends Thread implements Runnable {
         }
         else {
           cells[i][j] = new Text(owner.table, SWT.RIGHT | SWT.BORDER);
-          cells[i][j].setFont(DatabaseManager.taskRunnerB.getFont(11));
+          cells[i][j].setFont(DatabaseManager.fontRegistry.getFont(11));
           cells[i][j].setText(item.getText(j));
           cells[i][j].setTextLimit(limit);
           cells[i][j].setBackground(new Color(owner.display, new RGB(255, 255,   0)));

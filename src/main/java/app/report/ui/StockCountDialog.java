@@ -94,12 +94,12 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.infoGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
       this.infoGroup.setText("");
 
-      this.infoGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone1"));
+      this.infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
 
       // ---------------------------------------------------------------------------------------------------------------------------
       Label label = new Label(this.infoGroup, SWT.CENTER);
       label.setText(prdId);
-      label.setFont(DatabaseManager.taskRunnerB.getFont(12));
+      label.setFont(DatabaseManager.fontRegistry.getFont(12));
       label.setBackground(this.infoGroup.getBackground());
       label.setForeground(this.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
       label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
@@ -107,7 +107,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       // ---------------------------------------------------------------------------------------------------------------------------
       label = new Label(this.infoGroup, SWT.CENTER);
       label.setText(prdName);
-      label.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      label.setFont(DatabaseManager.fontRegistry.getFont(11));
       label.setBackground(this.infoGroup.getBackground());
       label.setForeground(this.display.getSystemColor(SWT.COLOR_DARK_RED));
       label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
@@ -115,7 +115,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       // ---------------------------------------------------------------------------------------------------------------------------
       label = new Label(this.infoGroup, SWT.CENTER);
       label.setText("※  登錄期初數量  ※");
-      label.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      label.setFont(DatabaseManager.fontRegistry.getFont(11));
       label.setBackground(this.infoGroup.getBackground());
       label.setForeground(this.display.getSystemColor(SWT.COLOR_DARK_BLUE));
       label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 2, 1));
@@ -126,7 +126,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       this.tableGroup.setText("");
 
-      this.tableGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Stone1"));
+      this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
 
       // ---------------------------------------------------------------------------------------------------------------------------
       this.table = new Table(this.tableGroup, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -152,7 +152,7 @@ public final class StockCountDialog extends Thread implements Runnable {
         column[i].setText(val[i]);
       }
 
-      this.table.setFont(DatabaseManager.taskRunnerB.getFont(12));
+      this.table.setFont(DatabaseManager.fontRegistry.getFont(12));
 
       // 設置表格的頭部屬性
       this.table.setHeaderVisible(true);
@@ -166,11 +166,11 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.buttonGroup = new Group(comp0, SWT.NONE);
       this.buttonGroup.setLayout(new GridLayout(2, false));
       this.buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-      this.buttonGroup.setBackgroundImage(DatabaseManager.taskRunnerA.getImage("Tree3"));
+      this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
 
       // 在按鈕組上添加按鈕
       this.cancelButton = new Button(this.buttonGroup, SWT.PUSH);
-      this.cancelButton.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      this.cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
       this.cancelButton.setText("取消並離開");
       this.cancelButton.setCursor(this.cursor);
       this.cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -178,7 +178,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.cancelButton.addSelectionListener(new CloseListener(this));
 
       this.saveButton = new Button(this.buttonGroup, SWT.PUSH);
-      this.saveButton.setFont(DatabaseManager.taskRunnerB.getFont(11));
+      this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(11));
       this.saveButton.setText("確認存檔");
       this.saveButton.setCursor(this.cursor);
       this.saveButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

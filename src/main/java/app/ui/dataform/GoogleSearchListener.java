@@ -20,9 +20,9 @@ final class GoogleSearchListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent event) {
         new Thread(new SearchDialog(this.owner.shell, this.owner.dataType, this.owner.columnIndexes)).start();
-        if (!DatabaseManager.passwordService.isConfirmed())
+        if (!DatabaseManager.queryState.isConfirmed())
             return;
-        this.owner.columnIndexes = DatabaseManager.passwordService.getSelected();
+        this.owner.columnIndexes = DatabaseManager.queryState.getSelected();
         Vector keys = TableDataHelper.queryFilteredValues(this.owner.conn, this.owner.dataType, this.owner.queryResult, this.owner.columnIndexes);
         if (keys.size() > 0) {
             this.owner.lastKeys = keys;

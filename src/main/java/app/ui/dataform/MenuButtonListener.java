@@ -18,9 +18,9 @@ final class MenuButtonListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent event) {
         new Thread(new DataLoadTask(this.owner.shell, this.owner.dataType, this.owner.rowData)).start();
-        if (!DatabaseManager.passwordService.isItemsReady())
+        if (!DatabaseManager.queryState.isItemsReady())
             return;
-        this.owner.rowData = DatabaseManager.passwordService.getItems();
+        this.owner.rowData = DatabaseManager.queryState.getItems();
         this.owner.sortKey = TableDataHelper.buildWhereClause(this.owner.dataType, this.owner.rowData);
         this.owner.lastKeys = new Vector();
         this.owner.rows = TableDataHelper.loadWithProgress(this.owner.conn, this.owner.dataType, this.owner.queryResult, this.owner.sortKey);

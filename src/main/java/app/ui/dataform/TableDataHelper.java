@@ -293,8 +293,8 @@ public class TableDataHelper {
 		
 		new Thread(new ExtendedConditionInputDialog(shell, tableName, listedColumns)).start();
 		
-		if (DatabaseManager.session.isExtrasReady()) {
-			Vector values = DatabaseManager.session.getConditionValues();
+		if (DatabaseManager.queryState.isExtrasReady()) {
+			Vector values = DatabaseManager.queryState.getConditionValues();
 			for (int i = 0; i < values.size(); i++) {
 				((String[]) listedColumns.get(i))[9] = ((String[]) values.get(i))[9];
 			}

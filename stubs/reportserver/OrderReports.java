@@ -174,7 +174,7 @@ final class OrderReports {
 		if (key.equals("price"))
 			return DbUtil.formatNumber(rs.getDouble(key), scale + 2);
 		if (key.equals("amt"))
-			return DbUtil.formatMoney(rs.getDouble(key), scale);
+			return DbUtil.formatNumber(rs.getDouble(key), scale);
 		if (key.equals("status"))
 			return rs.getLong("rest") > 0 ? "未完" : "完成";
 		return text(rs.getString(key));
@@ -208,7 +208,7 @@ final class OrderReports {
 					v = DbUtil.formatInteger(qty.get(cols[i][0]));
 				else if (cols[i][0].equals("amt"))
 					for (Map.Entry<String, Double> e : amt.entrySet())
-						v = (v.equals(" ") ? "" : v + "\n") + e.getKey() + " " + DbUtil.formatMoney(e.getValue(), e.getKey().equals("TWD") ? 0 : 2);
+						v = (v.equals(" ") ? "" : v + "\n") + e.getKey() + " " + DbUtil.formatNumber(e.getValue(), e.getKey().equals("TWD") ? 0 : 2);
 				texts += "##" + v;
 				aligns += "##R";
 			}

@@ -63,7 +63,7 @@ final class MenuButtonListener extends SelectionAdapter {
                 Thread permWindowThread2 = new Thread(
                     new PermissionWindow(MainFrame.shell));
                 permWindowThread2.start();
-                DatabaseManager.menuLoader.refreshMenuData();
+                DatabaseManager.menuLoader.loadMenu();
 
             } else if (reportCode.contains("04")) {
                 MessageBox clearBox = new MessageBox(MainFrame.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);

@@ -19,8 +19,6 @@ public class InvoiceSettingsLoader {
 		return decimalPlaces;
 	}
 
-	public final int getScale() { return getDecimalPlaces(); }
-
 	private void loadSerials() {
 		if (serialText.length() > 0) { // 已讀過
 			return;
@@ -136,10 +134,10 @@ public class InvoiceSettingsLoader {
 				String strG = arTxtInp[arIR[0]].getText();
 				String strDq = arTxtInp[arIR[1]].getText();
 				if (strG.length() > 0) {
-					dG = DbUtil.roundAmount(Double.valueOf(strG).doubleValue(), iScaleA);
+					dG = DbUtil.roundTo(Double.valueOf(strG).doubleValue(), iScaleA);
 				}
 				if (strDq.length() > 0) {
-					dDq = DbUtil.roundAmount(Double.valueOf(strDq).doubleValue(), iScaleB);
+					dDq = DbUtil.roundTo(Double.valueOf(strDq).doubleValue(), iScaleB);
 				}
 				if (dG == 0 && dDq > 0) {
 					arTxtInp[arIR[1]].setText(String.valueOf(dG)); // 第一欄為 0 且第二欄大於 0 時，第二欄設為第一欄的值
@@ -152,10 +150,10 @@ public class InvoiceSettingsLoader {
 			String strJ = arTxtInp[iIdxT].getText();
 			String strK = arTxtInp[iIdxE].getText();
 			if (strJ.length() > 0) {
-				dqStar = DbUtil.roundAmount(Double.valueOf(strJ).doubleValue(), iScaleA);
+				dqStar = DbUtil.roundTo(Double.valueOf(strJ).doubleValue(), iScaleA);
 			}
 			if (strK.length() > 0) {
-				dG = DbUtil.roundAmount(Double.valueOf(strK).doubleValue(), iScaleB);
+				dG = DbUtil.roundTo(Double.valueOf(strK).doubleValue(), iScaleB);
 			}
 			if (strSign.equals("+")) {
 				doC = DbUtil.addPrecise(dqStar, dG, iScaleT);

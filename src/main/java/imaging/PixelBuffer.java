@@ -91,11 +91,4 @@ public final class PixelBuffer {
     gc.drawImage(swtImage, clipping.x, clipping.y, clipping.width, clipping.height, clipping.x, clipping.y, clipping.width, clipping.height);
   }
 
-  // the same two steps under the names their callers use
-  public final void begin(GC gc) { clearArea(gc); }
-  public final void prepare(GC gc) { clearArea(gc); }
-  public final void beginPaint(GC gc) { clearArea(gc); }
-  public final void end(GC gc) { drawBuffer(gc); }
-  public final void render(GC gc) { drawBuffer(gc); }
-  public final void endPaint(GC gc) { drawBuffer(gc); }
 }

@@ -20,10 +20,6 @@ public final class SalarySettings
 		return this.companyCode;
 	}
 
-	// the same code under the names its callers use
-	public final String getStationCode() { return getCompanyCode(); }
-	public final String getStationId() { return getCompanyCode(); }
-	
 	//載入薪資參數設定
 	public final void loadSettings()
 	{
@@ -54,16 +50,16 @@ public final class SalarySettings
 				else if(setName.startsWith("加班時數計算方式[1]直接登錄[2]自動計算") && setValue.length() > 0)
 					DbUtil.isDigits(setValue);
 				else if(setName.startsWith("加班時數自動計算超過多少小時算加班") && 
-				   setValue.length() > 0 && DbUtil.isDecimal(setValue))
+				   setValue.length() > 0 && DbUtil.isNumeric(setValue))
 					DbUtil.roundTo(Double.valueOf(setValue).doubleValue(), 2);
 				else if(setName.startsWith("加班時數1(前二個小時加班乘數)") && 
-				   setValue.length() > 0 && DbUtil.isDecimal(setValue))
+				   setValue.length() > 0 && DbUtil.isNumeric(setValue))
 					DbUtil.roundTo(Double.valueOf(setValue).doubleValue(), 2);
 				else if(setName.startsWith("加班時數2(後二個小時加班乘數)") && 
-				   setValue.length() > 0 && DbUtil.isDecimal(setValue))
+				   setValue.length() > 0 && DbUtil.isNumeric(setValue))
 					DbUtil.roundTo(Double.valueOf(setValue).doubleValue(), 2);
 				else if(setName.startsWith("加班時數3(天災加班乘數)") && 
-				   setValue.length() > 0 && DbUtil.isDecimal(setValue))
+				   setValue.length() > 0 && DbUtil.isNumeric(setValue))
 					DbUtil.roundTo(Double.valueOf(setValue).doubleValue(), 2);
 				else if(setName.startsWith("遲到扣款計算方式依據[1]設定值[2]勞保局規定") && setValue.length() > 0)
 					DbUtil.isDigits(setValue);

@@ -93,7 +93,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		}
 		
 		columnDefs = RecordStore.readColumnSpecs(conn,formCode,columnNames);
-		queryFilters = RecordStore.buildQueryFilters(columnDefs, queryFilterValues);
+		queryFilters = RecordStore.buildEditableFields(columnDefs, queryFilterValues);
 		keyValue = RecordStore.buildDateFilter(formCode,queryFilters);
 
 		mainRows = RecordStore.loadWithProgress(conn,formCode,columnDefs,keyValue);
@@ -227,28 +227,28 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				selectAllButton= new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 				selectAllButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+				selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 				selectAllButton.setText("\u5168\u9078");
 				selectAllButton.setCursor(cursor);
 				selectAllButton.addSelectionListener(new SelectAllAdapter(this));
 				deselectAllButton = new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 				deselectAllButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+				deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 				deselectAllButton.setText("\u5168\u4e0d\u9078");
 				deselectAllButton.setCursor(cursor);
 				deselectAllButton.addSelectionListener(new ClearAllAdapter(this));
 				invertSelectionButton = new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 				invertSelectionButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+				invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 				invertSelectionButton.setText("\u53cd\u5411\u9078");
 				invertSelectionButton.setCursor(cursor);
 				invertSelectionButton.addSelectionListener(new InvertSelectionAdapter(this));
 				showRangeButton =new Button(tableButtonPanel,SWT.PUSH | SWT.BORDER);
 				showRangeButton.setLayoutData(new GridData( GridData.FILL, GridData.FILL, true, true,actionButtons==null?3:1,1));
 				showRangeButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				showRangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+				showRangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 				showRangeButton.setText("\u986f\u793a\u7bc4\u570d");
 				showRangeButton.setCursor(cursor);
 				showRangeButton.addSelectionListener(new RefreshAdapter(this));
@@ -258,7 +258,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					actionButtons[i] = new Button(tableButtonPanel, SWT.PUSH | SWT.BORDER);
 					actionButtons[i].setLayoutData(new GridData( GridData.FILL, GridData.FILL, true, true,1,1));
 					actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12));
-					actionButtons[i].setImage(m.contains("\u532f\u5165")?DatabaseManager.imageRegistry.getImage("Excel"):DatabaseManager.imageRegistry.getImage("Call"));
+					actionButtons[i].setImage(m.contains("\u532f\u5165")?DatabaseManager.imageRegistry.getImageByName("Excel"):DatabaseManager.imageRegistry.getImageByName("Call"));
 					actionButtons[i].setText(m);
 					actionButtons[i].setCursor(cursor);
 					actionButtons[i].addSelectionListener(new ReportButtonListener(this,m));
@@ -369,8 +369,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					lookupButtons[row].setCursor(cursor);
 					
 					if (s[4].length() > 0) {
-						if(s[4].equals("call_id"))lookupButtons[row].setImage(DatabaseManager.imageRegistry.getImage("Search"));else
-						lookupButtons[row].setImage(DatabaseManager.imageRegistry.getImage("choice"));
+						if(s[4].equals("call_id"))lookupButtons[row].setImage(DatabaseManager.imageRegistry.getImageByName("Search"));else
+						lookupButtons[row].setImage(DatabaseManager.imageRegistry.getImageByName("choice"));
 						lookupButtons[row].setVisible(true);
 					} else {
 						lookupButtons[row].setVisible(false);
@@ -405,8 +405,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					String type=((String[])vLabel2.get(i))[1];
 					summaryColumn[index] = new TableColumn(summaryTable, (type.contains("int") || type.contains("num") || type.contains("float")) ? SWT.RIGHT : SWT.LEFT);
 					summaryColumn[index].setResizable(true);
-					if(s.contains("\u203b")) {s=s.replace("\u203b", "");summaryColumn[index].setImage(DatabaseManager.imageRegistry.getImage("M_x"));}else
-						if(s.contains("\u32a3")) {s=s.replace("\u32a3", "");summaryColumn[index].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));}
+					if(s.contains("\u203b")) {s=s.replace("\u203b", "");summaryColumn[index].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));}else
+						if(s.contains("\u32a3")) {s=s.replace("\u32a3", "");summaryColumn[index].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));}
 					summaryColumn[index].setText(s);
 					summaryColumn[index].setWidth((int) (width * 0.5 / summaryColumn.length));
 				}
@@ -428,7 +428,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				insertRowButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				insertRowButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				insertRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				insertRowButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
+				insertRowButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
 				insertRowButton.setText("\u63d2\u5165\u4e00\u884c");
 				insertRowButton.setCursor(cursor);
 				insertRowButton.setEnabled(false);
@@ -436,7 +436,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				deleteRowButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				deleteRowButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				deleteRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				deleteRowButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
+				deleteRowButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
 				deleteRowButton.setText("\u522a\u9664\u884c");
 				deleteRowButton.setCursor(cursor);
 				deleteRowButton.setEnabled(false);
@@ -444,14 +444,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				keyboardButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				keyboardButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 				keyboardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				keyboardButton.setImage(DatabaseManager.imageRegistry.getImage("keyboard_icon"));
+				keyboardButton.setImage(DatabaseManager.imageRegistry.getImageByName("keyboard_icon"));
 				keyboardButton.setCursor(cursor);
 				keyboardButton.setEnabled(false);
 				keyboardButton.addSelectionListener(new SearchButtonListener(this,parentShell));
 				moveUpButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				moveUpButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				moveUpButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				moveUpButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_up"));
+				moveUpButton.setImage(DatabaseManager.imageRegistry.getImageByName("arrow_up"));
 				moveUpButton.setText("\u4e0a");
 				moveUpButton.setCursor(cursor);
 				moveUpButton.setEnabled(false);
@@ -459,7 +459,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				moveDownButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				moveDownButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 				moveDownButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				moveDownButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_down"));
+				moveDownButton.setImage(DatabaseManager.imageRegistry.getImageByName("arrow_down"));
 				moveDownButton.setText("\u4e0b");
 				moveDownButton.setCursor(cursor);
 				moveDownButton.setEnabled(false);
@@ -467,7 +467,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				editButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				editButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 				editButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				editButton.setImage(DatabaseManager.imageRegistry.getImage("modify"));
+				editButton.setImage(DatabaseManager.imageRegistry.getImageByName("modify"));
 				editButton.setText("\u7de8\u8f2f");
 				editButton.setCursor(cursor);
 				editButton.setEnabled(true);
@@ -475,7 +475,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				discardButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				discardButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 				discardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+				discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 				discardButton.setText("\u4e0d\u5b58\u6a94");
 				discardButton.setCursor(cursor);
 				discardButton.setEnabled(false);
@@ -483,7 +483,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				saveButton = new Button(actionPanel, SWT.PUSH | SWT.BORDER);
 				saveButton.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true, 1, 1));
 				saveButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+				saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 				saveButton.setText("\u5b58\u6a94");
 				saveButton.setCursor(cursor);
 				saveButton.setEnabled(false);
@@ -491,17 +491,17 @@ public final class DataEntryWindow extends Thread implements Runnable {
 	//瀏覽視窗按鈕
 				String[] toolBarNames = new String[] {"\u6574\u7406","\u5f80\u4e0a","\u5f80\u4e0b","\u4e0a\u9801","\u4e0b\u9801","\u524d\u7aef","\u672b\u7aef","\u65b0\u589e","\u522a\u9664","\u8f49\u6a94","\u96e2\u958b" };
 				Image[] images = new Image[] {
-						DatabaseManager.imageRegistry.getImage("Reflush"),
-						DatabaseManager.imageRegistry.getImage("arrow_up"),
-						DatabaseManager.imageRegistry.getImage("arrow_down"),
-						DatabaseManager.imageRegistry.getImage("Page_up"),
-						DatabaseManager.imageRegistry.getImage("Page_down"),
-						DatabaseManager.imageRegistry.getImage("Page_top"),
-						DatabaseManager.imageRegistry.getImage("Page_bott"),
-						DatabaseManager.imageRegistry.getImage("Plus"),
-						DatabaseManager.imageRegistry.getImage("Delete24"),
-						DatabaseManager.imageRegistry.getImage("Excel"),
-						DatabaseManager.imageRegistry.getImage("Quit")
+						DatabaseManager.imageRegistry.getImageByName("Reflush"),
+						DatabaseManager.imageRegistry.getImageByName("arrow_up"),
+						DatabaseManager.imageRegistry.getImageByName("arrow_down"),
+						DatabaseManager.imageRegistry.getImageByName("Page_up"),
+						DatabaseManager.imageRegistry.getImageByName("Page_down"),
+						DatabaseManager.imageRegistry.getImageByName("Page_top"),
+						DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+						DatabaseManager.imageRegistry.getImageByName("Plus"),
+						DatabaseManager.imageRegistry.getImageByName("Delete24"),
+						DatabaseManager.imageRegistry.getImageByName("Excel"),
+						DatabaseManager.imageRegistry.getImageByName("Quit")
 				};
 				toolGroup = new Group(mainShell, SWT.NONE);
 				toolGroup.setLayout(new GridLayout(1, false));
@@ -509,7 +509,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				GridLayout toolGoupLayout = new GridLayout();
 				toolGoupLayout.numColumns = 11;
 				toolGroup.setLayout(toolGoupLayout);
-				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
+				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree2"));
 				toolBars = new ToolBar[toolBarNames.length];
 				for (int index = 0; index < toolBarNames.length; index++) {
 					toolBars[index] = new ToolBar(toolGroup,SWT.FLAT);
@@ -732,7 +732,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					gridTexts[rIdx][j].setText("");
 				}
 			} else if (prdId.length() > 0) {
-				String[] queryId = ReportPrinter.getProductInfo(prdId);
+				String[] queryId = ReportPrinter.getNameUnit(prdId);
 				String prdName = gridTexts[rIdx][fldIdx + 1].getText();
 				String prdSpec = gridTexts[rIdx][fldIdx + 2].getText();
 				gridTexts[rIdx][fldIdx + 1].setText(prdName.length() == 0 ? queryId[0] : prdName);
@@ -751,7 +751,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					gridTexts[rIdx][j].setText("");
 				}
 			} else if (prdId.length() > 0) {
-				String[] queryId = ReportPrinter.getProductInfo(prdId);
+				String[] queryId = ReportPrinter.getNameUnit(prdId);
 				String prdName = gridTexts[rIdx][fldIdx + 1].getText();
 				String prdSpec = gridTexts[rIdx][fldIdx + 2].getText();
 				gridTexts[rIdx][fldIdx + 1].setText(prdName.length() == 0 ? queryId[0] : prdName);
@@ -856,7 +856,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			int shellx=mainShell.getBounds().x+ Math.max(0, (mainShell.getBounds().width - (mainShell.getBounds().height/2))/2);
 			int shelly=mainShell.getBounds().y+ Math.max(0, (mainShell.getBounds().height- (mainShell.getBounds().height/2))/2);
 			new Thread(new DateTimePickerDialog(mainShell, shellx,shelly,select,text)).start();
-			String newDate=DatabaseManager.queryState.getPickedValue();
+			String newDate=DatabaseManager.queryState.getValue();
 			if(newDate.equals("null")) gridTexts[rIdx][fldIdx].setText("");else
 			if(newDate.length()>0)
 			{
@@ -866,7 +866,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		}else
 		if ((formCode.equals("d_matr_out") || formCode.equals("d_matr_outb") || formCode.equals("d_mpd_in")) && select.equals("prd_id")) {
 			new Thread(new QuickSelectWindow(mainShell,select,text)).start();
-			Vector v =DatabaseManager.queryState.getSelection();
+			Vector v =DatabaseManager.queryState.getResults();
 			if (v.size() > 0) 
 			{	String pk = (String)v.get(0);
 				if (pk.length() == 0) 
@@ -877,7 +877,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				else if(pk.length()>0)
 				{	gridTexts[rIdx][fldIdx].setText(pk);
 				
-					String[] queryId = ReportPrinter.getProductInfo(pk);
+					String[] queryId = ReportPrinter.getNameUnit(pk);
 					String prdName = gridTexts[rIdx][fldIdx + 1].getText();
 					String prdSpec = gridTexts[rIdx][fldIdx + 2].getText();
 					gridTexts[rIdx][fldIdx + 1].setText(prdName.length() == 0 ? queryId[0] : prdName);
@@ -896,7 +896,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		}else
 		if (select.length() > 0) {
 			new Thread(new QuickSelectWindow(mainShell,select,text)).start();
-			Vector v =DatabaseManager.queryState.getSelection();
+			Vector v =DatabaseManager.queryState.getResults();
 			if (v.size() > 0) 
 			{	String pk = (String)v.get(0);
 				if (pk.equals("null")) 

@@ -25,7 +25,7 @@ final class FieldKeyListener implements KeyListener {
         if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR) || (e.keyCode == SWT.ARROW_DOWN) || (e.keyCode == 1024)) {
             if (widget == this.form.valueTexts[column]) {
                 if ((column == 2) && (this.form.formCode.equals("d_mc1") || this.form.formCode.equals("d_mc2"))) {
-                    ReportPrinter.loadYieldFields(this.form.valueTexts);
+                    ReportPrinter.fillYields(this.form.valueTexts);
                 }
                 boolean moved = false;
                 for (int i = column + 1; i < this.form.valueTexts.length; i++) {

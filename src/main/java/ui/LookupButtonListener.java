@@ -40,7 +40,7 @@ final class LookupButtonListener extends SelectionAdapter {
         		int x = this.form.mainShell.getBounds().x + java.lang.Math.max(0, (this.form.mainShell.getBounds().width-this.form.mainShell.getBounds().height/2) / 2);
         		int y = this.form.mainShell.getBounds().y + java.lang.Math.max(0, (this.form.mainShell.getBounds().height-this.form.mainShell.getBounds().height/2) / 2);
                 new Thread(new DateTimePickerDialog(this.form.mainShell, x, y, this.fieldName, this.form.valueTexts[this.column].getText())).start();
-                String dt = DatabaseManager.queryState.getPickedValue();
+                String dt = DatabaseManager.queryState.getValue();
                 if (dt.equals("null")) {
                 	this.form.valueTexts[this.column].setText("");
                 } else if (dt.length()>0) {
@@ -49,7 +49,7 @@ final class LookupButtonListener extends SelectionAdapter {
                 this.form.valueTexts[this.column].setFocus();
         	} else {
                 new Thread(new QuickSelectWindow(this.form.mainShell, this.fieldName, this.form.valueTexts[this.column].getText())).start();
-                Vector mt = DatabaseManager.queryState.getSelectedValues();
+                Vector mt = DatabaseManager.queryState.getResults();
                 String  mdsv = "";
                 if (mt.size()>0) {
                     mdsv = (String) mt.get(0);

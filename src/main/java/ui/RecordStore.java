@@ -195,8 +195,6 @@ public class RecordStore {
 		return table;
 	}
 
-	public static Vector fetchRecord(Connection connection, String sqlTableName, Vector tableStructure, String whereClause) { return loadWithProgress(connection, sqlTableName, tableStructure, whereClause); }
-
 	public static Vector fetchRecord(Connection connection, String sqlTableName, Vector tableStructure, Vector idValue) { 
     	Vector rowsData = new Vector();
     	Vector columns = visibleColumns(tableStructure);
@@ -297,8 +295,6 @@ public class RecordStore {
 		return rowsData;
 	}
 	
-	public static Vector saveRecord(Shell shell, Connection connection, String sqlTableName, Vector tableStructure, Vector idValues, Text[] tableRowCells, String action) { return saveDetailRowsHelper(shell, connection, sqlTableName, tableStructure, idValues, tableRowCells, action); }
-
 	public static Vector saveDetailRowsHelper(
 			Shell shell, 
 			Connection connection, 
@@ -584,8 +580,6 @@ public class RecordStore {
 		return editDusFields;
 	}
 	
-	public static Vector buildQueryFilters(Vector tableStructure, Vector valuesWithComoboIndex) { return buildEditableFields(tableStructure, valuesWithComoboIndex); }
-
 	public static String buildDateFilter(String tableName, Vector tableStructure) {
 		String dateFilter = "";
 		for (int i=0; i<tableStructure.size(); i++) {
@@ -1019,8 +1013,6 @@ public class RecordStore {
 		return result;
 	}
 	
-	public static boolean saveDetailRows(Connection connection, String sqlTableName, Vector tableStructure, Vector keyColumns, Vector idValue, Text[][] rowCells, String action) { return saveRecord(connection, sqlTableName, tableStructure, keyColumns, idValue, rowCells, action); }
-
 	@SuppressWarnings("unchecked")
 	public static boolean saveRecord(
 			Connection connection, 

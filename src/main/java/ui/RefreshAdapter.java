@@ -22,7 +22,7 @@ import org.eclipse.swt.events.SelectionEvent;
             new Thread(new DataLoadTask(owner.mainShell, owner.formCode, owner.queryFilters)).start();
             if (!DatabaseManager.queryState.isItemsReady())
                 return;
-            owner.queryFilters = DatabaseManager.queryState.getQueryFilters();
+            owner.queryFilters = DatabaseManager.queryState.getItems();
             owner.keyValue = RecordStore.buildDateFilter(owner.formCode, owner.queryFilters);
             owner.mainRows = RecordStore.loadWithProgress(owner.conn, owner.formCode, owner.columnDefs, owner.keyValue);
             owner.selectedRow = RecordStore.rowValues(owner.columnDefs, owner.mainRows, 0);

@@ -26,12 +26,12 @@ final class ReportButtonListener extends SelectionAdapter {
 
     public final void widgetSelected(SelectionEvent e) {
         if (this.action.equals("\u5217\u5370\u5206\u55ae\u901a\u77e5_T-045")) {
-            DatabaseManager.queryState.resetInput();
+            DatabaseManager.queryState.clearRows();
             Vector v = new Vector();
             v.addElement(new String[] {"\u88fd\u4ee4\u751f\u7ba1\u901a\u77e5\u55ae\u865f", "10", "upper", "d_mc_notice", "A-"});
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
             if (DatabaseManager.queryState.isRowsReady()) {
-                Vector w = DatabaseManager.queryState.getInputValues();
+                Vector w = DatabaseManager.queryState.getRows();
                 String doc_id = "";
                 if (w.size()==1) {
                     doc_id = (String) w.get(0);
@@ -39,7 +39,7 @@ final class ReportButtonListener extends SelectionAdapter {
                 if ((doc_id.length()>0) && (doc_id.startsWith("A") || doc_id.startsWith("D"))) {
                     String prnPath = DatabaseManager.config.getReportDir()+"K00.pdf";
                     if (prnPath.length()>0) {
-                        ReportPrinter.buildOrderReport(prnPath, doc_id);
+                        ReportPrinter.printPurchaseOrder(prnPath, doc_id);
                         if (new File(prnPath).getAbsoluteFile().exists()) {
                             ReportWriter.openFile(prnPath);
                         } else {
@@ -52,12 +52,12 @@ final class ReportButtonListener extends SelectionAdapter {
                 }
             }
         } else if (this.action.equals("\u5217\u5370\u88fd\u4ee4\u901a\u77e5_T-207")) {
-            DatabaseManager.queryState.resetInput();
+            DatabaseManager.queryState.clearRows();
             Vector v = new Vector();
             v.addElement(new String[] {"\u88fd\u4ee4\u751f\u7ba1\u901a\u77e5\u55ae\u865f", "10", "upper", "d_mc3_notice", "PP-"});
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
             if (DatabaseManager.queryState.isRowsReady()) {
-                Vector w = DatabaseManager.queryState.getInputValues();
+                Vector w = DatabaseManager.queryState.getRows();
                 String doc_id = "";
                 if (w.size()==1) {
                     doc_id = (String) w.get(0);
@@ -65,7 +65,7 @@ final class ReportButtonListener extends SelectionAdapter {
                 if ((doc_id.length()>0) && (doc_id.startsWith("PP-") || doc_id.startsWith("TP-"))) {
                     String prnPath = DatabaseManager.config.getReportDir()+"K000.pdf";
                     if (prnPath.length()>0) {
-                        ReportPrinter.buildBomReport(prnPath, doc_id);
+                        ReportPrinter.printComponentControl(prnPath, doc_id);
                         if (new File(prnPath).getAbsoluteFile().exists()) {
                             ReportWriter.openFile(prnPath);
                         } else {
@@ -86,13 +86,13 @@ final class ReportButtonListener extends SelectionAdapter {
                     break;
                 }
             }
-            DatabaseManager.queryState.resetInput();
+            DatabaseManager.queryState.clearRows();
             Vector v = new Vector();
             v.addElement(new String[] {"\u8d77\u59cb\u65e5\u671f(\u661f\u671f\u4e00)", "10", "0123456789/", "date", defaultDate}) ;
             v.addElement(new String[] {"SITE", "1", "AD", "UPPER", "D"}) ;
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
             if (DatabaseManager.queryState.isRowsReady()) {
-                Vector w = DatabaseManager.queryState.getInputValues();
+                Vector w = DatabaseManager.queryState.getRows();
             	String inputDate=defaultDate, inputSite="D";
                 if (w.size()==2) {
                     inputDate = (String) w.get(0);
@@ -101,7 +101,7 @@ final class ReportButtonListener extends SelectionAdapter {
                 if ("AD".contains(inputSite) && DbUtil.isValidDate(inputDate) && DbUtil.weekdayChinese(inputDate).equals("\u4e00"))  {
                     String prnPath = DatabaseManager.config.getReportDir()+"K04.pdf";
                     if (prnPath.length()>0) {
-                        ReportPrinter.buildYieldSchedule(prnPath, inputDate, inputSite);
+                        ReportPrinter.printWeeklySchedule1(prnPath, inputDate, inputSite);
                         if (new File(prnPath).getAbsoluteFile().exists()) {
                             ReportWriter.openFile(prnPath);
                         } else {
@@ -122,13 +122,13 @@ final class ReportButtonListener extends SelectionAdapter {
                     break;
                 }
             }
-            DatabaseManager.queryState.resetInput();
+            DatabaseManager.queryState.clearRows();
             Vector v = new Vector();
             v.addElement(new String[] {"\u8d77\u59cb\u65e5\u671f(\u661f\u671f\u4e00)", "10", "0123456789/", "date", defaultDate}) ;
             v.addElement(new String[] {"SITE", "1", "AD", "UPPER", "D"}) ;
             new Thread(new ConditionInputDialog(this.form.mainShell, "", v, "")).start();
             if (DatabaseManager.queryState.isRowsReady()) {
-                Vector w = DatabaseManager.queryState.getInputValues();
+                Vector w = DatabaseManager.queryState.getRows();
             	String inputDate=defaultDate, inputSite="D";
                 if (w.size()==2) {
                     inputDate = (String) w.get(0);
@@ -137,7 +137,7 @@ final class ReportButtonListener extends SelectionAdapter {
                 if ("AD".contains(inputSite) && DbUtil.isValidDate(inputDate) && DbUtil.weekdayChinese(inputDate).equals("\u4e00"))  {
                     String prnPath = DatabaseManager.config.getReportDir()+"K05.pdf";
                     if (prnPath.length()>0) {
-                        ReportPrinter.buildFactory2Schedule(prnPath, inputDate, inputSite);
+                        ReportPrinter.printWeeklySchedule2(prnPath, inputDate, inputSite);
                         if (new File(prnPath).getAbsoluteFile().exists()) {
                             ReportWriter.openFile(prnPath);
                         } else {

@@ -19,8 +19,6 @@ public final class ReportPrinter
 	private static String year ="2017";
 	private static Vector lines;
 
-	public static void loadYieldFields(Text[] text) { fillYields(text); }
-
 	//以產品編號為主，帶出良率及其供應商代碼
 	public static void fillYields(Text[] text)
 	{	
@@ -66,8 +64,6 @@ public final class ReportPrinter
 			try { stmt.close(); } catch(Exception ignore) {}
 		}	
 	}
-
-	public static boolean productExists(String prdNo) { return isProduct(prdNo); }
 
 	// 產品編號是否存在
 	public static boolean isProduct(String prdNo)
@@ -136,8 +132,6 @@ public final class ReportPrinter
 		return (new String[]{location,stock,stock_a,stock_b,stock_c});
 	}
 	
-	public static String[] getProductInfo(String prdNo) { return getNameUnit(prdNo); }
-
 	public static String[] getNameUnit(String prdNo)
 	{
 		Connection con = DatabaseManager.getPosConnection();
@@ -187,8 +181,6 @@ public final class ReportPrinter
  *   訂單 
  *********************/
 	
-	public static void buildOrderReport(String path, String mcOrderNo) { printPurchaseOrder(path, mcOrderNo); }
-
 	public static void printPurchaseOrder(String path,String mcOrderNo)
 	{
 		if( (new File(path)).getAbsoluteFile().exists() )  (new File(path)).delete();
@@ -233,14 +225,14 @@ public final class ReportPrinter
 					mcDetlTb="d_mc"+k+"_detl";
 				}
 //  mc_detl.made_id=mc.made_id  左關聯子句
-				String num1 =SqlUtil.leftJoin(mcDetlTb,"made_id",mcTb,"made_id");
-				String num2 =SqlUtil.leftJoin(mcDetlTb,"prd_id",prdTb,"prd_id");
-				String num3 =SqlUtil.leftJoin(prdTb,"cate_id","d_cate","cate_id");
+				String num1 =SqlUtil.buildSingleLeftJoin(mcDetlTb,"made_id",mcTb,"made_id");
+				String num2 =SqlUtil.buildSingleLeftJoin(mcDetlTb,"prd_id",prdTb,"prd_id");
+				String num3 =SqlUtil.buildSingleLeftJoin(prdTb,"cate_id","d_cate","cate_id");
 				String old_Tb=num1+" "+num2+" "+num3;
-				String new_Tb0 =SqlUtil.columnList(mcDetlTb,new String[]{"made_id","prd_id","qty","date_adv","mark"});
-				String new_Tb =SqlUtil.columnList(prdTb,new String[]{"draw_no1","draw_id1","keyms","unit_change"});
-				String new_Tb1 =SqlUtil.columnList("d_cate",new String[]{"price"});
-				String new_Tb2 =SqlUtil.columnList(mcTb,new String[]{"cust_id"});
+				String new_Tb0 =SqlUtil.buildColumnList(mcDetlTb,new String[]{"made_id","prd_id","qty","date_adv","mark"});
+				String new_Tb =SqlUtil.buildColumnList(prdTb,new String[]{"draw_no1","draw_id1","keyms","unit_change"});
+				String new_Tb1 =SqlUtil.buildColumnList("d_cate",new String[]{"price"});
+				String new_Tb2 =SqlUtil.buildColumnList(mcTb,new String[]{"cust_id"});
 				String selsQL = "select "+new_Tb0+","+new_Tb+","+new_Tb1+","+new_Tb2;
 				if (k > 0)  // 只有 d_mc 需帶出客戶代碼
 				{
@@ -281,8 +273,8 @@ public final class ReportPrinter
 						String tmpTB = mcOrderNo.startsWith("D") ? "ph_id" : "tw_id";
 						String rs_prd_cust_id="";
 // 計算 memo 欄位 
-						String orderJoin = SqlUtil.leftJoin("d_order_detl", "order_id", "d_order", "order_id");
-						String orderCol = SqlUtil.columnList("d_order_detl",new String[]{"prd_cust_id"});
+						String orderJoin = SqlUtil.buildSingleLeftJoin("d_order_detl", "order_id", "d_order", "order_id");
+						String orderCol = SqlUtil.buildColumnList("d_order_detl",new String[]{"prd_cust_id"});
 						stmt1 = prepare(stmt1, "select "+orderCol+" from d_order_detl "+orderJoin
 											+" where made_id=?"
 											+" and cust_id=?", made_id, tempCust_id);
@@ -424,7 +416,6 @@ public final class ReportPrinter
  *零件控制table
  *Component Records
  *********************/	
-	public static void buildBomReport(String path, String mcOrderNo) { printComponentControl(path, mcOrderNo); }
 
 	public static void printComponentControl(String path, String mcOrderNo)
 	{
@@ -467,13 +458,13 @@ public final class ReportPrinter
 					mcDetlTb="d_mc"+k+"_detl";
 				}
 //	mc_detl.made_id=mc.made_id  左關聯子句
-					String num1 =SqlUtil.leftJoin(mcDetlTb,"made_id",mcTb,"made_id");
-					String num2 =SqlUtil.leftJoin(mcDetlTb,"prd_id",prdTb,"prd_id");
-					String num3 =SqlUtil.leftJoin(prdTb,"cate_id","d_cate","cate_id");
+					String num1 =SqlUtil.buildSingleLeftJoin(mcDetlTb,"made_id",mcTb,"made_id");
+					String num2 =SqlUtil.buildSingleLeftJoin(mcDetlTb,"prd_id",prdTb,"prd_id");
+					String num3 =SqlUtil.buildSingleLeftJoin(prdTb,"cate_id","d_cate","cate_id");
 					String old_Tb=num1+" "+num2+" "+num3;
-					String new_Tb0 =SqlUtil.columnList(mcDetlTb,new String[]{"made_id","prd_id","qty","date_adv","mark"});
-					String new_Tb =SqlUtil.columnList(prdTb,new String[]{"draw_no1","draw_id1","unit_change"});
-					String new_Tb1 =SqlUtil.columnList(mcTb,new String[]{"yield"});
+					String new_Tb0 =SqlUtil.buildColumnList(mcDetlTb,new String[]{"made_id","prd_id","qty","date_adv","mark"});
+					String new_Tb =SqlUtil.buildColumnList(prdTb,new String[]{"draw_no1","draw_id1","unit_change"});
+					String new_Tb1 =SqlUtil.buildColumnList(mcTb,new String[]{"yield"});
 
 					String selsQL = "select "
 											+new_Tb0+","
@@ -618,8 +609,6 @@ public final class ReportPrinter
  * Weekly Product Schedule#1
  *********************/	
 
-	public static void buildYieldSchedule(String path, String date, String factory) { printWeeklySchedule1(path, date, factory); }
-
 	public static void printWeeklySchedule1(String path, String date, String factory)
 	{
 		if( (new File(path)).getAbsoluteFile().exists() )  (new File(path)).delete();
@@ -657,13 +646,13 @@ public final class ReportPrinter
 					mcTb="d_mc"+k;
 				}
 //	mc.made_id=mc_detlp.made_id  左關聯子句
-					String num1 =SqlUtil.leftJoin(mcTb,"made_id",mcDetlTb,"made_id");
-					String num2 =SqlUtil.leftJoin(mcTb,"prd_id",prdTb,"prd_id");
+					String num1 =SqlUtil.buildSingleLeftJoin(mcTb,"made_id",mcDetlTb,"made_id");
+					String num2 =SqlUtil.buildSingleLeftJoin(mcTb,"prd_id",prdTb,"prd_id");
 					String old_Tb=num1+" "+num2;
 					
-					String new_Tb0 =SqlUtil.columnList(mcTb,new String[]{"made_id","date_adv","prd_id","yield","lot0"});
-					String new_Tb =SqlUtil.columnList(mcDetlTb,new String[]{"qty0","date_adv0"});
-					String new_Tb1 =SqlUtil.columnList(prdTb,new String[]{"draw_id1","keyms"});
+					String new_Tb0 =SqlUtil.buildColumnList(mcTb,new String[]{"made_id","date_adv","prd_id","yield","lot0"});
+					String new_Tb =SqlUtil.buildColumnList(mcDetlTb,new String[]{"qty0","date_adv0"});
+					String new_Tb1 =SqlUtil.buildColumnList(prdTb,new String[]{"draw_id1","keyms"});
 
 				// 開始取 d_mc_detlp 內容來印
 					String selsQL = "select "
@@ -729,10 +718,10 @@ public final class ReportPrinter
 										String str = "cell2@@9@@1@@L@@";
 										String strtemp =rs_dateAdv+"##"+rs_made_id+" ##"+rs_prdId+" ##"
 												+drawId+" "+keyms+" ##"+yield1+"%##"
-												+DbUtil.formatMoney(qty1[0],2)+"##"+DbUtil.formatMoney(qty1[1],2)+"##"+DbUtil.formatMoney(qty1[2],2)+"##"
-												+DbUtil.formatMoney(qty1[3],2)+"##"+DbUtil.formatMoney(qty1[4],2)+"##"+DbUtil.formatMoney(qty1[5],2)+"##"
-												+DbUtil.formatMoney(qty1[6],2)+"##"
-												+DbUtil.formatMoney(bal,2);
+												+DbUtil.formatNumber(qty1[0],2)+"##"+DbUtil.formatNumber(qty1[1],2)+"##"+DbUtil.formatNumber(qty1[2],2)+"##"
+												+DbUtil.formatNumber(qty1[3],2)+"##"+DbUtil.formatNumber(qty1[4],2)+"##"+DbUtil.formatNumber(qty1[5],2)+"##"
+												+DbUtil.formatNumber(qty1[6],2)+"##"
+												+DbUtil.formatNumber(bal,2);
 										String str3 = "@@L##L##L##L##R##R##R##R##R##R##R##R##R";
 
 										lines.addElement("cell@@1@@1@@L@@ ## ## ## ## ## ## ## ## ## ## ## ## @@C##C##C##C##C##C##C##C##C##C##C##C##C");
@@ -742,8 +731,8 @@ public final class ReportPrinter
 										if (orderno >= 35) // 壹頁35筆
 									   {
 											String temp = "paragraph@@R@@10@@1@@b@@T-003-02";
-											strtemp="TOTAL##"+DbUtil.formatMoney(total_price0,2)+"##"+DbUtil.formatMoney(total_price1,2)+"##"+DbUtil.formatMoney(total_price2,2)+"##"+DbUtil.formatMoney(total_price3,2)+"##"+DbUtil.formatMoney(total_price4,2)+"##"
-														+DbUtil.formatMoney(total_price5,2)+"##"+DbUtil.formatMoney(total_price6,2)+"##"+DbUtil.formatMoney(total_price7,2);																							
+											strtemp="TOTAL##"+DbUtil.formatNumber(total_price0,2)+"##"+DbUtil.formatNumber(total_price1,2)+"##"+DbUtil.formatNumber(total_price2,2)+"##"+DbUtil.formatNumber(total_price3,2)+"##"+DbUtil.formatNumber(total_price4,2)+"##"
+														+DbUtil.formatNumber(total_price5,2)+"##"+DbUtil.formatNumber(total_price6,2)+"##"+DbUtil.formatNumber(total_price7,2);																							
 											str = "cell2@@9@@1@@B@@";
 											str3 = "@@R5##R##R##R##R##R##R##R##R";
 											lines.addElement("cell@@1@@1@@L@@ ## ## ## ## ## ## ## ## ## ## ## ## @@C##C##C##C##C##C##C##C##C##C##C##C##C");
@@ -774,8 +763,8 @@ public final class ReportPrinter
 				if (orderno > 0)
 				{
 					String temp = "paragraph@@R@@10@@1@@b@@T-003-02";
-					String strtemp="TOTAL##"+DbUtil.formatMoney(total_price0,2)+"##"+DbUtil.formatMoney(total_price1,2)+"##"+DbUtil.formatMoney(total_price2,2)+"##"+DbUtil.formatMoney(total_price3,2)+"##"+DbUtil.formatMoney(total_price4,2)+"##"
-					  			+DbUtil.formatMoney(total_price5,2)+"##"+DbUtil.formatMoney(total_price6,2)+"##"+DbUtil.formatMoney(total_price7,2);																							
+					String strtemp="TOTAL##"+DbUtil.formatNumber(total_price0,2)+"##"+DbUtil.formatNumber(total_price1,2)+"##"+DbUtil.formatNumber(total_price2,2)+"##"+DbUtil.formatNumber(total_price3,2)+"##"+DbUtil.formatNumber(total_price4,2)+"##"
+					  			+DbUtil.formatNumber(total_price5,2)+"##"+DbUtil.formatNumber(total_price6,2)+"##"+DbUtil.formatNumber(total_price7,2);																							
 					String str = "cell2@@9@@1@@B@@";
 					String str3 = "@@R5##R##R##R##R##R##R##R##R";
 					lines.addElement("cell@@1@@1@@L@@ ## ## ## ## ## ## ## ## ## ## ## ## @@C##C##C##C##C##C##C##C##C##C##C##C##C");
@@ -851,8 +840,6 @@ public final class ReportPrinter
  * Weekly Product Schedule#2
  *********************/	
 
-	public static void buildFactory2Schedule(String path, String date, String factory) { printWeeklySchedule2(path, date, factory); }
-
 	public static void printWeeklySchedule2(String path, String date, String factory)
 	{
 		if( (new File(path)).getAbsoluteFile().exists() )  (new File(path)).delete();
@@ -890,13 +877,13 @@ public final class ReportPrinter
 					mcTb="d_mc"+k;
 				}
 //	mc.made_id=mc_detlp.made_id  左關聯子句
-					String num1 =SqlUtil.leftJoin(mcTb,"made_id",mcDetlTb,"made_id");
-					String num2 =SqlUtil.leftJoin(mcTb,"prd_id",prdTb,"prd_id");
+					String num1 =SqlUtil.buildSingleLeftJoin(mcTb,"made_id",mcDetlTb,"made_id");
+					String num2 =SqlUtil.buildSingleLeftJoin(mcTb,"prd_id",prdTb,"prd_id");
 					String old_Tb=num1+" "+num2;
 					
-					String new_Tb0 =SqlUtil.columnList(mcTb,new String[]{"made_id","date_adv","prd_id","yield","lot2"});
-					String new_Tb =SqlUtil.columnList(mcDetlTb,new String[]{"qty2","date_adv2"});
-					String new_Tb1 =SqlUtil.columnList(prdTb,new String[]{"draw_id1","keyms"});
+					String new_Tb0 =SqlUtil.buildColumnList(mcTb,new String[]{"made_id","date_adv","prd_id","yield","lot2"});
+					String new_Tb =SqlUtil.buildColumnList(mcDetlTb,new String[]{"qty2","date_adv2"});
+					String new_Tb1 =SqlUtil.buildColumnList(prdTb,new String[]{"draw_id1","keyms"});
 
 				// 開始取 d_mc_detlp 內容來印
 					String selsQL = "select "
@@ -962,10 +949,10 @@ public final class ReportPrinter
 										String str = "cell2@@9@@1@@L@@";
 										String strtemp =rs_dateAdv+"##"+rs_made_id+" ##"+rs_prdId+" ##"
 												+drawId+" "+keyms+" ##"+yield1+"%##"
-												+DbUtil.formatMoney(qty1[0],2)+"##"+DbUtil.formatMoney(qty1[1],2)+"##"+DbUtil.formatMoney(qty1[2],2)+"##"
-												+DbUtil.formatMoney(qty1[3],2)+"##"+DbUtil.formatMoney(qty1[4],2)+"##"+DbUtil.formatMoney(qty1[5],2)+"##"
-												+DbUtil.formatMoney(qty1[6],2)+"##"
-												+DbUtil.formatMoney(bal,2);
+												+DbUtil.formatNumber(qty1[0],2)+"##"+DbUtil.formatNumber(qty1[1],2)+"##"+DbUtil.formatNumber(qty1[2],2)+"##"
+												+DbUtil.formatNumber(qty1[3],2)+"##"+DbUtil.formatNumber(qty1[4],2)+"##"+DbUtil.formatNumber(qty1[5],2)+"##"
+												+DbUtil.formatNumber(qty1[6],2)+"##"
+												+DbUtil.formatNumber(bal,2);
 										String str3 = "@@L##L##L##L##R##R##R##R##R##R##R##R##R";
 
 										lines.addElement("cell@@1@@1@@L@@ ## ## ## ## ## ## ## ## ## ## ## ## @@C##C##C##C##C##C##C##C##C##C##C##C##C");
@@ -975,8 +962,8 @@ public final class ReportPrinter
 										if (orderno >= 35) // 壹頁35筆
 									   {
 											String temp = "paragraph@@R@@10@@1@@b@@T-003-02";
-											strtemp="TOTAL##"+DbUtil.formatMoney(total_price0,2)+"##"+DbUtil.formatMoney(total_price1,2)+"##"+DbUtil.formatMoney(total_price2,2)+"##"+DbUtil.formatMoney(total_price3,2)+"##"+DbUtil.formatMoney(total_price4,2)+"##"
-														+DbUtil.formatMoney(total_price5,2)+"##"+DbUtil.formatMoney(total_price6,2)+"##"+DbUtil.formatMoney(total_price7,2);																							
+											strtemp="TOTAL##"+DbUtil.formatNumber(total_price0,2)+"##"+DbUtil.formatNumber(total_price1,2)+"##"+DbUtil.formatNumber(total_price2,2)+"##"+DbUtil.formatNumber(total_price3,2)+"##"+DbUtil.formatNumber(total_price4,2)+"##"
+														+DbUtil.formatNumber(total_price5,2)+"##"+DbUtil.formatNumber(total_price6,2)+"##"+DbUtil.formatNumber(total_price7,2);																							
 											str = "cell2@@9@@1@@B@@";
 											str3 = "@@R5##R##R##R##R##R##R##R##R";
 											lines.addElement("cell@@1@@1@@L@@ ## ## ## ## ## ## ## ## ## ## ## ## @@C##C##C##C##C##C##C##C##C##C##C##C##C");
@@ -1007,8 +994,8 @@ public final class ReportPrinter
 				if (orderno > 0)
 				{
 					String temp = "paragraph@@R@@10@@1@@b@@T-003-02";
-					String strtemp="TOTAL##"+DbUtil.formatMoney(total_price0,2)+"##"+DbUtil.formatMoney(total_price1,2)+"##"+DbUtil.formatMoney(total_price2,2)+"##"+DbUtil.formatMoney(total_price3,2)+"##"+DbUtil.formatMoney(total_price4,2)+"##"
-					  			+DbUtil.formatMoney(total_price5,2)+"##"+DbUtil.formatMoney(total_price6,2)+"##"+DbUtil.formatMoney(total_price7,2);																							
+					String strtemp="TOTAL##"+DbUtil.formatNumber(total_price0,2)+"##"+DbUtil.formatNumber(total_price1,2)+"##"+DbUtil.formatNumber(total_price2,2)+"##"+DbUtil.formatNumber(total_price3,2)+"##"+DbUtil.formatNumber(total_price4,2)+"##"
+					  			+DbUtil.formatNumber(total_price5,2)+"##"+DbUtil.formatNumber(total_price6,2)+"##"+DbUtil.formatNumber(total_price7,2);																							
 					String str = "cell2@@9@@1@@B@@";
 					String str3 = "@@R5##R##R##R##R##R##R##R##R";
 					lines.addElement("cell@@1@@1@@L@@ ## ## ## ## ## ## ## ## ## ## ## ## @@C##C##C##C##C##C##C##C##C##C##C##C##C");

@@ -25,7 +25,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 	
 	public final void widgetSelected(SelectionEvent event) {
 		if (toolItem.getText().equals("整理")) {
-			page.mainRows = RecordStore.fetchRecord(page.conn, page.formCode, page.columnDefs, page.keyValue);
+			page.mainRows = RecordStore.loadWithProgress(page.conn, page.formCode, page.columnDefs, page.keyValue);
 			page.detailRows = RecordStore.fetchRecord(page.conn, page.formCode, page.columnDefs, page.selectedRow);
 			page.summaryRows = RecordStore.loadDetailRows(page.conn, page.reportType, page.summaryColumnDefs, page.columnDefs, page.selectedRow);
 			page.refreshDetailTexts();
@@ -103,7 +103,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 					Vector<String[]> vector = new Vector<>();
 					if ((formCode = page.formCode).equals("d_mc1")) {
 						vector.addElement(new String[] {
-							"made_id", RecordStore.nextSerialNumber(DatabaseManager.getConnection(), formCode, "L", "made_id", DbUtil.getDate())
+							"made_id", RecordStore.nextSerialNumber(DatabaseManager.getPosConnection(), formCode, "L", "made_id", DbUtil.getDate())
 						});
 						vector.addElement(new String[] {
 							"date_adv", DbUtil.getDate()
@@ -111,7 +111,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 					}
 					else if (formCode.equals("d_mc2")) {
 						vector.addElement(new String[] {
-							"made_id", RecordStore.nextSerialNumber(DatabaseManager.getConnection(), formCode, "M", "made_id", DbUtil.getDate())
+							"made_id", RecordStore.nextSerialNumber(DatabaseManager.getPosConnection(), formCode, "M", "made_id", DbUtil.getDate())
 						});
 						vector.addElement(new String[] {
 							"date_adv", DbUtil.getDate()
@@ -184,7 +184,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 				if (toolItem.getText().equals("刪除") && page.mainTable.getItemCount() > 0) {
 					if (RecordStore.deleteCheckedRows(page.mainShell, page.conn, page.formCode, page.columnDefs, page.mainTable, page.reportType)) {
 						page.currentRow = page.mainTable.getSelectionIndex();
-						page.mainRows = RecordStore.fetchRecord(page.conn, page.formCode, page.columnDefs, page.keyValue);
+						page.mainRows = RecordStore.loadWithProgress(page.conn, page.formCode, page.columnDefs, page.keyValue);
 						page.selectedRow = RecordStore.tableRowValues(page.columnDefs, page.mainTable, page.currentRow);
 						page.detailRows = RecordStore.fetchRecord(page.conn, page.formCode, page.columnDefs, page.selectedRow);
 						page.fillMainTable();
@@ -199,7 +199,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 							if (title.contains(" ")) {
 								xlsFileName = title.replace(" ", "@@").split("@@")[0];
 							}
-							string = xlsFileName + DatabaseManager.configHolder.titleSuffix();
+							string = xlsFileName + DatabaseManager.configHolder.getSetting5();
 						}
 						else {
 							string = title;

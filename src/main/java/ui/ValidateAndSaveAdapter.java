@@ -39,7 +39,7 @@ final class ValidateAndSaveAdapter extends SelectionAdapter {
 				}
 			}
 			else if (defaultColName.equals("uid")) {
-				if (!DbUtil.isValidUid(value)) {
+				if (!DbUtil.isValidUniformNumber(value)) {
 					MessageDialogs.showInfo(parent1, text2 + " " + value + " 統一編號檢核碼錯誤!!", true);
 					valid = false;
 				}
@@ -51,7 +51,7 @@ final class ValidateAndSaveAdapter extends SelectionAdapter {
 				}
 			}
 			else if (defaultColName.equals("month")) {
-				if (!DbUtil.isValidMonth(value)) {
+				if (!DbUtil.isValidYearMonth(value)) {
 					MessageDialogs.showInfo(parent1, text2 + " " + value + " 月份檢查錯誤!!", true);
 					valid = false;
 				}
@@ -106,7 +106,7 @@ final class ValidateAndSaveAdapter extends SelectionAdapter {
 					page.valueTexts[n3].setFocus();
 					return;
 				}
-				else if (!ReportPrinter.productExists(text3)) {
+				else if (!ReportPrinter.isProduct(text3)) {
 					MessageDialogs.showInfo(page.mainShell, "產品編號不存在", true);
 					page.valueTexts[n3].setFocus();
 					return;
@@ -143,7 +143,7 @@ final class ValidateAndSaveAdapter extends SelectionAdapter {
 						page.gridTexts[i][2].setFocus();
 						return;
 					}
-					else if (text8.length() > 0 && !ReportPrinter.productExists(text8)) {
+					else if (text8.length() > 0 && !ReportPrinter.isProduct(text8)) {
 						MessageDialogs.showInfo(page.mainShell, "產品編號不存在", true);
 						page.gridTexts[i][3].setFocus();
 						return;
@@ -160,11 +160,11 @@ final class ValidateAndSaveAdapter extends SelectionAdapter {
 			page.setEditMode(false);
 			if (n != 0) {
 				Vector vector;
-				if ((vector = RecordStore.saveRecord(page.mainShell, page.conn, page.formCode, page.columnDefs, page.selectedRow, page.valueTexts, page.mode)).size() > 0) {
-					page.mainRows = RecordStore.fetchRecord(page.conn, page.formCode, page.columnDefs, page.keyValue);
+				if ((vector = RecordStore.saveDetailRowsHelper(page.mainShell, page.conn, page.formCode, page.columnDefs, page.selectedRow, page.valueTexts, page.mode)).size() > 0) {
+					page.mainRows = RecordStore.loadWithProgress(page.conn, page.formCode, page.columnDefs, page.keyValue);
 					page.selectedRow = vector;
 					boolean b;
-					if (!(b = RecordStore.saveDetailRows(page.conn, page.reportType, page.summaryColumnDefs, page.columnDefs, page.selectedRow, page.gridTexts, page.mode))) {
+					if (!(b = RecordStore.saveRecord(page.conn, page.reportType, page.summaryColumnDefs, page.columnDefs, page.selectedRow, page.gridTexts, page.mode))) {
 						MessageDialogs.showInfo(page.mainShell, "明細資料存檔失敗!!", true);
 					}
 					if (page.mode.equals("新增")) {

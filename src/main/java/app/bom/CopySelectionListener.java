@@ -34,9 +34,9 @@ final class CopySelectionListener extends SelectionAdapter {
     	}
     	else {
     		final String customerId = SalesRecordStore.cellTextByName(owner.columnDefs, "cust_id", owner.editTable, 2);
-    		DatabaseManager.configHolder.setCustomerId(customerId);
+    		DatabaseManager.configHolder.setSetting1(customerId);
     		ReportDispatcher.printReport(owner.window, "", key);
-    		DatabaseManager.configHolder.setCustomerId("");
+    		DatabaseManager.configHolder.setSetting1("");
     	}
     }
 }

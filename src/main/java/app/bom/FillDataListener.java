@@ -22,7 +22,7 @@ final class FillDataListener extends SelectionAdapter {
 			if (owner.formName.equals("d_prd_out")) {
 				new Thread(new MenuComboDialog(owner.window)).start();
 				Vector v;
-				if (DatabaseManager.queryState.hasProductSelection() && (v = DatabaseManager.queryState.getProductSelection()).size() > 0) {
+				if (DatabaseManager.queryState.isDetailsReady() && (v = DatabaseManager.queryState.getDetails()).size() > 0) {
 					int n = 0;
 					for (int i = 0; i < owner.detailTexts.length; ++i) {
 						if (owner.detailTexts[i][1].getText().length() > 0) {
@@ -50,7 +50,7 @@ final class FillDataListener extends SelectionAdapter {
 			else if (owner.formName.equals("d_cust_recomm")) {
 				new Thread(new CheckItemPicker(owner.window)).start();
 				Vector v;
-				if (DatabaseManager.queryState.hasRecommendSelection() && (v = DatabaseManager.queryState.getRecommendSelection()).size() > 0) {
+				if (DatabaseManager.queryState.isCodesReady() && (v = DatabaseManager.queryState.getCodes()).size() > 0) {
 					int n = 0;
 					for (int j = 0; j < owner.detailTexts.length; ++j) {
 						if (owner.detailTexts[j][1].getText().length() > 0) {

@@ -74,7 +74,7 @@ public final class MultiSelectDialog extends Thread
             topGroup.setLayout(new GridLayout(1, false));
             topGroup.setLayoutData(new GridData(4, 4, true, true));
             topGroup.setText("");
-            topGroup.setBackgroundImage(DatabaseManager.imageRegistry.loadImage("Tree3"));
+            topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree3"));
 
             table = new Table(topGroup, 268503076);
             GridData gridData = new GridData(1808);
@@ -101,7 +101,7 @@ public final class MultiSelectDialog extends Thread
             bottomGroup = new Group(entityLine, 0);
             bottomGroup.setLayout(new GridLayout(2, false));
             bottomGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
-            bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.loadImage("Tree8"));
+            bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree8"));
 
             Button bCancel = new Button(bottomGroup, 8);
             bCancel.setFont(DatabaseManager.fontRegistry.getFont(11));

@@ -168,7 +168,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			gridLayout.numColumns = 2;
 			composite.setLayout(gridLayout);
 
-			Image image = DatabaseManager.imageRegistry.load("Tree" + imageNo);
+			Image image = DatabaseManager.imageRegistry.getImageByName("Tree" + imageNo);
 			composite.setBackgroundImage(image);
 
 			toolGroup = new Group(composite, SWT.NONE);
@@ -176,7 +176,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			toolGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			toolGroup.setText("");
 
-			image = DatabaseManager.imageRegistry.load("Tree" + imageNo);
+			image = DatabaseManager.imageRegistry.getImageByName("Tree" + imageNo);
 			toolGroup.setBackgroundImage(image);
 
 			rowTable = new Table(toolGroup, SWT.BORDER | SWT.VIRTUAL
@@ -213,7 +213,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 			rowTable.setSortColumn(uploadColumns[0]);
 			rowTable.setSortDirection(SWT.UP);
-			rowTable.setFont(DatabaseManager.fontRegistry.forSize(10));
+			rowTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			rowTable.setHeaderVisible(true);
 			rowTable.setLinesVisible(true);
 			rowTable.addListener(SWT.SetData, new PrimaryRowRefresher(this));
@@ -223,7 +223,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			selectAllButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.load("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllListener(this));
@@ -231,7 +231,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			deselectAllButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.load("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllListener(this));
@@ -239,7 +239,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			invertSelectButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			invertSelectButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			invertSelectButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			invertSelectButton.setImage(DatabaseManager.imageRegistry.load("Return"));
+			invertSelectButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			invertSelectButton.setText("反向選");
 			invertSelectButton.setCursor(cursor);
 			invertSelectButton.addSelectionListener(new InvertSelectListener(this));
@@ -247,7 +247,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			rangeButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.load("Range"));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new RangeListener(this));
@@ -255,7 +255,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			searchButton = new Button(toolGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			searchButton.setImage(DatabaseManager.imageRegistry.load("Search"));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(new SearchListener(this));
@@ -270,7 +270,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					callButtons[i].setLayoutData(new GridData(SWT.FILL,
 							SWT.CENTER, true, false, 1, 1));
 					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-					callButtons[i].setImage(DatabaseManager.imageRegistry.load("Call"));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
 					callButtons[i].setText(buttonText);
 					callButtons[i].setCursor(cursor);
 					callButtons[i].addSelectionListener(new CopySelectionListener(this, buttonText));
@@ -284,7 +284,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			editGroup.setText(prompt);
 			editGroup.setEnabled(true);
 
-			image = DatabaseManager.imageRegistry.load("Tree" + imageNo);
+			image = DatabaseManager.imageRegistry.getImageByName("Tree" + imageNo);
 			editGroup.setBackgroundImage(image);
 
 			editTable = new Table(editGroup, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE | SWT.VIRTUAL | SWT.H_SCROLL);
@@ -307,7 +307,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				groupColumns[i].setResizable(true);
 			}
 
-			editTable.setFont(DatabaseManager.fontRegistry.forSize(11));
+			editTable.setFont(DatabaseManager.fontRegistry.getFont(11));
 			editTable.setHeaderVisible(true);
 			editTable.setLinesVisible(true);
 			editTable.addListener(SWT.SetData, new ItemTextRefresher(this));
@@ -325,7 +325,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			saveButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			saveButton.setImage(DatabaseManager.imageRegistry.load("Save"));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -334,7 +334,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			discardButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			discardButton.setImage(DatabaseManager.imageRegistry.load("Nosave"));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -343,7 +343,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			insertButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			insertButton.setImage(DatabaseManager.imageRegistry.load("Row_insert"));
+			insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
 			insertButton.setText("插入");
 			insertButton.setCursor(cursor);
 			insertButton.setEnabled(false);
@@ -352,7 +352,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			deleteButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deleteButton.setImage(DatabaseManager.imageRegistry.load("Row_delete"));
+			deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
 			deleteButton.setText("刪除");
 			deleteButton.setCursor(cursor);
 			deleteButton.setEnabled(false);
@@ -361,7 +361,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			assembleButton = new Button(editGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			assembleButton.setImage(DatabaseManager.imageRegistry.load("Assemble"));
+			assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
 			assembleButton.setText("引用套餐");
 			assembleButton.setCursor(cursor);
 			assembleButton.setEnabled(false);
@@ -375,7 +375,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			summaryGroup.setText("");
 			summaryGroup.setEnabled(true);
 
-			image = DatabaseManager.imageRegistry.load("Stone" + imageNo);
+			image = DatabaseManager.imageRegistry.getImageByName("Stone" + imageNo);
 			summaryGroup.setBackgroundImage(image);
 
 			summaryTable = new Table(summaryGroup, SWT.BORDER | SWT.VIRTUAL
@@ -401,18 +401,18 @@ public final class RecordEditor extends Thread implements Runnable {
 				summaryColumns[i].setResizable(true);
 				if (columnTitle.contains("※")) {
 					columnTitle = columnTitle.replace("※", "");
-					Image images = DatabaseManager.imageRegistry.load("M_x");
+					Image images = DatabaseManager.imageRegistry.getImageByName("M_x");
 					summaryColumns[i].setImage(images);
 				} else if (columnTitle.contains("㊣")) {
 					columnTitle = columnTitle.replace("㊣", "");
-					Image images = DatabaseManager.imageRegistry.load("M_ok");
+					Image images = DatabaseManager.imageRegistry.getImageByName("M_ok");
 					summaryColumns[i].setImage(images);
 				}
 				summaryColumns[i].setText(columnTitle);
 				summaryColumns[i].setWidth((int) (windowWidth * 0.54 / summaryColumns.length));
 			}
 
-			summaryTable.setFont(DatabaseManager.fontRegistry.forSize(12));
+			summaryTable.setFont(DatabaseManager.fontRegistry.getFont(12));
 			summaryTable.setHeaderVisible(true);
 			summaryTable.setLinesVisible(true);
 			summaryTable.addListener(SWT.SetData, new SecondaryRowRefresher(this));
@@ -424,15 +424,15 @@ public final class RecordEditor extends Thread implements Runnable {
 					"下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
 
 			Image images[] = {
-					DatabaseManager.imageRegistry.load("Reflush"),
-					DatabaseManager.imageRegistry.load("Page_up"),
-					DatabaseManager.imageRegistry.load("Page_down"),
-					DatabaseManager.imageRegistry.load("Page_top"),
-					DatabaseManager.imageRegistry.load("Page_bott"),
-					DatabaseManager.imageRegistry.load("Plus"),
-					DatabaseManager.imageRegistry.load("Delete24"),
-					DatabaseManager.imageRegistry.load("Excel"),
-					DatabaseManager.imageRegistry.load("Quit") };
+					DatabaseManager.imageRegistry.getImageByName("Reflush"),
+					DatabaseManager.imageRegistry.getImageByName("Page_up"),
+					DatabaseManager.imageRegistry.getImageByName("Page_down"),
+					DatabaseManager.imageRegistry.getImageByName("Page_top"),
+					DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+					DatabaseManager.imageRegistry.getImageByName("Plus"),
+					DatabaseManager.imageRegistry.getImageByName("Delete24"),
+					DatabaseManager.imageRegistry.getImageByName("Excel"),
+					DatabaseManager.imageRegistry.getImageByName("Quit") };
 
 			columnGroup = new Group(composite, SWT.NONE);
 			columnGroup.setLayout(new GridLayout(1, false));
@@ -441,7 +441,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			layout.numColumns = 9;
 			columnGroup.setLayout(layout);
 
-			image = DatabaseManager.imageRegistry.load("Tree4");
+			image = DatabaseManager.imageRegistry.getImageByName("Tree4");
 			columnGroup.setBackgroundImage(image);
 
 			toolBars = new ToolBar[group.length];
@@ -449,7 +449,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 				toolBars[i] = new ToolBar(columnGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fontRegistry.forSize(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
 				toolBars[i].setCursor(cursor);
 
@@ -953,7 +953,7 @@ public final class RecordEditor extends Thread implements Runnable {
 						texts[isdetail][setCount2].setText(setValue2);
 					if ((setValue3.length() > 0)
 							&& ((texts[isdetail][setCount3].getText().length() == 0) || (Double.valueOf(texts[isdetail][setCount3].getText()) == 0.0)))
-						texts[isdetail][setCount3].setText(DbUtil.formatCurrency(setValue3, DatabaseManager.invoiceSettingsList.getScale()));
+						texts[isdetail][setCount3].setText(DbUtil.formatCurrency(setValue3, DatabaseManager.invoiceSettingsList.getDecimalPlaces()));
 
 				} catch (Exception error) {
 					System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + "  : " + error);
@@ -1141,7 +1141,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					defaultMonitor[0].getBounds().y
 							+ Math.max(0, (defaultMonitor[0].getBounds().height - 60) / 2),
 					300, 60);
-			Image image = DatabaseManager.imageRegistry.load("Tree3");
+			Image image = DatabaseManager.imageRegistry.getImageByName("Tree3");
 			shell.setBackgroundImage(image);
 
 			final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);

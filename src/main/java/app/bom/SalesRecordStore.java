@@ -691,7 +691,7 @@ public class SalesRecordStore
 		new Thread(new ExtendedConditionInputDialog(parent, table, keys)).start();
 		if (DatabaseManager.queryState.isExtrasReady())
 		{
-			Vector otherKeys = DatabaseManager.queryState.getInputKeys();
+			Vector otherKeys = DatabaseManager.queryState.getExtras();
 			for (int i=0; i<otherKeys.size(); i++)
 			{
 				((String[])keys.get(i))[9] = ((String[])otherKeys.get(i))[9];
@@ -1180,7 +1180,7 @@ public class SalesRecordStore
 
 		if (DatabaseManager.queryState.isExtrasReady())
 		{
-			key1 = DatabaseManager.queryState.getInputKeys();
+			key1 = DatabaseManager.queryState.getExtras();
 			
 			if (key1.size() == 2)
 			{
@@ -1533,7 +1533,7 @@ public class SalesRecordStore
 		//含稅-其它費用
 		totalWithTax = DbUtil.addPrecise(totalWithTax, yfAmount1+yfAmount2+yfAmount3+yfAmount4, round);
 		fmTxt[14][2].setText(DbUtil.formatAmount(totalProduct, round));
-		fmTxt[15][2].setText(DbUtil.formatPadded(taxAmount, 0));
+		fmTxt[15][2].setText(DbUtil.formatAmount(taxAmount, 0));
 		fmTxt[16][2].setText(DbUtil.formatAmount(totalTax, round));
 		fmTxt[21][2].setText(DbUtil.formatAmount(totalWithTax, round));
 	}//recalcTotals

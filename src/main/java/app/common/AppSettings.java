@@ -445,11 +445,6 @@ public final class AppSettings {
 		return currentStationId;
 	}
 
-	// 庫存盤點 (StockCountDialog) 以此為 d_prd_stk_ 的年度字尾
-	public final String getCurrentUser() {
-		return getTableSuffix();
-	}
-
 	public final String getCurrentStationName() {
 		return getSetting(currentStationId, "abbr");
 	}
@@ -495,9 +490,6 @@ public final class AppSettings {
 	}
 
 	/** s_station 修改後重讀 */
-	public final void reload() {
-		loadStations();
-	}
 
 	/** 公司代碼 */
 	public final Vector<String> getStationIds() {
@@ -562,9 +554,6 @@ public final class AppSettings {
 	}
 
 	/** d_other 修改後重讀 */
-	public final void refresh() {
-		loadSettings();
-	}
 
 	/** 營業稅率 (0.05 = 5%) */
 	public final double getTaxRate() {

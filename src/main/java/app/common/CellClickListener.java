@@ -70,7 +70,7 @@ final class CellClickListener implements Listener {
 						try {
 							if (column >= 3 && column <= 4) {
 								String saleMoney = item.getText(column);
-								item.setText(column, DbUtil.decode(key, saleMoney, false));
+								item.setText(column, DbUtil.decryptAes(key, saleMoney, false));
 							}
 							boolean shouldContinue = true;
 							quickSelectWindow = new QuickSelectWindow(this.owner.shell, colCode, this.owner.table.getItem(rowIndex).getText(column));
@@ -90,7 +90,7 @@ final class CellClickListener implements Listener {
 								if (column >= 3 && column <= 4) {
 									String saleMoney = item.getText(column);
 									try {
-										item.setText(column, DbUtil.encode(key, saleMoney, false));
+										item.setText(column, DbUtil.encryptAes(key, saleMoney, false));
 									} catch (Exception e) {
 										// ignored
 									}
@@ -116,7 +116,7 @@ final class CellClickListener implements Listener {
 						String displayedText = item.getText(column);
 						if (column >= 3 && column <= 4) {
 							try {
-								displayedText = DbUtil.decode(key, displayedText, false);
+								displayedText = DbUtil.decryptAes(key, displayedText, false);
 								item.setText(column, displayedText);
 							} catch (Exception e) {
 								// ignored

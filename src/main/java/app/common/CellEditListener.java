@@ -38,7 +38,7 @@ final class CellEditListener implements Listener {
 			this.textField.dispose();
 			if (this.column >= 3 && this.column <= 4) {
 				try {
-					text = DbUtil.encode(this.id, text, false);
+					text = DbUtil.encryptAes(this.id, text, false);
 				} catch (Exception e) {
 					// ignored
 				}

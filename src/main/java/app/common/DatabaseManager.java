@@ -132,8 +132,6 @@ public final class DatabaseManager implements Runnable {
 		return connPosData;
 	}
 
-	public static Connection getConnection() { return getPosConnection(); }
-
 	public static Connection getSalaryConnection() {
 		return connSalaryData;
 	}

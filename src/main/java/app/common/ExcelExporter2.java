@@ -71,10 +71,6 @@ public final class ExcelExporter2
         }
     }
 
-    // the same export under the names its callers use
-    public static void export(Shell shell, Connection connection, String tableName, Vector columns, Table table, String fileNo) { exportTable(shell, connection, tableName, columns, table, fileNo); }
-    public static void exportToExcel(Shell shell, Connection connection, String tableName, Vector columns, Table table, String fileNo) { exportTable(shell, connection, tableName, columns, table, fileNo); }
-
     /** 第一列為欄位說明, 其後每列為勾選列之資料 (typed/typei/typeD/types@@@值) */
     static Vector fetchRows(Connection connection, String tableName, Vector columns, Table table)
     {

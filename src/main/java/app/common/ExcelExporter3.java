@@ -569,7 +569,7 @@ public final class ExcelExporter3
                  }
                  else
                  {
-                     if (DbUtil.isDecimal(rowData[j]))
+                     if (DbUtil.isNumeric(rowData[j]))
                      {
                          if (rowData[j].contains("."))
                         	 cell.setCellValue(Double.valueOf(rowData[j]).doubleValue());

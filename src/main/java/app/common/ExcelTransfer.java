@@ -267,7 +267,7 @@ public final class ExcelTransfer
 					{
 						double value = rs.getDouble(index + 1);
 
-						data[index] = "typed@@@" + xsize + "@@@" + DbUtil.formatDecimal(Double.valueOf(value), xsize);
+						data[index] = "typed@@@" + xsize + "@@@" + DbUtil.formatAmount(Double.valueOf(value), xsize);
 					}
 					else if (column[3].contains("int"))
 					{
@@ -427,7 +427,7 @@ public final class ExcelTransfer
 							cell.setCellStyle(style);
 						}
 					}
-					else if (DbUtil.isDecimal(data[max]))
+					else if (DbUtil.isNumeric(data[max]))
 					{
 						if (data[max].contains("."))
 							cell.setCellValue(Double.valueOf(data[max]));
@@ -620,7 +620,7 @@ public final class ExcelTransfer
 
 							if (xtype.contains("float"))
 							{
-								if (DbUtil.isDecimal(data[pos].replace("-", "")))
+								if (DbUtil.isNumeric(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
 									pstatement.setDouble(pos + 1, DbUtil.roundTo(value, xsize));
@@ -634,7 +634,7 @@ public final class ExcelTransfer
 							}
 							else if (xtype.contains("num"))
 							{
-								if (DbUtil.isDecimal(data[pos].replace("-", "")))
+								if (DbUtil.isNumeric(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
 									pstatement.setDouble(pos + 1, DbUtil.roundTo(value, xsize));
@@ -648,7 +648,7 @@ public final class ExcelTransfer
 							}
 							else if (xtype.contains("int"))
 							{
-								if (DbUtil.isDecimal(data[pos].replace("-", "")))
+								if (DbUtil.isNumeric(data[pos].replace("-", "")))
 								{
 									double value = Double.valueOf(data[pos]);
 									pstatement.setInt(pos + 1, (int) DbUtil.roundTo(value, 0));

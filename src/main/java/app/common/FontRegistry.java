@@ -33,16 +33,4 @@ public final class FontRegistry {
 		return getFont(size, SWT.BOLD);
 	}
 
-	// the same font under the names its callers use
-	public final Font getTableFont(int size) { return getFont(size); }
-	public final Font createFont(int size) { return getFont(size); }
-	public final Font getFontOfSize(int size) { return getFont(size); }
-	public final Font loadFont(int size) { return getFont(size); }
-	public final Font getSizedFont(int size) { return getFont(size); }
-	public final Font getLabelFont(int size) { return getFont(size); }
-	public final Font fontForSize(int size) { return getFont(size); }
-	public final Font getStyledFont(int size) { return getFont(size); }
-	public final Font getAccentFont(int size) { return getFont(size); }
-	public final Font fontOf(int size) { return getFont(size); }
-	public final Font forSize(int size) { return getFont(size); }
 }

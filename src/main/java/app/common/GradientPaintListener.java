@@ -31,7 +31,7 @@ final class GradientPaintListener implements PaintListener {
 		}
 		Point size = ((Control) e.getSource()).getSize();
 		GC gc = e.gc;
-		owner.painter.begin(gc);
+		owner.painter.clearArea(gc);
 		Graphics2D g2d = owner.painter.getGraphics();
 		  
 		// 设置画刷
@@ -46,18 +46,18 @@ final class GradientPaintListener implements PaintListener {
 	    ));
 
 	    g2d.fillRect(0, 0, size.x, size.y);
-	    owner.painter.end(gc);	
+	    owner.painter.drawBuffer(gc);	
 	}   
 
 	private void paintTable(PaintEvent event) {
 		Control table = (Control) event.getSource();
 		Point size = table.getSize();
 		GC gc = event.gc;
-		this.tableOwner.fontLoader.prepare(gc);
+		this.tableOwner.fontLoader.clearArea(gc);
 		Graphics2D graphics2d = this.tableOwner.fontLoader.getGraphics();
 		GradientPaint gradient = new GradientPaint(size.x / 2.0f, 0.0f, Color.WHITE, size.x / 2.0f, size.y, Color.CYAN);
 		graphics2d.setPaint(gradient);
 		graphics2d.fillRect(0, 0, size.x, size.y);
-		this.tableOwner.fontLoader.render(gc);
+		this.tableOwner.fontLoader.drawBuffer(gc);
 	}
 }

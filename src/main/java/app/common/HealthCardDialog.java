@@ -62,8 +62,8 @@ public final class HealthCardDialog extends Thread implements Runnable {
 		cardNumber = DatabaseManager.config.currentStationId;
 		
 		/* 若有 5 碼的代碼，就改為顯示該代碼 */
-		if (DatabaseManager.salaryLoader.getStationCode().length() == 5) {
-			cardNumber = DatabaseManager.salaryLoader.getStationCode();
+		if (DatabaseManager.salaryLoader.getCompanyCode().length() == 5) {
+			cardNumber = DatabaseManager.salaryLoader.getCompanyCode();
 		}
 
 		// 停用上一層視窗
@@ -104,7 +104,7 @@ public final class HealthCardDialog extends Thread implements Runnable {
 			infoGroup.setLayout(new GridLayout(2, false));
 			infoGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			infoGroup.setText("");
-			infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree1"));
+			infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree1"));
 
 			/* 第一排 */
 			Label text = new Label(infoGroup, SWT.CENTER);
@@ -151,18 +151,18 @@ public final class HealthCardDialog extends Thread implements Runnable {
 			routeGroup.setLayout(new GridLayout(1, false));
 			routeGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			routeGroup.setText("紋路圖");
-			routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
+			routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone1"));
 
 			buttonGroup = new Group(topContainer, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
 			buttonGroup.setText("");
-			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree2"));
 			
 			buttonGroup = new Group(dialogShell, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree2"));
 
 			Button idButton = new Button(buttonGroup, SWT.PUSH);
 			idButton.setFont(DatabaseManager.fontRegistry.getFont(15));

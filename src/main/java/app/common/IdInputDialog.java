@@ -84,7 +84,7 @@ public final class IdInputDialog extends Thread implements Runnable {
       this.inputGroup.setLayout(new GridLayout(3, false));
       this.inputGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       this.inputGroup.setText("");
-      this.inputGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree1"));
+      this.inputGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree1"));
 
       this.fields = new Text[vector.size()];
 
@@ -97,7 +97,7 @@ public final class IdInputDialog extends Thread implements Runnable {
 
         Label label;
         (label = new Label(this.inputGroup, SWT.RIGHT)).setText(title);
-        label.setFont(DatabaseManager.fontRegistry.fontForSize(14));
+        label.setFont(DatabaseManager.fontRegistry.getFont(14));
         label.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
         label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 
@@ -113,7 +113,7 @@ public final class IdInputDialog extends Thread implements Runnable {
 
         Button button;
         (button = new Button(this.inputGroup, SWT.PUSH)).setFont(DatabaseManager.fontRegistry.getFont(13));
-        button.setImage(DatabaseManager.imageRegistry.getImage("Keyboard32x24"));
+        button.setImage(DatabaseManager.imageRegistry.getImageByName("Keyboard32x24"));
         button.setCursor(new Cursor(display, SWT.CURSOR_HELP));
         button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
         button.addSelectionListener(new KeyboardButtonListener(this, label, i, textLimit));
@@ -131,23 +131,23 @@ public final class IdInputDialog extends Thread implements Runnable {
       this.buttonGroup.setLayout(new GridLayout(2, false));
       this.buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
       this.buttonGroup.setText("");
-      this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
+      this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree2"));
 
       cancelButton = new Button(this.buttonGroup, SWT.BORDER | SWT.PUSH | SWT.BOLD);
 
       cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      cancelButton.setFont(DatabaseManager.fontRegistry.fontForSize(14));
+      cancelButton.setFont(DatabaseManager.fontRegistry.getFont(14));
       cancelButton.setText("取消");
-      cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+      cancelButton.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
       cancelButton.setCursor(new Cursor(display, SWT.CURSOR_HAND));
       cancelButton.addSelectionListener(new CancelListener2(this));
 
       confirmButton = new Button(this.buttonGroup, SWT.BORDER | SWT.PUSH | SWT.BOLD);
 
       confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-      confirmButton.setFont(DatabaseManager.fontRegistry.fontForSize(14));
+      confirmButton.setFont(DatabaseManager.fontRegistry.getFont(14));
       confirmButton.setText("確認");
-      confirmButton.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+      confirmButton.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
       confirmButton.setCursor(new Cursor(display, SWT.CURSOR_HAND));
       confirmButton.addSelectionListener(new ConfirmListener2(this));
 

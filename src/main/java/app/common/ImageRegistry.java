@@ -364,7 +364,7 @@ public class ImageRegistry {
 		purchEImage = loadImage("purch_e.png", 816, 308);
 	}
 
-	private Image loadImage(String name, int width, int height) {
+	public final Image loadImage(String name, int width, int height) {
 		if ((new File((new StringBuilder(java.lang.String.valueOf(imageDir))).append(name)
 				.toString())).exists()) {
 			Image tempImage = new Image(display, (new StringBuilder(java.lang.String.valueOf(imageDir)))
@@ -972,13 +972,4 @@ public class ImageRegistry {
 		return tempImage;
 	}
 
-	// the same images under the names their callers use
-	public final Image getImage(String name) { return getImageByName(name); }
-	public final Image load(String name) { return getImageByName(name); }
-	public final Image getImageFactory(String name) { return getImageByName(name); }
-	public final Image getImage(int index) { return getButtonImage(index); }
-	public final Image getImage(String file, int width, int height) { return loadImage(file, width, height); }
-	public final Image loadImage(String name) { return getKeyboardKeyImage(name); }
-	public final Image getKeypadImage(int index) { return getDigitImage(index); }
-	public final Image getLetterImage(int index, int upcaseable) { return getAlphabetImage(index, upcaseable); }
 }

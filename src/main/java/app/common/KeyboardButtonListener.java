@@ -25,7 +25,7 @@ final class KeyboardButtonListener extends SelectionAdapter {
         String currentText = owner.fields[this.index].getText();
         (new Thread(new VirtualKeyboardDialog(owner.dialog, labelText, currentText, this.maxLength,
                 this.index != 1, false))).start();
-        String input = DatabaseManager.queryState.getInputResult();
+        String input = DatabaseManager.queryState.getText();
         if (!input.equals("null")) {
             owner.fields[this.index].setText(input);
         }

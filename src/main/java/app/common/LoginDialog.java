@@ -179,7 +179,7 @@ public final class LoginDialog extends Thread implements Runnable {
 
 			// virtual keyboard for the password
 			keyboardButton = new Button(inputGroup, SWT.PUSH);
-			keyboardButton.setImage(DatabaseManager.imageRegistry.getImage("Keyboard32x24"));
+			keyboardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Keyboard32x24"));
 			keyboardButton.setCursor(new Cursor(display, SWT.CURSOR_HELP));
 			keyboardButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 			keyboardButton.addSelectionListener(new PasswordFillListener(this, passwordText));
@@ -227,7 +227,7 @@ public final class LoginDialog extends Thread implements Runnable {
 			cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			cancelButton.setText("取消");
-			cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Quit"));
+			cancelButton.setImage(DatabaseManager.imageRegistry.getImageByName("Quit"));
 			cancelButton.setCursor(cursor);
 			cancelButton.addSelectionListener(new CloseButtonListener2(this));
 
@@ -235,7 +235,7 @@ public final class LoginDialog extends Thread implements Runnable {
 			confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			confirmButton.setFont(DatabaseManager.fontRegistry.getFont(14));
 			confirmButton.setText("確認");
-			confirmButton.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+			confirmButton.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
 			confirmButton.setCursor(cursor);
 			confirmButton.addSelectionListener(new LoginButtonListener(this, passwordText, userText, admin));
 
@@ -410,7 +410,7 @@ public final class LoginDialog extends Thread implements Runnable {
 			return "";
 		}
 		try {
-			String plain = DbUtil.decode(id, value, false);
+			String plain = DbUtil.decryptAes(id, value, false);
 			if (plain != null) {
 				return plain;
 			}

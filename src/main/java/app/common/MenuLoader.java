@@ -85,7 +85,4 @@ public final class MenuLoader {
 		menuEntries = entries;
 	}
 
-	public final void refreshMenuData() {
-		loadMenu();
-	}
 }

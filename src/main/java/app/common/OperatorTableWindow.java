@@ -75,7 +75,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
 
         rows = loadRows();
 
-        DatabaseManager.queryState.refresh();
+        DatabaseManager.queryState.clearRows();
         
         AppSettings appSettings = DatabaseManager.config;
         appSettings.selectedStationAddress = "";
@@ -140,14 +140,14 @@ public final class OperatorTableWindow extends Thread implements Runnable {
 
             String[] captionList = new String[]{"整理", "上頁", "下頁", "最前端", "最末端", "新增", "刪除", "離開"};
             Image[] buttonImages = new Image[]{
-                DatabaseManager.imageRegistry.getImage("Reflush"),
-                DatabaseManager.imageRegistry.getImage("Page_up"),
-                DatabaseManager.imageRegistry.getImage("Page_down"),
-                DatabaseManager.imageRegistry.getImage("Page_top"),
-                DatabaseManager.imageRegistry.getImage("Page_bott"),
-                DatabaseManager.imageRegistry.getImage("Plus"),
-                DatabaseManager.imageRegistry.getImage("Delete24"),
-                DatabaseManager.imageRegistry.getImage("Quit")
+                DatabaseManager.imageRegistry.getImageByName("Reflush"),
+                DatabaseManager.imageRegistry.getImageByName("Page_up"),
+                DatabaseManager.imageRegistry.getImageByName("Page_down"),
+                DatabaseManager.imageRegistry.getImageByName("Page_top"),
+                DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+                DatabaseManager.imageRegistry.getImageByName("Plus"),
+                DatabaseManager.imageRegistry.getImageByName("Delete24"),
+                DatabaseManager.imageRegistry.getImageByName("Quit")
             };
 
             Composite buttonGroup = new Composite(shell, SWT.NONE);
@@ -159,7 +159,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
             for (int i = 0; i < button.length; i++) {
                 button[i] = new ToolBar(buttonGroup, SWT.FLAT);
                 button[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-                button[i].setFont(DatabaseManager.fontRegistry.createFont(12));
+                button[i].setFont(DatabaseManager.fontRegistry.getFont(12));
                 button[i].setBackground(new Color(display, new RGB(0xFF, 0x80, 0x00)));
                 button[i].setCursor(cursor);
                 ToolItem tool = new ToolItem(button[i], SWT.PUSH);
@@ -373,7 +373,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int") || typeName.startsWith("smallint") || typeName.startsWith("double")) {
                         ps.setInt(k + 1, Integer.valueOf(s.length() == 0 ? "0" : s));
                     } else if (typeName.startsWith("numeric")) {
-                        ps.setDouble(k + 1, DbUtil.round(Double.valueOf(s.length() == 0 ? "0" : s).doubleValue(), scale));
+                        ps.setDouble(k + 1, DbUtil.roundTo(Double.valueOf(s.length() == 0 ? "0" : s).doubleValue(), scale));
                     } else {
                         ps.setString(k + 1, s);
                     }
@@ -385,7 +385,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int")) {
                         ps.setInt(table.getColumnCount() + k + 1, Integer.valueOf(values[9]));
                     } else if (typeName.startsWith("numeric")) {
-                        ps.setDouble(table.getColumnCount() + k + 1, DbUtil.round(Double.valueOf(values[9]).doubleValue(), scale));
+                        ps.setDouble(table.getColumnCount() + k + 1, DbUtil.roundTo(Double.valueOf(values[9]).doubleValue(), scale));
                     } else {
                         ps.setString(table.getColumnCount() + k + 1, values[9]);
                     }
@@ -467,7 +467,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int")) {
                         preparedStatement.setInt(i + 1, Integer.valueOf(row.get(i)));
                     } else if (typeName.startsWith("numeric")) {
-                        preparedStatement.setDouble(i + 1, DbUtil.round(Double.valueOf(row.get(i)).doubleValue(), scale));
+                        preparedStatement.setDouble(i + 1, DbUtil.roundTo(Double.valueOf(row.get(i)).doubleValue(), scale));
                     } else {
                         preparedStatement.setString(i + 1, row.get(i));
                     }
@@ -523,7 +523,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
                     if (typeName.startsWith("int")) {
                         preparedStatement.setInt(j + 1, Integer.valueOf(((String[]) rowsToDelete.get(i))[j]));
                     } else if (typeName.startsWith("numeric")) {
-                        preparedStatement.setDouble(j + 1, DbUtil.round(Double.valueOf(((String[]) rowsToDelete.get(i))[j]).doubleValue(), scale));
+                        preparedStatement.setDouble(j + 1, DbUtil.roundTo(Double.valueOf(((String[]) rowsToDelete.get(i))[j]).doubleValue(), scale));
                     } else {
                         preparedStatement.setString(j + 1, ((String[]) rowsToDelete.get(i))[j]);
                     }

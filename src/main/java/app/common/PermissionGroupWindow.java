@@ -51,7 +51,7 @@ public final class PermissionGroupWindow extends Thread implements Runnable
             shell.setLocation(group.getBounds().x + 0x32, group.getBounds().y + 0x46);
 
             // 加入圖示
-            shell.setImage(DatabaseManager.imageRegistry.getImage(idx));
+            shell.setImage(DatabaseManager.imageRegistry.getButtonImage(idx));
             shell.setText(title);
             shell.setLayout(new GridLayout(0x01, false));
 
@@ -77,15 +77,15 @@ public final class PermissionGroupWindow extends Thread implements Runnable
                 buttons[iLen].setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 0x01, 0x01));
 
                 if(i % 0x03 == 0x00)
-                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Green"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImageByName("Green"));
                 else if(i % 0x03 == 0x01)
-                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Yellow"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImageByName("Yellow"));
                 else
-                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Red"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImageByName("Red"));
 
                 // 設定小圖示
                 if(subItems[idx][i].contains("產品營養"))
-                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImage("Red"));
+                    buttons[iLen].setImage(DatabaseManager.imageRegistry.getImageByName("Red"));
 
                 final String s0 = DbUtil.padIntTo((i + 0x01), 0x02);
                 buttons[iLen].setEnabled(true);
@@ -109,7 +109,7 @@ public final class PermissionGroupWindow extends Thread implements Runnable
 
                 buttons[iLen].setText(" " + s0 + ". " + subItems[idx][i].substring(0x01));
                 buttons[iLen].setCursor(new Cursor(display, SWT.CURSOR_HAND));
-                buttons[iLen].setFont(DatabaseManager.fontRegistry.loadFont(0x0B));
+                buttons[iLen].setFont(DatabaseManager.fontRegistry.getFont(0x0B));
                 buttons[iLen].addSelectionListener(
                                                    new KeySlotListener(PermissionGroupWindow.this, idx, s0, codeIdx, iLen));
             }

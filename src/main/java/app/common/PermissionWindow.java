@@ -83,7 +83,7 @@ public final class PermissionWindow extends Thread implements Runnable
                 // 設定權限等級
                 checkboxes[g] = new Button(com1, SWT.RADIO | SWT.CENTER);
                 checkboxes[g].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 0x01, 0x01));
-                checkboxes[g].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
+                checkboxes[g].setFont(DatabaseManager.fontRegistry.getFont(0x0C));
                 checkboxes[g].setSelection(false);
                 checkboxes[g].setText(text0[g]);
             }
@@ -102,7 +102,7 @@ public final class PermissionWindow extends Thread implements Runnable
                 final String[] group = (String[]) menuGroups.get(i);
                 groupItems[i] = new TreeItem(tree, SWT.NONE);
                 groupItems[i].setText(group[0x01]);
-                groupItems[i].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
+                groupItems[i].setFont(DatabaseManager.fontRegistry.getFont(0x0C));
                 groupItems[i].setForeground(new Color(display, new RGB(255, 0, 0)));
 
                 for(int j = 0; j < subMenus.size(); j++)
@@ -122,10 +122,10 @@ public final class PermissionWindow extends Thread implements Runnable
             tree.addListener(SWT.Selection, new TreeCheckListener(PermissionWindow.this));
 
             final String[] menuText = {"等級說明", "全選", "全不選", "反向", "設定權限", "離開"};
-            final Image[] menuIcon = {DatabaseManager.imageRegistry.getImage("Grade"),
-                DatabaseManager.imageRegistry.getImage("Select"), DatabaseManager.imageRegistry.getImage("Deselect"),
-                DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Edit24"),
-                DatabaseManager.imageRegistry.getImage("Quit")};
+            final Image[] menuIcon = {DatabaseManager.imageRegistry.getImageByName("Grade"),
+                DatabaseManager.imageRegistry.getImageByName("Select"), DatabaseManager.imageRegistry.getImageByName("Deselect"),
+                DatabaseManager.imageRegistry.getImageByName("Reflush"), DatabaseManager.imageRegistry.getImageByName("Edit24"),
+                DatabaseManager.imageRegistry.getImageByName("Quit")};
 
             final Composite com2 = new Composite(com0, SWT.NONE);
             com2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -140,7 +140,7 @@ public final class PermissionWindow extends Thread implements Runnable
             {
                 bars[i] = new ToolBar(com2, SWT.FLAT);
                 bars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 0x01, 0x01));
-                bars[i].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
+                bars[i].setFont(DatabaseManager.fontRegistry.getFont(0x0C));
                 bars[i].setBackground(new Color(display, new RGB(255, 128, 0)));
                 bars[i].setCursor(new Cursor(display, SWT.CURSOR_HAND));
 
@@ -182,7 +182,7 @@ public final class PermissionWindow extends Thread implements Runnable
             final String[] group = (String[]) menuGroups.get(i);
             this.groupItems[i] = new TreeItem(tree, SWT.NONE);
             this.groupItems[i].setText(group[0x01]);
-            this.groupItems[i].setFont(DatabaseManager.fontRegistry.loadFont(0x0C));
+            this.groupItems[i].setFont(DatabaseManager.fontRegistry.getFont(0x0C));
             this.groupItems[i].setForeground(new Color(display, new RGB(255, 0, 0)));
 
             for(int j = 0; j < subMenus.size(); j++)

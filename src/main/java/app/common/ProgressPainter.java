@@ -23,7 +23,7 @@ final class ProgressPainter implements PaintListener {
     double range = this.progressBar.getMaximum() - this.progressBar.getMinimum();
     String text = "開啟 pdf 檔案中 " + selection / range * 100.0D + "%";
     Point size = this.progressBar.getSize();
-    event.gc.setFont(DatabaseManager.fontRegistry.fontForSize(12));
+    event.gc.setFont(DatabaseManager.fontRegistry.getFont(12));
     event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
     FontMetrics fontMetrics;
     int textWidth = (fontMetrics = event.gc.getFontMetrics()).getAverageCharWidth() * text.length();

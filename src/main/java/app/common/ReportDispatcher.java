@@ -36,8 +36,8 @@ public final class ReportDispatcher {
       Connection c = DatabaseManager.getXdataConnection();
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "s_station", true, false, 1.0, 0.9);
       new Thread(task).start();
-      DatabaseManager.config.reload();
-      DatabaseManager.stationConfig.syncWith(DatabaseManager.getInvConnection());
+      DatabaseManager.config.loadStations();
+      DatabaseManager.stationConfig.loadFooterNotes(DatabaseManager.getInvConnection());
     } else if (form.endsWith("A02") || title.equals("產品類別")) {
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_cate", false, false, 1.0, 0.9);
@@ -78,7 +78,7 @@ public final class ReportDispatcher {
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_other", true, false, 1.0, 0.9);
       new Thread(task).start();
-      DatabaseManager.config.refresh();
+      DatabaseManager.config.loadSettings();
     } else if (form.endsWith("A12") || title.equals("設備連接埠")) {
       Connection c = DatabaseManager.getXdataConnection();
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_device", false, false, 0.7, 0.9);
@@ -120,34 +120,34 @@ public final class ReportDispatcher {
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_cust_qc", false, false, 1.0, 0.9);
       new Thread(task).start();
     } else if (form.endsWith("B06") || title.equals("客戶通訊地址")) {
-      DatabaseManager.configHolder.setAddressType("通訊");
+      DatabaseManager.configHolder.setSetting8("通訊");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_cust_addr", "d_cust_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setAddressType("");
+      DatabaseManager.configHolder.setSetting8("");
     } else if (form.endsWith("B07") || title.equals("客戶發票地址")) {
-      DatabaseManager.configHolder.setAddressType("發票");
+      DatabaseManager.configHolder.setSetting8("發票");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_cust_addr", "d_cust_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setAddressType("");
+      DatabaseManager.configHolder.setSetting8("");
     } else if (form.endsWith("B08") || title.equals("客戶送貨地址")) {
-      DatabaseManager.configHolder.setAddressType("送貨");
+      DatabaseManager.configHolder.setSetting8("送貨");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_cust_addr", "d_cust_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setAddressType("");
+      DatabaseManager.configHolder.setSetting8("");
     } else if (form.endsWith("C01") || title.equals("廠商編號")) {
-      DatabaseManager.configHolder.setStation("SLI01");
+      DatabaseManager.configHolder.setSetting4("SLI01");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new app.grid.DataEntryWindow(shell, form + " " + title, c, "d_supply", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
@@ -156,23 +156,23 @@ public final class ReportDispatcher {
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_supply_acc", false, false, 1.0, 0.9);
       new Thread(task).start();
     } else if (form.endsWith("C03") || title.equals("廠商通訊地址")) {
-      DatabaseManager.configHolder.setAddressType("通訊");
+      DatabaseManager.configHolder.setSetting8("通訊");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_supply_addr", "d_supply_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setAddressType("");
+      DatabaseManager.configHolder.setSetting8("");
     } else if (form.endsWith("C04") || title.equals("廠商發票地址")) {
-      DatabaseManager.configHolder.setAddressType("發票");
+      DatabaseManager.configHolder.setSetting8("發票");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_supply_addr", "d_supply_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setAddressType("");
+      DatabaseManager.configHolder.setSetting8("");
     } else if (form.endsWith("D01") || title.equals("產品編號")) {
       Connection c = DatabaseManager.getPosConnection();
       String tableName = "d_prd_" + year;
@@ -203,14 +203,14 @@ public final class ReportDispatcher {
       Runnable task = new app.bom.RecordEditor(shell, form + " " + title, c, "d_bom_pack", "d_bom_pack_detl", false, false, 1.0, 0.9, 0.46, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("E03")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始母件編號", "15", "upper", "bom_id"};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束母件編號", "15", "upper", "bom_id"};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginId = "";
         String endId = "";
@@ -236,14 +236,14 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("E04")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始子件編號", "15", "upper", "matr_id"};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束子件編號", "15", "upper", "matr_id"};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginId = "";
         String endId = "";
@@ -269,14 +269,14 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("E05")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始台包裝代碼", "11", "upper", "pack_id"};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束台包裝代碼", "11", "upper", "pack_id"};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginId = "";
         String endId = "";
@@ -302,14 +302,14 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("E06")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始子件編號", "15", "", "pack_matr_id"};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束子件編號", "15", "", "pack_matr_id"};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginId = "";
         String endId = "";
@@ -336,13 +336,13 @@ public final class ReportDispatcher {
       }
     } else if (form.endsWith("E07")) {
       String period = "";
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data = new String[] {"估算月份", "6", "0123456789", "month",
-          String.valueOf(DbUtil.getCurrentYear()) + DbUtil.getCurrentMonth()};
+          String.valueOf(DbUtil.currentYear()) + DbUtil.getCurrentMonth()};
       dataSet.addElement(data);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String month = "";
         if (dataVector.size() == 1) {
@@ -351,13 +351,13 @@ public final class ReportDispatcher {
         if (DbUtil.isValidYearMonth(month)) period = month;
       }
       if (period.length() != 6) return;
-      DatabaseManager.configHolder.setPeriod(period);
+      DatabaseManager.configHolder.setSetting9(period);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new QueryWindow(shell, form + " " + title, c, "d_safe", 0.9, 0.9, 0.4, true);
       new Thread(task).start();
-      DatabaseManager.configHolder.setPeriod("");
+      DatabaseManager.configHolder.setSetting9("");
     } else if (form.endsWith("E08")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始需求日期", "10", "0123456789/", "date"};
       dataSet.addElement(data1);
@@ -370,7 +370,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"訂單日期(西元年/月/日)", "10", "0123456789/", "", ""};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginDate = "";
         String endDate = "";
@@ -402,7 +402,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("E09")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始需求日期", "10", "0123456789/", "date"};
       dataSet.addElement(data1);
@@ -415,7 +415,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"訂單日期(西元年/月/日)", "10", "0123456789/", "", ""};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginDate = "";
         String endDate = "";
@@ -452,14 +452,14 @@ public final class ReportDispatcher {
           false, true, 1.0, 0.9, 0.56, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("F02")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始通知單號", "5", "01234567890", ""};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束通知單號", "5", "01234567890", ""};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String orderNo1 = "";
         String orderNo2 = "";
@@ -475,14 +475,14 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F03")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始通知單號", "5", "01234567890", ""};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束通知單號", "5", "01234567890", ""};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String orderNo1 = "";
         String orderNo2 = "";
@@ -510,14 +510,14 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F04")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"起始通知單號", "5", "01234567890", ""};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"結束通知單號", "5", "01234567890", ""};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String orderNo1 = "";
         String orderNo2 = "";
@@ -533,7 +533,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F05")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -547,7 +547,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"結束客戶編號", "10", "upper", "cust_id"};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginDate = "";
@@ -581,7 +581,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F06")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -597,7 +597,7 @@ public final class ReportDispatcher {
       String[] data6 = new String[] {"訂單狀況[0]全部[1]未完[2]完成", "1", "012", "", "1"};
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginId1 = "";
@@ -631,7 +631,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F07")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -647,7 +647,7 @@ public final class ReportDispatcher {
       String[] data6 = new String[] {"訂單狀況[0]全部[1]未完[2]完成", "1", "012", "", "1"};
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginId = "";
@@ -681,7 +681,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F08")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -693,7 +693,7 @@ public final class ReportDispatcher {
       String[] data4 = new String[] {"訂單狀況[0]全部[1]未完[2]完成", "1", "012", "", "1"};
       dataSet.addElement(data4);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginDate = "";
@@ -725,7 +725,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("F09")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -735,7 +735,7 @@ public final class ReportDispatcher {
       String[] data3 = new String[] {"結束預交月份", "6", "0123456789", "month"};
       dataSet.addElement(data3);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginDate = "";
@@ -773,7 +773,7 @@ public final class ReportDispatcher {
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("G03")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -783,7 +783,7 @@ public final class ReportDispatcher {
       String[] data3 = new String[] {"結束銷售年度", "4", "0123456789", "year"};
       dataSet.addElement(data3);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginDate = "";
@@ -819,13 +819,13 @@ public final class ReportDispatcher {
       itemVector.addElement(item2);
       String station = MessageDialogs.selectItem(shell, itemVector);
       if (station.length() == 0) return;
-      DatabaseManager.configHolder.setStation(station);
+      DatabaseManager.configHolder.setSetting4(station);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new app.table2.DataEntryWindow(shell, form + " " + title, c, "d_purch", "d_purch_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("H02")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -841,7 +841,7 @@ public final class ReportDispatcher {
       String[] data6 = new String[] {"1.不計 2.未完成", "1", "12", "", "1"};
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginId = "";
@@ -876,7 +876,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("H03")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -892,7 +892,7 @@ public final class ReportDispatcher {
       String[] data6 = new String[] {"1.不計 2.未完成", "1", "12", "", "1"};
       dataSet.addElement(data6);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginId = "";
@@ -936,7 +936,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setWarehouse(stock);
+      DatabaseManager.configHolder.setSetting5(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new app.dataentry.DataEntryWindow(shell, form + " " + title, c, "d_prd_in", "d_prd_in_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
@@ -947,7 +947,7 @@ public final class ReportDispatcher {
           false, true, 1.0, 0.9, 0.5, true, 0);
       new Thread(task).start();
     } else if (form.endsWith("I03")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -961,7 +961,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"結束進貨日期", "10", "0123456789/", "date"};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginId = "";
@@ -994,7 +994,7 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("I04")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String stationNo = DatabaseManager.config.getStationCode();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
@@ -1008,7 +1008,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"結束進貨日期", "10", "0123456789/", "date"};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String facter = "";
         String beginId = "";
@@ -1076,14 +1076,14 @@ public final class ReportDispatcher {
           1.0, 0.95, 0.5, false, true, true);
       new Thread(task).start();
     } else if (form.endsWith("K07")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"客戶訂單起始預交日期", "10", "0123456789/", "date"};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"客戶訂單結束預交日期", "10", "0123456789/", "date"};
       dataSet.addElement(data2);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginDate = "";
         String endDate = "";
@@ -1119,7 +1119,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setWarehouse(stock);
+      DatabaseManager.configHolder.setSetting5(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_matr_out", "d_matr_out_detl",
           1.0, 0.9, 0.35, true, true, true);
@@ -1134,7 +1134,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setWarehouse(stock);
+      DatabaseManager.configHolder.setSetting5(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_matr_outb", "d_matr_outb_detl",
           1.0, 0.9, 0.35, true, true, true);
@@ -1149,7 +1149,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setWarehouse(stock);
+      DatabaseManager.configHolder.setSetting5(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_mpd_in", "d_mpd_in_detl",
           1.0, 0.9, 0.35, true, true, true);
@@ -1164,13 +1164,13 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setWarehouse(stock);
+      DatabaseManager.configHolder.setSetting5(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_mpd_io", "d_mpd_io_detl",
           1.0, 0.9, 0.35, true, true, true);
       new Thread(task).start();
     } else if (form.endsWith("M01")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data3 = new String[] {"起始產品編號", "15", "", "prd_id"};
       dataSet.addElement(data3);
@@ -1183,7 +1183,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"倉庫別", "1", "upper", ""};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String beginId = "";
         String endId = "";
@@ -1216,17 +1216,17 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("M02")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"西年月份", "6", "0123456789", "month",
-          String.valueOf(DbUtil.getCurrentYear()) + DbUtil.getCurrentMonth()};
+          String.valueOf(DbUtil.currentYear()) + DbUtil.getCurrentMonth()};
       dataSet.addElement(data1);
       String[] data3 = new String[] {"起始產品編號", "15", "", "prd_id"};
       dataSet.addElement(data3);
       String[] data4 = new String[] {"結束產品編號", "15", "", "prd_id"};
       dataSet.addElement(data4);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String month = "";
         String beginId = "";
@@ -1254,10 +1254,10 @@ public final class ReportDispatcher {
         }
       }
     } else if (form.endsWith("M03")) {
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
       String[] data1 = new String[] {"西年月份", "6", "0123456789", "month",
-          String.valueOf(DbUtil.getCurrentYear()) + DbUtil.getCurrentMonth()};
+          String.valueOf(DbUtil.currentYear()) + DbUtil.getCurrentMonth()};
       dataSet.addElement(data1);
       String[] data3 = new String[] {"起始產品編號", "15", "", "prd_id"};
       dataSet.addElement(data3);
@@ -1266,7 +1266,7 @@ public final class ReportDispatcher {
       String[] data5 = new String[] {"倉庫別", "1", "upper", "B"};
       dataSet.addElement(data5);
       new Thread(new ConditionInputDialog(shell, "", dataSet, form + " " + title)).start();
-      if (DatabaseManager.queryState.hasResult()) {
+      if (DatabaseManager.queryState.isRowsReady()) {
         Vector dataVector = DatabaseManager.queryState.getRows();
         String month = "";
         String beginId = "";

@@ -181,15 +181,6 @@ public final class ReportWriter {
 		}
 	}
 
-	// 同 write, 呼叫端的另外兩個名稱
-	public static void writeReport(String path, Vector<?> lines, ProgressBar bar, int startPercent, int endPercent, String paper) {
-		write(path, lines, bar, startPercent, endPercent, paper);
-	}
-
-	public static void writePdf(String path, Vector<?> lines, ProgressBar bar, int startPercent, int endPercent, String paper) {
-		write(path, lines, bar, startPercent, endPercent, paper);
-	}
-
 	/**
 	 * 以桌面的檢視程式 (xdg-open) 開啟檔案, 不等它結束. 無法執行時只印出錯誤.
 	 */
@@ -203,10 +194,6 @@ public final class ReportWriter {
 		catch (Exception e) {
 			System.err.println("ReportWriter.openFile : " + path + " : " + e);
 		}
-	}
-
-	public static void open(String path) {
-		openFile(path);
 	}
 
 	// 檢視程式另行啟動, 沒有進度可報, bar 由呼叫端自行設定
@@ -233,10 +220,6 @@ public final class ReportWriter {
 			System.err.println("ReportWriter.chooseSavePath : " + e);
 			return "";
 		}
-	}
-
-	public static String resolvePath(Shell shell, String name) {
-		return chooseSavePath(shell, name);
 	}
 
 	// ------------------------------------------------------------------

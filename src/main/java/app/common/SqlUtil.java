@@ -482,8 +482,6 @@ public class SqlUtil
 		}
 	}
 
-	public static void storeEditedValues(String custId, String prdCustId, String prdId) { recordProdCustCharge(custId, prdCustId, prdId); }
-
 	public static void recordAcceptCharge(String sStationId, String sAcctMonth, String sCustId) {
 		Statement stmt = null;
 
@@ -602,15 +600,6 @@ public class SqlUtil
 		return rc;
 	}
 
-	// the same builders under the names their callers use
-	public static String joinClause(String table1, String keyOnTable1, String table2, String keyOnTable2) { return buildSingleLeftJoin(table1, keyOnTable1, table2, keyOnTable2); }
-	public static String qualifyColumn(String table, String field) { return buildSingleColumnList(table, field); }
-	public static String columnList(String table, String[] fields) { return buildColumnList(table, fields); }
-	public static String leftJoin(String table1, String keyOnTable1, String table2, String keyOnTable2) { return buildSingleLeftJoin(table1, keyOnTable1, table2, keyOnTable2); }
-	public static String buildJoinSql(String table1, String keyOnTable1, String table2, String keyOnTable2) { return buildSingleLeftJoin(table1, keyOnTable1, table2, keyOnTable2); }
-	public static String getPreparedInsertString(Vector<String[]> vt, String tableName) { return buildInsertSql(vt, tableName); }
-	public static String buildEntryInsertSql(Vector<String[]> vt, String tableName) { return buildInsertSql(vt, tableName); }
-
 	public static String getClassName() {
 		String className = Thread.currentThread().getStackTrace()[2].getClassName();
 		int index = className.lastIndexOf('.') + 1;
@@ -694,7 +683,7 @@ public class SqlUtil
 		}
 
 		if (image == null)
-			image = DatabaseManager.imageRegistry.getImage(imageFile, widthReq, heightReq);
+			image = DatabaseManager.imageRegistry.loadImage(imageFile, widthReq, heightReq);
 
 		return image;
 	}

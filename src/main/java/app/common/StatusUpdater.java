@@ -29,7 +29,7 @@ final class StatusUpdater implements Runnable {
     if ((sample = DatabaseManager.fingerprintManager.lastSample) != null) {
       owner.routeGroup.setBackgroundImage(DatabaseManager.fingerprintManager.toImage(sample));
     } else {
-      owner.routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
+      owner.routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone1"));
     }
 
     String card = "";
@@ -75,7 +75,7 @@ final class StatusUpdater implements Runnable {
     if ((latestSample = DatabaseManager.fingerprintManager.lastSample) != null) {
       owner.routeGroup.setBackgroundImage(DatabaseManager.fingerprintManager.toImage(latestSample));
     } else {
-      owner.routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
+      owner.routeGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone1"));
     }
 
     if (HealthCardDialog.getCachedCode().length() == 10 && HealthCardDialog.getCachedSerial().length() > 0) {

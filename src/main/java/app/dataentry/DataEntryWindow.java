@@ -94,11 +94,11 @@ public final class DataEntryWindow extends Thread implements Runnable {
     Vector presetFilters=new Vector();
     if (formName.startsWith("d_prd_in")) {
     	String stkId;
-  		if ((stkId=DatabaseManager.configHolder.getStockId()).length()==1) {
+  		if ((stkId=DatabaseManager.configHolder.getSetting5()).length()==1) {
   			presetFilters.addElement(new String[]{"stk_id",stkId,stkId});
   			presetFilters.addElement(new String[]{"stk_id",stkId,stkId});
   		}
-  		String supplyId=DatabaseManager.configHolder.getSupplyId();
+  		String supplyId=DatabaseManager.configHolder.getSetting2();
   		presetFilters.addElement(new String[]{"supply_id",supplyId,supplyId});
     } 	
     fieldDefs=RecordStore.readColumnDefs(this.conn,this.formId,fieldLabels);
@@ -140,14 +140,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
       GridLayout layout;
       (layout=new GridLayout()).numColumns=2;
       composite.setLayout(layout);
-      composite.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+bgIndex));
+      composite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+bgIndex));
 
       // setup main table
       listGroup=new Group(composite,SWT.NONE);
       listGroup.setLayout(new GridLayout(5,false));
       listGroup.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true));
       listGroup.setText("");
-      listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+bgIndex));
+      listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+bgIndex));
       GridData gridData=new GridData(GridData.FILL_BOTH);
       mainTable=new Table(listGroup,SWT.BORDER|SWT.FULL_SELECTION|SWT.CHECK|SWT.VIRTUAL|SWT.H_SCROLL|SWT.SINGLE);
       mainTable.setLayoutData(gridData);
@@ -173,7 +173,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       mainTable.setSortColumn(columns[0]);
       mainTable.setSortDirection(SWT.UP);
       int fontOfMainHeight=10;
-      mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(fontOfMainHeight));
+      mainTable.setFont(DatabaseManager.fontRegistry.getFont(fontOfMainHeight));
       mainTable.setHeaderVisible(true);
       mainTable.setLinesVisible(true);
       mainTable.addListener(SWT.SetData,new PageRefreshListener(this));
@@ -183,21 +183,21 @@ public final class DataEntryWindow extends Thread implements Runnable {
       selectAllButton=new Button(listGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       selectAllButton.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false,1,1));
       selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new SelectAllAdapter(this));
       deselectAllButton=new Button(listGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       deselectAllButton.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false,1,1));
       deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new DeselectAllAdapter(this));
       invertButton=new Button(listGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       invertButton.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false,1,1));
       invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+      invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
       invertButton.setText("反向選");
       invertButton.setCursor(cursor);
       invertButton.addSelectionListener(new InvertCheckAdapter(this));
@@ -205,14 +205,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
       rangeButton=new Button(listGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       rangeButton.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false,1,1));
       rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
       rangeButton.setText("範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new ReloadAdapter(this));
       searchButton=new Button(listGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       searchButton.setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false,1,1));
       searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new QueryAdapter(this));
@@ -223,7 +223,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
           callButtons[i]=new Button(listGroup,SWT.PUSH|SWT.BORDER|SWT.CENTER);
           callButtons[i].setLayoutData(new GridData(SWT.FILL,SWT.CENTER,true,false,1,1));
           callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-          callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+          callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
           callButtons[i].setText(name);
           callButtons[i].setCursor(cursor);
           callButtons[i].addSelectionListener(new ReportButtonListener(this,name));
@@ -242,7 +242,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
       editGroup.setText(prompt);
       editGroup.setEnabled(true);
-      editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+bgIndex));
+      editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+bgIndex));
       gridData=new GridData(GridData.FILL_BOTH);
       editTable=new Table(editGroup,SWT.BORDER|SWT.FULL_SELECTION|SWT.VIRTUAL|SWT.H_SCROLL|SWT.SINGLE);
       editTable.setLayoutData(gridData);
@@ -260,7 +260,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
         editColumns[i].setWidth(colWidth);
         editColumns[i].setResizable(true);
       }
-      editTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
+      editTable.setFont(DatabaseManager.fontRegistry.getFont(9));
       editTable.setHeaderVisible(true);
       editTable.setLinesVisible(true);
       editTable.addListener(SWT.SetData,new TableRefreshListener(this));
@@ -277,7 +277,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       saveButton=new Button(editGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       saveButton.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,false,1,1));
       saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+      saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
@@ -285,7 +285,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       discardButton=new Button(editGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       discardButton.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,false,1,1));
       discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+      discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
       discardButton.setText("不存檔結束");
       discardButton.setCursor(cursor);
       discardButton.setEnabled(false);
@@ -293,7 +293,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       insertButton=new Button(editGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       insertButton.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,false,1,1));
       insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
+      insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
       insertButton.setText("插入");
       insertButton.setCursor(cursor);
       insertButton.setEnabled(false);
@@ -301,7 +301,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       deleteButton=new Button(editGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       deleteButton.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,false,1,1));
       deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
+      deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
       deleteButton.setText("刪除");
       deleteButton.setCursor(cursor);
       deleteButton.setEnabled(false);
@@ -309,7 +309,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       assembleButton=new Button(editGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       assembleButton.setLayoutData(new GridData(SWT.CENTER,SWT.CENTER,true,false,1,1));
       assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
+      assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
       assembleButton.setText("引用套餐");
       assembleButton.setCursor(cursor);
       assembleButton.setEnabled(false);
@@ -332,7 +332,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
       detailGroup.setText("");
       detailGroup.setEnabled(true);
-      detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"+bgIndex));
+      detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone"+bgIndex));
       gridData=new GridData(GridData.FILL_BOTH);
       detailTable=new Table(detailGroup,SWT.BORDER|SWT.FULL_SELECTION|SWT.CHECK|SWT.VIRTUAL|SWT.H_SCROLL|SWT.SINGLE);
       detailTable.setLayoutData(gridData);
@@ -348,16 +348,16 @@ public final class DataEntryWindow extends Thread implements Runnable {
         rightColumns[i].setResizable(true);
 				if (colName.contains("※")) {
 					colName=colName.replace("※","");
-					rightColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+					rightColumns[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
     		}
 				else if (colName.contains("㊣")) {
 					colName=colName.replace("㊣","");
-					rightColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+					rightColumns[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
 				}
         rightColumns[i].setText(colName);
         rightColumns[i].setWidth((int) (width*.5/rightColumns.length));
       }
-      detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+      detailTable.setFont(DatabaseManager.fontRegistry.getFont(11));
       detailTable.setHeaderVisible(true);
       detailTable.setLinesVisible(true);
       detailTable.addListener(SWT.SetData,new RightPageRefreshListener(this));
@@ -368,27 +368,27 @@ public final class DataEntryWindow extends Thread implements Runnable {
       //***************
       // setup toolbar group button    
       String[]toolNames={"整理","上頁","下頁","前端","末端","新增","刪除","轉檔","離開"};
-      Image[]images={DatabaseManager.imageRegistry.getImage("Reflush"),
-    		  DatabaseManager.imageRegistry.getImage("Page_up"),
-    		  DatabaseManager.imageRegistry.getImage("Page_down"),
-    		  DatabaseManager.imageRegistry.getImage("Page_top"),
-    		  DatabaseManager.imageRegistry.getImage("Page_bott"),
-    		  DatabaseManager.imageRegistry.getImage("Plus"),
-    		  DatabaseManager.imageRegistry.getImage("Delete24"),
-    		  DatabaseManager.imageRegistry.getImage("Excel"),
-    		  DatabaseManager.imageRegistry.getImage("Quit")};
+      Image[]images={DatabaseManager.imageRegistry.getImageByName("Reflush"),
+    		  DatabaseManager.imageRegistry.getImageByName("Page_up"),
+    		  DatabaseManager.imageRegistry.getImageByName("Page_down"),
+    		  DatabaseManager.imageRegistry.getImageByName("Page_top"),
+    		  DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+    		  DatabaseManager.imageRegistry.getImageByName("Plus"),
+    		  DatabaseManager.imageRegistry.getImageByName("Delete24"),
+    		  DatabaseManager.imageRegistry.getImageByName("Excel"),
+    		  DatabaseManager.imageRegistry.getImageByName("Quit")};
       toolGroup=new Group(composite,SWT.NONE);
       toolGroup.setLayout(new GridLayout(1,false));
       toolGroup.setLayoutData(new GridData(SWT.FILL,SWT.BOTTOM,true,false,2,1));
       GridLayout gridLayout=new GridLayout();
       gridLayout.numColumns=9;
       toolGroup.setLayout(gridLayout);
-      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
       toolBars=new ToolBar[9];
       for(int i=0;i<9;i++) {
         toolBars[i]=new ToolBar(toolGroup,SWT.FLAT);
         toolBars[i].setLayoutData(new GridData(SWT.CENTER,SWT.TOP,true,true,1,1));
-        toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+        toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
         toolBars[i].setBackground(new Color(display,new RGB(128,255,0)));
         toolBars[i].setCursor(cursor);
         ToolItem toolItem=new ToolItem(toolBars[i],SWT.PUSH);
@@ -839,7 +839,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             rs.close();
             if (found.length()>0&&referenceIndex>=0)
               if (textArray[row][referenceIndex].getText().length()==0||
-                  DbUtil.isDecimal(textArray[row][referenceIndex].getText())&&
+                  DbUtil.isNumeric(textArray[row][referenceIndex].getText())&&
                   Double.valueOf(textArray[row][referenceIndex].getText())==0)
                 textArray[row][referenceIndex].setText(found);
           } catch (Exception e) {
@@ -884,7 +884,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       int centerY=shell.getBounds().y+Math.max(0,(shell.getBounds().height-shell.getBounds().height/2)/2);
       new Thread(new DateTimePickerDialog(shell,centerX,centerY,type,input)).start();
       String select;
-      if ((select=DatabaseManager.queryState.getPickedText()).equals(
+      if ((select=DatabaseManager.queryState.getValue()).equals(
           "null"))
         detailTexts[row][col].setText("");
       else if (select.length()>0)
@@ -895,7 +895,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
     else if (type.equals("supply_purch_id")) {
         	input=editTexts[4][2].getText()+"@@"+input;
   	    new Thread(new QuickSelectWindow(this.shell,type,input)).start();
-  	    Vector choices=DatabaseManager.queryState.getChoices();
+  	    Vector choices=DatabaseManager.queryState.getResults();
   	    if (choices.size()>=8) {
   	      String select;
           if ((select=(String)choices.get(0)).equals("null")) {
@@ -915,7 +915,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       }
     else if (type.equals("prd_id")) {
 	    new Thread(new QuickSelectWindow(this.shell,type,input)).start();
-	    Vector choices=DatabaseManager.queryState.getChoices();
+	    Vector choices=DatabaseManager.queryState.getResults();
 	    if (choices.size()>0) {
 	    	String select;
 	      if ((select=(String)choices.get(0)).equals("null")) {
@@ -952,7 +952,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
     else if (type.equals("address_type2")) {
     	input=editTexts[4][2].getText()+"@@"+input;
 	    new Thread(new QuickSelectWindow(this.shell,type,input)).start();
-	      Vector choices=DatabaseManager.queryState.getChoices();
+	      Vector choices=DatabaseManager.queryState.getResults();
 	      if (choices.size()>0) {
 	        String select;
           if ((select=(String)choices.get(0)).equals("null"))
@@ -973,7 +973,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
           
         } 
 	      new Thread(new QuickSelectWindow(this.shell,type,input)).start();
-	      Vector choices=DatabaseManager.queryState.getChoices();
+	      Vector choices=DatabaseManager.queryState.getResults();
 	      if (choices.size()>0) {
 	        String select;
           if ((select=(String)choices.get(0)).equals("null"))
@@ -1028,7 +1028,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       Monitor [] monitors=display.getMonitors();
       shell.setSize(formWidth,formHeight);
       shell.setBounds(monitors[0].getBounds().x+Math.max(0,(monitors[0].getBounds().width-formWidth)/2),monitors[0].getBounds().y+Math.max(0,(monitors[0].getBounds().height-formHeight)/2),formWidth,formHeight);
-      shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+      shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
       final ProgressBar progressBar;
       (progressBar=new ProgressBar(shell,SWT.HORIZONTAL|SWT.INDETERMINATE)).setMinimum(0);

@@ -22,8 +22,8 @@ final class QueryAdapter extends SelectionAdapter {
 				owner.shell,
 				owner.formId,
 				owner.keyIndexes)).start();
-		if (DatabaseManager.queryState.hasKeyIndexes()) {
-			owner.keyIndexes = (DatabaseManager.queryState.getKeyIndexes());
+		if (DatabaseManager.queryState.isConfirmed()) {
+			owner.keyIndexes = (DatabaseManager.queryState.getSelected());
 			Vector<Object> recordRow;
 			if ((recordRow = RecordStore.queryOrderedRow(owner.conn, owner.formId, owner.fieldDefs, owner.keyIndexes)).size() > 0) {
 				owner.keyValues = (recordRow);

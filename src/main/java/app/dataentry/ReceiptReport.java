@@ -387,7 +387,7 @@ public final class ReceiptReport {
 		}
 
 		String headerText = "40";
-		ReportWriter.writePdf(targetFileName, lines, null, 91, 99, headerText);
+		ReportWriter.write(targetFileName, lines, null, 91, 99, headerText);
 
 	}
 	

@@ -115,7 +115,6 @@ public final class RecordStore {
 	/**
 	 * 重讀列表 (同 runWithProgress)
 	 */
-	public static Vector existsWithValues(Connection connection, String tableName, Vector columns, String condition) { return runWithProgress(connection, tableName, columns, condition); }
 
 	/**
 	 * 讀取列表資料, 加入進度條顯示
@@ -272,8 +271,8 @@ public final class RecordStore {
 					"prd_in_id", DatabaseManager.config.getStationId(), DbUtil.getDate()) });
 			defaults.addElement(new String[] { "1", "true", DatabaseManager.config.getStationId() });
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
-			defaults.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getStockId() });
-			defaults.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSupplyId() });
+			defaults.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getSetting5() });
+			defaults.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSetting2() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getEmployeeName() });
 		}

@@ -19,10 +19,10 @@ final class ReloadAdapter extends SelectionAdapter {
 				owner.shell,
 				owner.formId,
 				owner.filterColumns)).start();
-		if (DatabaseManager.queryState.hasFilterColumns()) {
-			owner.filterColumns = (DatabaseManager.queryState.getFilterColumns());
+		if (DatabaseManager.queryState.isItemsReady()) {
+			owner.filterColumns = (DatabaseManager.queryState.getItems());
 			owner.orderBy = RecordStore.buildRangeFilter(owner.formId, owner.filterColumns);
-			owner.mainRows = RecordStore.existsWithValues(owner.conn, owner.formId, owner.fieldDefs, owner.orderBy);
+			owner.mainRows = RecordStore.runWithProgress(owner.conn, owner.formId, owner.fieldDefs, owner.orderBy);
 			owner.keyValues = RecordStore.rowValuesAt(owner.fieldDefs, owner.mainRows, 0);
 			owner.editRows = RecordStore.loadRecordValues(owner.conn, owner.formId, owner.fieldDefs, owner.keyValues);
 			owner.loadMainTable();

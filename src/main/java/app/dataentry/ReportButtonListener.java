@@ -25,12 +25,12 @@ final class ReportButtonListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
 		if (label.equals("付款單")) {
 			String voucherId = RecordStore.getCellText(owner.fieldDefs, "prd_in_id", owner.editTable, 2);
-			DatabaseManager.queryState.clearInput();
+			DatabaseManager.queryState.clearRows();
 			Vector subTitles = new Vector();
 			subTitles.addElement(new String[] {"進貨編號", "12", "", "", voucherId});
 			new Thread(new ConditionInputDialog(owner.shell, "", subTitles, "")).start();
-			if (DatabaseManager.queryState.hasInput()) {
-				Vector args = DatabaseManager.queryState.getInputValues();
+			if (DatabaseManager.queryState.isRowsReady()) {
+				Vector args = DatabaseManager.queryState.getRows();
 				voucherId = "";
 				if (args.size() == 1) {
 					voucherId = (String) args.get(0);
@@ -49,9 +49,9 @@ final class ReportButtonListener extends SelectionAdapter {
 			}
 		} else { 
 			String prdId = RecordStore.getCellText(owner.fieldDefs, "supply_id", owner.editTable, 2);
-			DatabaseManager.configHolder.setFilterValue(prdId);
+			DatabaseManager.configHolder.setSetting2(prdId);
 			ReportDispatcher.printReport(owner.shell, "", label);
-			DatabaseManager.configHolder.setFilterValue("");
+			DatabaseManager.configHolder.setSetting2("");
 		}
 	}
 		

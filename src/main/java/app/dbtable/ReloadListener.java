@@ -21,12 +21,12 @@ final class ReloadListener extends SelectionAdapter
 	{
 		Thread t = new Thread(new DataLoadTask(owner.shell,owner.tableName,owner.sortKeys));
 		t.start();
-		if(DatabaseManager.queryState.isReloadConfirmed())
+		if(DatabaseManager.queryState.isItemsReady())
 		{
-			Vector keys = DatabaseManager.queryState.getReloadKeys();
+			Vector keys = DatabaseManager.queryState.getItems();
 			owner.whereClause = TableDataUtil.buildWhereClause(owner.tableName,keys);
 			owner.highlightKeys = new Vector();					
-			owner.rows = TableDataUtil.queryByFilter(owner.conn,owner.tableName,owner.fieldList,owner.whereClause);
+			owner.rows = TableDataUtil.showProgressAndLoad(owner.conn,owner.tableName,owner.fieldList,owner.whereClause);
 			owner.fillTable();
 		}
 	}

@@ -24,9 +24,9 @@ final class SearchListener extends SelectionAdapter
 		Vector rows;
 		Thread t = new Thread(new SearchDialog(owner.shell,owner.tableName,owner.keyColumns));
 		t.start();
-		if(DatabaseManager.queryState.isSearchConfirmed())
+		if(DatabaseManager.queryState.isConfirmed())
 		{
-			owner.keyColumns = DatabaseManager.queryState.getSearchCondition();
+			owner.keyColumns = DatabaseManager.queryState.getSelected();
 			rows =	TableDataUtil.queryByFilter(owner.conn,owner.tableName,owner.fieldList,owner.keyColumns);
 			if(rows.size() > 0)
 			{

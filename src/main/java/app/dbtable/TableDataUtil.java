@@ -333,7 +333,7 @@ public class TableDataUtil {
         thread.start();
 
         if (DatabaseManager.queryState.isExtrasReady()) {
-            Vector vInherit = DatabaseManager.queryState.getInputRows();
+            Vector vInherit = DatabaseManager.queryState.getExtras();
             for (int i = 0; i < vInherit.size(); i++) {
                 String[] item = (String[]) vInsert.get(i);
                 item[9] = ((String[]) vInherit.get(i))[9];
@@ -763,9 +763,6 @@ public class TableDataUtil {
         }
         return vRTN;
     }
-
-    // the progress load under the name its callers use
-    public static Vector queryByFilter(Connection conn, String tableName, Vector vData, String filter) { return showProgressAndLoad(conn, tableName, vData, filter); }
 
     public static Vector queryByFilter(Connection conn, String tableName, Vector vData, Vector vConditions) {
         Vector vRTN = new Vector();

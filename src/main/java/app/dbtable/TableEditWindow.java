@@ -179,8 +179,8 @@ public final class TableEditWindow extends Thread implements Runnable {
 		Vector userSettings = new Vector();							// Vector <String[]>
 
 		if (tableName.startsWith("d_order_qc")) {
-			String code = DatabaseManager.configHolder.getCode();
-			String tranShort = DatabaseManager.configHolder.getShortName();
+			String code = DatabaseManager.configHolder.getSetting6();
+			String tranShort = DatabaseManager.configHolder.getSetting7();
 			userSettings.addElement( new String[]{ "notice", code, tranShort } );
 		}
 
@@ -246,7 +246,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			groups[0].setLayout(new GridLayout(3, false));
 			groups[0].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			groups[0].setText("");
-			groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + partIndex));
+			groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + partIndex));
 
 			table = new Table(groups[0], SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE);
 			GridData gd = new GridData(GridData.FILL_BOTH);
@@ -273,7 +273,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 
 				if (header.contains("※")) {
 					header = header.replace("※", "");
-					columns[ i ].setImage(DatabaseManager.imageRegistry.getImage("M_x"));								// "M_x" for complex edit column
+					columns[ i ].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));								// "M_x" for complex edit column
 				}
 
 				columns[ i ].setText(header);
@@ -310,7 +310,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			saveButton = new Button(groups[0], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -319,7 +319,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			discardButton = new Button(groups[0], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -339,21 +339,21 @@ public final class TableEditWindow extends Thread implements Runnable {
 			GridData gd2 = new GridData(GridData.FILL_HORIZONTAL);
 			groups[1].setLayoutData(gd2);
 			groups[1].setLayout(new GridLayout(5 + (callButtons == null ? 0 : callButtons.length), true));
-			groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + partIndex));
+			groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + partIndex));
 
 			if (tableName.equals("d_advance_sms_assem")) {
 				Label label = new Label(groups[1], SWT.LEFT);
-				label.setFont(DatabaseManager.fontRegistry.getLabelFont(12));
+				label.setFont(DatabaseManager.fontRegistry.getFont(12));
 				label.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 				label.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 5 + (callButtons == null ? 0 : callButtons.length), 1));
 				label.setText("簡訊內容代碼\n\n@car : 表示會代入客戶編號(車號) @name : 表示會代入車主或簡稱 @time : 表示會代入預約時間\n\n@station_name : 表示會代入公司簡稱 @station_tel : 表示會代入公司連絡電話\n");
-				label.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone3"));
+				label.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone3"));
 			}
 
 			selectAllButton = new Button(groups[1], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new CheckAllListener(this));
@@ -361,7 +361,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			deselectAllButton = new Button(groups[1], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new UncheckAllListener(this));
@@ -369,7 +369,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			invertButton = new Button(groups[1], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+			invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
 			invertButton.addSelectionListener(new InvertSelectionListener(this));
@@ -377,7 +377,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			rangeButton = new Button(groups[1], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 			rangeButton.setText("顯示範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new ReloadListener(this));
@@ -385,7 +385,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			searchButton = new Button(groups[1], SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(8));
-			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(new SearchListener(this));
@@ -397,7 +397,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 					callButtons[i] = new Button(groups[1], SWT.CENTER | SWT.BORDER | SWT.PUSH);
 					callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-					callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
 					callButtons[i].setText(callName);
 					callButtons[i].setCursor(cursor);
 					callButtons[i].addSelectionListener(new NoOpSelectionListener(this));
@@ -407,15 +407,15 @@ public final class TableEditWindow extends Thread implements Runnable {
 			// tool bar button
 			String[] buttons = {"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
 
-			Image[] images = {  DatabaseManager.imageRegistry.getImage("Reflush"),
-								DatabaseManager.imageRegistry.getImage("Page_up"),
-								DatabaseManager.imageRegistry.getImage("Page_down"),
-								DatabaseManager.imageRegistry.getImage("Page_top"),
-								DatabaseManager.imageRegistry.getImage("Page_bott"),
-								DatabaseManager.imageRegistry.getImage("Plus"),
-								DatabaseManager.imageRegistry.getImage("Delete24"),
-								DatabaseManager.imageRegistry.getImage("Excel"),
-								DatabaseManager.imageRegistry.getImage("Quit") };
+			Image[] images = {  DatabaseManager.imageRegistry.getImageByName("Reflush"),
+								DatabaseManager.imageRegistry.getImageByName("Page_up"),
+								DatabaseManager.imageRegistry.getImageByName("Page_down"),
+								DatabaseManager.imageRegistry.getImageByName("Page_top"),
+								DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+								DatabaseManager.imageRegistry.getImageByName("Plus"),
+								DatabaseManager.imageRegistry.getImageByName("Delete24"),
+								DatabaseManager.imageRegistry.getImageByName("Excel"),
+								DatabaseManager.imageRegistry.getImageByName("Quit") };
 
 			groups[2] = new Group(c, SWT.NULL);
 			groups[2].setLayout(new GridLayout(1, false));
@@ -423,7 +423,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			GridLayout gridLayout5 = new GridLayout();
 			gridLayout5.numColumns = 9;
 			groups[2].setLayout(gridLayout5);
-			groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+			groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 
 			toolBars = new ToolBar[buttons.length];
 
@@ -431,7 +431,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 
 				toolBars[i] = new ToolBar(groups[2], SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fontRegistry.getLabelFont(10));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(10));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
 				toolBars[i].setCursor(cursor);
 
@@ -768,7 +768,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			DateTimePickerDialog window2 = new DateTimePickerDialog(window, x, y, parameter, correlation);
 			new Thread(window2).start();
 
-			String value = DatabaseManager.queryState.getPickedValue();
+			String value = DatabaseManager.queryState.getValue();
 
 			// cancelled
 			if (value.equals("null"))
@@ -848,7 +848,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			QuickSelectWindow window2 = new QuickSelectWindow(window, parameter, correlation);
 			new Thread(window2).start();
 
-			Vector selections = DatabaseManager.queryState.getSelectedValues();
+			Vector selections = DatabaseManager.queryState.getResults();
 			int selectedCount = selections.size();
 
 			if (selectedCount > 0) {
@@ -882,7 +882,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 			int yCoord = monitors[0].getBounds().y + Math.max(0, (screenHeight - progressHeight) / 2);
 			shell.setBounds(xCoord, yCoord, progressWidth, progressHeight);					// center
 
-			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
 			// fixed-size progress window ( display while save )
 			final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);

@@ -39,7 +39,7 @@ final class ToolbarActionListener extends SelectionAdapter
 		int answer;
 		if (button.getText().equals("整理"))
 		{
-			owner.rows = TableDataUtil.queryByFilter(owner.conn,
+			owner.rows = TableDataUtil.showProgressAndLoad(owner.conn,
 					owner.tableName, owner.fieldList, owner.whereClause);
 			owner.fillTable();
 			owner.shell.pack();
@@ -89,7 +89,7 @@ final class ToolbarActionListener extends SelectionAdapter
 			if (rows.size() > 0)
 			{
 				owner.highlightKeys = rows;
-				owner.rows = TableDataUtil.queryByFilter(owner.conn,
+				owner.rows = TableDataUtil.showProgressAndLoad(owner.conn,
 						owner.tableName, owner.fieldList, owner.whereClause);
 				owner.fillTable();
 			}
@@ -101,7 +101,7 @@ final class ToolbarActionListener extends SelectionAdapter
 				if (TableDataUtil.deleteCheckedRows(owner.shell, connection,
 						tableName, owner.fieldList, owner.table))
 				{
-					owner.rows = TableDataUtil.queryByFilter(owner.conn,
+					owner.rows = TableDataUtil.showProgressAndLoad(owner.conn,
 							owner.tableName, owner.fieldList, owner.whereClause);
 					owner.fillTable();
 					owner.highlightKeys = TableDataUtil.readRowTexts(

@@ -76,8 +76,6 @@ public final class StationConfig {
 		  }
 		}
 	
-	public final void syncWith(Connection con) { loadFooterNotes(con); }
-
 	public final void loadDevices(Connection con) {
 		  
 			if (con == null) return;

@@ -90,10 +90,6 @@ public final class DbUtil {
 		return getDate().substring(0, 4);
 	}
 
-	public static String getCurrentYear() {
-		return currentYear();
-	}
-
 	/** 本月 MM */
 	public static String currentMonth() {
 		return getDate().substring(5, 7);
@@ -115,10 +111,6 @@ public final class DbUtil {
 	/** 今天的民國日期 yyyMMdd (民國年補滿 3 位) */
 	public static String getRocDate() {
 		return toRocDate(LocalDate.now());
-	}
-
-	public static String rocDate() {
-		return getRocDate();
 	}
 
 	/** 本月的民國年月 yyyMM */
@@ -159,10 +151,6 @@ public final class DbUtil {
 	/** yyyyMM (或 yyyy/MM) 的下個月, 格式不變 */
 	public static String nextMonth(String month) {
 		return shiftMonth(month, 1);
-	}
-
-	public static String toNextMonth(String month) {
-		return nextMonth(month);
 	}
 
 	/** yyyyMM (或 yyyy/MM) 的上個月, 格式不變 */
@@ -235,10 +223,6 @@ public final class DbUtil {
 		return parseYearMonth(month) != null;
 	}
 
-	public static boolean isValidMonth(String month) {
-		return isValidYearMonth(month);
-	}
-
 	/** 生產週期 (DOT) WWYY: 週 01-53 + 年 2 碼 */
 	public static boolean isValidWeekCode(String code) {
 		if (code == null || code.length() != 4 || !isDigits(code)) return false;
@@ -260,10 +244,6 @@ public final class DbUtil {
 		return s != null && s.matches("[-+]?\\d+(\\.\\d+)?");
 	}
 
-	public static boolean isDecimal(String s) {
-		return isNumeric(s);
-	}
-
 	/**
 	 * 統一編號: 8 碼數字, 權數 1,2,1,2,1,2,4,1, 各乘積的位數和加總能被 10 整除;
 	 * 第 7 碼為 7 時 (4*7=28, 2+8=10) 該位可算 0 或 1, 加總或加總+1 能被 10 整除即可.
@@ -277,10 +257,6 @@ public final class DbUtil {
 			sum += p / 10 + p % 10;
 		}
 		return sum % 10 == 0 || (uid.charAt(6) == '7' && (sum + 1) % 10 == 0);
-	}
-
-	public static boolean isValidUid(String uid) {
-		return isValidUniformNumber(uid);
 	}
 
 	/**
@@ -315,14 +291,6 @@ public final class DbUtil {
 		return decimal(value).setScale(scale, RoundingMode.HALF_UP).doubleValue();
 	}
 
-	public static double round(double value, int scale) {
-		return roundTo(value, scale);
-	}
-
-	public static double roundAmount(double value, int scale) {
-		return roundTo(value, scale);
-	}
-
 	public static double addPrecise(double a, double b, int scale) {
 		return decimal(a).add(decimal(b)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
 	}
@@ -353,21 +321,9 @@ public final class DbUtil {
 		return decimal(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
 	}
 
-	public static String formatDecimal(double value, int scale) {
-		return formatAmount(value, scale);
-	}
-
-	public static String formatPadded(double value, int scale) {
-		return formatAmount(value, scale);
-	}
-
 	/** 輸入框文字轉成 scale 位小數; 非數值 (含空白) 原樣傳回 */
 	public static String formatCurrency(String text, int scale) {
 		return isNumeric(text.trim()) ? formatAmount(Double.parseDouble(text.trim()), scale) : text;
-	}
-
-	public static String formatNumber(String text, int scale) {
-		return formatCurrency(text, scale);
 	}
 
 	/** 報表金額: 千分位 + scale 位小數, 例 1234.5 -> "1,234.50" */
@@ -375,10 +331,6 @@ public final class DbUtil {
 		DecimalFormat df = new DecimalFormat(scale > 0 ? "#,##0." + repeatString("0", scale) : "#,##0");
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		return df.format(decimal(value));
-	}
-
-	public static String formatMoney(double value, int scale) {
-		return formatNumber(value, scale);
 	}
 
 	/** 整數千分位, 例 1234567 -> "1,234,567" */
@@ -398,10 +350,6 @@ public final class DbUtil {
 		StringBuilder sb = new StringBuilder();
 		for (int i = text.length(); i < width; i++) sb.append(' ');
 		return sb.append(text).toString();
-	}
-
-	public static String padToWidth(String text, int width) {
-		return padLeft(text, width);
 	}
 
 	public static String padLeftTen(long value, int width) {
@@ -436,14 +384,6 @@ public final class DbUtil {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, aesKey(key));
 		return new String(cipher.doFinal(in), StandardCharsets.UTF_8);
-	}
-
-	public static String encode(String key, String plain, boolean hex) throws Exception {
-		return encryptAes(key, plain, hex);
-	}
-
-	public static String decode(String key, String encrypted, boolean hex) throws Exception {
-		return decryptAes(key, encrypted, hex);
 	}
 
 	private static SecretKeySpec aesKey(String key) {

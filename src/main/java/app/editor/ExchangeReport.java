@@ -853,7 +853,7 @@ public final class ExchangeReport
       vp.addElement(new String[] {month.substring(0,4)+"/"+month.substring(4), "0" });
       for (int m=1; m <= 9; m++)
       {
-        month = DbUtil.toNextMonth(month);
+        month = DbUtil.nextMonth(month);
         vp.addElement(new String[] {month.substring(0,4)+"/"+month.substring(4), "0" });
       }
 
@@ -1175,7 +1175,7 @@ public final class ExchangeReport
                          "." + Thread.currentThread().getStackTrace()[1].getMethodName() +
                          "  : " + ex);
     }
-    ReportWriter.writeReport(file, reportLines, null, 0x5b, 0x63, "");
+    ReportWriter.write(file, reportLines, null, 0x5b, 0x63, "");
   }
   public static void runPackReportDialog(final String file, final String date_from,
                                    final String date_to, final String material_from,
@@ -1244,7 +1244,7 @@ public final class ExchangeReport
       vp.addElement(new String[] {month.substring(0,4)+"/"+month.substring(4), "0" });
       for (int m=1; m <= 9; m++)
       {
-        month = DbUtil.toNextMonth(month);
+        month = DbUtil.nextMonth(month);
         vp.addElement(new String[] {month.substring(0,4)+"/"+month.substring(4), "0" });
       }
 
@@ -1555,7 +1555,7 @@ public final class ExchangeReport
                          "." + Thread.currentThread().getStackTrace()[1].getMethodName() +
                          "  : " + ex);
     }
-    ReportWriter.writeReport(file, reportLines, null, 0x5b, 0x63, "");
+    ReportWriter.write(file, reportLines, null, 0x5b, 0x63, "");
   }
 
   private static ResultSet query(Connection conn, String sql, String... params) throws SQLException

@@ -19,7 +19,7 @@ final class ImportSelectionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(target.shell, target.queryName, target.params)).start();
 		if (DatabaseManager.queryState.isItemsReady()) {
-			target.params = DatabaseManager.queryState.getParams();
+			target.params = DatabaseManager.queryState.getItems();
 			target.whereClause = DbUtil.buildWhereClause(target.queryName, target.params);
 			target.rows = DbUtil.runWithProgress(target.conn, target.queryName, target.columnDefs, target.whereClause);
 			target.selectedRowData = DbUtil.getRowValues(target.columnDefs, target.rows, 0);

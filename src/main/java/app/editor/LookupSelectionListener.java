@@ -45,7 +45,7 @@ final class LookupSelectionListener extends SelectionAdapter {
 							 - owner.shell.getBounds().height / 2) / 2);
 				new Thread(new DateTimePickerDialog(owner.shell, x, y, target,
 							 owner.textFields[row].getText())).start();
-				String value = DatabaseManager.queryState.takeValue();
+				String value = DatabaseManager.queryState.getValue();
 				if (value.equals("null")) {
 					owner.textFields[row].setText("");
 				} else if (value.length() > 0) {
@@ -55,7 +55,7 @@ final class LookupSelectionListener extends SelectionAdapter {
 			} else {
 				new Thread(new QuickSelectWindow(owner.shell, target,
 					owner.textFields[row].getText())).start();
-				Vector values = DatabaseManager.queryState.takeValues();
+				Vector values = DatabaseManager.queryState.getResults();
 				if (values.size() > 0) {
 					String value = (String) values.get(0);
 					if (value.equals("null")) {

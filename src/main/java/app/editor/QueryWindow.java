@@ -87,7 +87,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			String d2 = dt.substring(0, 4) + "/12/31";
 			filters.addElement(new String[] { "date", d1, d2 });
 		}  else if (guiTitle.equals("d_safe")) 	{
-			String d1 = DatabaseManager.configHolder.currentMonth();
+			String d1 = DatabaseManager.configHolder.getSetting9();
 			String d2 = d1;
 			filters.addElement(new String[] { "station_id", DatabaseManager.config.getStationId(), DatabaseManager.config.getStationId() });
 			filters.addElement(new String[] { "month", d1, d2 });
@@ -226,21 +226,21 @@ public final class QueryWindow extends Thread implements Runnable {
 			selectAllButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");  
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllListener(this));
 			deselectAllButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選"); 
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllListener(this));
 			reverseSelectButton = new Button(buttonPanel, SWT.PUSH|SWT.BORDER);
 			reverseSelectButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			reverseSelectButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			reverseSelectButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+			reverseSelectButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			reverseSelectButton.setText("反向選"); 
 			reverseSelectButton.setCursor(cursor);
 			reverseSelectButton.addSelectionListener(new ToggleAllListener(this));
@@ -248,7 +248,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 
 					extraButtons == null ? 3 : 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range")); 
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range")); 
 			rangeButton.setText("顯示範圍");  
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new ImportSelectionListener(this));
@@ -259,7 +259,7 @@ public final class QueryWindow extends Thread implements Runnable {
 					extraButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 					extraButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 					extraButtons[i].setImage(caption.contains("匯入") 
-							? DatabaseManager.imageRegistry.getImage("Excel") : DatabaseManager.imageRegistry.getImage("Call")); 
+							? DatabaseManager.imageRegistry.getImageByName("Excel") : DatabaseManager.imageRegistry.getImageByName("Call")); 
 					extraButtons[i].setText(caption);
 					extraButtons[i].setCursor(cursor);
 					extraButtons[i].addSelectionListener(new ToolbarActionListener(this, caption, title));
@@ -363,9 +363,9 @@ public final class QueryWindow extends Thread implements Runnable {
 
 				if (r[4].length() > 0) {
 					if (r[4].equals("call_id")) {
-						lookupButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Search"));
+						lookupButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 					} else {
-						lookupButtons[i].setImage(DatabaseManager.imageRegistry.getImage("choice"));
+						lookupButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("choice"));
 					}
 					lookupButtons[i].setVisible(true);          		 
 				} else {
@@ -397,7 +397,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			editButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			editButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			editButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			editButton.setImage(DatabaseManager.imageRegistry.getImage("modify"));
+			editButton.setImage(DatabaseManager.imageRegistry.getImageByName("modify"));
 			editButton.setText("編輯");
 			editButton.setCursor(cursor);
 			editButton.setEnabled(true);
@@ -405,7 +405,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			upButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			upButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			upButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			upButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_up"));
+			upButton.setImage(DatabaseManager.imageRegistry.getImageByName("arrow_up"));
 			upButton.setText("上");
 			upButton.setCursor(cursor);
 			upButton.setEnabled(false);
@@ -413,7 +413,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			downButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			downButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			downButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			downButton.setImage(DatabaseManager.imageRegistry.getImage("arrow_down"));
+			downButton.setImage(DatabaseManager.imageRegistry.getImageByName("arrow_down"));
 			downButton.setText("下");
 			downButton.setCursor(cursor);
 			downButton.setEnabled(false);
@@ -421,7 +421,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			discardButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			discardButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave")); 
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave")); 
 			discardButton.setText("不存檔");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -429,7 +429,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			saveButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			saveButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -437,22 +437,22 @@ public final class QueryWindow extends Thread implements Runnable {
 			keyboardButton = new Button(actionPanel, SWT.PUSH|SWT.BORDER);
 			keyboardButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			keyboardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-			keyboardButton.setImage(DatabaseManager.imageRegistry.getImage("keyboard_icon"));
+			keyboardButton.setImage(DatabaseManager.imageRegistry.getImageByName("keyboard_icon"));
 			keyboardButton.setCursor(cursor);
 			keyboardButton.setEnabled(false);
 			keyboardButton.addSelectionListener(new FieldPickerListener(this, parent));
 			String[] vToolbarTags = { "整理", "往上", "往下", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
-			Image[] vToolbarImages = new Image[] { DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("arrow_up"), 
-					DatabaseManager.imageRegistry.getImage("arrow_down"), DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"), 
-					DatabaseManager.imageRegistry.getImage("Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"), 
-					DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"), DatabaseManager.imageRegistry.getImage("Quit")};
+			Image[] vToolbarImages = new Image[] { DatabaseManager.imageRegistry.getImageByName("Reflush"), DatabaseManager.imageRegistry.getImageByName("arrow_up"), 
+					DatabaseManager.imageRegistry.getImageByName("arrow_down"), DatabaseManager.imageRegistry.getImageByName("Page_up"), DatabaseManager.imageRegistry.getImageByName("Page_down"), 
+					DatabaseManager.imageRegistry.getImageByName("Page_top"), DatabaseManager.imageRegistry.getImageByName("Page_bott"), DatabaseManager.imageRegistry.getImageByName("Plus"), 
+					DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"), DatabaseManager.imageRegistry.getImageByName("Quit")};
 			toolPanel = new Group(shell, SWT.NONE);
 			toolPanel.setLayout(new GridLayout(1, false));
 			toolPanel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 2, 1));
 			GridLayout toolPanelLayout = new GridLayout();			
 			toolPanelLayout.numColumns = 11;
 			toolPanel.setLayout(toolPanelLayout);
-			toolPanel.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
+			toolPanel.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree2"));
 			toolBars = new ToolBar[11];	
 			for (int i = 0; i < 11; i++) {
 				toolBars[i] = new ToolBar(toolPanel, SWT.FLAT);

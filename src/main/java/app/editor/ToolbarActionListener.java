@@ -38,7 +38,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			owner.refreshFields();
 		} else if (action.equals("快速新增")
 				&& owner.queryName.equals("d_exchange_month")) {
-			DatabaseManager.queryState.reset();
+			DatabaseManager.queryState.clearRows();
 			Vector fields = new Vector();
 			Vector rates = ExchangeReport.loadCurrencyRates();
 
@@ -60,7 +60,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			new Thread(new ConditionInputDialog(owner.shell, "", fields,
 					title + " 快速新增")).start();
 			if (DatabaseManager.queryState.isRowsReady()) {
-				Vector results = DatabaseManager.queryState.takeResults();
+				Vector results = DatabaseManager.queryState.getRows();
 				String month = (String) results.get(0);
 				for (int i = 0; i < rates.size(); i++) {
 					String[] rate = (String[]) rates.get(i);
@@ -85,7 +85,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			}
 		} else if (action.equals("快速新增")
 				&& owner.queryName.equals("d_exchange_paragraph")) {
-			DatabaseManager.queryState.reset();
+			DatabaseManager.queryState.clearRows();
 			Vector fields = new Vector();
 			Vector paragraphs = ExchangeReport.loadParagraphRates();
 
@@ -108,7 +108,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			new Thread(new ConditionInputDialog(owner.shell, "", fields,
 					title + " 快速新增")).start();
 			if (DatabaseManager.queryState.isRowsReady()) {
-				Vector results = DatabaseManager.queryState.takeResults();
+				Vector results = DatabaseManager.queryState.getRows();
 				String month = (String) results.get(0);
 				String paragraph = (String) results.get(1);
 				int index = 2;
@@ -148,7 +148,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			String endDemand = ((String[]) owner.results.get(4))[2];
 			String startUse = ((String[]) owner.results.get(5))[2];
 			String endUse = ((String[]) owner.results.get(6))[2];
-			DatabaseManager.queryState.reset();
+			DatabaseManager.queryState.clearRows();
 			Vector fields = new Vector();
 			fields.addElement(new String[] {
 					"產品起始編號", "15", "", "", startProduct
@@ -173,7 +173,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			if (!DatabaseManager.queryState.isRowsReady()) {
 				return;
 			}
-			Vector results = DatabaseManager.queryState.takeResults();
+			Vector results = DatabaseManager.queryState.getRows();
 			if (results.size() == 6) {
 				startProduct = (String) results.get(0);
 				endProduct = (String) results.get(1);
@@ -218,7 +218,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 				sourceMonth = ((String[]) owner.results.get(1))[2];
 				targetMonth = DbUtil.nextMonth(sourceMonth);
 			}
-			DatabaseManager.queryState.reset();
+			DatabaseManager.queryState.clearRows();
 			Vector fields = new Vector();
 			fields.addElement(new String[] {
 					"來源檔(年月份)", "6", "0123456789/", "month",
@@ -233,7 +233,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 			if (!DatabaseManager.queryState.isRowsReady()) {
 				return;
 			}
-			Vector results = DatabaseManager.queryState.takeResults();
+			Vector results = DatabaseManager.queryState.getRows();
 			if (results.size() == 2) {
 				sourceMonth = (String) results.get(0);
 				targetMonth = (String) results.get(1);

@@ -103,14 +103,14 @@ final class ToolbarListener extends SelectionAdapter {
                 dialog_fields.addElement( new String[] { "結束產品編號", "15", "", "prd_id"});                 
 
                 new Thread(new ConditionInputDialog(form.shell, "",
-                                                dialog_fields, "估算安全量 "+DatabaseManager.configHolder.currentMonth() )).start();
+                                                dialog_fields, "估算安全量 "+DatabaseManager.configHolder.getSetting9() )).start();
 
                 // 確認 輸入
                 if(DatabaseManager.queryState.isRowsReady())
                 {
-                    Vector valuse = DatabaseManager.queryState.getValues();
+                    Vector valuse = DatabaseManager.queryState.getRows();
                     String month = DatabaseManager.config.getStationId();
-                    String station_id = DatabaseManager.configHolder.currentMonth();
+                    String station_id = DatabaseManager.configHolder.getSetting9();
                     String start_prd_id = "";
                     String end_prd_id = "";
                     
@@ -231,7 +231,7 @@ final class ToolbarListener extends SelectionAdapter {
         {	
             if( MessageDialogs.confirm(form.shell, "是否要將資料庫檔案轉成excel(.xls)格式  ?"))
             {
-                ExcelExporter2.exportToExcel(form.shell, form.conn, form.queryName, form.columnDefs, form.table, title);
+                ExcelExporter2.exportTable(form.shell, form.conn, form.queryName, form.columnDefs, form.table, title);
             }
             return;
         }

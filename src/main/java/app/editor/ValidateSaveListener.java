@@ -98,39 +98,39 @@ final class ValidateSaveListener extends SelectionAdapter {
     private static boolean verifyInputData(Shell shell, String data_type, String value, String caption, boolean is_key)
     {
         if(value.length()==0 && is_key){
-            MessageDialogs.showMessage(shell, caption + " 必須輸入資料!!", true);
+            MessageDialogs.showInfo(shell, caption + " 必須輸入資料!!", true);
             return false;
         }
         if(data_type.equals("void")){
             if(!"0-1".contains(value)){
-                MessageDialogs.showMessage(shell, caption + " 此欄位值 只能 設定 0 或 1", true);
+                MessageDialogs.showInfo(shell, caption + " 此欄位值 只能 設定 0 或 1", true);
                 return false;
             }
             return true;
         }
         if(data_type.equals("uid")){
-            if(!DbUtil.isValidUid(value)){
-                MessageDialogs.showMessage(shell, caption + " " + value + " 統一編號檢核碼錯誤!!", true);
+            if(!DbUtil.isValidUniformNumber(value)){
+                MessageDialogs.showInfo(shell, caption + " " + value + " 統一編號檢核碼錯誤!!", true);
                 return false;
             }
             return true;
         }
         if(data_type.equals("tran_time") || data_type.equals("void_time")){
             if(!DbUtil.isValidDateTime(value)){
-                MessageDialogs.showMessage(shell, caption + " " + value + " 日期時間檢查錯誤!!", true);
+                MessageDialogs.showInfo(shell, caption + " " + value + " 日期時間檢查錯誤!!", true);
                 return false;
             }
             return true;
         }
         if(data_type.equals("month")){
-            if(!DbUtil.isValidMonth(value)){
-                MessageDialogs.showMessage(shell, caption + " " + value + " 月份檢查錯誤!!", true);
+            if(!DbUtil.isValidYearMonth(value)){
+                MessageDialogs.showInfo(shell, caption + " " + value + " 月份檢查錯誤!!", true);
                 return false;
             }
             return true;
         }
         if(data_type.equals("date") && !DbUtil.isValidDate(value)){
-            MessageDialogs.showMessage(shell, caption + " " + value + " 日期檢查錯誤!!\n", true);
+            MessageDialogs.showInfo(shell, caption + " " + value + " 日期檢查錯誤!!\n", true);
             return false;
         }
         return true;

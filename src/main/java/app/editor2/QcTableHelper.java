@@ -62,7 +62,6 @@ public final class QcTableHelper {
     /**
      * Returns row definitions (Vector of String[]) for the requested QC table.
      */
-    public static Vector getColumnIndex(String tablename) { return getRowDefs(tablename); }
 
     public static Vector getRowDefs(String tablename) {
         Vector row = new Vector();
@@ -147,7 +146,7 @@ public final class QcTableHelper {
         Vector kcols = new Vector();
         if (tablename.startsWith("d_prd_cust_qc")) { // 客戶產品品檢單
             kcols.addElement(
-                    new String[] { "cust_id", DatabaseManager.configHolder.h(), DatabaseManager.configHolder.h() });
+                    new String[] { "cust_id", DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1() });
         }
         return kcols;
     }

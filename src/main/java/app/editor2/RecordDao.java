@@ -547,14 +547,14 @@ public class RecordDao {
 		String[] row;
 		int scale;
 
-		Vector editedRows = buildEditedRows(columns, QcTableHelper.getColumnIndex(tableName));
+		Vector editedRows = buildEditedRows(columns, QcTableHelper.getRowDefs(tableName));
 		
 		Runnable runnable = new ExtendedConditionInputDialog(sh, tableName,editedRows);
 		Thread thread = new Thread(runnable);
 		thread.start();
 
-		if (DatabaseManager.queryState.isAccepted()) {
-			Vector updatedRows=DatabaseManager.queryState.getInputRows();
+		if (DatabaseManager.queryState.isExtrasReady()) {
+			Vector updatedRows=DatabaseManager.queryState.getExtras();
 			
 			for (int i = 0; i < updatedRows.size(); i++) {
 				((String[]) editedRows.get(i))[9] = ((String[]) updatedRows.get(i))[9];
@@ -1973,7 +1973,7 @@ public class RecordDao {
 	        double all=DbUtil.addPrecise(total,cost+post+special+other,scale); 
 
 			editTexts[14][2].setText(DbUtil.formatAmount(Double.valueOf(tax),scale));
-			editTexts[15][2].setText(DbUtil.formatPadded(rate,0));
+			editTexts[15][2].setText(DbUtil.formatAmount(rate,0));
 			editTexts[16][2].setText(DbUtil.formatAmount(Double.valueOf(total),scale));
 			editTexts[21][2].setText(DbUtil.formatAmount(Double.valueOf(all),scale));
 	    }

@@ -104,13 +104,13 @@ public final class RecordEditor extends Thread implements Runnable
       GridLayout layout = new GridLayout();
       layout.numColumns = 2;
       wRoot.setLayout(layout);
-      wRoot.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+tree));
+      wRoot.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+tree));
       //主表格
       topGroup=new Group(wRoot,SWT.NONE);
       topGroup.setLayout(new GridLayout(4,false));
       topGroup.setLayoutData(new GridData(GridData.FILL,GridData.FILL,true,true));
       topGroup.setText("");
-      topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+tree));
+      topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+tree));
       mainTable=new Table(topGroup,SWT.CHECK|SWT.SINGLE|SWT.H_SCROLL|SWT.BORDER|SWT.FULL_SELECTION|SWT.VIRTUAL);
       GridData gridData=new GridData(GridData.FILL_BOTH);
       mainTable.setLayoutData(gridData);
@@ -136,7 +136,7 @@ public final class RecordEditor extends Thread implements Runnable
       }
       mainTable.setSortColumn(columns[0]);
       mainTable.setSortDirection(SWT.UP);
-      mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+      mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
       mainTable.setHeaderVisible(true);
       mainTable.setLinesVisible(true);
       mainTable.addListener(SWT.SetData,new RowTextFillListener(this));
@@ -145,35 +145,35 @@ public final class RecordEditor extends Thread implements Runnable
       selectAllButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       selectAllButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new SelectAllAdapter(this));
       deselectAllButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       deselectAllButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new DeselectAllAdapter(this));
       invertButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       invertButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+      invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
       invertButton.setText("反向選");
       invertButton.setCursor(cursor);
       invertButton.addSelectionListener(new InvertSelectionAdapter(this));
       rangeButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       rangeButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
       rangeButton.setText("範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new SyncSelectionAdapter(this));
       searchButton=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       searchButton.setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new SearchSelectionAdapter(this));
@@ -184,7 +184,7 @@ public final class RecordEditor extends Thread implements Runnable
       	  callButtons[i]=new Button(topGroup,SWT.PUSH|SWT.BORDER|SWT.CENTER);
       	  callButtons[i].setLayoutData(new GridData(GridData.FILL,SWT.CENTER,true,false,1,1));
       	  callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-      	  callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+      	  callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
       	  callButtons[i].setText(title);
       	  callButtons[i].setCursor(cursor);
       	  callButtons[i].addSelectionListener(new GradientPaintListener(this,title));
@@ -196,7 +196,7 @@ public final class RecordEditor extends Thread implements Runnable
       bottomGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
       bottomGroup.setText(prompt);
       bottomGroup.setEnabled(true);
-      bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+tree));
+      bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+tree));
       detailTable=new Table(bottomGroup,SWT.SINGLE|SWT.H_SCROLL|SWT.BORDER|SWT.FULL_SELECTION|SWT.VIRTUAL);
       gridData=new GridData(GridData.FILL_BOTH);
       detailTable.setLayoutData(gridData);
@@ -213,7 +213,7 @@ public final class RecordEditor extends Thread implements Runnable
 	detailTitles[i].setWidth((int)(((double)dlgWd*0.5)/((double)titles.length)));
 	detailTitles[i].setResizable(true);
       }
-      detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+      detailTable.setFont(DatabaseManager.fontRegistry.getFont(11));
       detailTable.setHeaderVisible(true);
       detailTable.setLinesVisible(true);
       detailTable.addListener(SWT.SetData,new MenuButtonListener(this));
@@ -228,7 +228,7 @@ public final class RecordEditor extends Thread implements Runnable
       saveButton=new Button(bottomGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       saveButton.setLayoutData(new GridData(SWT.CENTER,SWT.TOP,true,false,1,1));
       saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+      saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
@@ -236,28 +236,28 @@ public final class RecordEditor extends Thread implements Runnable
       discardButton=new Button(bottomGroup,SWT.PUSH|SWT.BORDER|SWT.LEFT);
       discardButton.setLayoutData(new GridData(SWT.CENTER,SWT.TOP,true,false,1,1));
       discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+      discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
       discardButton.setText("不存檔結束");
       discardButton.setCursor(cursor);
       discardButton.setEnabled(false);
       discardButton.addSelectionListener(new NoSaveEndListener(this));
       //工具列
       final String[] toolTip={"整理","上頁","下頁","前端","末端","新增","刪除","轉檔","離開"};
-      Image[] toolImages={DatabaseManager.imageRegistry.getImage("Reflush"),DatabaseManager.imageRegistry.getImage("Page_up"),DatabaseManager.imageRegistry.getImage("Page_down"),DatabaseManager.imageRegistry.getImage("Page_top"),
-			 DatabaseManager.imageRegistry.getImage("Page_bott"),DatabaseManager.imageRegistry.getImage("Plus"),DatabaseManager.imageRegistry.getImage("Delete24"),DatabaseManager.imageRegistry.getImage("Excel"),DatabaseManager.imageRegistry.getImage("Quit")};
+      Image[] toolImages={DatabaseManager.imageRegistry.getImageByName("Reflush"),DatabaseManager.imageRegistry.getImageByName("Page_up"),DatabaseManager.imageRegistry.getImageByName("Page_down"),DatabaseManager.imageRegistry.getImageByName("Page_top"),
+			 DatabaseManager.imageRegistry.getImageByName("Page_bott"),DatabaseManager.imageRegistry.getImageByName("Plus"),DatabaseManager.imageRegistry.getImageByName("Delete24"),DatabaseManager.imageRegistry.getImageByName("Excel"),DatabaseManager.imageRegistry.getImageByName("Quit")};
       toolGroup=new Group(wRoot,SWT.NONE);
       toolGroup.setLayout(new GridLayout(1,false));
       toolGroup.setLayoutData(new GridData(GridData.FILL,SWT.BOTTOM,true,false,2 /*horizontalSpan*/,1 /*verticalSpan*/));
       layout=new GridLayout();
       layout.numColumns = 9;
       toolGroup.setLayout(layout);
-      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
       toolBars=new ToolBar[toolTip.length];
       for(int i=0;i<toolBars.length;i++)
       {
 	toolBars[i]=new ToolBar(toolGroup,SWT.FLAT);
 	toolBars[i].setLayoutData(new GridData(SWT.CENTER,SWT.TOP,true,true,1,1));
-	toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+	toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 	toolBars[i].setBackground(new Color(display,new RGB(128,255,0)));
 	toolBars[i].setCursor(cursor);
 	ToolItem toolItem=new ToolItem(toolBars[i],SWT.PUSH);
@@ -560,7 +560,7 @@ public final class RecordEditor extends Thread implements Runnable
       	  y  = mainShell.getBounds().y + Math.max(0,(mainShell.getBounds().height - (mainShell.getBounds().height/2) )/2);
       new Thread(new DateTimePickerDialog(mainShell,x,y,type,value)).start();
       String buf;
-      if((buf=DatabaseManager.queryState.getPickedValue()).equals("null"))fieldTexts[row][col].setText("");
+      if((buf=DatabaseManager.queryState.getValue()).equals("null"))fieldTexts[row][col].setText("");
       else if(buf.length()>0)fieldTexts[row][col].setText(buf);
       fieldTexts[row][col].setFocus();
       return;
@@ -621,7 +621,7 @@ public final class RecordEditor extends Thread implements Runnable
         if(row-1>=0)value=(fieldTexts[row-1][col].getText()+"@@"+value);
       }
       new Thread(new QuickSelectWindow(mainShell,type,value)).start();
-      Vector list=DatabaseManager.queryState.getSelectedValues();
+      Vector list=DatabaseManager.queryState.getResults();
       if(list.size()>0)
       {
       	String buf;
@@ -642,7 +642,7 @@ public final class RecordEditor extends Thread implements Runnable
       shell.setSize(dlgWd,dlgHt);
       shell.setBounds(monitors[0].getBounds().x + Math.max(0,(monitors[0].getBounds().width - dlgWd) / 2),
 	  	      monitors[0].getBounds().y + Math.max(0,(monitors[0].getBounds().height - dlgHt) / 2),dlgWd,dlgHt);
-      shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+      shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
       final ProgressBar progressBar=new ProgressBar(shell,SWT.HORIZONTAL|SWT.INDETERMINATE); 
       progressBar.setMinimum(0);
       progressBar.setMaximum(100);

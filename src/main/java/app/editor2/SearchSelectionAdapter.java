@@ -23,8 +23,8 @@ final class SearchSelectionAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
 		new Thread(new SearchDialog(editor.mainShell, editor.configName,editor.keyIndexes)).start();
 
-		if (DatabaseManager.queryState.hasSearchInput()) {
-			editor.keyIndexes = DatabaseManager.queryState.getSearchInput();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			editor.keyIndexes = DatabaseManager.queryState.getSelected();
 			final Vector keys;
 			if ((keys = RecordDao.findFirstValues(editor.conn, editor.configName,editor.columnInfo, editor.keyIndexes)).size() > 0) {
 				editor.selectedKeys = keys;

@@ -18,8 +18,8 @@ final class SyncSelectionAdapter extends SelectionAdapter {
 	
 	public final void widgetSelected(SelectionEvent e) {// reload
 		new Thread(new DataLoadTask(editor.mainShell, editor.configName, editor.keyColumns)).start();
-		if (DatabaseManager.queryState.hasKeySelection()) {
-			editor.keyColumns = DatabaseManager.queryState.getSelectedKey();
+		if (DatabaseManager.queryState.isItemsReady()) {
+			editor.keyColumns = DatabaseManager.queryState.getItems();
 			editor.keyClause = RecordDao.buildWhereClause(editor.configName, editor.keyColumns);
 			editor.rows = RecordDao.loadWithProgress(editor.conn, editor.configName, editor.columnInfo, editor.keyClause);
 			editor.selectedKeys = RecordDao.rowValues(editor.columnInfo, editor.rows, 0);// values of the first row

@@ -120,7 +120,7 @@ final class ToolItemSelectionAdapter extends SelectionAdapter {
 			msgBox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
 			final int rc = msgBox.open();
 			if (rc == SWT.YES) {
-				ExcelExporter2.export(editor.mainShell, editor.conn, editor.configName, editor.columnInfo, editor.mainTable, title);
+				ExcelExporter2.exportTable(editor.mainShell, editor.conn, editor.configName, editor.columnInfo, editor.mainTable, title);
 			}
 		} else if (this.toolItem.getText().equals("離開")) {//離開
 			editor.mainShell.close();

@@ -45,7 +45,7 @@ final class CellClickListener implements Listener {
                                 return;
                             }
                             // check for required field before triggering
-                            boolean inputValid = RecordUtil.checkRequiredFields(dialog.shell, dialog.recordType,
+                            boolean inputValid = RecordUtil.validateFieldRequired(dialog.shell, dialog.recordType,
                                     dialog.columnDefs, dialog.detailTable);
                             if (inputValid) {
 

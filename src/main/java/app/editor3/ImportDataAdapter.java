@@ -14,10 +14,10 @@ final class ImportDataAdapter extends SelectionAdapter {
   }
   public final void widgetSelected(SelectionEvent event) {
     new Thread(new DataLoadTask(this.form.shell, this.form.recordType, this.form.headerColumns)).start();
-    if (DatabaseManager.queryState.isLoadConfirmed()) {
-      this.form.headerColumns = DatabaseManager.queryState.getLoadColumns();
+    if (DatabaseManager.queryState.isItemsReady()) {
+      this.form.headerColumns = DatabaseManager.queryState.getItems();
       this.form.keyColumns = RecordUtil.buildWhereClause(this.form.recordType, this.form.headerColumns);
-      this.form.mainRows = RecordUtil.existsByValues(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.keyColumns);
+      this.form.mainRows = RecordUtil.loadWithProgress(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.keyColumns);
       this.form.selectedKeys = RecordUtil.getRowValues(this.form.columnDefs, this.form.mainRows, 0);
       this.form.detailRows = RecordUtil.fetchRowValues(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.selectedKeys);
       this.form.fillMainTable();

@@ -17,10 +17,10 @@ final class QuerySearchAdapter extends SelectionAdapter {
   }
   public final void widgetSelected(SelectionEvent event) {
     new Thread(new SearchDialog(this.form.shell, this.form.recordType, this.form.lookupKeys)).start();
-    if (DatabaseManager.queryState.isSearchConfirmed()) {
-      this.form.lookupKeys = DatabaseManager.queryState.getSearchKeys();
+    if (DatabaseManager.queryState.isConfirmed()) {
+      this.form.lookupKeys = DatabaseManager.queryState.getSelected();
       Vector matches;
-      if ((matches = RecordUtil.queryFirstMatch(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.lookupKeys)).size() > 0) {
+      if ((matches = RecordUtil.nextSequenceCodeRows(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.lookupKeys)).size() > 0) {
         this.form.selectedKeys = matches;
         this.form.fillMainTable();
         this.form.detailRows = RecordUtil.fetchRowValues(this.form.conn, this.form.recordType, this.form.columnDefs, this.form.selectedKeys);

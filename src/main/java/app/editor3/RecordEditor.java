@@ -181,7 +181,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				firstStore = DatabaseManager.configHolder.getCurrentStationId();
 			}
 			String defaultSupply = DatabaseManager.configHolder
-					.getSupplyId();
+					.getSetting2();
 			fixedKeys
 					.addElement(new String[] { "station_id", firstStore, firstStore });
 			fixedKeys
@@ -270,7 +270,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			gl.numColumns = 2;
 			c3.setLayout(gl);
 			c3.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImage("Tree" + treeId));
+					.getImageByName("Tree" + treeId));
 
 			// 左上窗格
 			this.topGroup = new Group(c3, SWT.NONE);
@@ -280,7 +280,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					true));
 			this.topGroup.setText("");
 			this.topGroup.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImage("Tree" + treeId));
+					.getImageByName("Tree" + treeId));
 
 			// Table 單頭賦值
 			mainTable = new Table(topGroup, SWT.VIRTUAL | SWT.FULL_SELECTION
@@ -292,7 +292,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			mainTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 
 			// 建立欄位 Headers
-			Vector rows = RecordUtil.listDisplayColumns(this.recordType, columnDefs);
+			Vector rows = RecordUtil.buildHeaderRows(this.recordType, columnDefs);
 			TableColumn[] columns = new TableColumn[rows.size()];
 			for (int i = 0; i < columns.length; i++) {
 				String columnName = ((String[]) rows.get(i))[0];
@@ -313,7 +313,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			mainTable.setSortDirection(SWT.UP);
 
 			// Table 屬性與佇列
-			mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+			mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			mainTable.setHeaderVisible(true);
 			mainTable.setLinesVisible(true);
 			mainTable.addListener(SWT.SetData, new CachedRowFillListener(this));
@@ -326,7 +326,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			selectAllButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Select"));
+					.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -337,7 +337,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			deselectAllButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Stop"));
+					.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new ClearSelectionAdapter(this));
@@ -349,7 +349,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			reverseSelectButton
 					.setFont(DatabaseManager.fontRegistry.getFont(9));
 			reverseSelectButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Return"));
+					.getImageByName("Return"));
 			reverseSelectButton.setText("反向選");
 			reverseSelectButton.setCursor(cursor);
 			reverseSelectButton.addSelectionListener(new ToggleSelectionAdapter(this));
@@ -360,7 +360,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			rangeButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Range"));
+					.getImageByName("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new ImportDataAdapter(this));
@@ -371,7 +371,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			searchButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Search"));
+					.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(new QuerySearchAdapter(this));
@@ -387,7 +387,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					callButtons[i].setFont(DatabaseManager.fontRegistry
 							.getFont(9));
 					callButtons[i].setImage(DatabaseManager.imageRegistry
-							.getImage("Call"));
+							.getImageByName("Call"));
 					callButtons[i].setText(title2);
 					callButtons[i].setCursor(cursor);
 					callButtons[i].addSelectionListener(new ReturnPrintAction(this, title2));
@@ -404,7 +404,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			bottomGroup.setText(prompt);
 			bottomGroup.setEnabled(true);
 			bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImage("Tree" + treeId));
+					.getImageByName("Tree" + treeId));
 
 			// Table 單身賦值
 			this.detailTable = new Table(this.bottomGroup, SWT.VIRTUAL
@@ -434,7 +434,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				columns4[i].setWidth((int) (xSize * 0.50 / 4.0));
 				columns4[i].setResizable(true);
 			}
-			this.detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
+			this.detailTable.setFont(DatabaseManager.fontRegistry.getFont(9));
 			this.detailTable.setHeaderVisible(true);
 			this.detailTable.setLinesVisible(true);
 			this.detailTable.addListener(SWT.SetData,
@@ -460,7 +460,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			saveButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Save"));
+					.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -472,7 +472,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					true, false, 1, 1));
 			noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			noSaveButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Nosave"));
+					.getImageByName("Nosave"));
 			noSaveButton.setText("不存檔結束");
 			noSaveButton.setCursor(cursor);
 			noSaveButton.setEnabled(false);
@@ -484,7 +484,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					true, false, 1, 1));
 			insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			insertButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Row_insert"));
+					.getImageByName("Row_insert"));
 			insertButton.setText("插入");
 			insertButton.setCursor(cursor);
 			insertButton.setEnabled(false);
@@ -496,7 +496,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					SWT.CENTER, true, false, 1, 1));
 			deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			deleteButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Row_delete"));
+					.getImageByName("Row_delete"));
 			deleteButton.setText("刪除");
 			deleteButton.setCursor(cursor);
 			deleteButton.setEnabled(false);
@@ -508,7 +508,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					SWT.CENTER, true, false, 1, 1));
 			assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			assembleButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Assemble"));
+					.getImageByName("Assemble"));
 			assembleButton.setText("引用套餐");
 			assembleButton.setCursor(cursor);
 			assembleButton.setEnabled(false);
@@ -530,7 +530,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			this.sideGroup.setText("");
 			this.sideGroup.setEnabled(true);
 			this.sideGroup.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImage("Stone" + treeId));
+					.getImageByName("Stone" + treeId));
 
 			// Table 單身摘要
 			this.summaryTable = new Table(sideGroup, SWT.VIRTUAL | SWT.FULL_SELECTION
@@ -557,16 +557,16 @@ public final class RecordEditor extends Thread implements Runnable {
 				if (columnName.contains("※")) {
 					columnName = columnName.replace("※", "");
 					columns5[i].setImage(DatabaseManager.imageRegistry
-							.getImage("M_x"));
+							.getImageByName("M_x"));
 				} else if (columnName.contains("㊣")) {
 					columnName = columnName.replace("㊣", "");
 					columns5[i].setImage(DatabaseManager.imageRegistry
-							.getImage("M_ok"));
+							.getImageByName("M_ok"));
 				}
 				columns5[i].setText(columnName);
 				columns5[i].setWidth((int) (xSize * .50 / columns5.length));
 			}
-			this.summaryTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+			this.summaryTable.setFont(DatabaseManager.fontRegistry.getFont(11));
 			this.summaryTable.setHeaderVisible(true);
 			this.summaryTable.setLinesVisible(true);
 			this.summaryTable.addListener(SWT.SetData, new SecondaryRowFillListener(this));
@@ -579,23 +579,23 @@ public final class RecordEditor extends Thread implements Runnable {
 					"刪除", "轉檔", "離開" };
 			Image[] images = new Image[] {
 					DatabaseManager.imageRegistry
-							.getImage("Reflush"),
+							.getImageByName("Reflush"),
 					DatabaseManager.imageRegistry
-							.getImage("Page_up"),
+							.getImageByName("Page_up"),
 					DatabaseManager.imageRegistry
-							.getImage("Page_down"),
+							.getImageByName("Page_down"),
 					DatabaseManager.imageRegistry
-							.getImage("Page_top"),
+							.getImageByName("Page_top"),
 					DatabaseManager.imageRegistry
-							.getImage("Page_bott"),
+							.getImageByName("Page_bott"),
 					DatabaseManager.imageRegistry
-							.getImage("Plus"),
+							.getImageByName("Plus"),
 					DatabaseManager.imageRegistry
-							.getImage("Delete24"),
+							.getImageByName("Delete24"),
 					DatabaseManager.imageRegistry
-							.getImage("Excel"),
+							.getImageByName("Excel"),
 					DatabaseManager.imageRegistry
-							.getImage("Quit") };
+							.getImageByName("Quit") };
 
 			// 功能工具窗格
 			toolbarGroup = new Group(c3, SWT.NONE);
@@ -609,7 +609,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			gl4.numColumns = names5.length;
 			toolbarGroup.setLayout(gl4);
 			this.toolbarGroup.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImage("Tree4"));
+					.getImageByName("Tree4"));
 
 			// 建立工具
 			this.toolBars = new ToolBar[names5.length];
@@ -617,7 +617,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				this.toolBars[i] = new ToolBar(toolbarGroup, SWT.FLAT);
 				GridData gd6 = new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1);
 				this.toolBars[i].setLayoutData(gd6);
-				this.toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+				this.toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				this.toolBars[i].setBackground(new Color(display, new RGB(128,
 						255, 0)));
 				this.toolBars[i].setCursor(cursor);
@@ -1274,7 +1274,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					if ((fetchValue.length() > 0) && (fillFld >= 0)) {
 						// 原本空白或為'0'則回填
 						if ((texts[targetRow][fillFld].getText().length() == 0)
-								|| (DbUtil.isDecimal(texts[targetRow][fillFld]
+								|| (DbUtil.isNumeric(texts[targetRow][fillFld]
 										.getText()) && (Double
 										.valueOf(texts[targetRow][fillFld]
 												.getText()) == 0))) {
@@ -1337,7 +1337,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new DateTimePickerDialog(this.shell,
 					xPos, yPos, fieldName, currentText));
 			runner.start();
-			String temp = DatabaseManager.queryState.getSelectedText();
+			String temp = DatabaseManager.queryState.getValue();
 			if (temp.equals("null")) {
 				texts[targetRow][targetCol].setText("");
 			} else if (temp.length() > 0) {
@@ -1352,7 +1352,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, compositeV));
 			runner.start();
-			Vector v = DatabaseManager.queryState.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getResults();
 			if (v.size() >= 8) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1376,7 +1376,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, currentText));
 			runner.start();
-			Vector v = DatabaseManager.queryState.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getResults();
 			if (v.size() > 0) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1428,7 +1428,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, compositeV));
 			runner.start();
-			Vector v = DatabaseManager.queryState.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getResults();
 			if (v.size() > 0) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1453,7 +1453,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			Thread runner = new Thread(new QuickSelectWindow(this.shell,
 					fieldName, currentText));
 			runner.start();
-			Vector v = DatabaseManager.queryState.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getResults();
 			if (v.size() > 0) {
 				String target = (String) v.get(0);
 				if (target.equals("null")) {
@@ -1539,7 +1539,7 @@ public final class RecordEditor extends Thread implements Runnable {
 					((monitors[0].getBounds().height - ySize) / 2)));
 			progressShell.setBounds(xPos, yPos, xSize, ySize);
 			progressShell.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImage("Tree3"));
+					.getImageByName("Tree3"));
 			// 進度指示器
 			ProgressBar progressBar = new ProgressBar(progressShell, SWT.HORIZONTAL | SWT.INDETERMINATE);
 			progressBar.setMinimum(0);

@@ -28,14 +28,6 @@ import org.eclipse.swt.widgets.Text;
 
 public final class RecordUtil {
 
-	public static Vector listDisplayColumns(String tableName, Vector columns) { return buildHeaderRows(tableName, columns); }
-
-	public static boolean checkRequiredFields(Shell shell, String tableName, Vector columns, Table table) { return validateFieldRequired(shell, tableName, columns, table); }
-
-	public static Vector queryFirstMatch(Connection connection, String tableName, Vector columns, Vector filters) { return nextSequenceCodeRows(connection, tableName, columns, filters); }
-
-	public static Vector existsByValues(Connection connection, String tableName, Vector columns, String condition) { return loadWithProgress(connection, tableName, columns, condition); }
-
 	/**
 	 * 讀取主檔資訊
 	 */
@@ -706,7 +698,7 @@ public final class RecordUtil {
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			defaults.addElement(new String[] { "3", "true", "A" });
 			defaults.addElement(new String[] { "4", "true",
-					DatabaseManager.configHolder.getSupplierId() });
+					DatabaseManager.configHolder.getSetting2() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue",
 					DatabaseManager.config.getEmployeeName() });

@@ -33,7 +33,7 @@ final class ReturnPrintAction extends SelectionAdapter {
             int tableColumnWidths = 16;
             String orderNo = "";
             String lotNo = "";
-            DatabaseManager.queryState.clearInput();
+            DatabaseManager.queryState.clearRows();
 
             Vector<String[]> debugResults = new Vector<String[]>();
             debugResults.add(new String[] {promptText, String.valueOf(tableColumnWidths), orderNo, lotNo, purchaseNo});
@@ -42,7 +42,7 @@ final class ReturnPrintAction extends SelectionAdapter {
             boolean hasLogin = DatabaseManager.queryState.isRowsReady();
 
             if (hasLogin) {
-                Vector<String> inputString = DatabaseManager.queryState.getInputValues();
+                Vector<String> inputString = DatabaseManager.queryState.getRows();
                 if (inputString.size() == 1) {
                     purchaseNo = inputString.get(0);
                 } else {
@@ -55,7 +55,7 @@ final class ReturnPrintAction extends SelectionAdapter {
                 ReturnSlipReport.printPurchaseReturn(fileReportName, purchaseNo);
                 File file = (new File(fileReportName)).getAbsoluteFile();
                 if (file.exists()) {
-                    ReportWriter.open(fileReportName);
+                    ReportWriter.openFile(fileReportName);
                 } else {
                     MessageBox messageBox;
                     messageBox = new MessageBox(dialog.shell, SWT.ICON_ERROR | SWT.OK);

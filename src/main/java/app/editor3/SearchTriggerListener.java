@@ -23,7 +23,7 @@ final class SearchTriggerListener implements Listener {
             }
 
             // check for required field before triggering
-            boolean inputValid = RecordUtil.checkRequiredFields(dialog.shell, dialog.recordType,
+            boolean inputValid = RecordUtil.validateFieldRequired(dialog.shell, dialog.recordType,
                     dialog.columnDefs, dialog.detailTable);
 
             if (inputValid) {

@@ -43,7 +43,7 @@ final class SecondaryCellClickListener implements Listener {
                         if (!dialog.canSave()) {
                             return;
                         }
-                        boolean inputValid = RecordUtil.checkRequiredFields(dialog.shell, dialog.recordType, dialog.columnDefs, dialog.detailTable);
+                        boolean inputValid = RecordUtil.validateFieldRequired(dialog.shell, dialog.recordType, dialog.columnDefs, dialog.detailTable);
 
                         if (inputValid) {
                             // check login if requested

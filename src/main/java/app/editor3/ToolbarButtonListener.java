@@ -27,7 +27,7 @@ final class ToolbarButtonListener extends SelectionAdapter {
     public final void widgetSelected(SelectionEvent event) {
         // "整理", "上頁", "下頁", "前端", "末端", "新增", "作廢", "刪除", "轉檔", "離開"
         if (toolItem.getText().equals("整理")) {
-            dialog.mainRows = RecordUtil.existsByValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
+            dialog.mainRows = RecordUtil.loadWithProgress(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
             dialog.selectedKeys = RecordUtil.getRowValues(dialog.columnDefs, dialog.mainRows, dialog.selectedRow);
             dialog.detailRows = RecordUtil.fetchRowValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.selectedKeys);
             dialog.fillMainTable();
@@ -94,7 +94,7 @@ final class ToolbarButtonListener extends SelectionAdapter {
 
             Vector<String> addValues = RecordUtil.addRecord(dialog.shell, dialog.conn, dialog.recordType, dialog.columnDefs);
             if (addValues.size() > 0) {
-                dialog.mainRows = RecordUtil.existsByValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
+                dialog.mainRows = RecordUtil.loadWithProgress(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
                 dialog.selectedKeys = addValues;
                 dialog.detailRows = RecordUtil.fetchRowValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.selectedKeys);
                 dialog.fillMainTable();
@@ -139,7 +139,7 @@ final class ToolbarButtonListener extends SelectionAdapter {
                 // delete records
                 int selectedIndex = dialog.mainTable.getSelectionIndex();
                 if (RecordUtil.deleteRecords(dialog.shell, dialog.conn, dialog.recordType, dialog.columnDefs, dialog.mainTable, dialog.detailType, selectedIndex)) {
-                    dialog.mainRows = RecordUtil.existsByValues(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
+                    dialog.mainRows = RecordUtil.loadWithProgress(dialog.conn, dialog.recordType, dialog.columnDefs, dialog.keyColumns);
                     dialog.selectedRow--;
                     if (dialog.selectedRow < 0) dialog.selectedRow = 0;
                     dialog.fillMainTable();

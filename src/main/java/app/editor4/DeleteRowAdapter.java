@@ -17,7 +17,7 @@ final class DeleteRowAdapter extends SelectionAdapter {
 			flag = false;
 			for (int j = 0; j < owner.detailTable.getItemCount(); j++)
 				if (owner.detailTable.getItems()[j].getChecked()) {
-					RecordEditor.deleteDetailRow(owner.detailTexts, j);
+					RecordEditor.clearRow(owner.detailTexts, j);
 					flag = true;
 				} 
 			if (!flag) {

@@ -26,7 +26,7 @@ final class InsertRowAdapter extends SelectionAdapter {
 				msg.open();
 				return;
 			} 
-			RecordEditor.insertDetailRow(owner.detailTexts, row);
+			RecordEditor.shiftRowsDown(owner.detailTexts, row);
 			for (int j = 0; j < owner.detailTable.getItemCount(); j++)
 				owner.detailTable.getItems()[j].setChecked(false);
 		} 

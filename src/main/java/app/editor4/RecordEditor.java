@@ -115,9 +115,9 @@ final public class RecordEditor extends Thread implements Runnable {
         Vector      dateRange = new Vector();
         if (this.formName.startsWith("d_prd_out")) {
             String  stationId = DatabaseManager.config.getStationId(); // 預設查詢站別和客戶別
-            if (DatabaseManager.configHolder.getSelectedStation().length() > 0)
-                    stationId = DatabaseManager.configHolder.getSelectedStation();
-            String  custId    = DatabaseManager.configHolder.getCustomerId();
+            if (DatabaseManager.configHolder.getCurrentStationId().length() > 0)
+                    stationId = DatabaseManager.configHolder.getCurrentStationId();
+            String  custId    = DatabaseManager.configHolder.getSetting1();
             dateRange.addElement(new String[] { "station_id", stationId, stationId });
             dateRange.addElement(new String[] { "cust_id",    custId   , custId });
         }
@@ -180,7 +180,7 @@ final public class RecordEditor extends Thread implements Runnable {
             grid.numColumns = 2;
             db.setLayout(grid);
 
-            db.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + theme));
+            db.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + theme));
 
             String                columnName, columnType;
 
@@ -190,7 +190,7 @@ final public class RecordEditor extends Thread implements Runnable {
             mainGroup.setLayout(new GridLayout(5, false));
             mainGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             mainGroup.setText("");
-            mainGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" +theme));
+            mainGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" +theme));
 
             mainTable                  = new Table(mainGroup, SWT.CHECK | SWT.SINGLE | SWT.BORDER
                     | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.VIRTUAL);
@@ -228,7 +228,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             mainTable.setSortColumn(mColumns[0]);
             mainTable.setSortDirection(SWT.UP);
-            mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+            mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
             mainTable.setHeaderVisible(true);
             mainTable.setLinesVisible(true);
 
@@ -241,7 +241,7 @@ final public class RecordEditor extends Thread implements Runnable {
             selectAllButton = new Button(mainGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+            selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
             selectAllButton.setText("全選");
             selectAllButton.setCursor(cursor);
             selectAllButton.addSelectionListener(new DataUtils(this));
@@ -249,7 +249,7 @@ final public class RecordEditor extends Thread implements Runnable {
             deselectAllButton = new Button(mainGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+            deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
             deselectAllButton.setText("全不選");
             deselectAllButton.setCursor(cursor);
             deselectAllButton
@@ -258,7 +258,7 @@ final public class RecordEditor extends Thread implements Runnable {
             invertButton       = new Button(mainGroup, SWT.PUSH  | SWT.BORDER  | SWT.LEFT);
             invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+            invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
             invertButton.setText("反向選");
             invertButton.setCursor(cursor);
             invertButton.addSelectionListener(new CellEditListener(this));
@@ -266,7 +266,7 @@ final public class RecordEditor extends Thread implements Runnable {
             rangeButton     = new Button(mainGroup, SWT.PUSH  | SWT.BORDER | SWT.LEFT);
             rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+            rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
             rangeButton.setText("範圍");
             rangeButton.setCursor(cursor);
             rangeButton.addSelectionListener(new CellModifyListener(this));
@@ -274,7 +274,7 @@ final public class RecordEditor extends Thread implements Runnable {
             searchButton   = new Button(mainGroup, SWT.PUSH  | SWT.BORDER  | SWT.LEFT);
             searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+            searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
             searchButton.setText("搜尋");
             searchButton.setCursor(cursor);
             searchButton.addSelectionListener(new CellVerifyListener(this));
@@ -288,7 +288,7 @@ final public class RecordEditor extends Thread implements Runnable {
                     actionButtons[i].setLayoutData(new GridData(SWT.FILL,
                             SWT.CENTER, true, false, 1, 1));
                     actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-                    actionButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+                    actionButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
                     actionButtons[i].setText(groupName);
                     actionButtons[i].setCursor(cursor);
                     actionButtons[i]
@@ -305,7 +305,7 @@ final public class RecordEditor extends Thread implements Runnable {
             editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             editGroup.setText(prompt);
             editGroup.setEnabled(true);
-            editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + theme));
+            editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + theme));
 
             editTable                  = new Table(editGroup, SWT.SINGLE | SWT.BORDER
                     | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.VIRTUAL);
@@ -326,7 +326,7 @@ final public class RecordEditor extends Thread implements Runnable {
                 eColumns[i].setResizable(true);
             }
 
-            editTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
+            editTable.setFont(DatabaseManager.fontRegistry.getFont(9));
             editTable.setHeaderVisible(true);
             editTable.setLinesVisible(true);
 
@@ -350,7 +350,7 @@ final public class RecordEditor extends Thread implements Runnable {
             saveButton = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+            saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
             saveButton.setText("存檔結束");
             saveButton.setCursor(cursor);
             saveButton.setEnabled(false);
@@ -360,7 +360,7 @@ final public class RecordEditor extends Thread implements Runnable {
             noSaveButton = new Button(editGroup, SWT.PUSH | SWT.BORDER| SWT.LEFT);
             noSaveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+            noSaveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
             noSaveButton.setText("不存檔結束");
             noSaveButton.setCursor(cursor);
             noSaveButton.setEnabled(false);
@@ -369,7 +369,7 @@ final public class RecordEditor extends Thread implements Runnable {
             insertButton       = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
+            insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
             insertButton.setText("插入");
             insertButton.setCursor(cursor);
             insertButton.setEnabled(false);
@@ -378,7 +378,7 @@ final public class RecordEditor extends Thread implements Runnable {
             deleteButton             = new Button(editGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
+            deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
             deleteButton.setText("刪除");
             deleteButton.setCursor(cursor);
             deleteButton.setEnabled(false);
@@ -389,7 +389,7 @@ final public class RecordEditor extends Thread implements Runnable {
             assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
                     false, 1, 1));
             assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
+            assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
             assembleButton.setText("引用套餐");
             assembleButton.setCursor(cursor);
             assembleButton.setEnabled(false);
@@ -409,7 +409,7 @@ final public class RecordEditor extends Thread implements Runnable {
             detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             detailGroup.setText("");
             detailGroup.setEnabled(true);
-            detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + theme));
+            detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + theme));
 
             detailTable                       = new Table(detailGroup, SWT.CHECK | SWT.SINGLE | SWT.BORDER
                     | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.VIRTUAL);
@@ -430,17 +430,17 @@ final public class RecordEditor extends Thread implements Runnable {
                 dColumns[i].setResizable(true);
                 if (columnName.contains("※")) {
                     columnName              = columnName.replace("※", "");
-                    dColumns[i]             .setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+                    dColumns[i]             .setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
                 } else if (columnName.contains("㊣")) {
                     columnName              = columnName.replace("㊣", "");
-                    dColumns[i]           .setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+                    dColumns[i]           .setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
                 }
                 dColumns[i].setText(columnName);
 
                 dColumns[i].setWidth((int) (width * 0.50 / dColumns.length));
             }
 
-            detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+            detailTable.setFont(DatabaseManager.fontRegistry.getFont(11));
             detailTable.setHeaderVisible(true);
             detailTable.setLinesVisible(true);
 
@@ -452,11 +452,11 @@ final public class RecordEditor extends Thread implements Runnable {
             detailTable.addListener(SWT.MouseDown, new RowClickHandler(this, 0, false));
 
             String[] bTitles      = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
-            Image[] bImages     = new Image[] { DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"),
-                    DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
-                    DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"),
-                    DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
-                    DatabaseManager.imageRegistry.getImage("Quit") };
+            Image[] bImages     = new Image[] { DatabaseManager.imageRegistry.getImageByName("Reflush"), DatabaseManager.imageRegistry.getImageByName("Page_up"),
+                    DatabaseManager.imageRegistry.getImageByName("Page_down"), DatabaseManager.imageRegistry.getImageByName("Page_top"),
+                    DatabaseManager.imageRegistry.getImageByName("Page_bott"), DatabaseManager.imageRegistry.getImageByName("Plus"),
+                    DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
+                    DatabaseManager.imageRegistry.getImageByName("Quit") };
 
             toolGroup = new Group(db, 0);
             toolGroup.setLayout(new GridLayout(1, false));
@@ -465,7 +465,7 @@ final public class RecordEditor extends Thread implements Runnable {
             GridLayout gl = new GridLayout();
             gl.numColumns = 9;
             toolGroup.setLayout(gl);
-            toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+            toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 
             toolBars                            = new ToolBar[9];
             for (int i                          = 0; i < 9; ++i) {
@@ -473,7 +473,7 @@ final public class RecordEditor extends Thread implements Runnable {
                 toolBars[i]              = new ToolBar(toolGroup, SWT.FLAT);
                 toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true,
                         true, 1, 1));
-                toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+                toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
                 toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
                 toolBars[i].setCursor(cursor);
 
@@ -502,14 +502,6 @@ final public class RecordEditor extends Thread implements Runnable {
         }
         shell.setEnabled(true);
     }
-
-    final void packTable(Table table) { packTableColumns(table); }
-
-    final void onRecordUpdated() { fillSelectedRow(); }
-
-    static void insertDetailRow(Text[][] texts, int row) { shiftRowsDown(texts, row); }
-
-    static void deleteDetailRow(Text[][] texts, int row) { clearRow(texts, row); }
 
     final void packTableColumns(final Table table) {
         for (TableColumn x : table.getColumns())
@@ -997,7 +989,7 @@ final public class RecordEditor extends Thread implements Runnable {
                     rs.close();
                     if (code.length() > 0 && tcol >= 0
                             && (texts[row][tcol].getText().length() == 0 || (DbUtil
-                                    .isDecimal(texts[row][tcol].getText()) && Double
+                                    .isNumeric(texts[row][tcol].getText()) && Double
                                     .valueOf(texts[row][tcol].getText()) == 0))) {
                         texts[row][tcol].setText(code);
                     }
@@ -1052,7 +1044,7 @@ final public class RecordEditor extends Thread implements Runnable {
             new Thread(new DateTimePickerDialog(shell, offsetX, offsetY,
                     searchType, fieldValue)).start();
 
-            String    result           = DatabaseManager.queryState.getPickedText();
+            String    result           = DatabaseManager.queryState.getValue();
             if (result.equals("null")
                     || result.equals("null")) {
                 texts[row][col].setText("");
@@ -1065,7 +1057,7 @@ final public class RecordEditor extends Thread implements Runnable {
             fieldValue              = mid + "@@" + fieldValue;
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector      row2              = DatabaseManager.queryState.getSelectedValues();
+            Vector      row2              = DatabaseManager.queryState.getResults();
 
             if (row2.size() >= 9) {
                 if (((String) row2.get(0)) .equals("null")) {
@@ -1088,7 +1080,7 @@ final public class RecordEditor extends Thread implements Runnable {
             fieldValue              = mid + "@@" + fieldValue;
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector    row2           = DatabaseManager.queryState.getSelectedValues();
+            Vector    row2           = DatabaseManager.queryState.getResults();
             
             if (row2.size() >= 6) {
                 if (((String) row2.get(0)).equals("null")) {
@@ -1110,7 +1102,7 @@ final public class RecordEditor extends Thread implements Runnable {
             fieldValue              = mid + "@@" + fieldValue;
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector     row2               = DatabaseManager.queryState.getSelectedValues();
+            Vector     row2               = DatabaseManager.queryState.getResults();
             if (row2.size() > 0) {
                 if (((String) row2.get(0)).equals("null")) {
                     texts[row][col].setText("");
@@ -1131,7 +1123,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             new Thread(new QuickSelectWindow(shell, searchType, fieldValue)).start();
 
-            Vector     row2                = DatabaseManager.queryState.getSelectedValues();
+            Vector     row2                = DatabaseManager.queryState.getResults();
             if (row2.size() > 0) {
                 if (((String) row2.get(0)).equals("null")) {
                     texts[row][col].setText("");
@@ -1201,7 +1193,7 @@ final public class RecordEditor extends Thread implements Runnable {
                                     0,
                                     (display.getMonitors()[0].getBounds().height - 60) / 2),
                     300, 60);
-            shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+            shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
             ProgressBar progressBar                 = new ProgressBar(shell,  SWT.HORIZONTAL | SWT.BAR);
             progressBar.setMinimum(0);

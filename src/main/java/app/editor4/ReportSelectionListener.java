@@ -33,7 +33,7 @@ final class ReportSelectionListener
 
       String orderNo = owner.detailTable.getItems().length > 0 ? owner.detailTable.getItems()[0].getText(8) : "";
       
-      DatabaseManager.queryState.clearInput();
+      DatabaseManager.queryState.clearRows();
       
       Vector p = new Vector();
       
@@ -51,7 +51,7 @@ final class ReportSelectionListener
       
       if (DatabaseManager.queryState.isRowsReady())
       {
-        Vector parms = DatabaseManager.queryState.getInputValues();
+        Vector parms = DatabaseManager.queryState.getRows();
         
         orderNo = "";
         
@@ -90,11 +90,11 @@ final class ReportSelectionListener
       String customerID = RecordQuery.getCellByName(owner.columnDefs, "cust_id", owner.editTable, 2);
       
 
-      DatabaseManager.configHolder.setParameter(customerID);
+      DatabaseManager.configHolder.setSetting1(customerID);
       
       ReportDispatcher.printReport(owner.shell, "", action);
       
-      DatabaseManager.configHolder.setParameter("");
+      DatabaseManager.configHolder.setSetting1("");
     }
   }
 }

@@ -126,7 +126,7 @@ final class SaveTask implements Runnable {
 
         		progress.setSelection(30);
         		if (RecordQuery.updateFromTexts(owner.conn, owner.formName, owner.columnDefs, owner.selectedKeys, owner.editTexts)) {
-        			owner.onRecordUpdated();
+        			owner.fillSelectedRow();
         		} else {
         			MessageDialogs.showInfo(owner.shell, "存檔失敗", true);
         			owner.editMode = true;
@@ -173,8 +173,8 @@ final class SaveTask implements Runnable {
 
             owner.detailRows = RecordQuery.fetchSequencedRows(owner.conn, owner.tableName, owner.detailColumnDefs, owner.columnDefs, owner.selectedKeys);
             owner.refreshDetailTable();
-            owner.packTable(owner.editTable);
-            owner.packTable(owner.mainTable);
+            owner.packTableColumns(owner.editTable);
+            owner.packTableColumns(owner.mainTable);
 
     		if (inserting && !hody_ok) {
     			MessageBox mm = new MessageBox(owner.shell, SWT.ICON_ERROR|SWT.OK);

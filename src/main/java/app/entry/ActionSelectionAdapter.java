@@ -32,7 +32,7 @@ final class ActionSelectionAdapter
     {
       String month = "";
       
-      DatabaseManager.queryState.clearInput();
+      DatabaseManager.queryState.clearRows();
       values = new Vector();
       values.addElement(new String[] {
         "安全存量估算月份", 
@@ -44,7 +44,7 @@ final class ActionSelectionAdapter
       new Thread(new ConditionInputDialog(this.owner.shell, "", values, "安全存量")).start();
       if (DatabaseManager.queryState.isRowsReady())
       {
-        Vector input = DatabaseManager.queryState.getInputValues();
+        Vector input = DatabaseManager.queryState.getRows();
         String entered = "";
         if (input.size() == 1) {
           entered = (String)input.get(0);
@@ -93,7 +93,7 @@ final class ActionSelectionAdapter
     {
       value = RecordManager.cellValueByName(this.owner.columnDefs, "prd_id", this.owner.detailTable, 2);
       String productName = RecordManager.cellValueByName(this.owner.columnDefs, "prd_cname", this.owner.detailTable, 2);
-      new Thread(new StockCountDialog(this.owner.shell, DatabaseManager.config.getCurrentUser(), value, productName)).start();
+      new Thread(new StockCountDialog(this.owner.shell, DatabaseManager.config.getTableSuffix(), value, productName)).start();
       
       this.owner.detailRows = RecordManager.fetchRecordValues(this.owner.conn, this.owner.formKey, this.owner.columnDefs, this.owner.matchedRows);
       this.owner.reloadDetailTable();
@@ -124,9 +124,9 @@ final class ActionSelectionAdapter
     {
       // any other action is a report for the current product
       String productId = RecordManager.cellValueByName(this.owner.columnDefs, "prd_id", this.owner.detailTable, 2);
-      DatabaseManager.configHolder.setProductId(productId);
+      DatabaseManager.configHolder.setSetting3(productId);
       ReportDispatcher.printReport(this.owner.shell, "", this.action);
-      DatabaseManager.configHolder.setProductId("");
+      DatabaseManager.configHolder.setSetting3("");
     }
   }
 }

@@ -65,7 +65,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			(this.tableGroup = new Group(composite, 0)).setLayout(new GridLayout(1, false));
 			this.tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			this.tableGroup.setText("");
-			this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 			(this.table = new Table(this.tableGroup, 268503076)).setLayoutData(new GridData(1808));
 			this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
 			this.table.setForeground(this.display.getSystemColor(2));
@@ -84,7 +84,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			this.table.addListener(41, new TableItemHeightListener(this));
 			(this.buttonGroup = new Group(composite, 0)).setLayout(new GridLayout(2, false));
 			this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
-			this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
+			this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree8"));
 			final Button cancelButton = new Button(this.buttonGroup, 8);
 			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 			cancelButton.setText("\u53d6\u6d88");

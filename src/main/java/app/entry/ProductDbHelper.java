@@ -30,7 +30,7 @@ public final class ProductDbHelper
         new Thread(dialog).start();
         if (DatabaseManager.queryState.isExtrasReady())
         {
-            Vector inputs = DatabaseManager.queryState.getInputRows();
+            Vector inputs = DatabaseManager.queryState.getExtras();
             if (inputs.size() == 2) {
                 PreparedStatement selectStatement = null;
                 try

@@ -161,7 +161,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 		Vector literal_fields = new Vector();
 		if (formKey.startsWith("d_prd_2"))
 			literal_fields.addElement(new String[] { "cust_id",
-					DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId() });
+					DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1() });
 
 		//欄位定義物件陣列建立
 		columnDefs = RecordManager.readTableColumns(conn, formKey,
@@ -209,7 +209,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			gridLayout.numColumns = 2;
 			innerComposite.setLayout(gridLayout);
 			// 設定背景圖
-			innerComposite.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + style));
+			innerComposite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + style));
 
 			// 上部群組--資料瀏覽main table
 			topGroup = new Group(innerComposite, SWT.NONE);
@@ -217,7 +217,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			topGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			topGroup.setText("");
 			// 設定背景圖
-			topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + style));
+			topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + style));
 
 			topTable = new Table(topGroup, SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION | SWT.CHECK | SWT.SINGLE
 					| SWT.H_SCROLL);
@@ -251,7 +251,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			topTable.setSortDirection(SWT.UP);
 
 			// 指定字型
-			topTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+			topTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			topTable.setHeaderVisible(true);
 			topTable.setLinesVisible(true);
 
@@ -263,7 +263,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			selectAllButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -272,7 +272,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			deselectAllButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllAdapter(this));
@@ -281,7 +281,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			invertButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+			invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
 			invertButton.addSelectionListener(new InvertSelectionAdapter(this));
@@ -290,7 +290,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			rangeButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new SyncDataAdapter(this));
@@ -299,7 +299,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			searchButton = new Button(topGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(new SearchDataAdapter(this));
@@ -311,7 +311,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 					actionButtons[i] = new Button(topGroup, SWT.PUSH | SWT.CENTER | SWT.BORDER);
 					actionButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 					actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-					actionButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+					actionButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
 					actionButtons[i].setText(button_label);
 					actionButtons[i].setCursor(cursor);
 					actionButtons[i].addSelectionListener(new ActionSelectionAdapter(this, button_label));
@@ -326,7 +326,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			detailGroup.setText(prompt);
 			detailGroup.setEnabled(true);
 			// 設定背景圖
-			detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + style));
+			detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + style));
 
 			detailTable = new Table(detailGroup, SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE
 					| SWT.H_SCROLL);
@@ -348,7 +348,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 				dcolumns[i].setResizable(true);
 			}
 			// 指定字型
-			detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
+			detailTable.setFont(DatabaseManager.fontRegistry.getFont(9));
 			detailTable.setHeaderVisible(true);
 			detailTable.setLinesVisible(true);
 
@@ -368,7 +368,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			saveButton = new Button(detailGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -378,7 +378,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			discardButton = new Button(detailGroup, SWT.PUSH | SWT.LEFT | SWT.BORDER);
 			discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -387,15 +387,15 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			//最下排群組--全域型ToolBar模組--------------------------------
 			final String[] menu_names = new String[] { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
 			Image[] icons = new Image[] {
-					DatabaseManager.imageRegistry.getImage("Reflush"),
-					DatabaseManager.imageRegistry.getImage("Page_up"),
-					DatabaseManager.imageRegistry.getImage("Page_down"),
-					DatabaseManager.imageRegistry.getImage("Page_top"),
-					DatabaseManager.imageRegistry.getImage("Page_bott"),
-					DatabaseManager.imageRegistry.getImage("Plus"),
-					DatabaseManager.imageRegistry.getImage("Delete24"),
-					DatabaseManager.imageRegistry.getImage("Excel"),
-					DatabaseManager.imageRegistry.getImage("Quit") };
+					DatabaseManager.imageRegistry.getImageByName("Reflush"),
+					DatabaseManager.imageRegistry.getImageByName("Page_up"),
+					DatabaseManager.imageRegistry.getImageByName("Page_down"),
+					DatabaseManager.imageRegistry.getImageByName("Page_top"),
+					DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+					DatabaseManager.imageRegistry.getImageByName("Plus"),
+					DatabaseManager.imageRegistry.getImageByName("Delete24"),
+					DatabaseManager.imageRegistry.getImageByName("Excel"),
+					DatabaseManager.imageRegistry.getImageByName("Quit") };
 
 			toolGroup = new Group(innerComposite, SWT.NONE);
 			toolGroup.setLayout(new GridLayout(1, false));
@@ -404,14 +404,14 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout2 = new GridLayout();
 			gridLayout2.numColumns = menu_names.length;
 			toolGroup.setLayout(gridLayout2);
-			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 			toolBars = new ToolBar[menu_names.length];
 
 			for (int j = 0; j < toolBars.length; j++) {
 
 				toolBars[j] = new ToolBar(toolGroup, SWT.FLAT);
 				toolBars[j].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-				toolBars[j].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+				toolBars[j].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[j].setBackground(new Color(display, new RGB(128, 255, 0)));
 				toolBars[j].setCursor(cursor);
 
@@ -817,7 +817,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 					+ Math.max(0, (shell.getBounds().height - shell.getBounds().height / 2) / 2);
 
 			new Thread(new DateTimePickerDialog(shell, x0, y0, subclass_name, menu_items)).start();
-			returnValue = DatabaseManager.queryState.getPickedValue();
+			returnValue = DatabaseManager.queryState.getValue();
 			if (returnValue.equals("null")) {
 				text_object[activeRow][columnNumber].setText("");
 			} else {
@@ -891,7 +891,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 			}
 			
 			new Thread(new QuickSelectWindow(shell, subclass_name, menu_items)).start();
-			Vector field_vector = DatabaseManager.queryState.getSelectedValues();
+			Vector field_vector = DatabaseManager.queryState.getResults();
 			if (field_vector.size() > 0) {
 				returnValue = (String) field_vector.get(0);
 				if (returnValue.equals("null")) {
@@ -921,7 +921,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 					+ Math.max(0, (montors[0].getBounds().width - iDlgWidth) / 2), montors[0].getBounds().y
 					+ Math.max(0, (montors[0].getBounds().height - iDlgHeight) / 2), iDlgWidth, iDlgHeight);
 			// 設定背景圖
-			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
 			// 進度列初始
 			final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);

@@ -461,7 +461,7 @@ public class RecordManager {
       Thread thread2 = new Thread(new ExtendedConditionInputDialog(parent, formName, insertColumns));
       thread2.start();
       if (DatabaseManager.queryState.isExtrasReady()) {
-         Vector items = DatabaseManager.queryState.getInputColumns();
+         Vector items = DatabaseManager.queryState.getExtras();
 
          for(int i = 0; i < items.size(); ++i) {
             String[] insertColumn = new String[]{};
@@ -1177,8 +1177,6 @@ public class RecordManager {
          return flag;
       }
    }
-
-   public static Vector visibleColumns(Vector allColumns) { return gridColumns(allColumns); }
 
    public static Vector gridColumns(Vector allColumns) {
       Vector showColumnbasis = new Vector();

@@ -19,8 +19,8 @@ final class SearchDataAdapter extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new SearchDialog(owner.shell, owner.formKey, owner.groupColumns)).start();
-		if (DatabaseManager.queryState.hasSearchInput()) {
-			owner.groupColumns = DatabaseManager.queryState.getSearchInput();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			owner.groupColumns = DatabaseManager.queryState.getSelected();
 			Vector vector;
 			if ((vector = RecordManager.fetchFirstRowMatching(owner.conn, owner.formKey, owner.columnDefs, owner.groupColumns))
 					.size() > 0) {

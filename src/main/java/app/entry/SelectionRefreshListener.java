@@ -19,7 +19,7 @@ final class SelectionRefreshListener implements Listener {
 			return;
 		}
 		if ((selection = owner.topTable.getSelection()).length > 0) {
-			Vector vector = RecordManager.visibleColumns(owner.columnDefs);
+			Vector vector = RecordManager.gridColumns(owner.columnDefs);
 			owner.matchedRows = new Vector<Object>();
 			for (int i = 0; i < vector.size(); i++) {
 				owner.matchedRows.add(selection[0].getText(Integer.valueOf(((String[]) vector.get(i))[4]).intValue()));

@@ -16,8 +16,8 @@ final class SyncDataAdapter extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.shell, owner.formKey, owner.keyColumns)).start();
-		if (DatabaseManager.queryState.hasKeyColumns()) {
-			owner.keyColumns = DatabaseManager.queryState.getKeyColumns();
+		if (DatabaseManager.queryState.isItemsReady()) {
+			owner.keyColumns = DatabaseManager.queryState.getItems();
 			owner.keyClause = RecordManager.buildRangeCondition(owner.formKey, owner.keyColumns);
 			owner.topRows = RecordManager.loadWithProgress(owner.conn, owner.formKey, owner.columnDefs, owner.keyClause);
 			owner.matchedRows = RecordManager.rowValuesAt(owner.columnDefs, owner.topRows, 0);

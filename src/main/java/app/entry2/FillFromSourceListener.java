@@ -23,9 +23,9 @@ final class FillFromSourceListener extends SelectionAdapter {
       if (form.tableName.equals("d_prd_out")) {
         Thread aThread = new Thread(new MenuComboDialog(form.shell));
         aThread.start();
-        if (DatabaseManager.queryState.hasPrdOut()) {
+        if (DatabaseManager.queryState.isDetailsReady()) {
           Vector<String[]> outRows =
-                            DatabaseManager.queryState.getPrdOutRows();
+                            DatabaseManager.queryState.getDetails();
           if (outRows.size() > 0) {
             int start = 0;
             for (int i = 0; i < form.detailTexts.length; i++) {
@@ -56,9 +56,9 @@ final class FillFromSourceListener extends SelectionAdapter {
       } else if (form.tableName.equals("d_cust_recomm")) {
         Thread aThread = new Thread(new CheckItemPicker(form.shell));
         aThread.start();
-        if (DatabaseManager.queryState.hasRecommend()) {
+        if (DatabaseManager.queryState.isCodesReady()) {
           Vector<String[]> recommendRows =
-                            DatabaseManager.queryState.getRecommendRows();
+                            DatabaseManager.queryState.getCodes();
           if (recommendRows.size() > 0) {
             int start = 0;
             for (int i = 0; i < form.detailTexts.length; i++) {

@@ -26,7 +26,7 @@ final class MenuActionListener extends SelectionAdapter {
                 window.columnDefs, window.detailColumnDefs, "assem_id", assemId);  // 資料表內容複製
             if (target.size() > 0) {
                 window.selectionData = target;
-                window.masterRows = RecordDao.recordExistsWithValues(window.conn, window.tableName, window.columnDefs, window.sortKey);
+                window.masterRows = RecordDao.runLoadWithProgress(window.conn, window.tableName, window.columnDefs, window.sortKey);
                 window.fillMasterTable();
                 window.editRows = RecordDao.findRecordValues(window.conn, window.tableName, window.columnDefs, window.selectionData);
                 window.fillEditTable();
@@ -37,9 +37,9 @@ final class MenuActionListener extends SelectionAdapter {
         } else {
             // 2：報表列印
             String custId = RecordDao.getCellByColumn(window.columnDefs, "cust_id", window.editTable, 2);
-            DatabaseManager.configHolder.setCustomerId(custId);
+            DatabaseManager.configHolder.setSetting1(custId);
             ReportDispatcher.printReport(window.shell, "", menuName);
-            DatabaseManager.configHolder.setCustomerId("");
+            DatabaseManager.configHolder.setSetting1("");
         }
         
     }

@@ -69,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
             tableGroup.setLayout(new GridLayout(1, false));
             tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));  
             tableGroup.setText("");
-            tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+            tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
             table = new Table(tableGroup, SWT.CHECK | SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
             final GridData colorData = new GridData(GridData.FILL_BOTH);
             table.setLayoutData(colorData);
@@ -93,7 +93,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
             buttonGroup = new Group(container, SWT.NONE);
             buttonGroup.setLayout(new GridLayout(2, false));
             buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-            buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
+            buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree8"));
             Button cancel = new Button(buttonGroup, SWT.PUSH);
             cancel.setFont(DatabaseManager.fontRegistry.getFont(11));
             cancel.setText("取消");

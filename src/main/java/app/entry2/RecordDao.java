@@ -686,9 +686,9 @@ public class RecordDao {
         Vector listDefinition = buildUpdateRows(definition, defaultValues);
         Thread thread = new Thread(new ExtendedConditionInputDialog(shell, path, listDefinition));
         thread.start();
-        if (!DatabaseManager.queryState.isLoggedIn()) {
+        if (!DatabaseManager.queryState.isExtrasReady()) {
         } else {
-            Vector record = DatabaseManager.queryState.getOperatorRows();
+            Vector record = DatabaseManager.queryState.getExtras();
             for (int i = 0; i < record.size(); i++) {
                 String[] recordArray = (String[]) listDefinition.get(i);
                 recordArray[9] = ((String[]) record.get(i))[9];
@@ -1008,9 +1008,6 @@ public class RecordDao {
         }
         return result;
     }
-
-    // called with a where clause: the master rows of that condition
-    public static Vector recordExistsWithValues(Connection connection, String path, Vector definition, String where) { return runLoadWithProgress(connection, path, definition, where); }
 
     private static boolean recordExistsWithValues(Connection connection, String path, Vector listDefinition,
             Vector backValues) {
@@ -1815,9 +1812,9 @@ public class RecordDao {
                 new String[] { fk_column, "" }, new boolean[] { true, true });
         Thread thread = new Thread(new ExtendedConditionInputDialog(shell, path, updates));
         thread.start();
-        if (!DatabaseManager.queryState.isLoggedIn()) {
+        if (!DatabaseManager.queryState.isExtrasReady()) {
         } else {
-            Vector record = DatabaseManager.queryState.getOperatorRows();
+            Vector record = DatabaseManager.queryState.getExtras();
             if (record.size() != 2) {
             } else {
                 Statement stmt = null;
@@ -2096,7 +2093,7 @@ public class RecordDao {
         }
         grandTotal = DbUtil.addPrecise(total, delivery, digit);
         text[7][2].setText(DbUtil.formatAmount(preTax, digit) + "");
-        text[8][2].setText(DbUtil.formatPadded(tax, 0) + "");
+        text[8][2].setText(DbUtil.formatAmount(tax, 0) + "");
         text[9][2].setText(DbUtil.formatAmount(total, digit) + "");
         text[10][2].setText(DbUtil.formatAmount(delivery, digit) + "");
         text[11][2].setText(DbUtil.formatAmount(grandTotal, digit) + "");

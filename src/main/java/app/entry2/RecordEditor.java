@@ -125,13 +125,13 @@ public final class RecordEditor extends Thread implements Runnable {
     // 設定主檔專用條件
     Vector linkInfo = new Vector();
     if (tName.startsWith("d_cust_addr")) {
-      String type = DatabaseManager.configHolder.getType();
-      String custId = DatabaseManager.configHolder.getCustId();
+      String type = DatabaseManager.configHolder.getSetting8();
+      String custId = DatabaseManager.configHolder.getSetting1();
       linkInfo.addElement(new String[] {"type", type, type});
       linkInfo.addElement(new String[] {"cust_id", custId, custId});
     } else if (tName.startsWith("d_supply_addr")) {
-      String type = DatabaseManager.configHolder.getType();
-      String supplyId = DatabaseManager.configHolder.getSupplyId();
+      String type = DatabaseManager.configHolder.getSetting8();
+      String supplyId = DatabaseManager.configHolder.getSetting2();
       linkInfo.addElement(new String[] {"type", type, type});
       linkInfo.addElement(new String[] {"supply_id", supplyId, supplyId});
     }
@@ -194,13 +194,13 @@ public final class RecordEditor extends Thread implements Runnable {
       gridLayoutKeep.numColumns = 2; // 可分為1...N欄 >>建立表頭 ***************
 
       compKeep.setLayout(gridLayoutKeep);
-      compKeep.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + treeCode));
+      compKeep.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + treeCode));
 
       headerGroup = new Group(compKeep, SWT.NONE);
       headerGroup.setLayout(new GridLayout(5, false));
       headerGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       headerGroup.setText("");
-      headerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + treeCode));
+      headerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + treeCode));
 
       masterTable = new Table(headerGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL | SWT.BORDER
           | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -232,7 +232,7 @@ public final class RecordEditor extends Thread implements Runnable {
       }
       masterTable.setSortColumn(tbColumns[0]);
       masterTable.setSortDirection(SWT.UP);
-      masterTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+      masterTable.setFont(DatabaseManager.fontRegistry.getFont(10));
       masterTable.setHeaderVisible(true);
       masterTable.setLinesVisible(true);
 
@@ -246,7 +246,7 @@ public final class RecordEditor extends Thread implements Runnable {
       selectAllButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new SelectAllListener(this));
@@ -254,7 +254,7 @@ public final class RecordEditor extends Thread implements Runnable {
       deselectAllButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new DeselectAllListener(this));
@@ -262,7 +262,7 @@ public final class RecordEditor extends Thread implements Runnable {
       invertButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+      invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
       invertButton.setText("反向選");
       invertButton.setCursor(cursor);
       invertButton.addSelectionListener(new InvertSelectListener(this));
@@ -270,7 +270,7 @@ public final class RecordEditor extends Thread implements Runnable {
       rangeButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
       rangeButton.setText("範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new RangeSelectListener(this));
@@ -278,7 +278,7 @@ public final class RecordEditor extends Thread implements Runnable {
       searchButton = new Button(headerGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new SearchListener(this));
@@ -290,7 +290,7 @@ public final class RecordEditor extends Thread implements Runnable {
           callButtons[i] = new Button(headerGroup, SWT.BORDER | SWT.CENTER | SWT.PUSH);
           callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
           callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-          callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+          callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
           callButtons[i].setText(menuName);
           callButtons[i].setCursor(cursor);
           callButtons[i].addSelectionListener(new MenuActionListener(this, menuName));
@@ -304,7 +304,7 @@ public final class RecordEditor extends Thread implements Runnable {
       editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
       editGroup.setText(prompt);
       editGroup.setEnabled(true);
-      editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + treeCode));
+      editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + treeCode));
 
       editTable = new Table(editGroup, SWT.SINGLE | SWT.H_SCROLL | SWT.BORDER
           | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -323,7 +323,7 @@ public final class RecordEditor extends Thread implements Runnable {
         editColumns[i].setWidth((int) (ShellWidth * 0.54 / captions.length));
         editColumns[i].setResizable(true);
       }
-      editTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+      editTable.setFont(DatabaseManager.fontRegistry.getFont(11));
       editTable.setHeaderVisible(true);
       editTable.setLinesVisible(true);
 
@@ -343,7 +343,7 @@ public final class RecordEditor extends Thread implements Runnable {
       saveButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
       saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+      saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
@@ -353,7 +353,7 @@ public final class RecordEditor extends Thread implements Runnable {
       cancelButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       cancelButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
       cancelButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+      cancelButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
       cancelButton.setText("不存檔結束");
       cancelButton.setCursor(cursor);
       cancelButton.setEnabled(false);
@@ -363,7 +363,7 @@ public final class RecordEditor extends Thread implements Runnable {
       insertButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
       insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
+      insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
       insertButton.setText("插入");
       insertButton.setCursor(cursor);
       insertButton.setEnabled(false);
@@ -372,7 +372,7 @@ public final class RecordEditor extends Thread implements Runnable {
       deleteButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
       deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
+      deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
       deleteButton.setText("刪除");
       deleteButton.setCursor(cursor);
       deleteButton.setEnabled(false);
@@ -381,7 +381,7 @@ public final class RecordEditor extends Thread implements Runnable {
       assembleButton = new Button(editGroup, SWT.BORDER | SWT.LEFT | SWT.PUSH);
       assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
       assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
+      assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
       assembleButton.setText("引用套餐");
       assembleButton.setCursor(cursor);
       assembleButton.setEnabled(false);
@@ -402,7 +402,7 @@ public final class RecordEditor extends Thread implements Runnable {
       detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
       detailGroup.setText("");
       detailGroup.setEnabled(true);
-      detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + treeCode));
+      detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + treeCode));
 
       detailTable = new Table(detailGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL | SWT.BORDER
           | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -425,16 +425,16 @@ public final class RecordEditor extends Thread implements Runnable {
         detailTableColumns[i].setResizable(true);
         if (label.contains("※")) {
           label = label.replace("※", "");
-          detailTableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+          detailTableColumns[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
         } else if (label.contains("㊣")) {
           label = label.replace("㊣", "");
-          detailTableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+          detailTableColumns[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
         }
         detailTableColumns[i].setText(label);
         detailTableColumns[i].setWidth((int) (ShellWidth * 0.54 / detailTableColumns.length));
       }
 
-      detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(9));
+      detailTable.setFont(DatabaseManager.fontRegistry.getFont(9));
       detailTable.setHeaderVisible(true);
       detailTable.setLinesVisible(true);
 
@@ -447,24 +447,24 @@ public final class RecordEditor extends Thread implements Runnable {
       // 建立表尾-工具列群組 ***************
       String[] toolNames = {"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
       Image[] toolImages =
-          {DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"),
-              DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
-              DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"),
-              DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
-              DatabaseManager.imageRegistry.getImage("Quit")};
+          {DatabaseManager.imageRegistry.getImageByName("Reflush"), DatabaseManager.imageRegistry.getImageByName("Page_up"),
+              DatabaseManager.imageRegistry.getImageByName("Page_down"), DatabaseManager.imageRegistry.getImageByName("Page_top"),
+              DatabaseManager.imageRegistry.getImageByName("Page_bott"), DatabaseManager.imageRegistry.getImageByName("Plus"),
+              DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
+              DatabaseManager.imageRegistry.getImageByName("Quit")};
       toolGroup = new Group(compKeep, SWT.NONE);
       toolGroup.setLayout(new GridLayout(1, false));
       toolGroup.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 2, 1));
       GridLayout gridLayoutTool = new GridLayout();
       gridLayoutTool.numColumns = toolNames.length;
       toolGroup.setLayout(gridLayoutTool);
-      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 
       toolBars = new ToolBar[toolNames.length];
       for (int i = 0; i < toolBars.length; i++) {
         toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
         toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-        toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+        toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
         toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
         toolBars[i].setCursor(cursor);
         final ToolItem item = new ToolItem(toolBars[i], SWT.PUSH);
@@ -1154,7 +1154,7 @@ public final class RecordEditor extends Thread implements Runnable {
           new Thread(new DateTimePickerDialog(shell, xPos, yPos, lv,
               s));
       itemThread.start();
-      s = DatabaseManager.queryState.getPickedDate();
+      s = DatabaseManager.queryState.getValue();
       if (s.equals("null")) { // 刪除
         dataText[row][ln].setText("");
       } else if (s.length() > 0) {
@@ -1226,7 +1226,7 @@ public final class RecordEditor extends Thread implements Runnable {
       Thread itemThread =
           new Thread(new QuickSelectWindow(shell, lv, s));
       itemThread.start();
-      Vector dataV = DatabaseManager.queryState.getPickedValues();
+      Vector dataV = DatabaseManager.queryState.getResults();
       if (dataV.size() > 0) {
         s = (String) dataV.get(0);
         if (s.equals("null")) { // 刪除
@@ -1311,7 +1311,7 @@ public final class RecordEditor extends Thread implements Runnable {
           muY[0].getBounds().y
               + Math.max(0, (muY[0].getBounds().height - 60) / 2),
           300, 60);
-      shell1.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+      shell1.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
       final ProgressBar bar1 = new ProgressBar(shell1, SWT.HORIZONTAL | SWT.INDETERMINATE);
       bar1.setMinimum(0);
       bar1.setMaximum(100);

@@ -29,7 +29,7 @@ final class ToolbarActionListener extends SelectionAdapter {
     if (toolItem.getText()
                 .equals("\u6574\u7406")) {
       form.masterRows =
-                     RecordDao.recordExistsWithValues(
+                     RecordDao.runLoadWithProgress(
                                        form.conn,
                                        form.tableName,
                                        form.columnDefs,
@@ -174,7 +174,7 @@ final class ToolbarActionListener extends SelectionAdapter {
                                form.columnDefs);
       if (outactionRow.size() > 0) {
         form.masterRows =
-                       RecordDao.recordExistsWithValues(
+                       RecordDao.runLoadWithProgress(
                                          form.conn,
                                          form.tableName,
                                          form.columnDefs,
@@ -228,7 +228,7 @@ final class ToolbarActionListener extends SelectionAdapter {
                           form.masterTable,
                           form.detailTableName)) {
           form.masterRows =
-                         RecordDao.recordExistsWithValues(
+                         RecordDao.runLoadWithProgress(
                                            form.conn,
                                            form.tableName,
                                            form.columnDefs,

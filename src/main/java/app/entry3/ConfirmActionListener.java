@@ -40,15 +40,15 @@ final class ConfirmActionListener extends SelectionAdapter {
 				return;
 			SqlUtil.writeLog(action + " 公司代碼 " + str1
 					+ " 身份證字號 " + str2);
-			panel.rows = DataAccess.loadRows(panel.conn,
+			panel.rows = DataAccess.runWithProgress(panel.conn,
 					panel.tableName, panel.columnDefs,
 					panel.sortKey);
 			panel.selectedRows = DataAccess
-					.readKeyValues(
+					.tableRowValues(
 							panel.columnDefs,
 							panel.recordTable,
 							panel.selectedRow);
-			panel.detailRows = DataAccess.loadDetailRows(
+			panel.detailRows = DataAccess.loadRecordValues(
 					panel.conn, panel.tableName,
 					panel.columnDefs, panel.selectedRows);
 			panel.refreshList();

@@ -54,8 +54,6 @@ final class DataAccess {
 		return result;
 	}
 
-	static Vector loadRows(Connection conn, String tableName, Vector columnDefs, String where) { return runWithProgress(conn, tableName, columnDefs, where); }
-
 	// 資料庫讀取 & 建立清單資料 (由 LoadTask 呼叫)
 	static Vector load(Connection conn, String tableName, Vector columnDefs, String where, ProgressBar bar) { return RecordTableHelper.fetchRowsWithProgress(conn, tableName, columnDefs, where, bar); }
 
@@ -67,27 +65,17 @@ final class DataAccess {
 
 	static String buildRangeFilter(String tableName, Vector conditions) { return RecordTableHelper.buildRangeWhere(tableName, conditions); }
 
-	static String buildSortKey(String tableName, Vector conditions) { return buildRangeFilter(tableName, conditions); }
-
 	static Vector collectVisibleRows(String tableName, Vector columnDefs) { return RecordTableHelper.selectedColumnPairs(tableName, columnDefs); }
 
 	static Vector<String[]> keyColumns(Vector columnDefs) { return RecordTableHelper.visibleColumns(columnDefs); }
 
 	static Vector rowValuesAt(Vector columnDefs, Vector rows, int index) { return RecordTableHelper.rowValuesForColumns(columnDefs, rows, index); }
 
-	static Vector selectRows(Vector columnDefs, Vector rows, int index) { return rowValuesAt(columnDefs, rows, index); }
-
-	static Vector readRowKeyValues(Vector columnDefs, Vector rows, int index) { return rowValuesAt(columnDefs, rows, index); }
-
 	static Vector tableRowValues(Vector columnDefs, Table table, int index) { return RecordTableHelper.tableRowValues(columnDefs, table, index); }
-
-	static Vector readKeyValues(Vector columnDefs, Table table, int index) { return tableRowValues(columnDefs, table, index); }
 
 	static boolean rowMatchesTable(Vector columnDefs, Vector values, Table table, int index) { return RecordTableHelper.rowMatchesTable(columnDefs, values, table, index); }
 
 	static Vector loadRecordValues(Connection conn, String tableName, Vector columnDefs, Vector keyValues) { return RecordTableHelper.loadRecordFields(conn, tableName, columnDefs, keyValues); }
-
-	static Vector loadDetailRows(Connection conn, String tableName, Vector columnDefs, Vector keyValues) { return loadRecordValues(conn, tableName, columnDefs, keyValues); }
 
 	static Vector queryRows(Connection conn, String tableName, Vector columnDefs, Vector queryColumns) { return RecordTableHelper.loadRecordByKey(conn, tableName, columnDefs, queryColumns); }
 

@@ -143,8 +143,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
     if(this.tableName.startsWith("m_employee_l") || this.tableName.equals("m_employee_q")) {
       conditions = new Vector();
       String station = DatabaseManager.config.getStation();
-      if(DatabaseManager.salaryLoader.getStationId().length() > 0) {
-        station = DatabaseManager.salaryLoader.getStationId();
+      if(DatabaseManager.salaryLoader.getCompanyCode().length() > 0) {
+        station = DatabaseManager.salaryLoader.getCompanyCode();
       }
       conditions.addElement(new String[]{"station_id", station, station});
     }
@@ -199,14 +199,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
       GridLayout gridLayout = new GridLayout();
       gridLayout.numColumns = 2;
       panel.setLayout(gridLayout);
-      panel.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+trunk));
+      panel.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+trunk));
   
           //頁面元件-1
       listGroup = new Group(panel, SWT.NONE);
       listGroup.setLayout(new GridLayout(4, false));
       listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       listGroup.setText("");
-      listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+trunk));
+      listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+trunk));
 
           //頁面元件-2
       recordTable = new Table(listGroup, SWT.VIRTUAL|SWT.FULL_SELECTION|SWT.BORDER|SWT.H_SCROLL|SWT.CHECK|SWT.SINGLE);
@@ -249,35 +249,35 @@ public final class DataEntryWindow extends Thread implements Runnable {
       selectAllButton = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new CheckAllListener(this));
       deselectAllButton = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new UncheckAllListener(this));
       invertSelectButton = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       invertSelectButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       invertSelectButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      invertSelectButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+      invertSelectButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
       invertSelectButton.setText("反向選");
       invertSelectButton.setCursor(cursor);
       invertSelectButton.addSelectionListener(new ToggleCheckListener(this));
       rangeButton = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
       rangeButton.setText("範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new ReadSelectionListener(this));
       searchButton = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
       searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new QuerySelectionListener(this));
@@ -289,7 +289,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
           callButtons[i] = new Button(listGroup, SWT.PUSH|SWT.BORDER|SWT.CENTER);
           callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
           callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-          callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+          callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
           callButtons[i].setText(opt);
           callButtons[i].setCursor(cursor);
           callButtons[i].addSelectionListener(new ConfirmActionListener(this, opt));
@@ -303,7 +303,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       fieldGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
       fieldGroup.setText(this.prompt);
       fieldGroup.setEnabled(true);
-      fieldGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+trunk));
+      fieldGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+trunk));
       
           //編輯頁面元件-1
       detailTable = new Table(fieldGroup, SWT.VIRTUAL|SWT.FULL_SELECTION|SWT.BORDER|SWT.H_SCROLL|SWT.SINGLE);
@@ -323,7 +323,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
         tableColumsns[i].setWidth((int)((sx)*0.7/(double)4));
         tableColumsns[i].setResizable(true);
       }
-      detailTable.setFont(DatabaseManager.fontRegistry.loadFont(11));
+      detailTable.setFont(DatabaseManager.fontRegistry.getFont(11));
       detailTable.setHeaderVisible(true); //表頭
       detailTable.setLinesVisible(true); //線條
       detailTable.addListener(SWT.SetData, new ItemTextFiller(this)); //分頁資料處理(檢查後自動執行)
@@ -341,7 +341,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       this.saveButton = new Button(fieldGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       this.saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
       this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      this.saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+      this.saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
       this.saveButton.setText("存檔結束");
       this.saveButton.setCursor(cursor);
       this.saveButton.setEnabled(false);
@@ -349,7 +349,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       cancelButton = new Button(fieldGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
       cancelButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
       cancelButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+      cancelButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
       cancelButton.setText("不存檔結束");
       cancelButton.setCursor(cursor);
       cancelButton.setEnabled(false);
@@ -358,10 +358,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
           //頁面工具列
       String[] toolItemText = new String[]{"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
       Image[] toolItemImage = new Image[]{
-          DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"),
-          DatabaseManager.imageRegistry.getImage("Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"),
-          DatabaseManager.imageRegistry.getImage("Plus"),  DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
-          DatabaseManager.imageRegistry.getImage("Quit")
+          DatabaseManager.imageRegistry.getImageByName("Reflush"), DatabaseManager.imageRegistry.getImageByName("Page_up"), DatabaseManager.imageRegistry.getImageByName("Page_down"),
+          DatabaseManager.imageRegistry.getImageByName("Page_top"), DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+          DatabaseManager.imageRegistry.getImageByName("Plus"),  DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
+          DatabaseManager.imageRegistry.getImageByName("Quit")
       };
       toolGroup = new Group(panel, SWT.NONE);
       toolGroup.setLayout(new GridLayout(1, false));
@@ -369,12 +369,12 @@ public final class DataEntryWindow extends Thread implements Runnable {
       gridLayout = new GridLayout();
       gridLayout.numColumns = 9;
       toolGroup.setLayout(gridLayout);
-      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+      toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
       toolBars = new ToolBar[9];
       for(int i=0; i<toolBars.length; i++) {
         toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
         toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-        toolBars[i].setFont(DatabaseManager.fontRegistry.loadFont(fontSize/2));
+        toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(fontSize/2));
         toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
         toolBars[i].setCursor(cursor);
         ToolItem toolItem = new ToolItem(toolBars[i], SWT.PUSH);
@@ -754,7 +754,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       x0 = window.getBounds().x+Math.max(0, (window.getBounds().width-window.getBounds().height/2)/2);
       y0 = window.getBounds().y+Math.max(0, (window.getBounds().height-window.getBounds().height/2)/2);
       new Thread(new DateTimePickerDialog(window, x0, y0, action, args)).start();
-      String value = DatabaseManager.queryState.takeSelectedDate();
+      String value = DatabaseManager.queryState.getValue();
       if(value.equals("null")) fields[i][j].setText("");
       else if(value.length() > 0) fields[i][j].setText(value);
       fields[i][j].setFocus();
@@ -832,7 +832,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
           monitors[0].getBounds().y+Math.max(0, (monitors[0].getBounds().height-60)/2),
           300, 60);
 
-      shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+      shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
       final ProgressBar progressBar = new ProgressBar(shell ,SWT.HORIZONTAL|SWT.INDETERMINATE);
       progressBar.setMinimum(0);      //最小值
       progressBar.setMaximum(100);   //最大值

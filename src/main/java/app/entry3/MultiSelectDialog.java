@@ -87,7 +87,7 @@ public final class MultiSelectDialog extends Thread
 			tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			tableGroup.setText("");
 			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry
-				.getImage("Tree3"));
+				.getImageByName("Tree3"));
 			
 			table = new Table(tableGroup, 268503076);
 			GridData localGridData1 = new GridData(1808);
@@ -120,7 +120,7 @@ public final class MultiSelectDialog extends Thread
 
 			buttonGroup.setLayoutData(localGridData3);
 			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry
-				.getImage("Tree8"));
+				.getImageByName("Tree8"));
 
 			Button localButton1;
 			(localButton1 = new Button(buttonGroup, 8))

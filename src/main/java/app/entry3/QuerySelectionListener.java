@@ -30,10 +30,10 @@ final class QuerySelectionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		// 函式執行緒
 		new Thread(new SearchDialog(this.window.window, this.window.tableName, this.window.visibleColumns)).start();
-		if (DatabaseManager.queryState.isQueryConfirmed()) {
+		if (DatabaseManager.queryState.isConfirmed()) {
 
 			/* 取得查詢結果 */
-			this.window.visibleColumns = DatabaseManager.queryState.getQueryColumns();
+			this.window.visibleColumns = DatabaseManager.queryState.getSelected();
 
 			Vector keyRows = null;
 			// 資料庫作業,data access object
@@ -45,7 +45,7 @@ final class QuerySelectionListener extends SelectionAdapter {
 				this.window.refreshList();
 
 				// 取得明細資料
-				this.window.detailRows = DataAccess.loadDetailRows(this.window.conn, this.window.tableName, this.window.columnDefs, this.window.selectedRows);
+				this.window.detailRows = DataAccess.loadRecordValues(this.window.conn, this.window.tableName, this.window.columnDefs, this.window.selectedRows);
 
 				// 顯示明細資料
 				this.window.refreshDetail();

@@ -28,19 +28,19 @@ final class ReadSelectionListener extends SelectionAdapter {
 		new Thread(new DataLoadTask(this.window.window, this.window.tableName, this.window.listColumns)).start();
 
 		// 確認後才重新讀取資料
-		if (DatabaseManager.queryState.isLoadConfirmed()) {
+		if (DatabaseManager.queryState.isItemsReady()) {
 
 			// 取得數值欄位名稱
-			this.window.listColumns = DatabaseManager.queryState.getLoadColumns();
-			this.window.sortKey = DataAccess.buildSortKey(this.window.tableName, this.window.listColumns);		
+			this.window.listColumns = DatabaseManager.queryState.getItems();
+			this.window.sortKey = DataAccess.buildRangeFilter(this.window.tableName, this.window.listColumns);		
 			// 讀取資料
-			this.window.rows = DataAccess.loadRows(this.window.conn, this.window.tableName, this.window.columnDefs,
+			this.window.rows = DataAccess.runWithProgress(this.window.conn, this.window.tableName, this.window.columnDefs,
 					this.window.sortKey);
 
 			// 取得選取的資料列
-			this.window.selectedRows = DataAccess.selectRows(this.window.columnDefs, this.window.rows, 0);
+			this.window.selectedRows = DataAccess.rowValuesAt(this.window.columnDefs, this.window.rows, 0);
 			// 讀取明細資料
-			this.window.detailRows = DataAccess.loadDetailRows(this.window.conn, this.window.tableName, this.window.columnDefs, this.window.selectedRows);
+			this.window.detailRows = DataAccess.loadRecordValues(this.window.conn, this.window.tableName, this.window.columnDefs, this.window.selectedRows);
 
 			// 顯示資料列表
 			this.window.refreshList();

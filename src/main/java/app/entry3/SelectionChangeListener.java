@@ -32,7 +32,7 @@ final class SelectionChangeListener implements Listener {
 		}
 		table.selectedRow = table.recordTable
 				.getSelectionIndex();
-		table.detailRows = DataAccess.loadDetailRows(table.conn,
+		table.detailRows = DataAccess.loadRecordValues(table.conn,
 				table.tableName, table.columnDefs,
 				table.selectedRows);
 		table.refreshDetail();

@@ -27,13 +27,13 @@ final class ToolbarButtonListener extends SelectionAdapter {
 
 	public final void widgetSelected(SelectionEvent paramSelectionEvent) {
 		if (toolItem.getText().equals("整理")) {
-			table.rows = DataAccess.loadRows(
+			table.rows = DataAccess.runWithProgress(
 					table.conn, table.tableName,
 					table.columnDefs, table.sortKey);
-			table.selectedRows = DataAccess.readRowKeyValues(
+			table.selectedRows = DataAccess.rowValuesAt(
 					table.columnDefs, table.rows,
 					table.selectedRow);
-			table.detailRows = DataAccess.loadDetailRows(
+			table.detailRows = DataAccess.loadRecordValues(
 					table.conn, table.tableName,
 					table.columnDefs, table.selectedRows);
 			table.refreshList();
@@ -49,10 +49,10 @@ final class ToolbarButtonListener extends SelectionAdapter {
 					.setTopIndex(table.selectedRow);
 			table.recordTable.select(table.selectedRow);
 			table.recordTable.setSelection(table.selectedRow);
-			table.selectedRows = DataAccess.readKeyValues(
+			table.selectedRows = DataAccess.tableRowValues(
 					table.columnDefs, table.recordTable,
 					table.selectedRow);
-			table.detailRows = DataAccess.loadDetailRows(
+			table.detailRows = DataAccess.loadRecordValues(
 					table.conn, table.tableName,
 					table.columnDefs, table.selectedRows);
 			table.refreshDetail();
@@ -67,10 +67,10 @@ final class ToolbarButtonListener extends SelectionAdapter {
 					.setTopIndex(table.selectedRow);
 			table.recordTable.select(table.selectedRow);
 			table.recordTable.setSelection(table.selectedRow);
-			table.selectedRows = DataAccess.readKeyValues(
+			table.selectedRows = DataAccess.tableRowValues(
 					table.columnDefs, table.recordTable,
 					table.selectedRow);
-			table.detailRows = DataAccess.loadDetailRows(
+			table.detailRows = DataAccess.loadRecordValues(
 					table.conn, table.tableName,
 					table.columnDefs, table.selectedRows);
 			table.refreshDetail();
@@ -80,10 +80,10 @@ final class ToolbarButtonListener extends SelectionAdapter {
 					.setTopIndex(table.selectedRow);
 			table.recordTable.select(table.selectedRow);
 			table.recordTable.setSelection(table.selectedRow);
-			table.selectedRows = DataAccess.readKeyValues(
+			table.selectedRows = DataAccess.tableRowValues(
 					table.columnDefs, table.recordTable,
 					table.selectedRow);
-			table.detailRows = DataAccess.loadDetailRows(
+			table.detailRows = DataAccess.loadRecordValues(
 					table.conn, table.tableName,
 					table.columnDefs, table.selectedRows);
 			table.refreshDetail();
@@ -97,10 +97,10 @@ final class ToolbarButtonListener extends SelectionAdapter {
 					.setTopIndex(table.selectedRow);
 			table.recordTable.select(table.selectedRow);
 			table.recordTable.setSelection(table.selectedRow);
-			table.selectedRows = DataAccess.readKeyValues(
+			table.selectedRows = DataAccess.tableRowValues(
 					table.columnDefs, table.recordTable,
 					table.selectedRow);
-			table.detailRows = DataAccess.loadDetailRows(
+			table.detailRows = DataAccess.loadRecordValues(
 					table.conn, table.tableName,
 					table.columnDefs, table.selectedRows);
 			table.refreshDetail();
@@ -110,10 +110,10 @@ final class ToolbarButtonListener extends SelectionAdapter {
 					table.conn, table.tableName,
 					table.columnDefs)).size() > 0) {
 				table.rows = DataAccess
-						.loadRows(table.conn, table.tableName,
+						.runWithProgress(table.conn, table.tableName,
 								table.columnDefs, table.sortKey);
 				table.selectedRows = ((Vector<String>) localObject1);
-				table.detailRows = DataAccess.loadDetailRows(
+				table.detailRows = DataAccess.loadRecordValues(
 						table.conn, table.tableName,
 						table.columnDefs, table.selectedRows);
 				table.refreshList();
@@ -131,9 +131,9 @@ final class ToolbarButtonListener extends SelectionAdapter {
 					table.tableName, table.columnDefs,
 					table.recordTable)) {
 				table.rows = DataAccess
-						.loadRows(table.conn, table.tableName,
+						.runWithProgress(table.conn, table.tableName,
 								table.columnDefs, table.sortKey);
-				table.detailRows = DataAccess.loadDetailRows(
+				table.detailRows = DataAccess.loadRecordValues(
 						table.conn, table.tableName,
 						table.columnDefs,
 						table.selectedRows);
@@ -149,15 +149,15 @@ final class ToolbarButtonListener extends SelectionAdapter {
 						table.columnDefs,
 						table.recordTable)) {
 					table.rows = DataAccess
-							.loadRows(table.conn, table.tableName,
+							.runWithProgress(table.conn, table.tableName,
 									table.columnDefs,
 									table.sortKey);
 					table.selectedRows = DataAccess
-							.readKeyValues(table.columnDefs,
+							.tableRowValues(table.columnDefs,
 									table.recordTable,
 									table.selectedRow);
 					table.detailRows = DataAccess
-							.loadDetailRows(table.conn,
+							.loadRecordValues(table.conn,
 									table.tableName,
 									table.columnDefs,
 									table.selectedRows);

@@ -32,8 +32,6 @@ public class DbQueries {
 
 	static Vector results;
 	
-	public static Vector getColumnHeaders(String tablename, Vector allColumnsMetaData) { return selectedColumnHeaders(tablename, allColumnsMetaData); }
-
 	public static Vector selectedColumnHeaders(String tablename, Vector allColumnsMetaData) {
 		
 		int[] skippedColumns = getSkippedColumnIndexes(tablename);
@@ -306,8 +304,6 @@ public class DbQueries {
 		return columnData;
 	}
 	
-	public static Vector loadWithProgress(Connection connection, String table, Vector allColumns, Vector columnValue) { return fetchRecordValues(connection, table, allColumns, columnValue); }
-
 	public static Vector fetchRecordValues(Connection connection, String table, Vector allColumns, Vector columnValue) {
 		
 		Vector recordValues = new Vector();
@@ -2056,7 +2052,7 @@ public class DbQueries {
 		
 		if (DatabaseManager.queryState.isExtrasReady()) {
 			
-			Vector allQueryCondition = DatabaseManager.queryState.getConditions();
+			Vector allQueryCondition = DatabaseManager.queryState.getExtras();
 			
 			if (allQueryCondition.size() == 4) {
 

@@ -34,14 +34,14 @@ final class PrintSelectionListener extends SelectionAdapter {
             } else {
                 int index = 0;
                 String strFca = ((String[]) this.form.resultRows.get(index))[2];
-                DatabaseManager.queryState.clear();
+                DatabaseManager.queryState.clearRows();
                 Vector conditions = new Vector();
                 String[] condition = new String[]{"入庫單號", "16", "", "", strFca};
                 conditions.addElement(condition);
                 ConditionInputDialog conditionDialog =
                         new ConditionInputDialog(this.form.mainShell, "", conditions, this.action);
                 new Thread(conditionDialog).start();
-                if (DatabaseManager.queryState.hasResult()) {
+                if (DatabaseManager.queryState.isRowsReady()) {
                     Vector queryResults = DatabaseManager.queryState.getRows();
                     if (queryResults.size() == 1) {
                         strFca = (String) queryResults.get(0);
@@ -50,7 +50,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                     if (strFca.length() != 0) {
                         String pdfName = DatabaseManager.config.getReportDir() + "L03.pdf";
                         String outputPath =
-                                ReportWriter.resolvePath(this.form.mainShell, pdfName);
+                                ReportWriter.chooseSavePath(this.form.mainShell, pdfName);
                         if (outputPath.length() > 0) {
                             StockReport.showStockInProgress(outputPath, strFca);
                             File pdfFile = new File(outputPath).getAbsoluteFile();
@@ -75,14 +75,14 @@ final class PrintSelectionListener extends SelectionAdapter {
             } else {
                 int index = 0;
                 String strFca = ((String[]) this.form.resultRows.get(index))[2];
-                DatabaseManager.queryState.clear();
+                DatabaseManager.queryState.clearRows();
                 Vector conditions = new Vector();
                 String[] condition = new String[]{"調撥單號", "16", "", "", strFca};
                 conditions.addElement(condition);
                 ConditionInputDialog conditionDialog =
                         new ConditionInputDialog(this.form.mainShell, "", conditions, this.action);
                 new Thread(conditionDialog).start();
-                if (DatabaseManager.queryState.hasResult()) {
+                if (DatabaseManager.queryState.isRowsReady()) {
                     Vector queryResults = DatabaseManager.queryState.getRows();
                     if (queryResults.size() == 1) {
                         strFca = (String) queryResults.get(0);
@@ -91,7 +91,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                     if (strFca.length() != 0) {
                         String pdfName = DatabaseManager.config.getReportDir() + "L04.pdf";
                         String outputPath =
-                                ReportWriter.resolvePath(this.form.mainShell, pdfName);
+                                ReportWriter.chooseSavePath(this.form.mainShell, pdfName);
                         if (outputPath.length() > 0) {
                             StockReport.showStockOutProgress(outputPath, strFca);
                             File pdfFile = new File(outputPath).getAbsoluteFile();
@@ -112,7 +112,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                     this.form.mainShell, this.form.conn, this.form.tableName, this.form.columnDefs);
             this.form.rows = DbQueries.loadWithProgress(
                     this.form.conn, this.form.tableName, this.form.columnDefs, this.form.whereClause);
-            this.form.resultRows = DbQueries.loadWithProgress(
+            this.form.resultRows = DbQueries.fetchRecordValues(
                     this.form.conn, this.form.tableName, this.form.columnDefs, this.form.keyValues);
             this.form.reloadMainTable();
             this.form.refreshValueFields();

@@ -22,7 +22,7 @@ final class RefreshListener extends SelectionAdapter {
 
         this.form.refreshValueFields();
         this.form.resultRows =
-                DbQueries.loadWithProgress(
+                DbQueries.fetchRecordValues(
                         this.form.conn,
                         this.form.tableName,
                         this.form.columnDefs,

@@ -22,7 +22,7 @@ final class ReloadAdapter extends SelectionAdapter {
         (new Thread(new DataLoadTask(form.mainShell, form.tableName, form.queryColumns))).start(); 
 
         // 重新選定條件
-        if (DatabaseManager.queryState.showDialog()){
+        if (DatabaseManager.queryState.isItemsReady()){
             form.queryColumns = DatabaseManager.queryState.getItems();
 
             // 重新查詢

@@ -86,15 +86,15 @@ public final class ReportWindow extends Thread implements Runnable {
 			Vector vFilter=new Vector();
 			if(tbName.startsWith("d_matr")){
 				vFilter.addElement(new String[]{"stk_id", 
-					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
+					DatabaseManager.configHolder.getSetting5(), DatabaseManager.configHolder.getSetting5()});
 			}
 			else if(tbName.startsWith("d_mpd_in")){
 				vFilter.addElement(new String[]{"stk_id", 
-					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
+					DatabaseManager.configHolder.getSetting5(), DatabaseManager.configHolder.getSetting5()});
 			}
 			else if(tbName.startsWith("d_mpd_io")){
 				vFilter.addElement(new String[]{"stk_id2", 
-					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
+					DatabaseManager.configHolder.getSetting5(), DatabaseManager.configHolder.getSetting5()});
 			}
 			final Vector finalVFilter=vFilter;
 			// get columns of table
@@ -216,7 +216,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				mainTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
 				// 取得 column settings
-				Vector columnDescription= DbQueries.getColumnHeaders(this.tableName, columnDefs);//取出欄標題
+				Vector columnDescription= DbQueries.selectedColumnHeaders(this.tableName, columnDefs);//取出欄標題
 
 				// 初始化 select 清單 table, column widths 佔 35%
 				TableColumn columns[]=new TableColumn[columnDescription.size()] ;
@@ -278,7 +278,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_1 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				selectAllButton.setLayoutData( gridData_1 );
 				selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				selectAllButton.setImage( DatabaseManager.imageRegistry.getImage("Select") );
+				selectAllButton.setImage( DatabaseManager.imageRegistry.getImageByName("Select") );
 				selectAllButton.setText("全選");
 				selectAllButton.setCursor(cursor);
 				// event adapter
@@ -289,7 +289,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_2 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				deselectAllButton.setLayoutData( gridData_2 );
 				deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				deselectAllButton.setImage( DatabaseManager.imageRegistry.getImage("Stop") );
+				deselectAllButton.setImage( DatabaseManager.imageRegistry.getImageByName("Stop") );
 				deselectAllButton.setText("全不選");
 				deselectAllButton.setCursor( cursor );
 				// event adapter 
@@ -300,7 +300,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_15 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				invertSelectionButton.setLayoutData( gridData_15 );
 				invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				invertSelectionButton.setImage( DatabaseManager.imageRegistry.getImage("Return"));
+				invertSelectionButton.setImage( DatabaseManager.imageRegistry.getImageByName("Return"));
 				invertSelectionButton.setText("反向選");
 				invertSelectionButton.setCursor(cursor);
 				// event
@@ -311,7 +311,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_10 = new GridData(SWT.FILL, SWT.FILL, true, true, (actionButtons==null)?3:1, 1);
 				rangeButton.setLayoutData( gridData_10 );
 				rangeButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				rangeButton.setImage( DatabaseManager.imageRegistry.getImage("Range"));
+				rangeButton.setImage( DatabaseManager.imageRegistry.getImageByName("Range"));
 				rangeButton.setText("顯示範圍");
 				rangeButton.setCursor(cursor);
 				// event
@@ -328,7 +328,7 @@ public final class ReportWindow extends Thread implements Runnable {
 						actionButtons[i].setLayoutData( gridData );
 						actionButtons[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 						actionButtons[i].setImage((actionEvent.contains("匯入"))? 
-								DatabaseManager.imageRegistry.getImage("Excel"): DatabaseManager.imageRegistry.getImage("Call") );
+								DatabaseManager.imageRegistry.getImageByName("Excel"): DatabaseManager.imageRegistry.getImageByName("Call") );
 						actionButtons[i].setText(actionEvent);
 						actionButtons[i].setCursor(cursor);
 						actionButtons[i].addSelectionListener(new PrintSelectionListener(this, actionEvent));
@@ -460,9 +460,9 @@ public final class ReportWindow extends Thread implements Runnable {
 					boolean displayLookup=(columnDescriptions[4].length()>0)?true:false;
 					if(displayLookup){
 							if(columnDescriptions[4].equals("call_id")){
-								lookupButtons[i].setImage( DatabaseManager.imageRegistry.getImage("Search"));
+								lookupButtons[i].setImage( DatabaseManager.imageRegistry.getImageByName("Search"));
 							}else{
-								lookupButtons[i].setImage( DatabaseManager.imageRegistry.getImage("choice"));
+								lookupButtons[i].setImage( DatabaseManager.imageRegistry.getImageByName("choice"));
 							}
 							lookupButtons[i].setVisible(true);
 					}else {
@@ -520,11 +520,11 @@ public final class ReportWindow extends Thread implements Runnable {
 					detailColunms[i].setResizable( true );
 					if(column_name.contains("※")){
 						column_name=column_name.replace("※", "");
-						detailColunms[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+						detailColunms[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
 					}//新增註記
 					else if(column_name.contains("㊣")){
 						column_name=column_name.replace("㊣", "");
-						detailColunms[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+						detailColunms[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
 					}//新增註記
 					detailColunms[i].setText( column_name );
 					detailColunms[i].setWidth((int) ( shell_size[0]*0.65/detailColunms.length ) );
@@ -563,7 +563,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_16 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				insertRowButton.setLayoutData( gridData_16 );
 				insertRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				insertRowButton.setImage( DatabaseManager.imageRegistry.getImage("Row_insert") );
+				insertRowButton.setImage( DatabaseManager.imageRegistry.getImageByName("Row_insert") );
 				insertRowButton.setText("插入一行");
 				insertRowButton.setCursor(cursor);
 				insertRowButton.setEnabled(false);
@@ -575,7 +575,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_13 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				deleteRowButton.setLayoutData( gridData_13 );
 				deleteRowButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				deleteRowButton.setImage( DatabaseManager.imageRegistry.getImage("Row_delete") );
+				deleteRowButton.setImage( DatabaseManager.imageRegistry.getImageByName("Row_delete") );
 				deleteRowButton.setText("刪除行");
 				deleteRowButton.setCursor(cursor);
 				deleteRowButton.setEnabled(false);
@@ -587,7 +587,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_8 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				keyboardButton.setLayoutData( gridData_8 );
 				keyboardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				keyboardButton.setImage( DatabaseManager.imageRegistry.getImage("keyboard_icon"));
+				keyboardButton.setImage( DatabaseManager.imageRegistry.getImageByName("keyboard_icon"));
 				keyboardButton.setCursor(cursor);
 				keyboardButton.setEnabled(false);
 				SearchListener keyboardListener=new SearchListener(this, shell);
@@ -598,7 +598,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_5 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				upButton.setLayoutData( gridData_5 );
 				upButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				upButton.setImage( DatabaseManager.imageRegistry.getImage("arrow_up") );
+				upButton.setImage( DatabaseManager.imageRegistry.getImageByName("arrow_up") );
 				upButton.setText("上");
 				upButton.setCursor(cursor);
 				upButton.setEnabled(false);
@@ -610,7 +610,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_11 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				editButton.setLayoutData( gridData_11 );
 				editButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				editButton.setImage( DatabaseManager.imageRegistry.getImage("modify"));
+				editButton.setImage( DatabaseManager.imageRegistry.getImageByName("modify"));
 				editButton.setText("編輯");
 				editButton.setCursor(cursor);
 				editButton.setEnabled(true);
@@ -622,7 +622,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_12 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				discardButton.setLayoutData( gridData_12 );
 				discardButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				discardButton.setImage( DatabaseManager.imageRegistry.getImage("Nosave"));
+				discardButton.setImage( DatabaseManager.imageRegistry.getImageByName("Nosave"));
 				discardButton.setText("不存檔");
 				discardButton.setCursor(cursor);
 				discardButton.setEnabled(false);
@@ -634,7 +634,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_9 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				saveButton.setLayoutData( gridData_9 );
 				saveButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				saveButton.setImage( DatabaseManager.imageRegistry.getImage("Save") );
+				saveButton.setImage( DatabaseManager.imageRegistry.getImageByName("Save") );
 				saveButton.setText("存檔");
 				saveButton.setCursor(cursor);
 				saveButton.setEnabled(false);
@@ -646,7 +646,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridData gridData_14 = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 				downButton.setLayoutData( gridData_14 );
 				downButton.setFont(DatabaseManager.fontRegistry.getFont(12));
-				downButton.setImage( DatabaseManager.imageRegistry.getImage("arrow_down") );
+				downButton.setImage( DatabaseManager.imageRegistry.getImageByName("arrow_down") );
 				downButton.setText("下");
 				downButton.setCursor(cursor);
 				downButton.setEnabled(false);
@@ -657,11 +657,11 @@ public final class ReportWindow extends Thread implements Runnable {
 				//底部工具列項目
 				String toolbarTitle[]={"整理", "往上", "往下", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
 				Image imageicon[]={
-						DatabaseManager.imageRegistry.getImage("Reflush"),DatabaseManager.imageRegistry.getImage("arrow_up"), DatabaseManager.imageRegistry.getImage("arrow_down"),
-						DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"),
-						DatabaseManager.imageRegistry.getImage("Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"),
-						DatabaseManager.imageRegistry.getImage("Plus"),DatabaseManager.imageRegistry.getImage("Delete24"),
-						DatabaseManager.imageRegistry.getImage("Excel"),DatabaseManager.imageRegistry.getImage("Quit")};
+						DatabaseManager.imageRegistry.getImageByName("Reflush"),DatabaseManager.imageRegistry.getImageByName("arrow_up"), DatabaseManager.imageRegistry.getImageByName("arrow_down"),
+						DatabaseManager.imageRegistry.getImageByName("Page_up"), DatabaseManager.imageRegistry.getImageByName("Page_down"),
+						DatabaseManager.imageRegistry.getImageByName("Page_top"), DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+						DatabaseManager.imageRegistry.getImageByName("Plus"),DatabaseManager.imageRegistry.getImageByName("Delete24"),
+						DatabaseManager.imageRegistry.getImageByName("Excel"),DatabaseManager.imageRegistry.getImageByName("Quit")};
 
 				// 底部工具列
 				toolGroup = new Group(mainShell, SWT.NONE);
@@ -670,7 +670,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				GridLayout layout3=new GridLayout();
 				layout3.numColumns=11; // 按鈕數目
 				toolGroup.setLayout(layout3);
-				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree2"));
+				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree2"));
 				toolBars=new ToolBar[11]; // 11 button
 				for ( int i=0; i< toolBars.length; i++ ) { // 11欄
 					toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
@@ -1117,7 +1117,7 @@ public final class ReportWindow extends Thread implements Runnable {
 
 			new Thread(new DateTimePickerDialog(mainShell, mainShell.getBounds( ).x+shiftX, 
 					mainShell.getBounds( ).y+shiftY, pkValue, writtenText)).start();
-			String datePicker=DatabaseManager.queryState.getPickedDate();
+			String datePicker=DatabaseManager.queryState.getValue();
 			if(datePicker.equals("null")){
 				fields[row][j].setText("");
 			}else if(datePicker.length()>0){
@@ -1134,7 +1134,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				tableName.equals("d_mpd_in")||tableName.equals("d_mpd_io"))&&
 						pkValue.equals("prd_id")){ 
 			new Thread(new QuickSelectWindow(mainShell, pkValue, writtenText)).start();
-			Vector vPrdId = DatabaseManager.queryState.getPickedRows();
+			Vector vPrdId = DatabaseManager.queryState.getResults();
 			if(vPrdId.size()>0){
 				String prdId=(String) vPrdId.get(0);
 				if(prdId.length()==0){ // remove empty
@@ -1163,7 +1163,7 @@ public final class ReportWindow extends Thread implements Runnable {
 		if(pkValue.length()>0){
 			new Thread(new QuickSelectWindow(mainShell, pkValue, writtenText)).start();
 			Vector vResult;
-			if((vResult = DatabaseManager.queryState.getPickedRows()).size()>0){
+			if((vResult = DatabaseManager.queryState.getResults()).size()>0){
 				String pickData=(String) vResult.get(0);
 				if(pickData.equals("null")){
 					fields[row][j].setText("");

@@ -41,7 +41,7 @@ final class SaveSelectionListener extends SelectionAdapter {
 					valid = false;
 				}
 			} else if (name.equals("uid")) {
-				if (DbUtil.isValidUid(text) == false) {
+				if (DbUtil.isValidUniformNumber(text) == false) {
 					MessageDialogs.showInfo(form.mainShell, label + " " + text + " 統一編號檢核碼錯誤!!", true);
 					valid = false;
 				}
@@ -51,7 +51,7 @@ final class SaveSelectionListener extends SelectionAdapter {
 					valid = false;
 				}
 			} else if (name.equals("month")) {
-				if (DbUtil.isValidMonth(text) == false) {
+				if (DbUtil.isValidYearMonth(text) == false) {
 					MessageDialogs.showInfo(form.mainShell, label + " " + text + " 月份檢查錯誤!!", true);
 					valid = false;
 				}

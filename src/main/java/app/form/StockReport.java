@@ -454,7 +454,7 @@ public final class StockReport {
 			try { stat.close(); } catch (Exception e) { }
 		}
 
-		ReportWriter.writeReport(sfname, lines, null, 91, 99, "");
+		ReportWriter.write(sfname, lines, null, 91, 99, "");
 	}
 
 	public static void showStockOutProgress(String sid, String fname) {
@@ -634,7 +634,7 @@ public final class StockReport {
 			try { stat.close(); } catch (Exception e) { }
 		}
 
-		ReportWriter.writeReport(sfname, lines, null, 91, 99, "");
+		ReportWriter.write(sfname, lines, null, 91, 99, "");
 	}
 
 }

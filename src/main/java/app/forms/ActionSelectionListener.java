@@ -47,7 +47,7 @@ final class ActionSelectionListener extends SelectionAdapter {
                 result1 = CodeReassigner.changeCategory(this.panel.shell, this.panel.conn, this.panel.formName, this.panel.fieldDefs, oldKey);
                 if (result1.size() > 0) {
                        this.panel.selectedKeys = result1;
-                       this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
+                       this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                        this.panel.shell.pack();
                        this.panel.shell.setBounds(this.x, this.y, this.width, this.height);
@@ -57,7 +57,7 @@ final class ActionSelectionListener extends SelectionAdapter {
                 result1 = CodeReassigner.changeGroup(this.panel.shell, this.panel.conn, this.panel.formName, this.panel.fieldDefs, oldKey);
                 if (result1.size() > 0) {
                        this.panel.selectedKeys = result1;
-                       this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
+                       this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                        this.panel.shell.pack();
                        this.panel.shell.setBounds(this.x, this.y, this.width, this.height);
@@ -97,23 +97,23 @@ final class ActionSelectionListener extends SelectionAdapter {
          } else {
                 if (this.panel.formName.equals("d_accept_month")) {
                        oldKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
-                       DatabaseManager.configHolder.setCompanyCode(oldKey);
+                       DatabaseManager.configHolder.setSetting4(oldKey);
                        charge = this.panel.table.getItems()[this.panel.selectedRow].getText(2);
-                       DatabaseManager.configHolder.setAcceptKey(charge);
+                       DatabaseManager.configHolder.setSetting1(charge);
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);
-                       DatabaseManager.configHolder.setAcceptKey("");
-                       this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
+                       DatabaseManager.configHolder.setSetting1("");
+                       this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                 } else if (this.panel.formName.equals("d_payment_month")) {
                        oldKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
-                       DatabaseManager.configHolder.setCompanyCode(oldKey);
+                       DatabaseManager.configHolder.setSetting4(oldKey);
                        charge = this.panel.table.getItems()[this.panel.selectedRow].getText(2);
-                       DatabaseManager.configHolder.setPaymentKey(charge);
+                       DatabaseManager.configHolder.setSetting2(charge);
                        
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);
                        
-                       DatabaseManager.configHolder.setPaymentKey("");
-                       this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
+                       DatabaseManager.configHolder.setSetting2("");
+                       this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                 } else {
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);

@@ -27,12 +27,12 @@ public final class CodeReassigner {
              Vector filters = RecordStore.buildSelectedRows(fieldDefs, new int[] { 0, 0 }, new String[] { "來源編號", "目地編號" }, new String[] { sourceKey, "" }, new boolean[] { true, true });
         Thread conditionThread = new Thread(new ExtendedConditionInputDialog(shell, formName, filters));
         conditionThread.start();
-             if (!DatabaseManager.queryState.isConditionConfirmed()) {
+             if (!DatabaseManager.queryState.isExtrasReady()) {
                     return selectedKeys;
              }
              String oldKey = "";
              String newKey = "";
-             Vector result2 = DatabaseManager.queryState.getConditionRows();
+             Vector result2 = DatabaseManager.queryState.getExtras();
              if (result2.size() == 2) {
                     oldKey = ((String[])result2.get(0))[9];
                     newKey = ((String[])result2.get(1))[9];
@@ -104,12 +104,12 @@ public final class CodeReassigner {
              Vector filters = RecordStore.buildSelectedRows(fieldDefs, new int[] { 0, 0 }, new String[] { "來源編號", "目地編號" }, new String[] { sourceKey, "" }, new boolean[] { true, true });
         Thread conditionThread = new Thread(new ExtendedConditionInputDialog(shell, formName, filters));
         conditionThread.start();
-             if (!DatabaseManager.queryState.isConditionConfirmed()) {
+             if (!DatabaseManager.queryState.isExtrasReady()) {
                     return selectedKeys;
              }
              String oldKey = "";
              String newKey = "";
-             Vector result2 = DatabaseManager.queryState.getConditionRows();
+             Vector result2 = DatabaseManager.queryState.getExtras();
              if (result2.size() == 2) {
                     oldKey = ((String[])result2.get(0))[9];
                     newKey = ((String[])result2.get(1))[9];

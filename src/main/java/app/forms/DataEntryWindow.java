@@ -309,7 +309,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
 		Vector defaultH = new Vector();
         if (this.formName.equals("d_accept_month")) {
-            String station_id = DatabaseManager.configHolder.getStationId();
+            String station_id = DatabaseManager.configHolder.getSetting4();
             if (station_id.length() == 0)
                 station_id = DatabaseManager.config.getDefaultStationId();
             
@@ -317,11 +317,11 @@ public final class DataEntryWindow extends Thread implements Runnable {
             
             defaultH.addElement(new String[] {"station_id", station_id, station_id});
             defaultH.addElement(new String[] {"account_month", account_month, account_month});
-            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId()});
+            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1()});
         }
         else
             if (this.formName.equals("d_payment_month")) {
-                String station_id = DatabaseManager.configHolder.getStationId();
+                String station_id = DatabaseManager.configHolder.getSetting4();
                 if (station_id.length() == 0)
                     station_id = DatabaseManager.config.getDefaultStationId();
                 
@@ -329,7 +329,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 
                 defaultH.addElement(new String[] {"station_id", station_id, station_id});
                 defaultH.addElement(new String[] {"account_month", account_month, account_month});
-                defaultH.addElement(new String[] {"supply_id", DatabaseManager.configHolder.getSupplierId(), DatabaseManager.configHolder.getSupplierId()});
+                defaultH.addElement(new String[] {"supply_id", DatabaseManager.configHolder.getSetting2(), DatabaseManager.configHolder.getSetting2()});
             }
             else
             
@@ -349,7 +349,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                     }
                     else
                         if (this.formName.startsWith("d_prd_package")) {
-                            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getPackageCustomerId(), DatabaseManager.configHolder.getPackageCustomerId()});
+                            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1()});
                         }
 
 		this.fieldDefs = RecordStore.readColumnMetadata(conn, formName, columns);
@@ -413,7 +413,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 					true));
 			groups[0].setText("");
 
-			groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + themeId));
+			groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + themeId));
 
 			this.table = new Table(groups[0], SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL
 					| SWT.V_SCROLL | SWT.CHECK | SWT.SINGLE);
@@ -448,7 +448,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
                 if (title2.contains("※")) {
                     title2 = title2.replace("※", "");
-                    columns2[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+                    columns2[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
                 }
 
 				columns2[i].setText(title2);
@@ -481,7 +481,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			this.saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
 					false, 1, 1));
 			this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			this.saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			this.saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			this.saveButton.setText("存檔結束");
 			this.saveButton.setCursor(this.cursor);
 			this.saveButton.setEnabled(false);
@@ -491,7 +491,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			this.discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
 					false, 1, 1));
 			this.discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			this.discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			this.discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			this.discardButton.setText("不存檔結束");
 			this.discardButton.setCursor(this.cursor);
 			this.discardButton.setEnabled(false);
@@ -515,11 +515,11 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			        5 + (callButtons == null ? 0 : callButtons.length),
 					true));
 
-			groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + themeId));
+			groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + themeId));
 
             if (this.formName.equals("d_advance_sms_assem")) {
                 Label pLabel;
-                (pLabel = new Label(groups[1], SWT.LEFT)).setFont(DatabaseManager.fontRegistry.getLabelFont(12));
+                (pLabel = new Label(groups[1], SWT.LEFT)).setFont(DatabaseManager.fontRegistry.getFont(12));
                 pLabel.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 
                 pLabel.setLayoutData(new GridData(SWT.FILL,
@@ -528,14 +528,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
                 pLabel.setText("簡訊內容代碼\n\n@car : 表示會代入客戶編號(車號) @name : 表示會代入車主或簡稱 @time : 表示會代入預約時間\n\n" +
                         "@station_name : 表示會代入公司簡稱 @station_tel : 表示會代入公司連絡電話\n");
-                pLabel.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone3"));
+                pLabel.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone3"));
             }
             
 			this.selectAllButton = new Button(groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
 			this.selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
 			this.selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			this.selectAllButton.setText("全選");
 			this.selectAllButton.setCursor(this.cursor);
 			this.selectAllButton
@@ -545,7 +545,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
             this.deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+            this.deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
             this.deselectAllButton.setText("全不選");
             this.deselectAllButton.setCursor(this.cursor);
             this.deselectAllButton
@@ -555,7 +555,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
             this.invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+            this.invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
             this.invertButton.setText("反向選");
             this.invertButton.setCursor(this.cursor);
             this.invertButton
@@ -565,7 +565,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
             this.rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
             this.rangeButton.setText("顯示範圍");
             this.rangeButton.setCursor(this.cursor);
             this.rangeButton
@@ -575,7 +575,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             this.searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
                     false, 1, 1));
 			this.searchButton.setFont(DatabaseManager.fontRegistry.getFont(8));
-			this.searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+			this.searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			this.searchButton.setText("搜尋");
 			this.searchButton.setCursor(this.cursor);
 			this.searchButton
@@ -588,7 +588,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			        callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 			                false, 1, 1));
 			        callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-			        callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+			        callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
 			        callButtons[i].setText(actionName);
 			        callButtons[i].setCursor(this.cursor);
 			        callButtons[i].addSelectionListener(new ActionSelectionListener(this,
@@ -600,15 +600,15 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
 			Image[] toolImages = new Image[9];
 
-			toolImages[0] = DatabaseManager.imageRegistry.getImage("Reflush");
-			toolImages[1] = DatabaseManager.imageRegistry.getImage("Page_up");
-			toolImages[2] = DatabaseManager.imageRegistry.getImage("Page_down");
-			toolImages[3] = DatabaseManager.imageRegistry.getImage("Page_top");
-			toolImages[4] = DatabaseManager.imageRegistry.getImage("Page_bott");
-			toolImages[5] = DatabaseManager.imageRegistry.getImage("Plus");
-			toolImages[6] = DatabaseManager.imageRegistry.getImage("Delete24");
-			toolImages[7] = DatabaseManager.imageRegistry.getImage("Excel");
-			toolImages[8] = DatabaseManager.imageRegistry.getImage("Quit");
+			toolImages[0] = DatabaseManager.imageRegistry.getImageByName("Reflush");
+			toolImages[1] = DatabaseManager.imageRegistry.getImageByName("Page_up");
+			toolImages[2] = DatabaseManager.imageRegistry.getImageByName("Page_down");
+			toolImages[3] = DatabaseManager.imageRegistry.getImageByName("Page_top");
+			toolImages[4] = DatabaseManager.imageRegistry.getImageByName("Page_bott");
+			toolImages[5] = DatabaseManager.imageRegistry.getImageByName("Plus");
+			toolImages[6] = DatabaseManager.imageRegistry.getImageByName("Delete24");
+			toolImages[7] = DatabaseManager.imageRegistry.getImageByName("Excel");
+			toolImages[8] = DatabaseManager.imageRegistry.getImageByName("Quit");
 
 
 			groups[2] = new Group(c, SWT.NONE);
@@ -620,7 +620,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			(layout2 = new GridLayout()).numColumns = 9;
 			groups[2].setLayout(layout2);
 
-			groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+			groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 
 			this.toolBars = new ToolBar[toolItems.length];
 
@@ -629,7 +629,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				this.toolBars[i] = new ToolBar(groups[2], SWT.FLAT);
 				this.toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP,
 						true, true, 1, 1));
-				this.toolBars[i].setFont(DatabaseManager.fontRegistry.getLabelFont(10));
+				this.toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(10));
 				this.toolBars[i].setBackground(new Color(this.display,
 						new RGB(128, 255, 0)));
 				this.toolBars[i].setCursor(this.cursor);
@@ -1010,7 +1010,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		    new Thread(new DateTimePickerDialog
                     (shell, x, y, functionID, fieldNo)).start();
 				
-			String value = DatabaseManager.queryState.getPickedValue();
+			String value = DatabaseManager.queryState.getValue();
 			if (value.equals("null")) {
                 fields[fieldNumber].setText("");
 				return;
@@ -1087,7 +1087,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			new Thread(new QuickSelectWindow(this.shell, functionID, fieldNo)).start();
 			
 			@SuppressWarnings("unchecked")
-			Vector v = DatabaseManager.queryState.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getResults();
 			
 			if (v.size() > 0) {
 				String value = (String) v.get(0);
@@ -1114,7 +1114,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 			shell.setSize(300, 60);
 			shell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 300) / 2),
                     monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 300, 60);
-			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 			ProgressBar progressBar;
 			(progressBar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE)).setMinimum(0);
             progressBar.setMaximum(100);

@@ -340,8 +340,8 @@ public class RecordStore {
 			Thread launcher = new Thread(new ExtendedConditionInputDialog(parent, sn, validColumns));
 			launcher.start();
 			
-			if (DatabaseManager.queryState.hasSession()) {
-				Vector<String[]> newExts = DatabaseManager.queryState.getSessionRows();
+			if (DatabaseManager.queryState.isExtrasReady()) {
+				Vector<String[]> newExts = DatabaseManager.queryState.getExtras();
 				for (int i=0; i<newExts.size(); i++) {
 					String[] spec = validColumns.get(i);
 					spec[9] = newExts.get(i)[9];
@@ -742,9 +742,6 @@ public class RecordStore {
 		return rowData;
 	}
 	
-	// called with a where clause instead of filter rows: the rows of that condition
-	public static Vector<String[]> queryByFilters(Connection dbCon, String tableName, Vector<String[]> columns, String tableCondition) { return loadWithProgress(dbCon, tableName, columns, tableCondition); }
-
 	public static Vector<String> queryByFilters(Connection dbCon, String tableName, Vector<String[]> columns, Vector<String[]> rowData) {
 		Vector<String> outData = new Vector<String>(); 
 		String whereCondition = "";

@@ -21,11 +21,11 @@ final class RefreshListener extends SelectionAdapter
 		Thread loginThread = new Thread(new DataLoadTask(this.panel.shell, this.panel.formName, this.panel.filters));
         loginThread.start();
     	
-		if (DatabaseManager.queryState.isLoadConfirmed()) {
-            Vector executedSql = DatabaseManager.queryState.getLoadConditions();
+		if (DatabaseManager.queryState.isItemsReady()) {
+            Vector executedSql = DatabaseManager.queryState.getItems();
             this.panel.whereClause = RecordStore.buildWhereClause(this.panel.formName, executedSql);
             this.panel.selectedKeys = new Vector();
-            this.panel.rows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
+            this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
             this.panel.loadRows();
 		}
     }

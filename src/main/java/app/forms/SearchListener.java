@@ -21,8 +21,8 @@ final class SearchListener extends SelectionAdapter
 	{
 		Thread loginThread = new Thread(new SearchDialog(this.panel.shell, this.panel.formName, this.panel.columnFlags));
 		loginThread.start();
-		if (DatabaseManager.queryState.isSearchConfirmed()) {
-			this.panel.columnFlags = DatabaseManager.queryState.getSearchConditions();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			this.panel.columnFlags = DatabaseManager.queryState.getSelected();
 			Vector queryRows = RecordStore.queryByFilters(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.columnFlags);
 			if (queryRows.size() > 0) {
 				this.panel.selectedKeys = queryRows;

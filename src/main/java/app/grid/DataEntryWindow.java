@@ -204,23 +204,23 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			searchFieldTexts.addElement(
 				new String[] {
 					"cust_id",
-					DatabaseManager.configHolder.getCustomerId(),			
-					DatabaseManager.configHolder.getCustomerId()
+					DatabaseManager.configHolder.getSetting1(),			
+					DatabaseManager.configHolder.getSetting1()
 				}
 			);
 		} else if (fieldType.startsWith("d_supply")) {
 			searchFieldTexts.addElement(
 				new String[] {
 		    		"supply_id", 
-				    DatabaseManager.configHolder.getSupplyId(),			
-				    DatabaseManager.configHolder.getSupplyId()
+				    DatabaseManager.configHolder.getSetting2(),			
+				    DatabaseManager.configHolder.getSetting2()
 				}
 			);
 			searchFieldTexts.addElement(
 				new String[] {
 					"site",
-				    DatabaseManager.configHolder.getSite(), 
-				    DatabaseManager.configHolder.getSite()
+				    DatabaseManager.configHolder.getSetting4(), 
+				    DatabaseManager.configHolder.getSetting4()
 				}
 			);		
 		}
@@ -234,7 +234,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 		rows = FormDb.loadWithProgress(conn, this.docType, fieldDefs, selectedKey);
 		selectedIndex = 0;
 		selection = FormDb.rowValuesAt(fieldDefs, rows, selectedIndex);
-		fieldRows = FormDb.fetchRecord(conn, this.docType, fieldDefs, selection);
+		fieldRows = FormDb.queryFilteredValues(conn, this.docType, fieldDefs, selection);
 		rowCount = fieldRows.size();
 		//		
 		try {
@@ -275,7 +275,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			gridLayout.numColumns = 2;
 			appComposite.setLayout(gridLayout);
 			appComposite.setBackgroundImage(
-				DatabaseManager.imageRegistry.getImage("Tree" + treeIndex)
+				DatabaseManager.imageRegistry.getImageByName("Tree" + treeIndex)
 			);
 			//
 			buttonGroup = new Group(appComposite, SWT.NONE);
@@ -285,7 +285,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			);
 			buttonGroup.setText("");
 			buttonGroup.setBackgroundImage(
-				DatabaseManager.imageRegistry.getImage("Tree" + treeIndex)
+				DatabaseManager.imageRegistry.getImageByName("Tree" + treeIndex)
 			);
 			//
 			mainTable = new Table(buttonGroup, SWT.SINGLE | SWT.CHECK | 
@@ -325,7 +325,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			} //
 			mainTable.setSortColumn(tableColumns[rowIndex]);
 			mainTable.setSortDirection(dir);			
-			mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+			mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			mainTable.setHeaderVisible(true);
 			mainTable.setLinesVisible(true);			
 			mainTable.addListener(SWT.SetData, 
@@ -341,7 +341,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				SWT.CENTER, true, false, 1, 1));
 			//
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(
@@ -353,7 +353,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(
@@ -365,7 +365,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
 			invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+			invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
 			invertButton.addSelectionListener(
@@ -377,7 +377,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(
@@ -389,7 +389,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			//
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(
@@ -410,7 +410,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 					callButtons[inx].setFont(
 						DatabaseManager.fontRegistry.getFont(9));
 					callButtons[inx].setImage(
-						DatabaseManager.imageRegistry.getImage("Call"));
+						DatabaseManager.imageRegistry.getImageByName("Call"));
 					callButtons[inx].setText(objectD);
 					callButtons[inx].setCursor(cursor);
 					callButtons[inx].addSelectionListener(
@@ -428,7 +428,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			entryGroup.setText(prompt);
 			entryGroup.setEnabled(true);
 			entryGroup.setBackgroundImage(
-				DatabaseManager.imageRegistry.getImage("Tree" + treeIndex)
+				DatabaseManager.imageRegistry.getImageByName("Tree" + treeIndex)
 			);
 			//
 			fieldTable = new Table(entryGroup, SWT.SINGLE | SWT.H_SCROLL | SWT.BORDER | 
@@ -451,7 +451,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				tableColumns[i].setWidth( (int) ((double) screenWidth * 0.50d / 4.0d) );
 				tableColumns[i].setResizable(true);
 			}			
-			fieldTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+			fieldTable.setFont(DatabaseManager.fontRegistry.getFont(11));
 			fieldTable.setHeaderVisible(true);
 			fieldTable.setLinesVisible(true);
 			fieldTable.addListener(SWT.SetData, 
@@ -475,7 +475,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			//
 			saveEndButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			saveEndButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			saveEndButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveEndButton.setText("存檔結束");
 			saveEndButton.setCursor(cursor); saveEndButton.setEnabled(false);			
 			saveEndButton.addSelectionListener(
@@ -487,7 +487,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			//
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor); discardButton.setEnabled(false);			
 			discardButton.addSelectionListener(
@@ -502,7 +502,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			detailGroup.setText("");
 			detailGroup.setVisible(false);;
 			detailGroup.setBackgroundImage(
-				DatabaseManager.imageRegistry.getImage("Stone3")
+				DatabaseManager.imageRegistry.getImageByName("Stone3")
 			);
 			//
 			ReportTable.load(conn, this.docType, selection, detailGroup);
@@ -512,15 +512,15 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				"新增", "刪除", "轉檔", "離開"
 			};
 			Image[] imgs = new Image[] {
-				DatabaseManager.imageRegistry.getImage("Reflush"), 
-				DatabaseManager.imageRegistry.getImage("Page_up"), 
-				DatabaseManager.imageRegistry.getImage("Page_down"), 
-				DatabaseManager.imageRegistry.getImage("Page_top"), 
-				DatabaseManager.imageRegistry.getImage("Page_bott"), 
-				DatabaseManager.imageRegistry.getImage("Plus"), 
-				DatabaseManager.imageRegistry.getImage("Delete24"), 
-				DatabaseManager.imageRegistry.getImage("Excel"), 
-				DatabaseManager.imageRegistry.getImage("Quit")
+				DatabaseManager.imageRegistry.getImageByName("Reflush"), 
+				DatabaseManager.imageRegistry.getImageByName("Page_up"), 
+				DatabaseManager.imageRegistry.getImageByName("Page_down"), 
+				DatabaseManager.imageRegistry.getImageByName("Page_top"), 
+				DatabaseManager.imageRegistry.getImageByName("Page_bott"), 
+				DatabaseManager.imageRegistry.getImageByName("Plus"), 
+				DatabaseManager.imageRegistry.getImageByName("Delete24"), 
+				DatabaseManager.imageRegistry.getImageByName("Excel"), 
+				DatabaseManager.imageRegistry.getImageByName("Quit")
 			};
 			//
 			toolGroup = new Group(appComposite, SWT.NONE);
@@ -531,7 +531,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			gridLayout = new GridLayout();
 			gridLayout.numColumns = 9;
 			toolGroup.setLayout(gridLayout);			
-			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
+			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(
 				"Tree4"));		
 			//
 			toolBars = new ToolBar[9];
@@ -539,7 +539,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				//
 				toolBars[inx] = new ToolBar(toolGroup, SWT.FLAT);
 				toolBars[inx].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));			
-				toolBars[inx].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+				toolBars[inx].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[inx].setBackground(new Color(display, new RGB(128, 255, 0)));
 				toolBars[inx].setCursor(cursor);
 				//
@@ -735,12 +735,12 @@ final public class DataEntryWindow extends Thread implements Runnable {
 		if (fieldType.contains("Text")) {
 			//
 			String text = textCells[row][col].getText();
-			verified = FormDb.validateField(mainShell, 
+			verified = FormDb.checkFieldValue(mainShell, 
 				objectD, text, true, noDupe);
 			value = verified ? text : "";
 		} else {
 			String text = comboCells[row][col].getText();
-			verified = FormDb.validateField(mainShell, 
+			verified = FormDb.checkFieldValue(mainShell, 
 				objectD, text, true, noDupe);
 			value = verified ? text : "";
 			comboCells[row][col].setText(value);			
@@ -890,7 +890,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			int by = mainShell.getBounds().y + 
 				Math.max(0, (mainShell.getBounds().height - mainShell.getBounds().height / 2) / 2);	
 			new Thread(new DateTimePickerDialog(mainShell, bx, by, action, condition)).start();
-			String data = DatabaseManager.queryState.getDateValue();
+			String data = DatabaseManager.queryState.getValue();
 			if (data.equals("null")) {
 				textCells[row][col].setText("");
 			} else if (data.length() > 0) {
@@ -960,7 +960,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				}
 			}
 			new Thread(new QuickSelectWindow(mainShell, action, condition)).start();
-			Vector values = DatabaseManager.queryState.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getResults();
 			if (values.size() > 0) {
 				String value = (String) values.get(0);
 				if (value.equals("null")) {
@@ -1010,7 +1010,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			int hh = 60;
 			mainShell.setBounds(bx, by, ww, hh);			
 			mainShell.setBackgroundImage(
-				DatabaseManager.imageRegistry.getImage("Tree3")
+				DatabaseManager.imageRegistry.getImageByName("Tree3")
 			);
 			final ProgressBar bar = new ProgressBar(mainShell, SWT.HORIZONTAL | SWT.INDETERMINATE);
 			bar.setMinimum(0); bar.setMaximum(100); bar.setSelection(0);

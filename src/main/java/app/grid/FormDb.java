@@ -189,7 +189,6 @@ public class FormDb {
 	  }
 	  return xxxRows;
 	 }
-	 public static Vector fetchRecord(Connection conn, String xxxForm, Vector mDef, Vector filter) { return queryFilteredValues(conn, xxxForm, mDef, filter); }
  public static Vector queryFilteredValues(Connection conn, String xxxForm, Vector mDef, Vector filter) {
 	  Vector xxxRows = new Vector(); 
 	  String text = ""; 
@@ -372,14 +371,14 @@ public class FormDb {
 	  String mainTable = xxxForm;
 	  Vector resetField = new Vector();
 	  if (mainTable.equals("d_cust")){
-	   resetField.addElement(new String[] {"0","true",DatabaseManager.configHolder.defaultCustomerValue()});
+	   resetField.addElement(new String[] {"0","true",DatabaseManager.configHolder.getSetting1()});
 	   resetField.addElement(new String[] {"1","false",""});
 	   resetField.addElement(new String[] {"2","true",""});
 	  } else if (mainTable.equals("d_supply")){
 	   resetField.addElement(new String[] {"0","true",""});
 	   resetField.addElement(new String[] {"1","false",""});
 	   resetField.addElement(new String[] {"2","true",""});
-	   resetField.addElement(new String[] {"27","xtrue",DatabaseManager.configHolder.defaultSupplyValue()});
+	   resetField.addElement(new String[] {"27","xtrue",DatabaseManager.configHolder.getSetting4()});
 	  } else if (mainTable.equals("d_cust_out")) {
 	   resetField.addElement(new String[] {"0","true",""});
 	   resetField.addElement(new String[] {"1","false",""});
@@ -390,7 +389,7 @@ public class FormDb {
 	  Vector inputDef = buildEditRows(mDef, resetField);
 	  new Thread(new ExtendedConditionInputDialog(shell, mainTable, inputDef)).start();
 	  if (DatabaseManager.queryState.isExtrasReady()) { 
-	   Vector dToInsert = DatabaseManager.queryState.getInputRows();
+	   Vector dToInsert = DatabaseManager.queryState.getExtras();
 	   for (i = 0; i<dToInsert.size(); i++) { 
 	    String[] onedata = (String[]) inputDef.get(i);
 	    onedata[9] = ((String[]) dToInsert.get(i))[9]; 
@@ -1007,7 +1006,6 @@ public class FormDb {
 	   return xxxRow;
 	  }
 	 }
-	 public static Vector rowValuesAt(Vector mDef, Table table, int tableRow) { return tableRowValues(mDef, table, tableRow); }
  public static Vector tableRowValues(Vector mDef, Table table, int tableRow) {
 	  Vector xxxRow = new Vector(); 
 	  int i, index;
@@ -1328,7 +1326,6 @@ public class FormDb {
 	  }
 	  return columnDefs;
 	 }
-	 public static boolean validateField(Shell shell, String columnName, String strDate, boolean autoDelete, boolean xxxAllowInputEmpty) { return checkFieldValue(shell, columnName, strDate, autoDelete, xxxAllowInputEmpty); }
  public static boolean checkFieldValue(Shell shell, String columnName, String strDate, boolean autoDelete, boolean xxxAllowInputEmpty) {
 	  boolean bRes = true;
 	  if(strDate.length()==0){

@@ -27,13 +27,13 @@ final class GradientPaintListener extends SelectionAdapter {
         if (supplier) {
             DatabaseManager.configHolder.setSetting2(id);
         } else {
-            DatabaseManager.configHolder.setCustomerId(id);
+            DatabaseManager.configHolder.setSetting1(id);
         }
         ReportDispatcher.printReport(owner.mainShell, "", action);
         if (supplier) {
             DatabaseManager.configHolder.setSetting2("");
         } else {
-            DatabaseManager.configHolder.setCustomerId("");
+            DatabaseManager.configHolder.setSetting1("");
         }
     }
 }

@@ -27,7 +27,7 @@ final class ImportAdapter extends SelectionAdapter {
                 .start();
         if (DatabaseManager.queryState.isItemsReady()) {
             owner.keyFields = DatabaseManager.queryState
-                    .getKeyFields();
+                    .getItems();
             owner.selectedKey = FormDb.buildWhereClause(owner.docType,
                     owner.keyFields);
             owner.rows = FormDb.loadWithProgress(owner.conn,
@@ -35,7 +35,7 @@ final class ImportAdapter extends SelectionAdapter {
                     owner.selectedKey);
             owner.selection = FormDb.rowValuesAt(owner.fieldDefs,
                     owner.rows, 0);
-            owner.fieldRows = FormDb.fetchRecord(owner.conn,
+            owner.fieldRows = FormDb.queryFilteredValues(owner.conn,
                     owner.docType, owner.fieldDefs, owner.selection);
             owner.refreshMainTable();
             owner.refreshFieldTable();

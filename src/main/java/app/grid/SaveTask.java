@@ -95,7 +95,7 @@ final class SaveTask implements Runnable {
 		}
 		progressBar.setSelection(80);
 		window.setEditMode(true);
-		window.fieldRows = FormDb.fetchRecord(window.conn, window.docType, window.fieldDefs, window.selection);
+		window.fieldRows = FormDb.queryFilteredValues(window.conn, window.docType, window.fieldDefs, window.selection);
 		window.packColumns(window.fieldTable);
 		window.packColumns(window.mainTable);
 		progressBar.setSelection(100);

@@ -26,15 +26,15 @@ final class SearchAdapter extends SelectionAdapter {
     /** {@inheritDoc} */
     public final void widgetSelected(SelectionEvent selectionevent) {
         (new Thread(new SearchDialog(owner.mainShell, owner.docType, owner.searchFields))).start();
-        if (DatabaseManager.queryState.isSearchConfirmed()) {
-            owner.searchFields = DatabaseManager.queryState.getSearchFields();
+        if (DatabaseManager.queryState.isConfirmed()) {
+            owner.searchFields = DatabaseManager.queryState.getSelected();
             Vector vector;
             if ((vector = FormDb.queryBySearch(owner.conn,
                     owner.docType, owner.fieldDefs,
                     owner.searchFields)).size() > 0) {
                 owner.selection = vector;
                 owner.refreshMainTable();
-                owner.fieldRows = FormDb.fetchRecord(owner.conn,
+                owner.fieldRows = FormDb.queryFilteredValues(owner.conn,
                         owner.docType, owner.fieldDefs,
                         owner.selection);
                 owner.refreshFieldTable();

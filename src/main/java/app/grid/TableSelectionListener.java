@@ -46,7 +46,7 @@ final class TableSelectionListener implements Listener {
 
             owner.selectedIndex = owner.mainTable.getSelectionIndex();
             owner.fieldRows = FormDb
-                    .fetchRecord(owner.conn, owner.docType,
+                    .queryFilteredValues(owner.conn, owner.docType,
                             owner.fieldDefs, owner.selection);
             owner.refreshFieldTable();
             owner.resultRows = ReportTable.queryRows(owner.conn,

@@ -40,7 +40,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
         if (toolItem.getText().equals("整理")) {
             owner.rows = FormDb.loadWithProgress(owner.conn, owner.docType, owner.fieldDefs, owner.selectedKey);
             owner.selection = FormDb.rowValuesAt(owner.fieldDefs, owner.rows, owner.selectedIndex);
-            owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+            owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
             owner.refreshMainTable();
             owner.refreshFieldTable();
             owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
@@ -54,8 +54,8 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             owner.mainTable.setTopIndex(owner.selectedIndex);
             owner.mainTable.select(owner.selectedIndex);
             owner.mainTable.setSelection(owner.selectedIndex);
-            owner.selection = FormDb.rowValuesAt(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
-            owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+            owner.selection = FormDb.tableRowValues(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
+            owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
             owner.refreshFieldTable();
             owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
             ReportTable.fillTable(owner.resultRows);
@@ -68,8 +68,8 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             owner.mainTable.setTopIndex(owner.selectedIndex);
             owner.mainTable.select(owner.selectedIndex);
             owner.mainTable.setSelection(owner.selectedIndex);
-            owner.selection = FormDb.rowValuesAt(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
-            owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+            owner.selection = FormDb.tableRowValues(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
+            owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
             owner.refreshFieldTable();
             owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
             ReportTable.fillTable(owner.resultRows);
@@ -78,8 +78,8 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             owner.mainTable.setTopIndex(owner.selectedIndex);
             owner.mainTable.select(owner.selectedIndex);
             owner.mainTable.setSelection(owner.selectedIndex);
-            owner.selection = FormDb.rowValuesAt(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
-            owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+            owner.selection = FormDb.tableRowValues(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
+            owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
             owner.refreshFieldTable();
             owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
             ReportTable.fillTable(owner.resultRows);
@@ -92,8 +92,8 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             owner.mainTable.setTopIndex(owner.selectedIndex);
             owner.mainTable.select(owner.selectedIndex);
             owner.mainTable.setSelection(owner.selectedIndex);
-            owner.selection = FormDb.rowValuesAt(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
-            owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+            owner.selection = FormDb.tableRowValues(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
+            owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
             owner.refreshFieldTable();
             owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
             ReportTable.fillTable(owner.resultRows);
@@ -102,7 +102,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             if ((vector = FormDb.insertRecord(owner.mainShell, owner.conn, owner.docType, owner.fieldDefs)).size() > 0) {
                 owner.rows = FormDb.loadWithProgress(owner.conn, owner.docType, owner.fieldDefs, owner.selectedKey);
                 owner.selection = vector;
-                owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+                owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
                 owner.refreshMainTable();
                 owner.refreshFieldTable();
                 owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
@@ -117,7 +117,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             }
             if (FormDb.voidCheckedRows(owner.mainShell, owner.conn, owner.docType, owner.fieldDefs, owner.mainTable)) {
                 owner.rows = FormDb.loadWithProgress(owner.conn, owner.docType, owner.fieldDefs, owner.selectedKey);
-                owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+                owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
                 owner.refreshMainTable();
                 owner.refreshFieldTable();
                 owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
@@ -126,8 +126,8 @@ final class ToolbarActionAdapter extends SelectionAdapter {
         } else if (toolItem.getText().equals("刪除")) {
             if (owner.mainTable.getItemCount() > 0 && FormDb.deleteCheckedRows(owner.mainShell, owner.conn, owner.docType, owner.fieldDefs, owner.mainTable)) {
                 owner.rows = FormDb.loadWithProgress(owner.conn, owner.docType, owner.fieldDefs, owner.selectedKey);
-                owner.selection = FormDb.rowValuesAt(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
-                owner.fieldRows = FormDb.fetchRecord(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
+                owner.selection = FormDb.tableRowValues(owner.fieldDefs, owner.mainTable, owner.selectedIndex);
+                owner.fieldRows = FormDb.queryFilteredValues(owner.conn, owner.docType, owner.fieldDefs, owner.selection);
                 owner.refreshMainTable();
                 owner.refreshFieldTable();
                 owner.resultRows = ReportTable.queryRows(owner.conn, owner.docType, owner.selection, owner.detailGroup);
@@ -139,7 +139,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             messagebox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
             int j;
             if ((j = messagebox.open()) == 64) {
-                ExcelExporter2.export(owner.mainShell, owner.conn, owner.docType, owner.fieldDefs, owner.mainTable, title);
+                ExcelExporter2.exportTable(owner.mainShell, owner.conn, owner.docType, owner.fieldDefs, owner.mainTable, title);
             }
         } else if (toolItem.getText().equals("離開")) {
             owner.mainShell.close();

@@ -23,14 +23,14 @@ final class ButtonSelectionListener extends SelectionAdapter {
     public final void widgetSelected(SelectionEvent event) {
         if (actionName.equals("樣品製造通知單")) {
             String custId = owner.detailTable.getItems()[10].getText(2);
-            DatabaseManager.queryState.clearResult();
+            DatabaseManager.queryState.clearRows();
             Vector colVector = new Vector();
             colVector.addElement(new String[] { "樣品製造通知單", "12",
                     "0123456789", "", custId });
             new Thread(new ConditionInputDialog(owner.window, "",
                     colVector, "")).start();
-            if (DatabaseManager.queryState.hasResult()) {
-                Vector vec = DatabaseManager.queryState.getResult();
+            if (DatabaseManager.queryState.isRowsReady()) {
+                Vector vec = DatabaseManager.queryState.getRows();
                 custId = "";
                 if (vec.size() == 1) {
                     custId = (String) vec.get(0);
@@ -52,9 +52,9 @@ final class ButtonSelectionListener extends SelectionAdapter {
         } else {
             String keyValue = RecordSql.getTableValue(owner.masterColumns,
                     "cust_id", owner.detailTable, 2);
-            DatabaseManager.configHolder.setKeyValue(keyValue);
+            DatabaseManager.configHolder.setSetting1(keyValue);
             ReportDispatcher.printReport(owner.window, "", actionName);
-            DatabaseManager.configHolder.setKeyValue("");
+            DatabaseManager.configHolder.setSetting1("");
         }
     }
 }

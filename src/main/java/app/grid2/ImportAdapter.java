@@ -17,8 +17,8 @@ final class ImportAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.window, owner.formName, owner.masterKeys)).start();
 
-		if (DatabaseManager.queryState.isRangeConfirmed()) {
-			owner.masterKeys = DatabaseManager.queryState.getRangeKeys();
+		if (DatabaseManager.queryState.isItemsReady()) {
+			owner.masterKeys = DatabaseManager.queryState.getItems();
 			owner.sortKey = RecordSql.buildRangeCondition(owner.formName, owner.masterKeys);
 			owner.masterRows = RecordSql.queryWithProgress(owner.conn, owner.formName, owner.masterColumns,
 					owner.sortKey);

@@ -64,7 +64,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			tableGroup.setText("");
-			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 			table = new Table(tableGroup, 268503076);
 			GridData gridData = new GridData(1808);
 			table.setLayoutData(gridData);
@@ -87,7 +87,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			buttonGroup = new Group(composite, 0);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
-			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree8"));
 			Button button = new Button(buttonGroup, 8);
 			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("取消");

@@ -129,16 +129,16 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			rejectionRules.addElement(new String[] { "station_id", prefix, prefix });
 			rejectionRules.addElement(new String[] { "cust_id", custId, custId });
 		}
-		masterColumns = RecordSql.loadColumnDefs(conn,
+		masterColumns = RecordSql.loadColumnDefinitions(conn,
 				masterFormName, masterLabels);
 		if (masterColumns.size() == 0) {
-			masterColumns = RecordSql.loadColumnDefs(conn, masterFormName,
+			masterColumns = RecordSql.loadColumnDefinitions(conn, masterFormName,
 					masterLabels);
 		}
-		lowerColumns = RecordSql.loadColumnDefs(conn, lowerFormName,
+		lowerColumns = RecordSql.loadColumnDefinitions(conn, lowerFormName,
 				lowerLabels);
 		if (lowerColumns.size() == 0) {
-			lowerColumns = RecordSql.loadColumnDefs(conn, lowerFormName,
+			lowerColumns = RecordSql.loadColumnDefinitions(conn, lowerFormName,
 					lowerLabels);
 		}
 
@@ -149,7 +149,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 		prompt = "※修改資料直接點選欄位" + "※";
 
 		/* (05) Query table data from database */
-		masterKeys = RecordSql.buildFilterRows(
+		masterKeys = RecordSql.buildRangeColumns(
 				masterColumns, rejectionRules);
 		sortKey = RecordSql.buildRangeCondition(
 				masterFormName, masterKeys);
@@ -193,14 +193,14 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.numColumns = 2;
 			composite.setLayout(gridLayout);
-			composite.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
+			composite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(
 					"Tree" + bgNum));
 			summaryGroup = new Group(composite, SWT.NONE);
 			summaryGroup.setLayout(new GridLayout(5, false));
 			summaryGroup.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true));
 			summaryGroup.setText("");
-			summaryGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
+			summaryGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(
 					"Tree" + bgNum));
 
 			masterTable = new Table(summaryGroup, SWT.SINGLE | SWT.CHECK
@@ -235,7 +235,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			}
 			masterTable.setSortColumn(masterColumn[0]);
 			masterTable.setSortDirection(dir);
-			masterTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+			masterTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			masterTable.setHeaderVisible(true);
 			masterTable.setLinesVisible(true);
 			masterTable.addListener(SWT.SetData, new SortedItemFillListener(
@@ -249,7 +249,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			selectAllButton.setLayoutData(new GridData(GridData.FILL,
 					SWT.CENTER, true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -258,7 +258,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			deselectAllButton.setLayoutData(new GridData(GridData.FILL,
 					SWT.CENTER, true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllAdapter(
@@ -268,7 +268,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			invertButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER,
 					true, false, 1, 1));
 			invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			invertButton.setImage(DatabaseManager.imageRegistry.getImage(
+			invertButton.setImage(DatabaseManager.imageRegistry.getImageByName(
 					"Return"));
 			invertButton.setText("反向選");
 			invertButton.setCursor(cursor);
@@ -277,7 +277,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			rangeButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER,
 					true, false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage(
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName(
 					"Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
@@ -286,7 +286,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			searchButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER,
 					true, false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			searchButton.setImage(DatabaseManager.imageRegistry.getImage(
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName(
 					"Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
@@ -299,7 +299,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 					callButtons[i].setLayoutData(new GridData(GridData.FILL,
 							SWT.CENTER, true, false, 1, 1));
 					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-					callButtons[i].setImage(DatabaseManager.imageRegistry.getImage(
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName(
 							"Call"));
 					callButtons[i].setText(buttonText);
 					callButtons[i].setCursor(cursor);
@@ -318,7 +318,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			detailGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
 			detailGroup.setText(prompt);
 			detailGroup.setEnabled(true);
-			detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(
+			detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(
 					"Tree" + bgNum));
 
 			detailTable = new Table(detailGroup, SWT.SINGLE | SWT.H_SCROLL
@@ -341,7 +341,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				detailColumns[i].setWidth((int) (defaultWidth * 0.5 / detailColumnNames.length));
 				detailColumns[i].setResizable(true);
 			}
-			detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+			detailTable.setFont(DatabaseManager.fontRegistry.getFont(11));
 			detailTable.setHeaderVisible(true);
 			detailTable.setLinesVisible(true);
 			detailTable.addListener(SWT.SetData, new ItemFillListener(this));
@@ -363,7 +363,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 					true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			saveButton
-					.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+					.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -372,7 +372,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			discardButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);
@@ -381,7 +381,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			insertButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
 			insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			insertButton.setImage(DatabaseManager.imageRegistry.getImage(
+			insertButton.setImage(DatabaseManager.imageRegistry.getImageByName(
 					"Row_insert"));
 			insertButton.setText("插入");
 			insertButton.setCursor(cursor);
@@ -391,7 +391,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			deleteButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.CENTER, true, false, 1, 1));
 			deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deleteButton.setImage(DatabaseManager.imageRegistry.getImage(
+			deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName(
 					"Row_delete"));
 			deleteButton.setText("刪除");
 			deleteButton.setCursor(cursor);
@@ -402,7 +402,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 					SWT.CENTER, true, false, 1, 1));
 			assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 			assembleButton.setImage(DatabaseManager.imageRegistry
-					.getImage("Assemble"));
+					.getImageByName("Assemble"));
 			assembleButton.setText("引用套餐");
 			assembleButton.setCursor(cursor);
 			assembleButton.setEnabled(false);
@@ -423,7 +423,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			lowerGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
 			lowerGroup.setText("");
 			lowerGroup.setEnabled(true);
-			lowerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + bgNum));
+			lowerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + bgNum));
 
 			lowerTable = new Table(lowerGroup, SWT.SINGLE | SWT.CHECK
 					| SWT.H_SCROLL | SWT.FULL_SELECTION | SWT.VIRTUAL | SWT.BORDER);
@@ -446,15 +446,15 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				lowerColumn[i].setResizable(true);
 				if (headerName.contains("※")) {
 					headerName = headerName.replace("※", "");
-					lowerColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+					lowerColumn[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
 				} else if (headerName.contains("㊣")) {
 					headerName = headerName.replace("㊣", "");
-					lowerColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+					lowerColumn[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
 				}
 				lowerColumn[i].setText(headerName);
 				lowerColumn[i].setWidth((int) (defaultWidth * 0.5 / lowerColumn.length));
 			}
-			lowerTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+			lowerTable.setFont(DatabaseManager.fontRegistry.getFont(11));
 			lowerTable.setHeaderVisible(true);
 			lowerTable.setLinesVisible(true);
 			lowerTable.addListener(SWT.SetData,
@@ -470,14 +470,14 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 
 			String[] toolTexts = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除",
 					"轉檔", "離開" };
-			Image[] toolImages = { DatabaseManager.imageRegistry.getImage("Reflush"),
-					DatabaseManager.imageRegistry.getImage(
-							"Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"),
-					DatabaseManager.imageRegistry.getImage(
-							"Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"),
-					DatabaseManager.imageRegistry.getImage("Plus"), DatabaseManager.imageRegistry.getImage(
-							"Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
-					DatabaseManager.imageRegistry.getImage("Quit") };
+			Image[] toolImages = { DatabaseManager.imageRegistry.getImageByName("Reflush"),
+					DatabaseManager.imageRegistry.getImageByName(
+							"Page_up"), DatabaseManager.imageRegistry.getImageByName("Page_down"),
+					DatabaseManager.imageRegistry.getImageByName(
+							"Page_top"), DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+					DatabaseManager.imageRegistry.getImageByName("Plus"), DatabaseManager.imageRegistry.getImageByName(
+							"Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
+					DatabaseManager.imageRegistry.getImageByName("Quit") };
 			toolBarGroup = new Group(composite, SWT.NONE);
 			toolBarGroup.setLayout(new GridLayout(1, false));
 			toolBarGroup.setLayoutData(new GridData(GridData.FILL, SWT.BOTTOM,
@@ -485,13 +485,13 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout_ = new GridLayout();
 			gridLayout_.numColumns = toolTexts.length;
 			toolBarGroup.setLayout(gridLayout_);
-			toolBarGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+			toolBarGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 			toolBars = new ToolBar[toolTexts.length];
 			for (int i = 0; i < toolTexts.length; i++) {
 				toolBars[i] = new ToolBar(toolBarGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER,
 						SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255,
 						0)));
 				toolBars[i].setCursor(cursor);
@@ -960,7 +960,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 					&& iF_selString.length() < 10 && iF_selString.contains("/")) {
 				String[] array = iF_selString.replace("/", "@@").split("@@");
 				if (array.length == 2) {
-					String _y = DbUtil.getCurrentYear();
+					String _y = DbUtil.currentYear();
 					String _m = array[0];
 					String _d = array[1];
 					if (_m.length() == 1)
@@ -1004,7 +1004,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 		iF_textArray[iF_row][iF_col].setText(iF_result);
 		copyCellToTable(iF_table, iF_row, iF_col, iF_textArray);
 		if (!iF_fmt2.contains("var")) {
-			iF_textArray[iF_row][iF_col].setText(DbUtil.formatNumber(iF_textArray[iF_row][iF_col].getText(), iF_preci));
+			iF_textArray[iF_row][iF_col].setText(DbUtil.formatCurrency(iF_textArray[iF_row][iF_col].getText(), iF_preci));
 		}
 		/* 如果是欄位帶值 */
 		if (iF_select.length() > 0) {
@@ -1108,7 +1108,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 					+ Math.max(0, (window.getBounds().height - window.getBounds().height / 2) / 2);
 			new Thread(new DateTimePickerDialog(window, iF_left, iF_top,
 					rl_select, rl_outpieValue)).start();
-			String iF_result = DatabaseManager.queryState.getPickedValue();
+			String iF_result = DatabaseManager.queryState.getValue();
 			if (iF_result.equals("null")) {
 				rl_textArray[rl_row][rl_col].setText("");
 			} else if (iF_result.length() > 0) {
@@ -1120,7 +1120,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				String iF_set = detailTexts[3][2].getText() + "@@"
 						+ rl_outpieValue;
 				new Thread(new QuickSelectWindow(window, rl_select, iF_set)).start();
-				Vector iF_result = DatabaseManager.queryState.getSelectedValues();
+				Vector iF_result = DatabaseManager.queryState.getResults();
 				if (iF_result.size() > 0) {
 					String outValue = (String) iF_result.get(0);
 					if (outValue.equals("null")) {
@@ -1140,7 +1140,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 				}
 				new Thread(new QuickSelectWindow(window, rl_select,
 						rl_outpieValue)).start();
-				Vector iF_result = DatabaseManager.queryState.getSelectedValues();
+				Vector iF_result = DatabaseManager.queryState.getResults();
 				if (iF_result.size() > 0) {
 					String outValue = (String) iF_result.get(0);
 					if (outValue.equals("null")) {
@@ -1218,7 +1218,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 									(monitors[0].getBounds().height - defaultHeight) / 2),
 					defaultWidth, defaultHeight);
 
-			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
 			final ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);
 			bar.setMinimum(0);

@@ -21,11 +21,11 @@ final class QueryAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new SearchDialog(owner.window, owner.formName, owner.masterTypes)).start();
 
-		if (!DatabaseManager.queryState.isQueryConfirmed()) {
+		if (!DatabaseManager.queryState.isConfirmed()) {
 			return;
 		}
 
-		owner.masterTypes = DatabaseManager.queryState.getQueryConditions();
+		owner.masterTypes = DatabaseManager.queryState.getSelected();
 		Vector matches = RecordSql.fetchFirstMatch(owner.conn, owner.formName, owner.masterColumns, owner.masterTypes);
 		if (matches.size() > 0) {
 			owner.selectedKeys = matches;

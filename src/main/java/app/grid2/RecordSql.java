@@ -766,7 +766,7 @@ public final class RecordSql {
 							DatabaseManager.config.getBranchCode(), DbUtil.getDate()) });
 			initValue.addElement(new String[] { "1", "true", DatabaseManager.config.getBranchCode() });
 			initValue.addElement(new String[] { "2", "true", DbUtil.getDate() });
-			initValue.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getRunnerId() });
+			initValue.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getSetting1() });
 			initValue.addElement(new String[] { "4", "false", "" });
 			initValue.addElement(new String[] { "5", "false", "" });
 			initValue.addElement(new String[] { "6", "xtrue", "" });
@@ -776,8 +776,8 @@ public final class RecordSql {
 		Vector liveColumnsOfTable = buildFilterColumns(columnsOfTable, initValue);
 		Thread threadLoc = new Thread(new ExtendedConditionInputDialog(parent, keysIndex, liveColumnsOfTable));
 		threadLoc.start();
-		if (DatabaseManager.queryState.isSessionValid()) {
-			Vector inputData = DatabaseManager.queryState.getSessionData();
+		if (DatabaseManager.queryState.isExtrasReady()) {
+			Vector inputData = DatabaseManager.queryState.getExtras();
 			if (!DatabaseManager.config.getAllowedStations().contains(((String[]) inputData.get(1))[9])) {
 				return addValues;
 			}
@@ -1117,7 +1117,6 @@ public final class RecordSql {
 
 	/* 取出可作範圍查詢的欄位，並帶入預設的起訖值 */
 	// the range rows under the name their callers use
-	public static Vector buildFilterRows(Vector columnsOfTable, Vector presetValues) { return buildRangeColumns(columnsOfTable, presetValues); }
 
 	public static Vector buildRangeColumns(Vector columnsOfTable, Vector presetValues) {
 		Vector rangeColumns = new Vector();
@@ -1647,7 +1646,6 @@ public final class RecordSql {
 
 	/* 依資料表結構與欄位設定字串建立欄位定義 */
 	// the column definitions under the name their callers use
-	public static Vector loadColumnDefs(Connection conn, String keysIndex, String[] fieldSpecs) { return loadColumnDefinitions(conn, keysIndex, fieldSpecs); }
 
 	public static Vector loadColumnDefinitions(Connection conn, String keysIndex, String[] fieldSpecs) {
 		Vector columns = new Vector();

@@ -220,7 +220,7 @@ public final class SampleQueries {
 			} catch (Exception ignored) {
 			}
 		}
-		ReportWriter.writeReport(outputFile, printLines, null, 91, 99, "40");
+		ReportWriter.write(outputFile, printLines, null, 91, 99, "40");
 	}
 
 	private static void addReportHeader(final String notice, final String date, final String customerId,

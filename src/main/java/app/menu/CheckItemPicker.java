@@ -92,7 +92,7 @@ public final class CheckItemPicker extends Thread implements Runnable {
 				columns[i].setText(headers[i]);
 			}
 
-			table.setFont(DatabaseManager.fontRegistry.getFontOfSize(13));
+			table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 
@@ -108,32 +108,32 @@ public final class CheckItemPicker extends Thread implements Runnable {
 			buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 
 			Button buttonSelectAll = new Button(buttonGroup, SWT.PUSH);
-			buttonSelectAll.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+			buttonSelectAll.setFont(DatabaseManager.fontRegistry.getFont(11));
 			buttonSelectAll.setText("全選");
 			buttonSelectAll.setCursor(cursor);
 			buttonSelectAll.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 
 			buttonSelectAll.addSelectionListener(new SelectAllListener(this));
 			Button buttonDeselectAll = new Button(buttonGroup, SWT.PUSH);
-			buttonDeselectAll.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+			buttonDeselectAll.setFont(DatabaseManager.fontRegistry.getFont(11));
 			buttonDeselectAll.setText("全不選");
 			buttonDeselectAll.setCursor(cursor);
 			buttonDeselectAll.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 			buttonDeselectAll.addSelectionListener(new DeselectAllListener(this));
 			Button buttonInvertSelection = new Button(buttonGroup, SWT.PUSH);
-			buttonInvertSelection.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+			buttonInvertSelection.setFont(DatabaseManager.fontRegistry.getFont(11));
 			buttonInvertSelection.setText("反向選");
 			buttonInvertSelection.setCursor(cursor);
 			buttonInvertSelection.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 			buttonInvertSelection.addSelectionListener(new InvertSelectionListener(this));
 			Button buttonCancel = new Button(buttonGroup, SWT.PUSH);
-			buttonCancel.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+			buttonCancel.setFont(DatabaseManager.fontRegistry.getFont(11));
 			buttonCancel.setText("取消");
 			buttonCancel.setCursor(cursor);
 			buttonCancel.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
 			buttonCancel.addSelectionListener(new CancelSelectionListener(this));
 			Button buttonConfirm = new Button(buttonGroup, SWT.PUSH);
-			buttonConfirm.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+			buttonConfirm.setFont(DatabaseManager.fontRegistry.getFont(11));
 			buttonConfirm.setText("確認");
 			buttonConfirm.setCursor(cursor);
 			buttonConfirm.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));

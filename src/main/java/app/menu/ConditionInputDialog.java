@@ -108,7 +108,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
 					length = Integer.valueOf(pp[1]);
                 label = new Label(parent, SWT.RIGHT);
                 label.setText(fieldTag);
-                label.setFont(DatabaseManager.fontRegistry.createFont(11));
+                label.setFont(DatabaseManager.fontRegistry.getFont(11));
                 label.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
                 label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
 			    
@@ -120,7 +120,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
                     : ((fieldRestriction.equals("date")) ? DbUtil
                         .getDate()
                         : ((fieldRestriction.equals("date_tw")) ? DbUtil
-                            .rocDate()
+                            .getRocDate()
                                 : (fieldRestriction.equals("year")) ? DbUtil
                                     .currentYear()
                                     : (fieldRestriction
@@ -149,7 +149,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
                 
                 button = new Button(parent, 2057);
                 button.setFont(DatabaseManager.fontRegistry.getFont(10));
-                button.setImage(DatabaseManager.imageRegistry.getImage("Calendar"));
+                button.setImage(DatabaseManager.imageRegistry.getImageByName("Calendar"));
                 button.setCursor(new Cursor(display, SWT.CURSOR_HELP));
                 button.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
                 button.addSelectionListener(new DateButtonListener(this, fieldRestriction, button, i, sourceCommand));
@@ -171,7 +171,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
 			group.setBackground(new Color(display, new RGB(0, 116, 168)));
 				
       cancelButton = new Button(group, SWT.PUSH);
-      cancelButton.setFont(DatabaseManager.fontRegistry.createFont(10));
+      cancelButton.setFont(DatabaseManager.fontRegistry.getFont(10));
       cancelButton.setText("取消");
       cancelButton.setCursor(cursor);
       cancelButton.setLayoutData(new GridData(SWT.FILL,
@@ -179,7 +179,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
       cancelButton.addSelectionListener(new CancelDialogListener(this));
 
       confirmButton = new Button(group, SWT.PUSH);
-      confirmButton.setFont(DatabaseManager.fontRegistry.createFont(10));
+      confirmButton.setFont(DatabaseManager.fontRegistry.getFont(10));
       confirmButton.setText("確認");
       confirmButton.setCursor(cursor);
       confirmButton.setLayoutData(new GridData(SWT.FILL,

@@ -85,7 +85,7 @@ public final class DataLoadTask extends Thread implements Runnable {
         checkButtons[i].setCursor(cursor);
         Label label = new Label(rangeGroup, SWT.RIGHT);
         label.setText(fieldName);
-        label.setFont(DatabaseManager.fontRegistry.getFontOfSize(12));
+        label.setFont(DatabaseManager.fontRegistry.getFont(12));
         label.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
         label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
         fromTexts[i] = new Text(rangeGroup, SWT.SINGLE | SWT.BORDER);
@@ -95,7 +95,7 @@ public final class DataLoadTask extends Thread implements Runnable {
         fromTexts[i].setText(attr[11]);
         Label tilde = new Label(rangeGroup, SWT.CENTER);
         tilde.setText("~");
-        tilde.setFont(DatabaseManager.fontRegistry.getFontOfSize(12));
+        tilde.setFont(DatabaseManager.fontRegistry.getFont(12));
         tilde.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1));
         toTexts[i] = new Text(rangeGroup, SWT.SINGLE | SWT.BORDER);
         toTexts[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -110,14 +110,14 @@ public final class DataLoadTask extends Thread implements Runnable {
       buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 
       cancelButton = new Button(buttonGroup, SWT.PUSH);
-      cancelButton.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+      cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
       cancelButton.setText("取消");
       cancelButton.setCursor(cursor);
       cancelButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
       cancelButton.addSelectionListener(new RangeCancelListener(this));
 
       confirmButton = new Button(buttonGroup, SWT.PUSH);
-      confirmButton.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+      confirmButton.setFont(DatabaseManager.fontRegistry.getFont(11));
       confirmButton.setText("確認");
       confirmButton.setCursor(cursor);
       confirmButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));

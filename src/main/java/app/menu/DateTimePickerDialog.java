@@ -126,7 +126,7 @@ public final class DateTimePickerDialog extends Thread implements Runnable {
 			shiftLabel.setBackground(this.shell.getBackground());
 			shiftLabel.setAlignment(SWT.RIGHT);
 			shiftLabel.setText("班次");
-			shiftLabel.setFont(DatabaseManager.fontRegistry.getLabelFont(12));
+			shiftLabel.setFont(DatabaseManager.fontRegistry.getFont(12));
 			this.shiftSpinner = new Spinner(this.shell, SWT.LEFT | SWT.BORDER | SWT.READ_ONLY);
 			this.shiftSpinner.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
 			this.shiftSpinner.setMinimum(1);

@@ -101,14 +101,14 @@ public final class ExtendedConditionInputDialog extends Thread implements
                 
                 label = new Label(fieldGroup, SWT.RIGHT);
                 label.setText(labelText);
-                label.setFont(DatabaseManager.fontRegistry.createFont(12));
+                label.setFont(DatabaseManager.fontRegistry.getFont(12));
                 label.setForeground(isEditable ? new Color(display, new RGB(0x00, 0x00, 0xFF)) : new Color(display, new RGB(0xFF, 0x00, 0x00)));
                 label.setBackground(fieldGroup.getBackground());
                 label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 			    
 				String fills = (content.length() == 0) ?
 					((tagName.equals("date")) ? DbUtil.getDate() :
-					((tagName.equals("date_tw")) ? DbUtil.rocDate() :
+					((tagName.equals("date_tw")) ? DbUtil.getRocDate() :
 					(tagName.equals("year")) ? DbUtil.currentYear() :
 					(tagName.equals("time"))
 							? DbUtil.getTime()
@@ -122,7 +122,7 @@ public final class ExtendedConditionInputDialog extends Thread implements
 				
                 textFields[i] = new Text(fieldGroup, SWT.SINGLE | SWT.BORDER);
                 textFields[i].setTextLimit(stringLength);
-                textFields[i].setFont(DatabaseManager.fontRegistry.createFont(12));
+                textFields[i].setFont(DatabaseManager.fontRegistry.getFont(12));
                 textFields[i].setText(fills);
                 textFields[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 1, 1));
 
@@ -142,7 +142,7 @@ public final class ExtendedConditionInputDialog extends Thread implements
 				    combo = new Combo(fieldGroup, SWT.READ_ONLY);
                     combo.setText(content);
                     combo.setTextLimit(stringLength);
-                    combo.setFont(DatabaseManager.fontRegistry.createFont(11));
+                    combo.setFont(DatabaseManager.fontRegistry.getFont(11));
                     String[] items = options.replace(",", "@").split("@");
                     combo.setItems(items);
                     combo.setBackground(display.getSystemColor(SWT.COLOR_YELLOW));
@@ -165,7 +165,7 @@ public final class ExtendedConditionInputDialog extends Thread implements
                 } else {
                 	button = new Button(fieldGroup, 2057);
 	                button.setFont(DatabaseManager.fontRegistry.getFont(10));
-	                button.setImage(DatabaseManager.imageRegistry.getImage("Calendar"));
+	                button.setImage(DatabaseManager.imageRegistry.getImageByName("Calendar"));
 	                button.setCursor(new Cursor(display, SWT.CURSOR_HELP));
 	                button.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, true, 1, 1));
 	                button.addSelectionListener(new PickerButtonListener(this, tagName, button, i, sourceCommand, dataType));
@@ -188,14 +188,14 @@ public final class ExtendedConditionInputDialog extends Thread implements
 				buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 				
                  cancelButton = new Button(buttonGroup, SWT.PUSH);
-		         cancelButton.setFont(DatabaseManager.fontRegistry.createFont(11));
+		         cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 		         cancelButton.setText("取消");
 		         cancelButton.setCursor(cursor);
 		         cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
                  cancelButton.addSelectionListener(new PanelCancelListener(this));
 
 		         confirmButton = new Button(buttonGroup, SWT.PUSH);
-		         confirmButton.setFont(DatabaseManager.fontRegistry.createFont(11));
+		         confirmButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 		         confirmButton.setText("確認");
 		         confirmButton.setCursor(cursor);
 		         confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

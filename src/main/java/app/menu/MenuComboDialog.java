@@ -91,7 +91,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 				atablecolumn[k].setWidth(120);
 				atablecolumn[k].setText(as[k]);
 			}
-			table.setFont(DatabaseManager.fontRegistry.createFont(13));
+			table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 			table.setFont(DatabaseManager.fontRegistry.getFont(12));
@@ -108,7 +108,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 			Button button = null;
 			button = new Button(buttonGroup, 8);
-			button.setFont(DatabaseManager.fontRegistry.createFont(11));
+			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("\u5168\u9078");
 			button.setCursor(cursor);
 			griddata = new GridData(4, 16777216, true, false);
@@ -116,7 +116,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button.addSelectionListener(new CheckAllListener(this));
 			Button button1 = null;
 			button1 = new Button(buttonGroup, 8);
-			button1.setFont(DatabaseManager.fontRegistry.createFont(11));
+			button1.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button1.setText("\u5168\u4E0D\u9078");
 			button1.setCursor(cursor);
 			griddata = new GridData(4, 16777216, true, false);
@@ -124,7 +124,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button1.addSelectionListener(new UncheckAllListener(this));
 			Button button2 = null;
 			button2 = new Button(buttonGroup, 8);
-			button2.setFont(DatabaseManager.fontRegistry.createFont(11));
+			button2.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button2.setText("\u53CD\u5411\u9078");
 			button2.setCursor(cursor);
 			griddata = new GridData(4, 16777216, true, false);
@@ -132,7 +132,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button2.addSelectionListener(new InvertSelectionListener2(this));
 			Button button3 = null;
 			button3 = new Button(buttonGroup, 8);
-			button3.setFont(DatabaseManager.fontRegistry.createFont(11));
+			button3.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button3.setText("\u53D6\u6D88");
 			button3.setCursor(cursor);
 			griddata = new GridData(4, 16777216, true, false);
@@ -140,7 +140,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button3.addSelectionListener(new CancelDialogListener2(this));
 			Button button4 = null;
 			button4 = new Button(buttonGroup, 8);
-			button4.setFont(DatabaseManager.fontRegistry.createFont(11));
+			button4.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button4.setText("\u78BA\u8A8D");
 			button4.setCursor(cursor);
 			griddata = new GridData(4, 16777216, true, false);
@@ -185,7 +185,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			// combo header rows have no product id
 			if (tableitem.getText(2).length() == 0) {
 				tableitem.setForeground(new Color(display, new RGB(255, 0, 0)));
-				tableitem.setFont(DatabaseManager.fontRegistry.createFont(12));
+				tableitem.setFont(DatabaseManager.fontRegistry.getFont(12));
 			}
 		}
 
@@ -200,14 +200,14 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			statement = DatabaseManager.getPosConnection().createStatement();
 			String s2 = (new StringBuilder("d_prd_")).append(
 					DatabaseManager.config.getTableSuffix()).toString();
-			String s3 = SqlUtil.joinClause("d_assem", "assem_id", "d_assem_detl",
+			String s3 = SqlUtil.buildSingleLeftJoin("d_assem", "assem_id", "d_assem_detl",
 					"assem_id");
-			String s4 = SqlUtil.joinClause("d_assem_detl", "id", s2, "prd_id");
-			String s5 = SqlUtil.columnList("d_assem", new String[] { "assem_id",
+			String s4 = SqlUtil.buildSingleLeftJoin("d_assem_detl", "id", s2, "prd_id");
+			String s5 = SqlUtil.buildColumnList("d_assem", new String[] { "assem_id",
 					"assem_name" });
-			String s6 = SqlUtil.columnList("d_assem_detl", new String[] { "id",
+			String s6 = SqlUtil.buildColumnList("d_assem_detl", new String[] { "id",
 					"qty", "price", "price_real", "amt" });
-			String s7 = SqlUtil.columnList(s2, new String[] { "prd_cname" });
+			String s7 = SqlUtil.buildColumnList(s2, new String[] { "prd_cname" });
 			s3 = (new StringBuilder(String.valueOf(s3))).append(" ").append(s4)
 					.toString();
 			s5 = (new StringBuilder(String.valueOf(s5))).append(",")

@@ -55,7 +55,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 	
 	public QuickSelectWindow(Shell parent, String keyColumn, String tableName)
 	{
-		DatabaseManager.queryState.setResult("");
+		DatabaseManager.queryState.addResult("");
 		
 		rows=new Vector();
 		if (rows.size()==0 )
@@ -390,7 +390,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 			table.setSortColumn(columns[0]);
 			table.setSortDirection(SWT.UP);
 	
-			table.setFont(DatabaseManager.fontRegistry.getSizedFont(10));
+			table.setFont(DatabaseManager.fontRegistry.getFont(10));
 	
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
@@ -419,7 +419,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 					final Label label=new Label(searchGroup, SWT.NONE);
 					label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, true, 1, 1));
 					label.setText(headers[i]+" ： ");
-					label.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
+					label.setFont(DatabaseManager.fontRegistry.getFont(11));
 					label.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 					
 					Text filterText=new Text(searchGroup, SWT.BORDER);  
@@ -432,8 +432,8 @@ public final class QuickSelectWindow extends Thread implements Runnable
 															
 					final Button filterButton=new Button(searchGroup, SWT.PUSH|SWT.BORDER);  
 					filterButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
-					filterButton.setFont(DatabaseManager.fontRegistry.getSizedFont(10));
-					filterButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+					filterButton.setFont(DatabaseManager.fontRegistry.getFont(10));
+					filterButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 					filterButton.setText("執行");
 					filterButton.setCursor(cursor);			
 
@@ -450,21 +450,21 @@ public final class QuickSelectWindow extends Thread implements Runnable
 			//============================================================
 			
 			Button button3=new Button(buttonGroup, SWT.PUSH);
-			button3.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
+			button3.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button3.setText("設空值"); 
 			button3.setCursor(cursor);
 			button3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			button3.addSelectionListener(new ClearAndCloseListener(this));
 			
 			Button button2=new Button(buttonGroup, SWT.PUSH);
-			button2.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
+			button2.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button2.setText("取消"); 
 			button2.setCursor(cursor);
 			button2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			button2.addSelectionListener(new EmptyAndCloseListener(this));
 			
 			Button button1=new Button(buttonGroup, SWT.PUSH);
-			button1.setFont(DatabaseManager.fontRegistry.getSizedFont(11));
+			button1.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button1.setText("確認");
 			button1.setCursor(cursor);
 			button1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -1048,8 +1048,8 @@ public final class QuickSelectWindow extends Thread implements Runnable
 
 			String join=SqlUtil.buildSingleLeftJoin(bom, "prd_id", productTable, "prd_id");
   			 
-			String bomColumnList=SqlUtil.qualifyColumn(bom, "prd_id");
-			String columnList=SqlUtil.qualifyColumn(productTable, "prd_name");
+			String bomColumnList=SqlUtil.buildSingleColumnList(bom, "prd_id");
+			String columnList=SqlUtil.buildSingleColumnList(productTable, "prd_name");
 			String allColumns=bomColumnList+","+columnList;
 
 			String sql="select "+allColumns+" from "+bom+ " "+join+" order by d_bom.prd_id";
@@ -1134,8 +1134,8 @@ public final class QuickSelectWindow extends Thread implements Runnable
 			
 			String join=SqlUtil.buildSingleLeftJoin(bom, "matr_id", productTable, "prd_id");
   			 
-			String bomColumnList=SqlUtil.qualifyColumn(bom, "matr_id");
-			String columnList=SqlUtil.qualifyColumn(productTable, "prd_name");
+			String bomColumnList=SqlUtil.buildSingleColumnList(bom, "matr_id");
+			String columnList=SqlUtil.buildSingleColumnList(productTable, "prd_name");
 			String allColumns=bomColumnList+","+columnList;
 
 			String sql="select "+allColumns+" from "+bom+" "+join+" group by "+allColumns+" order by d_bom_detl.matr_id";
@@ -1183,8 +1183,8 @@ public final class QuickSelectWindow extends Thread implements Runnable
 			
 			String join=SqlUtil.buildSingleLeftJoin(packDetl, "matr_id", productTable, "prd_id");
   			 
-			String bomColumnList=SqlUtil.qualifyColumn(packDetl, "matr_id");
-			String columnList=SqlUtil.qualifyColumn(productTable, "prd_name");
+			String bomColumnList=SqlUtil.buildSingleColumnList(packDetl, "matr_id");
+			String columnList=SqlUtil.buildSingleColumnList(productTable, "prd_name");
 			String allColumns=bomColumnList+","+columnList;
 
 			String sql="select "+allColumns+" from "+packDetl+" "+join+" group by "+allColumns+" order by d_bom_pack_detl.matr_id";

@@ -95,7 +95,7 @@ public final class SearchDialog extends Thread implements Runnable {
           if (dataType.equals("date"))
             value = DbUtil.getDate();
           else if (dataType.equals("date_tw"))
-            value = DbUtil.rocDate();
+            value = DbUtil.getRocDate();
           else if (dataType.equals("time"))
             value = DbUtil.getTime();
           else if (dataType.equals("date_time"))
@@ -105,7 +105,7 @@ public final class SearchDialog extends Thread implements Runnable {
           else if (dataType.equals("month_tw")) {
             value = DbUtil.rocYearMonth();
           } else if (dataType.equals("shift")) {
-            value = DbUtil.rocDate() + "_1";
+            value = DbUtil.getRocDate() + "_1";
           } else {
             value = "";
           }
@@ -119,7 +119,7 @@ public final class SearchDialog extends Thread implements Runnable {
         checkButtons[i].setCursor(cursor);
         Label label = new Label(criteriaGroup, SWT.RIGHT);
         label.setText(fieldName);
-        label.setFont(DatabaseManager.fontRegistry.getFontOfSize(12));
+        label.setFont(DatabaseManager.fontRegistry.getFont(12));
         label.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
         label.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1,
             1));
@@ -127,7 +127,7 @@ public final class SearchDialog extends Thread implements Runnable {
         operatorCombos[i].setText(operator);
         operatorCombos[i].setTextLimit(1);
         operatorCombos[i]
-            .setFont(DatabaseManager.fontRegistry.getFontOfSize(12));
+            .setFont(DatabaseManager.fontRegistry.getFont(12));
         String[] items = {"=", "%", "<", "\u2266", ">", "\u2267", "\u2260"};
         operatorCombos[i].setItems(items);
         operatorCombos[i].setBackground(display
@@ -150,7 +150,7 @@ public final class SearchDialog extends Thread implements Runnable {
 
         Button buttonSel = new Button(criteriaGroup, 2057);
         buttonSel.setFont(DatabaseManager.fontRegistry.getFont(10));
-        buttonSel.setImage(DatabaseManager.imageRegistry.getImage("Calendar"));
+        buttonSel.setImage(DatabaseManager.imageRegistry.getImageByName("Calendar"));
         buttonSel.setCursor(new Cursor(display, SWT.CURSOR_HELP));
         buttonSel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
             false, 1, 1));
@@ -170,14 +170,14 @@ public final class SearchDialog extends Thread implements Runnable {
 
 
       cancelButton = new Button(buttonGroup, SWT.PUSH);
-      cancelButton.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+      cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
       cancelButton.setText("取消");
       cancelButton.setCursor(cursor);
       cancelButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));
       cancelButton.addSelectionListener(new CancelListener(this));
 
       confirmButton = new Button(buttonGroup, SWT.PUSH);
-      confirmButton.setFont(DatabaseManager.fontRegistry.getFontOfSize(11));
+      confirmButton.setFont(DatabaseManager.fontRegistry.getFont(11));
       confirmButton.setText("確認");
       confirmButton.setCursor(cursor);
       confirmButton.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, true, false));

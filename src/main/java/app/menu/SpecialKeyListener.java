@@ -22,13 +22,13 @@ final class SpecialKeyListener extends SelectionAdapter {
 			int upcase = (index == 0) ? 0 : 1;
 			owner.upperCaseBase = (index == 0) ? 97 : 65;
 			for (int i = 0; i < owner.topRowItems.length; i++) {
-				owner.topRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(owner.topRowLetters[i].charAt(0) - 65, upcase));
+				owner.topRowItems[i].setImage(DatabaseManager.imageRegistry.getAlphabetImage(owner.topRowLetters[i].charAt(0) - 65, upcase));
 			}
 			for (int i = 0; i < owner.middleRowItems.length; i++) {
-				owner.middleRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(owner.middleRowLetters[i].charAt(0) - 65, upcase));
+				owner.middleRowItems[i].setImage(DatabaseManager.imageRegistry.getAlphabetImage(owner.middleRowLetters[i].charAt(0) - 65, upcase));
 			}
 			for (int i = 0; i < owner.bottomRowItems.length; i++) {
-				owner.bottomRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(owner.bottomRowLetters[i].charAt(0) - 65, upcase));
+				owner.bottomRowItems[i].setImage(DatabaseManager.imageRegistry.getAlphabetImage(owner.bottomRowLetters[i].charAt(0) - 65, upcase));
 			}
 			owner.input.setFocus();
 			return;

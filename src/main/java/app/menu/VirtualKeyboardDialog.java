@@ -117,7 +117,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < topRowLetters.length; i++) {
 				char letter = topRowLetters[i].charAt(0);
 				topRowItems[i] = new ToolItem(topRowToolBar, SWT.PUSH);
-				topRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(letter - upperCaseBase, 1));
+				topRowItems[i].setImage(DatabaseManager.imageRegistry.getAlphabetImage(letter - upperCaseBase, 1));
 				topRowItems[i].addSelectionListener(new TopRowKeyListener(this, letter));
 			}
 			
@@ -129,7 +129,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < middleRowLetters.length; i++) {
 				char letter = middleRowLetters[i].charAt(0);
 				middleRowItems[i] = new ToolItem(middleRowToolBar, SWT.PUSH);
-				middleRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(letter - upperCaseBase, 1));
+				middleRowItems[i].setImage(DatabaseManager.imageRegistry.getAlphabetImage(letter - upperCaseBase, 1));
 				middleRowItems[i].addSelectionListener(new MiddleRowKeyListener(this, letter));
 			}
 			
@@ -141,7 +141,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < bottomRowLetters.length; i++) {
 				char letter = bottomRowLetters[i].charAt(0);
 				bottomRowItems[i] = new ToolItem(bottomToolbar, SWT.PUSH);
-				bottomRowItems[i].setImage(DatabaseManager.imageRegistry.getLetterImage(letter - upperCaseBase, 1));
+				bottomRowItems[i].setImage(DatabaseManager.imageRegistry.getAlphabetImage(letter - upperCaseBase, 1));
 				bottomRowItems[i].addSelectionListener(new BottomRowKeyListener(this, letter));
 			}
 			
@@ -154,7 +154,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 0; i < specialKeys.length; i++) {
 				final int n = i;
 				specialItems[i] = new ToolItem(specialToolBar, SWT.PUSH);
-				specialItems[i].setImage(DatabaseManager.imageRegistry.getImage((i == 0) ? "Lower" :
+				specialItems[i].setImage(DatabaseManager.imageRegistry.getImageByName((i == 0) ? "Lower" :
 				                                                       (i == 1) ? "Upper" :
 				                                                       (i == 2) ? "Blank0" :
 				                                                       (i == 3) ? "Blank1" :
@@ -176,21 +176,21 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 			for (int i = 7; i <= 9; i++) {
 				Button digitButton = new Button(digitGroup, SWT.PUSH);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(i));
+				digitButton.setImage(DatabaseManager.imageRegistry.getDigitImage(i));
 				digitButton.setToolTipText(String.valueOf(i));
 				digitButton.addSelectionListener(new UpperDigitListener(this, digitButton));
 			}
 			for (int i = 4; i <= 6; i++) {
 				Button digitButton = new Button(digitGroup, SWT.PUSH);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(i));
+				digitButton.setImage(DatabaseManager.imageRegistry.getDigitImage(i));
 				digitButton.setToolTipText(String.valueOf(i));
 				digitButton.addSelectionListener(new MiddleDigitListener(this, digitButton));
 			}
 			for (int i = 1; i <= 3; i++) {
 				Button digitButton = new Button(digitGroup, SWT.PUSH);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(i));
+				digitButton.setImage(DatabaseManager.imageRegistry.getDigitImage(i));
 				digitButton.setToolTipText(String.valueOf(i));
 				digitButton.addSelectionListener(new LowerDigitListener(this, digitButton));
 			}
@@ -199,7 +199,7 @@ public final class VirtualKeyboardDialog extends Thread implements Runnable {
 				int j = (i == 9) ? 0 : i;
 				Button digitButton = new Button(digitGroup, SWT.PUSH | SWT.BORDER);
 				digitButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-				digitButton.setImage(DatabaseManager.imageRegistry.getKeypadImage(j));
+				digitButton.setImage(DatabaseManager.imageRegistry.getDigitImage(j));
 				digitButton.setToolTipText(String.valueOf(j));
 				digitButton.addSelectionListener(new BottomDigitListener(this, digitButton));
 			}

@@ -54,7 +54,7 @@ final class CommandSelectListener extends SelectionAdapter {
      */
     public final void widgetSelected(SelectionEvent evt) {
         if (command.equals( "訂單製令快搜")) {
-            DatabaseManager.queryState.clear();
+            DatabaseManager.queryState.clearRows();
             Vector conds = new Vector();
             //
             // 查詢條件為訂單製令區間
@@ -69,14 +69,14 @@ final class CommandSelectListener extends SelectionAdapter {
             // 檢查是否有輸入製令區間
             //
             Vector quickVals;
-            if (DatabaseManager.queryState.isReady() && (quickVals = DatabaseManager.queryState.getValues()).size() == 2) {
+            if (DatabaseManager.queryState.isRowsReady() && (quickVals = DatabaseManager.queryState.getRows()).size() == 2) {
                 String start = (String) quickVals.get(0);
                 String end = (String) quickVals.get(1);
                 if ( start.length() > 0) {
                     //
                     // 依照製令區間 取得 訂單編號 區間字串，用以 in 查訂單
                     //
-                    String quickStr = OrderReports.orderIdsByMade(start , end);
+                    String quickStr = OrderReports.orderIDsByMade(start , end);
                     if ( quickStr.length() > 0) {
                         //
                         // 重新讀取訂單記錄
@@ -114,7 +114,7 @@ final class CommandSelectListener extends SelectionAdapter {
                 }
             }
         } else if (command.equals( "預交日期快搜")) {
-            DatabaseManager.queryState.clear();
+            DatabaseManager.queryState.clearRows();
             Vector conds = new Vector();
             //
             // 查詢條件為預交日期區間
@@ -134,7 +134,7 @@ final class CommandSelectListener extends SelectionAdapter {
             // 檢查是否有輸入查詢條件
             //
             Vector quickVals;
-            if (DatabaseManager.queryState.isReady() && (quickVals = DatabaseManager.queryState.getValues()).size() == 4) {
+            if (DatabaseManager.queryState.isRowsReady() && (quickVals = DatabaseManager.queryState.getRows()).size() == 4) {
                 //
                 // 讀取預交日期與未交量條件
                 //
@@ -150,7 +150,7 @@ final class CommandSelectListener extends SelectionAdapter {
                 //
                 // 依照預交日期與未交量區間 取得 訂單編號 區間字串，用以 in 查訂單
                 //
-                String quickStr = OrderReports.orderIdsByDate(dateStart , dateEnd , qtyStart , qtyEnd);
+                String quickStr = OrderReports.orderIDsByDate(dateStart , dateEnd , qtyStart , qtyEnd);
                 if ( quickStr.length() > 0) {
                     //
                     // 重新讀取訂單記錄
@@ -193,7 +193,7 @@ final class CommandSelectListener extends SelectionAdapter {
             // 以明細第一列第 8 欄作為通知單號預設值
             //
             String quickStr = owner.summaryTable.getItems().length > 0 ? owner.summaryTable.getItems()[0].getText(7) : "";
-            DatabaseManager.queryState.clear();
+            DatabaseManager.queryState.clearRows();
             Vector conds = new Vector();
             //
             // 查詢條件為訂貨通知單號
@@ -206,8 +206,8 @@ final class CommandSelectListener extends SelectionAdapter {
             //
             // 讀取輸入的通知單號
             //
-            if (DatabaseManager.queryState.isReady()) {
-                Vector quickVals = DatabaseManager.queryState.getValues();
+            if (DatabaseManager.queryState.isRowsReady()) {
+                Vector quickVals = DatabaseManager.queryState.getRows();
                 if ( quickVals.size() == 1) {
                     quickStr = (String) quickVals.get(0);
                 } else {
@@ -269,7 +269,7 @@ final class CommandSelectListener extends SelectionAdapter {
                 owner.fillSummaryTable();
             }
         } else if (command.equals( "預定出貨準備表")) {
-            DatabaseManager.queryState.clear();
+            DatabaseManager.queryState.clearRows();
             Vector conds = new Vector();
             String stationId = DatabaseManager.config.getStationId();
             //
@@ -289,11 +289,11 @@ final class CommandSelectListener extends SelectionAdapter {
             // 檢查是否有輸入查詢條件
             //
             Vector quickVals;
-            if (DatabaseManager.queryState.isReady()) {
+            if (DatabaseManager.queryState.isRowsReady()) {
                 String companyId;
                 String dateStart;
                 String dateEnd;
-                if ((quickVals = DatabaseManager.queryState.getValues()).size() == 3) {
+                if ((quickVals = DatabaseManager.queryState.getRows()).size() == 3) {
                     companyId = (String) quickVals.get(0);
                     dateStart = (String) quickVals.get(1);
                     dateEnd = (String) quickVals.get(2); 
@@ -327,12 +327,12 @@ final class CommandSelectListener extends SelectionAdapter {
             // 暫存目前客戶代碼供報表產生器使用
             //
             String custId = RecordDao.readCellByColumn(owner.columnDefs , "cust_id" , owner.fieldTable , 2);
-            DatabaseManager.configHolder.setStatus( custId);
+            DatabaseManager.configHolder.setSetting1( custId);
             //
             // 呼叫報表產生器產生報表
             //
             ReportDispatcher.printReport(owner.shell , "" , command);
-            DatabaseManager.configHolder.setStatus( "");
+            DatabaseManager.configHolder.setSetting1( "");
         }
     }
 }

@@ -53,7 +53,7 @@ final class FillFromListListener extends SelectionAdapter {
             if (owner.queryName.equals( "d_prd_out")) {
                 new Thread( new MenuComboDialog( owner.shell)).start();
                 Vector rows;
-                if (DatabaseManager.queryState.isAvailable() && (rows = DatabaseManager.queryState.getDetails()).size() > 0) {
+                if (DatabaseManager.queryState.isDetailsReady() && (rows = DatabaseManager.queryState.getDetails()).size() > 0) {
                     //
                     // 計算目前已有資料的明細行數
                     //
@@ -86,7 +86,7 @@ final class FillFromListListener extends SelectionAdapter {
             } else if (owner.queryName.equals( "d_cust_recomm")) {
                 new Thread( new CheckItemPicker( owner.shell)).start();
                 Vector rows;
-                if (DatabaseManager.queryState.isRecommAvailable() && (rows = DatabaseManager.queryState.getRecommRows()).size() > 0) {
+                if (DatabaseManager.queryState.isCodesReady() && (rows = DatabaseManager.queryState.getCodes()).size() > 0) {
                     //
                     // 計算目前已有資料的明細行數
                     //

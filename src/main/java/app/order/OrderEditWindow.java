@@ -206,12 +206,12 @@ public final class OrderEditWindow extends Thread implements Runnable {
             GridLayout layout;
             (layout = new GridLayout()).numColumns = 2;
             composite.setLayout(layout);
-            composite.setBackgroundImage(DatabaseManager.imageRegistry.getImage(new StringBuilder("Tree").append(imageIndex).toString()));
+            composite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
             this.topGroup = new Group(composite, 0);
             this.topGroup.setLayout(new GridLayout(5, false));
             this.topGroup.setLayoutData(new GridData(4, 4, true, true));
             this.topGroup.setText("");
-            this.topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(new StringBuilder("Tree").append(imageIndex).toString()));
+            this.topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
             this.mainTable = new Table(this.topGroup, 268503332);
             GridData mainData = new GridData(1808);
             this.mainTable.setLayoutData(mainData);
@@ -241,7 +241,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
             this.mainTable.setSortColumn(mainColumns[0]);
             this.mainTable.setSortDirection(128);
-            this.mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+            this.mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
             this.mainTable.setHeaderVisible(true);
             this.mainTable.setLinesVisible(true);
             this.mainTable.addListener(36, new PendingTableRedrawListener(this));
@@ -250,35 +250,35 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.selectAllButton = new Button(this.topGroup, 18440);
             this.selectAllButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+            this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
             this.selectAllButton.setText("全選");
             this.selectAllButton.setCursor(this.cursor);
             this.selectAllButton.addSelectionListener(new SelectAllButtonListener(this));
             this.selectNoneButton = new Button(this.topGroup, 18440);
             this.selectNoneButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.selectNoneButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.selectNoneButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+            this.selectNoneButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
             this.selectNoneButton.setText("全不選");
             this.selectNoneButton.setCursor(this.cursor);
             this.selectNoneButton.addSelectionListener(new SelectNoneButtonListener(this));
             this.invertSelectionButton = new Button(this.topGroup, 18440);
             this.invertSelectionButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+            this.invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
             this.invertSelectionButton.setText("反向選");
             this.invertSelectionButton.setCursor(this.cursor);
             this.invertSelectionButton.addSelectionListener(new InvertButtonListener(this));
             this.rangeButton = new Button(this.topGroup, 18440);
             this.rangeButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
             this.rangeButton.setText("範圍");
             this.rangeButton.setCursor(this.cursor);
             this.rangeButton.addSelectionListener(new RangeButtonListener(this));
             this.searchButton = new Button(this.topGroup, 18440);
             this.searchButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+            this.searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
             this.searchButton.setText("搜尋");
             this.searchButton.setCursor(this.cursor);
             this.searchButton.addSelectionListener(new SearchButtonListener(this));
@@ -288,7 +288,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
                   this.actionButtons[index] = new Button(this.topGroup, 16779272);
                   this.actionButtons[index].setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
                   this.actionButtons[index].setFont(DatabaseManager.fontRegistry.getFont(9));
-                  this.actionButtons[index].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+                  this.actionButtons[index].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
                   this.actionButtons[index].setText(actionName);
                   this.actionButtons[index].setCursor(this.cursor);
                   this.actionButtons[index].addSelectionListener(new CommandSelectListener(this, actionName));
@@ -301,7 +301,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.bottomGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             this.bottomGroup.setText(this.prompt);
             this.bottomGroup.setEnabled(true);
-            this.bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(new StringBuilder("Tree").append(imageIndex).toString()));
+            this.bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
             this.fieldTable = new Table(this.bottomGroup, 268503300);
             GridData fieldData = new GridData(1808);
             this.fieldTable.setLayoutData(fieldData);
@@ -319,7 +319,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
                fieldColumns[index].setResizable(true);
             }
 
-            this.fieldTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+            this.fieldTable.setFont(DatabaseManager.fontRegistry.getFont(11));
             this.fieldTable.setHeaderVisible(true);
             this.fieldTable.setLinesVisible(true);
             this.fieldTable.addListener(36, new TableRedrawListener(this));
@@ -334,7 +334,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.saveButton = new Button(this.bottomGroup, 18440);
             this.saveButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+            this.saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
             this.saveButton.setText("存檔結束");
             this.saveButton.setCursor(this.cursor);
             this.saveButton.setEnabled(false);
@@ -342,7 +342,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.discardButton = new Button(this.bottomGroup, 18440);
             this.discardButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+            this.discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
             this.discardButton.setText("不存檔結束");
             this.discardButton.setCursor(this.cursor);
             this.discardButton.setEnabled(false);
@@ -350,7 +350,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.insertButton = new Button(this.bottomGroup, 18440);
             this.insertButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
+            this.insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
             this.insertButton.setText("插入");
             this.insertButton.setCursor(this.cursor);
             this.insertButton.setEnabled(false);
@@ -358,7 +358,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.deleteButton = new Button(this.bottomGroup, 18440);
             this.deleteButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
+            this.deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
             this.deleteButton.setText("刪除");
             this.deleteButton.setCursor(this.cursor);
             this.deleteButton.setEnabled(false);
@@ -366,7 +366,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.assembleButton = new Button(this.bottomGroup, 18440);
             this.assembleButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
+            this.assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
             this.assembleButton.setText("引用套餐");
             this.assembleButton.setCursor(this.cursor);
             this.assembleButton.setEnabled(false);
@@ -384,7 +384,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             this.detailGroup.setText("");
             this.detailGroup.setEnabled(true);
-            this.detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage(new StringBuilder("Stone").append(imageIndex).toString()));
+            this.detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Stone").append(imageIndex).toString()));
             this.summaryTable = new Table(this.detailGroup, 268503332);
             GridData summaryData = new GridData(1808);
             this.summaryTable.setLayoutData(summaryData);
@@ -405,17 +405,17 @@ public final class OrderEditWindow extends Thread implements Runnable {
                // title markers are replaced by header icons
                if (columnTitle.contains("※")) {
                   columnTitle = columnTitle.replace("※", "");
-                  summaryColumns[index].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+                  summaryColumns[index].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
                } else if (columnTitle.contains("㊣")) {
                   columnTitle = columnTitle.replace("㊣", "");
-                  summaryColumns[index].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+                  summaryColumns[index].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
                }
 
                summaryColumns[index].setText(columnTitle);
                summaryColumns[index].setWidth((int)((double)width * (1.0 - 0.56) / (double)summaryColumns.length));
             }
 
-            this.summaryTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+            this.summaryTable.setFont(DatabaseManager.fontRegistry.getFont(11));
             this.summaryTable.setHeaderVisible(true);
             this.summaryTable.setLinesVisible(true);
             this.summaryTable.addListener(36, new ItemRedrawListener(this));
@@ -424,15 +424,15 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.summaryTable.addListener(3, new TableClickListener2(this, 0, false));
             String[] toolTitles = new String[]{"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
             Image[] toolImages = new Image[]{
-               DatabaseManager.imageRegistry.getImage("Reflush"),
-               DatabaseManager.imageRegistry.getImage("Page_up"),
-               DatabaseManager.imageRegistry.getImage("Page_down"),
-               DatabaseManager.imageRegistry.getImage("Page_top"),
-               DatabaseManager.imageRegistry.getImage("Page_bott"),
-               DatabaseManager.imageRegistry.getImage("Plus"),
-               DatabaseManager.imageRegistry.getImage("Delete24"),
-               DatabaseManager.imageRegistry.getImage("Excel"),
-               DatabaseManager.imageRegistry.getImage("Quit")
+               DatabaseManager.imageRegistry.getImageByName("Reflush"),
+               DatabaseManager.imageRegistry.getImageByName("Page_up"),
+               DatabaseManager.imageRegistry.getImageByName("Page_down"),
+               DatabaseManager.imageRegistry.getImageByName("Page_top"),
+               DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+               DatabaseManager.imageRegistry.getImageByName("Plus"),
+               DatabaseManager.imageRegistry.getImageByName("Delete24"),
+               DatabaseManager.imageRegistry.getImageByName("Excel"),
+               DatabaseManager.imageRegistry.getImageByName("Quit")
             };
             this.toolGroup = new Group(composite, 0);
             this.toolGroup.setLayout(new GridLayout(1, false));
@@ -440,13 +440,13 @@ public final class OrderEditWindow extends Thread implements Runnable {
             GridLayout toolLayout;
             (toolLayout = new GridLayout()).numColumns = toolTitles.length;
             this.toolGroup.setLayout(toolLayout);
-            this.toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+            this.toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
             this.toolBars = new ToolBar[toolTitles.length];
 
             for (int index = 0; index < toolTitles.length; index++) {
                this.toolBars[index] = new ToolBar(this.toolGroup, 8388608);
                this.toolBars[index].setLayoutData(new GridData(16777216, 128, true, true, 1, 1));
-               this.toolBars[index].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+               this.toolBars[index].setFont(DatabaseManager.fontRegistry.getFont(12));
                this.toolBars[index].setBackground(new Color(this.display, new RGB(128, 255, 0)));
                this.toolBars[index].setCursor(this.cursor);
                ToolItem item;
@@ -1027,7 +1027,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             if (found.length() > 0
                && target >= 0
                && (texts[row][target].getText().length() == 0
-                  || DbUtil.isDecimal(texts[row][target].getText()) && Double.valueOf(texts[row][target].getText()).doubleValue() == 0.0D)) {
+                  || DbUtil.isNumeric(texts[row][target].getText()) && Double.valueOf(texts[row][target].getText()).doubleValue() == 0.0D)) {
                texts[row][target].setText(found);
             }
          } catch (Exception e) {
@@ -1074,7 +1074,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             String query = new StringBuilder(String.valueOf(this.fieldTexts[3][2].getText())).append("@@").append(input).toString();
             new Thread(new QuickSelectWindow(this.shell, type, query)).start();
             Vector values;
-            if ((values = DatabaseManager.queryState.getSelectedValues()).size() > 0) {
+            if ((values = DatabaseManager.queryState.getResults()).size() > 0) {
                String selected;
                if ((selected = (String)values.get(0)).equals("null")) {
                   texts[row][col].setText("");
@@ -1107,7 +1107,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
             new Thread(new QuickSelectWindow(this.shell, type, input)).start();
             Vector values;
-            if ((values = DatabaseManager.queryState.getSelectedValues()).size() > 0) {
+            if ((values = DatabaseManager.queryState.getResults()).size() > 0) {
                String selected;
                if ((selected = (String)values.get(0)).equals("null")) {
                   texts[row][col].setText("");
@@ -1126,7 +1126,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
       int y = this.shell.getBounds().y + Math.max(0, (this.shell.getBounds().height - this.shell.getBounds().height / 2) / 2);
       new Thread(new DateTimePickerDialog(this.shell, x, y, type, input)).start();
       String picked;
-      if ((picked = DatabaseManager.queryState.getPickedValue()).equals("null")) {
+      if ((picked = DatabaseManager.queryState.getValue()).equals("null")) {
          texts[row][col].setText("");
       } else if (picked.length() > 0) {
          texts[row][col].setText(picked);
@@ -1192,7 +1192,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             300,
             60
          );
-         progressShell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+         progressShell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
          ProgressBar bar;
          (bar = new ProgressBar(progressShell, 258)).setMinimum(0);
          bar.setMaximum(100);

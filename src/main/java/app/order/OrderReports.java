@@ -53,7 +53,7 @@ public final class OrderReports {
         if (DatabaseManager.queryState.isExtrasReady())
         {
 
-            Vector usrPswdVector = DatabaseManager.queryState.getSelectedRows();
+            Vector usrPswdVector = DatabaseManager.queryState.getExtras();
 
             if (usrPswdVector.size() == 1)
             {
@@ -68,9 +68,9 @@ public final class OrderReports {
 
                     ResultSet rs = null;
 
-                    String preparedOrderStr = SqlUtil.getPreparedInsertString(orderCols, orderTable);
+                    String preparedOrderStr = SqlUtil.buildInsertSql(orderCols, orderTable);
 
-                    String preparedOrderDetlStr = SqlUtil.getPreparedInsertString(detlCols, orderDetlTable);
+                    String preparedOrderDetlStr = SqlUtil.buildInsertSql(detlCols, orderDetlTable);
 
                     PreparedStatement orderPstmt = null;
                     PreparedStatement orderDetlPstmt = null;
@@ -530,10 +530,6 @@ public final class OrderReports {
         }
         return result;
     }
-
-    // the same lookups under the names their callers use
-    public static String orderIdsByMade(String madeID1, String madeID2) { return orderIDsByMade(madeID1, madeID2); }
-    public static String orderIdsByDate(String date1, String date2, String qty1, String qty2) { return orderIDsByDate(date1, date2, qty1, qty2); }
 
     public static String orderIDsByMade(String madeID1, String madeID2)
     {

@@ -153,9 +153,6 @@ public class RecordDao {
         return results;
     }
 
-    // the progress query under the name its callers use
-    public static Vector recordExistsFor(Connection con, String table, Vector columns, String extendCondition) { return queryWithProgress(con, table, columns, extendCondition); }
-
     public static Vector queryRows(Connection con, String table, Vector columns, String extendCondition, ProgressBar bar) {
 
         Vector rows = new Vector();
@@ -214,7 +211,7 @@ public class RecordDao {
 
                     keyColumn += table + "." + columnName + ",";
                     if (param.length >= 4) {
-                        parentTables += SqlUtil.buildJoinSql(table, columnName, param[0], param[1]) + " ";
+                        parentTables += SqlUtil.buildSingleLeftJoin(table, columnName, param[0], param[1]) + " ";
                         keyColumn += param[0] + "." + param[2] + ",";
                     }
                 }
@@ -335,7 +332,7 @@ public class RecordDao {
 
                     keyColumn += table + "." + columnName + ",";
                     if (param.length >= 4) {
-                        parentTables += SqlUtil.buildJoinSql(table, columnName, param[0], param[1]) + " ";
+                        parentTables += SqlUtil.buildSingleLeftJoin(table, columnName, param[0], param[1]) + " ";
                         keyColumn += param[0] + "." + param[2] + ",";
                     }
 
@@ -435,7 +432,7 @@ public class RecordDao {
                 keyColumn += table + "." + columnName + ",";
                 count += 1;
                 if (param.length >= 4) {
-                    parentTables += SqlUtil.buildJoinSql(table, columnName, param[0], param[1]) + " ";
+                    parentTables += SqlUtil.buildSingleLeftJoin(table, columnName, param[0], param[1]) + " ";
                     keyColumn += param[0] + "." + param[2] + ",";
                     count += 1;
                 }
@@ -540,7 +537,7 @@ public class RecordDao {
             values.addElement(new String[]{"0", "true", generateSerialNo(con, tableName, "order_id")});
             values.addElement(new String[]{"1", "true", DatabaseManager.config.getStationCode()});
             values.addElement(new String[]{"2", "true", DbUtil.getDate()});
-            values.addElement(new String[]{"3", "true", DatabaseManager.configHolder.getEmployeeId()});
+            values.addElement(new String[]{"3", "true", DatabaseManager.configHolder.getSetting1()});
             values.addElement(new String[]{"4", "true", ""});
             values.addElement(new String[]{"5", "false", ""});
             values.addElement(new String[]{"6", "false", ""});
@@ -555,7 +552,7 @@ public class RecordDao {
 
         if (DatabaseManager.queryState.isExtrasReady()) {
 
-            Vector keyColumns3 = DatabaseManager.queryState.getEnteredColumns();
+            Vector keyColumns3 = DatabaseManager.queryState.getExtras();
 
             if (!DatabaseManager.config.getAllowedCodes().contains(((String[]) keyColumns3.get(1))[9])) {
                 return conditions;
@@ -591,7 +588,7 @@ public class RecordDao {
 
                 if (!exists) {
 
-                    PreparedStatement preparedStatement1 = con.prepareStatement(SqlUtil.buildEntryInsertSql(keyColumns2, tableName));
+                    PreparedStatement preparedStatement1 = con.prepareStatement(SqlUtil.buildInsertSql(keyColumns2, tableName));
                     for (int i = 0; i < keyColumns2.size(); i++) {
                         String value = ((String[]) keyColumns2.get(i))[9];
                         String type = ((String[]) keyColumns2.get(i))[3];
@@ -1756,9 +1753,6 @@ public class RecordDao {
 
         return values;
     }
-
-    // the row read from the table under the name its callers use
-    public static Vector rowValuesAt(Vector columns, Table data, int row) { return readTableRow(columns, data, row); }
 
     public static boolean rowMatchesTable(Vector columns, Vector values, Table data, int row) {
 

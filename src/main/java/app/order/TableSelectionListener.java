@@ -23,7 +23,7 @@ final class TableSelectionListener implements Listener {
             return;
         if (owner.mainTable.getSelectionCount() > 0) {
             owner.selectedRow = owner.mainTable.getSelectionIndex();
-            owner.currentRow = RecordDao.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
+            owner.currentRow = RecordDao.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
             owner.fieldRows = RecordDao.queryByCriteria(owner.conn, owner.queryName, owner.columnDefs, owner.currentRow);
             owner.fillFieldTable();
             owner.summaryRows = RecordDao.querySequencedRows(owner.conn, owner.detailQueryName, owner.detailDefs, owner.columnDefs, owner.currentRow);

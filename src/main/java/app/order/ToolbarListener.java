@@ -26,7 +26,7 @@ final class ToolbarListener extends SelectionAdapter {
 
     public final void widgetSelected(final SelectionEvent selectionEvent) {
         if (toolItem.getText().equals("整理")) {
-            frame.mainRows = RecordDao.recordExistsFor(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
+            frame.mainRows = RecordDao.queryWithProgress(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
             frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainRows, frame.selectedRow);
             frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
             frame.fillMainTable();
@@ -42,7 +42,7 @@ final class ToolbarListener extends SelectionAdapter {
             frame.mainTable.setTopIndex(frame.selectedRow);
             frame.mainTable.select(frame.selectedRow);
             frame.mainTable.setSelection(frame.selectedRow);
-            frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainTable, frame.selectedRow);
+            frame.currentRow = RecordDao.readTableRow(frame.columnDefs, frame.mainTable, frame.selectedRow);
             frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
             frame.fillFieldTable();
             frame.summaryRows = RecordDao.querySequencedRows(frame.conn, frame.detailQueryName, frame.detailDefs, frame.columnDefs, frame.currentRow);
@@ -56,7 +56,7 @@ final class ToolbarListener extends SelectionAdapter {
             frame.mainTable.setTopIndex(frame.selectedRow);
             frame.mainTable.select(frame.selectedRow);
             frame.mainTable.setSelection(frame.selectedRow);
-            frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainTable, frame.selectedRow);
+            frame.currentRow = RecordDao.readTableRow(frame.columnDefs, frame.mainTable, frame.selectedRow);
             frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
             frame.fillFieldTable();
             frame.summaryRows = RecordDao.querySequencedRows(frame.conn, frame.detailQueryName, frame.detailDefs, frame.columnDefs, frame.currentRow);
@@ -66,7 +66,7 @@ final class ToolbarListener extends SelectionAdapter {
             frame.mainTable.setTopIndex(frame.selectedRow);
             frame.mainTable.select(frame.selectedRow);
             frame.mainTable.setSelection(frame.selectedRow);
-            frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainTable, frame.selectedRow);
+            frame.currentRow = RecordDao.readTableRow(frame.columnDefs, frame.mainTable, frame.selectedRow);
             frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
             frame.fillFieldTable();
             frame.summaryRows = RecordDao.querySequencedRows(frame.conn, frame.detailQueryName, frame.detailDefs, frame.columnDefs, frame.currentRow);
@@ -80,7 +80,7 @@ final class ToolbarListener extends SelectionAdapter {
             frame.mainTable.setTopIndex(frame.selectedRow);
             frame.mainTable.select(frame.selectedRow);
             frame.mainTable.setSelection(frame.selectedRow);
-            frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainTable, frame.selectedRow);
+            frame.currentRow = RecordDao.readTableRow(frame.columnDefs, frame.mainTable, frame.selectedRow);
             frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
             frame.fillFieldTable();
             frame.summaryRows = RecordDao.querySequencedRows(frame.conn, frame.detailQueryName, frame.detailDefs, frame.columnDefs, frame.currentRow);
@@ -91,7 +91,7 @@ final class ToolbarListener extends SelectionAdapter {
             if (DatabaseManager.config.getCardResult().length() == 0) return;
             final Vector result = RecordDao.addRecord(frame.shell, frame.conn, frame.queryName, frame.columnDefs);
             if (result.size()>0) {
-                frame.mainRows = RecordDao.recordExistsFor(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
+                frame.mainRows = RecordDao.queryWithProgress(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
                 frame.currentRow = result;
                 frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);
                 frame.fillMainTable();
@@ -130,7 +130,7 @@ final class ToolbarListener extends SelectionAdapter {
                 final int selectedRow = frame.mainTable.getSelectionIndex();
                 final boolean deleted = RecordDao.deleteRow(frame.shell, frame.conn, frame.queryName, frame.columnDefs, frame.mainTable, frame.detailQueryName, selectedRow);
                 if (deleted) {
-                    frame.mainRows = RecordDao.recordExistsFor(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
+                    frame.mainRows = RecordDao.queryWithProgress(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);
                     frame.selectedRow = Math.max(frame.selectedRow-1, 0);
                     frame.currentRow = RecordDao.rowValuesAt(frame.columnDefs, frame.mainRows, frame.selectedRow);
                     frame.fieldRows = RecordDao.queryByCriteria(frame.conn, frame.queryName, frame.columnDefs, frame.currentRow);

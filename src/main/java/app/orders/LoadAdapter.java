@@ -22,11 +22,11 @@ final class LoadAdapter extends SelectionAdapter {
 						owner.noticeInfo
 						)).start();
 
-		if (!DatabaseManager.queryState.isRangeSelected()) {
+		if (!DatabaseManager.queryState.isItemsReady()) {
 			return;
 		}
 
-		 Vector vector = DatabaseManager.queryState.getSelectedRange();
+		 Vector vector = DatabaseManager.queryState.getItems();
 		 
 		 owner.orderByClause = 
 		 	TableDataHelper.buildRangeFilter(
@@ -34,7 +34,7 @@ final class LoadAdapter extends SelectionAdapter {
 		 
 		 owner.selectedKeys = new Vector();
 
-         owner.rowData = TableDataHelper.queryRowsByFilter(
+         owner.rowData = TableDataHelper.runWithProgress(
         		 owner.conn,
         		 owner.formName, 
         		 owner.records,

@@ -154,14 +154,14 @@ public final class OrderForm extends Thread implements Runnable
     Vector noticeData = new Vector();
     if(this.formName.equals("d_order_eng"))
     {
-      String type = DatabaseManager.configHolder.getNoticeType();
-      String value = DatabaseManager.configHolder.getNoticeValue();
+      String type = DatabaseManager.configHolder.getSetting6();
+      String value = DatabaseManager.configHolder.getSetting7();
       noticeData.addElement(
         new String[]{"notice", type, value});
     }
 
     // 讀取欄位資料及顯示隱藏欄
-    records = TableDataHelper.readColumnMetadata(this.conn, this.formName, titles);
+    records = TableDataHelper.loadColumnDefinitions(this.conn, this.formName, titles);
     noticeInfo = TableDataHelper.filterVisibleColumns(records, noticeData);
     // 取得數字欄位
     columnTypes = TableDataHelper.selectColumnsByIndex(records, indexes);
@@ -228,7 +228,7 @@ public final class OrderForm extends Thread implements Runnable
       // 群組說明文字
       groups[0].setText("");
       // 畫面背景
-      groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"+idx));
+      groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone"+idx));
 
       // 表格
       table = new Table(groups[0], SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.CHECK | SWT.SINGLE);
@@ -259,7 +259,7 @@ public final class OrderForm extends Thread implements Runnable
         if(title.contains("※"))
         { 
           title = title.replace("※", "");
-          tableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+          tableColumns[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
         }
         tableColumns[i].setText(title);
         tableColumns[i].setWidth(screenWidth / tableColumns.length);
@@ -291,7 +291,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData3 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
       saveButton.setLayoutData(gridData3);
       saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+      saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
       saveButton.setText("存檔結束");
       saveButton.setCursor(cursor);
       saveButton.setEnabled(false);
@@ -301,7 +301,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData4 = new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1);
       noSaveButton.setLayoutData(gridData4);
       noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+      noSaveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
       noSaveButton.setText("不存檔結束");
       noSaveButton.setCursor(cursor);
       noSaveButton.setEnabled(false);
@@ -322,19 +322,19 @@ public final class OrderForm extends Thread implements Runnable
 
       GridLayout gridLayout6 = new GridLayout(5+(callButtons == null ? 0 : callButtons.length), true);
       groups[1].setLayout(gridLayout6);
-      groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"+idx));
+      groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone"+idx));
 
       // 簡訊內容
       if(formName.equals("d_advance_sms_assem"))
       {
         Label help = new Label(groups[1], SWT.LEFT);
-        help.setFont(DatabaseManager.fontRegistry.getAccentFont(12));
+        help.setFont(DatabaseManager.fontRegistry.getFont(12));
         help.setForeground(display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
         help.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 5+(callButtons == null ? 0 : callButtons.length), 1));
         help.setText("簡訊內容代碼\n\n"+
                      "@car : 表示會代入客戶編號(車號) @name : 表示會代入車主或簡稱 @time : 表示會代入預約時間\n\n"+
                      "@station_name : 表示會代入公司簡稱 @station_tel : 表示會代入公司連絡電話\n");
-        help.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone3"));
+        help.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone3"));
       }
 
       // 主要輔助鈕
@@ -342,7 +342,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData9 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       selectAllButton.setLayoutData(gridData9);
       selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+      selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
       selectAllButton.setText("全選");
       selectAllButton.setCursor(cursor);
       selectAllButton.addSelectionListener(new CheckAllAdapter(this));
@@ -351,7 +351,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData7 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       deselectAllButton.setLayoutData(gridData7);
       deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+      deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
       deselectAllButton.setText("全不選");
       deselectAllButton.setCursor(cursor);
       deselectAllButton.addSelectionListener(new UncheckAllAdapter(this));
@@ -360,7 +360,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData8 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       reverseButton.setLayoutData(gridData8);
       reverseButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      reverseButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+      reverseButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
       reverseButton.setText("反向選");
       reverseButton.setCursor(cursor);
       reverseButton.addSelectionListener(new InvertSelectionAdapter(this));
@@ -369,7 +369,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData10 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       rangeButton.setLayoutData(gridData10);
       rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-      rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+      rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
       rangeButton.setText("顯示範圍");
       rangeButton.setCursor(cursor);
       rangeButton.addSelectionListener(new LoadAdapter(this));
@@ -378,7 +378,7 @@ public final class OrderForm extends Thread implements Runnable
       GridData gridData11 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
       searchButton.setLayoutData(gridData11);
       searchButton.setFont(DatabaseManager.fontRegistry.getFont(8));
-      searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+      searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
       searchButton.setText("搜尋");
       searchButton.setCursor(cursor);
       searchButton.addSelectionListener(new SearchAdapter(this));
@@ -392,7 +392,7 @@ public final class OrderForm extends Thread implements Runnable
           GridData gridData12 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
           callButtons[i].setLayoutData(gridData12);
           callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-          callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+          callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
           callButtons[i].setText(name);
           callButtons[i].setCursor(cursor);
           callButtons[i].addSelectionListener(new NoOpSelectionAdapter(this));
@@ -404,23 +404,23 @@ public final class OrderForm extends Thread implements Runnable
       Image[] images =
       {
         // 整理
-        DatabaseManager.imageRegistry.getImage("Reflush"),
+        DatabaseManager.imageRegistry.getImageByName("Reflush"),
         // 上頁
-        DatabaseManager.imageRegistry.getImage("Page_up"),
+        DatabaseManager.imageRegistry.getImageByName("Page_up"),
         // 下頁
-        DatabaseManager.imageRegistry.getImage("Page_down"),
+        DatabaseManager.imageRegistry.getImageByName("Page_down"),
         // 前端
-        DatabaseManager.imageRegistry.getImage("Page_top"),
+        DatabaseManager.imageRegistry.getImageByName("Page_top"),
         // 末端
-        DatabaseManager.imageRegistry.getImage("Page_bott"),
+        DatabaseManager.imageRegistry.getImageByName("Page_bott"),
         // 新增
-        DatabaseManager.imageRegistry.getImage("Plus"),
+        DatabaseManager.imageRegistry.getImageByName("Plus"),
         // 刪除
-        DatabaseManager.imageRegistry.getImage("Delete24"),
+        DatabaseManager.imageRegistry.getImageByName("Delete24"),
         // 轉檔
-        DatabaseManager.imageRegistry.getImage("Excel"),
+        DatabaseManager.imageRegistry.getImageByName("Excel"),
         // 離開
-        DatabaseManager.imageRegistry.getImage("Quit")
+        DatabaseManager.imageRegistry.getImageByName("Quit")
       };
 
       groups[2] = new Group(composite, SWT.NONE);
@@ -431,7 +431,7 @@ public final class OrderForm extends Thread implements Runnable
       GridLayout gridLayout10 = new GridLayout();
       gridLayout10.numColumns = 9;
       groups[2].setLayout(gridLayout10);
-      groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+      groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
       // 功能項目
       toolBars = new ToolBar[labels.length];
       for(int i = 0; i < toolBars.length; i++)
@@ -439,7 +439,7 @@ public final class OrderForm extends Thread implements Runnable
         toolBars[i] = new ToolBar(groups[2], SWT.FLAT);
         GridData gridData11_2 = new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1);
         toolBars[i].setLayoutData(gridData11_2);
-        toolBars[i].setFont(DatabaseManager.fontRegistry.getAccentFont(10));
+        toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(10));
         toolBars[i].setBackground(new Color(display, new RGB(128, 255, 0)));
         toolBars[i].setCursor(cursor);
 
@@ -873,7 +873,7 @@ public final class OrderForm extends Thread implements Runnable
       Thread t = new Thread(new DateTimePickerDialog(shell, x, y, seedValue, formName));
       t.start();
 
-      String result = DatabaseManager.queryState.getSelectedDateTime();
+      String result = DatabaseManager.queryState.getValue();
       // 不設定此欄位之值
       if(result.equals("null"))
         txt[selfIndex].setText("");
@@ -958,7 +958,7 @@ public final class OrderForm extends Thread implements Runnable
       t.start();
 
       // 返回訊息
-      Vector feedback = DatabaseManager.queryState.getSelectedValues();
+      Vector feedback = DatabaseManager.queryState.getResults();
 
       // 有回傳值
       if(feedback.size() > 0)
@@ -998,7 +998,7 @@ public final class OrderForm extends Thread implements Runnable
       int y = mon[0].getBounds().y + Math.max(0, (mon[0].getBounds().height - h) / 2);
       shell1.setBounds(x, y, w, h);
 
-      shell1.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+      shell1.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
       // 進度條容器
       ProgressBar bar = new ProgressBar(shell1, SWT.HORIZONTAL | SWT.INDETERMINATE);

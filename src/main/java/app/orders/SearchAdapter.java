@@ -24,15 +24,15 @@ final class SearchAdapter extends SelectionAdapter {
 					owner.columnTypes
 			)).start();
 
-		if (!DatabaseManager.queryState.isSearchConfirmed()) {
+		if (!DatabaseManager.queryState.isConfirmed()) {
 			return;
 		}
 
 		owner.columnTypes = DatabaseManager.queryState
-			.getSearchConditions();
+			.getSelected();
 
 		Vector vector = TableDataHelper
-			.queryRowsByFilter(owner.conn, owner.formName,
+			.buildIndexListFilter(owner.conn, owner.formName,
 				owner.records, owner.columnTypes);
 		
 		if (vector.size() > 0) {

@@ -45,7 +45,7 @@ final class TableClickListener implements Listener {
                 		return;
                     }
 
-                	boolean canEdit = TableDataHelper.checkFieldEditable(
+                	boolean canEdit = TableDataHelper.confirmRestrictedEdit(
                 			owner.shell, owner.formName, owner.records,
                 			owner.table, index);
                 	

@@ -106,12 +106,6 @@ public class TableDataHelper {
 		return resultRows;
 	}
 
-	// 同一組查詢在呼叫端使用的名稱
-	public static Vector queryRowsByFilter(Connection connect, String tableName, Vector columns, String whereCondition) { return runWithProgress(connect, tableName, columns, whereCondition); }
-	public static Vector queryRowsByFilter(Connection connect, String tableName, Vector tableColumns, Vector fieldFilters) { return buildIndexListFilter(connect, tableName, tableColumns, fieldFilters); }
-	public static boolean checkFieldEditable(Shell parentWindow, String tableName, Vector columns, Table table, int rowIndex) { return confirmRestrictedEdit(parentWindow, tableName, columns, table, rowIndex); }
-	public static Vector readColumnMetadata(Connection connect, String tableName, String[] columnSettings) { return loadColumnDefinitions(connect, tableName, columnSettings); }
-
 	// 依查詢條件抓取資料
 	public static Vector queryRows(Connection connect, String tableName, Vector columns, String whereCondition,
 			ProgressBar progressBar) {
@@ -368,7 +362,7 @@ public class TableDataHelper {
 		inputThread.start();
 
 		if (DatabaseManager.queryState.isExtrasReady()) {
-			Vector credentials = DatabaseManager.queryState.getInputRows();
+			Vector credentials = DatabaseManager.queryState.getExtras();
 			for (int index0 = 0; index0 < credentials.size(); index0++) {
 				((String[]) newColumns.get(index0))[9] = ((String[]) credentials.get(index0))[9];
 			}

@@ -43,7 +43,7 @@ final class ToolbarAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		if (item.getText()
 				.equals("整理")) {
-			owner.rowData = TableDataHelper.queryRowsByFilter(
+			owner.rowData = TableDataHelper.runWithProgress(
 					owner.conn, 
 					owner.formName,
 					owner.records, 
@@ -127,7 +127,7 @@ final class ToolbarAdapter extends SelectionAdapter {
 			if (vector.size() > 0) {
 				owner.selectedKeys = vector;
 
-				owner.rowData = TableDataHelper.queryRowsByFilter(
+				owner.rowData = TableDataHelper.runWithProgress(
 						owner.conn, 
 						owner.formName,
 						owner.records, 
@@ -146,7 +146,7 @@ final class ToolbarAdapter extends SelectionAdapter {
 						connection, dbName,
 						owner.records, owner.table
 				)) {
-					owner.rowData = TableDataHelper.queryRowsByFilter(
+					owner.rowData = TableDataHelper.runWithProgress(
 							owner.conn,
 							owner.formName, 
 							owner.records, 
@@ -174,7 +174,7 @@ final class ToolbarAdapter extends SelectionAdapter {
 			int i = messagebox.open();
 
 			if (i == 64) {
-				ExcelExporter2.export(owner.shell, 
+				ExcelExporter2.exportTable(owner.shell, 
 						owner.conn, 
 						owner.formName, 
 						owner.records,

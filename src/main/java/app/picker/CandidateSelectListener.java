@@ -24,7 +24,7 @@ final class CandidateSelectListener extends SelectionAdapter {
       if (!text.equals(VirtualKeyboard.inputText.getText())) {
         for (int i = 0; i < 4; ) {
           VirtualKeyboard.candidateLabels[i] = "word";
-          VirtualKeyboard.extraButtons[i].setImage(DatabaseManager.imageRegistry.loadImage(VirtualKeyboard.candidateLabels[i]));
+          VirtualKeyboard.extraButtons[i].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(VirtualKeyboard.candidateLabels[i]));
           i++;
         } 
       }
@@ -37,7 +37,7 @@ final class CandidateSelectListener extends SelectionAdapter {
       VirtualKeyboard.inputText.setFocus();
       for (int i = 0; i < 4; ) {
         VirtualKeyboard.candidateLabels[i] = "word";
-        VirtualKeyboard.extraButtons[i].setImage(DatabaseManager.imageRegistry.loadImage(VirtualKeyboard.candidateLabels[i]));
+        VirtualKeyboard.extraButtons[i].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(VirtualKeyboard.candidateLabels[i]));
         i++;
       } 
     } 

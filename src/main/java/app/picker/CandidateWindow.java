@@ -142,7 +142,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 			button1.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 			button1.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button1.setText("最前");
-			button1.setImage(DatabaseManager.imageRegistry.getImage("Page_top"));
+			button1.setImage(DatabaseManager.imageRegistry.getImageByName("Page_top"));
 			button1.setVisible (true);
 			button1.setCursor(cursor);
 			button1.addSelectionListener(new FirstPageListener(this));			
@@ -151,7 +151,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 			button2.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 			button2.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button2.setText("上頁");
-			button2.setImage(DatabaseManager.imageRegistry.getImage("Page_up"));
+			button2.setImage(DatabaseManager.imageRegistry.getImageByName("Page_up"));
 			button2.setVisible (true);
 			button2.setCursor(cursor);
 			button2.addSelectionListener(new PageUpListener(this));			
@@ -160,7 +160,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 			button3.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 			button3.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button3.setText("下頁");
-			button3.setImage(DatabaseManager.imageRegistry.getImage("Page_down"));
+			button3.setImage(DatabaseManager.imageRegistry.getImageByName("Page_down"));
 			button3.setVisible (true);
 			button3.setCursor(cursor);
 			button3.addSelectionListener(new PageDownListener(this));			
@@ -169,7 +169,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 			button4.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 			button4.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button4.setText("最後");
-			button4.setImage(DatabaseManager.imageRegistry.getImage("Page_bott"));
+			button4.setImage(DatabaseManager.imageRegistry.getImageByName("Page_bott"));
 			button4.setVisible (true);
 			button4.setCursor(cursor);
 			button4.addSelectionListener(new LastPageListener(this));			
@@ -178,7 +178,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 			button5.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,true,1,1));
 			button5.setFont(DatabaseManager.fontRegistry.getFont(18));
 			button5.setText("關閉");
-			button5.setImage(DatabaseManager.imageRegistry.getImage("Quit"));
+			button5.setImage(DatabaseManager.imageRegistry.getImageByName("Quit"));
 			button5.setVisible (true);
 			button5.setCursor(cursor);
 			button5.addSelectionListener(new CloseListener(this));			

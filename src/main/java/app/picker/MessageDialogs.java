@@ -88,7 +88,7 @@ public final class MessageDialogs {
       button.setFont(DatabaseManager.fontRegistry.getFont(24));
       button.setText("確認");
       button.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+      button.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button.setLayoutData(layoutData);
       button.addSelectionListener(new CloseListener2());
@@ -113,8 +113,6 @@ public final class MessageDialogs {
     }
     owner.setEnabled(true);
   }
-
-  public static void showMessage(Shell owner, String message, boolean showError) { showInfo(owner, message, showError); }
 
   public static boolean confirm(Shell owner, String message) {
     owner.setEnabled(false);
@@ -170,7 +168,7 @@ public final class MessageDialogs {
       button1.setFont(DatabaseManager.fontRegistry.getFont(24));
       button1.setText("No(否)");
       button1.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button1.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+      button1.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button1.setLayoutData(layoutData);
       button1.addSelectionListener(new NoListener());
@@ -179,7 +177,7 @@ public final class MessageDialogs {
       button2.setFont(DatabaseManager.fontRegistry.getFont(24));
       button2.setText("Yes(是)");
       button2.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button2.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+      button2.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button2.setLayoutData(layoutData);
       button2.addSelectionListener(new YesListener());
@@ -285,7 +283,7 @@ public final class MessageDialogs {
       button.setFont(DatabaseManager.fontRegistry.getFont(24));
       button.setText("取消");
       button.setCursor(new Cursor(display, SWT.CURSOR_HAND));
-      button.setImage(DatabaseManager.imageRegistry.getImage("Hand_right"));
+      button.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
       layoutData = new GridData(SWT.FILL, SWT.BOTTOM, true, true, 1, 1);
       button.setLayoutData(layoutData);
       button.addSelectionListener(new CancelListener());

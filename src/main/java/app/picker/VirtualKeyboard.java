@@ -100,7 +100,7 @@ public final class VirtualKeyboard {
 				int j = i;
 				candidateButtons[i] = new Button(composite, 8);
 				candidateButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
-				Image image = DatabaseManager.imageRegistry.loadImage(candidateWords[i]);
+				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateWords[i]);
 				candidateButtons[i].setImage(image);
 				candidateButtons[i].setVisible(zhuyinMode);
 				candidateButtons[i].addSelectionListener(new CandidateSelectListener(j, textFields));
@@ -110,7 +110,7 @@ public final class VirtualKeyboard {
 				int j = i;
 				numberButtons[i] = new Button(composite, 8);
 				numberButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
-				Image image = DatabaseManager.imageRegistry.loadImage(!zhuyinMode ? numberRow[i] : zhuyinNumberRow[i]);
+				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? numberRow[i] : zhuyinNumberRow[i]);
 				numberButtons[i].setImage(image);
 				numberButtons[i].addSelectionListener(new ZhuyinKeyListener(j, validKeys, textFields));
 			}
@@ -119,7 +119,7 @@ public final class VirtualKeyboard {
 				int j = i;
 				topButtons[i] = new Button(composite, 8);
 				topButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
-				Image image = DatabaseManager.imageRegistry.loadImage(!zhuyinMode ? topRow[i] : zhuyinTopRow[i]);
+				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? topRow[i] : zhuyinTopRow[i]);
 				topButtons[i].setImage(image);
 				topButtons[i].addSelectionListener(new SymbolKeyListener(j, validKeys, textFields));
 			}
@@ -128,7 +128,7 @@ public final class VirtualKeyboard {
 				int j = i;
 				homeButtons[i] = new Button(composite, 8);
 				homeButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
-				Image image = DatabaseManager.imageRegistry.loadImage(!zhuyinMode ? homeRow[i] : zhuyinHomeRow[i]);
+				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? homeRow[i] : zhuyinHomeRow[i]);
 				homeButtons[i].setImage(image);
 				homeButtons[i].addSelectionListener(new LetterKeyListener(j, validKeys, textFields));
 			}
@@ -137,7 +137,7 @@ public final class VirtualKeyboard {
 				int j = i;
 				bottomButtons[i] = new Button(composite, 8);
 				bottomButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
-				Image image = DatabaseManager.imageRegistry.loadImage(!zhuyinMode ? bottomRow[i] : zhuyinBottomRow[i]);
+				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? bottomRow[i] : zhuyinBottomRow[i]);
 				bottomButtons[i].setImage(image);
 				bottomButtons[i].addSelectionListener(new SurnameKeyListener(j, textFields, validKeys));
 			}
@@ -146,7 +146,7 @@ public final class VirtualKeyboard {
 				int j = i;
 				extraButtons[i] = new Button(composite, 8);
 				extraButtons[i].setLayoutData(new GridData(4, 4, true, true, i == 4 ? 2 : 1, 1));
-				Image image = DatabaseManager.imageRegistry.loadImage(!zhuyinMode ? extraRow[i] : candidateLabels[i]);
+				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? extraRow[i] : candidateLabels[i]);
 				extraButtons[i].setImage(image);
 				extraButtons[i].addSelectionListener(new CandidateKeyListener(j, textFields, validKeys));
 			}
@@ -187,40 +187,40 @@ public final class VirtualKeyboard {
 				for (int j = 0; j < numberRow.length; j++) {
 					if (numberRow[j].length() == 1)
 						numberRow[j] = capsLockOn ? numberRow[j].toLowerCase() : numberRow[j].toUpperCase();
-					numberButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(numberRow[j]));
+					numberButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(numberRow[j]));
 				}
 				for (int j = 0; j < topRow.length; j++) {
 					if (topRow[j].length() == 1)
 						topRow[j] = capsLockOn ? topRow[j].toLowerCase() : topRow[j].toUpperCase();
-					topButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(topRow[j]));
+					topButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(topRow[j]));
 				}
 				for (int j = 0; j < homeRow.length; j++) {
 					if (homeRow[j].length() == 1)
 						homeRow[j] = capsLockOn ? homeRow[j].toLowerCase() : homeRow[j].toUpperCase();
-					homeButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(homeRow[j]));
+					homeButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(homeRow[j]));
 				}
 				for (int j = 0; j < bottomRow.length; j++) {
 					if (bottomRow[j].length() == 1)
 						bottomRow[j] = capsLockOn ? bottomRow[j].toLowerCase() : bottomRow[j].toUpperCase();
-					bottomButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(bottomRow[j]));
+					bottomButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(bottomRow[j]));
 				}
 				for (int j = 0; j < extraRow.length; j++) {
 					if (extraRow[j].length() == 1)
 						extraRow[j] = capsLockOn ? extraRow[j].toLowerCase() : extraRow[j].toUpperCase();
-					extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(extraRow[j]));
+					extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(extraRow[j]));
 				}
 			} else if (label.equals("注音")) {
 				zhuyinMode = true;
 				for (int j = 0; j < zhuyinNumberRow.length; j++)
-					numberButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(zhuyinNumberRow[j]));
+					numberButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(zhuyinNumberRow[j]));
 				for (int j = 0; j < zhuyinTopRow.length; j++)
-					topButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(zhuyinTopRow[j]));
+					topButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(zhuyinTopRow[j]));
 				for (int j = 0; j < zhuyinHomeRow.length; j++)
-					homeButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(zhuyinHomeRow[j]));
+					homeButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(zhuyinHomeRow[j]));
 				for (int j = 0; j < zhuyinBottomRow.length; j++)
-					bottomButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(zhuyinBottomRow[j]));
+					bottomButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(zhuyinBottomRow[j]));
 				for (int j = 0; j < candidateLabels.length; j++)
-					extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(candidateLabels[j]));
+					extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateLabels[j]));
 				for (int j = 0; j < candidateButtons.length; j++)
 					candidateButtons[j].setVisible(true);
 			} else if (label.equals("Clear")) {
@@ -248,28 +248,28 @@ public final class VirtualKeyboard {
 					if (numberRow[j].length() == 1)
 						numberRow[j] = capsLockOn ? numberRow[j].toLowerCase()
 								: numberRow[j].toUpperCase();
-					numberButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(numberRow[j]));
+					numberButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(numberRow[j]));
 				}
 				for (int j = 0; j < topRow.length; j++) {
 					if (topRow[j].length() == 1)
 						topRow[j] = capsLockOn ? topRow[j].toLowerCase() : topRow[j].toUpperCase();
-					topButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(topRow[j]));
+					topButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(topRow[j]));
 				}
 				for (int j = 0; j < homeRow.length; j++) {
 					if (homeRow[j].length() == 1)
 						homeRow[j] = capsLockOn ? homeRow[j].toLowerCase() : homeRow[j].toUpperCase();
-					homeButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(homeRow[j]));
+					homeButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(homeRow[j]));
 				}
 				for (int j = 0; j < bottomRow.length; j++) {
 					if (bottomRow[j].length() == 1)
 						bottomRow[j] = capsLockOn ? bottomRow[j].toLowerCase()
 								: bottomRow[j].toUpperCase();
-					bottomButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(bottomRow[j]));
+					bottomButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(bottomRow[j]));
 				}
 				for (int j = 0; j < extraRow.length; j++) {
 					if (extraRow[j].length() == 1)
 						extraRow[j] = capsLockOn ? extraRow[j].toLowerCase() : extraRow[j].toUpperCase();
-					extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(extraRow[j]));
+					extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(extraRow[j]));
 				}
 				for (int j = 0; j < candidateButtons.length; j++)
 					candidateButtons[j].setVisible(false);
@@ -281,7 +281,7 @@ public final class VirtualKeyboard {
 					for (int j = 1; j < 4; j++) {
 						if (candidateLabels[j].length() == 4) {
 							candidateLabels[j] = "word ";
-							extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(candidateLabels[j]));
+							extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateLabels[j]));
 							found = true;
 							break;
 						}
@@ -295,7 +295,7 @@ public final class VirtualKeyboard {
 					for (int j = 3; j >= 0; j--) {
 						if (candidateLabels[j].length() > 4) {
 							candidateLabels[j] = "word";
-							extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(candidateLabels[j]));
+							extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateLabels[j]));
 							found = true;
 							break;
 						}
@@ -305,7 +305,7 @@ public final class VirtualKeyboard {
 					for (int j = 3; j >= 0; j--) {
 						if (candidateLabels[j].equals(label)) {
 							candidateLabels[j] = "word";
-							extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(candidateLabels[j]));
+							extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateLabels[j]));
 							found = true;
 							break;
 						}
@@ -315,7 +315,7 @@ public final class VirtualKeyboard {
 					for (int j = 0; j < 4; j++) {
 						if (candidateLabels[j].length() == 4) {
 							candidateLabels[j] = "word" + label;
-							extraButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(candidateLabels[j]));
+							extraButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateLabels[j]));
 							found = true;
 							break;
 						}
@@ -337,7 +337,7 @@ public final class VirtualKeyboard {
 						}
 					}
 					for (int j = 0; j < candidateButtons.length - 1; j++)
-						candidateButtons[j].setImage(DatabaseManager.imageRegistry.loadImage(candidateWords[j]));
+						candidateButtons[j].setImage(DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateWords[j]));
 				}
 			}
 		}

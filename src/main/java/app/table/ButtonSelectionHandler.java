@@ -26,10 +26,10 @@ final class ButtonSelectionHandler extends SelectionAdapter {
 			Vector rows;
 
 			// 取得現在欲複製的案號
-			String custId = RecordTableHelper.cellTextByField(window.columnDefs, "cust_id",
+			String custId = RecordTableHelper.tableColumnValue(window.columnDefs, "cust_id",
 					window.editTable, 2);
 			// 取得舊案號
-			String prdCustId = RecordTableHelper.cellTextByField(window.columnDefs,
+			String prdCustId = RecordTableHelper.tableColumnValue(window.columnDefs,
 					"prd_cust_id", window.editTable, 2);
 
 			rows = CustomerProductCopier.copyProductRecords(window.shell,
@@ -49,22 +49,22 @@ final class ButtonSelectionHandler extends SelectionAdapter {
 				window.refreshEditRows();
 			}
 		} else if (action.equals("顯示圖案")) {
-			String path = RecordTableHelper.cellTextByField(window.columnDefs,
+			String path = RecordTableHelper.tableColumnValue(window.columnDefs,
 					"cust_info", window.editTable, 2);
 
 			if (path.length() > 0) {
 				new Thread(new FileOpener(window.shell, path)).start();
 			}
 		} else {
-			String custId = RecordTableHelper.cellTextByField(window.columnDefs,
+			String custId = RecordTableHelper.tableColumnValue(window.columnDefs,
 					"prd_id", window.editTable, 2);
 
-			DatabaseManager.configHolder.setParameter(custId);
+			DatabaseManager.configHolder.setSetting1(custId);
 
 			ReportDispatcher.printReport(window.shell, "",
 					action);
 
-			DatabaseManager.configHolder.setParameter("");
+			DatabaseManager.configHolder.setSetting1("");
 		}
 	}
 }

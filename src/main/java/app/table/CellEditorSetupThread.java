@@ -18,9 +18,9 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 		this.owner = owner;
 		owner.modified = true;
 		if (owner.modifyLabel.equals("修改")) {
-			owner.pendingValue = RecordTableHelper.cellTextByField(owner.columnDefs, "cust_id", owner.editTable, 2);
-			owner.lastValue = RecordTableHelper.cellTextByField(owner.columnDefs, "prd_cust_id", owner.editTable, 2);
-			owner.pendingKey = RecordTableHelper.cellTextByField(owner.columnDefs, "prd_id", owner.editTable, 2);
+			owner.pendingValue = RecordTableHelper.tableColumnValue(owner.columnDefs, "cust_id", owner.editTable, 2);
+			owner.lastValue = RecordTableHelper.tableColumnValue(owner.columnDefs, "prd_cust_id", owner.editTable, 2);
+			owner.pendingKey = RecordTableHelper.tableColumnValue(owner.columnDefs, "prd_id", owner.editTable, 2);
 		}
 		owner.editTexts = new Text[owner.editTable.getItemCount()][owner.editTable.getColumnCount()];
 		owner.editCombos = new CCombo[owner.editTable.getItemCount()][owner.editTable.getColumnCount()];

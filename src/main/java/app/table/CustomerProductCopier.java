@@ -38,7 +38,7 @@ public final class CustomerProductCopier
 
     boolean[] cursorKeys = new boolean[]{true, true, true, true};
 
-    Vector keyVec = RecordTableHelper.buildFormFields(Arg4, keyMap, fldNames, vals, cursorKeys);
+    Vector keyVec = RecordTableHelper.buildSelectedRowSpecs(Arg4, keyMap, fldNames, vals, cursorKeys);
 
     Thread t = new Thread(new ExtendedConditionInputDialog(Arg1, Arg3, keyVec));
     t.start();
@@ -205,8 +205,6 @@ public final class CustomerProductCopier
     return resVec;
    } 
   
-  public static boolean isValidKey(Shell shell, String custId) { return checkCustomerExists(shell, custId); }
-
   public static boolean checkCustomerExists(Shell Arg1, String Arg2)
    {
     String  sql;
@@ -255,8 +253,6 @@ public final class CustomerProductCopier
 
     return fnd;
    }
-
-  public static boolean isValidReference(Shell shell, String prdId) { return checkProductExists(shell, prdId); }
 
   public static boolean checkProductExists(Shell Arg1, String Arg2)
    {
@@ -307,8 +303,6 @@ public final class CustomerProductCopier
 
     return fnd;
    }
-
-  public static boolean propagateChange(Shell shell, String oldCustId, String oldPrdCustId, String oldPrdId, String custId, String prdCustId, String prdId) { return updateCustomerProductRecords(shell, oldCustId, oldPrdCustId, oldPrdId, custId, prdCustId, prdId); }
 
   public static boolean updateCustomerProductRecords(Shell Arg1, String Arg2, String Arg3, String Arg4, String Arg5, String Arg6, String Arg7)
    {

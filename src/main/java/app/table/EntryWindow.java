@@ -150,11 +150,11 @@ public final class EntryWindow extends Thread implements Runnable {
 
 		prompt = "※修改資料直接點選欄位" + "※";
 
-		sortColumns = RecordTableHelper.filterEnabledFields(columnDefs, selectKeys);// 資料表排序定義欄位名稱及其資料型態
+		sortColumns = RecordTableHelper.buildRangeConditionSpecs(columnDefs, selectKeys);// 資料表排序定義欄位名稱及其資料型態
 
-		indexColumns = RecordTableHelper.selectColumns(columnDefs, hiddenColumns);// 列表隱藏欄位名稱及其資料型態
+		indexColumns = RecordTableHelper.buildConditionSpecs(columnDefs, hiddenColumns);// 列表隱藏欄位名稱及其資料型態
 
-		orderClause = RecordTableHelper.buildRangeClause(this.tableName, sortColumns);// sortColumns組合而成之查詢範圍條件
+		orderClause = RecordTableHelper.buildRangeWhere(this.tableName, sortColumns);// sortColumns組合而成之查詢範圍條件
 
 		rows = RecordTableHelper.queryWithProgress(this.conn, this.tableName, columnDefs, orderClause);// 查詢資料表
 
@@ -202,14 +202,14 @@ public final class EntryWindow extends Thread implements Runnable {
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.numColumns = 2;
 			composite.setLayout(gridLayout);
-			composite.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + listBgColor));
+			composite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + listBgColor));
 
 			// 查詢群組
 			listGroup = new Group(composite, SWT.NONE);
 			listGroup.setLayout(new GridLayout(4, false));
 			listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			listGroup.setText("");
-			listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + listBgColor));
+			listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + listBgColor));
 
 			int listStyle = SWT.BORDER | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE
 					| SWT.FULL_SELECTION | SWT.VIRTUAL;
@@ -248,7 +248,7 @@ public final class EntryWindow extends Thread implements Runnable {
 
 			listTable.setSortColumn(listColumns[0]);
 			listTable.setSortDirection(SWT.UP);
-			listTable.setFont(DatabaseManager.fontRegistry.createFont(10));
+			listTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			listTable.setHeaderVisible(true);
 			listTable.setLinesVisible(true);
 			listTable.addListener(SWT.SetData, new PageRowUpdater(this));
@@ -260,7 +260,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 
@@ -271,7 +271,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 
@@ -282,7 +282,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			reverseButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER,
 					true, false, 1, 1));
 			reverseButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			reverseButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+			reverseButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			reverseButton.setText("反向選");
 			reverseButton.setCursor(cursor);
 
@@ -294,7 +294,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 
@@ -305,7 +305,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 					false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 
@@ -321,7 +321,7 @@ public final class EntryWindow extends Thread implements Runnable {
 							SWT.CENTER, true, false, 1, 1));
 					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
 
-					callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
 					callButtons[i].setText(opName);
 					callButtons[i].setCursor(cursor);
 
@@ -339,7 +339,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			editGroup.setText(prompt);
 			editGroup.setEnabled(true);
 			editGroup
-					.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + listBgColor));
+					.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + listBgColor));
 
 			int tableStyle = SWT.BORDER | SWT.H_SCROLL | SWT.SINGLE
 					| SWT.FULL_SELECTION | SWT.VIRTUAL;
@@ -388,7 +388,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP,
 					true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -400,7 +400,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			discardButton.setLayoutData(new GridData(SWT.CENTER,
 					SWT.TOP, true, false, 1, 1));
 			discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			discardButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			discardButton.setText("不存檔結束");
 			discardButton.setCursor(cursor);
 			discardButton.setEnabled(false);// 進入編輯模式後才啟用
@@ -410,12 +410,12 @@ public final class EntryWindow extends Thread implements Runnable {
 
 			String[] toolTitles = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除",
 					"轉檔", "離開" };
-			Image[] toolImages = { DatabaseManager.imageRegistry.getImage("Reflush"),
-					DatabaseManager.imageRegistry.getImage("Page_up"),
-					DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
-					DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"),
-					DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
-					DatabaseManager.imageRegistry.getImage("Quit") };
+			Image[] toolImages = { DatabaseManager.imageRegistry.getImageByName("Reflush"),
+					DatabaseManager.imageRegistry.getImageByName("Page_up"),
+					DatabaseManager.imageRegistry.getImageByName("Page_down"), DatabaseManager.imageRegistry.getImageByName("Page_top"),
+					DatabaseManager.imageRegistry.getImageByName("Page_bott"), DatabaseManager.imageRegistry.getImageByName("Plus"),
+					DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
+					DatabaseManager.imageRegistry.getImageByName("Quit") };
 
 			toolGroup = new Group(composite, SWT.NONE);
 			toolGroup.setLayout(new GridLayout(1, false));
@@ -424,7 +424,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			gridLayout = new GridLayout();
 			gridLayout.numColumns = 9;
 			toolGroup.setLayout(gridLayout);
-			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 
 			toolBars = new ToolBar[toolTitles.length];
 
@@ -435,7 +435,7 @@ public final class EntryWindow extends Thread implements Runnable {
 				toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER,
 						SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fontRegistry.createFont(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[i].setBackground(new Color(display, new RGB(128, 255,
 						0)));
 				toolBars[i].setCursor(cursor);
@@ -477,7 +477,6 @@ public final class EntryWindow extends Thread implements Runnable {
 	/**
 	 * 依內容調整各欄位寬度
 	 */
-	final void redrawTable(final Table table) { packColumns(table); }
 
 	final void packColumns(final Table table) {
 		for (TableColumn current : table.getColumns()) {
@@ -882,7 +881,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			new Thread(new DateTimePickerDialog(shell, wx, wy, dataType,
 					parm)).start();
 
-			String returnValue = DatabaseManager.queryState.getPickedValue();
+			String returnValue = DatabaseManager.queryState.getValue();
 
 			if (returnValue.equals("null")) {
 				texts[row][col].setText("");
@@ -972,7 +971,7 @@ public final class EntryWindow extends Thread implements Runnable {
 			new Thread(new QuickSelectWindow(shell, dataType, parm))
 					.start();
 
-			Vector choiseArray = DatabaseManager.queryState.getPickedValues();
+			Vector choiseArray = DatabaseManager.queryState.getResults();
 
 			if (choiseArray.size() > 0) {
 				if (((String) choiseArray.get(0)).equals("null")) {
@@ -989,7 +988,6 @@ public final class EntryWindow extends Thread implements Runnable {
 	/**
 	 * 將編輯列表的值寫回查詢列表的選取列
 	 */
-	final void onSaved() { markSelectedRows(); }
 
 	final void markSelectedRows() {
 		if (listTable.getItemCount() == 0) {
@@ -1037,7 +1035,7 @@ public final class EntryWindow extends Thread implements Runnable {
 							+ Math.max(0,
 									(monitors[0].getBounds().height - h) / 2),
 					w, h);
-			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
 			ProgressBar bar = new ProgressBar(shell,
 					SWT.HORIZONTAL | SWT.INDETERMINATE);

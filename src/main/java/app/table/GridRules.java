@@ -167,8 +167,8 @@ public final class GridRules {
 		final Vector rtn = new Vector();
 		if(tableName.startsWith("d_prd_cust")) {
 			rtn.addElement(new String[]{"cust_id"
-				, DatabaseManager.configHolder.getValue()
-				, DatabaseManager.configHolder.getValue()
+				, DatabaseManager.configHolder.getSetting1()
+				, DatabaseManager.configHolder.getSetting1()
 				});
 		}
 		return rtn;

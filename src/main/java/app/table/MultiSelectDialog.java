@@ -74,7 +74,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
                 listGroup.setLayout(new GridLayout(1, false));
                 listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 listGroup.setText("");
-                listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+                listGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
                 
                 table = new Table(listGroup, SWT.VIRTUAL | SWT.CHECK | SWT.BORDER | SWT.SINGLE | SWT.FULL_SELECTION);
                 GridData grdTbl = new GridData(GridData.FILL_BOTH);
@@ -105,7 +105,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
                 buttonGroup = new Group(comp, SWT.NONE);
                 buttonGroup.setLayout(new GridLayout(2, false));
                 buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-                buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree8"));
+                buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree8"));
                 
                 Button      cancelBtn = new Button(buttonGroup, SWT.PUSH);
                 cancelBtn.setFont(DatabaseManager.fontRegistry.getFont(11));

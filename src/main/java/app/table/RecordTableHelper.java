@@ -398,8 +398,6 @@ public class RecordTableHelper {
 
     }
 
-    public static boolean saveRecord(Connection dbconn, String tableName, Vector columns, Vector originalRow, Text[][] tbedRecord) { return saveEditedRecord(dbconn, tableName, columns, originalRow, tbedRecord); }
-
     public static boolean saveEditedRecord(Connection dbconn, String tableName, Vector columns, Vector originalRow, Text[][] tbedRecord) {
 
 
@@ -1141,8 +1139,6 @@ public class RecordTableHelper {
 		return r;
     }
 
-    public static Vector buildFormFields(Vector columns, int[] indexes, String[] labels, String[] values, boolean[] required) { return buildSelectedRowSpecs(columns, indexes, labels, values, required); }
-
     public static Vector buildSelectedRowSpecs(Vector columns, int[] indexes, String[] labels, String[] values, boolean[] required) {
 
 		// ----------------------------------
@@ -1178,8 +1174,6 @@ public class RecordTableHelper {
 
 		return r;
     }
-
-    public static Vector filterEnabledFields(Vector columns, Vector savedConditions) { return buildRangeConditionSpecs(columns, savedConditions); }
 
     public static Vector buildRangeConditionSpecs(Vector columns, Vector savedConditions) {
 
@@ -1227,8 +1221,6 @@ public class RecordTableHelper {
 		return r;
     }
 
-    public static String buildRangeClause(String tableName, Vector conditions) { return buildRangeWhere(tableName, conditions); }
-
     public static String buildRangeWhere(String tableName, Vector conditions) {
 
 		// ----------------------------------
@@ -1262,8 +1254,6 @@ public class RecordTableHelper {
 		}
 		return "";
     }
-
-    public static Vector selectColumns(Vector columns, int[] indexes) { return buildConditionSpecs(columns, indexes); }
 
     public static Vector buildConditionSpecs(Vector columns, int[] indexes) {
 
@@ -1612,8 +1602,6 @@ public class RecordTableHelper {
 		return lookUp;
 
     }
-
-    public static String cellTextByField(Vector columns, String columnName, org.eclipse.swt.widgets.Table tblDataset, int rowIndex) { return tableColumnValue(columns, columnName, tblDataset, rowIndex); }
 
     public static String tableColumnValue(Vector columns, String columnName, org.eclipse.swt.widgets.Table tblDataset, int rowIndex) {
 

@@ -23,13 +23,13 @@ final class ReloadDataAction extends SelectionAdapter {
 		load.start();
 
 		// 詢問索引鍵資訊
-		if (DatabaseManager.queryState.confirmSort()) {
+		if (DatabaseManager.queryState.isItemsReady()) {
 			// 取得索引鍵資料值
-			owner.sortColumns = DatabaseManager.queryState.selectedSort();
+			owner.sortColumns = DatabaseManager.queryState.getItems();
 
 			// 產生主鍵項目條件式
 			owner.orderClause =
-				RecordTableHelper.buildRangeClause(owner.tableName,
+				RecordTableHelper.buildRangeWhere(owner.tableName,
 						owner.sortColumns);
 
 			// 載入資料表內容

@@ -46,7 +46,7 @@ final class SaveRunnable implements Runnable {
 			String value6 = window.editTexts[6][2].getText();
 			String value9 = window.editTexts[9][2].getText();
 
-			if (!CustomerProductCopier.isValidKey(window.shell, value0)) {
+			if (!CustomerProductCopier.checkCustomerExists(window.shell, value0)) {
 				window.modified = true;
 				window.editTexts[6][2].setFocus();
 				progressBar.setSelection(100);
@@ -55,7 +55,7 @@ final class SaveRunnable implements Runnable {
 				return;
 			}
 
-			if (value6.length() > 0 && !CustomerProductCopier.isValidReference(window.shell, value6)) {
+			if (value6.length() > 0 && !CustomerProductCopier.checkProductExists(window.shell, value6)) {
 				window.modified = true;
 				window.editTexts[6][2].setFocus();
 				progressBar.setSelection(100);
@@ -80,19 +80,19 @@ final class SaveRunnable implements Runnable {
 
 			progressBar.setSelection(30);
 
-			saved = RecordTableHelper.saveRecord(window.conn, window.tableName, window.columnDefs,
+			saved = RecordTableHelper.saveEditedRecord(window.conn, window.tableName, window.columnDefs,
 					window.matchRows, window.editTexts);
 
 			progressBar.setSelection(50);
 
 			if (saved) {
-				window.onSaved();
-				SqlUtil.storeEditedValues(value0, value1, value6);
+				window.markSelectedRows();
+				SqlUtil.recordProdCustCharge(value0, value1, value6);
 			}
 
 			if (window.modifyLabel.equals("修改") && window.pendingValue.length() > 0
 					&& window.lastValue.length() > 0) {
-				CustomerProductCopier.propagateChange(window.shell, window.pendingValue, window.lastValue,
+				CustomerProductCopier.updateCustomerProductRecords(window.shell, window.pendingValue, window.lastValue,
 						window.pendingKey, value0, value1, value6);
 			}
 		}
@@ -117,8 +117,8 @@ final class SaveRunnable implements Runnable {
 		window.setEditMode(true);
 		window.editRows = RecordTableHelper.loadRecordFields(window.conn, window.tableName, window.columnDefs,
 				window.matchRows);
-		window.redrawTable(window.editTable);
-		window.redrawTable(window.listTable);
+		window.packColumns(window.editTable);
+		window.packColumns(window.listTable);
 
 		progressBar.setSelection(100);
 

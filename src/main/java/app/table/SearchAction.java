@@ -26,9 +26,9 @@ final class SearchAction extends SelectionAdapter {
 		search.start();
 
 		// 詢問查詢條件
-		if (DatabaseManager.queryState.confirmSearch()) {
+		if (DatabaseManager.queryState.isConfirmed()) {
 			// 取得查詢條件值
-			owner.indexColumns = DatabaseManager.queryState.searchKey();
+			owner.indexColumns = DatabaseManager.queryState.getSelected();
 
 			// 依查詢條件搜尋符合之記錄
 			Vector foundRows =

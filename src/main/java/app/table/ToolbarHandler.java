@@ -209,7 +209,7 @@ final class ToolbarHandler extends SelectionAdapter {
 			button = dialog.open();
 
 			if (button == SWT.YES) {
-				ExcelExporter2.exportToExcel(window.shell, window.conn, window.tableName,
+				ExcelExporter2.exportTable(window.shell, window.conn, window.tableName,
 						window.columnDefs, window.listTable, title);
 			}
 		}

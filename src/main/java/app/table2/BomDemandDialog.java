@@ -97,7 +97,7 @@ public final class BomDemandDialog extends Thread implements Runnable
 			headerGroup.setLayout(new GridLayout(1, false));
 			headerGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 			headerGroup.setText("");
-			headerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone"));
+			headerGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone"));
 			
 			Label label = new Label(headerGroup, SWT.CENTER);
 			label.setText("\u767b\u9304\u6750\u6599\u9700\u6c42\u6578\u91cf\u8868");
@@ -110,7 +110,7 @@ public final class BomDemandDialog extends Thread implements Runnable
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			tableGroup.setText("");
-			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
+			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone1"));
 			int style = SWT.SINGLE | SWT.VIRTUAL | SWT.BORDER | SWT.FULL_SELECTION;
 			table = new Table(tableGroup, style);
 			table.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
@@ -143,7 +143,7 @@ public final class BomDemandDialog extends Thread implements Runnable
 			buttonGroup = new Group(dialogComposite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(5, false));
 			buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
 			Button button1 = new Button(buttonGroup, SWT.PUSH);
 			button1.setFont(DatabaseManager.fontRegistry.getFont(14));

@@ -15,7 +15,7 @@ final class ClearListener extends SelectionAdapter
 	}
 	public final void widgetSelected(SelectionEvent e)
 	{
-		DatabaseManager.configHolder.setResult("null");
+		DatabaseManager.configHolder.setSetting10("null");
 		d.dialogShell.close();
 	}
 }

@@ -138,8 +138,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
         // 取以新增的 KEY
         Vector defaultPairs = new Vector();
         if (this.formId.startsWith("d_purch")) {
-            String supplyId = DatabaseManager.configHolder.getSupplyId();
-            defaultPairs.add(new String[] { "station_id", DatabaseManager.configHolder.getStationId(), DatabaseManager.configHolder.getStationId() });
+            String supplyId = DatabaseManager.configHolder.getSetting2();
+            defaultPairs.add(new String[] { "station_id", DatabaseManager.configHolder.getSetting4(), DatabaseManager.configHolder.getSetting4() });
             defaultPairs.add(new String[] { "supply_id", supplyId, supplyId });
         }
 
@@ -204,14 +204,14 @@ public final class DataEntryWindow extends Thread implements Runnable {
             GridLayout layout = new GridLayout();
             layout.numColumns = 2;
             composite1.setLayout(layout);
-            composite1.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + id));
+            composite1.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + id));
 
             // create tableGroup
             tableGroup = new Group(composite1, SWT.NONE);
             tableGroup.setLayout(new GridLayout(5, false));
             tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             tableGroup.setText("");
-            tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + id));
+            tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + id));
 
             // 建立主檔表格 mainTable
             {
@@ -253,7 +253,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 mainTable.setSortDirection(SWT.UP);
             }
             {
-                mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+                mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
                 mainTable.setHeaderVisible(true);
                 mainTable.setLinesVisible(true);
                 mainTable.addListener(SWT.SetData, new LazyFillListener(this));
@@ -266,7 +266,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 selectAllButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-                selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+                selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
                 selectAllButton.setText("全選");
                 selectAllButton.setCursor(cursor);
                 selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -275,7 +275,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 selectNoneButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 selectNoneButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 selectNoneButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-                selectNoneButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+                selectNoneButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
                 selectNoneButton.setText("全不選");
                 selectNoneButton.setCursor(cursor);
                 selectNoneButton.addSelectionListener(new DeselectAllAdapter(this));
@@ -284,7 +284,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 invertButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-                invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+                invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
                 invertButton.setText("反向選");
                 invertButton.setCursor(cursor);
                 invertButton.addSelectionListener(new InvertSelectionAdapter(this));
@@ -293,7 +293,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 rangeButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-                rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+                rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
                 rangeButton.setText("範圍");
                 rangeButton.setCursor(cursor);
                 rangeButton.addSelectionListener(new ImportButtonAdapter(this));
@@ -302,7 +302,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 searchButton = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
                 searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-                searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+                searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
                 searchButton.setText("搜尋");
                 searchButton.setCursor(cursor);
                 searchButton.addSelectionListener(new QueryButtonAdapter(this));
@@ -314,7 +314,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                         extraButtons[b] = new Button(tableGroup, SWT.PUSH | SWT.BORDER | SWT.CENTER);
                         extraButtons[b].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                         extraButtons[b].setFont(DatabaseManager.fontRegistry.getFont(9));
-                        extraButtons[b].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+                        extraButtons[b].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
                         extraButtons[b].setText(buttonText);
                         extraButtons[b].setCursor(cursor);
                         extraButtons[b].addSelectionListener(new PrintSelectionListener(this, buttonText, parentShell));
@@ -329,7 +329,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             entryGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             entryGroup.setText(prompt);
             entryGroup.setEnabled(true);
-            entryGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree" + id));
+            entryGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree" + id));
 
             fieldTable = new Table(entryGroup, SWT.VIRTUAL | SWT.H_SCROLL | SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
             GridData gridData = new GridData(GridData.FILL_BOTH);
@@ -348,7 +348,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 column[i].setWidth((int) (width * 0.5 / column.length));
                 column[i].setResizable(true);
             }
-            fieldTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+            fieldTable.setFont(DatabaseManager.fontRegistry.getFont(10));
             fieldTable.setHeaderVisible(true);
             fieldTable.setLinesVisible(true);
             fieldTable.addListener(SWT.SetData, new ReportItemFiller(this));
@@ -369,7 +369,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             saveButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+            saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
             saveButton.setText("存檔結束");
             saveButton.setCursor(cursor);
             saveButton.setEnabled(false);
@@ -379,7 +379,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             noSaveButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             noSaveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+            noSaveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
             noSaveButton.setText("不存檔結束");
             noSaveButton.setCursor(cursor);
             noSaveButton.setEnabled(false);
@@ -389,7 +389,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             insertButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            insertButton.setImage(DatabaseManager.imageRegistry.getImage("Row_insert"));
+            insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
             insertButton.setText("插入");
             insertButton.setCursor(cursor);
             insertButton.setEnabled(false);
@@ -399,7 +399,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             deleteButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            deleteButton.setImage(DatabaseManager.imageRegistry.getImage("Row_delete"));
+            deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
             deleteButton.setText("刪除");
             deleteButton.setCursor(cursor);
             deleteButton.setEnabled(false);
@@ -409,7 +409,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             assembleButton = new Button(entryGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            assembleButton.setImage(DatabaseManager.imageRegistry.getImage("Assemble"));
+            assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
             assembleButton.setText("引用套餐");
             assembleButton.setCursor(cursor);
             assembleButton.setEnabled(false);
@@ -429,7 +429,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             detailGroup.setText("");
             detailGroup.setEnabled(true);
-            detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + id));
+            detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + id));
 
             // 建立附屬表格
             detailTable = new Table(detailGroup, SWT.VIRTUAL | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
@@ -456,17 +456,17 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 // check if required field
                 if (fieldName.contains("※")) {
                     fieldName = fieldName.replace("※", "");
-                    detailColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+                    detailColumn[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
                 } else if (fieldName.contains("\u32a3")) {
                     fieldName = fieldName.replace("\u32a3", "");
-                    detailColumn[i].setImage(DatabaseManager.imageRegistry.getImage("M_ok"));
+                    detailColumn[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_ok"));
                 }
                 detailColumn[i].setText(fieldName);
                 detailColumn[i].setWidth((int) (width * 0.5 / detailColumn.length));
             }
 
             {
-                detailTable.setFont(DatabaseManager.fontRegistry.getTableFont(11));
+                detailTable.setFont(DatabaseManager.fontRegistry.getFont(11));
                 detailTable.setHeaderVisible(true);
                 detailTable.setLinesVisible(true);
                 detailTable.addListener(SWT.SetData, new LazyFillListener2(this));
@@ -479,9 +479,9 @@ public final class DataEntryWindow extends Thread implements Runnable {
             {
                 // tool bar buttons
                 String[] toolItemText = { "整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開" };
-                Image[] toolItemImage = { DatabaseManager.imageRegistry.getImage("Reflush"), DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"), DatabaseManager.imageRegistry.getImage("Page_top"),
-                        DatabaseManager.imageRegistry.getImage("Page_bott"), DatabaseManager.imageRegistry.getImage("Plus"), DatabaseManager.imageRegistry.getImage("Delete24"), DatabaseManager.imageRegistry.getImage("Excel"),
-                        DatabaseManager.imageRegistry.getImage("Quit") };
+                Image[] toolItemImage = { DatabaseManager.imageRegistry.getImageByName("Reflush"), DatabaseManager.imageRegistry.getImageByName("Page_up"), DatabaseManager.imageRegistry.getImageByName("Page_down"), DatabaseManager.imageRegistry.getImageByName("Page_top"),
+                        DatabaseManager.imageRegistry.getImageByName("Page_bott"), DatabaseManager.imageRegistry.getImageByName("Plus"), DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
+                        DatabaseManager.imageRegistry.getImageByName("Quit") };
 
                 // create (Group 4) - toolGroup 工作列
                 toolGroup = new Group(composite1, SWT.NONE);
@@ -491,13 +491,13 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 GridLayout twoColumnData = new GridLayout();
                 twoColumnData.numColumns = toolItemText.length;
                 toolGroup.setLayout(twoColumnData);
-                toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+                toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
 
                 toolBars = new ToolBar[toolItemText.length];
                 for (int b = 0; b < toolBars.length; b++) {
                     toolBars[b] = new ToolBar(toolGroup, SWT.FLAT);
                     toolBars[b].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-                    toolBars[b].setFont(DatabaseManager.fontRegistry.getTableFont(12));
+                    toolBars[b].setFont(DatabaseManager.fontRegistry.getFont(12));
                     toolBars[b].setBackground(new Color(display, new RGB(128, 255, 0)));
                     toolBars[b].setCursor(cursor);
 
@@ -1098,7 +1098,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
                         if (value.length() > 0 && mapCol >= 0) {
                             if (textFields[currentRow][mapCol].getText().length() == 0
-                                    || (DbUtil.isDecimal(textFields[currentRow][mapCol].getText())
+                                    || (DbUtil.isNumeric(textFields[currentRow][mapCol].getText())
                                             && Double.valueOf(textFields[currentRow][mapCol].getText()) == 0)) {
                                 textFields[currentRow][mapCol].setText(value);
                             }
@@ -1158,7 +1158,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             Thread thread = new Thread(new DateTimePickerDialog(shell, x, y, lookupType, lookupValue));
             thread.start();
 
-            String fieldText = DatabaseManager.queryState.getPickedText();
+            String fieldText = DatabaseManager.queryState.getValue();
             if (fieldText.equals("null")) {
                 texts[row][col].setText("");
             } else if (fieldText.length() > 0) {
@@ -1169,7 +1169,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             // 選單選取, 帶入產品資料
             Thread thread = new Thread(new QuickSelectWindow(shell, lookupType, lookupValue));
             thread.start();
-            Vector returnCode = DatabaseManager.queryState.getPickedValues();
+            Vector returnCode = DatabaseManager.queryState.getResults();
             if (returnCode.size() > 0) {
                 String fieldText = (String) returnCode.get(0);
                 if (fieldText.equals("null")) {
@@ -1221,10 +1221,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
             result5 = serviceName.length() == 0 ? 0 : Double.valueOf(serviceName);
             Thread thread = new Thread(new BomDemandDialog(shell, stageFrom, (int) result5, unitPrice));
             thread.start();
-            if (DatabaseManager.configHolder.getSelectedMaterial().equals("null"))
+            if (DatabaseManager.configHolder.getSetting10().equals("null"))
                 texts[row][col].setText("");
-            else if (DatabaseManager.configHolder.getSelectedMaterial().length() > 0)
-                texts[row][col].setText(DatabaseManager.configHolder.getSelectedMaterial());
+            else if (DatabaseManager.configHolder.getSetting10().length() > 0)
+                texts[row][col].setText(DatabaseManager.configHolder.getSetting10());
             updateTableCell(detailTable, row, col, texts);
             texts[row][col].setFocus();
         } else if (lookupType.length() > 0) {
@@ -1236,7 +1236,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
             }
             Thread thread = new Thread(new QuickSelectWindow(shell, lookupType, lookupValue));
             thread.start();
-            Vector returnCode = DatabaseManager.queryState.getPickedValues();
+            Vector returnCode = DatabaseManager.queryState.getResults();
             if (returnCode.size() > 0) {
                 String fieldText = (String) returnCode.get(0);
                 if (fieldText.equals("null"))
@@ -1313,7 +1313,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                     300, 60);
 
             // image 1 set
-            dialogShell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+            dialogShell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
             // Create progress bar.
             ProgressBar progressBar = new ProgressBar(dialogShell, SWT.HORIZONTAL | SWT.INDETERMINATE);

@@ -21,8 +21,8 @@ final class ImportButtonAdapter extends SelectionAdapter {
 		Thread t1 = new Thread(new DataLoadTask(form.shell, form.formId, form.defaultValues));
 		t1.start();
 
-		if (DatabaseManager.queryState.isDefaultValuesReady()) {
-			form.defaultValues = DatabaseManager.queryState.getDefaultValues();
+		if (DatabaseManager.queryState.isItemsReady()) {
+			form.defaultValues = DatabaseManager.queryState.getItems();
 
 			form.keyFields = RecordStore.buildFilterClause(form.formId, form.defaultValues);
 			form.rows = RecordStore.runWithProgress(form.conn, form.formId, form.columnInfo, form.keyFields);

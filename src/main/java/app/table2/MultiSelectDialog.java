@@ -84,7 +84,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.listGroup.setLayoutData(new GridData(4, 4, true, true));
       this.listGroup.setText("");
 
-      Image iim = DatabaseManager.imageRegistry.getImage("Tree3");
+      Image iim = DatabaseManager.imageRegistry.getImageByName("Tree3");
 
       this.listGroup.setBackgroundImage(iim);
 
@@ -119,7 +119,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.buttonGroup.setLayout(new GridLayout(2, false));
       this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
 
-      Image im = DatabaseManager.imageRegistry.getImage("Tree8");
+      Image im = DatabaseManager.imageRegistry.getImageByName("Tree8");
 
       this.buttonGroup.setBackgroundImage(im);
 

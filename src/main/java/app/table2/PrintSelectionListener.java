@@ -33,7 +33,7 @@ final class PrintSelectionListener extends SelectionAdapter
       String[] r = new String[5];
       Vector key = new Vector();
 
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
 
       r[0] = "採購單號";
       r[1] = "12";
@@ -48,7 +48,7 @@ final class PrintSelectionListener extends SelectionAdapter
       dialogThread.start();
 
       if (DatabaseManager.queryState.isRowsReady()) {
-        Vector v = DatabaseManager.queryState.getValues();
+        Vector v = DatabaseManager.queryState.getRows();
         id = "";
 
         if (v.size() == 1) {
@@ -76,7 +76,7 @@ final class PrintSelectionListener extends SelectionAdapter
       PurchaseOrderPrinter.buildPurchaseOrder(fn, id);
       f = new File(fn).getAbsoluteFile();
 
-      if (f.exists()) { ReportWriter.open(fn); }
+      if (f.exists()) { ReportWriter.openFile(fn); }
       else
       {
         MessageBox msg = new MessageBox(this.owner.shell, 33);
@@ -95,7 +95,7 @@ final class PrintSelectionListener extends SelectionAdapter
       String[] r = new String[5];
       Vector key = new Vector();
 
-      DatabaseManager.queryState.reset();
+      DatabaseManager.queryState.clearRows();
 
       r[0] = "請購單號";
       r[1] = "12";
@@ -110,7 +110,7 @@ final class PrintSelectionListener extends SelectionAdapter
       dialogThread.start();
 
       if (DatabaseManager.queryState.isRowsReady()) {
-        Vector v = DatabaseManager.queryState.getValues();
+        Vector v = DatabaseManager.queryState.getRows();
         id = "";
 
         if (v.size() == 1) {
@@ -138,7 +138,7 @@ final class PrintSelectionListener extends SelectionAdapter
       PurchaseOrderPrinter.buildRequisitionForm(fn, id);
       f = new File(fn).getAbsoluteFile();
 
-      if (f.exists()) { ReportWriter.open(fn); }
+      if (f.exists()) { ReportWriter.openFile(fn); }
       else
       {
         MessageBox msg = new MessageBox(this.owner.shell, 33);
@@ -152,9 +152,9 @@ final class PrintSelectionListener extends SelectionAdapter
     } else {
       condition = RecordStore.cellTextByColumn(this.owner.columnInfo, "cust_id", this.owner.fieldTable, 2);
 
-      DatabaseManager.configHolder.set(condition);
+      DatabaseManager.configHolder.setSetting1(condition);
       ReportDispatcher.printReport(this.owner.shell, "", this.command);
-      DatabaseManager.configHolder.set("");
+      DatabaseManager.configHolder.setSetting1("");
     }
   }
 }

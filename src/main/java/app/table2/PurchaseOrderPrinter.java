@@ -360,7 +360,7 @@ public final class PurchaseOrderPrinter {
                 if (purchType.contains("外加工單")) {
                     String[] parsarr = matr.split("=");
                     if (matr.contains("=") && parsarr.length == 3) {
-                        if (DbUtil.isDecimal(parsarr[2])) {
+                        if (DbUtil.isNumeric(parsarr[2])) {
                             parsarr[2] = DbUtil.formatInteger((int) DbUtil.roundTo(Double.valueOf(parsarr[2]), 0));
                         }
                         lines.addElement("cell@@8@@1@@L@@ ## ##供料料件編號##單位##供料數量## ## @@C##C##C##C##C##C##C");
@@ -374,10 +374,10 @@ public final class PurchaseOrderPrinter {
             
             // 表尾: 備註與金額合計
             if (purchType.contains("英文")) {
-                String saleStr = DbUtil.padToWidth(DbUtil.formatNumber(totalSale, decimalPlaces), 12);
-                String taxStr = DbUtil.padToWidth(DbUtil.formatNumber(totalTax, decimalPlaces), 12);
-                String otherStr = DbUtil.padToWidth(DbUtil.formatNumber(otherAmt, decimalPlaces), 12);
-                String totalStr = DbUtil.padToWidth(DbUtil.formatNumber(totalSale + totalTax + otherAmt, decimalPlaces), 12);
+                String saleStr = DbUtil.padLeft(DbUtil.formatNumber(totalSale, decimalPlaces), 12);
+                String taxStr = DbUtil.padLeft(DbUtil.formatNumber(totalTax, decimalPlaces), 12);
+                String otherStr = DbUtil.padLeft(DbUtil.formatNumber(otherAmt, decimalPlaces), 12);
+                String totalStr = DbUtil.padLeft(DbUtil.formatNumber(totalSale + totalTax + otherAmt, decimalPlaces), 12);
                 lines.addElement("chunk@@5@@311@@5B@@" + DbUtil.repeatString("￣", 117));
                 lines.addElement("chunk@@10@@305@@8B@@Notes : " + mark);
                 lines.addElement("chunk@@10@@290@@8B@@        " + mark1);
@@ -398,10 +398,10 @@ public final class PurchaseOrderPrinter {
                 int otherInt = (int) otherAmt;
                 int taxInt = (int) totalTax;
                 int saleInt = (int) totalSale;
-                String saleStr = DbUtil.padToWidth(DbUtil.formatInteger(saleInt), 12);
-                String taxStr = DbUtil.padToWidth(DbUtil.formatInteger(taxInt), 12);
-                String otherStr = DbUtil.padToWidth(DbUtil.formatInteger(otherInt), 12);
-                String totalStr = DbUtil.padToWidth(DbUtil.formatInteger(saleInt + taxInt + otherInt), 12);
+                String saleStr = DbUtil.padLeft(DbUtil.formatInteger(saleInt), 12);
+                String taxStr = DbUtil.padLeft(DbUtil.formatInteger(taxInt), 12);
+                String otherStr = DbUtil.padLeft(DbUtil.formatInteger(otherInt), 12);
+                String totalStr = DbUtil.padLeft(DbUtil.formatInteger(saleInt + taxInt + otherInt), 12);
                 lines.addElement("chunk@@5@@343@@5B@@" + DbUtil.repeatString("￣", 117));
                 lines.addElement("chunk@@10@@335@@12B@@備   註 : " + mark);
                 lines.addElement("chunk@@10@@320@@12B@@      " + mark1);

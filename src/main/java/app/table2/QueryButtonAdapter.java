@@ -25,8 +25,8 @@ final class QueryButtonAdapter extends SelectionAdapter {
 		Thread t2 = new Thread(new SearchDialog(form.shell, form.formId, form.editableColumns));
 		t2.start();
 
-		if (DatabaseManager.queryState.isQueryReady()) {
-			form.editableColumns = DatabaseManager.queryState.getQueryColumns();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			form.editableColumns = DatabaseManager.queryState.getSelected();
 
 			Vector rows = RecordStore.queryByFilter(form.conn, form.formId, form.columnInfo, form.editableColumns);
 			if (rows.size() > 0) {

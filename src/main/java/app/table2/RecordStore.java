@@ -92,10 +92,6 @@ public final class RecordStore {
         return headers;
     }
 
-    public static Vector recordExistsWithValues(Connection connection, String tableName, Vector columns, String whereClause) { return runWithProgress(connection, tableName, columns, whereClause); }
-
-    public static Vector listRowValues(Vector columns, Vector results, int valIndex) { return rowValues(columns, results, valIndex); }
-
     public static Vector runWithProgress(Connection connection, String tableName, Vector columns, String whereClause) {
         results = new Vector();
 
@@ -715,14 +711,14 @@ public final class RecordStore {
                     activeConnection,
                     table,
                     "purch_id",
-                    DatabaseManager.configHolder.getStationId(),
+                    DatabaseManager.configHolder.getSetting4(),
                     DbUtil.getDate());
             rows.addElement(row0);
 
             String[] row1 = new String[3];
             row1[0] = "1";
             row1[1] = "xtrue";
-            row1[2] = DatabaseManager.configHolder.getStationId();
+            row1[2] = DatabaseManager.configHolder.getSetting4();
             rows.addElement(row1);
 
             String[] row2 = new String[3];
@@ -734,7 +730,7 @@ public final class RecordStore {
             String[] row3 = new String[3];
             row3[0] = "3";
             row3[1] = "true";
-            row3[2] = DatabaseManager.configHolder.getUserId();
+            row3[2] = DatabaseManager.configHolder.getSetting2();
             rows.addElement(row3);
 
             String[] row4 = new String[3];

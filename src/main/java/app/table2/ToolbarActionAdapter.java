@@ -27,11 +27,11 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 
     public final void widgetSelected(final SelectionEvent e) {
         if (toolItem.getText().equals("整理")) {
-            owner.rows = RecordStore.recordExistsWithValues(
+            owner.rows = RecordStore.runWithProgress(
                     owner.conn,
                     owner.formId, owner.columnInfo,
                     owner.keyFields);
-            owner.currentRow = RecordStore.listRowValues(
+            owner.currentRow = RecordStore.rowValues(
                     owner.columnInfo,
                     owner.rows,
                     owner.selectedRow);
@@ -162,7 +162,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
                     owner.formId,
                     owner.columnInfo);
             if (newRow.size() > 0) {
-                owner.rows = RecordStore.recordExistsWithValues(
+                owner.rows = RecordStore.runWithProgress(
                         owner.conn,
                         owner.formId, owner.columnInfo,
                         owner.keyFields);
@@ -246,7 +246,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
                         owner.columnInfo, owner.mainTable,
                         owner.detailFormId, index)) {
                     owner.rows = RecordStore
-                            .recordExistsWithValues(owner.conn,
+                            .runWithProgress(owner.conn,
                                     owner.formId,
                                     owner.columnInfo,
                                     owner.keyFields);

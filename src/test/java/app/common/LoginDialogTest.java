@@ -42,7 +42,7 @@ public class LoginDialogTest {
 		st.execute("delete from s_operator where id='ztclerk'");
 		// stored as the operator window (O02) stores them: encoded with the operator id as key
 		st.execute("insert into s_operator (station_id,id,name,grade,password) values ('00001','ztclerk','店員','"
-				+ app.editor.DbUtil.encode("ztclerk", "B", false) + "','" + app.editor.DbUtil.encode("ztclerk", "5678", false) + "')");
+				+ app.editor.DbUtil.encryptAes("ztclerk", "B", false) + "','" + app.editor.DbUtil.encryptAes("ztclerk", "5678", false) + "')");
 		try {
 			LoginDialog.checkLogin("00001", "ztclerk", "5678", true);
 			assertEquals("grade B is no administrator", "", DatabaseManager.config.getLoginUser());

@@ -138,7 +138,7 @@ public class ReportWriterTest {
 		PrintStream savedErr = System.err;
 		System.setErr(new PrintStream(new ByteArrayOutputStream()));
 		try {
-			ReportWriter.writePdf(old.getPath(), lines("nothing@@", "table_close@@"), null, 91, 99, "40");
+			ReportWriter.write(old.getPath(), lines("nothing@@", "table_close@@"), null, 91, 99, "40");
 		}
 		finally {
 			System.setErr(savedErr);
@@ -154,7 +154,7 @@ public class ReportWriterTest {
 
 	private String pageSize(String paper) throws Exception {
 		String pdf = tmp.getRoot() + "/paper" + paper + ".pdf";
-		ReportWriter.writeReport(pdf, lines("paragraph@@L@@12@@1@@b@@紙張 " + paper), null, 91, 99, paper);
+		ReportWriter.write(pdf, lines("paragraph@@L@@12@@1@@b@@紙張 " + paper), null, 91, 99, paper);
 		PdfReader reader = new PdfReader(pdf);
 		Rectangle size = reader.getPageSize(1);
 		reader.close();

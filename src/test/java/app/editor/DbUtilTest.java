@@ -59,7 +59,7 @@ public class DbUtilTest {
 		assertTrue(DbUtil.isValidYearMonth("2024/01"));
 		assertFalse(DbUtil.isValidYearMonth("202413"));
 		assertFalse(DbUtil.isValidYearMonth("202400"));
-		assertFalse(DbUtil.isValidMonth("2024"));
+		assertFalse(DbUtil.isValidYearMonth("2024"));
 
 		assertTrue(DbUtil.isValidWeekCode("0124"));
 		assertTrue(DbUtil.isValidWeekCode("5399"));
@@ -81,7 +81,7 @@ public class DbUtilTest {
 		assertEquals(61, DbUtil.daysBetween("2024/03/01", "2024/01/01") + 1); // 一年中的第幾天
 
 		assertEquals("202401", DbUtil.nextMonth("202312"));
-		assertEquals("2024/01", DbUtil.toNextMonth("2023/12"));
+		assertEquals("2024/01", DbUtil.nextMonth("2023/12"));
 		assertEquals("202312", DbUtil.toPreviousMonth("202401"));
 
 		assertEquals("一", DbUtil.weekdayChinese("2024/01/01"));
@@ -116,7 +116,7 @@ public class DbUtilTest {
 		assertTrue(DbUtil.isValidUniformNumber("10458574"));
 		assertFalse(DbUtil.isValidUniformNumber("10458573"));
 		assertFalse(DbUtil.isValidUniformNumber("0459525"));
-		assertFalse(DbUtil.isValidUid("0459525A"));
+		assertFalse(DbUtil.isValidUniformNumber("0459525A"));
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class DbUtilTest {
 		assertEquals(-3.0, DbUtil.roundTo(-2.5, 0), 0);
 		assertEquals(-2.0, DbUtil.roundTo(-2.4, 0), 0);
 		assertEquals(1.01, DbUtil.roundTo(1.005, 2), 0);
-		assertEquals(2.68, DbUtil.roundAmount(2.675, 2), 0);
+		assertEquals(2.68, DbUtil.roundTo(2.675, 2), 0);
 
 		assertEquals(0.3, DbUtil.addPrecise(0.1, 0.2, 2), 0);
 		assertEquals(0.1, DbUtil.subtractPrecise(0.3, 0.2, 2), 0);
@@ -143,9 +143,9 @@ public class DbUtilTest {
 		assertEquals("3", DbUtil.formatAmount(2.5, 0));
 		assertEquals("12.35", DbUtil.formatCurrency("12.345", 2));
 		assertEquals("2024/01/01", DbUtil.formatCurrency("2024/01/01", 2));
-		assertEquals("", DbUtil.formatNumber("", 2));
+		assertEquals("", DbUtil.formatCurrency("", 2));
 		// 報表: 千分位
-		assertEquals("1,234,567.89", DbUtil.formatMoney(1234567.885, 2));
+		assertEquals("1,234,567.89", DbUtil.formatNumber(1234567.885, 2));
 		assertEquals("-1,234.5000", DbUtil.formatNumber(-1234.5, 4));
 		assertEquals("1,235", DbUtil.formatNumber(1234.5, 0));
 		assertEquals("1,234,567", DbUtil.formatInteger(1234567));
@@ -153,7 +153,7 @@ public class DbUtilTest {
 		assertEquals("007", DbUtil.padIntTo(7, 3));
 		assertEquals("2024", DbUtil.padIntTo(2024, 3));
 		assertEquals("   12", DbUtil.padLeft("12", 5));
-		assertEquals("toolong", DbUtil.padToWidth("toolong", 3));
+		assertEquals("toolong", DbUtil.padLeft("toolong", 3));
 		assertEquals("       120", DbUtil.padLeftTen(120, 10));
 		assertEquals("000", DbUtil.repeatString("0", 3));
 	}
@@ -164,7 +164,7 @@ public class DbUtilTest {
 		assertFalse(DbUtil.isDigits("-1"));
 		assertFalse(DbUtil.isDigits(""));
 		assertTrue(DbUtil.isNumeric("-12.50"));
-		assertTrue(DbUtil.isDecimal("7"));
+		assertTrue(DbUtil.isNumeric("7"));
 		assertFalse(DbUtil.isNumeric("1.2.3"));
 		assertFalse(DbUtil.isNumeric("."));
 	}
@@ -177,9 +177,9 @@ public class DbUtilTest {
 		assertEquals(base64, DbUtil.encryptAes("operator01", plain, false));
 		assertEquals(plain, DbUtil.decryptAes("operator01", base64, false));
 
-		String hex = DbUtil.encode("a-much-longer-key-than-16-bytes", plain, true);
+		String hex = DbUtil.encryptAes("a-much-longer-key-than-16-bytes", plain, true);
 		assertTrue(hex.matches("[0-9a-f]+"));
-		assertEquals(plain, DbUtil.decode("a-much-longer-key-than-16-bytes", hex, true));
+		assertEquals(plain, DbUtil.decryptAes("a-much-longer-key-than-16-bytes", hex, true));
 
 		// 短明文加密成一個 16 位元組區塊, Base64 以 "==" 結尾 (授權碼據此比對)
 		assertTrue(DbUtil.encryptAes("k", "sli", false).endsWith("=="));

@@ -52,7 +52,7 @@ final class CopyOrLookupSelector extends SelectionAdapter {
                             custId,
                             prdCustId)).size() > 0) {
                 owner.matchFields = temp;
-                owner.rows = RecordDb.recordExistsWithValues(
+                owner.rows = RecordDb.runWithProgressDialog(
                         owner.conn,
                         owner.configKey,
                         owner.columnInfo,
@@ -73,9 +73,9 @@ final class CopyOrLookupSelector extends SelectionAdapter {
                     "prd_id",
                     owner.fieldTable,
                     2);
-            DatabaseManager.configHolder.setProductId(prdId);
+            DatabaseManager.configHolder.setSetting3(prdId);
             ReportDispatcher.printReport(owner.shell, "", action);
-            DatabaseManager.configHolder.setProductId("");
+            DatabaseManager.configHolder.setSetting3("");
         }
     }
 }

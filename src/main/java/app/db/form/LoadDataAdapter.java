@@ -25,13 +25,13 @@ final class LoadDataAdapter extends SelectionAdapter {
                 m1.sortFields
         )).start();
 
-        if (DatabaseManager.queryState.hasSortFields()) {
+        if (DatabaseManager.queryState.isItemsReady()) {
 
             /*
              ************************************************************************
              * Retrieve the sort field values
              */
-            m1.sortFields = DatabaseManager.queryState.getSortFields();
+            m1.sortFields = DatabaseManager.queryState.getItems();
 
             /*
              ************************************************************************

@@ -69,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       tableGroup.setLayout(new GridLayout(1, false));
       tableGroup.setLayoutData(new GridData(4, 4, true, true));
       tableGroup.setText("");
-      tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.loadImage("Tree3"));
+      tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree3"));
       table = new Table(tableGroup, 268503076);
       GridData gdata = new GridData(1808);
       table.setLayoutData(gdata);
@@ -94,7 +94,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       buttonGroup.setLayout(new GridLayout(2, false));
       buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
       buttonGroup.setBackgroundImage(
-          DatabaseManager.imageRegistry.loadImage("Tree8"));
+          DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree8"));
       Button cancel = new Button(buttonGroup, 8);
       cancel.setFont(DatabaseManager.fontRegistry.getFont(11));
       cancel.setText("取消");

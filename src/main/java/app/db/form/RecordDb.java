@@ -29,8 +29,6 @@ import org.eclipse.swt.widgets.Text;
 public class RecordDb {
     static Vector resultRows;
 
-    public static Vector columnHeaders(String tableName, Vector metaColumns) { return selectedColumns(tableName, metaColumns); }
-
     public static Vector selectedColumns(String tableName, Vector metaColumns) {
         int[] selectedIdx = PriceTables.rowSpans(tableName);
         Vector selected = new Vector();
@@ -63,7 +61,6 @@ public class RecordDb {
     }
 
     /** the query with progress dialog under the name its callers use (the private recordExistsWithValues takes key values, not a where clause) */
-    public static Vector recordExistsWithValues(Connection con, String tableName, Vector metaColumns, String extended_query) { return runWithProgressDialog(con, tableName, metaColumns, extended_query); }
 
     public static Vector runWithProgressDialog(Connection con, String tableName,
             Vector metaColumns, String extended_query) {
@@ -454,7 +451,7 @@ public class RecordDb {
         pwdThread.start();
         passVerified = DatabaseManager.queryState.isExtrasReady();
         if (passVerified) {
-            Vector assigned = DatabaseManager.queryState.getEnteredColumns();
+            Vector assigned = DatabaseManager.queryState.getExtras();
             for (int i = 0; i < assigned.size(); i++) {
                 ((String[]) alias_metaColumns.get(i))[9] = ((String[]) assigned
                         .get(i))[9];

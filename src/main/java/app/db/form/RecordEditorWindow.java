@@ -133,13 +133,13 @@ public final class RecordEditorWindow extends Thread
 			GridLayout gl = new GridLayout();
 			gl.numColumns=2;
 			allGroup.setLayout(gl);
-			allGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+random));
+			allGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+random));
 			//group表格區
 			tableGroup = new Group(allGroup,SWT.NONE);
 			tableGroup.setLayout(new GridLayout(4,false));//n columns
 			tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			tableGroup.setText("");
-			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+random));
+			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+random));
 			//表格區 - data_table
 			recordTable = new Table(tableGroup, SWT.VIRTUAL|SWT.FULL_SELECTION|SWT.BORDER|SWT.H_SCROLL|SWT.CHECK|SWT.SINGLE);
 			GridData gd = new GridData(GridData.FILL_BOTH);
@@ -147,7 +147,7 @@ public final class RecordEditorWindow extends Thread
 			recordTable.setBackground(new Color(display,new RGB(255,255,208)));
 			recordTable.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			recordTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));//設n columns,佔4欄
-			Vector headerLabels = RecordDb.columnHeaders(configKey, columnInfo);
+			Vector headerLabels = RecordDb.selectedColumns(configKey, columnInfo);
 			TableColumn[] tableColumns = new TableColumn[headerLabels.size()];
 			for (int i=0; i<tableColumns.length; i++){
 				int myi = i;
@@ -165,7 +165,7 @@ public final class RecordEditorWindow extends Thread
 			}
 			recordTable.setSortColumn(tableColumns[0]);
 			recordTable.setSortDirection(dir);
-			recordTable.setFont(DatabaseManager.fontRegistry.createFont(10));
+			recordTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 			recordTable.setHeaderVisible(true);
 			recordTable.setLinesVisible(true);//set columnline
 			recordTable.addListener(SWT.SetData, new ResultRowFiller(this));
@@ -175,7 +175,7 @@ public final class RecordEditorWindow extends Thread
 			selectAllButton = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+			selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
 			selectAllButton.setText("全選");
 			selectAllButton.setCursor(cursor);
 			selectAllButton.addSelectionListener(new SelectAllAdapter(this));
@@ -183,7 +183,7 @@ public final class RecordEditorWindow extends Thread
 			deselectAllButton = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+			deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
 			deselectAllButton.setText("全不選");
 			deselectAllButton.setCursor(cursor);
 			deselectAllButton.addSelectionListener(new DeselectAllAdapter(this));
@@ -191,7 +191,7 @@ public final class RecordEditorWindow extends Thread
 			reverseSelectButton = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			reverseSelectButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			reverseSelectButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			reverseSelectButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+			reverseSelectButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
 			reverseSelectButton.setText("反向選");
 			reverseSelectButton.setCursor(cursor);
 			reverseSelectButton.addSelectionListener(new InvertSelectionAdapter(this));
@@ -199,7 +199,7 @@ public final class RecordEditorWindow extends Thread
 			rangeButton = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+			rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
 			rangeButton.setText("範圍");
 			rangeButton.setCursor(cursor);
 			rangeButton.addSelectionListener(new LoadDataAdapter(this));
@@ -207,7 +207,7 @@ public final class RecordEditorWindow extends Thread
 			searchButton = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 			searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+			searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
 			searchButton.setText("搜尋");
 			searchButton.setCursor(cursor);
 			searchButton.addSelectionListener(new SearchAdapter(this));
@@ -218,7 +218,7 @@ public final class RecordEditorWindow extends Thread
 					callButtons[i] = new Button(tableGroup, SWT.PUSH|SWT.BORDER|SWT.CENTER);
 					callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 					callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-					callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+					callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
 					callButtons[i].setText(header);
 					callButtons[i].setCursor(cursor);
 					callButtons[i].addSelectionListener(new CopyOrLookupSelector(this,header));
@@ -231,7 +231,7 @@ public final class RecordEditorWindow extends Thread
 			editGroup.setFont(DatabaseManager.fontRegistry.getFont(9));
 			editGroup.setText(prompt);
 			editGroup.setEnabled(true);
-			editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+random));
+			editGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+random));
 			//表格區 - field_table
 			fieldTable = new Table(editGroup, SWT.VIRTUAL|SWT.FULL_SELECTION|SWT.BORDER|SWT.H_SCROLL|SWT.SINGLE);
 			GridData gd2 = new GridData(GridData.FILL_BOTH);
@@ -253,7 +253,7 @@ public final class RecordEditorWindow extends Thread
 				tableColumns2[i].setWidth((int)(shellWidth*0.5/tableColumns2.length));
 				tableColumns2[i].setResizable(true);
 			}
-			fieldTable.setFont(DatabaseManager.fontRegistry.createFont(9));
+			fieldTable.setFont(DatabaseManager.fontRegistry.getFont(9));
 			fieldTable.setHeaderVisible(true);
 			fieldTable.setLinesVisible(true);//set columnline
 			fieldTable.addListener(SWT.SetData, new CachedRowFiller(this));
@@ -269,7 +269,7 @@ public final class RecordEditorWindow extends Thread
 			saveButton = new Button(editGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+			saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
 			saveButton.setText("存檔結束");
 			saveButton.setCursor(cursor);
 			saveButton.setEnabled(false);
@@ -278,7 +278,7 @@ public final class RecordEditorWindow extends Thread
 			cancelButton = new Button(editGroup, SWT.PUSH|SWT.BORDER|SWT.LEFT);
 			cancelButton.setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, false, 1, 1));
 			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-			cancelButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+			cancelButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
 			cancelButton.setText("不存檔結束");
 			cancelButton.setCursor(cursor);
 			cancelButton.setEnabled(false);
@@ -286,15 +286,15 @@ public final class RecordEditorWindow extends Thread
 			//工具列
 			final String[] toolLabels = new String[] {"整理","上頁","下頁","前端","末端","新增","刪除","轉檔","離開"};
 			Image[] toolImages = new Image[] {
-					DatabaseManager.imageRegistry.getImage("Reflush"),
-					DatabaseManager.imageRegistry.getImage("Page_up"),
-					DatabaseManager.imageRegistry.getImage("Page_down"),
-					DatabaseManager.imageRegistry.getImage("Page_top"),
-					DatabaseManager.imageRegistry.getImage("Page_bott"),
-					DatabaseManager.imageRegistry.getImage("Plus"),
-					DatabaseManager.imageRegistry.getImage("Delete24"),
-					DatabaseManager.imageRegistry.getImage("Excel"),
-					DatabaseManager.imageRegistry.getImage("Quit"),
+					DatabaseManager.imageRegistry.getImageByName("Reflush"),
+					DatabaseManager.imageRegistry.getImageByName("Page_up"),
+					DatabaseManager.imageRegistry.getImageByName("Page_down"),
+					DatabaseManager.imageRegistry.getImageByName("Page_top"),
+					DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+					DatabaseManager.imageRegistry.getImageByName("Plus"),
+					DatabaseManager.imageRegistry.getImageByName("Delete24"),
+					DatabaseManager.imageRegistry.getImageByName("Excel"),
+					DatabaseManager.imageRegistry.getImageByName("Quit"),
 			};
 			toolGroup = new Group(allGroup,SWT.NONE);
 			toolGroup.setLayout(new GridLayout(1,false));//n columns
@@ -302,12 +302,12 @@ public final class RecordEditorWindow extends Thread
 			GridLayout gl3 = new GridLayout();
 			gl3.numColumns=9;
 			toolGroup.setLayout(gl3);
-			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree"+4));
+			toolGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree"+4));
 			toolBars = new ToolBar[9];
 			for (int i=0; i<toolBars.length; i++){
 				toolBars[i] = new ToolBar(toolGroup, SWT.FLAT);
 				toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-				toolBars[i].setFont(DatabaseManager.fontRegistry.createFont(12));
+				toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(12));
 				toolBars[i].setBackground(new Color(display,new RGB(128,255,0)));
 				toolBars[i].setCursor(cursor);
 				ToolItem item = new ToolItem(toolBars[i], SWT.PUSH);
@@ -593,7 +593,7 @@ public final class RecordEditorWindow extends Thread
 	        int x = shell.getBounds().x + Math.max(0, (shell.getBounds().width - shell.getBounds().height/2) / 2);
 	        int y = shell.getBounds().y + Math.max(0, (shell.getBounds().height - shell.getBounds().height/2) / 2);
 	        new Thread(new DateTimePickerDialog( shell, x, y, actionString, headerText2) ).start();
-			String s = DatabaseManager.queryState.getSelectedDate();
+			String s = DatabaseManager.queryState.getValue();
 			if (s.equals("null")) editFields[row][col].setText("");
 			else if (s.length()>0){
 				editFields[row][col].setText(s);
@@ -659,7 +659,7 @@ public final class RecordEditorWindow extends Thread
 	            }
             }
 	        new Thread(new QuickSelectWindow( shell, actionString, headerText2) ).start();
-			Vector v = DatabaseManager.queryState.getSelectedValues();
+			Vector v = DatabaseManager.queryState.getResults();
 			if (v.size()>0){
 	            String s = (String)v.get(0);
 				if (s.equals("null")) editFields[row][col].setText("");
@@ -680,7 +680,7 @@ public final class RecordEditorWindow extends Thread
 			progressShell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - shellWidth) / 2),
 										monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - shellHeight) / 2),
 										shellWidth, shellHeight);
-			progressShell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+			progressShell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 	        final ProgressBar bar = new ProgressBar(progressShell, SWT.HORIZONTAL|SWT.INDETERMINATE);
 		    bar.setMinimum(0);
 		    bar.setMaximum(100);

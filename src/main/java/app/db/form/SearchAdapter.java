@@ -29,9 +29,9 @@ final class SearchAdapter extends SelectionAdapter {
                 m1.indexFields
         )).start();
 
-        if (DatabaseManager.queryState.hasSearchFields()) {
+        if (DatabaseManager.queryState.isConfirmed()) {
 
-            m1.indexFields = DatabaseManager.queryState.getSearchFields();
+            m1.indexFields = DatabaseManager.queryState.getSelected();
 
 
             Vector<String> matchingRecord = RecordDb.fetchFirstMatch(

@@ -109,7 +109,7 @@ final class TableEditorLoader extends Thread implements Runnable {
 												: SWT.LEFT));
 
 				// 指定編輯字型
-				owner.textFields[r][c].setFont(DatabaseManager.fontRegistry.fontOf(11));
+				owner.textFields[r][c].setFont(DatabaseManager.fontRegistry.getFont(11));
 
 				// 指定編輯初始內容
 				owner.textFields[r][c].setText(item.getText(c));
@@ -148,7 +148,7 @@ final class TableEditorLoader extends Thread implements Runnable {
 					owner.comboFields[r][c].setTextLimit(inputLength);
 
 					// 指定選項編輯物件字型
-					owner.comboFields[r][c].setFont(DatabaseManager.fontRegistry.fontOf(12));
+					owner.comboFields[r][c].setFont(DatabaseManager.fontRegistry.getFont(12));
 
 					// 設定下拉清單項目
 					String items[] = comboText.replace(",", "@").split("@");

@@ -26,7 +26,7 @@ final class ToolbarActionListener extends SelectionAdapter {
     @Override
     public final void widgetSelected(SelectionEvent arg0) {
         if (item.getText().equals("整理")) {
-            owner.rows = RecordDb.recordExistsWithValues(
+            owner.rows = RecordDb.runWithProgressDialog(
                     owner.conn,
                     owner.configKey,
                     owner.columnInfo,
@@ -123,7 +123,7 @@ final class ToolbarActionListener extends SelectionAdapter {
             Vector<String> addedFields;
             if ((addedFields = RecordDb.insertNewRecord(owner.shell,
                     owner.conn, owner.configKey, owner.columnInfo)).size() > 0) {
-                owner.rows = RecordDb.recordExistsWithValues(
+                owner.rows = RecordDb.runWithProgressDialog(
                         owner.conn,
                         owner.configKey,
                         owner.columnInfo,
@@ -149,7 +149,7 @@ final class ToolbarActionListener extends SelectionAdapter {
             if ((voided = RecordDb.voidCheckedRows(
                     owner.shell, owner.conn, owner.configKey, owner.columnInfo,
                     owner.recordTable))) {
-                owner.rows = RecordDb.recordExistsWithValues(
+                owner.rows = RecordDb.runWithProgressDialog(
                         owner.conn,
                         owner.configKey,
                         owner.columnInfo,
@@ -169,7 +169,7 @@ final class ToolbarActionListener extends SelectionAdapter {
                         owner.configKey,
                         owner.columnInfo,
                         owner.recordTable))) {
-                    owner.rows = RecordDb.recordExistsWithValues(
+                    owner.rows = RecordDb.runWithProgressDialog(
                             owner.conn,
                             owner.configKey,
                             owner.columnInfo,

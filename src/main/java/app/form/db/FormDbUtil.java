@@ -670,7 +670,7 @@ public final class FormDbUtil {
 			rows.addElement(new String[] { "1", "true", DatabaseManager.config.getFactoryId() });
 			rows.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			rows.addElement(new String[] { "3", "true", "A" });
-			rows.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getDefaultCode() });
+			rows.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSetting1() });
 			rows.addElement(new String[] { "5", "true", DbUtil.currentYear() });
 			rows.addElement(new String[] { "7", "xtrue", "" });
 			rows.addElement(new String[] { "8", "xtrue", "" });
@@ -685,8 +685,8 @@ public final class FormDbUtil {
 		Thread thread = new Thread(new ExtendedConditionInputDialog(shell, tableName, definitions));
 		thread.start();
 
-		if (DatabaseManager.queryState.isVerified()) {
-			Vector authority = DatabaseManager.queryState.getResultRows();
+		if (DatabaseManager.queryState.isExtrasReady()) {
+			Vector authority = DatabaseManager.queryState.getExtras();
 			if (DatabaseManager.config.getAllowedCodes().contains(((String[]) authority.get(1))[9])) {
 				for (int i = 0; i < authority.size(); i++) {
 					((String[]) definitions.get(i))[9] = ((String[]) authority.get(i))[9];
@@ -1371,10 +1371,6 @@ public final class FormDbUtil {
 		}
 		return values;
 	}
-
-	public static Vector rowValuesAt(Vector controls, Vector candidates, int index) { return buildPlaceholderRow(controls, candidates, index); }
-
-	public static Vector rowValuesAt(Vector controls, Table table, int rowIndex) { return readTableRow(controls, table, rowIndex); }
 
 	public static Vector readTableRow(Vector controls, Table table, int rowIndex) {
 		Vector values = new Vector();

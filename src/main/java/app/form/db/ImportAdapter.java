@@ -18,8 +18,8 @@ final class ImportAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new DataLoadTask(owner.shell,
 				owner.reportType, owner.visibleColumns)).start();
-		if (DatabaseManager.queryState.isRangeAccepted() == true) {
-			owner.visibleColumns = DatabaseManager.queryState.getRangeSelection();
+		if (DatabaseManager.queryState.isItemsReady() == true) {
+			owner.visibleColumns = DatabaseManager.queryState.getItems();
 			owner.whereClause = FormDbUtil
 					.buildRangeCondition(owner.reportType,
 							owner.visibleColumns);
@@ -28,7 +28,7 @@ final class ImportAdapter extends SelectionAdapter {
 							owner.reportType, owner.columnDefs,
 							owner.whereClause);
 			owner.highlightKeys = FormDbUtil
-					.rowValuesAt(owner.columnDefs,
+					.buildPlaceholderRow(owner.columnDefs,
 							owner.mainRows, 0);
 			owner.detailRows = FormDbUtil.loadFormValues(owner.conn,
 					owner.reportType, owner.columnDefs,

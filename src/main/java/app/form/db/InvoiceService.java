@@ -515,7 +515,7 @@ public final class InvoiceService {
             } catch (Exception e) {
             }
         }
-        ReportWriter.writeReport(pathName,
+        ReportWriter.write(pathName,
              printBuffer,
              null,
              91,

@@ -152,11 +152,11 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 		if (this.reportType.startsWith("d_prd_oub")) {
 			String stationId = DatabaseManager.config.getStationId();
-			if (DatabaseManager.configHolder.getUserStationId().length() > 0) {
-				stationId = DatabaseManager.configHolder.getUserStationId();
+			if (DatabaseManager.configHolder.getCurrentStationId().length() > 0) {
+				stationId = DatabaseManager.configHolder.getCurrentStationId();
 			}
 
-			String custId = DatabaseManager.configHolder.getUserCustId();
+			String custId = DatabaseManager.configHolder.getSetting1();
 
 			staticSearchValues.addElement(new String[] {"station_id",
 					stationId, stationId});
@@ -190,7 +190,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			selectedRow = mainRows.size() > 0 ? mainRows.size() - 1 : 0;
 
-			highlightKeys = FormDbUtil.rowValuesAt(columnDefs, mainRows, selectedRow);
+			highlightKeys = FormDbUtil.buildPlaceholderRow(columnDefs, mainRows, selectedRow);
 
 			detailRows = FormDbUtil.loadFormValues(conn,
 					this.reportType, columnDefs, highlightKeys);
@@ -236,7 +236,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				mainLayout2.numColumns = 2;
 				composite.setLayout(mainLayout2);
 				composite.setBackgroundImage(DatabaseManager.imageRegistry
-						.getImageFactory("Tree" + treeIndex));
+						.getImageByName("Tree" + treeIndex));
 
 				/* t1 */
 
@@ -246,7 +246,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true));
 				listGroup.setText("");
 				listGroup.setBackgroundImage(DatabaseManager.imageRegistry
-						.getImageFactory("Tree" + treeIndex));
+						.getImageByName("Tree" + treeIndex));
 
 				mainTable = new Table(listGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL
 						| SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -287,7 +287,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 				mainTable.setSortColumn(t1c[0]);
 				mainTable.setSortDirection(SWT.UP);
-				mainTable.setFont(DatabaseManager.fontRegistry.getTableFont(10));
+				mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
 				mainTable.setHeaderVisible(true);
 				mainTable.setLinesVisible(true);
 				mainTable.addListener(SWT.SetData, new RefreshTableListener(
@@ -303,7 +303,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				selectAllButton.setFont(DatabaseManager.fontRegistry
 						.getFont(9));
 				selectAllButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Select"));
+						.getImageByName("Select"));
 				selectAllButton.setText("\u5168\u9078");
 				selectAllButton.setCursor(cursor);
 				selectAllButton.addSelectionListener(new SelectAllAdapter(
@@ -315,7 +315,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				deselectAllButton.setFont(DatabaseManager.fontRegistry
 						.getFont(9));
 				deselectAllButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Stop"));
+						.getImageByName("Stop"));
 				deselectAllButton.setText("\u5168\u4e0d\u9078");
 				deselectAllButton.setCursor(cursor);
 				deselectAllButton
@@ -327,7 +327,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				invertSelectionButton.setFont(DatabaseManager.fontRegistry
 						.getFont(9));
 				invertSelectionButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Return"));
+						.getImageByName("Return"));
 				invertSelectionButton.setText("\u53cd\u5411\u9078");
 				invertSelectionButton.setCursor(cursor);
 				invertSelectionButton
@@ -338,7 +338,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				rangeButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Range"));
+						.getImageByName("Range"));
 				rangeButton.setText("\u7bc4\u570d");
 				rangeButton.setCursor(cursor);
 				rangeButton.addSelectionListener(new ImportAdapter(this));
@@ -348,7 +348,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				searchButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Search"));
+						.getImageByName("Search"));
 				searchButton.setText("\u641c\u5c0b");
 				searchButton.setCursor(cursor);
 				searchButton.addSelectionListener(new SearchAdapter(this));
@@ -365,7 +365,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						callButtons[i].setFont(DatabaseManager.fontRegistry
 								.getFont(9));
 						callButtons[i].setImage(DatabaseManager.imageRegistry
-								.getImageFactory("Call"));
+								.getImageByName("Call"));
 						callButtons[i].setText(buttonName);
 						callButtons[i].setCursor(cursor);
 						callButtons[i]
@@ -387,7 +387,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				detailGroup.setText(prompt);
 				detailGroup.setEnabled(true);
 				detailGroup.setBackgroundImage(DatabaseManager.imageRegistry
-						.getImageFactory("Tree" + treeIndex));
+						.getImageByName("Tree" + treeIndex));
 
 				detailTable = new Table(detailGroup, SWT.SINGLE | SWT.H_SCROLL
 						| SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -412,7 +412,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				}
 
 				detailTable.setFont(DatabaseManager.fontRegistry
-						.getTableFont(9));
+						.getFont(9));
 				detailTable.setHeaderVisible(true);
 				detailTable.setLinesVisible(true);
 				detailTable.addListener(SWT.SetData, new SetDataListener(this));
@@ -439,7 +439,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				saveButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Save"));
+						.getImageByName("Save"));
 				saveButton.setText("\u5b58\u6a94\u7d50\u675f");
 				saveButton.setCursor(cursor);
 				saveButton.setEnabled(false);
@@ -450,7 +450,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				discardButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Nosave"));
+						.getImageByName("Nosave"));
 				discardButton.setText("\u4e0d\u5b58\u6a94\u7d50\u675f");
 				discardButton.setCursor(cursor);
 				discardButton.setEnabled(false);
@@ -462,7 +462,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				insertButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Row_insert"));
+						.getImageByName("Row_insert"));
 				insertButton.setText("\u63d2\u5165");
 				insertButton.setCursor(cursor);
 				insertButton.setEnabled(false);
@@ -473,7 +473,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				deleteButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Row_delete"));
+						.getImageByName("Row_delete"));
 				deleteButton.setText("\u522a\u9664");
 				deleteButton.setCursor(cursor);
 				deleteButton.setEnabled(false);
@@ -484,7 +484,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						true, false, 1, 1));
 				bundleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
 				bundleButton.setImage(DatabaseManager.imageRegistry
-						.getImageFactory("Assemble"));
+						.getImageByName("Assemble"));
 				bundleButton.setText("\u5f15\u7528\u5957\u9910");
 				bundleButton.setCursor(cursor);
 				bundleButton.setEnabled(false);
@@ -508,7 +508,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				summaryGroup.setText("");
 				summaryGroup.setEnabled(true);
 				summaryGroup.setBackgroundImage(DatabaseManager.imageRegistry
-						.getImageFactory("Stone" + treeIndex));
+						.getImageByName("Stone" + treeIndex));
 
 				summaryTable = new Table(summaryGroup, SWT.SINGLE | SWT.CHECK | SWT.H_SCROLL
 						| SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -536,12 +536,12 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					if (columnName.contains("\u203b")) {
 						columnName = columnName.replace("\u203b", "");
 						t3ac[i].setImage(DatabaseManager.imageRegistry
-								.getImageFactory("M_x"));
+								.getImageByName("M_x"));
 					}
 					else if (columnName.contains("\u32a3")) {
 						columnName = columnName.replace("\u32a3", "");
 						t3ac[i].setImage(DatabaseManager.imageRegistry
-								.getImageFactory("M_ok"));
+								.getImageByName("M_ok"));
 					}
 
 					t3ac[i].setText(columnName);
@@ -549,7 +549,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				}
 
 				summaryTable.setFont(DatabaseManager.fontRegistry
-						.getTableFont(11));
+						.getFont(11));
 				summaryTable.setHeaderVisible(true);
 				summaryTable.setLinesVisible(true);
 				summaryTable.addListener(SWT.SetData,
@@ -564,15 +564,15 @@ public final class OrderEditWindow extends Thread implements Runnable {
 						"\u522a\u9664", "\u8f49\u6a94", "\u96e2\u958b" };
 
 				Image[] toolbarImages = new Image[] {
-						DatabaseManager.imageRegistry.getImageFactory("Reflush"),
-						DatabaseManager.imageRegistry.getImageFactory("Page_up"),
-						DatabaseManager.imageRegistry.getImageFactory("Page_down"),
-						DatabaseManager.imageRegistry.getImageFactory("Page_top"),
-						DatabaseManager.imageRegistry.getImageFactory("Page_bott"),
-						DatabaseManager.imageRegistry.getImageFactory("Plus"),
-						DatabaseManager.imageRegistry.getImageFactory("Delete24"),
-						DatabaseManager.imageRegistry.getImageFactory("Excel"),
-						DatabaseManager.imageRegistry.getImageFactory("Quit"), };
+						DatabaseManager.imageRegistry.getImageByName("Reflush"),
+						DatabaseManager.imageRegistry.getImageByName("Page_up"),
+						DatabaseManager.imageRegistry.getImageByName("Page_down"),
+						DatabaseManager.imageRegistry.getImageByName("Page_top"),
+						DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+						DatabaseManager.imageRegistry.getImageByName("Plus"),
+						DatabaseManager.imageRegistry.getImageByName("Delete24"),
+						DatabaseManager.imageRegistry.getImageByName("Excel"),
+						DatabaseManager.imageRegistry.getImageByName("Quit"), };
 
 				toolGroup = new Group(composite, SWT.NONE);
 				toolGroup.setLayout(new GridLayout(1, false));
@@ -583,7 +583,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				gl_compositeL2.numColumns = 9;
 				toolGroup.setLayout(gl_compositeL2);
 				toolGroup.setBackgroundImage(DatabaseManager.imageRegistry
-						.getImageFactory("Tree4"));
+						.getImageByName("Tree4"));
 
 				toolBars = new ToolBar[toolBarButtonNames.length];
 				for (int i = 0; i < toolBars.length; i++) {
@@ -594,7 +594,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP,
 							true, true, 1, 1));
 					toolBars[i].setFont(DatabaseManager.fontRegistry
-							.getTableFont(12));
+							.getFont(12));
 					toolBars[i].setBackground(new Color(display, new RGB(
 							128, 255, 0)));
 					toolBars[i].setCursor(cursor);
@@ -1350,7 +1350,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 			new Thread(new DateTimePickerDialog(shell, parentX,
 					parentY, cetAligment, sign)).start();
 
-			String result = DatabaseManager.queryState.getPickedText();
+			String result = DatabaseManager.queryState.getValue();
 
 			if (result.equals("null")) {
 				defaultTexts[row][col].setText("");
@@ -1365,7 +1365,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.queryState.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getResults();
 
 			if (values.size() >= 9) {
 				String name = (String) values.get(0);
@@ -1387,7 +1387,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.queryState.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getResults();
 
 			if (values.size() >= 6) {
 				String name = (String) values.get(0);
@@ -1417,7 +1417,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.queryState.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getResults();
 
 			if (values.size() > 0) {
 				String name = (String) values.get(0);
@@ -1448,7 +1448,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 			new Thread(new QuickSelectWindow(shell, cetAligment, sign)).start();
 
-			Vector values = DatabaseManager.queryState.getSelectedValues();
+			Vector values = DatabaseManager.queryState.getResults();
 			if (values.size() > 0) {
 				String name = (String) values.get(0);
 
@@ -1534,7 +1534,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 			progressShell.setBounds(shellX, shellY, 300, 60);
 
 			progressShell.setBackgroundImage(DatabaseManager.imageRegistry
-					.getImageFactory("Tree3"));
+					.getImageByName("Tree3"));
 
 			final ProgressBar progressBar = new ProgressBar(progressShell,
 					258);

@@ -25,13 +25,13 @@ final class PrintSelectionListener extends SelectionAdapter {
       String text;
       if (this.action.equals("銷退單列印")) {
          text = this.owner.detailTable.getItems().length > 0 ? this.owner.detailTable.getItems()[0].getText(2) : "";
-         DatabaseManager.queryState.clearResult();
+         DatabaseManager.queryState.clearRows();
          Vector conditions = new Vector();
          conditions.addElement(new String[]{"銷退單號", "16", "", "", text});
          ConditionInputDialog dialog = new ConditionInputDialog(this.owner.shell, "", conditions, "");
          (new Thread(dialog)).start();
          if (DatabaseManager.queryState.isRowsReady()) {
-            Vector values = DatabaseManager.queryState.getResult();
+            Vector values = DatabaseManager.queryState.getRows();
             text = "";
             if (values.size() == 1) {
                text = (String)values.get(0);
@@ -55,9 +55,9 @@ final class PrintSelectionListener extends SelectionAdapter {
          }
       } else {
          text = FormDbUtil.readCellByName(this.owner.columnDefs, "cust_id", this.owner.detailTable, 2);
-         DatabaseManager.configHolder.setCustomerId(text);
+         DatabaseManager.configHolder.setSetting1(text);
          ReportDispatcher.printReport(this.owner.shell, "", this.action);
-         DatabaseManager.configHolder.setCustomerId("");
+         DatabaseManager.configHolder.setSetting1("");
       }
 
    }

@@ -22,8 +22,8 @@ final class SearchAdapter extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		new Thread(new SearchDialog(owner.shell,
 				owner.reportType, owner.dataColumns)).start();
-		if (DatabaseManager.queryState.isSearchAccepted()) {
-			owner.dataColumns = DatabaseManager.queryState.getSearchFilter();
+		if (DatabaseManager.queryState.isConfirmed()) {
+			owner.dataColumns = DatabaseManager.queryState.getSelected();
 			Vector s = FormDbUtil.loadRowByFilter(owner.conn,
 					owner.reportType, owner.columnDefs,
 					owner.dataColumns);

@@ -27,7 +27,7 @@ final class ToolbarListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent event) {
 		if (val$item.getText().equals("整理")) {
 			owner.mainRows       = FormDbUtil.queryWithProgress(owner.conn, owner.reportType, owner.columnDefs, owner.whereClause);
-			owner.highlightKeys   = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainRows, owner.selectedRow);
+			owner.highlightKeys   = FormDbUtil.buildPlaceholderRow(owner.columnDefs, owner.mainRows, owner.selectedRow);
 			owner.detailRows    = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 			
 			owner.fillMainTable();
@@ -45,7 +45,7 @@ final class ToolbarListener extends SelectionAdapter {
 		  owner.mainTable.select(owner.selectedRow);
 		  owner.mainTable.setSelection(owner.selectedRow);
 		  
-		  owner.highlightKeys = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
+		  owner.highlightKeys = FormDbUtil.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
 		  
 		  owner.detailRows    = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 		  owner.fillDetailTable();
@@ -62,7 +62,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    owner.mainTable.select(owner.selectedRow);
 	    owner.mainTable.setSelection(owner.selectedRow);
 	    
-	    owner.highlightKeys = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
+	    owner.highlightKeys = FormDbUtil.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
 	    owner.detailRows    = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 	    owner.fillDetailTable();
 	    
@@ -74,7 +74,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    owner.mainTable.select(owner.selectedRow);
 	    owner.mainTable.setSelection(owner.selectedRow);
 	    
-	    owner.highlightKeys = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
+	    owner.highlightKeys = FormDbUtil.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
 	    owner.detailRows    = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 	    owner.fillDetailTable();
 	    
@@ -90,7 +90,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    owner.mainTable.select(owner.selectedRow);
 	    owner.mainTable.setSelection(owner.selectedRow);
 	    
-	    owner.highlightKeys = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
+	    owner.highlightKeys = FormDbUtil.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
 	    owner.detailRows    = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 	    owner.fillDetailTable();
 	    
@@ -156,7 +156,7 @@ final class ToolbarListener extends SelectionAdapter {
 	
 						owner.selectedRow = Math.max(owner.selectedRow - 1, 0);
 						owner.fillMainTable();
-						owner.highlightKeys = FormDbUtil.rowValuesAt(owner.columnDefs, owner.mainTable, owner.selectedRow);
+						owner.highlightKeys = FormDbUtil.readTableRow(owner.columnDefs, owner.mainTable, owner.selectedRow);
 	
 						owner.detailRows = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 						owner.fillDetailTable();

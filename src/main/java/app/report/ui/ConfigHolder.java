@@ -94,64 +94,8 @@ public final class ConfigHolder {
 	public final void setSetting11(String _setting11) {
 		setting11	= _setting11;
 	}
-	// the same settings under the names their callers use
-	// setting1: customer id
-	public final void setCustomerId(String s) { setSetting1(s); }
-	public final void setKeyValue(String s) { setSetting1(s); }
-	public final void setStatus(String s) { setSetting1(s); }
-	public final void setAcceptKey(String s) { setSetting1(s); }
-	public final void setParameter(String s) { setSetting1(s); }
-	public final void set(String s) { setSetting1(s); }
-	public final String getCustomerId() { return getSetting1(); }
-	public final String getCustId() { return getSetting1(); }
-	public final String h() { return getSetting1(); }
-	public final String keyValue() { return getSetting1(); }
-	public final String getUserCustId() { return getSetting1(); }
-	public final String getPackageCustomerId() { return getSetting1(); }
-	public final String getValue() { return getSetting1(); }
-	public final String defaultCustomerValue() { return getSetting1(); }
-	public final String getEmployeeId() { return getSetting1(); }
-	public final String getRunnerId() { return getSetting1(); }
-	public final String getDefaultCode() { return getSetting1(); }
-	// setting2: supplier id
-	public final void setFilterValue(String s) { setSetting2(s); }
-	public final void setPaymentKey(String s) { setSetting2(s); }
-	public final String getSupplyId() { return getSetting2(); }
-	public final String getSupplierId() { return getSetting2(); }
-	public final String getUserId() { return getSetting2(); }
-	// setting3: product id
-	public final void setProductId(String s) { setSetting3(s); }
-	public final String getLabel() { return getSetting3(); }
-	// setting4: station (company) id that H01 and C01 pick
-	public final void setStation(String s) { setSetting4(s); }
-	public final void setCompanyCode(String s) { setSetting4(s); }
-	public final String getStationId() { return getSetting4(); }
 	// the logged-in station: G01, G02 and I02 list their own documents under it, as they store new ones
 	public final String getCurrentStationId() { return DatabaseManager.config.getCurrentStationId(); }
-	public final String getSelectedStation() { return getCurrentStationId(); }
-	public final String getUserStationId() { return getCurrentStationId(); }
-	public final String getSite() { return getSetting4(); }
-	public final String defaultSupplyValue() { return getSetting4(); }
-	// setting5: stock (warehouse) id
-	public final void setWarehouse(String s) { setSetting5(s); }
-	public final String getStockId() { return getSetting5(); }
-	public final String getFileSuffix() { return getSetting5(); }
-	public final String titleSuffix() { return getSetting5(); }
-	// setting6, setting7: notice range (never set here)
-	public final String getNoticeType() { return getSetting6(); }
-	public final String getNoticeName() { return getSetting6(); }
-	public final String getCode() { return getSetting6(); }
-	public final String getNoticeValue() { return getSetting7(); }
-	public final String getShortName() { return getSetting7(); }
-	// setting8: address type
-	public final void setAddressType(String s) { setSetting8(s); }
-	public final String getType() { return getSetting8(); }
-	// setting9: period (month)
-	public final void setPeriod(String s) { setSetting9(s); }
-	public final String currentMonth() { return getSetting9(); }
-	// setting10: material picked in BomDemandDialog
-	public final void setResult(String s) { setSetting10(s); }
-	public final String getSelectedMaterial() { return getSetting10(); }
 	public static boolean checkDateLimit(Shell oShell, String _str_date) {
 		System.err.println("date : " + _str_date);
 		if (_str_date.length()!=10) {

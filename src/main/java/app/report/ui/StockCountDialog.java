@@ -94,7 +94,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.infoGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
       this.infoGroup.setText("");
 
-      this.infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
+      this.infoGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone1"));
 
       // ---------------------------------------------------------------------------------------------------------------------------
       Label label = new Label(this.infoGroup, SWT.CENTER);
@@ -126,7 +126,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       this.tableGroup.setText("");
 
-      this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone1"));
+      this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone1"));
 
       // ---------------------------------------------------------------------------------------------------------------------------
       this.table = new Table(this.tableGroup, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.VIRTUAL);
@@ -166,7 +166,7 @@ public final class StockCountDialog extends Thread implements Runnable {
       this.buttonGroup = new Group(comp0, SWT.NONE);
       this.buttonGroup.setLayout(new GridLayout(2, false));
       this.buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
-      this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+      this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 
       // 在按鈕組上添加按鈕
       this.cancelButton = new Button(this.buttonGroup, SWT.PUSH);

@@ -131,8 +131,8 @@ public final class DataFormWindow extends Thread implements Runnable {
 
         Vector extraRows = new Vector();
         if (styleName.equals("d_order_out")) {
-            String note = DatabaseManager.configHolder.getNoticeName();
-            String value = DatabaseManager.configHolder.getNoticeValue();
+            String note = DatabaseManager.configHolder.getSetting6();
+            String value = DatabaseManager.configHolder.getSetting7();
             extraRows.addElement(new String[]{"notice", note, value});
         }
 
@@ -183,7 +183,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.groups[0].setLayout(new GridLayout(3, false));
             this.groups[0].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             this.groups[0].setText("");
-            this.groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + groupIndex));
+            this.groups[0].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + groupIndex));
 
             this.table = new Table(this.groups[0], SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK
                     | SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
@@ -204,7 +204,7 @@ public final class DataFormWindow extends Thread implements Runnable {
                 tableColumns[i].setResizable(true);
                 if (label.contains("※")) {
                     label = label.replace("※", "");
-                    tableColumns[i].setImage(DatabaseManager.imageRegistry.getImage("M_x"));
+                    tableColumns[i].setImage(DatabaseManager.imageRegistry.getImageByName("M_x"));
                 }
 
                 tableColumns[i].setText(label);
@@ -231,7 +231,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.saveButton = new Button(this.groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.saveButton.setImage(DatabaseManager.imageRegistry.getImage("Save"));
+            this.saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
             this.saveButton.setText("存檔結束");
             this.saveButton.setCursor(this.cursor);
             this.saveButton.setEnabled(false);
@@ -240,7 +240,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.noSaveButton = new Button(this.groups[0], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.noSaveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.noSaveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.noSaveButton.setImage(DatabaseManager.imageRegistry.getImage("Nosave"));
+            this.noSaveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
             this.noSaveButton.setText("不存檔結束");
             this.noSaveButton.setCursor(this.cursor);
             this.noSaveButton.setEnabled(false);
@@ -258,21 +258,21 @@ public final class DataFormWindow extends Thread implements Runnable {
             GridData buttonData = new GridData(GridData.FILL_HORIZONTAL);
             this.groups[1].setLayoutData(buttonData);
             this.groups[1].setLayout(new GridLayout(5 + (this.callButtons == null ? 0 : this.callButtons.length), true));
-            this.groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone" + groupIndex));
+            this.groups[1].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone" + groupIndex));
             // specific styles show a usage legend
             if (this.dataType.equals("d_advance_sms_assem")) {
                 Label legendLabel = new Label(this.groups[1], SWT.LEFT);
-                legendLabel.setFont(DatabaseManager.fontRegistry.getStyledFont(12));
+                legendLabel.setFont(DatabaseManager.fontRegistry.getFont(12));
                 legendLabel.setForeground(this.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
                 legendLabel.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 5 + (this.callButtons == null ? 0 : this.callButtons.length), 1));
                 legendLabel.setText("簡訊內容代碼\n\n@car : 表示會代入客戶編號(車號) @name : 表示會代入車主或簡稱 @time : 表示會代入預約時間\n\n@station_name : 表示會代入公司簡稱 @station_tel : 表示會代入公司連絡電話\n");
-                legendLabel.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Stone3"));
+                legendLabel.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Stone3"));
             }
 
             this.selectAllButton = new Button(this.groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Select"));
+            this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
             this.selectAllButton.setText("全選");
             this.selectAllButton.setCursor(this.cursor);
             this.selectAllButton.addSelectionListener(new SelectAllListener(this));
@@ -280,14 +280,14 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.deselectAllButton = new Button(this.groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.deselectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.deselectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.deselectAllButton.setImage(DatabaseManager.imageRegistry.getImage("Stop"));
+            this.deselectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
             this.deselectAllButton.setText("全不選");
             this.deselectAllButton.setCursor(this.cursor);
             this.deselectAllButton.addSelectionListener(new DeselectAllListener(this));
             this.invertButton = new Button(this.groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.invertButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.invertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.invertButton.setImage(DatabaseManager.imageRegistry.getImage("Return"));
+            this.invertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
             this.invertButton.setText("反向選");
             this.invertButton.setCursor(this.cursor);
 
@@ -295,7 +295,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.rangeButton = new Button(this.groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
-            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImage("Range"));
+            this.rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
             this.rangeButton.setText("顯示範圍");
             this.rangeButton.setCursor(this.cursor);
 
@@ -303,7 +303,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.searchButton = new Button(this.groups[1], SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.searchButton.setFont(DatabaseManager.fontRegistry.getFont(8));
-            this.searchButton.setImage(DatabaseManager.imageRegistry.getImage("Search"));
+            this.searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
             this.searchButton.setText("搜尋");
             this.searchButton.setCursor(this.cursor);
 
@@ -315,7 +315,7 @@ public final class DataFormWindow extends Thread implements Runnable {
                     this.callButtons[i] = new Button(this.groups[1], SWT.PUSH | SWT.BORDER | SWT.CENTER);
                     this.callButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                     this.callButtons[i].setFont(DatabaseManager.fontRegistry.getFont(9));
-                    this.callButtons[i].setImage(DatabaseManager.imageRegistry.getImage("Call"));
+                    this.callButtons[i].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
                     this.callButtons[i].setText(text);
                     this.callButtons[i].setCursor(this.cursor);
                     this.callButtons[i].addSelectionListener(new ShellCloseListener(this));
@@ -323,24 +323,24 @@ public final class DataFormWindow extends Thread implements Runnable {
             }
 
             String[] toolLabels = new String[]{"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
-            Image[] toolImages = new Image[]{DatabaseManager.imageRegistry.getImage("Reflush"),
-                    DatabaseManager.imageRegistry.getImage("Page_up"), DatabaseManager.imageRegistry.getImage("Page_down"),
-                    DatabaseManager.imageRegistry.getImage("Page_top"), DatabaseManager.imageRegistry.getImage("Page_bott"),
-                    DatabaseManager.imageRegistry.getImage("Plus"), DatabaseManager.imageRegistry.getImage("Delete24"),
-                    DatabaseManager.imageRegistry.getImage("Excel"), DatabaseManager.imageRegistry.getImage("Quit")};
+            Image[] toolImages = new Image[]{DatabaseManager.imageRegistry.getImageByName("Reflush"),
+                    DatabaseManager.imageRegistry.getImageByName("Page_up"), DatabaseManager.imageRegistry.getImageByName("Page_down"),
+                    DatabaseManager.imageRegistry.getImageByName("Page_top"), DatabaseManager.imageRegistry.getImageByName("Page_bott"),
+                    DatabaseManager.imageRegistry.getImageByName("Plus"), DatabaseManager.imageRegistry.getImageByName("Delete24"),
+                    DatabaseManager.imageRegistry.getImageByName("Excel"), DatabaseManager.imageRegistry.getImageByName("Quit")};
             this.groups[2] = new Group(mainComposite, SWT.NONE);
             this.groups[2].setLayout(new GridLayout(1, false));
             this.groups[2].setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false, 2, 1));
             GridLayout toolbarLayout = new GridLayout();
             toolbarLayout.numColumns = 9;
             this.groups[2].setLayout(toolbarLayout);
-            this.groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree4"));
+            this.groups[2].setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree4"));
             this.toolBars = new ToolBar[9];
 
             for (int i = 0; i < this.toolBars.length; i++) {
                 this.toolBars[i] = new ToolBar(this.groups[2], SWT.FLAT);
                 this.toolBars[i].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
-                this.toolBars[i].setFont(DatabaseManager.fontRegistry.getStyledFont(10));
+                this.toolBars[i].setFont(DatabaseManager.fontRegistry.getFont(10));
                 this.toolBars[i].setBackground(new Color(this.display, new RGB(128, 255, 0)));
                 this.toolBars[i].setCursor(this.cursor);
                 ToolItem item = new ToolItem(this.toolBars[i], SWT.PUSH);
@@ -674,7 +674,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             int y = this.shell.getBounds().y + Math.max(0, (this.shell.getBounds().height - this.shell.getBounds().height / 2) / 2);
             Thread dialog = new Thread(new DateTimePickerDialog(this.shell, x, y, pickStyle, countColumn));
             dialog.start();
-            String dateTime = DatabaseManager.queryState.getResultText();
+            String dateTime = DatabaseManager.queryState.getValue();
             if (dateTime.equals("null")) {
                 textFields[col].setText("");
             } else if (dateTime.length() > 0) {
@@ -740,7 +740,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             Thread dialog = new Thread(new QuickSelectWindow(this.shell, pickStyle, countColumn));
             dialog.start();
             Vector ary;
-            if ((ary = DatabaseManager.queryState.getResultList()).size() > 0) {
+            if ((ary = DatabaseManager.queryState.getResults()).size() > 0) {
                 String result = (String) ary.get(0);
                 if (result.equals("null")) {
                     textFields[col].setText("");
@@ -759,7 +759,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             shell.setSize(300, 60);
             shell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 300) / 2),
                     monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 300, 60);
-            shell.setBackgroundImage(DatabaseManager.imageRegistry.getImage("Tree3"));
+            shell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
             ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.INDETERMINATE);
             bar.setMinimum(0);
             bar.setMaximum(100);

@@ -294,7 +294,7 @@ public class TableDataHelper {
 		new Thread(new ExtendedConditionInputDialog(shell, tableName, listedColumns)).start();
 		
 		if (DatabaseManager.queryState.isExtrasReady()) {
-			Vector values = DatabaseManager.queryState.getConditionValues();
+			Vector values = DatabaseManager.queryState.getExtras();
 			for (int i = 0; i < values.size(); i++) {
 				((String[]) listedColumns.get(i))[9] = ((String[]) values.get(i))[9];
 			}

@@ -230,7 +230,7 @@ public class TradeSaveTest {
 			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
 			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
 			loginCompany();
-			DatabaseManager.configHolder.setSetting1("ZS001");
+			DatabaseManager.configHolder.setCustomerId("ZS001");
 			open("G01", "銷貨單");
 			w = shell("G01 銷貨單", 20000);
 			assertNotNull("G01 opens", w);
@@ -298,7 +298,7 @@ public class TradeSaveTest {
 			open("H01", "採購單"); // H01 picks the 台灣 company SLI01
 			pick("SLI01", "H01 採購單");
 			close(shell("H01 採購單", 20000));
-			DatabaseManager.configHolder.setSetting1("ZS001");
+			DatabaseManager.configHolder.setCustomerId("ZS001");
 			open("G02", "銷退單");
 			w = shell("G02 銷退單", 20000);
 			assertNotNull("G02 opens", w);
@@ -374,7 +374,7 @@ public class TradeSaveTest {
 			loginCompany();
 			if (!DatabaseManager.config.getStationList().contains("SLI01"))
 				DatabaseManager.config.getStationList().add("SLI01"); // an operator of the 台灣 company
-			DatabaseManager.configHolder.setSetting2("ZS001");
+			DatabaseManager.configHolder.setSupplierId("ZS001");
 			open("H01", "採購單");
 			pick("SLI01", "H01 採購單");
 			w = shell("H01 採購單", 20000);
@@ -440,7 +440,7 @@ public class TradeSaveTest {
 			sql("insert into d_supply (supply_id,supply_sname,currency_id) values ('ZS001','測廠','ZSD')");
 			sql("insert into d_prd_2017 (prd_id,unit) values ('ZSP01','PCS')");
 			loginCompany();
-			DatabaseManager.configHolder.setSetting2("ZS001");
+			DatabaseManager.configHolder.setSupplierId("ZS001");
 			open("I01", "進貨單");
 			pick("A", "I01 進貨單");
 			w = shell("I01 進貨單", 20000);
@@ -490,7 +490,7 @@ public class TradeSaveTest {
 			sql("insert into d_supply (supply_id,supply_sname,supply_cname,currency_id) values ('ZS021','測廠','測試廠商','ZSD')");
 			sql("insert into d_prd_2017 (prd_id,unit,prd_name) values ('ZSP21','PCS','ZS LAMP'),('ZSP22','SET','ZS BULB')");
 			loginCompany();
-			DatabaseManager.configHolder.setSetting2("ZS021"); // the supplier of the list and of the new return
+			DatabaseManager.configHolder.setSupplierId("ZS021"); // the supplier of the list and of the new return
 			open("I02", "進貨退回單");
 			w = shell("I02 進貨退回單", 20000);
 			assertNotNull("I02 opens", w);
@@ -549,7 +549,7 @@ public class TradeSaveTest {
 			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
 			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','ZSD')");
 			loginCompany();
-			DatabaseManager.configHolder.setSetting1("ZS001");
+			DatabaseManager.configHolder.setCustomerId("ZS001");
 			open("J01", "樣品生產單");
 			w = shell("J01 樣品生產單", 20000);
 			assertNotNull("J01 opens", w);

@@ -199,7 +199,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
 							if (title.contains(" ")) {
 								xlsFileName = title.replace(" ", "@@").split("@@")[0];
 							}
-							string = xlsFileName + DatabaseManager.configHolder.getSetting5();
+							string = xlsFileName + DatabaseManager.configHolder.getStockId();
 						}
 						else {
 							string = title;

@@ -123,7 +123,7 @@ public final class BomUtil {
         Vector result = new Vector();
         if (tableName.startsWith("d_bom")) {
             result.addElement(new String[] {"prd_id",
-                    DatabaseManager.configHolder.getSetting3(), DatabaseManager.configHolder.getSetting3()});
+                    DatabaseManager.configHolder.getProductId(), DatabaseManager.configHolder.getProductId()});
         }
         return result;
     }

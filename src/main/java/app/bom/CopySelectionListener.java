@@ -34,9 +34,9 @@ final class CopySelectionListener extends SelectionAdapter {
     	}
     	else {
     		final String customerId = SalesRecordStore.cellTextByName(owner.columnDefs, "cust_id", owner.editTable, 2);
-    		DatabaseManager.configHolder.setSetting1(customerId);
+    		DatabaseManager.configHolder.setCustomerId(customerId);
     		ReportDispatcher.printReport(owner.window, "", key);
-    		DatabaseManager.configHolder.setSetting1("");
+    		DatabaseManager.configHolder.setCustomerId("");
     	}
     }
 }

@@ -602,12 +602,8 @@ public final class AppSettings {
 		return customerId;
 	}
 
-	public final String getSetting1() {
-		return customerId;
-	}
-
 	/** 預設查詢的公司代碼, "" 時用其他來源 */
-	public final String getSetting4() {
+	public final String getQueryStationId() {
 		return queryStationId;
 	}
 }

@@ -120,34 +120,34 @@ public final class ReportDispatcher {
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_cust_qc", false, false, 1.0, 0.9);
       new Thread(task).start();
     } else if (form.endsWith("B06") || title.equals("客戶通訊地址")) {
-      DatabaseManager.configHolder.setSetting8("通訊");
+      DatabaseManager.configHolder.setAddressType("通訊");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_cust_addr", "d_cust_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setSetting8("");
+      DatabaseManager.configHolder.setAddressType("");
     } else if (form.endsWith("B07") || title.equals("客戶發票地址")) {
-      DatabaseManager.configHolder.setSetting8("發票");
+      DatabaseManager.configHolder.setAddressType("發票");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_cust_addr", "d_cust_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setSetting8("");
+      DatabaseManager.configHolder.setAddressType("");
     } else if (form.endsWith("B08") || title.equals("客戶送貨地址")) {
-      DatabaseManager.configHolder.setSetting8("送貨");
+      DatabaseManager.configHolder.setAddressType("送貨");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_cust_addr", "d_cust_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setSetting8("");
+      DatabaseManager.configHolder.setAddressType("");
     } else if (form.endsWith("C01") || title.equals("廠商編號")) {
-      DatabaseManager.configHolder.setSetting4("SLI01");
+      DatabaseManager.configHolder.setStationId("SLI01");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new app.grid.DataEntryWindow(shell, form + " " + title, c, "d_supply", false, false, 1.0, 0.9, 0.5, 0);
       new Thread(task).start();
@@ -156,23 +156,23 @@ public final class ReportDispatcher {
       Runnable task = new DataEntryWindow(shell, form + " " + title, c, "d_supply_acc", false, false, 1.0, 0.9);
       new Thread(task).start();
     } else if (form.endsWith("C03") || title.equals("廠商通訊地址")) {
-      DatabaseManager.configHolder.setSetting8("通訊");
+      DatabaseManager.configHolder.setAddressType("通訊");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_supply_addr", "d_supply_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setSetting8("");
+      DatabaseManager.configHolder.setAddressType("");
     } else if (form.endsWith("C04") || title.equals("廠商發票地址")) {
-      DatabaseManager.configHolder.setSetting8("發票");
+      DatabaseManager.configHolder.setAddressType("發票");
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new RecordEditor(shell, form + " " + title, c,
           "d_supply_addr", "d_supply_addr_detl",
           false, false, 1.0, 0.9,
           0.46, true, 0);
       new Thread(task).start();
-      DatabaseManager.configHolder.setSetting8("");
+      DatabaseManager.configHolder.setAddressType("");
     } else if (form.endsWith("D01") || title.equals("產品編號")) {
       Connection c = DatabaseManager.getPosConnection();
       String tableName = "d_prd_" + year;
@@ -351,11 +351,11 @@ public final class ReportDispatcher {
         if (DbUtil.isValidYearMonth(month)) period = month;
       }
       if (period.length() != 6) return;
-      DatabaseManager.configHolder.setSetting9(period);
+      DatabaseManager.configHolder.setPeriod(period);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new QueryWindow(shell, form + " " + title, c, "d_safe", 0.9, 0.9, 0.4, true);
       new Thread(task).start();
-      DatabaseManager.configHolder.setSetting9("");
+      DatabaseManager.configHolder.setPeriod("");
     } else if (form.endsWith("E08")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
@@ -819,7 +819,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item2);
       String station = MessageDialogs.selectItem(shell, itemVector);
       if (station.length() == 0) return;
-      DatabaseManager.configHolder.setSetting4(station);
+      DatabaseManager.configHolder.setStationId(station);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new app.table2.DataEntryWindow(shell, form + " " + title, c, "d_purch", "d_purch_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
@@ -936,7 +936,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setSetting5(stock);
+      DatabaseManager.configHolder.setStockId(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new app.dataentry.DataEntryWindow(shell, form + " " + title, c, "d_prd_in", "d_prd_in_detl",
           false, true, 1.0, 0.9, 0.5, true, 0);
@@ -1119,7 +1119,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setSetting5(stock);
+      DatabaseManager.configHolder.setStockId(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_matr_out", "d_matr_out_detl",
           1.0, 0.9, 0.35, true, true, true);
@@ -1134,7 +1134,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setSetting5(stock);
+      DatabaseManager.configHolder.setStockId(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_matr_outb", "d_matr_outb_detl",
           1.0, 0.9, 0.35, true, true, true);
@@ -1149,7 +1149,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setSetting5(stock);
+      DatabaseManager.configHolder.setStockId(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_mpd_in", "d_mpd_in_detl",
           1.0, 0.9, 0.35, true, true, true);
@@ -1164,7 +1164,7 @@ public final class ReportDispatcher {
       itemVector.addElement(item3);
       String stock = MessageDialogs.selectItem(shell, itemVector);
       if (stock.length() == 0) return;
-      DatabaseManager.configHolder.setSetting5(stock);
+      DatabaseManager.configHolder.setStockId(stock);
       Connection c = DatabaseManager.getPosConnection();
       Runnable task = new ReportWindow(shell, form + " " + title, c, "d_mpd_io", "d_mpd_io_detl",
           1.0, 0.9, 0.35, true, true, true);

@@ -94,11 +94,11 @@ public final class DataEntryWindow extends Thread implements Runnable {
     Vector presetFilters=new Vector();
     if (formName.startsWith("d_prd_in")) {
     	String stkId;
-  		if ((stkId=DatabaseManager.configHolder.getSetting5()).length()==1) {
+  		if ((stkId=DatabaseManager.configHolder.getStockId()).length()==1) {
   			presetFilters.addElement(new String[]{"stk_id",stkId,stkId});
   			presetFilters.addElement(new String[]{"stk_id",stkId,stkId});
   		}
-  		String supplyId=DatabaseManager.configHolder.getSetting2();
+  		String supplyId=DatabaseManager.configHolder.getSupplierId();
   		presetFilters.addElement(new String[]{"supply_id",supplyId,supplyId});
     } 	
     fieldDefs=RecordStore.readColumnDefs(this.conn,this.formId,fieldLabels);

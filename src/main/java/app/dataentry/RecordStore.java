@@ -271,8 +271,8 @@ public final class RecordStore {
 					"prd_in_id", DatabaseManager.config.getStationId(), DbUtil.getDate()) });
 			defaults.addElement(new String[] { "1", "true", DatabaseManager.config.getStationId() });
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
-			defaults.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getSetting5() });
-			defaults.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSetting2() });
+			defaults.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getStockId() });
+			defaults.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSupplierId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getEmployeeName() });
 		}

@@ -49,9 +49,9 @@ final class ReportButtonListener extends SelectionAdapter {
 			}
 		} else { 
 			String prdId = RecordStore.getCellText(owner.fieldDefs, "supply_id", owner.editTable, 2);
-			DatabaseManager.configHolder.setSetting2(prdId);
+			DatabaseManager.configHolder.setSupplierId(prdId);
 			ReportDispatcher.printReport(owner.shell, "", label);
-			DatabaseManager.configHolder.setSetting2("");
+			DatabaseManager.configHolder.setSupplierId("");
 		}
 	}
 		

@@ -203,7 +203,7 @@ final class ToolbarListener extends SelectionAdapter {
 				if (title.contains(" ")) {
 					code = title.replace(" ", "@@").split("@@")[0];
 				}
-				filename = code+DatabaseManager.configHolder.getSetting5();
+				filename = code+DatabaseManager.configHolder.getStockId();
 			}
 			MessageBox dialog = new MessageBox(editor.shell,
 					SWT.ICON_QUESTION | SWT.YES | SWT.NO);

@@ -179,8 +179,8 @@ public final class TableEditWindow extends Thread implements Runnable {
 		Vector userSettings = new Vector();							// Vector <String[]>
 
 		if (tableName.startsWith("d_order_qc")) {
-			String code = DatabaseManager.configHolder.getSetting6();
-			String tranShort = DatabaseManager.configHolder.getSetting7();
+			String code = DatabaseManager.configHolder.getNoticeType();
+			String tranShort = DatabaseManager.configHolder.getNoticeValue();
 			userSettings.addElement( new String[]{ "notice", code, tranShort } );
 		}
 

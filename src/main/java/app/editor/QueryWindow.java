@@ -87,7 +87,7 @@ public final class QueryWindow extends Thread implements Runnable {
 			String d2 = dt.substring(0, 4) + "/12/31";
 			filters.addElement(new String[] { "date", d1, d2 });
 		}  else if (guiTitle.equals("d_safe")) 	{
-			String d1 = DatabaseManager.configHolder.getSetting9();
+			String d1 = DatabaseManager.configHolder.getPeriod();
 			String d2 = d1;
 			filters.addElement(new String[] { "station_id", DatabaseManager.config.getStationId(), DatabaseManager.config.getStationId() });
 			filters.addElement(new String[] { "month", d1, d2 });

@@ -103,14 +103,14 @@ final class ToolbarListener extends SelectionAdapter {
                 dialog_fields.addElement( new String[] { "結束產品編號", "15", "", "prd_id"});                 
 
                 new Thread(new ConditionInputDialog(form.shell, "",
-                                                dialog_fields, "估算安全量 "+DatabaseManager.configHolder.getSetting9() )).start();
+                                                dialog_fields, "估算安全量 "+DatabaseManager.configHolder.getPeriod() )).start();
 
                 // 確認 輸入
                 if(DatabaseManager.queryState.isRowsReady())
                 {
                     Vector valuse = DatabaseManager.queryState.getRows();
                     String month = DatabaseManager.config.getStationId();
-                    String station_id = DatabaseManager.configHolder.getSetting9();
+                    String station_id = DatabaseManager.configHolder.getPeriod();
                     String start_prd_id = "";
                     String end_prd_id = "";
                     

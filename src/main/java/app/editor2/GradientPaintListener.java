@@ -44,9 +44,9 @@ final class GradientPaintListener extends SelectionAdapter {
 			}
 		} else {
 			final String prdId = RecordDao.cellTextByName(editor.columnInfo, "prd_id", editor.detailTable, 2);
-			DatabaseManager.configHolder.setSetting3(prdId);
+			DatabaseManager.configHolder.setProductId(prdId);
 			ReportDispatcher.printReport(editor.mainShell, "", title);
-			DatabaseManager.configHolder.setSetting3("");
+			DatabaseManager.configHolder.setProductId("");
 		}
 	}
 }

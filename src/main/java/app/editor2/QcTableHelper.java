@@ -146,7 +146,7 @@ public final class QcTableHelper {
         Vector kcols = new Vector();
         if (tablename.startsWith("d_prd_cust_qc")) { // 客戶產品品檢單
             kcols.addElement(
-                    new String[] { "cust_id", DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1() });
+                    new String[] { "cust_id", DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId() });
         }
         return kcols;
     }

@@ -181,7 +181,7 @@ public final class RecordEditor extends Thread implements Runnable {
 				firstStore = DatabaseManager.configHolder.getCurrentStationId();
 			}
 			String defaultSupply = DatabaseManager.configHolder
-					.getSetting2();
+					.getSupplierId();
 			fixedKeys
 					.addElement(new String[] { "station_id", firstStore, firstStore });
 			fixedKeys

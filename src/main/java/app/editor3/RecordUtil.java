@@ -698,7 +698,7 @@ public final class RecordUtil {
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			defaults.addElement(new String[] { "3", "true", "A" });
 			defaults.addElement(new String[] { "4", "true",
-					DatabaseManager.configHolder.getSetting2() });
+					DatabaseManager.configHolder.getSupplierId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue",
 					DatabaseManager.config.getEmployeeName() });

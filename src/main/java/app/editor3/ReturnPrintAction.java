@@ -71,9 +71,9 @@ final class ReturnPrintAction extends SelectionAdapter {
         }
 
         String supplyId = RecordUtil.getCellTextByName(dialog.columnDefs, "supply_id", dialog.detailTable, 2);
-        DatabaseManager.configHolder.setSetting2(supplyId);
+        DatabaseManager.configHolder.setSupplierId(supplyId);
         ReportDispatcher.printReport(dialog.shell, "", action);
-        DatabaseManager.configHolder.setSetting2("");
+        DatabaseManager.configHolder.setSupplierId("");
 
         return;
     }

@@ -117,7 +117,7 @@ final public class RecordEditor extends Thread implements Runnable {
             String  stationId = DatabaseManager.config.getStationId(); // 預設查詢站別和客戶別
             if (DatabaseManager.configHolder.getCurrentStationId().length() > 0)
                     stationId = DatabaseManager.configHolder.getCurrentStationId();
-            String  custId    = DatabaseManager.configHolder.getSetting1();
+            String  custId    = DatabaseManager.configHolder.getCustomerId();
             dateRange.addElement(new String[] { "station_id", stationId, stationId });
             dateRange.addElement(new String[] { "cust_id",    custId   , custId });
         }

@@ -731,7 +731,7 @@ public final class RecordQuery {
 			String aa4[] ={"3","true","A"};
 			header.addElement(aa4);				
 			
-	        String aa5[] ={"4","true",DatabaseManager.configHolder.getSetting1()};
+	        String aa5[] ={"4","true",DatabaseManager.configHolder.getCustomerId()};
 			header.addElement(aa5);				
 	
 			String aa6[] ={"5","true",DbUtil.currentYear()};

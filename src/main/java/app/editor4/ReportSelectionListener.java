@@ -90,11 +90,11 @@ final class ReportSelectionListener
       String customerID = RecordQuery.getCellByName(owner.columnDefs, "cust_id", owner.editTable, 2);
       
 
-      DatabaseManager.configHolder.setSetting1(customerID);
+      DatabaseManager.configHolder.setCustomerId(customerID);
       
       ReportDispatcher.printReport(owner.shell, "", action);
       
-      DatabaseManager.configHolder.setSetting1("");
+      DatabaseManager.configHolder.setCustomerId("");
     }
   }
 }

@@ -124,9 +124,9 @@ final class ActionSelectionAdapter
     {
       // any other action is a report for the current product
       String productId = RecordManager.cellValueByName(this.owner.columnDefs, "prd_id", this.owner.detailTable, 2);
-      DatabaseManager.configHolder.setSetting3(productId);
+      DatabaseManager.configHolder.setProductId(productId);
       ReportDispatcher.printReport(this.owner.shell, "", this.action);
-      DatabaseManager.configHolder.setSetting3("");
+      DatabaseManager.configHolder.setProductId("");
     }
   }
 }

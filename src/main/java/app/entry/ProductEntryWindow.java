@@ -161,7 +161,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 		Vector literal_fields = new Vector();
 		if (formKey.startsWith("d_prd_2"))
 			literal_fields.addElement(new String[] { "cust_id",
-					DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1() });
+					DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId() });
 
 		//欄位定義物件陣列建立
 		columnDefs = RecordManager.readTableColumns(conn, formKey,

@@ -37,9 +37,9 @@ final class MenuActionListener extends SelectionAdapter {
         } else {
             // 2：報表列印
             String custId = RecordDao.getCellByColumn(window.columnDefs, "cust_id", window.editTable, 2);
-            DatabaseManager.configHolder.setSetting1(custId);
+            DatabaseManager.configHolder.setCustomerId(custId);
             ReportDispatcher.printReport(window.shell, "", menuName);
-            DatabaseManager.configHolder.setSetting1("");
+            DatabaseManager.configHolder.setCustomerId("");
         }
         
     }

@@ -125,13 +125,13 @@ public final class RecordEditor extends Thread implements Runnable {
     // 設定主檔專用條件
     Vector linkInfo = new Vector();
     if (tName.startsWith("d_cust_addr")) {
-      String type = DatabaseManager.configHolder.getSetting8();
-      String custId = DatabaseManager.configHolder.getSetting1();
+      String type = DatabaseManager.configHolder.getAddressType();
+      String custId = DatabaseManager.configHolder.getCustomerId();
       linkInfo.addElement(new String[] {"type", type, type});
       linkInfo.addElement(new String[] {"cust_id", custId, custId});
     } else if (tName.startsWith("d_supply_addr")) {
-      String type = DatabaseManager.configHolder.getSetting8();
-      String supplyId = DatabaseManager.configHolder.getSetting2();
+      String type = DatabaseManager.configHolder.getAddressType();
+      String supplyId = DatabaseManager.configHolder.getSupplierId();
       linkInfo.addElement(new String[] {"type", type, type});
       linkInfo.addElement(new String[] {"supply_id", supplyId, supplyId});
     }

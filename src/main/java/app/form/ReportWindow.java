@@ -86,15 +86,15 @@ public final class ReportWindow extends Thread implements Runnable {
 			Vector vFilter=new Vector();
 			if(tbName.startsWith("d_matr")){
 				vFilter.addElement(new String[]{"stk_id", 
-					DatabaseManager.configHolder.getSetting5(), DatabaseManager.configHolder.getSetting5()});
+					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
 			}
 			else if(tbName.startsWith("d_mpd_in")){
 				vFilter.addElement(new String[]{"stk_id", 
-					DatabaseManager.configHolder.getSetting5(), DatabaseManager.configHolder.getSetting5()});
+					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
 			}
 			else if(tbName.startsWith("d_mpd_io")){
 				vFilter.addElement(new String[]{"stk_id2", 
-					DatabaseManager.configHolder.getSetting5(), DatabaseManager.configHolder.getSetting5()});
+					DatabaseManager.configHolder.getStockId(), DatabaseManager.configHolder.getStockId()});
 			}
 			final Vector finalVFilter=vFilter;
 			// get columns of table

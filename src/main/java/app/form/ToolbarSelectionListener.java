@@ -120,28 +120,28 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 
 			// 新增資料
 			if (table.equals("d_matr_out")) {
-				defaultData.addElement(new String[] { "matr_out_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.configHolder.getSetting5(), "matr_out_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "matr_out_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.configHolder.getStockId(), "matr_out_id", DbUtil.getDate()) });
 
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
-				defaultData.addElement(new String[] { "stk_id", DatabaseManager.configHolder.getSetting5() });
+				defaultData.addElement(new String[] { "stk_id", DatabaseManager.configHolder.getStockId() });
 
 			} else if (table.equals("d_matr_outb")) {
 
-				defaultData.addElement(new String[] { "matr_outb_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.configHolder.getSetting5(), "matr_outb_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "matr_outb_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "N", DatabaseManager.configHolder.getStockId(), "matr_outb_id", DbUtil.getDate()) });
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
-				defaultData.addElement(new String[] { "stk_id", DatabaseManager.configHolder.getSetting5() });
+				defaultData.addElement(new String[] { "stk_id", DatabaseManager.configHolder.getStockId() });
 
 			} else if (table.startsWith("d_mpd_in")) {
 
-				defaultData.addElement(new String[] { "mpd_in_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "O", DatabaseManager.configHolder.getSetting5(), "mpd_in_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "mpd_in_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "O", DatabaseManager.configHolder.getStockId(), "mpd_in_id", DbUtil.getDate()) });
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
-				defaultData.addElement(new String[] { "stk_id", DatabaseManager.configHolder.getSetting5() });
+				defaultData.addElement(new String[] { "stk_id", DatabaseManager.configHolder.getStockId() });
 
 			} else if (table.startsWith("d_mpd_io")) {
 
-				defaultData.addElement(new String[] { "mpd_io_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "P", DatabaseManager.configHolder.getSetting5(), "mpd_io_id", DbUtil.getDate()) });
+				defaultData.addElement(new String[] { "mpd_io_id", DbQueries.nextSerialNumber(DatabaseManager.getPosConnection(), table, "P", DatabaseManager.configHolder.getStockId(), "mpd_io_id", DbUtil.getDate()) });
 				defaultData.addElement(new String[] { "date", DbUtil.getDate() });
-				defaultData.addElement(new String[] { "stk_id2", DatabaseManager.configHolder.getSetting5() });
+				defaultData.addElement(new String[] { "stk_id2", DatabaseManager.configHolder.getStockId() });
 			}
 
 			Vector rows = defaultData;
@@ -235,7 +235,7 @@ final class ToolbarSelectionListener extends SelectionAdapter {
 					if (title.contains(" ")) {
 						used = title.replace(" ", "@@").split("@@");
 					}
-					title0 = used[0] + DatabaseManager.configHolder.getSetting5();
+					title0 = used[0] + DatabaseManager.configHolder.getStockId();
 				}
 				ExcelExporter3.exportTable(form.mainShell, form.conn, form.tableName, form.masterTableName, form.columnDefs, form.masterRows, form.mainTable, title0);
 			}

@@ -97,22 +97,22 @@ final class ActionSelectionListener extends SelectionAdapter {
          } else {
                 if (this.panel.formName.equals("d_accept_month")) {
                        oldKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
-                       DatabaseManager.configHolder.setSetting4(oldKey);
+                       DatabaseManager.configHolder.setStationId(oldKey);
                        charge = this.panel.table.getItems()[this.panel.selectedRow].getText(2);
-                       DatabaseManager.configHolder.setSetting1(charge);
+                       DatabaseManager.configHolder.setCustomerId(charge);
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);
-                       DatabaseManager.configHolder.setSetting1("");
+                       DatabaseManager.configHolder.setCustomerId("");
                        this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                 } else if (this.panel.formName.equals("d_payment_month")) {
                        oldKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
-                       DatabaseManager.configHolder.setSetting4(oldKey);
+                       DatabaseManager.configHolder.setStationId(oldKey);
                        charge = this.panel.table.getItems()[this.panel.selectedRow].getText(2);
-                       DatabaseManager.configHolder.setSetting2(charge);
+                       DatabaseManager.configHolder.setSupplierId(charge);
                        
                        ReportDispatcher.printReport(this.panel.shell, "", this.action);
                        
-                       DatabaseManager.configHolder.setSetting2("");
+                       DatabaseManager.configHolder.setSupplierId("");
                        this.panel.rows = RecordStore.loadWithProgress(this.panel.conn, this.panel.formName, this.panel.fieldDefs, this.panel.whereClause);
                        this.panel.loadRows();
                 } else {

@@ -309,7 +309,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 
 		Vector defaultH = new Vector();
         if (this.formName.equals("d_accept_month")) {
-            String station_id = DatabaseManager.configHolder.getSetting4();
+            String station_id = DatabaseManager.configHolder.getStationId();
             if (station_id.length() == 0)
                 station_id = DatabaseManager.config.getDefaultStationId();
             
@@ -317,11 +317,11 @@ public final class DataEntryWindow extends Thread implements Runnable {
             
             defaultH.addElement(new String[] {"station_id", station_id, station_id});
             defaultH.addElement(new String[] {"account_month", account_month, account_month});
-            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1()});
+            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId()});
         }
         else
             if (this.formName.equals("d_payment_month")) {
-                String station_id = DatabaseManager.configHolder.getSetting4();
+                String station_id = DatabaseManager.configHolder.getStationId();
                 if (station_id.length() == 0)
                     station_id = DatabaseManager.config.getDefaultStationId();
                 
@@ -329,7 +329,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                 
                 defaultH.addElement(new String[] {"station_id", station_id, station_id});
                 defaultH.addElement(new String[] {"account_month", account_month, account_month});
-                defaultH.addElement(new String[] {"supply_id", DatabaseManager.configHolder.getSetting2(), DatabaseManager.configHolder.getSetting2()});
+                defaultH.addElement(new String[] {"supply_id", DatabaseManager.configHolder.getSupplierId(), DatabaseManager.configHolder.getSupplierId()});
             }
             else
             
@@ -349,7 +349,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
                     }
                     else
                         if (this.formName.startsWith("d_prd_package")) {
-                            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getSetting1(), DatabaseManager.configHolder.getSetting1()});
+                            defaultH.addElement(new String[] {"cust_id", DatabaseManager.configHolder.getCustomerId(), DatabaseManager.configHolder.getCustomerId()});
                         }
 
 		this.fieldDefs = RecordStore.readColumnMetadata(conn, formName, columns);

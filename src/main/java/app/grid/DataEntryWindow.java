@@ -204,23 +204,23 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			searchFieldTexts.addElement(
 				new String[] {
 					"cust_id",
-					DatabaseManager.configHolder.getSetting1(),			
-					DatabaseManager.configHolder.getSetting1()
+					DatabaseManager.configHolder.getCustomerId(),			
+					DatabaseManager.configHolder.getCustomerId()
 				}
 			);
 		} else if (fieldType.startsWith("d_supply")) {
 			searchFieldTexts.addElement(
 				new String[] {
 		    		"supply_id", 
-				    DatabaseManager.configHolder.getSetting2(),			
-				    DatabaseManager.configHolder.getSetting2()
+				    DatabaseManager.configHolder.getSupplierId(),			
+				    DatabaseManager.configHolder.getSupplierId()
 				}
 			);
 			searchFieldTexts.addElement(
 				new String[] {
 					"site",
-				    DatabaseManager.configHolder.getSetting4(), 
-				    DatabaseManager.configHolder.getSetting4()
+				    DatabaseManager.configHolder.getStationId(), 
+				    DatabaseManager.configHolder.getStationId()
 				}
 			);		
 		}

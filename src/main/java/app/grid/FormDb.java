@@ -371,14 +371,14 @@ public class FormDb {
 	  String mainTable = xxxForm;
 	  Vector resetField = new Vector();
 	  if (mainTable.equals("d_cust")){
-	   resetField.addElement(new String[] {"0","true",DatabaseManager.configHolder.getSetting1()});
+	   resetField.addElement(new String[] {"0","true",DatabaseManager.configHolder.getCustomerId()});
 	   resetField.addElement(new String[] {"1","false",""});
 	   resetField.addElement(new String[] {"2","true",""});
 	  } else if (mainTable.equals("d_supply")){
 	   resetField.addElement(new String[] {"0","true",""});
 	   resetField.addElement(new String[] {"1","false",""});
 	   resetField.addElement(new String[] {"2","true",""});
-	   resetField.addElement(new String[] {"27","xtrue",DatabaseManager.configHolder.getSetting4()});
+	   resetField.addElement(new String[] {"27","xtrue",DatabaseManager.configHolder.getStationId()});
 	  } else if (mainTable.equals("d_cust_out")) {
 	   resetField.addElement(new String[] {"0","true",""});
 	   resetField.addElement(new String[] {"1","false",""});

@@ -25,15 +25,15 @@ final class GradientPaintListener extends SelectionAdapter {
         boolean supplier = owner.docType.startsWith("d_supply");
         String id = FormDb.tableCellValue(owner.fieldDefs, supplier ? "supply_id" : "cust_id", owner.fieldTable, 0);
         if (supplier) {
-            DatabaseManager.configHolder.setSetting2(id);
+            DatabaseManager.configHolder.setSupplierId(id);
         } else {
-            DatabaseManager.configHolder.setSetting1(id);
+            DatabaseManager.configHolder.setCustomerId(id);
         }
         ReportDispatcher.printReport(owner.mainShell, "", action);
         if (supplier) {
-            DatabaseManager.configHolder.setSetting2("");
+            DatabaseManager.configHolder.setSupplierId("");
         } else {
-            DatabaseManager.configHolder.setSetting1("");
+            DatabaseManager.configHolder.setCustomerId("");
         }
     }
 }

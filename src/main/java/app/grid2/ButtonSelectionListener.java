@@ -52,9 +52,9 @@ final class ButtonSelectionListener extends SelectionAdapter {
         } else {
             String keyValue = RecordSql.getTableValue(owner.masterColumns,
                     "cust_id", owner.detailTable, 2);
-            DatabaseManager.configHolder.setSetting1(keyValue);
+            DatabaseManager.configHolder.setCustomerId(keyValue);
             ReportDispatcher.printReport(owner.window, "", actionName);
-            DatabaseManager.configHolder.setSetting1("");
+            DatabaseManager.configHolder.setCustomerId("");
         }
     }
 }

@@ -766,7 +766,7 @@ public final class RecordSql {
 							DatabaseManager.config.getBranchCode(), DbUtil.getDate()) });
 			initValue.addElement(new String[] { "1", "true", DatabaseManager.config.getBranchCode() });
 			initValue.addElement(new String[] { "2", "true", DbUtil.getDate() });
-			initValue.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getSetting1() });
+			initValue.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getCustomerId() });
 			initValue.addElement(new String[] { "4", "false", "" });
 			initValue.addElement(new String[] { "5", "false", "" });
 			initValue.addElement(new String[] { "6", "xtrue", "" });

@@ -327,12 +327,12 @@ final class CommandSelectListener extends SelectionAdapter {
             // 暫存目前客戶代碼供報表產生器使用
             //
             String custId = RecordDao.readCellByColumn(owner.columnDefs , "cust_id" , owner.fieldTable , 2);
-            DatabaseManager.configHolder.setSetting1( custId);
+            DatabaseManager.configHolder.setCustomerId( custId);
             //
             // 呼叫報表產生器產生報表
             //
             ReportDispatcher.printReport(owner.shell , "" , command);
-            DatabaseManager.configHolder.setSetting1( "");
+            DatabaseManager.configHolder.setCustomerId( "");
         }
     }
 }

@@ -150,11 +150,11 @@ public final class OrderEditWindow extends Thread implements Runnable {
       Vector defaultValues = new Vector();
       if (name.startsWith("d_order")) {
          String stationId = DatabaseManager.queryState.getStationId();
-         if (DatabaseManager.config.getSetting4().length() > 0) {
-            stationId = DatabaseManager.config.getSetting4();
+         if (DatabaseManager.config.getQueryStationId().length() > 0) {
+            stationId = DatabaseManager.config.getQueryStationId();
          }
 
-         String custId = DatabaseManager.config.getSetting1();
+         String custId = DatabaseManager.config.getCustomerId();
          defaultValues.addElement(new String[]{"station_id", stationId, stationId});
          defaultValues.addElement(new String[]{"cust_id", custId, custId});
       }

@@ -537,7 +537,7 @@ public class RecordDao {
             values.addElement(new String[]{"0", "true", generateSerialNo(con, tableName, "order_id")});
             values.addElement(new String[]{"1", "true", DatabaseManager.config.getStationCode()});
             values.addElement(new String[]{"2", "true", DbUtil.getDate()});
-            values.addElement(new String[]{"3", "true", DatabaseManager.configHolder.getSetting1()});
+            values.addElement(new String[]{"3", "true", DatabaseManager.configHolder.getCustomerId()});
             values.addElement(new String[]{"4", "true", ""});
             values.addElement(new String[]{"5", "false", ""});
             values.addElement(new String[]{"6", "false", ""});

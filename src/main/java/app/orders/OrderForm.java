@@ -154,8 +154,8 @@ public final class OrderForm extends Thread implements Runnable
     Vector noticeData = new Vector();
     if(this.formName.equals("d_order_eng"))
     {
-      String type = DatabaseManager.configHolder.getSetting6();
-      String value = DatabaseManager.configHolder.getSetting7();
+      String type = DatabaseManager.configHolder.getNoticeType();
+      String value = DatabaseManager.configHolder.getNoticeValue();
       noticeData.addElement(
         new String[]{"notice", type, value});
     }

@@ -59,12 +59,12 @@ final class ButtonSelectionHandler extends SelectionAdapter {
 			String custId = RecordTableHelper.tableColumnValue(window.columnDefs,
 					"prd_id", window.editTable, 2);
 
-			DatabaseManager.configHolder.setSetting1(custId);
+			DatabaseManager.configHolder.setCustomerId(custId);
 
 			ReportDispatcher.printReport(window.shell, "",
 					action);
 
-			DatabaseManager.configHolder.setSetting1("");
+			DatabaseManager.configHolder.setCustomerId("");
 		}
 	}
 }

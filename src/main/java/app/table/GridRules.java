@@ -167,8 +167,8 @@ public final class GridRules {
 		final Vector rtn = new Vector();
 		if(tableName.startsWith("d_prd_cust")) {
 			rtn.addElement(new String[]{"cust_id"
-				, DatabaseManager.configHolder.getSetting1()
-				, DatabaseManager.configHolder.getSetting1()
+				, DatabaseManager.configHolder.getCustomerId()
+				, DatabaseManager.configHolder.getCustomerId()
 				});
 		}
 		return rtn;

@@ -15,7 +15,7 @@ final class CancelListener extends SelectionAdapter
 	}
 	public final void widgetSelected(SelectionEvent e)
 	{
-		DatabaseManager.configHolder.setSetting10("");
+		DatabaseManager.configHolder.setSelectedMaterial("");
 		d.dialogShell.close();
 	}
 }

@@ -15,7 +15,7 @@ final class ClearListener extends SelectionAdapter
 	}
 	public final void widgetSelected(SelectionEvent e)
 	{
-		DatabaseManager.configHolder.setSetting10("null");
+		DatabaseManager.configHolder.setSelectedMaterial("null");
 		d.dialogShell.close();
 	}
 }

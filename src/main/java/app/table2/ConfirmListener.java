@@ -25,7 +25,7 @@ final class ConfirmListener extends SelectionAdapter
 			double qty    = d.table.getItems()[i].getText(2).length()>0 ? DbUtil.roundTo(Double.valueOf(d.table.getItems()[i].getText(2)), 6) : 0;
 			au03 += matrId+"="+unit+"="+qty+"|";
 		}
-		DatabaseManager.configHolder.setSetting10(au03);
+		DatabaseManager.configHolder.setSelectedMaterial(au03);
 		d.dialogShell.close();
 	}
 }

@@ -138,8 +138,8 @@ public final class DataEntryWindow extends Thread implements Runnable {
         // 取以新增的 KEY
         Vector defaultPairs = new Vector();
         if (this.formId.startsWith("d_purch")) {
-            String supplyId = DatabaseManager.configHolder.getSetting2();
-            defaultPairs.add(new String[] { "station_id", DatabaseManager.configHolder.getSetting4(), DatabaseManager.configHolder.getSetting4() });
+            String supplyId = DatabaseManager.configHolder.getSupplierId();
+            defaultPairs.add(new String[] { "station_id", DatabaseManager.configHolder.getStationId(), DatabaseManager.configHolder.getStationId() });
             defaultPairs.add(new String[] { "supply_id", supplyId, supplyId });
         }
 
@@ -1221,10 +1221,10 @@ public final class DataEntryWindow extends Thread implements Runnable {
             result5 = serviceName.length() == 0 ? 0 : Double.valueOf(serviceName);
             Thread thread = new Thread(new BomDemandDialog(shell, stageFrom, (int) result5, unitPrice));
             thread.start();
-            if (DatabaseManager.configHolder.getSetting10().equals("null"))
+            if (DatabaseManager.configHolder.getSelectedMaterial().equals("null"))
                 texts[row][col].setText("");
-            else if (DatabaseManager.configHolder.getSetting10().length() > 0)
-                texts[row][col].setText(DatabaseManager.configHolder.getSetting10());
+            else if (DatabaseManager.configHolder.getSelectedMaterial().length() > 0)
+                texts[row][col].setText(DatabaseManager.configHolder.getSelectedMaterial());
             updateTableCell(detailTable, row, col, texts);
             texts[row][col].setFocus();
         } else if (lookupType.length() > 0) {

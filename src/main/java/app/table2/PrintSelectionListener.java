@@ -152,9 +152,9 @@ final class PrintSelectionListener extends SelectionAdapter
     } else {
       condition = RecordStore.cellTextByColumn(this.owner.columnInfo, "cust_id", this.owner.fieldTable, 2);
 
-      DatabaseManager.configHolder.setSetting1(condition);
+      DatabaseManager.configHolder.setCustomerId(condition);
       ReportDispatcher.printReport(this.owner.shell, "", this.command);
-      DatabaseManager.configHolder.setSetting1("");
+      DatabaseManager.configHolder.setCustomerId("");
     }
   }
 }

@@ -711,14 +711,14 @@ public final class RecordStore {
                     activeConnection,
                     table,
                     "purch_id",
-                    DatabaseManager.configHolder.getSetting4(),
+                    DatabaseManager.configHolder.getStationId(),
                     DbUtil.getDate());
             rows.addElement(row0);
 
             String[] row1 = new String[3];
             row1[0] = "1";
             row1[1] = "xtrue";
-            row1[2] = DatabaseManager.configHolder.getSetting4();
+            row1[2] = DatabaseManager.configHolder.getStationId();
             rows.addElement(row1);
 
             String[] row2 = new String[3];
@@ -730,7 +730,7 @@ public final class RecordStore {
             String[] row3 = new String[3];
             row3[0] = "3";
             row3[1] = "true";
-            row3[2] = DatabaseManager.configHolder.getSetting2();
+            row3[2] = DatabaseManager.configHolder.getSupplierId();
             rows.addElement(row3);
 
             String[] row4 = new String[3];

@@ -73,9 +73,9 @@ final class CopyOrLookupSelector extends SelectionAdapter {
                     "prd_id",
                     owner.fieldTable,
                     2);
-            DatabaseManager.configHolder.setSetting3(prdId);
+            DatabaseManager.configHolder.setProductId(prdId);
             ReportDispatcher.printReport(owner.shell, "", action);
-            DatabaseManager.configHolder.setSetting3("");
+            DatabaseManager.configHolder.setProductId("");
         }
     }
 }

@@ -105,8 +105,8 @@ public final class PriceTables {
     Vector keys = new Vector();
 
     if (prefix.startsWith("d_prd_cust_package")) {
-      keys.addElement(new String[] { "cust_id", DatabaseManager.configHolder.getSetting1(), 
-          DatabaseManager.configHolder.getSetting1() });
+      keys.addElement(new String[] { "cust_id", DatabaseManager.configHolder.getCustomerId(), 
+          DatabaseManager.configHolder.getCustomerId() });
     } 
     return keys;
   }

@@ -670,7 +670,7 @@ public final class FormDbUtil {
 			rows.addElement(new String[] { "1", "true", DatabaseManager.config.getFactoryId() });
 			rows.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			rows.addElement(new String[] { "3", "true", "A" });
-			rows.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSetting1() });
+			rows.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getCustomerId() });
 			rows.addElement(new String[] { "5", "true", DbUtil.currentYear() });
 			rows.addElement(new String[] { "7", "xtrue", "" });
 			rows.addElement(new String[] { "8", "xtrue", "" });

@@ -156,7 +156,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 				stationId = DatabaseManager.configHolder.getCurrentStationId();
 			}
 
-			String custId = DatabaseManager.configHolder.getSetting1();
+			String custId = DatabaseManager.configHolder.getCustomerId();
 
 			staticSearchValues.addElement(new String[] {"station_id",
 					stationId, stationId});

@@ -55,9 +55,9 @@ final class PrintSelectionListener extends SelectionAdapter {
          }
       } else {
          text = FormDbUtil.readCellByName(this.owner.columnDefs, "cust_id", this.owner.detailTable, 2);
-         DatabaseManager.configHolder.setSetting1(text);
+         DatabaseManager.configHolder.setCustomerId(text);
          ReportDispatcher.printReport(this.owner.shell, "", this.action);
-         DatabaseManager.configHolder.setSetting1("");
+         DatabaseManager.configHolder.setCustomerId("");
       }
 
    }

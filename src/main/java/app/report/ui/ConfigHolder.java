@@ -7,86 +7,86 @@ import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
 public final class ConfigHolder {
-	private String setting1;
-	private String setting2;
-	private String setting3;
-	private String setting4;
-	private String setting5;
-	private String setting6;
-	private String setting7;
-	private String setting8;
-	private String setting9;
-	private String setting10;
+	private String customerId;
+	private String supplierId;
+	private String productId;
+	private String stationId;
+	private String stockId;
+	private String noticeType;
+	private String noticeValue;
+	private String addressType;
+	private String period;
+	private String selectedMaterial;
 	private String setting11;
 
 	public ConfigHolder() {
 		DbUtil.currentYear();
 
-		setting1 = "";
-		setting2 = "";
-		setting3 = "";
-		setting4 = "";
-		setting5 = "";
-		setting6 = "";
-		setting7 = "";
-		setting8 = "";
-		setting9 = "";
-		setting10 = "";
+		customerId = "";
+		supplierId = "";
+		productId = "";
+		stationId = "";
+		stockId = "";
+		noticeType = "";
+		noticeValue = "";
+		addressType = "";
+		period = "";
+		selectedMaterial = "";
 		setting11 = "";
 	}
-	public final String getSetting1() {
-		return setting1;
+	public final String getCustomerId() {
+		return customerId;
 	}
-	public final void setSetting1(String _setting1) {
-		setting1 = _setting1;
+	public final void setCustomerId(String _customerId) {
+		customerId = _customerId;
 	}
-	public final String getSetting2() {
-		return setting2;
+	public final String getSupplierId() {
+		return supplierId;
 	}
-	public final void setSetting2(String _setting2) {
-		setting2 = _setting2;
+	public final void setSupplierId(String _supplierId) {
+		supplierId = _supplierId;
 	}
-	public final String getSetting3() {
-		return setting3;
+	public final String getProductId() {
+		return productId;
 	}
-	public final void setSetting3(String _setting3) {
-		setting3 = _setting3;
+	public final void setProductId(String _productId) {
+		productId = _productId;
 	}
-	public final String getSetting4() {
-		return setting4;
+	public final String getStationId() {
+		return stationId;
 	}
-	public final void setSetting4(String _setting4) {
-		setting4 = _setting4;
+	public final void setStationId(String _stationId) {
+		stationId = _stationId;
 	}
-	public final String getSetting5() {
-		return setting5;
+	public final String getStockId() {
+		return stockId;
 	}
-	public final void setSetting5(String _setting5) {
-		setting5 = _setting5;
+	public final void setStockId(String _stockId) {
+		stockId = _stockId;
 	}
-	public final String getSetting6() {
-		return setting6;
+	public final String getNoticeType() {
+		return noticeType;
 	}
-	public final String getSetting7() {
-		return setting7;
+	public final String getNoticeValue() {
+		return noticeValue;
 	}
-	public final String getSetting8() {
-		return setting8;
+	public final String getAddressType() {
+		return addressType;
 	}
-	public final void setSetting8(String _setting8) {
-		setting8	= _setting8;
+	public final void setAddressType(String _addressType) {
+		addressType	= _addressType;
 	}
-	public final String getSetting9() {
-		return setting9;
+	public final String getPeriod() {
+		return period;
 	}
-	public final void setSetting9(String _setting9) {
-		setting9	= _setting9;
+	public final void setPeriod(String _period) {
+		period	= _period;
 	}
-	public final String getSetting10() {
-		return setting10;
+	public final String getSelectedMaterial() {
+		return selectedMaterial;
 	}
-	public final void setSetting10(String _setting10) {
-		setting10	= _setting10;
+	public final void setSelectedMaterial(String _selectedMaterial) {
+		selectedMaterial	= _selectedMaterial;
 	}
 	public final String getSetting11() {
 		return setting11;

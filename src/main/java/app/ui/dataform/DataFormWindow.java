@@ -131,8 +131,8 @@ public final class DataFormWindow extends Thread implements Runnable {
 
         Vector extraRows = new Vector();
         if (styleName.equals("d_order_out")) {
-            String note = DatabaseManager.configHolder.getSetting6();
-            String value = DatabaseManager.configHolder.getSetting7();
+            String note = DatabaseManager.configHolder.getNoticeType();
+            String value = DatabaseManager.configHolder.getNoticeValue();
             extraRows.addElement(new String[]{"notice", note, value});
         }
 

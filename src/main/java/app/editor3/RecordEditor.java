@@ -175,10 +175,10 @@ public final class RecordEditor extends Thread implements Runnable {
 
 		// 多店欄位
 		if (this.recordType.startsWith("d_prd_inb")) {
-			String firstStore = DatabaseManager.queryState
+			String firstStore = DatabaseManager.config
 					.getStationId();
-			if (DatabaseManager.configHolder.getCurrentStationId().length() > 0) {
-				firstStore = DatabaseManager.configHolder.getCurrentStationId();
+			if (DatabaseManager.config.getCurrentStationId().length() > 0) {
+				firstStore = DatabaseManager.config.getCurrentStationId();
 			}
 			String defaultSupply = DatabaseManager.configHolder
 					.getSupplierId();

@@ -115,8 +115,8 @@ final public class RecordEditor extends Thread implements Runnable {
         Vector      dateRange = new Vector();
         if (this.formName.startsWith("d_prd_out")) {
             String  stationId = DatabaseManager.config.getStationId(); // 預設查詢站別和客戶別
-            if (DatabaseManager.configHolder.getCurrentStationId().length() > 0)
-                    stationId = DatabaseManager.configHolder.getCurrentStationId();
+            if (DatabaseManager.config.getCurrentStationId().length() > 0)
+                    stationId = DatabaseManager.config.getCurrentStationId();
             String  custId    = DatabaseManager.configHolder.getCustomerId();
             dateRange.addElement(new String[] { "station_id", stationId, stationId });
             dateRange.addElement(new String[] { "cust_id",    custId   , custId });

@@ -122,7 +122,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 		/* (04) Load table definition */
 		Vector rejectionRules = new Vector();
 		if (masterFormName.startsWith("d_sample")) {
-			String prefix = DatabaseManager.queryState.getStationId();
+			String prefix = DatabaseManager.config.getStationId();
 			if (DatabaseManager.config.getStationId().length() > 0)
 				prefix = DatabaseManager.config.getStationId();
 			String custId = DatabaseManager.config.getCustomerId();

@@ -2,8 +2,6 @@ package app.menu;
 
 import java.util.Vector;
 
-import app.common.DatabaseManager;
-
 public final class QueryState {
 	Vector results;
 	Vector rows;
@@ -113,7 +111,4 @@ public final class QueryState {
 	public final String getText() {
 		return text;
 	}
-
-	// the station the user logged in with (read through session by the order windows)
-	public final String getStationId() { return DatabaseManager.config.getStationId(); }
 }

@@ -152,8 +152,8 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
 		if (this.reportType.startsWith("d_prd_oub")) {
 			String stationId = DatabaseManager.config.getStationId();
-			if (DatabaseManager.configHolder.getCurrentStationId().length() > 0) {
-				stationId = DatabaseManager.configHolder.getCurrentStationId();
+			if (DatabaseManager.config.getCurrentStationId().length() > 0) {
+				stationId = DatabaseManager.config.getCurrentStationId();
 			}
 
 			String custId = DatabaseManager.configHolder.getCustomerId();

@@ -94,8 +94,6 @@ public final class ConfigHolder {
 	public final void setSetting11(String _setting11) {
 		setting11	= _setting11;
 	}
-	// the logged-in station: G01, G02 and I02 list their own documents under it, as they store new ones
-	public final String getCurrentStationId() { return DatabaseManager.config.getCurrentStationId(); }
 	public static boolean checkDateLimit(Shell oShell, String _str_date) {
 		System.err.println("date : " + _str_date);
 		if (_str_date.length()!=10) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the public Base64 helper class that app.common.Base64OutputStream was written
- * against (its accessors appear there under their compiled names). Only the members that
- * Base64OutputStream calls; the work is handed on to java.util.Base64.
+ * against. Only the members that Base64OutputStream calls; the work is handed on to java.util.Base64.
  */
 package app.common;
 
@@ -24,14 +23,14 @@ final class Base64 {
 	}
 
 	// encodes numSigBytes (1..3) of three into four characters
-	static byte[] access$200(byte[] four, byte[] three, int numSigBytes, int options) {
+	static byte[] encode3to4(byte[] four, byte[] three, int numSigBytes, int options) {
 		byte[] encoded = java.util.Base64.getEncoder().encode(java.util.Arrays.copyOf(three, numSigBytes));
 		System.arraycopy(encoded, 0, four, 0, 4);
 		return four;
 	}
 
 	// decodes four characters into up to three bytes; returns how many
-	static int access$100(byte[] source, int srcOffset, byte[] destination, int destOffset, int options) {
+	static int decode4to3(byte[] source, int srcOffset, byte[] destination, int destOffset, int options) {
 		byte[] decoded = java.util.Base64.getDecoder().decode(java.util.Arrays.copyOfRange(source, srcOffset, srcOffset + 4));
 		System.arraycopy(decoded, 0, destination, destOffset, decoded.length);
 		return decoded.length;

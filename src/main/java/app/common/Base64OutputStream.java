@@ -43,7 +43,7 @@ public final class Base64OutputStream extends FilterOutputStream {
         if (this.encode) {
             this.buffer[this.position++] = (byte) theByte;
             if (this.position >= this.bufferSize) {
-                this.out.write(Base64.access$200(
+                this.out.write(Base64.encode3to4(
                         this.outBuffer,
                         this.buffer, this.bufferSize, this.options));
                 this.lineLength += 4;
@@ -58,7 +58,7 @@ public final class Base64OutputStream extends FilterOutputStream {
         } else if (this.decodeTable[theByte & 0x7f] > -5) {
             this.buffer[this.position++] = (byte) theByte;
             if (this.position >= this.bufferSize) {
-                int len = Base64.access$100(this.buffer, 0, this.outBuffer, 0, this.options);
+                int len = Base64.decode4to3(this.buffer, 0, this.outBuffer, 0, this.options);
                 this.out.write(this.outBuffer, 0, len);
                 this.position = 0;
             }
@@ -79,7 +79,7 @@ public final class Base64OutputStream extends FilterOutputStream {
         try {
             if (this.position > 0) {
                 if (this.encode) {
-                    this.out.write(Base64.access$200(this.outBuffer,
+                    this.out.write(Base64.encode3to4(this.outBuffer,
                             this.buffer, this.position, this.options));
                     this.position = 0;
                 } else {

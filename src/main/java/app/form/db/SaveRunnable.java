@@ -9,28 +9,28 @@ import org.eclipse.swt.widgets.Text;
 
 final class SaveRunnable implements Runnable {
 	private SaveThread thread;
-	private final ProgressBar val$progressBar;
-	private final Shell val$shell;
-	private final boolean val$b;
+	private final ProgressBar progressBar;
+	private final Shell shell;
+	private final boolean save;
 
 	SaveRunnable(SaveThread saveThread, ProgressBar progressBar, Shell shell, boolean save) {
 		this.thread = saveThread;
-		this.val$progressBar = progressBar;
-		this.val$shell = shell;
-		this.val$b = save;
+		this.progressBar = progressBar;
+		this.shell = shell;
+		this.save = save;
 	}
 
 	public final void run() {
-		if (val$progressBar.isDisposed()) {
-			val$shell.close();
+		if (progressBar.isDisposed()) {
+			shell.close();
 			return;
 		}
 
-		val$progressBar.setSelection(0);
+		progressBar.setSelection(0);
 
 		OrderEditWindow owner = thread.owner;
-		boolean save = val$b;
-		boolean validate = val$b;
+		boolean save = this.save;
+		boolean validate = this.save;
 
 		if (validate) {
 			Shell ownerShell = owner.shell;
@@ -81,14 +81,14 @@ final class SaveRunnable implements Runnable {
 			}
 
 			if (!allFilled) {
-				val$progressBar.setSelection(100);
-				val$progressBar.dispose();
-				val$shell.close();
+				progressBar.setSelection(100);
+				progressBar.dispose();
+				shell.close();
 				return;
 			}
 		}
 
-		val$progressBar.setSelection(10);
+		progressBar.setSelection(10);
 
 		owner.editLocked = false;
 
@@ -102,9 +102,9 @@ final class SaveRunnable implements Runnable {
 				owner.editLocked = true;
 				owner.summaryTexts[0][1].setFocus();
 				
-				val$progressBar.setSelection(100);
-				val$progressBar.dispose();
-				val$shell.close();
+				progressBar.setSelection(100);
+				progressBar.dispose();
+				shell.close();
 				return;
 			}
 
@@ -113,23 +113,23 @@ final class SaveRunnable implements Runnable {
 					owner.editLocked = true;
 					owner.detailTexts[5][2].setFocus();
 					
-					val$progressBar.setSelection(100);
-					val$progressBar.dispose();
-					val$shell.close();
+					progressBar.setSelection(100);
+					progressBar.dispose();
+					shell.close();
 					return;
 				}
 
-			val$progressBar.setSelection(30);
+			progressBar.setSelection(30);
 			if (FormDbUtil.saveFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys, owner.detailTexts))
 				owner.copyDetailToMain();
 
-			val$progressBar.setSelection(50);
+			progressBar.setSelection(50);
 			gridSaved = FormDbUtil.saveGridRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys, owner.summaryTexts);
 
-			val$progressBar.setSelection(70);
+			progressBar.setSelection(70);
 		}
 
-		this.val$progressBar.setSelection(80);
+		this.progressBar.setSelection(80);
 
 		// detailTexts, detailCombos 釋放
 		for (int i2 = 0; i2 < owner.detailTexts.length; i2++) {
@@ -156,7 +156,7 @@ final class SaveRunnable implements Runnable {
 			}
 		}
 
-		val$progressBar.setSelection(90);
+		progressBar.setSelection(90);
 
 		owner.setEditMode(true);
 
@@ -180,9 +180,9 @@ final class SaveRunnable implements Runnable {
 
 		owner.statusText = "";
 		
-		this.val$progressBar.setSelection(100);
-		this.val$progressBar.dispose();
+		this.progressBar.setSelection(100);
+		this.progressBar.dispose();
 
-		this.val$shell.close();
+		this.shell.close();
 	}
 }

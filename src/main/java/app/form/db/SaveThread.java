@@ -7,21 +7,21 @@ import org.eclipse.swt.widgets.Shell;
 final class SaveThread extends Thread {
 	
 	OrderEditWindow owner;
-	private final Display     val$display;
-	private final ProgressBar val$progressBar;
-	private final Shell       val$shell;
-	private final boolean     val$boolean;
+	private final Display     display;
+	private final ProgressBar progressBar;
+	private final Shell       shell;
+	private final boolean     save;
 
 	SaveThread(OrderEditWindow window, Display display, ProgressBar progressBar, Shell shell, boolean save) {
 		super();
 		owner         = window;
-		val$display     = display;
-		val$progressBar = progressBar;
-		val$shell       = shell;
-		val$boolean     = save;
+		this.display     = display;
+		this.progressBar = progressBar;
+		this.shell       = shell;
+		this.save        = save;
 	}
 
 	public final void run() {
-		val$display.syncExec(new SaveRunnable(this, val$progressBar, val$shell, val$boolean));
+		display.syncExec(new SaveRunnable(this, progressBar, shell, save));
 	}
 }

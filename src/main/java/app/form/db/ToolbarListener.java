@@ -14,18 +14,18 @@ import org.eclipse.swt.widgets.ToolItem;
 final class ToolbarListener extends SelectionAdapter {
 	
 	private OrderEditWindow owner;
-	private final ToolItem val$item;
-	private final String val$title;
+	private final ToolItem item;
+	private final String title;
 
 	ToolbarListener(OrderEditWindow window, ToolItem item, String title) {
 		super();
 		owner   = window;
-		val$item  = item;
-		val$title = title;
+		this.item  = item;
+		this.title = title;
 	}
 
 	public final void widgetSelected(SelectionEvent event) {
-		if (val$item.getText().equals("整理")) {
+		if (item.getText().equals("整理")) {
 			owner.mainRows       = FormDbUtil.queryWithProgress(owner.conn, owner.reportType, owner.columnDefs, owner.whereClause);
 			owner.highlightKeys   = FormDbUtil.buildPlaceholderRow(owner.columnDefs, owner.mainRows, owner.selectedRow);
 			owner.detailRows    = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
@@ -35,7 +35,7 @@ final class ToolbarListener extends SelectionAdapter {
 			
 			owner.summaryRows     = FormDbUtil.loadSequencedRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys);
 			owner.fillSummaryTable();
-		} else if (val$item.getText().equals("上頁")) {
+		} else if (item.getText().equals("上頁")) {
 		  owner.selectedRow = owner.mainTable.getTopIndex();
 		  owner.selectedRow -= owner.pageSize - 1;
 		  if (owner.selectedRow <= 0) {
@@ -52,7 +52,7 @@ final class ToolbarListener extends SelectionAdapter {
 		  
 		  owner.summaryRows   = FormDbUtil.loadSequencedRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys);
 		  owner.fillSummaryTable();	
-	  } else if (val$item.getText().equals("下頁")) {
+	  } else if (item.getText().equals("下頁")) {
 	    owner.selectedRow = owner.mainTable.getTopIndex();
 	    owner.selectedRow += owner.pageSize - 1;
 	    if (owner.selectedRow >= owner.mainTable.getItemCount()) {
@@ -68,7 +68,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    
 	    owner.summaryRows = FormDbUtil.loadSequencedRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys);
 	    owner.fillSummaryTable();
-	  } else if (val$item.getText().equals("前端")) {
+	  } else if (item.getText().equals("前端")) {
 	    owner.selectedRow = 0;
 	    owner.mainTable.setTopIndex(owner.selectedRow);
 	    owner.mainTable.select(owner.selectedRow);
@@ -80,7 +80,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    
 	    owner.summaryRows = FormDbUtil.loadSequencedRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys);
 	    owner.fillSummaryTable();
-	  } else if (val$item.getText().equals("末端")) {
+	  } else if (item.getText().equals("末端")) {
 	    if (owner.mainTable.getItemCount() - 1 < 0) {
 	      owner.selectedRow = 0;
 	    } else {
@@ -96,7 +96,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    
 	    owner.summaryRows = FormDbUtil.loadSequencedRows(owner.conn, owner.summaryType, owner.summaryColumnDefs, owner.columnDefs, owner.highlightKeys);
 	    owner.fillSummaryTable();
-	  } else if (val$item.getText().equals("新增")) {
+	  } else if (item.getText().equals("新增")) {
 	    new Thread(new HealthCardDialog(owner.shell)).start();
 	    if (DatabaseManager.config.getCardNumber().length() == 0) {
 	      return;
@@ -120,13 +120,13 @@ final class ToolbarListener extends SelectionAdapter {
 	      
 	      owner.setEditMode(false);
 	    }
-	  } else if (val$item.getText().equals("作廢")) {
+	  } else if (item.getText().equals("作廢")) {
 			if (owner.mainTable.getItemCount() > 0)
 				if (FormDbUtil.voidRecords(owner.shell, owner.conn, owner.reportType, owner.columnDefs, owner.mainTable)) {
 					owner.detailRows = FormDbUtil.loadFormValues(owner.conn, owner.reportType, owner.columnDefs, owner.highlightKeys);
 					owner.fillDetailTable();
 				}
-	  } else if (val$item.getText().equals("刪除")) {
+	  } else if (item.getText().equals("刪除")) {
 			if (owner.mainTable.getItemCount() > 0) {
 				int l = 0;
 				String col1;
@@ -166,16 +166,16 @@ final class ToolbarListener extends SelectionAdapter {
 					}
 				}
 			}
-	  } else if (val$item.getText().equals("轉檔")) {
+	  } else if (item.getText().equals("轉檔")) {
 	    MessageBox messageBox;
 	    (messageBox = new MessageBox(owner.shell, 196)).setText("");
 	    messageBox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
 	    int answer;
 	    if ((answer = messageBox.open()) == 64) {
 	      ExcelExporter3.exportTable(owner.shell, owner.conn, owner.reportType, owner.summaryType, 
-	                                 owner.columnDefs, owner.summaryColumnDefs, owner.mainTable, val$title);
+	                                 owner.columnDefs, owner.summaryColumnDefs, owner.mainTable, title);
 	    }
-	  } else if (val$item.getText().equals("離開")) {
+	  } else if (item.getText().equals("離開")) {
 	    owner.shell.close();
 	  }
 	}

@@ -20,7 +20,7 @@ import org.eclipse.swt.graphics.RGB;
 			@Override
 			public final void focusGained(FocusEvent event) {
 		        if (parent.owner.gridTexts[row][column] != null && parent.owner.gridTexts[row][column].getEditable()) {
-		            parent.owner.gridTexts[row][column].setSelection((int) parent.owner.gridTexts[row][column].getText().length());
+		            parent.owner.gridTexts[row][column].setSelection(parent.owner.gridTexts[row][column].getText().length());
 		            parent.owner.gridTexts[row][column].setBackground(new Color(parent.owner.display, new RGB(255, 128, 0)));
 		            parent.owner.gridTexts[row][column].selectAll();
 		            parent.owner.lastSelection = new int[] { row, column };

@@ -135,7 +135,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				mainShell = new Shell(parentShell,SWT.BORDER | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 				cursor = new Cursor(display, SWT.CURSOR_HAND);
 				Monitor[] monitors = display.getMonitors();
-				int width = (int) Math.round(monitors[0].getBounds().width );
+				int width = Math.round(monitors[0].getBounds().width );
 				int height = (int) Math.round(monitors[0].getBounds().height * 0.95);
 				width = width < 1024 ? 1024 : width;
 				height = height < 768 ? 768 : height;

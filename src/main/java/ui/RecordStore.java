@@ -1085,7 +1085,7 @@ public class RecordStore {
 			for(int i=0; i<valuesWithoutRemovedRows.size(); i++) {
 				String[] vArray = (String[])valuesWithoutRemovedRows.get(i);
 				for(int j=0; j<vArray.length; j++) {
-					String columnValue = (String)vArray[j];
+					String columnValue = vArray[j];
 		    		String dataType = ((String[])tableStructure.get(j))[3];
 		    		int precision = Integer.valueOf(((String[])tableStructure.get(j))[5]);
 					if(dataType.contains("int")) {

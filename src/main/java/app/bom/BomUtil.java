@@ -71,12 +71,12 @@ public final class BomUtil {
         Color headColor = new Color(Display.getDefault(), new RGB(128, 0, 64));
         Color keyColor = new Color(Display.getDefault(), new RGB(0, 0, 255));
 
-        String eKey = ((String[]) (Object) headerRows.get(row))[0];
-        String eType = ((String[]) (Object) headerRows.get(row))[3];
-        String eFlag = ((String[]) (Object) headerRows.get(row))[9];
-        boolean e2 = ((String[]) (Object) headerRows.get(row))[10].toLowerCase().equals("y");
-        String eF1 = ((String[]) (Object) headerRows.get(row))[11];
-        String eF2 = ((String[]) (Object) headerRows.get(row))[12];
+        String eKey = ((String[]) headerRows.get(row))[0];
+        String eType = ((String[]) headerRows.get(row))[3];
+        String eFlag = ((String[]) headerRows.get(row))[9];
+        boolean e2 = ((String[]) headerRows.get(row))[10].toLowerCase().equals("y");
+        String eF1 = ((String[]) headerRows.get(row))[11];
+        String eF2 = ((String[]) headerRows.get(row))[12];
 
         item.setForeground(0, keyColor);
         item.setBackground(1, okColor);
@@ -160,7 +160,7 @@ public final class BomUtil {
         int seqIndex = SalesRecordStore.indexOfColumn(rows, "seq");
         int count = 0;
         for (int r = 0; r < row; r++) {
-            String[] cols = (String[]) (Object) rows.get(r);
+            String[] cols = (String[]) rows.get(r);
             String pricePart = cols[13];
             if (pricePart.length() > 0) {
                 count++;
@@ -170,11 +170,11 @@ public final class BomUtil {
         int idx = row + seqIndex - count;
         int result = 0;
 
-        return result = idx < 0 ? 0 : Integer.valueOf(((String[]) (Object) rows.get(idx))[5]);
+        return result = idx < 0 ? 0 : Integer.valueOf(((String[]) rows.get(idx))[5]);
     }
 
     private static int getDecimalPlaces(Vector rows, int row) {
-        return Integer.valueOf(((String[]) (Object) rows.get(row))[5]);
+        return Integer.valueOf(((String[]) rows.get(row))[5]);
     }
 
     public static void recalculate(String formName, String detailName, Vector headerColumns, Vector detailColumns,
@@ -199,7 +199,7 @@ public final class BomUtil {
         double grandTotal = 0.0D;
 
         for (int i = 0; i < detailRules.size(); i++) {
-            String[] rule = (String[]) (Object) detailRules.get(i);
+            String[] rule = (String[]) detailRules.get(i);
             int targetCol = Integer.valueOf(rule[0]);
             int srcCol1 = Integer.valueOf(rule[1]);
             String op = rule[2];
@@ -269,7 +269,7 @@ public final class BomUtil {
         double taxRate = DatabaseManager.config.taxRate();
         Vector mainRules = getCalcRules(formName);
         for (int k = 0; k < mainRules.size(); k++) {
-            String[] rule = (String[]) (Object) mainRules.get(k);
+            String[] rule = (String[]) mainRules.get(k);
 
             if (rule[3].startsWith("tax_fg")) {
                 String flag = headerTexts[Integer.valueOf(rule[3].replace("tax_fg", "")).intValue()][2].getText();
@@ -319,9 +319,9 @@ public final class BomUtil {
                 }
 
                 if (sumRows.size() > 0) {
-                    for (int s = 0; s < ((int[]) (Object) sumRows.get(0)).length; s++) {
-                        String sAddr = headerTexts[((int[]) (Object) sumRows.get(0))[s]][2].getText();
-                        int dec = getDecimalPlaces(headerColumns, ((int[]) (Object) sumRows.get(0))[s]);
+                    for (int s = 0; s < ((int[]) sumRows.get(0)).length; s++) {
+                        String sAddr = headerTexts[((int[]) sumRows.get(0))[s]][2].getText();
+                        int dec = getDecimalPlaces(headerColumns, ((int[]) sumRows.get(0))[s]);
                         if (sAddr.length() > 0) {
                             op20 += DbUtil.roundTo(Double.valueOf(sAddr).doubleValue(), dec);
                         }

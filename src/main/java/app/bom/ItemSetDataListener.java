@@ -23,7 +23,7 @@ final class ItemSetDataListener
         int end = Math.min(endIndex, dialog.table.getItemCount());
         for (int i = start; i < end; i++) {
             TableItem tableItem = dialog.table.getItem(i);
-            tableItem.setText((String[])(Object)dialog.items.get(i));
+            tableItem.setText((String[])dialog.items.get(i));
         }
     }
 }

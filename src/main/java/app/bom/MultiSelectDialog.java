@@ -158,7 +158,7 @@ public final class MultiSelectDialog extends Thread
         table.setRedraw(false);
         for (int i = 0; i < items.size(); i++) {
             TableItem item = new TableItem(table, 0);
-            item.setText((String[])(Object)items.get(i));
+            item.setText((String[])items.get(i));
             item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
             // the stored value has no trailing separator after its last entry
             if (("|" + getValue + "|").contains("|" + item.getText() + "|")) {

@@ -146,7 +146,7 @@ public final class RecordEditor extends Thread implements Runnable {
 			window = new Shell(shell, SWT.CLOSE | SWT.MIN | SWT.BORDER);
 			cursor = new Cursor(display, SWT.CURSOR_HAND);
 			Monitor defaultMonitor[] = display.getMonitors();
-			int windowWidth = (int) Math.round(defaultMonitor[0].getBounds().width * 1);
+			int windowWidth = Math.round(defaultMonitor[0].getBounds().width * 1);
 			int windowHeight = (int) Math.round(defaultMonitor[0].getBounds().height * 0.90);
 
 			window.setLayout(new GridLayout(1, false));
@@ -688,7 +688,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 		} else if (event.type == SWT.FocusOut) {
 
-			String whichOne = ((Event) event).widget.toString();
+			String whichOne = event.widget.toString();
 			if (whichOne.contains("Text")) {
 
 				if (texts[isdetail][count] != null)
@@ -702,7 +702,7 @@ public final class RecordEditor extends Thread implements Runnable {
 
 		} else if (event.type == SWT.FocusIn) {
 
-			String whichOne = ((Event) event).widget.toString();
+			String whichOne = event.widget.toString();
 			if (whichOne.contains("Text")) {
 
 				if (texts[isdetail][count] != null && texts[isdetail][count].getEditable()) {

@@ -806,91 +806,91 @@ public class ImageRegistry {
 				if (name.equals("CapsLock")) {
 					tempImage = loadImage("key.png", 90, 70);
 					g = new GC(tempImage);
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(14));
-					((GC) (g)).setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).drawText("Caps", scalty + 15, 5, true);
-					((GC) (g)).drawText("Lock", scalty + 15, 30, true);
-					((GC) (g)).dispose();
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(14));
+					g.setForeground(new Color(display, new RGB(255, 255, 255)));
+					g.drawText("Caps", scalty + 15, 5, true);
+					g.drawText("Lock", scalty + 15, 30, true);
+					g.dispose();
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("Clear")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 10, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 10, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("Enter")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 10, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 10, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("space")) {
 					tempImage = loadImage("key.png", 183, 70);
 					(g = new GC(tempImage)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).drawText(name, scalty + 60, 16, true);
-					((GC) (g)).dispose();
+					g.setForeground(new Color(display, new RGB(255, 255, 255)));
+					g.drawText(name, scalty + 60, 16, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("\u6CE8\u97F3")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 20, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 20, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("\u82F1\u6578")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 20, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 20, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("\u95DC\u9589")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 20, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 20, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("\u5148\u751F") || name.equals("\u5C0F\u59D0")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 20, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 20, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("\u767E\u5BB6\u59D3")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 4, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 4, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("00")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).drawText(name, 28, 16, true);
-					((GC) (g)).dispose();
+					g.setForeground(new Color(display, new RGB(255, 255, 255)));
+					g.drawText(name, 28, 16, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("hand_right")) {
@@ -902,16 +902,16 @@ public class ImageRegistry {
 					String wordName = name.substring("WORD".length());
 					tempImage = loadImage("grid.png", 90, 70);
 					(g = new GC(tempImage)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).setForeground(new Color(display, new RGB(0, 0, 0)));
-					((GC) (g)).drawText(wordName, 36, 16, true);
-					((GC) (g)).dispose();
+					g.setForeground(new Color(display, new RGB(0, 0, 0)));
+					g.drawText(wordName, 36, 16, true);
+					g.dispose();
 					break label0;
 				}
 				tempImage = loadImage("key.png", 90, 70);
 				(g = new GC(tempImage)).setFont(DatabaseManager.fontRegistry.getFont(16));
-				((GC) (g)).setForeground(new Color(display, new RGB(255, 255, 255)));
-				((GC) (g)).drawText(name, 36, 16, true);
-				((GC) (g)).dispose();
+				g.setForeground(new Color(display, new RGB(255, 255, 255)));
+				g.drawText(name, 36, 16, true);
+				g.dispose();
 			} catch (Exception exception) {
 				tempImage = null;
 			}
@@ -937,34 +937,34 @@ public class ImageRegistry {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 10, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 10, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("\u95DC\u9589")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 20, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 20, 20, true);
+					g.dispose();
 					break label0;
 				}
 				if (name.equals("Enter")) {
 					tempImage = loadImage("key.png", 90, 70);
 					(g = new GC(tempImage))
 							.setForeground(new Color(display, new RGB(255, 255, 255)));
-					((GC) (g)).setFont(DatabaseManager.fontRegistry.getFont(16));
-					((GC) (g)).drawText(name, scalty + 10, 20, true);
-					((GC) (g)).dispose();
+					g.setFont(DatabaseManager.fontRegistry.getFont(16));
+					g.drawText(name, scalty + 10, 20, true);
+					g.dispose();
 					break label0;
 				}
 				tempImage = loadImage("key.png", 90, 70);
 				(g = new GC(tempImage)).setFont(DatabaseManager.fontRegistry.getFont(16));
-				((GC) (g)).setForeground(new Color(display, new RGB(255, 255, 255)));
-				((GC) (g)).drawText(name, 33, 16, true);
-				((GC) (g)).dispose();
+				g.setForeground(new Color(display, new RGB(255, 255, 255)));
+				g.drawText(name, 33, 16, true);
+				g.dispose();
 			} catch (Exception exception) {
 				tempImage = null;
 			}

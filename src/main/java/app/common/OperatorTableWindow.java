@@ -515,17 +515,17 @@ public final class OperatorTableWindow extends Thread implements Runnable {
             PreparedStatement preparedStatement = conn.prepareStatement(sqlDelete);
 
             for (int i = 0; i < rowsToDelete.size(); i++) {
-                for (int j = 0; j < ((String[]) rowsToDelete.get(i)).length; j++) {
+                for (int j = 0; j < rowsToDelete.get(i).length; j++) {
                     String typeName = ((String[]) fields.get(j))[3];
                     
                     int scale = Integer.valueOf(((String[]) fields.get(j))[5]);
 
                     if (typeName.startsWith("int")) {
-                        preparedStatement.setInt(j + 1, Integer.valueOf(((String[]) rowsToDelete.get(i))[j]));
+                        preparedStatement.setInt(j + 1, Integer.valueOf(rowsToDelete.get(i)[j]));
                     } else if (typeName.startsWith("numeric")) {
-                        preparedStatement.setDouble(j + 1, DbUtil.roundTo(Double.valueOf(((String[]) rowsToDelete.get(i))[j]).doubleValue(), scale));
+                        preparedStatement.setDouble(j + 1, DbUtil.roundTo(Double.valueOf(rowsToDelete.get(i)[j]).doubleValue(), scale));
                     } else {
-                        preparedStatement.setString(j + 1, ((String[]) rowsToDelete.get(i))[j]);
+                        preparedStatement.setString(j + 1, rowsToDelete.get(i)[j]);
                     }
                 }
                 preparedStatement.addBatch();

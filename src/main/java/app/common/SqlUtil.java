@@ -78,7 +78,7 @@ public class SqlUtil
 		String dummy2 = "(";
 
 		for (int i=0; i<vt.size(); i++) {
-			String[] col = (String[]) vt.get(i);
+			String[] col = vt.get(i);
 			String sname = col[1];
 
 			dummy1 += sname + ",";
@@ -96,10 +96,10 @@ public class SqlUtil
 		String dummy2 = "(";
 
 		for (int i=0; i<vt.size(); i++) {
-			if (((String[]) vt.get(i))[7].length() <= 0)
+			if (vt.get(i)[7].length() <= 0)
 				continue;
 
-			String[] col = (String[]) vt.get(i);
+			String[] col = vt.get(i);
 			String sname = col[1];
 
 			dummy1 += sname + ",";
@@ -117,11 +117,11 @@ public class SqlUtil
 		String dummy2 = " where ";
 
 		for (int i=0; i<vt.size(); i++) {
-			String[] col = (String[]) vt.get(i);
+			String[] col = vt.get(i);
 			String sname = col[1];
 
 			dummy1 += sname+"=?,";
-			if (((String[]) vt.get(i))[7].length() > 0)
+			if (vt.get(i)[7].length() > 0)
 				dummy2 += sname+"=? and ";
 		}
 
@@ -135,10 +135,10 @@ public class SqlUtil
 		String dummy1 = "delete from "+tableName+" where ";
 
 		for (int i=0; i<vt.size(); i++) {
-			String[] col = (String[]) vt.get(i);
+			String[] col = vt.get(i);
 			String sname = col[1];
 
-			if (((String[]) vt.get(i))[7].length() > 0)
+			if (vt.get(i)[7].length() > 0)
 				dummy1 += sname+"=? and ";
 		}
 
@@ -359,7 +359,7 @@ public class SqlUtil
 
 				boolean bfound = false;
 				for (int j=0; j<vt.size(); j++) {
-					String dummy = (String) vt.get(j);
+					String dummy = vt.get(j);
 					if (dummy.equals(lc_ename)) {
 						strW += lc_ename+"=? and ";
 						bfound = true;
@@ -613,7 +613,7 @@ public class SqlUtil
 		Vector<String> vdummy = new Vector<String>();
 
 		for (int i=0; i<originRows.size(); i++) {
-			String[] col = (String[]) originRows.get(i);
+			String[] col = originRows.get(i);
 			vdummy.addElement(col[colId]);
 		}
 
@@ -624,8 +624,8 @@ public class SqlUtil
 				if (pbar != null)
 					pbar.setSelection(100*i/vdummy.size());
 				for (int j=0; j<originRows.size(); j++) {
-					String[] col = (String[]) originRows.get(j);
-					if (col[colId].equals((String) vdummy.get(i))) {
+					String[] col = originRows.get(j);
+					if (col[colId].equals(vdummy.get(i))) {
 						vtFinal.addElement(col);
 						originRows.remove(j);
 						break;
@@ -638,8 +638,8 @@ public class SqlUtil
 				if (pbar != null)
 					pbar.setSelection(100*(vdummy.size()-i)/vdummy.size());
 				for (int j=0; j<originRows.size(); j++) {
-					String[] col = (String[]) originRows.get(j);
-					if (col[colId].equals((String) vdummy.get(i))) {
+					String[] col = originRows.get(j);
+					if (col[colId].equals(vdummy.get(i))) {
 						vtFinal.addElement(col);
 						originRows.remove(j);
 						break;

@@ -70,7 +70,7 @@ final class StationMenuSyncTask implements Runnable {
 						ResultSet rs;
 
 						for (int station = 0; station < DatabaseManager.config.getStationIds().size(); station++) {
-								stationId = (String) DatabaseManager.config.getStationIds().get(station);
+								stationId = DatabaseManager.config.getStationIds().get(station);
 								pstmtSelect = connXdata.prepareStatement(selectSql);
 								pstmtInsert = connXdata.prepareStatement(insertSql);
 								pstmtUpdate = connXdata.prepareStatement(updateSql);

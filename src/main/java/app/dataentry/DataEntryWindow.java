@@ -1012,7 +1012,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
       for (int j=0;j<keyRowIndexes.length;j++) {
         if (i==keyRowIndexes[j]) {
           mainTable.getItem(selectedRow).setText(col++,value);
-          if (((String[])fieldDefs.get(i))[13].length()>0)
+          if (fieldDefs.get(i)[13].length()>0)
           	mainTable.getItem(selectedRow).setText(col++,memo);
           break;
         }

@@ -964,7 +964,7 @@ public final class ExchangeReport
       bar.setSelection(50);
       for (int i = 0; i < vmatr.size(); i++)
       {
-        bar.setSelection(50+i*50/(int)vmatr.size());
+        bar.setSelection(50+i*50/vmatr.size());
         String[] s_ = (String[]) vmatr.get(i);
         String matr = s_[0];
         int m = i;
@@ -1356,7 +1356,7 @@ public final class ExchangeReport
 
       for (int i = 0; i < vmatr.size(); i++)
       {
-        bar.setSelection(50+i*50/(int)vmatr.size());
+        bar.setSelection(50+i*50/vmatr.size());
         String[] s_ = (String[]) vmatr.get(i);
         String matr = s_[0];
         int m = i;

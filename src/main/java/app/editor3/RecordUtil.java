@@ -1158,7 +1158,7 @@ public final class RecordUtil {
 							((String[]) columns.get(i))[6], enabled,
 							value, "", ((String[]) columns.get(i))[7],
 							((String[]) columns.get(i))[11], "" + i };
-					records.addElement((String[]) record);
+					records.addElement(record);
 				}
 			}
 		} else {
@@ -1186,7 +1186,7 @@ public final class RecordUtil {
 								((String[]) columns.get(i))[7],
 								((String[]) columns.get(i))[11],
 								"" + i };
-						records.addElement((String[]) record);
+						records.addElement(record);
 						break;
 					}
 				}
@@ -1225,7 +1225,7 @@ public final class RecordUtil {
 						((String[]) columns.get(i))[5],
 						((String[]) columns.get(i))[6], enabled, from, to,
 						enabled, from, to };
-				rows.addElement((String[]) row);
+				rows.addElement(row);
 			}
 		}
 		return rows;

@@ -563,13 +563,13 @@ final public class RecordEditor extends Thread implements Runnable {
             Color     color2     = new Color(Display.getDefault(), new RGB(255, 0, 0));
             Color     color3     = new Color(Display.getDefault(), new RGB(128, 0, 64));
             Color     color4     = new Color(Display.getDefault(), new RGB(0, 0, 255));
-            String    colName        = (String) ((String[]) columnDefs.get(i))[0];
-            String    colType        = (String) ((String[]) columnDefs.get(i))[3];
-            String    actionCode       = (String) ((String[]) columnDefs.get(i))[9];
+            String    colName        = ((String[]) columnDefs.get(i))[0];
+            String    colType        = ((String[]) columnDefs.get(i))[3];
+            String    actionCode       = ((String[]) columnDefs.get(i))[9];
             boolean   rateColumn    = ((String[]) columnDefs.get(i))[10]
                     .toLowerCase().equals("y");
-            String    dateCol        = (String) ((String[]) columnDefs.get(i))[11];
-            String    dateCol2        = (String) ((String[]) columnDefs.get(i))[12];
+            String    dateCol        = ((String[]) columnDefs.get(i))[11];
+            String    dateCol2        = ((String[]) columnDefs.get(i))[12];
             item.setForeground(0, color4);
             item.setBackground(1, color1);
             item.setForeground(3, color3);

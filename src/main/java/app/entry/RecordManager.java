@@ -46,9 +46,9 @@ public class RecordManager {
          }
 
          if (flagSelected) {
-            String captionName = ((String[])((String[])showColumnbasis.get(i)))[2];
-            String columnName = ((String[])((String[])showColumnbasis.get(i)))[3];
-            String fkInfo = ((String[])((String[])showColumnbasis.get(i)))[13];
+            String captionName = ((String[])showColumnbasis.get(i))[2];
+            String columnName = ((String[])showColumnbasis.get(i))[3];
+            String fkInfo = ((String[])showColumnbasis.get(i))[13];
             selectedPairs.addElement(new String[]{captionName, columnName});
             if (fkInfo.length() > 0) {
                String[] losupItems = fkInfo.replace(",", "@").split("@");
@@ -119,7 +119,7 @@ public class RecordManager {
          String orderStr = " order by ";
 
          for(int indx = 0; indx < keyColumns.size(); ++indx) {
-            String keyName = ((String[])((String[])keyColumns.get(indx)))[0];
+            String keyName = ((String[])keyColumns.get(indx))[0];
             orderStr = orderStr + formName + "." + keyName + ",";
          }
 
@@ -141,8 +141,8 @@ public class RecordManager {
             }
 
             if (flagSelected) {
-               String colName = ((String[])((String[])showColumnbasis.get(j)))[1];
-               String[] losupItems = ((String[])((String[])showColumnbasis.get(j)))[13].replace(",", "@").split("@");
+               String colName = ((String[])showColumnbasis.get(j))[1];
+               String[] losupItems = ((String[])showColumnbasis.get(j))[13].replace(",", "@").split("@");
                sqlColumns = sqlColumns + formName + "." + colName + ",";
                if (losupItems.length >= 4) {
                   String losupTable = losupItems[0];
@@ -177,9 +177,9 @@ public class RecordManager {
                }
 
                if (flagSelected) {
-                  String coldatatype = ((String[])((String[])showColumnbasis.get(r)))[3];
-                  String oStr = ((String[])((String[])showColumnbasis.get(r)))[13];
-                  int len = Integer.valueOf(((String[])((String[])showColumnbasis.get(r)))[5]);
+                  String coldatatype = ((String[])showColumnbasis.get(r))[3];
+                  String oStr = ((String[])showColumnbasis.get(r))[13];
+                  int len = Integer.valueOf(((String[])showColumnbasis.get(r))[5]);
                   if (coldatatype.contains("float")) {
                      rowValues.addElement(DbUtil.formatAmount(rs.getDouble(rcdCol), len));
                   } else if (coldatatype.contains("num")) {
@@ -231,17 +231,17 @@ public class RecordManager {
          statement = conn.createStatement();
 
          for(int i = 0; i < allColumns.size(); ++i) {
-            String starFlag = ((String[])((String[])allColumns.get(i)))[9];
+            String starFlag = ((String[])allColumns.get(i))[9];
             starFlag = starFlag.equals("x") ? "\u203b" : "";
-            recordValues.addElement(new String[]{starFlag, ((String[])((String[])allColumns.get(i)))[2], "", "", ""});
+            recordValues.addElement(new String[]{starFlag, ((String[])allColumns.get(i))[2], "", "", ""});
          }
 
          if (v.size() > 0) {
             String wherestr = " where ";
 
             for(int idx = 0; idx < nonID_Columns.size(); ++idx) {
-               String wherecol = ((String[])((String[])nonID_Columns.get(idx)))[0];
-               String coldatatype = ((String[])((String[])nonID_Columns.get(idx)))[1];
+               String wherecol = ((String[])nonID_Columns.get(idx))[0];
+               String coldatatype = ((String[])nonID_Columns.get(idx))[1];
                String cellvalue = (String)v.get(idx);
                if (!coldatatype.contains("num") && !coldatatype.contains("int") && !coldatatype.contains("float")) {
                   wherestr = wherestr + formName + "." + wherecol + "='" + cellvalue + "' and ";
@@ -259,8 +259,8 @@ public class RecordManager {
             String joinClause = "";
 
             for(int col = 0; col < allColumns.size(); ++col) {
-               String colName = ((String[])((String[])allColumns.get(col)))[1];
-               String losupStr = ((String[])((String[])allColumns.get(col)))[13];
+               String colName = ((String[])allColumns.get(col))[1];
+               String losupStr = ((String[])allColumns.get(col))[13];
                String[] losupItems = losupStr.replace(",", "@").split("@");
                sqlColumns = sqlColumns + formName + "." + colName + ",";
                if (losupItems.length >= 4) {
@@ -336,7 +336,7 @@ public class RecordManager {
          String cellvalue;
          for(i = 0; i < nonID_Columns.size(); ++i) {
             coldatatype = (String)matrixValues.get(i);
-            int indexColumn = Integer.valueOf(((String[])((String[])nonID_Columns.get(i)))[3]);
+            int indexColumn = Integer.valueOf(((String[])nonID_Columns.get(i))[3]);
             cellvalue = settingText[indexColumn][2].getText();
             matrixValues2.addElement(cellvalue);
             if (!coldatatype.equals(cellvalue)) {
@@ -353,8 +353,8 @@ public class RecordManager {
          if (!isDuplicated) {
             int col;
             for(col = 0; col < showColumnbasis.size(); ++col) {
-               coldatatype = ((String[])((String[])showColumnbasis.get(col)))[3];
-               len = Integer.valueOf(((String[])((String[])showColumnbasis.get(col)))[5]);
+               coldatatype = ((String[])showColumnbasis.get(col))[3];
+               len = Integer.valueOf(((String[])showColumnbasis.get(col))[5]);
                cellvalue = settingText[col][2].getText();
                if (coldatatype.contains("int")) {
                   if (cellvalue.length() == 0) {
@@ -385,8 +385,8 @@ public class RecordManager {
             }
 
             for(col = 0; col < nonID_Columns.size(); ++col) {
-               coldatatype = ((String[])((String[])nonID_Columns.get(col)))[1];
-               len = Integer.valueOf(((String[])((String[])nonID_Columns.get(col)))[2]);
+               coldatatype = ((String[])nonID_Columns.get(col))[1];
+               len = Integer.valueOf(((String[])nonID_Columns.get(col))[2]);
                cellvalue = (String)matrixValues.get(col);
                if (coldatatype.contains("int")) {
                   if (cellvalue.length() == 0) {
@@ -465,8 +465,8 @@ public class RecordManager {
 
          for(int i = 0; i < items.size(); ++i) {
             String[] insertColumn = new String[]{};
-            insertColumn = (String[])((String[])insertColumns.get(i));
-            insertColumn[9] = ((String[])((String[])items.get(i)))[9];
+            insertColumn = ((String[])insertColumns.get(i));
+            insertColumn[9] = ((String[])items.get(i))[9];
             insertColumns.set(i, insertColumn);
          }
 
@@ -480,9 +480,9 @@ public class RecordManager {
                PreparedStatement preparedSQL = conn.prepareStatement(insertSQL);
 
                for(int col = 0; col < insertColumns.size(); ++col) {
-                  String coldatatype = ((String[])((String[])insertColumns.get(col)))[3];
-                  int len = Integer.valueOf(((String[])((String[])insertColumns.get(col)))[5]);
-                  String cellvalue = ((String[])((String[])insertColumns.get(col)))[9];
+                  String coldatatype = ((String[])insertColumns.get(col))[3];
+                  int len = Integer.valueOf(((String[])insertColumns.get(col))[5]);
+                  String cellvalue = ((String[])insertColumns.get(col))[9];
                   if (coldatatype.contains("int")) {
                      if (cellvalue.length() == 0) {
                         cellvalue = "0";
@@ -511,7 +511,7 @@ public class RecordManager {
                   }
 
                   // key column values are handed back to the caller
-                  if (((String[])((String[])insertColumns.get(col)))[10].length() > 0) {
+                  if (((String[])insertColumns.get(col))[10].length() > 0) {
                      addedKeys.addElement(cellvalue);
                   }
                }
@@ -565,7 +565,7 @@ public class RecordManager {
             String[] selectedRowTe = new String[nonID_Columns.size()];
 
             for(int j = 0; j < nonID_Columns.size(); ++j) {
-               int indexID = Integer.valueOf(((String[])((String[])nonID_Columns.get(j)))[4]);
+               int indexID = Integer.valueOf(((String[])nonID_Columns.get(j))[4]);
                String cellvalue = matrixTable.getItems()[i].getText(indexID);
                selectedRowTe[j] = cellvalue;
             }
@@ -587,7 +587,7 @@ public class RecordManager {
                   String deleteSQL = "delete from " + formName + " where ";
 
                   for(int j = 0; j < nonID_Columns.size(); ++j) {
-                     String wherecol = ((String[])((String[])nonID_Columns.get(j)))[0];
+                     String wherecol = ((String[])nonID_Columns.get(j))[0];
                      deleteSQL = deleteSQL + wherecol + "=? and ";
                   }
 
@@ -598,22 +598,22 @@ public class RecordManager {
                   PreparedStatement preparedSQL = conn.prepareStatement(deleteSQL);
 
                   for(int rcd = 0; rcd < matrixValues.size(); ++rcd) {
-                     for(int colde = 0; colde < ((String[])((String[])matrixValues.get(rcd))).length; ++colde) {
-                        String coldatatype = ((String[])((String[])nonID_Columns.get(colde)))[1];
-                        int idxNewScale = Integer.valueOf(((String[])((String[])nonID_Columns.get(colde)))[2]);
+                     for(int colde = 0; colde < ((String[])matrixValues.get(rcd)).length; ++colde) {
+                        String coldatatype = ((String[])nonID_Columns.get(colde))[1];
+                        int idxNewScale = Integer.valueOf(((String[])nonID_Columns.get(colde))[2]);
                         if (coldatatype.contains("int")) {
-                           preparedSQL.setInt(colde + 1, Integer.valueOf(((String[])((String[])matrixValues.get(rcd)))[colde]));
+                           preparedSQL.setInt(colde + 1, Integer.valueOf(((String[])matrixValues.get(rcd))[colde]));
                         } else if (coldatatype.contains("num")) {
-                           preparedSQL.setDouble(colde + 1, DbUtil.roundTo(Double.valueOf(((String[])((String[])matrixValues.get(rcd)))[colde]), idxNewScale));
+                           preparedSQL.setDouble(colde + 1, DbUtil.roundTo(Double.valueOf(((String[])matrixValues.get(rcd))[colde]), idxNewScale));
                         } else if (coldatatype.contains("float")) {
                            if (idxNewScale == 0) {
-                              int newValue = (int)DbUtil.roundTo(Double.valueOf(((String[])((String[])matrixValues.get(rcd)))[colde]), idxNewScale);
+                              int newValue = (int)DbUtil.roundTo(Double.valueOf(((String[])matrixValues.get(rcd))[colde]), idxNewScale);
                               preparedSQL.setDouble(colde + 1, (double)newValue);
                            } else {
-                              preparedSQL.setDouble(colde + 1, DbUtil.roundTo(Double.valueOf(((String[])((String[])matrixValues.get(rcd)))[colde]), idxNewScale));
+                              preparedSQL.setDouble(colde + 1, DbUtil.roundTo(Double.valueOf(((String[])matrixValues.get(rcd))[colde]), idxNewScale));
                            }
                         } else {
-                           preparedSQL.setString(colde + 1, ((String[])((String[])matrixValues.get(rcd)))[colde]);
+                           preparedSQL.setString(colde + 1, ((String[])matrixValues.get(rcd))[colde]);
                         }
                      }
 
@@ -639,8 +639,8 @@ public class RecordManager {
                   String log = "\u522a\u9664|";
 
                   for(int k = 0; k < matrixValues.size(); ++k) {
-                     for(int col = 0; col < ((String[])((String[])matrixValues.get(k))).length; ++col) {
-                        log = log + ((String[])((String[])matrixValues.get(k)))[col] + "|";
+                     for(int col = 0; col < ((String[])matrixValues.get(k)).length; ++col) {
+                        log = log + ((String[])matrixValues.get(k))[col] + "|";
                      }
                   }
 
@@ -683,7 +683,7 @@ public class RecordManager {
                String[] selectedRowTe = new String[nonID_Columns.size()];
 
                for(int i = 0; i < nonID_Columns.size(); ++i) {
-                  int indexID = Integer.valueOf(((String[])((String[])nonID_Columns.get(i)))[4]);
+                  int indexID = Integer.valueOf(((String[])nonID_Columns.get(i))[4]);
                   String cellvalue = matrixTable.getItems()[j].getText(indexID);
                   selectedRowTe[i] = cellvalue;
                }
@@ -708,7 +708,7 @@ public class RecordManager {
                   String updateSQL = "update " + formName + " set void_time='" + DbUtil.getDateTime() + "' where ";
 
                   for(int k = 0; k < nonID_Columns.size(); ++k) {
-                     String wherecol = ((String[])((String[])nonID_Columns.get(k)))[0];
+                     String wherecol = ((String[])nonID_Columns.get(k))[0];
                      updateSQL = updateSQL + wherecol + "=? and ";
                   }
 
@@ -719,22 +719,22 @@ public class RecordManager {
                   PreparedStatement preparedSQL = conn.prepareStatement(updateSQL);
 
                   for(int rcd = 0; rcd < matrixValues.size(); ++rcd) {
-                     for(int col = 0; col < ((String[])((String[])matrixValues.get(rcd))).length; ++col) {
-                        String coldatatype = ((String[])((String[])nonID_Columns.get(col)))[1];
-                        int idxNewScale = Integer.valueOf(((String[])((String[])nonID_Columns.get(col)))[2]);
+                     for(int col = 0; col < ((String[])matrixValues.get(rcd)).length; ++col) {
+                        String coldatatype = ((String[])nonID_Columns.get(col))[1];
+                        int idxNewScale = Integer.valueOf(((String[])nonID_Columns.get(col))[2]);
                         if (coldatatype.contains("int")) {
-                           preparedSQL.setInt(col + 1, Integer.valueOf(((String[])((String[])matrixValues.get(rcd)))[col]));
+                           preparedSQL.setInt(col + 1, Integer.valueOf(((String[])matrixValues.get(rcd))[col]));
                         } else if (coldatatype.contains("num")) {
-                           preparedSQL.setDouble(col + 1, DbUtil.roundTo(Double.valueOf(((String[])((String[])matrixValues.get(rcd)))[col]), idxNewScale));
+                           preparedSQL.setDouble(col + 1, DbUtil.roundTo(Double.valueOf(((String[])matrixValues.get(rcd))[col]), idxNewScale));
                         } else if (coldatatype.contains("float")) {
                            if (idxNewScale == 0) {
-                              int newValue = (int)DbUtil.roundTo(Double.valueOf(((String[])((String[])matrixValues.get(rcd)))[col]), idxNewScale);
+                              int newValue = (int)DbUtil.roundTo(Double.valueOf(((String[])matrixValues.get(rcd))[col]), idxNewScale);
                               preparedSQL.setDouble(col + 1, (double)newValue);
                            } else {
-                              preparedSQL.setDouble(col + 1, DbUtil.roundTo(Double.valueOf(((String[])((String[])matrixValues.get(rcd)))[col]), idxNewScale));
+                              preparedSQL.setDouble(col + 1, DbUtil.roundTo(Double.valueOf(((String[])matrixValues.get(rcd))[col]), idxNewScale));
                            }
                         } else {
-                           preparedSQL.setString(col + 1, ((String[])((String[])matrixValues.get(rcd)))[col]);
+                           preparedSQL.setString(col + 1, ((String[])matrixValues.get(rcd))[col]);
                         }
                      }
 
@@ -760,8 +760,8 @@ public class RecordManager {
                   String log = "\u4f5c\u5ee2|";
 
                   for(j = 0; j < matrixValues.size(); ++j) {
-                     for(int k = 0; k < ((String[])((String[])matrixValues.get(j))).length; ++k) {
-                        log = log + ((String[])((String[])matrixValues.get(j)))[k] + " ";
+                     for(int k = 0; k < ((String[])matrixValues.get(j)).length; ++k) {
+                        log = log + ((String[])matrixValues.get(j))[k] + " ";
                      }
 
                      log = log + "|";
@@ -801,10 +801,10 @@ public class RecordManager {
          String wherestr = " where ";
 
          for(int k = 0; k < insertColumns.size(); ++k) {
-            String wherecol = ((String[])((String[])insertColumns.get(k)))[1];
-            String coldatatype = ((String[])((String[])insertColumns.get(k)))[3];
-            String cellvalue = ((String[])((String[])insertColumns.get(k)))[9];
-            String isPK = ((String[])((String[])insertColumns.get(k)))[10];
+            String wherecol = ((String[])insertColumns.get(k))[1];
+            String coldatatype = ((String[])insertColumns.get(k))[3];
+            String cellvalue = ((String[])insertColumns.get(k))[9];
+            String isPK = ((String[])insertColumns.get(k))[10];
             if (isPK.length() > 0) {
                if (!coldatatype.contains("int") && !coldatatype.contains("num") && !coldatatype.contains("float")) {
                   wherestr = wherestr + formName + "." + wherecol + "=? and ";
@@ -852,8 +852,8 @@ public class RecordManager {
          String wherestr = " where ";
 
          for(int k = 0; k < nonID_Columns.size(); ++k) {
-            String wherecol = ((String[])((String[])nonID_Columns.get(k)))[0];
-            String coldatatype = ((String[])((String[])nonID_Columns.get(k)))[1];
+            String wherecol = ((String[])nonID_Columns.get(k))[0];
+            String coldatatype = ((String[])nonID_Columns.get(k))[1];
             String cellvalue = (String)v.get(k);
             if (!coldatatype.contains("int") && !coldatatype.contains("num") && !coldatatype.contains("float")) {
                wherestr = wherestr + formName + "." + wherecol + "=? and ";
@@ -910,20 +910,20 @@ public class RecordManager {
       int j;
       if (mdiffColums.size() == 0) {
          for(i = 0; i < showColumnbasis.size(); ++i) {
-            if (((String[])((String[])showColumnbasis.get(i)))[7].length() > 0) {
+            if (((String[])showColumnbasis.get(i))[7].length() > 0) {
                isEditable = "y";
                String isPK = "";
-               vEditColums.addElement(new String[]{((String[])((String[])showColumnbasis.get(i)))[0], ((String[])((String[])showColumnbasis.get(i)))[1], ((String[])((String[])showColumnbasis.get(i)))[2], ((String[])((String[])showColumnbasis.get(i)))[3], ((String[])((String[])showColumnbasis.get(i)))[4], ((String[])((String[])showColumnbasis.get(i)))[5], ((String[])((String[])showColumnbasis.get(i)))[6], isEditable, isPK, "", ((String[])((String[])showColumnbasis.get(i)))[7], ((String[])((String[])showColumnbasis.get(i)))[11], String.valueOf(i)});
+               vEditColums.addElement(new String[]{((String[])showColumnbasis.get(i))[0], ((String[])showColumnbasis.get(i))[1], ((String[])showColumnbasis.get(i))[2], ((String[])showColumnbasis.get(i))[3], ((String[])showColumnbasis.get(i))[4], ((String[])showColumnbasis.get(i))[5], ((String[])showColumnbasis.get(i))[6], isEditable, isPK, "", ((String[])showColumnbasis.get(i))[7], ((String[])showColumnbasis.get(i))[11], String.valueOf(i)});
             }
          }
       } else {
          for(i = 0; i < showColumnbasis.size(); ++i) {
             for(j = 0; j < mdiffColums.size(); ++j) {
-               int idxColumn = Integer.valueOf(((String[])((String[])mdiffColums.get(j)))[0]);
+               int idxColumn = Integer.valueOf(((String[])mdiffColums.get(j))[0]);
                if (idxColumn == i) {
-                  isEditable = ((String[])((String[])mdiffColums.get(j)))[1].equals("true") ? "y" : (((String[])((String[])mdiffColums.get(j)))[1].equals("xtrue") ? "x" : "n");
-                  String isPK = ((String[])((String[])mdiffColums.get(j)))[2];
-                  vEditColums.addElement(new String[]{((String[])((String[])showColumnbasis.get(i)))[0], ((String[])((String[])showColumnbasis.get(i)))[1], ((String[])((String[])showColumnbasis.get(i)))[2], ((String[])((String[])showColumnbasis.get(i)))[3], ((String[])((String[])showColumnbasis.get(i)))[4], ((String[])((String[])showColumnbasis.get(i)))[5], ((String[])((String[])showColumnbasis.get(i)))[6], isEditable, isPK, "", ((String[])((String[])showColumnbasis.get(i)))[7], ((String[])((String[])showColumnbasis.get(i)))[11], String.valueOf(i)});
+                  isEditable = ((String[])mdiffColums.get(j))[1].equals("true") ? "y" : (((String[])mdiffColums.get(j))[1].equals("xtrue") ? "x" : "n");
+                  String isPK = ((String[])mdiffColums.get(j))[2];
+                  vEditColums.addElement(new String[]{((String[])showColumnbasis.get(i))[0], ((String[])showColumnbasis.get(i))[1], ((String[])showColumnbasis.get(i))[2], ((String[])showColumnbasis.get(i))[3], ((String[])showColumnbasis.get(i))[4], ((String[])showColumnbasis.get(i))[5], ((String[])showColumnbasis.get(i))[6], isEditable, isPK, "", ((String[])showColumnbasis.get(i))[7], ((String[])showColumnbasis.get(i))[11], String.valueOf(i)});
                   break;
                }
             }
@@ -937,24 +937,24 @@ public class RecordManager {
       Vector mergedColumns = new Vector();
 
       for(int i = 0; i < insertColumns.size(); ++i) {
-         String colEditable = ((String[])((String[])insertColumns.get(i)))[8].toLowerCase();
+         String colEditable = ((String[])insertColumns.get(i))[8].toLowerCase();
          if (colEditable.equals("y")) {
             String oisEditable = "";
             String isPK = "";
             String keyupdate = "";
             if (editableRows != null) {
                for(int j = 0; j < editableRows.size(); ++j) {
-                  String targetColumn = ((String[])((String[])editableRows.get(j)))[0];
-                  String colName = ((String[])((String[])insertColumns.get(i)))[1];
+                  String targetColumn = ((String[])editableRows.get(j))[0];
+                  String colName = ((String[])insertColumns.get(i))[1];
                   if (targetColumn.equals(colName)) {
                      oisEditable = "y";
-                     isPK = ((String[])((String[])editableRows.get(j)))[1];
-                     keyupdate = ((String[])((String[])editableRows.get(j)))[2];
+                     isPK = ((String[])editableRows.get(j))[1];
+                     keyupdate = ((String[])editableRows.get(j))[2];
                   }
                }
             }
 
-            mergedColumns.addElement(new String[]{((String[])((String[])insertColumns.get(i)))[0], ((String[])((String[])insertColumns.get(i)))[1], ((String[])((String[])insertColumns.get(i)))[2], ((String[])((String[])insertColumns.get(i)))[3], ((String[])((String[])insertColumns.get(i)))[4], ((String[])((String[])insertColumns.get(i)))[5], ((String[])((String[])insertColumns.get(i)))[6], oisEditable, isPK, keyupdate, oisEditable, isPK, keyupdate});
+            mergedColumns.addElement(new String[]{((String[])insertColumns.get(i))[0], ((String[])insertColumns.get(i))[1], ((String[])insertColumns.get(i))[2], ((String[])insertColumns.get(i))[3], ((String[])insertColumns.get(i))[4], ((String[])insertColumns.get(i))[5], ((String[])insertColumns.get(i))[6], oisEditable, isPK, keyupdate, oisEditable, isPK, keyupdate});
          }
       }
 
@@ -966,7 +966,7 @@ public class RecordManager {
 
       for(int i = 0; i < v.size(); ++i) {
          String[] old = new String[]{};
-         old = (String[])((String[])v.get(i));
+         old = ((String[])v.get(i));
          String wherecol = old[1];
          String isEditable = old[10];
          String isPK = old[11].replace("'", "''");
@@ -999,7 +999,7 @@ public class RecordManager {
          for(int i = 0; i < indexCollected.length; ++i) {
             int columnIndex = indexCollected[i];
             if (columnIndex < allColumn.size()) {
-               collectedColumnbasis.addElement(new String[]{((String[])((String[])allColumn.get(columnIndex)))[0], ((String[])((String[])allColumn.get(columnIndex)))[1], ((String[])((String[])allColumn.get(columnIndex)))[2], ((String[])((String[])allColumn.get(columnIndex)))[3], ((String[])((String[])allColumn.get(columnIndex)))[4], ((String[])((String[])allColumn.get(columnIndex)))[5], ((String[])((String[])allColumn.get(columnIndex)))[6], "N", "=", ""});
+               collectedColumnbasis.addElement(new String[]{((String[])allColumn.get(columnIndex))[0], ((String[])allColumn.get(columnIndex))[1], ((String[])allColumn.get(columnIndex))[2], ((String[])allColumn.get(columnIndex))[3], ((String[])allColumn.get(columnIndex))[4], ((String[])allColumn.get(columnIndex))[5], ((String[])allColumn.get(columnIndex))[6], "N", "=", ""});
             }
          }
 
@@ -1014,11 +1014,11 @@ public class RecordManager {
 
       int j;
       for(int i = 0; i < whereshowColumnbasis.size(); ++i) {
-         String ocolumnName = ((String[])((String[])whereshowColumnbasis.get(i)))[1];
-         String columnType = ((String[])((String[])whereshowColumnbasis.get(i)))[3];
-         String isWhere = ((String[])((String[])whereshowColumnbasis.get(i)))[7];
-         String compareSign = ((String[])((String[])whereshowColumnbasis.get(i)))[8];
-         String userValue = ((String[])((String[])whereshowColumnbasis.get(i)))[9];
+         String ocolumnName = ((String[])whereshowColumnbasis.get(i))[1];
+         String columnType = ((String[])whereshowColumnbasis.get(i))[3];
+         String isWhere = ((String[])whereshowColumnbasis.get(i))[7];
+         String compareSign = ((String[])whereshowColumnbasis.get(i))[8];
+         String userValue = ((String[])whereshowColumnbasis.get(i))[9];
          if (isWhere.toLowerCase().equals("y") && userValue.length() > 0) {
             int lengthBefore = whereStr.length();
             if (!columnType.contains("int") && !columnType.contains("num") && !columnType.contains("float")) {
@@ -1075,7 +1075,7 @@ public class RecordManager {
             String orderStr = " order by ";
 
             for(j = 0; j < nonID_Columns.size(); ++j) {
-               String keyName = ((String[])((String[])nonID_Columns.get(j)))[0];
+               String keyName = ((String[])nonID_Columns.get(j))[0];
                orderStr = orderStr + keyName + ",";
             }
 
@@ -1089,9 +1089,9 @@ public class RecordManager {
             ResultSet result1 = preparedSQL.executeQuery();
             if (result1.next()) {
                for(j = 0; j < nonID_Columns.size(); ++j) {
-                  String coldatatype = ((String[])((String[])nonID_Columns.get(j)))[1];
-                  int len = Integer.valueOf(((String[])((String[])nonID_Columns.get(j)))[2]);
-                  int wtxt_index = Integer.valueOf(((String[])((String[])nonID_Columns.get(j)))[3]);
+                  String coldatatype = ((String[])nonID_Columns.get(j))[1];
+                  int len = Integer.valueOf(((String[])nonID_Columns.get(j))[2]);
+                  int wtxt_index = Integer.valueOf(((String[])nonID_Columns.get(j))[3]);
                   String cellValue = "";
                   if (coldatatype.contains("float")) {
                      cellValue = DbUtil.formatAmount(result1.getDouble(wtxt_index + 1), len);
@@ -1133,8 +1133,8 @@ public class RecordManager {
 
       if (matrixValues.size() > 0) {
          for(indexID = 0; indexID < showColumnbasis.size(); ++indexID) {
-            int tableColumn = Integer.valueOf(((String[])((String[])showColumnbasis.get(indexID)))[4]);
-            matrixRowValues.set(indexID, ((String[])((String[])matrixValues.get(rcdIndex)))[tableColumn]);
+            int tableColumn = Integer.valueOf(((String[])showColumnbasis.get(indexID))[4]);
+            matrixRowValues.set(indexID, ((String[])matrixValues.get(rcdIndex))[tableColumn]);
          }
 
          return matrixRowValues;
@@ -1149,7 +1149,7 @@ public class RecordManager {
 
       for(int i = 0; i < showColumnbasis.size(); ++i) {
          if (rcdIndex >= 0 && rcdIndex < matrixTable.getItemCount()) {
-            int isRcdID = Integer.valueOf(((String[])((String[])showColumnbasis.get(i)))[4]);
+            int isRcdID = Integer.valueOf(((String[])showColumnbasis.get(i))[4]);
             matrixRowValues.addElement(matrixTable.getItems()[rcdIndex].getText(isRcdID));
          } else {
             matrixRowValues.addElement("");
@@ -1164,7 +1164,7 @@ public class RecordManager {
       boolean flag = true;
       if (matrixRowValues != null && matrixRowValues.size() == showColumnbasis.size()) {
          for(int i = 0; i < showColumnbasis.size(); ++i) {
-            int indexID = Integer.valueOf(((String[])((String[])showColumnbasis.get(i)))[4]);
+            int indexID = Integer.valueOf(((String[])showColumnbasis.get(i))[4]);
             if (!matrixTable.getItems()[rcdIndex].getText(indexID).equals(matrixRowValues.get(i))) {
                flag = false;
                break;
@@ -1183,13 +1183,13 @@ public class RecordManager {
       int tableCol = 0;
 
       for(int i = 0; i < allColumns.size(); ++i) {
-         if (((String[])((String[])allColumns.get(i)))[7].length() > 0) {
-            showColumnbasis.addElement(new String[]{((String[])((String[])allColumns.get(i)))[1], ((String[])((String[])allColumns.get(i)))[3], ((String[])((String[])allColumns.get(i)))[5], String.valueOf(i), String.valueOf(tableCol)});
+         if (((String[])allColumns.get(i))[7].length() > 0) {
+            showColumnbasis.addElement(new String[]{((String[])allColumns.get(i))[1], ((String[])allColumns.get(i))[3], ((String[])allColumns.get(i))[5], String.valueOf(i), String.valueOf(tableCol)});
          }
 
          ++tableCol;
          // a lookup column occupies an extra table column
-         String fkInfo = ((String[])((String[])allColumns.get(i)))[13];
+         String fkInfo = ((String[])allColumns.get(i))[13];
          if (fkInfo.length() > 0) {
             ++tableCol;
          }
@@ -1241,7 +1241,7 @@ public class RecordManager {
       int indexColumn = -1;
 
       for(int i = 0; i < showColumnbasis.size(); ++i) {
-         if (((String[])((String[])showColumnbasis.get(i)))[1].equals(columnName)) {
+         if (((String[])showColumnbasis.get(i))[1].equals(columnName)) {
             indexColumn = i;
             break;
          }
@@ -1269,12 +1269,12 @@ public class RecordManager {
          String captionName = "";
          String oldRecordValue = "";
 
-         for(int i = 0; i < ((int[])((int[])restrictedColumns.get(0))).length; ++i) {
-            int col = ((int[])((int[])restrictedColumns.get(0)))[i];
+         for(int i = 0; i < ((int[])restrictedColumns.get(0)).length; ++i) {
+            int col = ((int[])restrictedColumns.get(0))[i];
             if (matrixTable.getItems()[col].getText(2).trim().length() > 0) {
                captionName = matrixTable.getItems()[col].getText(1);
                oldRecordValue = matrixTable.getItems()[col].getText(2);
-               String coldatatype = ((String[])((String[])showColumnbasis.get(col)))[3];
+               String coldatatype = ((String[])showColumnbasis.get(col))[3];
                if (coldatatype.contains("int")) {
                   if (Integer.valueOf(oldRecordValue) != 0) {
                      flagNormal = false;
@@ -1575,18 +1575,18 @@ public class RecordManager {
 
       // lookup columns take an extra matrix column, so they are discounted
       for(int i = 0; i < rowIndex; ++i) {
-         String columnName2 = ((String[])((String[])showColumnbasis.get(i)))[13];
+         String columnName2 = ((String[])showColumnbasis.get(i))[13];
          if (columnName2.length() > 0) {
             ++appliedCount;
          }
       }
 
       int mrowNumber = rowIndex + indexStartSeq - appliedCount;
-      return mrowNumber < 0 ? 0 : Integer.valueOf(((String[])((String[])showColumnbasis.get(mrowNumber)))[5]);
+      return mrowNumber < 0 ? 0 : Integer.valueOf(((String[])showColumnbasis.get(mrowNumber))[5]);
    }
 
    public static int getColumnScale(Vector showColumnbasis, int columnIndex) {
-      return Integer.valueOf(((String[])((String[])showColumnbasis.get(columnIndex)))[5]);
+      return Integer.valueOf(((String[])showColumnbasis.get(columnIndex))[5]);
    }
 
    public static void recalculateAmounts(String headerFormName, String formName, Vector showColumnbasis, Vector allColumn, Text[][] settingText, Text[][] matrixText) {

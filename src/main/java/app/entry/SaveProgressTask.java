@@ -51,7 +51,7 @@ final class SaveProgressTask implements Runnable {
 							if (idx == selected[candidate]) {
 								current.topTable.getItem(current.selectedRow).setText(topIndex, keyText);
 								topIndex++;
-								if (((String[]) current.columnDefs.get(idx))[13].length() > 0) {
+								if (current.columnDefs.get(idx)[13].length() > 0) {
 									current.topTable.getItem(current.selectedRow).setText(topIndex, valueText);
 									topIndex++;
 								}

@@ -44,7 +44,7 @@ final class KeyNavigationListener implements KeyListener
       String widget = e.widget.toString();
       if (((e.keyCode == 16777226) || (e.keyCode == 16777226)) && ((widget.contains("Text")) || (widget.contains("CCombo")))) {
         if ((widget.contains("Text")) && (this.phraseC.length() > 0)) {
-          this.owner.settings.runFieldAction(this.owner.settings.textFields, this.phraseC, ((Text)(Text)e.widget).getText(), this.row, this.column);
+          this.owner.settings.runFieldAction(this.owner.settings.textFields, this.phraseC, ((Text)e.widget).getText(), this.row, this.column);
           String str = this.owner.settings.textFields[this.row][this.column].getText();
           this.owner.settings.textFields[this.row][this.column].setText(str);
           this.owner.settings.commitField(widget, this.owner.settings.detailTable, this.phraseA, this.phraseB, this.option, this.flagA, this.phraseE, this.phraseF, this.flagB, this.phraseG, this.row, this.column, this.owner.settings.textFields, this.owner.settings.comboFields);
@@ -61,7 +61,7 @@ final class KeyNavigationListener implements KeyListener
           if ((widget.contains("Text")) || (widget.contains("CCombo"))) {
 			  if (widget.contains("Text")) {
 				  System.err.println("F2 :" + e.keyCode);
-				  this.owner.settings.runFieldAction(this.owner.settings.textFields, "phrase", ((Text)(Text)e.widget).getText(), this.row, this.column);
+				  this.owner.settings.runFieldAction(this.owner.settings.textFields, "phrase", ((Text)e.widget).getText(), this.row, this.column);
 				  String str = this.owner.settings.textFields[this.row][this.column].getText();
 				  this.owner.settings.textFields[this.row][this.column].setText(str);
 				  this.owner.settings.commitField(widget, this.owner.settings.detailTable, this.phraseA, this.phraseB, this.option, this.flagA, this.phraseE, this.phraseF, this.flagB, this.phraseG, this.row, this.column, this.owner.settings.textFields, this.owner.settings.comboFields);

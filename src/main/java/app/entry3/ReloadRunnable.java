@@ -49,7 +49,7 @@ final class ReloadRunnable implements Runnable {
                         }
                         entry.recordTable.getItem(entry.selectedRow).setText(start, updatedField1);
                         start++;
-                        if (((String[]) entry.columnDefs.get(i))[13].length() > 0) {
+                        if (entry.columnDefs.get(i)[13].length() > 0) {
                             entry.recordTable.getItem(entry.selectedRow).setText(start, updatedField2);
                             start++;
                         }

@@ -144,7 +144,7 @@ public final class ReportWindow extends Thread implements Runnable {
 				cursor=new Cursor(display,SWT.CURSOR_HAND);
 
 				 // 取第一個螢幕大小
-				int shell_width=(int) (Math.round(display.getMonitors()[0].getBounds().width));
+				int shell_width=Math.round(display.getMonitors()[0].getBounds().width);
 				int shell_height=(int) Math.round(display.getMonitors()[0].getBounds().height * 0.9);
 				// 阻止 shell開太小
 				int min_h=1024, min_y=768;

@@ -311,7 +311,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				tableColumns[inx].setResizable(true);
 				tableColumns[inx].setText(objectD);
 				tableColumns[inx].setWidth( 
-					(int) ((double) screenWidth * 0.50d / (double) tableColumns.length) 
+					(int) (screenWidth * 0.50d / (double) tableColumns.length) 
 				);
 				// 表頭排序
 				ClockTask clockTask = new ClockTask(this, inx); 
@@ -448,7 +448,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 				tableColumns[i] = new TableColumn(fieldTable, 
 					i == 0 ? SWT.CENTER : SWT.LEFT);
 				tableColumns[i].setText(tableText[i]);				
-				tableColumns[i].setWidth( (int) ((double) screenWidth * 0.50d / 4.0d) );
+				tableColumns[i].setWidth( (int) (screenWidth * 0.50d / 4.0d) );
 				tableColumns[i].setResizable(true);
 			}			
 			fieldTable.setFont(DatabaseManager.fontRegistry.getFont(11));
@@ -1003,9 +1003,9 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			Monitor[] monitors = display.getMonitors();	
 			mainShell.setSize(300, 60);
 			int bx = monitors[0].getBounds().x + 
-				Math.max(0, (int) (monitors[0].getBounds().width - 300) / 2);
+				Math.max(0, (monitors[0].getBounds().width - 300) / 2);
 			int by = monitors[0].getBounds().y + 
-				Math.max(0, (int) (monitors[0].getBounds().height - 60) / 2);
+				Math.max(0, (monitors[0].getBounds().height - 60) / 2);
 			int ww = 300;
 			int hh = 60;
 			mainShell.setBounds(bx, by, ww, hh);			

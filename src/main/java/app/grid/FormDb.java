@@ -1120,7 +1120,7 @@ public class FormDb {
 	    fieldValue = table.getItems()[fieldIndex].getText(2);
 	    String columnType = ((String[]) mDef.get(fieldIndex))[3];
 	    if (columnType.contains("int")) {
-	     if (Integer.valueOf(fieldValue) != (int)0) {
+	     if (Integer.valueOf(fieldValue) != 0) {
 	      editContinue = false;
 	     }
 	    } else if (columnType.contains("num")) {

@@ -670,7 +670,7 @@ public final class RecordSql {
 			Vector rawData = new Vector();
 			int seq = 1;
 			for (int i = 0; i < gridText.length; i++) {
-				String[] oneRecord = new String[(int) (prevRow.size() + gridText[i].length - extraFields.size())];
+				String[] oneRecord = new String[(prevRow.size() + gridText[i].length - extraFields.size())];
 				int nCol = 0;
 				for (int j = 0; j < prevRow.size(); j++) {
 					String data = (String) prevRow.get(j);

@@ -16,7 +16,7 @@ final class CellClickListener implements Listener {
 
 	public final void handleEvent(Event event) {
 		Rectangle rectangle = window.table.getClientArea();
-		Point point = new Point(((Event) event).x, ((Event) event).y);
+		Point point = new Point(event.x, event.y);
 		for (int i = window.table.getTopIndex(); i < window.table.getItemCount(); i++) {
 			boolean flag = false;
 			TableItem tableitem = window.table.getItem(i);

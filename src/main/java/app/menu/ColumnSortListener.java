@@ -21,7 +21,7 @@ final class ColumnSortListener implements Listener {
 		TableItem atableitem[] = window.table.getItems();
 		Collator collator = Collator.getInstance(Locale.getDefault());
 		TableColumn tablecolumn = window.table.getSortColumn();
-		TableColumn tablecolumn1 = (TableColumn) ((Event) event).widget;
+		TableColumn tablecolumn1 = (TableColumn) event.widget;
 		int i = window.table.getSortDirection();
 		int j;
 		if (tablecolumn == tablecolumn1) {

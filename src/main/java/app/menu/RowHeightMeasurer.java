@@ -12,7 +12,7 @@ final class RowHeightMeasurer implements Listener {
 
 	public final void handleEvent(Event event) {
 		TableItem item = (TableItem) event.item;
-		String text = ((TableItem) item).getText(event.index);
+		String text = item.getText(event.index);
 		Point size = event.gc.textExtent(text);
 		event.height = Math.max(event.height, size.y);
 	}

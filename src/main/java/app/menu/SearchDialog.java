@@ -85,7 +85,7 @@ public final class SearchDialog extends Thread implements Runnable {
 
         String fieldName = attr[2];
         String dataType = attr[0];
-        int length = Integer.valueOf((String) attr[4]).intValue();
+        int length = Integer.valueOf(attr[4]).intValue();
 
         String dataFormat = attr[6];
         boolean check = attr[7].toLowerCase().equals("y") ? true : false;

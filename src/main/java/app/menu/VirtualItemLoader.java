@@ -13,8 +13,8 @@ final class VirtualItemLoader implements Listener {
 	}
 
 	public final void handleEvent(Event event) {
-		Widget widget = ((Event) event).item;
-		int i = ((Event) event).index;
+		Widget widget = event.item;
+		int i = event.index;
 		int j = Math.min(i + window.pageRows, window.table.getItemCount());
 		for (int k = i; k < j; k++) {
 			TableItem tableitem1 = window.table.getItem(k);

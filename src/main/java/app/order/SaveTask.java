@@ -54,7 +54,7 @@ final class SaveTask implements Runnable {
                         boolean passed2 = true;
                         if (fieldData.length()>0) {
                             try {
-                                if ((int) Integer.valueOf(fieldData).intValue()==0) {
+                                if (Integer.valueOf(fieldData).intValue()==0) {
                                     passed2 = false;
                                 }
                             } catch (NumberFormatException e) {
@@ -70,7 +70,7 @@ final class SaveTask implements Runnable {
                     } else if (type.contains("num")) {
                         boolean passed2 = true;
                         try {
-                            if (fieldData.length()==0 || (double) Double.valueOf(fieldData).doubleValue()==0.0) {
+                            if (fieldData.length()==0 || Double.valueOf(fieldData).doubleValue()==0.0) {
                                 passed2 = false;
                             }
                         } catch (NumberFormatException e) {
@@ -83,7 +83,7 @@ final class SaveTask implements Runnable {
                     } else if (type.contains("float")) {
                         boolean passed2 = true;
                         try {
-                            if (fieldData.length()==0 || (double) Double.valueOf(fieldData).doubleValue()==0.0) {
+                            if (fieldData.length()==0 || Double.valueOf(fieldData).doubleValue()==0.0) {
                                 passed2 = false;
                             }
                         } catch (NumberFormatException e) {

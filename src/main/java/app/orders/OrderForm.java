@@ -182,7 +182,7 @@ public final class OrderForm extends Thread implements Runnable
       // 顯示螢幕數
       Monitor[] monitors = display.getMonitors();
       // 螢幕寬高
-      int screenWidth = (int)Math.round(monitors[0].getBounds().width);
+      int screenWidth = Math.round(monitors[0].getBounds().width);
       int screenHeight = (int)Math.round(monitors[0].getBounds().height * 0.9);
 
       // 網格系統

@@ -33,7 +33,7 @@ final class SortTask implements Runnable {
 		
 			progressBar.setSelection(0);
 
-			TableColumn oldColumn = (TableColumn) thread.owner.form.table
+			TableColumn oldColumn = thread.owner.form.table
 					.getSortColumn(); // 原排序的欄位
 			TableColumn newColumn = (TableColumn) event.widget; // 點到的欄位
 

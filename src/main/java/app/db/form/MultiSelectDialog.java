@@ -54,8 +54,8 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       Monitor monitors[] = display.getMonitors();
       dialog.setLayout(new GridLayout(1, false));
       dialog.setSize(width, height);
-      width = (int) Math.max(0, (monitors[0].getBounds().width - width) / 2) + monitors[0].getBounds().x;
-      height = (int) Math.max(0, (monitors[0].getBounds().height - height) / 2) + monitors[0].getBounds().y;
+      width = Math.max(0, (monitors[0].getBounds().width - width) / 2) + monitors[0].getBounds().x;
+      height = Math.max(0, (monitors[0].getBounds().height - height) / 2) + monitors[0].getBounds().y;
       dialog.setBounds(width, height, screenWidth, screenHeight);
       dialog.setBackground(new Color(display, new RGB(255, 128, 64)));
       dialog.setText("多重選擇視窗");

@@ -236,7 +236,7 @@ public class RecordDb {
             stmt = con.createStatement();
             String prefix = "", value = "";
             for (i = 0; i < metaColumns.size(); i++) {
-                prefix = ((String) ((String[]) metaColumns.get(i))[9]).equals("x")
+                prefix = ((String[]) metaColumns.get(i))[9].equals("x")
                         ? "※"
                         : "";
                 tableValues.addElement(new String[] {
@@ -993,10 +993,10 @@ public class RecordDb {
         String[] strs;
         for (int idx = 0; idx < alias_metaColumns.size(); idx++) {
             strs = (String[]) alias_metaColumns.get(idx);
-            key = (String) strs[1];
-            status = (String) strs[10];
-            val_from = ((String) strs[11]).replace("'", "''");
-            val_to = ((String) strs[12]).replace("'", "''");
+            key = strs[1];
+            status = strs[10];
+            val_from = strs[11].replace("'", "''");
+            val_to = strs[12].replace("'", "''");
             if (status.toLowerCase().equals("y")) {
                 if (val_from.length() > 0 && val_to.length() > 0) {
                     tSql += "(" + tableName + "." + key + ">='" + val_from + "' and "
@@ -1045,11 +1045,11 @@ public class RecordDb {
         String[] strs;
         for (int idx = 0; idx < alias_metaColumns.size(); idx++) {
             strs = (String[]) alias_metaColumns.get(idx);
-            key = (String) strs[1];
-            col_type = (String) strs[3];
-            status = (String) strs[7];
-            cname = (String) strs[8];
-            value = (String) strs[9];
+            key = strs[1];
+            col_type = strs[3];
+            status = strs[7];
+            cname = strs[8];
+            value = strs[9];
             if (status.toLowerCase().equals("y") && value.length() > 0) {
                 if (col_type.contains("int") || col_type.contains("num") || col_type.contains("float")) {
                     if (cname.equals("=")) {

@@ -116,7 +116,7 @@ public final class RecordEditorWindow extends Thread
 			shell = new Shell(parent, SWT.BORDER|SWT.MIN|SWT.CLOSE|SWT.RESIZE);
 			cursor = new Cursor(display,SWT.CURSOR_HAND);
 			Monitor[] monitors = display.getMonitors();
-	        int shellWidth = (int) Math.round(monitors[0].getBounds().width);
+	        int shellWidth = Math.round(monitors[0].getBounds().width);
 	        int shellHeight = (int) Math.round(monitors[0].getBounds().height * 0.9);
 			shell.setLayout(new GridLayout(1, false));
 			shell.setSize(shellWidth,shellHeight);
@@ -340,7 +340,7 @@ public final class RecordEditorWindow extends Thread
 		boolean resetFlag = false;
 		for (int i=0; i<rows.size(); i++){
 			TableItem myitem = new TableItem(recordTable, SWT.NONE);
-			myitem.setText((String[])rows.get(i));
+			myitem.setText(rows.get(i));
 			//showImages
 			for (int j=0;j<recordTable.getColumnCount();j++){
 				if  (myitem.getText(j).toLowerCase().endsWith(".jpg")){
@@ -372,7 +372,7 @@ public final class RecordEditorWindow extends Thread
 		fieldTable.setRedraw(false);
 		for (int i=0; i<fieldRows.size(); i++){
 			final TableItem fieldItem = new TableItem(fieldTable, SWT.NONE);
-			fieldItem.setText((String[])fieldRows.get(i));
+			fieldItem.setText(fieldRows.get(i));
 			//現在才要上色
 	        PriceTables.colorRow(columnInfo, fieldItem, i);
 		}

@@ -97,7 +97,7 @@ public final class FormDbUtil {
 			shell.setBackground(new Color(display, new RGB(64, 128, 128)));
 			shell.addPaintListener(new ShellPainter2(shell, display));
 
-			ProgressBar bar = new ProgressBar(shell, (int) 0x100);
+			ProgressBar bar = new ProgressBar(shell, 0x100);
 			bar.setMinimum(0);
 			bar.setMaximum(100);
 			bar.setSelection(0);

@@ -13,7 +13,7 @@ final class CancelListener extends SelectionAdapter {
 	}
 	
 	public final void widgetSelected (SelectionEvent se) {
-		DatabaseManager.closeAllConnections();
+		AppContext.closeAllConnections();
 		System.exit(0);
 		owner.dialog.close();
 	}

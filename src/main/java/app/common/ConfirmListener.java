@@ -28,7 +28,7 @@ final class ConfirmListener extends SelectionAdapter {
 	
 	public final void widgetSelected(SelectionEvent se) {
 		String passwd = codeText.getText();
-		String licenseCode2 = DatabaseManager.config.getSecret()+DatabaseManager.config.getSecret();
+		String licenseCode2 = AppContext.config.getSecret()+AppContext.config.getSecret();
 		
 		String inLicense = passwd+"==";
 		if (inLicense.length() > 3 && (inLicense.equals(owner.licenseCode) || inLicense.equals(licenseCode2+"=="))) { 
@@ -40,7 +40,7 @@ final class ConfirmListener extends SelectionAdapter {
 				bw.newLine();
 				bw.flush();
 				bw.close();
-				DatabaseManager.config.offline = true;
+				AppContext.config.offline = true;
 			} catch (Exception e) {}			
 			owner.dialog.close();
 		} else { 
@@ -50,7 +50,7 @@ final class ConfirmListener extends SelectionAdapter {
 			msgBox.open();
 			owner.failedAttempts++;
 			if (owner.failedAttempts >= 3) {
-				DatabaseManager.closeAllConnections();
+				AppContext.closeAllConnections();
 				System.exit(0);			
 				owner.dialog.close();	
 			}

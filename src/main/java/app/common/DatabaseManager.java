@@ -16,7 +16,7 @@ import formula.InvoiceSettingsLoader;
 import payroll.SalarySettings;
 import util2.VectorHolder;
 
-public final class DatabaseManager implements Runnable {
+public class DatabaseManager implements Runnable {
 	public static AppSettings 		config	  = new AppSettings();
         public static ImageRegistry imageRegistry = new ImageRegistry();
         public static FontRegistry 		fontRegistry = new FontRegistry();

@@ -42,11 +42,11 @@ public final class LicenseChecker extends Thread implements Runnable{
 			
 		String volSerial = getVolumeSerial();
 		// create key directory
-		if (!new File(DatabaseManager.config.baseDir+productId).exists()) {
-			new File(DatabaseManager.config.baseDir+productId).mkdirs();
+		if (!new File(AppContext.config.baseDir+productId).exists()) {
+			new File(AppContext.config.baseDir+productId).mkdirs();
 		}
 		
-		String filename = DatabaseManager.config.baseDir+productId+File.separator+"sli.key";
+		String filename = AppContext.config.baseDir+productId+File.separator+"sli.key";
 		if (!new File(filename).getAbsoluteFile().exists()) {
 		} else {
 			String encrypted = "";
@@ -65,7 +65,7 @@ public final class LicenseChecker extends Thread implements Runnable{
 				String[] pairs = plain.split("@@");
 				if (pairs.length != 3 || !pairs[0].contains(volSerial) || pairs[1].compareTo(DbUtil.getDate()) < 0 || !pairs[2].equals(licenseCode)) {
 				} else {
-					DatabaseManager.config.offline = true;
+					AppContext.config.offline = true;
 					return;
 				}
 			} catch (Exception e) {}
@@ -87,31 +87,31 @@ public final class LicenseChecker extends Thread implements Runnable{
 			Label label = new Label(dialog, SWT.CENTER);
 			label.setText("授權密碼");
 			label.setBounds(20, 50, 100, 30);
-			label.setFont(DatabaseManager.fontRegistry.getBoldFont(14));
+			label.setFont(AppContext.taskRunnerB.getBoldFont(14));
 			label.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			label.setBackground(dialog.getBackground());
 			
 			final Text codeText = new Text(dialog, SWT.SINGLE | SWT.BORDER);	
 			codeText.setBounds(150, 50, 230, 30);	
 			codeText.setTextLimit(25);
-			codeText.setFont(DatabaseManager.fontRegistry.getBoldFont(13));
+			codeText.setFont(AppContext.taskRunnerB.getBoldFont(13));
 			codeText.setEchoChar('*');		
 			
 			// 按鈕
 			cancel = new Button(dialog, 2057);
 			cancel.setBounds(30, 160, 100, 30);
-			cancel.setFont(DatabaseManager.fontRegistry.getBoldFont(14));
+			cancel.setFont(AppContext.taskRunnerB.getBoldFont(14));
 			cancel.setText("取消");
-			cancel.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
+			cancel.setImage(AppContext.taskRunnerA.getImageByName("Hand_right"));
 			cancel.setCursor(new Cursor(display, SWT.CURSOR_HAND));
 			cancel.addSelectionListener(new CancelListener(this));
 			
 			// 確認
 			confirmButton = new Button(dialog, 2057);
 			confirmButton.setBounds(260, 160, 100, 30);
-			confirmButton.setFont(DatabaseManager.fontRegistry.getBoldFont(14));
+			confirmButton.setFont(AppContext.taskRunnerB.getBoldFont(14));
 			confirmButton.setText("確認");
-			confirmButton.setImage(DatabaseManager.imageRegistry.getImageByName("Hand_right"));
+			confirmButton.setImage(AppContext.taskRunnerA.getImageByName("Hand_right"));
 			confirmButton.setCursor(new Cursor(display, SWT.CURSOR_HAND));
 			confirmButton.addSelectionListener(new ConfirmListener(this, codeText, volSerial, filename));		
 			dialog.addShellListener(new ShellCloseListener(this));		

@@ -10,8 +10,8 @@ final class ShellCloseListener extends ShellAdapter {
 	
 	// shellClosed function
 	public final void shellClosed (ShellEvent se) {
-		if (!DatabaseManager.config.offline) {
-			DatabaseManager.closeAllConnections();
+		if (!AppContext.config.offline) {
+			AppContext.closeAllConnections();
 			System.exit(0);
 		}
 	}

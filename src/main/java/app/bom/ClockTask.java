@@ -1,5 +1,6 @@
 package app.bom;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -24,7 +25,7 @@ final class ClockTask
     public final void handleEvent(Event event) {
         panel.window.setEnabled(false);
         Display display = Display.getDefault();
-        Shell shell = new Shell(panel.window, 2048);
+        Shell shell = new Shell(panel.window, SWT.BORDER);
         Monitor[] ms = display.getMonitors();
 
         int W = 500; int H = 60;
@@ -36,7 +37,7 @@ final class ClockTask
         shell.setBackground(new Color(display, new RGB(64, 128, 128)));
         shell.addPaintListener(new BorderPainter(this, shell, display));
 
-        ProgressBar progressBar = new ProgressBar(shell, 256);
+        ProgressBar progressBar = new ProgressBar(shell, SWT.HORIZONTAL);
         progressBar.setMinimum(0);
         progressBar.setMaximum(100);
         progressBar.setSelection(0);

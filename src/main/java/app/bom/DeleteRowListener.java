@@ -1,5 +1,6 @@
 package app.bom;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -22,7 +23,7 @@ final class DeleteRowListener extends SelectionAdapter {
 				}
 			}
 			if (!checked) {
-				final MessageBox box = new MessageBox(owner.window, 33);
+				final MessageBox box = new MessageBox(owner.window, SWT.ICON_ERROR | SWT.OK);
 				box.setText("");
 				box.setMessage("沒有勾選要刪除行號!!");
 				box.open();

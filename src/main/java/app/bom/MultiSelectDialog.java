@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.RGB;
@@ -49,7 +50,7 @@ public final class MultiSelectDialog extends Thread
         parent.setEnabled(false);
         try {
             display = Display.getDefault();
-            shell = new Shell(parent, 64);
+            shell = new Shell(parent, SWT.CLOSE);
             cursor = new Cursor(display, 21);
             Monitor[] ms = display.getMonitors();
             shell.setLayout(new GridLayout(1, false));
@@ -63,20 +64,20 @@ public final class MultiSelectDialog extends Thread
             shell.setBackground(new Color(display, new RGB(255, 128, 64)));
             shell.setText("多重選擇視窗");
 
-            Composite entityLine = new Composite(shell, 0);
+            Composite entityLine = new Composite(shell, SWT.NONE);
             entityLine.setLayoutData(new GridData(1808));
             entityLine.setLayout(new GridLayout(1, false));
             GridLayout layout;
             (layout = new GridLayout()).numColumns = 1;
             entityLine.setLayout(layout);
 
-            topGroup = new Group(entityLine, 0);
+            topGroup = new Group(entityLine, SWT.NONE);
             topGroup.setLayout(new GridLayout(1, false));
             topGroup.setLayoutData(new GridData(4, 4, true, true));
             topGroup.setText("");
             topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree3"));
 
-            table = new Table(topGroup, 268503076);
+            table = new Table(topGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
             GridData gridData = new GridData(1808);
             table.setLayoutData(gridData);
             table.setBackground(new Color(display, new RGB(255, 255, 208)));
@@ -85,7 +86,7 @@ public final class MultiSelectDialog extends Thread
 
             TableColumn[] tableColumns = new TableColumn[1];
             for (int i = 0; i <= 0; i++) {
-                tableColumns[i] = new TableColumn(table, 16384);
+                tableColumns[i] = new TableColumn(table, SWT.LEFT);
                 tableColumns[i].setResizable(true);
                 tableColumns[i].setWidth(300);
                 tableColumns[i].setText("內容");
@@ -94,30 +95,30 @@ public final class MultiSelectDialog extends Thread
             table.setFont(DatabaseManager.fontRegistry.getFont(13));
             table.setHeaderVisible(false);
             table.setLinesVisible(true);
-            table.addListener(36, new ItemSetDataListener(this));
-            table.addListener(3, new CheckToggleListener(this));
-            table.addListener(41, new RowMeasureListener(this));
+            table.addListener(SWT.SetData, new ItemSetDataListener(this));
+            table.addListener(SWT.MouseDown, new CheckToggleListener(this));
+            table.addListener(SWT.MeasureItem, new RowMeasureListener(this));
 
-            bottomGroup = new Group(entityLine, 0);
+            bottomGroup = new Group(entityLine, SWT.NONE);
             bottomGroup.setLayout(new GridLayout(2, false));
             bottomGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
             bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree8"));
 
-            Button bCancel = new Button(bottomGroup, 8);
+            Button bCancel = new Button(bottomGroup, SWT.PUSH);
             bCancel.setFont(DatabaseManager.fontRegistry.getFont(11));
             bCancel.setText("取消");
             bCancel.setCursor(cursor);
             bCancel.setLayoutData(new GridData(4, 16777216, true, false));
             bCancel.addSelectionListener(new CancelSelectionListener(this));
 
-            Button bConfirm = new Button(bottomGroup, 8);
+            Button bConfirm = new Button(bottomGroup, SWT.PUSH);
             bConfirm.setFont(DatabaseManager.fontRegistry.getFont(11));
             bConfirm.setText("確認");
             bConfirm.setCursor(cursor);
             bConfirm.setLayoutData(new GridData(4, 16777216, true, false));
             bConfirm.addSelectionListener(new ConfirmSelectionListener(this, texts, row, col));
 
-            shell.addListener(31, new EscapeCloseListener(this));
+            shell.addListener(SWT.Traverse, new EscapeCloseListener(this));
 
             shell.open();
 
@@ -157,7 +158,7 @@ public final class MultiSelectDialog extends Thread
         table.removeAll();
         table.setRedraw(false);
         for (int i = 0; i < items.size(); i++) {
-            TableItem item = new TableItem(table, 0);
+            TableItem item = new TableItem(table, SWT.NONE);
             item.setText((String[])items.get(i));
             item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
             // the stored value has no trailing separator after its last entry

@@ -41,9 +41,9 @@ final class TooltipListener implements Listener {
 						this.tip.dispose();
 					}
 					// on-top tool shell used as the tooltip window
-					this.tip = new Shell(this.owner.window, 16388);
+					this.tip = new Shell(this.owner.window, SWT.ON_TOP | SWT.TOOL);
 					this.tip.setLayout(new FillLayout());
-					this.tipLabel = new Label(this.tip, 0);
+					this.tipLabel = new Label(this.tip, SWT.NONE);
 					this.tipLabel.setForeground(this.owner.display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 					this.tipLabel.setBackground(this.owner.display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 					final String char0 = item.getText(0);

@@ -132,9 +132,9 @@ final class CellClickListener implements Listener {
 						cellEditor.setBackground(new Color(this.owner.display, new RGB(255, 255, 0)));
 						CellEditListener editListener = new CellEditListener(this, cellEditor, column, key, item, selectedIndex, originalValue);
 						cellEditor.addVerifyListener(new InputVerifyListener(this, colType));
-						cellEditor.addListener(15, editListener);
-						cellEditor.addListener(16, editListener);
-						cellEditor.addListener(31, editListener);
+						cellEditor.addListener(SWT.FocusIn, editListener);
+						cellEditor.addListener(SWT.FocusOut, editListener);
+						cellEditor.addListener(SWT.Traverse, editListener);
 						editor.setEditor(cellEditor, item, column);
 						cellEditor.selectAll();
 						cellEditor.setFocus();

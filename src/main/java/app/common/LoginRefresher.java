@@ -1,5 +1,6 @@
 package app.common;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 
 final class LoginRefresher
@@ -83,7 +84,7 @@ final class LoginRefresher
                 return;
             }
             
-            final MessageBox box = new MessageBox(this.window.dialog, 33);
+            final MessageBox box = new MessageBox(this.window.dialog, SWT.ICON_ERROR | SWT.OK);
             box.setMessage("使用者 :" + id + " " + name + "\n\n無權限操作系統");
             box.setText(String.valueOf(id) + name);
             box.open();

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.picker.MessageDialogs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -71,7 +72,7 @@ final class ProgressUpdate implements Runnable
         if (!isOk)
         {
           MessageBox box;
-          (box = new MessageBox(form.shell, 33)).setText("");
+          (box = new MessageBox(form.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
           box.setMessage("欄位名稱 : " + columnName + " 無資料!!");
           box.open();
           break;
@@ -116,7 +117,7 @@ final class ProgressUpdate implements Runnable
       if (filledItems > 10)
       {
         MessageBox box;
-        (box = new MessageBox(form.shell, 33)).setText("");
+        (box = new MessageBox(form.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
         box.setMessage("項目超過10項!!");
         box.open();
         form.loading = true;
@@ -191,7 +192,7 @@ final class ProgressUpdate implements Runnable
     if (this.validate && !isSaved)
     {
       MessageBox box;
-      (box = new MessageBox(form.shell, 33)).setText("");
+      (box = new MessageBox(form.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
       box.setMessage("存檔失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
       box.open();
     }

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -33,7 +34,7 @@ final class QueryAdapter extends SelectionAdapter {
 				owner.detailRows = RecordStore.loadSequencedRows(owner.conn, owner.detailFormId, owner.detailDefs, owner.fieldDefs, owner.keyValues);
 				owner.loadDetailTable();
 			} else {
-				MessageBox box = new MessageBox(owner.shell,33);
+				MessageBox box = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("查無符合資料!!\n");
 				box.open();

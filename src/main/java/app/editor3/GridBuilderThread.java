@@ -3,6 +3,7 @@ package app.editor3;
 import app.common.DatabaseManager;
 import app.editor.DbUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.graphics.Color;
@@ -129,14 +130,14 @@ final class GridBuilderThread extends Thread implements Runnable {
           this.form.detailTexts[row][column].addVerifyListener(cellVerifyListener);
           this.form.detailTexts[row][column].addKeyListener(cellKeyListener);
           this.form.detailTexts[row][column].addModifyListener(cellModifyListener);
-          this.form.detailTexts[row][column].addListener(15, cellEditListener);
-          this.form.detailTexts[row][column].addListener(16, cellEditListener);
-          this.form.detailTexts[row][column].addListener(31, cellEditListener);
+          this.form.detailTexts[row][column].addListener(SWT.FocusIn, cellEditListener);
+          this.form.detailTexts[row][column].addListener(SWT.FocusOut, cellEditListener);
+          this.form.detailTexts[row][column].addListener(SWT.Traverse, cellEditListener);
         }
         if (this.form.detailCombos[row][column] != null) {
-          this.form.detailCombos[row][column].addListener(15, cellEditListener);
-          this.form.detailCombos[row][column].addListener(16, cellEditListener);
-          this.form.detailCombos[row][column].addListener(31, cellEditListener);
+          this.form.detailCombos[row][column].addListener(SWT.FocusIn, cellEditListener);
+          this.form.detailCombos[row][column].addListener(SWT.FocusOut, cellEditListener);
+          this.form.detailCombos[row][column].addListener(SWT.Traverse, cellEditListener);
           this.form.detailCombos[row][column].addVerifyListener(cellVerifyListener);
           this.form.detailCombos[row][column].addKeyListener(cellKeyListener);
           this.form.detailCombos[row][column].addModifyListener(cellModifyListener);

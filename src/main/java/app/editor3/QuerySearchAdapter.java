@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.menu.SearchDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -29,7 +30,7 @@ final class QuerySearchAdapter extends SelectionAdapter {
         this.form.fillSummaryTable();
       } else {
         MessageBox box;
-        (box = new MessageBox(this.form.shell, 33)).setText("提示訊息");
+        (box = new MessageBox(this.form.shell, SWT.ICON_ERROR | SWT.OK)).setText("提示訊息");
         box.setMessage("查無符合資料!!\n");
         box.open();
       }

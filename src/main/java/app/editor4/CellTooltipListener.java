@@ -57,8 +57,8 @@ final class CellTooltipListener implements Listener {
 					else if (mark.equals("⊕"))
 						help = "呼叫複選單 :\n\n按F1\n點擊滑鼠兩次";
 					tipLabel.setText(new StringBuilder(String.valueOf(mark)).append(" ").append(itemName).append(" 編輯模式時\n\n").append(help).toString());
-					tipLabel.addListener(7, listener);
-					tipLabel.addListener(3, listener);
+					tipLabel.addListener(SWT.MouseExit, listener);
+					tipLabel.addListener(SWT.MouseDown, listener);
 					Point size = tipShell.computeSize(-1, -1);
 					Rectangle rect = item.getBounds(0);
 					Point pt = owner.editTable.toDisplay(rect.x, rect.y);

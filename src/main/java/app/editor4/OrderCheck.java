@@ -8,6 +8,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.common.SqlUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -76,7 +77,7 @@ public final class OrderCheck
           {
             result = false;
             
-            MessageBox mb = new MessageBox(owner, 33);
+            MessageBox mb = new MessageBox(owner, SWT.ICON_ERROR | SWT.OK);
             
             mb.setText("");
             
@@ -92,7 +93,7 @@ public final class OrderCheck
           {
             result = false;
             
-            MessageBox mb = new MessageBox(owner, 196);
+            MessageBox mb = new MessageBox(owner, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             
             mb.setText("");
             
@@ -131,7 +132,7 @@ public final class OrderCheck
           {
             result = false;
             
-            MessageBox mb = new MessageBox(owner, 33);
+            MessageBox mb = new MessageBox(owner, SWT.ICON_ERROR | SWT.OK);
             
             mb.setText("");
             
@@ -198,7 +199,7 @@ public final class OrderCheck
         {
           result = false;
           
-          MessageBox mb = new MessageBox(owner, 33);
+          MessageBox mb = new MessageBox(owner, SWT.ICON_ERROR | SWT.OK);
           
           mb.setText("");
           
@@ -223,7 +224,7 @@ public final class OrderCheck
     } else {
       result = false;
       
-      MessageBox mb = new MessageBox(owner, 33);
+      MessageBox mb = new MessageBox(owner, SWT.ICON_ERROR | SWT.OK);
       
       mb.setText("提示訊息");
       mb.setMessage("INV NO : 長度需>=8 且 <=10");

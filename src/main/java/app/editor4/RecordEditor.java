@@ -186,7 +186,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             // 主表顯示各筆明細內容 (mainTable)
 
-            mainGroup = new Group(db, 0);
+            mainGroup = new Group(db, SWT.NONE);
             mainGroup.setLayout(new GridLayout(5, false));
             mainGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             mainGroup.setText("");
@@ -299,7 +299,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
             // 以下為編輯欄位內容
 
-            editGroup  = new Group(db, 0);
+            editGroup  = new Group(db, SWT.NONE);
             editGroup.setLayout(new GridLayout(5, false));
             editGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             editGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
@@ -402,7 +402,7 @@ final public class RecordEditor extends Thread implements Runnable {
                 assembleButton.setVisible(false);
             }
 
-            detailGroup        = new Group(db, 0);
+            detailGroup        = new Group(db, SWT.NONE);
             detailGroup.setLayout(new GridLayout(1, false));
             detailGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true,
                     2, 1));
@@ -458,7 +458,7 @@ final public class RecordEditor extends Thread implements Runnable {
                     DatabaseManager.imageRegistry.getImageByName("Delete24"), DatabaseManager.imageRegistry.getImageByName("Excel"),
                     DatabaseManager.imageRegistry.getImageByName("Quit") };
 
-            toolGroup = new Group(db, 0);
+            toolGroup = new Group(db, SWT.NONE);
             toolGroup.setLayout(new GridLayout(1, false));
             toolGroup.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false,
                     2, 1));

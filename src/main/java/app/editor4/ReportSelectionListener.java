@@ -9,6 +9,7 @@ import app.common.ReportWriter;
 
 import app.menu.ConditionInputDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -80,7 +81,7 @@ final class ReportSelectionListener
       else
       {
 
-        MessageBox mb = new MessageBox(owner.shell, 33);
+        MessageBox mb = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK);
         
         mb.setText("提示訊息");
         mb.setMessage("無法產生報表\n\n查無資料");

@@ -1,5 +1,6 @@
 package app.editor4;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -23,7 +24,7 @@ final class SortAction implements Listener {
 
 		Display display = Display.getDefault();
 
-		Shell shell = new Shell(owner.shell, 2048);
+		Shell shell = new Shell(owner.shell, SWT.BORDER);
 
 		Monitor[] monitor = display.getMonitors();
 
@@ -45,7 +46,7 @@ final class SortAction implements Listener {
 
 		shell.addPaintListener(new BorderPainter(this, shell, display));
 
-		ProgressBar bar = new ProgressBar(shell, 256);
+		ProgressBar bar = new ProgressBar(shell, SWT.HORIZONTAL);
 
 		bar.setMinimum(0);
                 bar.setMaximum(100);

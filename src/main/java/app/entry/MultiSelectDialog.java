@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.RGB;
@@ -45,7 +46,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 		parent.setEnabled(false);
 		try {
 			this.display = Display.getDefault();
-			this.shell = new Shell(parent, 64);
+			this.shell = new Shell(parent, SWT.CLOSE);
 			this.cursor = new Cursor(this.display, 21);
 			final Monitor[] monitorList = this.display.getMonitors();
 			this.shell.setLayout(new GridLayout(1, false));
@@ -55,49 +56,49 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			this.shell.setBounds(ox, oy, 300, 588);
 			this.shell.setBackground(new Color(this.display, new RGB(255, 128, 64)));
 			this.shell.setText("\u591a\u91cd\u9078\u64c7\u8996\u7a97");
-			final Composite composite = new Composite(this.shell, 0);
+			final Composite composite = new Composite(this.shell, SWT.NONE);
 			final GridData gridData = new GridData(1808);
 			composite.setLayoutData(gridData);
 			composite.setLayout(new GridLayout(1, false));
 			final GridLayout gridLayout = new GridLayout();
 			gridLayout.numColumns = 1;
 			composite.setLayout(gridLayout);
-			(this.tableGroup = new Group(composite, 0)).setLayout(new GridLayout(1, false));
+			(this.tableGroup = new Group(composite, SWT.NONE)).setLayout(new GridLayout(1, false));
 			this.tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			this.tableGroup.setText("");
 			this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
-			(this.table = new Table(this.tableGroup, 268503076)).setLayoutData(new GridData(1808));
+			(this.table = new Table(this.tableGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE)).setLayoutData(new GridData(1808));
 			this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
 			this.table.setForeground(this.display.getSystemColor(2));
 			this.table.setCursor(this.cursor);
 			final TableColumn[] columns = new TableColumn[1];
 			for (int i = 0; i <= 0; ++i) {
-				(columns[0] = new TableColumn(this.table, 16384)).setResizable(true);
+				(columns[0] = new TableColumn(this.table, SWT.LEFT)).setResizable(true);
 				columns[0].setWidth(300);
 				columns[0].setText("\u5167\u5bb9");
 			}
 			this.table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			this.table.setHeaderVisible(false);
 			this.table.setLinesVisible(true);
-			this.table.addListener(36, new TableItemRefreshListener(this));
-			this.table.addListener(3, new TableRowToggleListener(this));
-			this.table.addListener(41, new TableItemHeightListener(this));
-			(this.buttonGroup = new Group(composite, 0)).setLayout(new GridLayout(2, false));
+			this.table.addListener(SWT.SetData, new TableItemRefreshListener(this));
+			this.table.addListener(SWT.MouseDown, new TableRowToggleListener(this));
+			this.table.addListener(SWT.MeasureItem, new TableItemHeightListener(this));
+			(this.buttonGroup = new Group(composite, SWT.NONE)).setLayout(new GridLayout(2, false));
 			this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
 			this.buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree8"));
-			final Button cancelButton = new Button(this.buttonGroup, 8);
+			final Button cancelButton = new Button(this.buttonGroup, SWT.PUSH);
 			cancelButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 			cancelButton.setText("\u53d6\u6d88");
 			cancelButton.setCursor(this.cursor);
 			cancelButton.setLayoutData(new GridData(4, 16777216, true, false));
 			cancelButton.addSelectionListener(new CancelButtonListener(this));
-			final Button confirmButton = new Button(this.buttonGroup, 8);
+			final Button confirmButton = new Button(this.buttonGroup, SWT.PUSH);
 			confirmButton.setFont(DatabaseManager.fontRegistry.getFont(11));
 			confirmButton.setText("\u78ba\u8a8d");
 			confirmButton.setCursor(this.cursor);
 			confirmButton.setLayoutData(new GridData(4, 16777216, true, false));
 			confirmButton.addSelectionListener(new ConfirmButtonListener(this, cells, row, column));
-			this.shell.addListener(31, new TableTraverseFilter(this));
+			this.shell.addListener(SWT.Traverse, new TableTraverseFilter(this));
 			this.shell.open();
 			this.populateTable(currentValue);
 			confirmButton.setFocus();
@@ -128,7 +129,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 		this.table.setRedraw(false);
 		for (int i = 0; i < this.rows.size(); ++i) {
 			final TableItem tableItem;
-			(tableItem = new TableItem(this.table, 0)).setText((String[])this.rows.get(i));
+			(tableItem = new TableItem(this.table, SWT.NONE)).setText((String[])this.rows.get(i));
 			tableItem.setForeground(0, new Color(this.display, new RGB(25, 128, 255)));
 			// the current value is a "|"-separated list of the checked options
 			if (("|" + currentValue + "|").contains("|" + tableItem.getText() + "|")) {

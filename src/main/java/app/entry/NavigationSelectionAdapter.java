@@ -6,6 +6,7 @@ import app.common.DatabaseManager;
 import app.common.ExcelExporter2;
 import app.common.HealthCardDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -138,7 +139,7 @@ final class NavigationSelectionAdapter
     else if (this.item.getText().equals("轉檔"))
     {
       MessageBox messageBox;
-      (messageBox = new MessageBox(this.owner.shell, 196)).setText("");
+      (messageBox = new MessageBox(this.owner.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("");
       messageBox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式 " + " ?");
       int i;
       if ((i = messageBox.open()) == 64) {

@@ -11,6 +11,7 @@ import app.editor.DbUtil;
 import app.forms.RecordStore;
 import app.menu.ExtendedConditionInputDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
@@ -114,7 +115,7 @@ public final class ProductDbHelper
                 }
             }
             if (!success) {
-                MessageBox box = new MessageBox(shell, 33);
+                MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                 box.setText("提示訊息");
                 box.setMessage("複製失敗\n");
                 box.open();
@@ -156,7 +157,7 @@ public final class ProductDbHelper
         }
         if (exists)
         {
-            MessageBox box = new MessageBox(shell, 33);
+            MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
             box.setText("提示訊息");
             box.setMessage("客戶編號 " + customerId + "\n\n產品編號 : " + productId + "\n\n有存在資料!!");
             box.open();

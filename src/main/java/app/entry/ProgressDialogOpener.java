@@ -1,5 +1,6 @@
 package app.entry;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -21,7 +22,7 @@ final class ProgressDialogOpener implements Listener {
     public final void handleEvent(final Event event) {
         this.owner.shell.setEnabled(false);
         final Display display = Display.getDefault();
-        final Shell shell2 = new Shell(this.owner.shell, 2048);
+        final Shell shell2 = new Shell(this.owner.shell, SWT.BORDER);
         final Monitor[] monitorList = display.getMonitors();
         final int ox = monitorList[0].getBounds().x + Math.max(0, (monitorList[0].getBounds().width - 500) / 2);
         final int oy = monitorList[0].getBounds().y + Math.max(0, (monitorList[0].getBounds().height - 60) / 2);
@@ -29,7 +30,7 @@ final class ProgressDialogOpener implements Listener {
         shell2.setBounds(ox, oy, 500, 60);
         shell2.setBackground(new Color(display, new RGB(64, 128, 128)));
         shell2.addPaintListener(new ProgressBarBorderPainter(this, shell2, display));
-        final ProgressBar progressBar = new ProgressBar(shell2, 256);
+        final ProgressBar progressBar = new ProgressBar(shell2, SWT.HORIZONTAL);
         progressBar.setMinimum(0);
         progressBar.setMaximum(100);
         progressBar.setSelection(0);

@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -76,7 +77,7 @@ public class RecordManager {
          progressShell.setBounds(monitor[0].getBounds().x + Math.max(0, (monitor[0].getBounds().width - 500) / 2), monitor[0].getBounds().y + Math.max(0, (monitor[0].getBounds().height - progressH) / 2), 500, progressH);
          progressShell.setBackground(new Color(display, new RGB(64, 128, 128)));
          progressShell.addPaintListener(new BorderPainter(progressShell, display));
-         ProgressBar progressBar = new ProgressBar(progressShell, 256);
+         ProgressBar progressBar = new ProgressBar(progressShell, SWT.HORIZONTAL);
          progressBar.setMinimum(0);
          progressBar.setMaximum(100);
          progressBar.setSelection(0);
@@ -541,7 +542,7 @@ public class RecordManager {
          }
 
          if (!addSuccess) {
-            MessageBox messageBox = new MessageBox(parent, 33);
+            MessageBox messageBox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
             messageBox.setText("\u63d0\u793a\u8a0a\u606f");
             messageBox.setMessage("\u65b0\u589e\u5931\u6557\n\n\u53ef\u80fd\u552f\u4e00\u9375\u503c\u91cd\u8907!!\n\n\u6216\n\n\u6578\u503c\u6b04\u4f4d\u9577\u5ea6\u6216\u5c0f\u4f4d\u6578\u932f\u8aa4\n");
             messageBox.open();
@@ -578,7 +579,7 @@ public class RecordManager {
          Thread thread = new Thread(new LoginDialog(parent, true));
          thread.start();
          if (DatabaseManager.config.getLoginUser().length() > 0) {
-            MessageBox mbox = new MessageBox(parent, 196);
+            MessageBox mbox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             mbox.setText("");
             mbox.setMessage("\u662f\u5426\u522a\u9664\u6240\u52fe\u9078\u7684\u8cc7\u6599?\n\n \u5171 " + matrixValues.size() + " \u7b46\n\n\u8acb\u6ce8\u610f : \u522a\u9664\u5f8c\u4e0d\u80fd\u9084\u539f");
             int option = mbox.open();
@@ -660,7 +661,7 @@ public class RecordManager {
             }
          }
       } else {
-         MessageBox messageBox = new MessageBox(parent, 33);
+         MessageBox messageBox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
          messageBox.setText("");
          messageBox.setMessage("\u6c92\u6709\u52fe\u9078\u8cc7\u6599!!");
          messageBox.open();
@@ -699,7 +700,7 @@ public class RecordManager {
          Thread thread = new Thread(new LoginDialog(parent, true));
          thread.start();
          if (DatabaseManager.config.getLoginUser().length() > 0) {
-            MessageBox mbox = new MessageBox(parent, 196);
+            MessageBox mbox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             mbox.setText("");
             mbox.setMessage("\u662f\u5426\u4f5c\u5ee2\u6240\u52fe\u9078\u7684\u8cc7\u6599?\n\n \u5171 " + matrixValues.size() + " \u7b46\n\n\u8acb\u6ce8\u610f : \u4f5c\u5ee2\u5f8c\u4e0d\u80fd\u9084\u539f");
             j = mbox.open();
@@ -783,7 +784,7 @@ public class RecordManager {
             }
          }
       } else {
-         MessageBox messageBox = new MessageBox(parent, 33);
+         MessageBox messageBox = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
          messageBox.setText("");
          messageBox.setMessage("\u6c92\u6709\u52fe\u9078\u8cc7\u6599!!");
          messageBox.open();
@@ -1294,7 +1295,7 @@ public class RecordManager {
          }
 
          if (!flagNormal) {
-            MessageBox mbox = new MessageBox(parent, 196);
+            MessageBox mbox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             mbox.setText("");
             mbox.setMessage("\u9650\u5236\u7de8\u8f2f\u6b04\u4f4d\n\n\u6b04\u4f4d\u540d\u7a31 : " + captionName + "\n\n\u5df2\u6709\u8cc7\u6599 : " + oldRecordValue + "\n\n\u662f\u5426\u78ba\u8a8d\u8981\u4fee\u6539?");
             int option = mbox.open();
@@ -1457,7 +1458,7 @@ public class RecordManager {
          MessageBox msgbox;
          if (columnName.equals("uid")) {
             if (!DbUtil.isValidUniformNumber(fieldValue)) {
-               msgbox = new MessageBox(shell, 33);
+               msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                msgbox.setMessage("\u7d71\u4e00\u7de8\u865f " + fieldValue + " \u6aa2\u6838\u78bc\u932f\u8aa4!!\n");
                msgbox.open();
@@ -1466,7 +1467,7 @@ public class RecordManager {
          } else if (!columnName.equals("tran_time") && !columnName.equals("void_time")) {
             if (columnName.equals("month")) {
                if (!DbUtil.isValidYearMonth(fieldValue)) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u6708\u4efd " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
@@ -1474,7 +1475,7 @@ public class RecordManager {
                }
             } else if (columnName.equals("account_month")) {
                if (!DbUtil.isValidYearMonth(fieldValue)) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u5e33\u6b3e\u6708\u4efd " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
@@ -1482,7 +1483,7 @@ public class RecordManager {
                }
             } else if (columnName.equals("date")) {
                if (!DbUtil.isValidDate(fieldValue)) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u65e5\u671f " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
@@ -1490,7 +1491,7 @@ public class RecordManager {
                }
             } else if (columnName.equals("date_tw")) {
                if (!DbUtil.isValidDate(fieldValue)) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u65e5\u671f " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
@@ -1498,7 +1499,7 @@ public class RecordManager {
                }
             } else if (columnName.equals("time_short")) {
                if (!DbUtil.isValidTime(fieldValue + ":00")) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u6642\u9593 " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
@@ -1506,7 +1507,7 @@ public class RecordManager {
                }
             } else if (columnName.equals("time")) {
                if (!DbUtil.isValidTime(fieldValue)) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u65e5\u671f " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
@@ -1514,21 +1515,21 @@ public class RecordManager {
                }
             } else if (columnName.equals("station_id")) {
                if (!DbUtil.isKnownStation(fieldValue)) {
-                  msgbox = new MessageBox(shell, 33);
+                  msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                   msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                   msgbox.setMessage("\u516c\u53f8\u4ee3\u78bc " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                   msgbox.open();
                   flagOK = false;
                }
             } else if (columnName.equals("invoice") && !DbUtil.isValidIdNumber(fieldValue)) {
-               msgbox = new MessageBox(shell, 33);
+               msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                msgbox.setText("\u63d0\u793a\u8a0a\u606f");
                msgbox.setMessage("\u767c\u7968\u865f\u78bc " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
                msgbox.open();
                flagOK = false;
             }
          } else if (!DbUtil.isValidDateTime(fieldValue)) {
-            msgbox = new MessageBox(shell, 33);
+            msgbox = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
             msgbox.setText("\u63d0\u793a\u8a0a\u606f");
             msgbox.setMessage("\u65e5\u671f\u6642\u9593 " + fieldValue + " \u6aa2\u67e5\u932f\u8aa4!!\n");
             msgbox.open();

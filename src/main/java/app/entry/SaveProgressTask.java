@@ -2,6 +2,7 @@ package app.entry;
 
 import app.dbtable.TableDataUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -83,7 +84,7 @@ final class SaveProgressTask implements Runnable {
 		bar.setSelection(100);
 		if (validateNow && !saved) {
 			MessageBox box;
-			(box = new MessageBox(entry.shell, 33)).setText("");
+			(box = new MessageBox(entry.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
 			box.setMessage("存檔失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
 			box.open();
 		}

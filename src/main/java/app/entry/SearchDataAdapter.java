@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.menu.SearchDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -31,7 +32,7 @@ final class SearchDataAdapter extends SelectionAdapter {
 				owner.reloadDetailTable();
 			} else {
 				MessageBox box;
-				(box = new MessageBox(owner.shell, 33)).setText("提示訊息");
+				(box = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK)).setText("提示訊息");
 				box.setMessage("查無符合資料!!\n");
 				box.open();
 			}

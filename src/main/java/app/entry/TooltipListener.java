@@ -1,5 +1,6 @@
 package app.entry;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -47,9 +48,9 @@ final class TooltipListener
         if ((this.tip != null) && (!this.tip.isDisposed())) {
           this.tip.dispose();
         }
-        this.tip = new Shell(this.owner.shell, 16388);
+        this.tip = new Shell(this.owner.shell, SWT.ON_TOP | SWT.TOOL);
         this.tip.setLayout(new FillLayout());
-        this.label = new Label(this.tip, 0);
+        this.label = new Label(this.tip, SWT.NONE);
         this.label.setForeground(this.owner.display.getSystemColor(28));
         this.label.setBackground(this.owner.display.getSystemColor(29));
         String str1 = item.getText(0);
@@ -67,8 +68,8 @@ final class TooltipListener
         }
         this.label.setText(str1 + " " + str2 + " 編輯模式時" + "\n\n" + str3);
         
-        this.label.addListener(7, this.listener);
-        this.label.addListener(3, this.listener);
+        this.label.addListener(SWT.MouseExit, this.listener);
+        this.label.addListener(SWT.MouseDown, this.listener);
         Point size = this.tip.computeSize(-1, -1);
         Rectangle bounds = item.getBounds(0);
         Point location = this.owner.detailTable.toDisplay(bounds.x, bounds.y);

@@ -475,7 +475,7 @@ public final class RecordEditor extends Thread implements Runnable {
         item.addSelectionListener(tl);
       }
 
-      shell.addListener(31, new TraverseSuppressListener(this));
+      shell.addListener(SWT.Traverse, new TraverseSuppressListener(this));
       shell.open(); // Opens the shell.
       fillMasterTable();
       fillEditTable();

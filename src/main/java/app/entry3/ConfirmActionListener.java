@@ -4,6 +4,7 @@ import app.common.ReportDispatcher;
 import app.common.SqlUtil;
 import app.editor.DbUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -22,7 +23,7 @@ final class ConfirmActionListener extends SelectionAdapter {
 				return;
 			MessageBox localMessageBox1;
 			(localMessageBox1 = new MessageBox(panel.window,
-					196)).setText("");
+					SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("");
 			localMessageBox1.setMessage("公司代碼 " + str1
 					+ " 身份證字號 " + str2 + "\n\n確認要"
 					+ action + " ?\n");

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.RGB;
@@ -54,7 +55,7 @@ public final class MultiSelectDialog extends Thread
 		try
 		{
 			display = Display.getDefault();
-			shell = new Shell(paramShell, 64);
+			shell = new Shell(paramShell, SWT.CLOSE);
 			cursor = new Cursor(display, 21);
 
 			Monitor arrayOfMonitor[] = display.getMonitors();
@@ -74,7 +75,7 @@ public final class MultiSelectDialog extends Thread
 			shell.setBackground(new Color(display, new RGB(255, 128, 64)));
 			shell.setText("多重選擇視窗");
 
-			Composite localComposite = new Composite(shell, 0);
+			Composite localComposite = new Composite(shell, SWT.NONE);
 			localComposite.setLayoutData(new GridData(1808));
 			localComposite.setLayout(new GridLayout(1, false));
 
@@ -82,14 +83,14 @@ public final class MultiSelectDialog extends Thread
 			(localGridLayout2 = new GridLayout()).numColumns = 1;
 			localComposite.setLayout(localGridLayout2);
 
-			tableGroup = new Group(localComposite, 0);
+			tableGroup = new Group(localComposite, SWT.NONE);
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			tableGroup.setText("");
 			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry
 				.getImageByName("Tree3"));
 			
-			table = new Table(tableGroup, 268503076);
+			table = new Table(tableGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
 			GridData localGridData1 = new GridData(1808);
 			table.setLayoutData(localGridData1);
 
@@ -100,7 +101,7 @@ public final class MultiSelectDialog extends Thread
 			TableColumn[] columns = new TableColumn[1];
 			for (int n = 0; n <= 0; n++)
 			{
-				columns[n] = new TableColumn(table, 16384);
+				columns[n] = new TableColumn(table, SWT.LEFT);
 				columns[n].setResizable(true);
 				columns[n].setWidth(300);
 				columns[n].setText("內容");
@@ -110,11 +111,11 @@ public final class MultiSelectDialog extends Thread
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
 	
-			table.addListener(36, new TableScrollListener(this));
-			table.addListener(3, new CheckToggleListener(this));
-			table.addListener(41, new RowMeasureListener(this));
+			table.addListener(SWT.SetData, new TableScrollListener(this));
+			table.addListener(SWT.MouseDown, new CheckToggleListener(this));
+			table.addListener(SWT.MeasureItem, new RowMeasureListener(this));
 	
-			buttonGroup = new Group(localComposite, 0);
+			buttonGroup = new Group(localComposite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			GridData localGridData3 = new GridData(4, 4, true, false, 1, 1);
 
@@ -123,7 +124,7 @@ public final class MultiSelectDialog extends Thread
 				.getImageByName("Tree8"));
 
 			Button localButton1;
-			(localButton1 = new Button(buttonGroup, 8))
+			(localButton1 = new Button(buttonGroup, SWT.PUSH))
 				.setFont(DatabaseManager.fontRegistry.getFont(11));
 
 			localButton1.setText("取消");
@@ -132,7 +133,7 @@ public final class MultiSelectDialog extends Thread
 			localButton1.addSelectionListener(new CancelSelectionListener(this));
 
 			Button localButton2;
-			(localButton2 = new Button(buttonGroup, 8))
+			(localButton2 = new Button(buttonGroup, SWT.PUSH))
 				.setFont(DatabaseManager.fontRegistry.getFont(11));
 
 			localButton2.setText("確認");
@@ -142,7 +143,7 @@ public final class MultiSelectDialog extends Thread
 			localButton2.addSelectionListener(new ConfirmSelectionListener(
 				this, paramArrayOfText, paramInt1, paramInt2));
 
-			shell.addListener(31, new SuppressDefaultListener(this));
+			shell.addListener(SWT.Traverse, new SuppressDefaultListener(this));
 
 			shell.open();
 			fillTable(str1);
@@ -183,7 +184,7 @@ public final class MultiSelectDialog extends Thread
 		for (int i = 0; i < items.size(); i++)
 		{
 			TableItem localTableItem;
-			(localTableItem = new TableItem(table, 0)).setText((String[]) items
+			(localTableItem = new TableItem(table, SWT.NONE)).setText((String[]) items
 				.get(i));
 			localTableItem.setForeground(0, new Color(display,
 				new RGB(25, 128, 255)));

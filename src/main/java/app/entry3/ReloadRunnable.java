@@ -2,6 +2,7 @@ package app.entry3;
 
 import app.table.GridRules;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -73,7 +74,7 @@ final class ReloadRunnable implements Runnable {
         entry.updatePageSize(entry.recordTable);
         bar.setSelection(100);
         if (reload && !success) {
-            MessageBox localMessageBox = new MessageBox(entry.window, 33);
+            MessageBox localMessageBox = new MessageBox(entry.window, SWT.ICON_ERROR | SWT.OK);
             localMessageBox.setText("");
             localMessageBox.setMessage("存檔失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
             localMessageBox.open();

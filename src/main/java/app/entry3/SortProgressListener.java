@@ -1,5 +1,6 @@
 package app.entry3;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -25,7 +26,7 @@ final class SortProgressListener implements Listener
       this.owner.window.setEnabled(false);
 
       Display display = Display.getDefault();
-      Shell shell = new Shell(this.owner.window, 2048);
+      Shell shell = new Shell(this.owner.window, SWT.BORDER);
 
       Monitor[] arrayOfMonitor = display.getMonitors();
       shell.setSize(500, 60);
@@ -34,7 +35,7 @@ final class SortProgressListener implements Listener
       shell.setBackground(new Color(display, new RGB(64, 128, 128)));
       shell.addPaintListener(new ProgressBorderPaintListener(this, shell, display));
       ProgressBar localProgressBar;
-      (localProgressBar = new ProgressBar(shell, 256)).setMinimum(0);
+      (localProgressBar = new ProgressBar(shell, SWT.HORIZONTAL)).setMinimum(0);
       localProgressBar.setMaximum(100);
       localProgressBar.setSelection(0);
       localProgressBar.setBounds(6, 6, 488, 48);

@@ -6,6 +6,7 @@ import app.common.DatabaseManager;
 import app.common.ExcelExporter2;
 import app.common.HealthCardDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -168,7 +169,7 @@ final class ToolbarButtonListener extends SelectionAdapter {
 		} else if (toolItem.getText().equals("轉檔")) {
 			MessageBox localMessageBox;
 			(localMessageBox = new MessageBox(
-					table.window, 196)).setText("");
+					table.window, SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("");
 			localMessageBox
 					.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
 			if (localMessageBox.open() != 64)

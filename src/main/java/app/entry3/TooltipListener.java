@@ -1,5 +1,6 @@
 package app.entry3;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -37,9 +38,9 @@ final class TooltipListener implements Listener {
 				if ((tip != null)
 						&& (!tip.isDisposed()))
 					tip.dispose();
-				tip = new Shell(table.window, 16388);
+				tip = new Shell(table.window, SWT.ON_TOP | SWT.TOOL);
 				tip.setLayout(new FillLayout());
-				tipLabel = new Label(tip, 0);
+				tipLabel = new Label(tip, SWT.NONE);
 				tipLabel.setForeground(table.display
 						.getSystemColor(28));
 				tipLabel.setBackground(table.display
@@ -58,8 +59,8 @@ final class TooltipListener implements Listener {
 				}
 				tipLabel.setText(str1 + " " + str2
 						+ " 編輯模式時\n\n" + str3);
-				tipLabel.addListener(7, helpListener);
-				tipLabel.addListener(3, helpListener);
+				tipLabel.addListener(SWT.MouseExit, helpListener);
+				tipLabel.addListener(SWT.MouseDown, helpListener);
 				Object localObject = tip
 						.computeSize(-1, -1);
 				Rectangle localRectangle = localTableItem

@@ -1,5 +1,6 @@
 package app.form;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -24,14 +25,14 @@ final class ColumnSortListener implements Listener {
   public final void handleEvent(Event event) {
     this.owner.mainShell.setEnabled(false);
     Display display = Display.getDefault();
-    Shell progressShell = new Shell(this.owner.mainShell, 2048);
+    Shell progressShell = new Shell(this.owner.mainShell, SWT.BORDER);
     Monitor[] monitors = display.getMonitors();
     progressShell.setSize(500, 60);
     progressShell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 500) / 2), monitors[0].getBounds().y
         + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 500, 60);
     progressShell.setBackground(new Color(display, new RGB(64, 128, 128)));
     progressShell.addPaintListener(new ProgressShellBorderPainter(this, progressShell, display));
-    ProgressBar bar = new ProgressBar(progressShell, 256);
+    ProgressBar bar = new ProgressBar(progressShell, SWT.HORIZONTAL);
     bar.setMinimum(0);
     bar.setMaximum(100);
     bar.setSelection(0);

@@ -10,6 +10,7 @@ import app.common.ReportWriter;
 import app.menu.ConditionInputDialog;
 import app.picker.MessageDialogs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -57,7 +58,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                             if (pdfFile.exists()) {
                                 ReportWriter.openFile(outputPath);
                             } else {
-                                MessageBox mb = new MessageBox(this.form.mainShell, 33);
+                                MessageBox mb = new MessageBox(this.form.mainShell, SWT.ICON_ERROR | SWT.OK);
                                 mb.setText("提示訊息");
                                 mb.setMessage("無法產生報表\n\n查無資料");
                                 mb.open();
@@ -98,7 +99,7 @@ final class PrintSelectionListener extends SelectionAdapter {
                             if (pdfFile.exists()) {
                                 ReportWriter.openFile(outputPath);
                             } else {
-                                MessageBox mb = new MessageBox(this.form.mainShell, 33);
+                                MessageBox mb = new MessageBox(this.form.mainShell, SWT.ICON_ERROR | SWT.OK);
                                 mb.setText("提示訊息");
                                 mb.setMessage("無法產生報表\n\n查無資料");
                                 mb.open();

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.RGB;
@@ -45,7 +46,7 @@ public final class SelectionDialog extends Thread implements Runnable {
     parentShell.setEnabled(false);
     try {
       this.display = Display.getDefault();
-      this.dialogShell = new Shell(parentShell, 16448);
+      this.dialogShell = new Shell(parentShell, SWT.ON_TOP | SWT.CLOSE);
       this.cursor = new Cursor(this.display, 21);
       Monitor[] monitors = this.display.getMonitors();
       GridLayout shellLayout = new GridLayout(1, false);
@@ -86,7 +87,7 @@ public final class SelectionDialog extends Thread implements Runnable {
       this.table.setCursor(this.cursor);
       TableColumn[] columns = new TableColumn[1];
       for (int i1 = 0; i1 <= 0; i1++) {
-        columns[0] = new TableColumn(this.table, 16384);
+        columns[0] = new TableColumn(this.table, SWT.LEFT);
         columns[0].setResizable(true);
         columns[0].setWidth(300);
         columns[0].setText(" ");
@@ -94,10 +95,10 @@ public final class SelectionDialog extends Thread implements Runnable {
       this.table.setFont(DatabaseManager.fontRegistry.getFont(16));
       this.table.setHeaderVisible(false);
       this.table.setLinesVisible(true);
-      this.table.addListener(36, new SetDataListener(this));
-      this.table.addListener(3, new TableClickListener(this, single, targetText));
-      this.table.addListener(41, new MeasureItemListener(this));
-      Composite buttonBar = new Composite(this.dialogShell, 0);
+      this.table.addListener(SWT.SetData, new SetDataListener(this));
+      this.table.addListener(SWT.MouseDown, new TableClickListener(this, single, targetText));
+      this.table.addListener(SWT.MeasureItem, new MeasureItemListener(this));
+      Composite buttonBar = new Composite(this.dialogShell, SWT.NONE);
       GridLayout buttonBarLayout = new GridLayout(1, false);
       buttonBar.setLayout(buttonBarLayout);
       GridData buttonBarData = new GridData(4, 1024, true, false, 1, 1);
@@ -113,19 +114,19 @@ public final class SelectionDialog extends Thread implements Runnable {
       buttonLayout.numColumns = 2;
       buttonBar.setLayout(buttonLayout);
 
-      Button cancelButton = new Button(buttonBar, 8);
+      Button cancelButton = new Button(buttonBar, SWT.PUSH);
       cancelButton.setFont(DatabaseManager.fontRegistry.getFont(16));
       cancelButton.setText("取消");
       cancelButton.setCursor(this.cursor);
       cancelButton.setLayoutData(new GridData(4, 4, true, true, 1, 1));
       cancelButton.addSelectionListener(new CancelButtonListener(this));
-      Button confirmButton = new Button(buttonBar, 8);
+      Button confirmButton = new Button(buttonBar, SWT.PUSH);
       confirmButton.setFont(DatabaseManager.fontRegistry.getFont(16));
       confirmButton.setText("確認");
       confirmButton.setCursor(this.cursor);
       confirmButton.setLayoutData(new GridData(4, 4, true, true, 1, 1));
       confirmButton.addSelectionListener(new ConfirmButtonListener(this, single, targetText));
-      this.dialogShell.addListener(31, new TraverseKeyListener(this));
+      this.dialogShell.addListener(SWT.Traverse, new TraverseKeyListener(this));
       fillTable(oldText);
       this.dialogShell.open();
       while (!this.dialogShell.isDisposed()) {
@@ -161,7 +162,7 @@ public final class SelectionDialog extends Thread implements Runnable {
     this.table.removeAll();
     this.table.setRedraw(false);
     for (int i = 0; i < this.items.size(); i++) {
-      TableItem item = new TableItem(this.table, 0);
+      TableItem item = new TableItem(this.table, SWT.NONE);
       item.setText((String[]) this.items.get(i));
       item.setForeground(0, new Color(this.display, new RGB(25, 128, 255)));
       if (("|" + selectedText + "|").contains("|" + item.getText() + "|")) {

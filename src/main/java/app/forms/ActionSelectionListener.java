@@ -6,6 +6,7 @@ import app.common.DatabaseManager;
 import app.common.ReportDispatcher;
 import app.common.SqlUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -65,14 +66,14 @@ final class ActionSelectionListener extends SelectionAdapter {
          } else if (this.action.equals("重算應收總帳")) {
                 cateKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
                 groupKey = this.panel.table.getItems()[this.panel.selectedRow].getText(1);
-                msg = new MessageBox(this.panel.shell, 196);
+                msg = new MessageBox(this.panel.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 msg.setText("");
                 message = "公司代碼 : " + cateKey + "\n\n" + "帳款月份 : " + groupKey + "\n\n" + "是否重新計算應收總帳金額嗎 ?";
                 msg.setMessage(message);
                 int rc = msg.open();
                 if (rc == 64) {
                        SqlUtil.recordAcceptCharge(cateKey, groupKey, "");
-                       msg = new MessageBox(this.panel.shell, 34);
+                       msg = new MessageBox(this.panel.shell, SWT.ICON_INFORMATION | SWT.OK);
                        msg.setText("");
                        message = "公司代碼 : " + cateKey + "\n\n" + "帳款月份 : " + groupKey + "\n\n" + "已令主機運算中!!";
                        msg.setMessage(message);
@@ -81,14 +82,14 @@ final class ActionSelectionListener extends SelectionAdapter {
          } else if (this.action.equals("重算應付總帳")) {
                 cateKey = this.panel.table.getItems()[this.panel.selectedRow].getText(0);
                 groupKey = this.panel.table.getItems()[this.panel.selectedRow].getText(1);
-                msg = new MessageBox(this.panel.shell, 196);
+                msg = new MessageBox(this.panel.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 msg.setText("");
                 message = "公司代碼 : " + cateKey + "\n\n" + "帳款月份 : " + groupKey + "\n\n" + "是否重新計算應付總帳金額嗎 ?";
                 msg.setMessage(message);
                 int rc = msg.open();
                 if (rc == 64) {
                        SqlUtil.recordPaymentCharge(cateKey, groupKey, "");
-                       msg = new MessageBox(this.panel.shell, 34);
+                       msg = new MessageBox(this.panel.shell, SWT.ICON_INFORMATION | SWT.OK);
                        msg.setText("");
                        message = "公司代碼 : " + cateKey + "\n\n" + "帳款月份 : " + groupKey + "\n\n" + "已令主機運算中!!";
                        msg.setMessage(message);

@@ -691,7 +691,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		boolean found = false;
         for (int i = 0; i < rows.size(); i++) {
 			TableItem tableItem;
-			tableItem = new TableItem(this.table, 0);
+			tableItem = new TableItem(this.table, SWT.NONE);
 			tableItem.setText((String[]) rows.get(i));
 
             for (int j = 0; j < table.getColumnCount(); j++)

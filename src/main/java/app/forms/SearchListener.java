@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.menu.SearchDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -28,7 +29,7 @@ final class SearchListener extends SelectionAdapter
 				this.panel.selectedKeys = queryRows;
 				this.panel.loadRows();
 			} else {
-				MessageBox msgBox = new MessageBox(this.panel.shell, 33);
+				MessageBox msgBox = new MessageBox(this.panel.shell, SWT.ICON_ERROR | SWT.OK);
 				msgBox.setText("提示訊息");
 				msgBox.setMessage("查無符合資料!!\n");
 				msgBox.open();

@@ -1,5 +1,6 @@
 package app.forms;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -25,7 +26,7 @@ final class SortProgressListener implements Listener
         int MAX = 100;
         this.panel.shell.setEnabled(false);
         Display display = Display.getDefault();
-        Shell dialog = new Shell(this.panel.shell, 2048);
+        Shell dialog = new Shell(this.panel.shell, SWT.BORDER);
         Monitor[] monitors = display.getMonitors();
         dialog.setSize(500, 60);
         int initX = monitors[0].getBounds().x;
@@ -38,7 +39,7 @@ final class SortProgressListener implements Listener
 							 60);
         dialog.setBackground(new Color(display, new RGB(64, 128, 128)));
         dialog.addPaintListener(new BorderPainter(this, dialog, display));
-        ProgressBar bar = new ProgressBar(dialog, 256);
+        ProgressBar bar = new ProgressBar(dialog, SWT.HORIZONTAL);
         bar.setMinimum(0);
         bar.setMaximum(MAX);
         bar.setSelection(0);

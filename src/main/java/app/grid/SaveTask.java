@@ -3,6 +3,7 @@ package app.grid;
 import app.editor.DbUtil;
 import app.picker.MessageDialogs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -101,7 +102,7 @@ final class SaveTask implements Runnable {
 		progressBar.setSelection(100);
 		if (save && !saved) {
 			MessageBox messagebox;
-			(messagebox = new MessageBox(window.mainShell, 33)).setText("");
+			(messagebox = new MessageBox(window.mainShell, SWT.ICON_ERROR | SWT.OK)).setText("");
 			messagebox.setMessage("存檔失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
 			messagebox.open();
 		}

@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.menu.SearchDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -44,7 +45,7 @@ final class SearchAdapter extends SelectionAdapter {
                 ReportTable.fillTable(owner.resultRows);
             } else {
                 MessageBox messagebox;
-                (messagebox = new MessageBox(owner.mainShell, 33)).setText("提示訊息");
+                (messagebox = new MessageBox(owner.mainShell, SWT.ICON_ERROR | SWT.OK)).setText("提示訊息");
                 messagebox.setMessage("查無符合資料!!\n");
                 messagebox.open();
             }

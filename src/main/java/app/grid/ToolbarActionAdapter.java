@@ -6,6 +6,7 @@ import app.common.HealthCardDialog;
 import app.common.DatabaseManager;
 import app.common.ExcelExporter2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -135,7 +136,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             }
         } else if (toolItem.getText().equals("轉檔")) {
             MessageBox messagebox;
-            (messagebox = new MessageBox(owner.mainShell, 196)).setText("");
+            (messagebox = new MessageBox(owner.mainShell, SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("");
             messagebox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
             int j;
             if ((j = messagebox.open()) == 64) {

@@ -54,18 +54,18 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			);
 			dialog.setBackground(new Color(display, new RGB(255, 128, 64)));
 			dialog.setText("多重選擇視窗");
-			Composite composite = new Composite(dialog, 0);
+			Composite composite = new Composite(dialog, SWT.NONE);
 			composite.setLayoutData(new GridData(1808));
 			composite.setLayout(new GridLayout(1, false));
 			GridLayout gridLayout = new GridLayout();
 			gridLayout.numColumns = 1;
 			composite.setLayout(gridLayout);
-			tableGroup = new Group(composite, 0);
+			tableGroup = new Group(composite, SWT.NONE);
 			tableGroup.setLayout(new GridLayout(1, false));
 			tableGroup.setLayoutData(new GridData(4, 4, true, true));
 			tableGroup.setText("");
 			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
-			table = new Table(tableGroup, 268503076);
+			table = new Table(tableGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
 			GridData gridData = new GridData(1808);
 			table.setLayoutData(gridData);
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));
@@ -73,7 +73,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			table.setCursor(cursor);
 			TableColumn[] columns = new TableColumn[1];
 			for (int i = 0; i <= 0; i++) {
-				columns[0] = new TableColumn(table, 16384);
+				columns[0] = new TableColumn(table, SWT.LEFT);
 				columns[0].setResizable(true);
 				columns[0].setWidth(300);
 				columns[0].setText("內容");
@@ -81,26 +81,26 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			table.setFont(DatabaseManager.fontRegistry.getFont(13));
 			table.setHeaderVisible(false);
 			table.setLinesVisible(true);
-			table.addListener(36, new TableScrollRefresher(this));
-			table.addListener(3, new CheckToggleListener(this));
-			table.addListener(41, new RowHeightMeasurer(this));
-			buttonGroup = new Group(composite, 0);
+			table.addListener(SWT.SetData, new TableScrollRefresher(this));
+			table.addListener(SWT.MouseDown, new CheckToggleListener(this));
+			table.addListener(SWT.MeasureItem, new RowHeightMeasurer(this));
+			buttonGroup = new Group(composite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
 			buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
 			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree8"));
-			Button button = new Button(buttonGroup, 8);
+			Button button = new Button(buttonGroup, SWT.PUSH);
 			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("取消");
 			button.setCursor(cursor);
 			button.setLayoutData(new GridData(4, 16777216, true, false));
 			button.addSelectionListener(new CancelSelectionListener(this));
-			button = new Button(buttonGroup, 8);
+			button = new Button(buttonGroup, SWT.PUSH);
 			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("確認");
 			button.setCursor(cursor);
 			button.setLayoutData(new GridData(4, 16777216, true, false));
 			button.addSelectionListener(new ConfirmSelectionListener(this, textFields, row, column));
-			dialog.addListener(31, new DetailVetoListener(this));
+			dialog.addListener(SWT.Traverse, new DetailVetoListener(this));
 			dialog.open();
 			populateTable(currentValue);
 			button.setFocus();
@@ -130,7 +130,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 		table.removeAll();
 		table.setRedraw(false);
 		for (int i = 0; i < items.size(); i++) {
-			TableItem item = new TableItem(table, 0);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText((String[]) items.get(i));
 			item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
 			if (("|" + currentValue + "|").contains("|" + item.getText() + "|")) {

@@ -1,5 +1,6 @@
 package app.grid2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -22,7 +23,7 @@ final class ProgressDialogOpener implements Listener {
 		Display display;
 		owner.window.setEnabled(false);
 		display = Display.getDefault();
-		Shell shell = new Shell(owner.window, 2048);
+		Shell shell = new Shell(owner.window, SWT.BORDER);
 		Monitor[] monitors = display.getMonitors();
 		shell.setSize(500, 60);
 		shell.setBounds(
@@ -32,7 +33,7 @@ final class ProgressDialogOpener implements Listener {
 		);
 		shell.setBackground(new Color(display, new RGB(64, 128, 128)));
 		shell.addPaintListener(new BorderPainter(this, shell, display));
-		ProgressBar progressBar = new ProgressBar(shell, 256);
+		ProgressBar progressBar = new ProgressBar(shell, SWT.HORIZONTAL);
 		progressBar.setMinimum(0);
 		progressBar.setMaximum(100);
 		progressBar.setSelection(0);

@@ -73,7 +73,7 @@ public final class CheckItemPicker extends Thread implements Runnable {
 			itemGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			itemGroup.setText("保修車檢事項");
 
-			table = new Table(itemGroup, 268503076);
+			table = new Table(itemGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
 			GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 			table.setLayoutData(gd);
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));

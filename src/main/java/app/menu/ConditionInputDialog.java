@@ -79,7 +79,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
 			shell.setBackground(new Color(display, new RGB(0xFF, 0x80, 0x40)));
 			shell.setText((title.length() > 0) ? title : "條件輸入視窗");
 
-			Composite parent = new Composite(shell, 0);
+			Composite parent = new Composite(shell, SWT.NONE);
 			parent.setLayoutData(new GridData(GridData.FILL_BOTH));
 			parent.setLayout(new GridLayout(1, true));
 			
@@ -147,7 +147,7 @@ public final class ConditionInputDialog extends Thread implements Runnable {
                 		}
                 textFields[i].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                 
-                button = new Button(parent, 2057);
+                button = new Button(parent, SWT.BORDER | SWT.PUSH | SWT.BOLD);
                 button.setFont(DatabaseManager.fontRegistry.getFont(10));
                 button.setImage(DatabaseManager.imageRegistry.getImageByName("Calendar"));
                 button.setCursor(new Cursor(display, SWT.CURSOR_HELP));

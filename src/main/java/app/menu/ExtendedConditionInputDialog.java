@@ -68,7 +68,7 @@ public final class ExtendedConditionInputDialog extends Thread implements
 			shell.setText("條件輸入視窗");
 
 			// 指定 Group 群組, 可連續指定不同顏色的框框
-			Composite parent = new Composite(shell, 0);
+			Composite parent = new Composite(shell, SWT.NONE);
 			parent.setLayoutData(new GridData(GridData.FILL_BOTH));
 			parent.setLayout(new GridLayout(1, true));
 			
@@ -163,7 +163,7 @@ public final class ExtendedConditionInputDialog extends Thread implements
                 					combo.setVisible(false);
                 				}
                 } else {
-                	button = new Button(fieldGroup, 2057);
+                	button = new Button(fieldGroup, SWT.BORDER | SWT.PUSH | SWT.BOLD);
 	                button.setFont(DatabaseManager.fontRegistry.getFont(10));
 	                button.setImage(DatabaseManager.imageRegistry.getImageByName("Calendar"));
 	                button.setCursor(new Cursor(display, SWT.CURSOR_HELP));

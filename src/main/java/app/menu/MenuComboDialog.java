@@ -7,6 +7,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.common.SqlUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.RGB;
@@ -36,7 +37,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 	public MenuComboDialog(Shell shell1) {
 		rows = loadRows();
 		if (rows.size() == 0) {
-			MessageBox messagebox = new MessageBox(shell1, 33);
+			MessageBox messagebox = new MessageBox(shell1, SWT.ICON_ERROR | SWT.OK);
 			messagebox.setText("\u63D0\u793A\u8A0A\u606F");
 			messagebox.setMessage("\u7121\u5957\u9910\u7D44\u5408!!\n");
 			messagebox.open();
@@ -45,7 +46,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 		shell1.setEnabled(false);
 		try {
 			display = Display.getDefault();
-			shell = new Shell(shell1, 64);
+			shell = new Shell(shell1, SWT.CLOSE);
 			cursor = new Cursor(display, 21);
 			GridLayout gridlayout = null;
 			Monitor amonitor[] = display.getMonitors();
@@ -59,7 +60,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			shell.setBackground(new Color(display, new RGB(255, 128, 64)));
 			shell.setText("\u7D44\u5408\u5957\u9910\u9078\u64C7\u8996\u7A97");
 			Composite composite = null;
-			composite = new Composite(shell, 0);
+			composite = new Composite(shell, SWT.NONE);
 			GridData griddata = null;
 			griddata = new GridData(1808);
 			composite.setLayoutData(griddata);
@@ -69,7 +70,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			gridlayout1 = new GridLayout();
 			gridlayout1.numColumns = 1;
 			composite.setLayout(gridlayout1);
-			topGroup = new Group(composite, 0);
+			topGroup = new Group(composite, SWT.NONE);
 			topGroup.setLayout(new GridLayout(1, false));
 			GridData griddata1 = null;
 			griddata1 = new GridData(4, 4, true, true);
@@ -97,17 +98,17 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			table.setFont(DatabaseManager.fontRegistry.getFont(12));
 			table.setHeaderVisible(true);
 			table.setLinesVisible(true);
-			table.addListener(36, new VirtualTableListener(this));
-			table.addListener(41, new RowHeightListener(this));
-			table.addListener(13, new RowCheckToggleListener(this));
-			buttonGroup = new Group(composite, 0);
+			table.addListener(SWT.SetData, new VirtualTableListener(this));
+			table.addListener(SWT.MeasureItem, new RowHeightListener(this));
+			table.addListener(SWT.Selection, new RowCheckToggleListener(this));
+			buttonGroup = new Group(composite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(5, false));
 			GridData griddata2 = null;
 			griddata2 = new GridData(4, 4, true, false, 1, 1);
 			buttonGroup.setLayoutData(griddata2);
 			buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 			Button button = null;
-			button = new Button(buttonGroup, 8);
+			button = new Button(buttonGroup, SWT.PUSH);
 			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("\u5168\u9078");
 			button.setCursor(cursor);
@@ -115,7 +116,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button.setLayoutData(griddata);
 			button.addSelectionListener(new CheckAllListener(this));
 			Button button1 = null;
-			button1 = new Button(buttonGroup, 8);
+			button1 = new Button(buttonGroup, SWT.PUSH);
 			button1.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button1.setText("\u5168\u4E0D\u9078");
 			button1.setCursor(cursor);
@@ -123,7 +124,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button1.setLayoutData(griddata);
 			button1.addSelectionListener(new UncheckAllListener(this));
 			Button button2 = null;
-			button2 = new Button(buttonGroup, 8);
+			button2 = new Button(buttonGroup, SWT.PUSH);
 			button2.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button2.setText("\u53CD\u5411\u9078");
 			button2.setCursor(cursor);
@@ -131,7 +132,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button2.setLayoutData(griddata);
 			button2.addSelectionListener(new InvertSelectionListener2(this));
 			Button button3 = null;
-			button3 = new Button(buttonGroup, 8);
+			button3 = new Button(buttonGroup, SWT.PUSH);
 			button3.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button3.setText("\u53D6\u6D88");
 			button3.setCursor(cursor);
@@ -139,7 +140,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button3.setLayoutData(griddata);
 			button3.addSelectionListener(new CancelDialogListener2(this));
 			Button button4 = null;
-			button4 = new Button(buttonGroup, 8);
+			button4 = new Button(buttonGroup, SWT.PUSH);
 			button4.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button4.setText("\u78BA\u8A8D");
 			button4.setCursor(cursor);
@@ -180,7 +181,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 		table.setRedraw(false);
 		for (int i = 0; i < rows.size(); i++) {
 			TableItem tableitem = null;
-			tableitem = new TableItem(table, 0);
+			tableitem = new TableItem(table, SWT.NONE);
 			tableitem.setText((String[]) rows.get(i));
 			// combo header rows have no product id
 			if (tableitem.getText(2).length() == 0) {

@@ -148,7 +148,7 @@ public final class SearchDialog extends Thread implements Runnable {
         valueTexts[i].setTextLimit(length);
         valueTexts[i].setText(value);
 
-        Button buttonSel = new Button(criteriaGroup, 2057);
+        Button buttonSel = new Button(criteriaGroup, SWT.BORDER | SWT.PUSH | SWT.BOLD);
         buttonSel.setFont(DatabaseManager.fontRegistry.getFont(10));
         buttonSel.setImage(DatabaseManager.imageRegistry.getImageByName("Calendar"));
         buttonSel.setCursor(new Cursor(display, SWT.CURSOR_HELP));

@@ -184,7 +184,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
          try {
             this.display = Display.getDefault();
-            this.shell = new Shell(parent, 2240);
+            this.shell = new Shell(parent, SWT.BORDER | SWT.MIN | SWT.CLOSE);
             this.cursor = new Cursor(this.display, 21);
             Monitor[] monitors = this.display.getMonitors();
             int width = (int)Math.round((double)monitors[0].getBounds().width);
@@ -201,18 +201,18 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.shell.setBackground(new Color(this.display, new RGB(255, 0, 0)));
             this.shell.setText(title);
             Composite composite;
-            (composite = new Composite(this.shell, 0)).setLayout(new FillLayout(256));
+            (composite = new Composite(this.shell, SWT.NONE)).setLayout(new FillLayout(256));
             composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
             GridLayout layout;
             (layout = new GridLayout()).numColumns = 2;
             composite.setLayout(layout);
             composite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
-            this.topGroup = new Group(composite, 0);
+            this.topGroup = new Group(composite, SWT.NONE);
             this.topGroup.setLayout(new GridLayout(5, false));
             this.topGroup.setLayoutData(new GridData(4, 4, true, true));
             this.topGroup.setText("");
             this.topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
-            this.mainTable = new Table(this.topGroup, 268503332);
+            this.mainTable = new Table(this.topGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE);
             GridData mainData = new GridData(1808);
             this.mainTable.setLayoutData(mainData);
             this.mainTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
@@ -244,38 +244,38 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.mainTable.setFont(DatabaseManager.fontRegistry.getFont(10));
             this.mainTable.setHeaderVisible(true);
             this.mainTable.setLinesVisible(true);
-            this.mainTable.addListener(36, new PendingTableRedrawListener(this));
-            this.mainTable.addListener(41, new EditorHost(this));
-            this.mainTable.addListener(13, new TableSelectionListener(this));
-            this.selectAllButton = new Button(this.topGroup, 18440);
+            this.mainTable.addListener(SWT.SetData, new PendingTableRedrawListener(this));
+            this.mainTable.addListener(SWT.MeasureItem, new EditorHost(this));
+            this.mainTable.addListener(SWT.Selection, new TableSelectionListener(this));
+            this.selectAllButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.selectAllButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
             this.selectAllButton.setText("全選");
             this.selectAllButton.setCursor(this.cursor);
             this.selectAllButton.addSelectionListener(new SelectAllButtonListener(this));
-            this.selectNoneButton = new Button(this.topGroup, 18440);
+            this.selectNoneButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.selectNoneButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.selectNoneButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.selectNoneButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
             this.selectNoneButton.setText("全不選");
             this.selectNoneButton.setCursor(this.cursor);
             this.selectNoneButton.addSelectionListener(new SelectNoneButtonListener(this));
-            this.invertSelectionButton = new Button(this.topGroup, 18440);
+            this.invertSelectionButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.invertSelectionButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
             this.invertSelectionButton.setText("反向選");
             this.invertSelectionButton.setCursor(this.cursor);
             this.invertSelectionButton.addSelectionListener(new InvertButtonListener(this));
-            this.rangeButton = new Button(this.topGroup, 18440);
+            this.rangeButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.rangeButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
             this.rangeButton.setText("範圍");
             this.rangeButton.setCursor(this.cursor);
             this.rangeButton.addSelectionListener(new RangeButtonListener(this));
-            this.searchButton = new Button(this.topGroup, 18440);
+            this.searchButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.searchButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
             this.searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
@@ -285,7 +285,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             if (this.actionButtons != null) {
                for (int index = 0; index < this.actionButtons.length; index++) {
                   String actionName = (String)actionNames.get(index);
-                  this.actionButtons[index] = new Button(this.topGroup, 16779272);
+                  this.actionButtons[index] = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.CENTER);
                   this.actionButtons[index].setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
                   this.actionButtons[index].setFont(DatabaseManager.fontRegistry.getFont(9));
                   this.actionButtons[index].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
@@ -295,14 +295,14 @@ public final class OrderEditWindow extends Thread implements Runnable {
                }
             }
 
-            this.bottomGroup = new Group(composite, 0);
+            this.bottomGroup = new Group(composite, SWT.NONE);
             this.bottomGroup.setLayout(new GridLayout(5, false));
             this.bottomGroup.setLayoutData(new GridData(4, 4, true, true));
             this.bottomGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             this.bottomGroup.setText(this.prompt);
             this.bottomGroup.setEnabled(true);
             this.bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
-            this.fieldTable = new Table(this.bottomGroup, 268503300);
+            this.fieldTable = new Table(this.bottomGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.SINGLE);
             GridData fieldData = new GridData(1808);
             this.fieldTable.setLayoutData(fieldData);
             this.fieldTable.setCursor(this.cursor);
@@ -322,16 +322,16 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.fieldTable.setFont(DatabaseManager.fontRegistry.getFont(11));
             this.fieldTable.setHeaderVisible(true);
             this.fieldTable.setLinesVisible(true);
-            this.fieldTable.addListener(36, new TableRedrawListener(this));
-            this.fieldTable.addListener(3, new TableClickListener(this, 0, false));
-            this.fieldTable.addListener(41, new RowHeightMeasureListener(this));
+            this.fieldTable.addListener(SWT.SetData, new TableRedrawListener(this));
+            this.fieldTable.addListener(SWT.MouseDown, new TableClickListener(this, 0, false));
+            this.fieldTable.addListener(SWT.MeasureItem, new RowHeightMeasureListener(this));
             this.fieldTable.setItemCount(this.fieldRows.size());
             TipCloseListener tipCloseListener = new TipCloseListener(this);
             CellTipListener cellTipListener = new CellTipListener(this, tipCloseListener);
-            this.fieldTable.addListener(12, cellTipListener);
-            this.fieldTable.addListener(5, cellTipListener);
-            this.fieldTable.addListener(32, cellTipListener);
-            this.saveButton = new Button(this.bottomGroup, 18440);
+            this.fieldTable.addListener(SWT.Dispose, cellTipListener);
+            this.fieldTable.addListener(SWT.MouseMove, cellTipListener);
+            this.fieldTable.addListener(SWT.MouseHover, cellTipListener);
+            this.saveButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.saveButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
@@ -339,7 +339,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.saveButton.setCursor(this.cursor);
             this.saveButton.setEnabled(false);
             this.saveButton.addSelectionListener(new EnableEditListener(this));
-            this.discardButton = new Button(this.bottomGroup, 18440);
+            this.discardButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.discardButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
@@ -347,7 +347,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.discardButton.setCursor(this.cursor);
             this.discardButton.setEnabled(false);
             this.discardButton.addSelectionListener(new DisableEditListener(this));
-            this.insertButton = new Button(this.bottomGroup, 18440);
+            this.insertButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.insertButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
@@ -355,7 +355,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.insertButton.setCursor(this.cursor);
             this.insertButton.setEnabled(false);
             this.insertButton.addSelectionListener(new InsertRowListener(this));
-            this.deleteButton = new Button(this.bottomGroup, 18440);
+            this.deleteButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.deleteButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
@@ -363,7 +363,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.deleteButton.setCursor(this.cursor);
             this.deleteButton.setEnabled(false);
             this.deleteButton.addSelectionListener(new DeleteRowListener(this));
-            this.assembleButton = new Button(this.bottomGroup, 18440);
+            this.assembleButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
             this.assembleButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
             this.assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
@@ -378,14 +378,14 @@ public final class OrderEditWindow extends Thread implements Runnable {
                this.assembleButton.setVisible(false);
             }
 
-            this.detailGroup = new Group(composite, 0);
+            this.detailGroup = new Group(composite, SWT.NONE);
             this.detailGroup.setLayout(new GridLayout(1, false));
             this.detailGroup.setLayoutData(new GridData(4, 4, true, true, 2, 1));
             this.detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             this.detailGroup.setText("");
             this.detailGroup.setEnabled(true);
             this.detailGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Stone").append(imageIndex).toString()));
-            this.summaryTable = new Table(this.detailGroup, 268503332);
+            this.summaryTable = new Table(this.detailGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE);
             GridData summaryData = new GridData(1808);
             this.summaryTable.setLayoutData(summaryData);
             this.summaryTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
@@ -418,10 +418,10 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.summaryTable.setFont(DatabaseManager.fontRegistry.getFont(11));
             this.summaryTable.setHeaderVisible(true);
             this.summaryTable.setLinesVisible(true);
-            this.summaryTable.addListener(36, new ItemRedrawListener(this));
-            this.summaryTable.addListener(41, new RowHeightFixListener(this));
-            this.summaryTable.addListener(13, new CellClickListener(this));
-            this.summaryTable.addListener(3, new TableClickListener2(this, 0, false));
+            this.summaryTable.addListener(SWT.SetData, new ItemRedrawListener(this));
+            this.summaryTable.addListener(SWT.MeasureItem, new RowHeightFixListener(this));
+            this.summaryTable.addListener(SWT.Selection, new CellClickListener(this));
+            this.summaryTable.addListener(SWT.MouseDown, new TableClickListener2(this, 0, false));
             String[] toolTitles = new String[]{"整理", "上頁", "下頁", "前端", "末端", "新增", "刪除", "轉檔", "離開"};
             Image[] toolImages = new Image[]{
                DatabaseManager.imageRegistry.getImageByName("Reflush"),
@@ -434,7 +434,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
                DatabaseManager.imageRegistry.getImageByName("Excel"),
                DatabaseManager.imageRegistry.getImageByName("Quit")
             };
-            this.toolGroup = new Group(composite, 0);
+            this.toolGroup = new Group(composite, SWT.NONE);
             this.toolGroup.setLayout(new GridLayout(1, false));
             this.toolGroup.setLayoutData(new GridData(4, 1024, true, false, 2, 1));
             GridLayout toolLayout;
@@ -444,18 +444,18 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.toolBars = new ToolBar[toolTitles.length];
 
             for (int index = 0; index < toolTitles.length; index++) {
-               this.toolBars[index] = new ToolBar(this.toolGroup, 8388608);
+               this.toolBars[index] = new ToolBar(this.toolGroup, SWT.FLAT);
                this.toolBars[index].setLayoutData(new GridData(16777216, 128, true, true, 1, 1));
                this.toolBars[index].setFont(DatabaseManager.fontRegistry.getFont(12));
                this.toolBars[index].setBackground(new Color(this.display, new RGB(128, 255, 0)));
                this.toolBars[index].setCursor(this.cursor);
                ToolItem item;
-               (item = new ToolItem(this.toolBars[index], 8)).setText(toolTitles[index]);
+               (item = new ToolItem(this.toolBars[index], SWT.PUSH)).setText(toolTitles[index]);
                item.setImage(toolImages[index]);
                item.addSelectionListener(new ToolbarListener(this, item, title));
             }
 
-            this.shell.addListener(31, new VetoListener(this));
+            this.shell.addListener(SWT.Traverse, new VetoListener(this));
             this.shell.open();
             this.fillMainTable();
             this.fillFieldTable();
@@ -499,7 +499,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
       for (int row = 0; row < this.mainRows.size(); row++) {
          TableItem item;
-         (item = new TableItem(this.mainTable, 0)).setText((String[])this.mainRows.get(row));
+         (item = new TableItem(this.mainTable, SWT.NONE)).setText((String[])this.mainRows.get(row));
          if (!found && this.currentRow.size() > 0 && RecordDao.rowMatchesTable(this.columnDefs, this.currentRow, this.mainTable, row)) {
             this.selectedRow = row;
             found = true;
@@ -539,7 +539,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
       for (int row = 0; row < this.fieldRows.size(); row++) {
          TableItem item;
-         (item = new TableItem(this.fieldTable, 0)).setText((String[])this.fieldRows.get(row));
+         (item = new TableItem(this.fieldTable, SWT.NONE)).setText((String[])this.fieldRows.get(row));
          Vector defs = this.columnDefs;
          Color green = new Color(Display.getDefault(), new RGB(0, 255, 128));
          Color red = new Color(Display.getDefault(), new RGB(255, 0, 0));
@@ -583,7 +583,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
       for (int row = 0; row < this.summaryRows.size(); row++) {
          TableItem item;
-         (item = new TableItem(this.summaryTable, 0)).setText((String[])this.summaryRows.get(row));
+         (item = new TableItem(this.summaryTable, SWT.NONE)).setText((String[])this.summaryRows.get(row));
 
          for (int column = 0; column < this.summaryTable.getColumnCount(); column++) {
             if (this.summaryTable.getColumn(column).getText().equals("數量")) {
@@ -987,7 +987,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             String description;
             if ((description = RecordDao.lookupValue(this.conn, refTable, value)) == null) {
                MessageBox box;
-               (box = new MessageBox(this.shell, 33)).setText("");
+               (box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
                box.setMessage(new StringBuilder("無此編號 : ").append(value).append("\n\n").toString());
                box.open();
                valid = false;
@@ -1050,7 +1050,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
       if (required && value.length() == 0) {
          MessageBox box;
-         (box = new MessageBox(this.shell, 33)).setText("");
+         (box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
          box.setMessage("此欄位必須要有資料!!\n\n");
          box.open();
          valid = false;
@@ -1194,7 +1194,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
          );
          progressShell.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
          ProgressBar bar;
-         (bar = new ProgressBar(progressShell, 258)).setMinimum(0);
+         (bar = new ProgressBar(progressShell, SWT.HORIZONTAL | SWT.INDETERMINATE)).setMinimum(0);
          bar.setMaximum(100);
          bar.setSelection(0);
          bar.setBounds(6, 6, 280, 46);
@@ -1267,7 +1267,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
       String voidTime;
       if ((voidTime = RecordDao.readCellByColumn(this.columnDefs, "void_time", this.fieldTable, 2)).length() > 0) {
          MessageBox box;
-         (box = new MessageBox(this.shell, 33)).setText("");
+         (box = new MessageBox(this.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
          box.setMessage("本單已作廢\n\n");
          box.open();
          return false;

@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.editor.DbUtil;
 import app.picker.MessageDialogs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -101,7 +102,7 @@ final class SaveTask implements Runnable {
                 ++i;
             }
             if (passed==false) {
-                final MessageBox box = new MessageBox(shell, 33);
+                final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
                 box.setText("");
                 box.setMessage("欄位名稱 : "+fieldName+" 無資料!!");
                 box.open();
@@ -212,7 +213,7 @@ final class SaveTask implements Runnable {
         frame.packColumns(frame.mainTable);
         if (validate==true) {
             if (valid==false) {
-                final MessageBox box2 = new MessageBox(frame.shell, 33);
+                final MessageBox box2 = new MessageBox(frame.shell, SWT.ICON_ERROR | SWT.OK);
                 box2.setText("");
                 box2.setMessage("存檔失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
                 box2.open();

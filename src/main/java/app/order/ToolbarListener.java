@@ -121,7 +121,7 @@ final class ToolbarListener extends SelectionAdapter {
                 }
                 final int recnum = count;
                 if (recnum>0) {
-                    final MessageBox box = new MessageBox(frame.shell, 33); // Display warning message
+                    final MessageBox box = new MessageBox(frame.shell, SWT.ICON_ERROR | SWT.OK); // Display warning message
                     box.setText("提示訊息");
                     box.setMessage("明細資料有"+recnum+"筆\n\n不可刪除\n\n");
                     box.open();
@@ -141,7 +141,7 @@ final class ToolbarListener extends SelectionAdapter {
                 }
             }
         } else if (toolItem.getText().equals("轉檔")) {
-            final MessageBox box2 = new MessageBox(frame.shell, 196);
+            final MessageBox box2 = new MessageBox(frame.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             box2.setText("");
             box2.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
             final int answer = box2.open();

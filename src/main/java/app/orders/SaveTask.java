@@ -1,5 +1,6 @@
 package app.orders;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -93,7 +94,7 @@ final class SaveTask implements Runnable {
 		progressBar.setSelection(100);
 
 		if ((saveTemporary) && (!saveSuccess)) {
-			MessageBox messagebox = new MessageBox(owner.shell, 33);
+			MessageBox messagebox = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK);
 			messagebox.setText("");
 			messagebox
 					.setMessage("存檔失敗\n\n可能唯一鍵值重複\n\n或\n\n數值欄位長度或小位數錯誤\n");

@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.menu.SearchDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -41,7 +42,7 @@ final class SearchAdapter extends SelectionAdapter {
 			owner.refresh();
 		} else {
 			MessageBox messagebox = new MessageBox(owner.shell,
-					33);
+					SWT.ICON_ERROR | SWT.OK);
 			messagebox.setText("提示訊息");
 			messagebox.setMessage("查無符合資料!!\n");
 			messagebox.open();

@@ -8,6 +8,7 @@ import app.common.ExcelExporter2;
 import app.common.HealthCardDialog;
 import app.editor.DbUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -165,7 +166,7 @@ final class ToolbarAdapter extends SelectionAdapter {
 		if (item.getText().equals(
 				"轉檔")) {
 			MessageBox messagebox = new MessageBox(owner.shell,
-					196);
+					SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 
 			messagebox.setText("");
 			messagebox

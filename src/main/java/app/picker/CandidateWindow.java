@@ -124,7 +124,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 		    if (dataList.size()>row) {
 				table.setItemCount(row);
 		    }
-			Composite composite = new Composite(shell,0);
+			Composite composite = new Composite(shell, SWT.NONE);
 			composite.setLayout(new GridLayout(1,false));
 			composite.setLayoutData(new GridData(SWT.FILL,SWT.FILL,true,false,1,1));
 			composite.setBackground(new Color(display,new RGB(0, 0x80, 0xC0)));
@@ -208,7 +208,7 @@ public final class CandidateWindow extends Thread implements Runnable {
 		table.removeAll();
 	    table.setRedraw(false);
 		for (int i=0;i<dataList.size();i++) {
-			TableItem item = new TableItem(table,0);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText((String[])dataList.get(i));
 		    item.setFont(DatabaseManager.fontRegistry.getFont(24));
 		    item.setForeground(new Color(display,new RGB(0,0,0)));

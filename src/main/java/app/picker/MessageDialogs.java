@@ -84,7 +84,7 @@ public final class MessageDialogs {
       label2.setLayoutData(layoutData);
       label2.setText(message + "\n\n");
 
-      Button button = new Button(composite, 2057);
+      Button button = new Button(composite, SWT.BORDER | SWT.PUSH | SWT.BOLD);
       button.setFont(DatabaseManager.fontRegistry.getFont(24));
       button.setText("確認");
       button.setCursor(new Cursor(display, SWT.CURSOR_HAND));
@@ -164,7 +164,7 @@ public final class MessageDialogs {
       label2.setLayoutData(layoutData);
       label2.setText(message + "\n\n");
 
-      Button button1 = new Button(composite, 2057);
+      Button button1 = new Button(composite, SWT.BORDER | SWT.PUSH | SWT.BOLD);
       button1.setFont(DatabaseManager.fontRegistry.getFont(24));
       button1.setText("No(否)");
       button1.setCursor(new Cursor(display, SWT.CURSOR_HAND));
@@ -173,7 +173,7 @@ public final class MessageDialogs {
       button1.setLayoutData(layoutData);
       button1.addSelectionListener(new NoListener());
 
-      Button button2 = new Button(composite, 2057);
+      Button button2 = new Button(composite, SWT.BORDER | SWT.PUSH | SWT.BOLD);
       button2.setFont(DatabaseManager.fontRegistry.getFont(24));
       button2.setText("Yes(是)");
       button2.setCursor(new Cursor(display, SWT.CURSOR_HAND));
@@ -279,7 +279,7 @@ public final class MessageDialogs {
 
       table.setItemCount(data.size());
 
-      Button button = new Button(composite, 2057);
+      Button button = new Button(composite, SWT.BORDER | SWT.PUSH | SWT.BOLD);
       button.setFont(DatabaseManager.fontRegistry.getFont(24));
       button.setText("取消");
       button.setCursor(new Cursor(display, SWT.CURSOR_HAND));

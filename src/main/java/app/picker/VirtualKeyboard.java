@@ -5,6 +5,7 @@ import java.util.Vector;
 import app.common.DatabaseManager;
 import app.editor.DbUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.VerifyListener;
@@ -54,7 +55,7 @@ public final class VirtualKeyboard {
 		textIndex = index;
 		try {
 			display = Display.getDefault();
-			shell = new Shell(parent, 16392);
+			shell = new Shell(parent, SWT.ON_TOP | SWT.NO_TRIM);
 			Monitor[] monitors = display.getMonitors();
 			int height = Math.round(monitors[0].getBounds().height);
 			GridLayout gridlayout = new GridLayout(1, false);
@@ -68,7 +69,7 @@ public final class VirtualKeyboard {
 				y = height - 380;
 			shell.setBounds(x, y, 1024, 380);
 			shell.setBackground(new Color(display, new RGB(0, 0, 0)));
-			Composite composite = new Composite(shell, 0);
+			Composite composite = new Composite(shell, SWT.NONE);
 			composite.setLayout(new GridLayout(1, false));
 			composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
 			composite.setBackground(new Color(display, new RGB(235, 235, 235)));
@@ -81,7 +82,7 @@ public final class VirtualKeyboard {
 			gridLayout2.marginTop = 0;
 			gridLayout2.numColumns = numberRow.length;
 			composite.setLayout(gridLayout2);
-			inputText = new Text(composite, 18432);
+			inputText = new Text(composite, SWT.BORDER | SWT.LEFT);
 			inputText.setLayoutData(new GridData(4, 4, true, true, 5, 1));
 			inputText.setText(textFields[textIndex].getText());
 			inputText.setTextLimit(textFields[textIndex].getTextLimit());
@@ -98,7 +99,7 @@ public final class VirtualKeyboard {
 			candidateButtons = new Button[6];
 			for (int i = 0; i < candidateButtons.length; i++) {
 				int j = i;
-				candidateButtons[i] = new Button(composite, 8);
+				candidateButtons[i] = new Button(composite, SWT.PUSH);
 				candidateButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateWords[i]);
 				candidateButtons[i].setImage(image);
@@ -108,7 +109,7 @@ public final class VirtualKeyboard {
 			numberButtons = new Button[numberRow.length];
 			for (int i = 0; i < numberRow.length; i++) {
 				int j = i;
-				numberButtons[i] = new Button(composite, 8);
+				numberButtons[i] = new Button(composite, SWT.PUSH);
 				numberButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? numberRow[i] : zhuyinNumberRow[i]);
 				numberButtons[i].setImage(image);
@@ -117,7 +118,7 @@ public final class VirtualKeyboard {
 			topButtons = new Button[topRow.length];
 			for (int i = 0; i < topRow.length; i++) {
 				int j = i;
-				topButtons[i] = new Button(composite, 8);
+				topButtons[i] = new Button(composite, SWT.PUSH);
 				topButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? topRow[i] : zhuyinTopRow[i]);
 				topButtons[i].setImage(image);
@@ -126,7 +127,7 @@ public final class VirtualKeyboard {
 			homeButtons = new Button[homeRow.length];
 			for (int i = 0; i < homeRow.length; i++) {
 				int j = i;
-				homeButtons[i] = new Button(composite, 8);
+				homeButtons[i] = new Button(composite, SWT.PUSH);
 				homeButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? homeRow[i] : zhuyinHomeRow[i]);
 				homeButtons[i].setImage(image);
@@ -135,7 +136,7 @@ public final class VirtualKeyboard {
 			bottomButtons = new Button[bottomRow.length];
 			for (int i = 0; i < bottomRow.length; i++) {
 				int j = i;
-				bottomButtons[i] = new Button(composite, 8);
+				bottomButtons[i] = new Button(composite, SWT.PUSH);
 				bottomButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? bottomRow[i] : zhuyinBottomRow[i]);
 				bottomButtons[i].setImage(image);
@@ -144,7 +145,7 @@ public final class VirtualKeyboard {
 			extraButtons = new Button[extraRow.length];
 			for (int i = 0; i < extraRow.length; i++) {
 				int j = i;
-				extraButtons[i] = new Button(composite, 8);
+				extraButtons[i] = new Button(composite, SWT.PUSH);
 				extraButtons[i].setLayoutData(new GridData(4, 4, true, true, i == 4 ? 2 : 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? extraRow[i] : candidateLabels[i]);
 				extraButtons[i].setImage(image);
@@ -152,7 +153,7 @@ public final class VirtualKeyboard {
 			}
 			ParentCloseWatcher closeWatcher = new ParentCloseWatcher(parent, completionShell, textFields);
 			display.timerExec(200, closeWatcher);
-			shell.addListener(31, new ReturnKeyBlocker());
+			shell.addListener(SWT.Traverse, new ReturnKeyBlocker());
 			shell.setActive();
 			shell.open();
 			inputText.setFocus();

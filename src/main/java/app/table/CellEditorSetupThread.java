@@ -3,6 +3,7 @@ package app.table;
 import app.common.DatabaseManager;
 import app.editor.DbUtil;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.TableEditor;
 import org.eclipse.swt.graphics.Color;
@@ -135,14 +136,14 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					owner.editTexts[row][col].addVerifyListener(verifyListener);
 					owner.editTexts[row][col].addKeyListener(keyListener);
 					owner.editTexts[row][col].addModifyListener(modifyListener);
-					owner.editTexts[row][col].addListener(15, focusListener);
-					owner.editTexts[row][col].addListener(16, focusListener);
-					owner.editTexts[row][col].addListener(31, focusListener);
+					owner.editTexts[row][col].addListener(SWT.FocusIn, focusListener);
+					owner.editTexts[row][col].addListener(SWT.FocusOut, focusListener);
+					owner.editTexts[row][col].addListener(SWT.Traverse, focusListener);
 				}
 				if (owner.editCombos[row][col] != null) {
-					owner.editCombos[row][col].addListener(15, focusListener);
-					owner.editCombos[row][col].addListener(16, focusListener);
-					owner.editCombos[row][col].addListener(31, focusListener);
+					owner.editCombos[row][col].addListener(SWT.FocusIn, focusListener);
+					owner.editCombos[row][col].addListener(SWT.FocusOut, focusListener);
+					owner.editCombos[row][col].addListener(SWT.Traverse, focusListener);
 					owner.editCombos[row][col].addVerifyListener(verifyListener);
 					owner.editCombos[row][col].addKeyListener(keyListener);
 					owner.editCombos[row][col].addModifyListener(modifyListener);

@@ -496,7 +496,7 @@ public final class EntryWindow extends Thread implements Runnable {
 
 		for (int i = 0; i < rows.size(); i++) {
 
-			TableItem item = new TableItem(listTable, 0);
+			TableItem item = new TableItem(listTable, SWT.NONE);
 			item.setText((String[]) rows.get(i));
 
 			for (int j = 0; j < listTable.getColumnCount(); j++) {

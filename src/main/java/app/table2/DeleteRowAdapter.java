@@ -2,6 +2,7 @@ package app.table2;
 
 import app.entry2.RecordDao;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -29,7 +30,7 @@ final class DeleteRowAdapter extends SelectionAdapter {
         }
         if (!selected) {
             final MessageBox messageBox = new MessageBox(
-                    owner.shell, 33);
+                    owner.shell, SWT.ICON_ERROR | SWT.OK);
             messageBox.setText("");
             messageBox.setMessage("沒有勾選要刪除行號!!");
             messageBox.open();

@@ -1,5 +1,6 @@
 package app.table2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -29,7 +30,7 @@ final class InsertRowAdapter extends SelectionAdapter {
                     row);
         } else {
             final MessageBox messageBox = new MessageBox(
-                    owner.shell, 33);
+                    owner.shell, SWT.ICON_ERROR | SWT.OK);
             messageBox.setText("");
             messageBox.setMessage("沒有勾選要插入行號!!");
             messageBox.open();

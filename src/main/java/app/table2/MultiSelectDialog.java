@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.Image;
@@ -53,7 +54,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
     try
     {
       this.display = Display.getDefault();
-      this.shell = new Shell(parent, 64);
+      this.shell = new Shell(parent, SWT.CLOSE);
       this.cursor = new Cursor(this.display, 21);
 
       Monitor[] d1 = this.display.getMonitors();
@@ -68,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.shell.setBackground(new Color(this.display, new RGB(255, 128, 64)));
       this.shell.setText("多重選擇視窗");
 
-      Composite ca = new Composite(this.shell, 0);
+      Composite ca = new Composite(this.shell, SWT.NONE);
 
       ca.setLayoutData(new GridData(1808));
       ca.setLayout(new GridLayout(1, false));
@@ -78,7 +79,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       gl.numColumns = 1;
       ca.setLayout(gl);
 
-      this.listGroup = new Group(ca, 0);
+      this.listGroup = new Group(ca, SWT.NONE);
 
       this.listGroup.setLayout(new GridLayout(1, false));
       this.listGroup.setLayoutData(new GridData(4, 4, true, true));
@@ -88,7 +89,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
 
       this.listGroup.setBackgroundImage(iim);
 
-      this.table = new Table(this.listGroup, 268503076);
+      this.table = new Table(this.listGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
       GridData gd = new GridData(1808);
 
       this.table.setLayoutData(gd);
@@ -99,7 +100,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       TableColumn[] c = new TableColumn[1];
 
       for (int i = 0; i <= 0; i++) {
-        c[i] = new TableColumn(this.table, 16384);
+        c[i] = new TableColumn(this.table, SWT.LEFT);
         c[i].setResizable(true);
         c[i].setWidth(300);
 
@@ -110,11 +111,11 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.table.setFont(DatabaseManager.fontRegistry.getFont(13));
       this.table.setHeaderVisible(false);
       this.table.setLinesVisible(true);
-      this.table.addListener(36, new VirtualItemFiller(this));
-      this.table.addListener(3, new ItemCheckToggler(this));
-      this.table.addListener(41, new ItemMeasureListener(this));
+      this.table.addListener(SWT.SetData, new VirtualItemFiller(this));
+      this.table.addListener(SWT.MouseDown, new ItemCheckToggler(this));
+      this.table.addListener(SWT.MeasureItem, new ItemMeasureListener(this));
 
-      this.buttonGroup = new Group(ca, 0);
+      this.buttonGroup = new Group(ca, SWT.NONE);
 
       this.buttonGroup.setLayout(new GridLayout(2, false));
       this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
@@ -123,7 +124,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
 
       this.buttonGroup.setBackgroundImage(im);
 
-      Button b = new Button(this.buttonGroup, 8);
+      Button b = new Button(this.buttonGroup, SWT.PUSH);
 
       b.setFont(DatabaseManager.fontRegistry.getFont(11));
       b.setText("取消");
@@ -131,7 +132,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       b.setLayoutData(new GridData(4, 16777216, true, false));
       b.addSelectionListener(new CancelButtonListener(this));
 
-      Button b2 = new Button(this.buttonGroup, 8);
+      Button b2 = new Button(this.buttonGroup, SWT.PUSH);
 
       b2.setFont(DatabaseManager.fontRegistry.getFont(11));
       b2.setText("確認");
@@ -139,7 +140,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       b2.setLayoutData(new GridData(4, 16777216, true, false));
       b2.addSelectionListener(new ConfirmButtonListener(this, texts, row, col));
 
-      this.shell.addListener(31, new ShellCloseGuard(this));
+      this.shell.addListener(SWT.Traverse, new ShellCloseGuard(this));
       this.shell.open();
 
       fillItems(s9);
@@ -181,7 +182,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
     String selected = "|" + s + "|";
 
     for (int i = 0; i < this.items.size(); i++) {
-      TableItem item = new TableItem(this.table, 0);
+      TableItem item = new TableItem(this.table, SWT.NONE);
 
       item.setText((String[])this.items.get(i));
       item.setForeground(0, new Color(this.display, new RGB(25, 128, 255)));

@@ -8,6 +8,7 @@ import app.common.ReportDispatcher;
 import app.common.ReportWriter;
 import app.menu.ConditionInputDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -63,7 +64,7 @@ final class PrintSelectionListener extends SelectionAdapter
 
       if ((f.exists()) && 
         (!new File(fn).delete())) {
-        MessageBox msg = new MessageBox(this.container, 33);
+        MessageBox msg = new MessageBox(this.container, SWT.ICON_ERROR | SWT.OK);
         msg.setText("提示訊息");
         f = new File(fn);
         fn = f.getName() + " 開啟中";
@@ -79,7 +80,7 @@ final class PrintSelectionListener extends SelectionAdapter
       if (f.exists()) { ReportWriter.openFile(fn); }
       else
       {
-        MessageBox msg = new MessageBox(this.owner.shell, 33);
+        MessageBox msg = new MessageBox(this.owner.shell, SWT.ICON_ERROR | SWT.OK);
 
         msg.setText("提示訊息");
         fn = "無法產生報表";
@@ -125,7 +126,7 @@ final class PrintSelectionListener extends SelectionAdapter
 
       if ((f.exists()) && 
         (!new File(fn).delete())) {
-        MessageBox msg = new MessageBox(this.container, 33);
+        MessageBox msg = new MessageBox(this.container, SWT.ICON_ERROR | SWT.OK);
         msg.setText("提示訊息");
         f = new File(fn);
         fn = f.getName() + " 開啟中";
@@ -141,7 +142,7 @@ final class PrintSelectionListener extends SelectionAdapter
       if (f.exists()) { ReportWriter.openFile(fn); }
       else
       {
-        MessageBox msg = new MessageBox(this.owner.shell, 33);
+        MessageBox msg = new MessageBox(this.owner.shell, SWT.ICON_ERROR | SWT.OK);
 
         msg.setText("提示訊息");
         fn = "無法產生報表";

@@ -1,5 +1,6 @@
 package app.table2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -24,7 +25,7 @@ final class SortProgressListener
   {
     this.owner.shell.setEnabled(false);
     Display d2 = Display.getDefault();
-    Shell s2 = new Shell(this.owner.shell, 2048);
+    Shell s2 = new Shell(this.owner.shell, SWT.BORDER);
     Monitor[] d3 = d2.getMonitors();
 
     s2.setSize(500, 60);
@@ -38,7 +39,7 @@ final class SortProgressListener
     s2.setBackground(new Color(d2, new RGB(64, 128, 128)));
     s2.addPaintListener(new ShellBorderPainter(this, s2, d2));
 
-    ProgressBar progressBar = new ProgressBar(s2, 256);
+    ProgressBar progressBar = new ProgressBar(s2, SWT.HORIZONTAL);
 
     progressBar.setMinimum(0);
     progressBar.setMaximum(100);

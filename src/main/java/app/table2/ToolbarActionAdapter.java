@@ -232,7 +232,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
                 }
                 if (count > 0) {
                     final MessageBox messageBox = new MessageBox(
-                            owner.shell, 33);
+                            owner.shell, SWT.ICON_ERROR | SWT.OK);
                     messageBox.setText("提示訊息");
                     messageBox.setMessage("明細資料有" + count
                             + "筆\n\n不可刪除\n\n");
@@ -275,7 +275,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             return;
         } else if (toolItem.getText().equals("轉檔")) {
             final MessageBox messageBox = new MessageBox(
-                    owner.shell, 196);
+                    owner.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             messageBox.setText("");
             messageBox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
             final int response = messageBox.open();

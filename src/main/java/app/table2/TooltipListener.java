@@ -1,5 +1,6 @@
 package app.table2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -28,9 +29,9 @@ final class TooltipListener implements Listener {
                 if ((tooltipShell != null) && (!tooltipShell.isDisposed())) {
                     tooltipShell.dispose();
                 }
-                tooltipShell = new Shell(owner.shell, 16388);
+                tooltipShell = new Shell(owner.shell, SWT.ON_TOP | SWT.TOOL);
                 tooltipShell.setLayout(new FillLayout());
-                label = new Label(tooltipShell, 0);
+                label = new Label(tooltipShell, SWT.NONE);
                 label.setForeground(owner.display
                         .getSystemColor(28));
                 label.setBackground(owner.display
@@ -51,8 +52,8 @@ final class TooltipListener implements Listener {
 
                 label.setText(sym + " " + key
                         + " 編輯模式時\n\n" + msg);
-                label.addListener(7, delegate);
-                label.addListener(3, delegate);
+                label.addListener(SWT.MouseExit, delegate);
+                label.addListener(SWT.MouseDown, delegate);
                 final Point size = tooltipShell
                         .computeSize(-1, -1);
                 final Rectangle bounds = table.getBounds(0);

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.RGB;
@@ -49,7 +50,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
     
     try {
       display = Display.getDefault();
-      dialog = new Shell(shell, 64);
+      dialog = new Shell(shell, SWT.CLOSE);
       cursor = new Cursor(display, 21);
       Monitor monitors[] = display.getMonitors();
       dialog.setLayout(new GridLayout(1, false));
@@ -59,18 +60,18 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       dialog.setBounds(width, height, screenWidth, screenHeight);
       dialog.setBackground(new Color(display, new RGB(255, 128, 64)));
       dialog.setText("多重選擇視窗");
-      Composite composite = new Composite(dialog, 0);
+      Composite composite = new Composite(dialog, SWT.NONE);
       composite.setLayoutData(new GridData(1808));
       composite.setLayout(new GridLayout(1, false));
       GridLayout layout = new GridLayout();
       layout.numColumns = 1;
       composite.setLayout(layout);
-      tableGroup = new Group(composite, 0);
+      tableGroup = new Group(composite, SWT.NONE);
       tableGroup.setLayout(new GridLayout(1, false));
       tableGroup.setLayoutData(new GridData(4, 4, true, true));
       tableGroup.setText("");
       tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree3"));
-      table = new Table(tableGroup, 268503076);
+      table = new Table(tableGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
       GridData gdata = new GridData(1808);
       table.setLayoutData(gdata);
       table.setBackground(new Color(display, new RGB(255, 255, 208)));
@@ -79,7 +80,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       TableColumn[] col = new TableColumn[1];
 
       for (int i = 0; i <= 0; i++) {
-        col[i] = new TableColumn(table, 16384);
+        col[i] = new TableColumn(table, SWT.LEFT);
         col[i].setResizable(true);
         col[i].setWidth(300);
         col[i].setText("內容");
@@ -87,27 +88,27 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       table.setFont(DatabaseManager.fontRegistry.getFont(13));
       table.setHeaderVisible(false);
       table.setLinesVisible(true);
-      table.addListener(36, new ScrollRefreshListener(this));
-      table.addListener(3, new ClickToggleListener(this));
-      table.addListener(41, new RowHeightListener(this));
-      buttonGroup = new Group(composite, 0);
+      table.addListener(SWT.SetData, new ScrollRefreshListener(this));
+      table.addListener(SWT.MouseDown, new ClickToggleListener(this));
+      table.addListener(SWT.MeasureItem, new RowHeightListener(this));
+      buttonGroup = new Group(composite, SWT.NONE);
       buttonGroup.setLayout(new GridLayout(2, false));
       buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
       buttonGroup.setBackgroundImage(
           DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree8"));
-      Button cancel = new Button(buttonGroup, 8);
+      Button cancel = new Button(buttonGroup, SWT.PUSH);
       cancel.setFont(DatabaseManager.fontRegistry.getFont(11));
       cancel.setText("取消");
       cancel.setCursor(cursor);
       cancel.setLayoutData(new GridData(4, 16777216, true, false));
       cancel.addSelectionListener(new CloseSelectionListener(this));
-      Button confirm = new Button(buttonGroup, 8);
+      Button confirm = new Button(buttonGroup, SWT.PUSH);
       confirm.setFont(DatabaseManager.fontRegistry.getFont(11));
       confirm.setText("確認");
       confirm.setCursor(cursor);
       confirm.setLayoutData(new GridData(4, 16777216, true, false));
       confirm.addSelectionListener(new CheckedItemsSelector(this, fields, r, c));
-      dialog.addListener(31, new TraverseReturnBlocker(this));
+      dialog.addListener(SWT.Traverse, new TraverseReturnBlocker(this));
       dialog.open();
       fillTable(list);
       confirm.setFocus();
@@ -140,7 +141,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
     table.setRedraw(false);
 
     for (int i = 0; i < rows.size(); i++) {
-      TableItem item = new TableItem(table, 0);
+      TableItem item = new TableItem(table, SWT.NONE);
       item.setText((String[]) rows.get(i));
       item.setForeground(0, new Color(display, new RGB(25, 128, 255)));
 

@@ -1,5 +1,6 @@
 package app.form.db;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -25,7 +26,7 @@ final class DeleteLineListener extends SelectionAdapter {
          }
 
          if (!anyChecked) {
-            MessageBox box = new MessageBox(this.owner.shell, 33);
+            MessageBox box = new MessageBox(this.owner.shell, SWT.ICON_ERROR | SWT.OK);
             box.setText("");
             box.setMessage("沒有勾選要刪除行號!!");
             box.open();

@@ -18,6 +18,7 @@ import app.editor.DbUtil;
 
 import app.editor2.RecordDao;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -703,28 +704,28 @@ public final class FormDbUtil {
 		String firmCode = ((String[]) definitions.get(4))[9];
 		String invoiceNo = ((String[]) definitions.get(5))[9];
 		if (!"ABC".contains(warehouseId)) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("提示訊息");
 			box.setMessage("倉庫別 : " + warehouseId + " 不正確!!");
 			box.open();
 			return changedColumns;
 		}
 		if (!InvoiceService.customerExists(firmCode)) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("提示訊息");
 			box.setMessage("客戶編號 : " + firmCode + " 不存在!!");
 			box.open();
 			return changedColumns;
 		}
 		if (invoiceNo.length() < 8 || invoiceNo.length() > 10) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("提示訊息");
 			box.setMessage("INV NO : 長度需>=8 且 <=10");
 			box.open();
 			return changedColumns;
 		}
 		if (InvoiceService.invNoExists(invoiceNo)) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("提示訊息");
 			box.setMessage("INV NO : " + invoiceNo + " 已存在!!");
 			box.open();
@@ -802,7 +803,7 @@ public final class FormDbUtil {
 		}
 
 		if (!insertOk) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("提示訊息");
 			box.setMessage("新增失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
 			box.open();
@@ -827,7 +828,7 @@ public final class FormDbUtil {
 			Thread loginThread = new Thread(new LoginDialog(shell, true));
 			loginThread.start();
 			if (DatabaseManager.config.getLoginUser().length() > 0) {
-				MessageBox box = new MessageBox(shell, 196);
+				MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				box.setText("");
 				box.setMessage("是否刪除銷退編號 " + label + "\n\n請注意 : 刪除後不能還原");
 				if (box.open() == 64) {
@@ -903,7 +904,7 @@ public final class FormDbUtil {
 				}
 			}
 		} else {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("");
 			box.setMessage("沒有勾選資料!!");
 			box.open();
@@ -934,7 +935,7 @@ public final class FormDbUtil {
 			Thread loginThread = new Thread(new LoginDialog(shell, true));
 			loginThread.start();
 			if (DatabaseManager.config.getLoginUser().length() > 0) {
-				MessageBox box = new MessageBox(shell, 196);
+				MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				box.setText("");
 				box.setMessage("是否作廢所勾選的資料?\n\n 共 " + toVoid.size() + " 筆\n\n請注意 : 作廢後不能還原");
 				if (box.open() == 64) {
@@ -995,7 +996,7 @@ public final class FormDbUtil {
 				}
 			}
 		} else {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("");
 			box.setMessage("沒有勾選資料!!");
 			box.open();
@@ -1670,7 +1671,7 @@ public final class FormDbUtil {
 			}
 		}
 		if (!ok) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("");
 			box.setMessage("限制編輯\n\n欄位名稱 : " + label + "\n\n欄位資料 : " + value + "\n\n已有資料!!\n\n");
 			box.open();
@@ -1689,7 +1690,7 @@ public final class FormDbUtil {
 		boolean valid = true;
 		if (field.equals("uid")) {
 			if (!DbUtil.isValidUniformNumber(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("統一編號 " + value + " 檢核碼錯誤!!\n");
 				box.open();
@@ -1697,7 +1698,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("tran_time") || field.equals("void_time")) {
 			if (!DbUtil.isValidDateTime(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("日期時間 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1705,7 +1706,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("month")) {
 			if (!DbUtil.isValidYearMonth(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("月份 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1713,7 +1714,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("account_month")) {
 			if (!DbUtil.isValidYearMonth(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("帳款月份 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1721,7 +1722,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("date")) {
 			if (!DbUtil.isValidDate(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("日期 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1729,7 +1730,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("date_tw")) {
 			if (!DbUtil.isValidDate(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("日期 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1737,7 +1738,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("time_short")) {
 			if (!DbUtil.isValidTime(value + ":00")) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("時間 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1745,7 +1746,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("time")) {
 			if (!DbUtil.isValidTime(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("日期 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1753,7 +1754,7 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("station_id")) {
 			if (!DbUtil.isKnownStation(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("公司代碼 " + value + " 檢查錯誤!!\n");
 				box.open();
@@ -1761,14 +1762,14 @@ public final class FormDbUtil {
 			}
 		} else if (field.equals("invoice")) {
 			if (!DbUtil.isValidIdNumber(value)) {
-				MessageBox box = new MessageBox(shell, 33);
+				MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				box.setText("提示訊息");
 				box.setMessage("發票號碼 " + value + " 檢查錯誤!!\n");
 				box.open();
 				valid = false;
 			}
 		} else if (field.equals("dot") && !DbUtil.isValidWeekCode(value)) {
-			MessageBox box = new MessageBox(shell, 33);
+			MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 			box.setText("提示訊息");
 			box.setMessage("生產週期 " + value + " 檢查錯誤!!\n");
 			box.open();

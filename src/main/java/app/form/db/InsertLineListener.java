@@ -1,5 +1,6 @@
 package app.form.db;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -23,7 +24,7 @@ final class InsertLineListener extends SelectionAdapter {
          }
 
          if (checkedRow < 0) {
-            MessageBox box = new MessageBox(this.owner.shell, 33);
+            MessageBox box = new MessageBox(this.owner.shell, SWT.ICON_ERROR | SWT.OK);
             box.setText("");
             box.setMessage("沒有勾選要插入行號!!");
             box.open();

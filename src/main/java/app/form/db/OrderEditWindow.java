@@ -1537,7 +1537,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 					.getImageByName("Tree3"));
 
 			final ProgressBar progressBar = new ProgressBar(progressShell,
-					258);
+					SWT.HORIZONTAL | SWT.INDETERMINATE);
 			progressBar.setMinimum(0);
 			progressBar.setMaximum(100);
 			progressBar.setSelection(0);

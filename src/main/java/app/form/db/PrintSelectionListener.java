@@ -8,6 +8,7 @@ import app.common.ReportDispatcher;
 import app.common.ReportWriter;
 import app.menu.ConditionInputDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -48,7 +49,7 @@ final class PrintSelectionListener extends SelectionAdapter {
          if (pdfFile.getAbsoluteFile().exists()) {
             ReportWriter.openFile(pdfPath);
          } else {
-            MessageBox box = new MessageBox(this.owner.shell, 33);
+            MessageBox box = new MessageBox(this.owner.shell, SWT.ICON_ERROR | SWT.OK);
             box.setText("提示訊息");
             box.setMessage("無法產生報表\n\n查無資料");
             box.open();

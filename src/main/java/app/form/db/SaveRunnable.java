@@ -2,6 +2,7 @@ package app.form.db;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
@@ -70,7 +71,7 @@ final class SaveRunnable implements Runnable {
 					
 					if (!allFilled) {
 						MessageBox messageBox;
-						(messageBox = new MessageBox(messageParent, 33)).setText("");
+						(messageBox = new MessageBox(messageParent, SWT.ICON_ERROR | SWT.OK)).setText("");
 						messageBox.setMessage("欄位名稱 : " + columnName + " 無資料!!");
 						messageBox.open();
 	
@@ -173,7 +174,7 @@ final class SaveRunnable implements Runnable {
 		owner.packColumns(owner.mainTable);
 		if ((save) && (!gridSaved)) {
 			MessageBox failureBox;
-			(failureBox = new MessageBox(owner.shell, 33)).setText("");
+			(failureBox = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK)).setText("");
 			failureBox.setMessage("存檔失敗\n\n可能唯一鍵值重複!!\n\n或\n\n數值欄位長度或小位數錯誤\n");
 			failureBox.open();
 		}

@@ -1,5 +1,6 @@
 package app.form.db;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -21,14 +22,14 @@ final class SortClickListener implements Listener {
    public final void handleEvent(Event event) {
       this.owner.shell.setEnabled(false);
       Display display = Display.getDefault();
-      Shell progressShell = new Shell(this.owner.shell, 2048);
+      Shell progressShell = new Shell(this.owner.shell, SWT.BORDER);
       Monitor[] monitors = display.getMonitors();
       progressShell.setSize(500, 60);
       progressShell.setBounds(monitors[0].getBounds().x + Math.max(0, (monitors[0].getBounds().width - 500) / 2), monitors[0].getBounds().y + Math.max(0, (monitors[0].getBounds().height - 60) / 2), 500, 60);
       progressShell.setBackground(new Color(display, new RGB(64, 128, 128)));
       ProgressBorderPainter borderPainter = new ProgressBorderPainter(this, progressShell, display);
       progressShell.addPaintListener(borderPainter);
-      ProgressBar progressBar = new ProgressBar(progressShell, 256);
+      ProgressBar progressBar = new ProgressBar(progressShell, SWT.HORIZONTAL);
       progressBar.setMinimum(0);
       progressBar.setMaximum(100);
       progressBar.setSelection(0);

@@ -6,6 +6,7 @@ import app.common.DatabaseManager;
 import app.common.ExcelExporter3;
 import app.common.HealthCardDialog;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -146,7 +147,7 @@ final class ToolbarListener extends SelectionAdapter {
 				
 				if (l > 0) {
 					MessageBox messageBox;
-					(messageBox = new MessageBox(owner.shell, 33)).setText("提示訊息");
+					(messageBox = new MessageBox(owner.shell, SWT.ICON_ERROR | SWT.OK)).setText("提示訊息");
 					messageBox.setMessage("明細資料有" + l + "筆\n\n不可刪除\n\n");
 					messageBox.open();
 				} else {
@@ -168,7 +169,7 @@ final class ToolbarListener extends SelectionAdapter {
 			}
 	  } else if (item.getText().equals("轉檔")) {
 	    MessageBox messageBox;
-	    (messageBox = new MessageBox(owner.shell, 196)).setText("");
+	    (messageBox = new MessageBox(owner.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO)).setText("");
 	    messageBox.setMessage("是否要將資料庫檔案轉成excel(.xls)格式  ?");
 	    int answer;
 	    if ((answer = messageBox.open()) == 64) {

@@ -1,5 +1,6 @@
 package app.form.db;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -42,9 +43,9 @@ final class TooltipListener implements Listener {
                this.tooltipShell.dispose();
             }
 
-            this.tooltipShell = new Shell(this.owner.shell, 16388);
+            this.tooltipShell = new Shell(this.owner.shell, SWT.ON_TOP | SWT.TOOL);
             this.tooltipShell.setLayout(new FillLayout());
-            this.tooltipLabel = new Label(this.tooltipShell, 0);
+            this.tooltipLabel = new Label(this.tooltipShell, SWT.NONE);
             this.tooltipLabel.setForeground(this.owner.display.getSystemColor(28));
             this.tooltipLabel.setBackground(this.owner.display.getSystemColor(29));
             String marker = item.getText(0);
@@ -63,8 +64,8 @@ final class TooltipListener implements Listener {
             StringBuilder builder = new StringBuilder(String.valueOf(marker));
             String tipText = builder.append(" ").append(fieldName).append(" 編輯模式時\n\n").append(hint).toString();
             this.tooltipLabel.setText(tipText);
-            this.tooltipLabel.addListener(7, this.delegate);
-            this.tooltipLabel.addListener(3, this.delegate);
+            this.tooltipLabel.addListener(SWT.MouseExit, this.delegate);
+            this.tooltipLabel.addListener(SWT.MouseDown, this.delegate);
             Point size = this.tooltipShell.computeSize(-1, -1);
             Rectangle bounds = item.getBounds(0);
             Point location = this.owner.detailTable.toDisplay(bounds.x, bounds.y);

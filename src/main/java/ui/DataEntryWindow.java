@@ -187,7 +187,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				GridData gridData21 = new GridData(GridData.FILL_BOTH);
 				mainTable.setLayoutData(gridData21);
 				mainTable.setBackground(new Color(display, new RGB(255, 255, 208)));
-				mainTable.setForeground(display.getSystemColor(2));
+				mainTable.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 				mainTable.setLayoutData(new GridData(GridData.FILL,GridData.FILL, true, true, 1, 1));
 		//載入欄位
 				Vector vLabel=RecordStore.columnsForSelection(formCode,columnDefs );
@@ -394,7 +394,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 				GridData gridData26 = new GridData(GridData.FILL_BOTH);
 				summaryTable.setLayoutData(gridData26);
 				summaryTable.setBackground(new Color(display, new RGB(255, 255, 208)));
-				summaryTable.setForeground(display.getSystemColor(2));
+				summaryTable.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 				summaryTable.setLayoutData(new GridData(GridData.FILL, GridData.FILL,true, true, 1, 1));
 				Vector vLabel2=RecordStore.buildHeaderLabels(summaryColumnDefs);
 				TableColumn summaryColumn[] = new TableColumn[vLabel2.size()];

@@ -22,7 +22,7 @@ final class FieldKeyListener implements KeyListener {
 
     public final void keyPressed(KeyEvent e) {
         Text widget = (Text) e.widget;
-        if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR) || (e.keyCode == SWT.ARROW_DOWN) || (e.keyCode == 1024)) {
+        if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR) || (e.keyCode == SWT.ARROW_DOWN) || (e.keyCode == SWT.DOWN)) {
             if (widget == this.form.valueTexts[column]) {
                 if ((column == 2) && (this.form.formCode.equals("d_mc1") || this.form.formCode.equals("d_mc2"))) {
                     ReportPrinter.fillYields(this.form.valueTexts);
@@ -43,7 +43,7 @@ final class FieldKeyListener implements KeyListener {
                     }
                 }
             }
-        } else if ((e.keyCode == SWT.ARROW_UP) || (e.keyCode == 128)) {
+        } else if ((e.keyCode == SWT.ARROW_UP) || (e.keyCode == SWT.UP)) {
             boolean moved = false;
             for (int i = column - 1; i >= 0; i--) {
                 if (this.form.valueTexts[i].getEnabled()) {

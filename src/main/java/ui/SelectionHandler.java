@@ -2,6 +2,7 @@ package ui;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
@@ -18,7 +19,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 		@Override
         public final void handleEvent(Event event) {
-            if (event.detail == 32)
+            if (event.detail == SWT.CHECK)
                return;
             TableItem[] items = owner.mainTable.getSelection();
             if (items.length <= 0)

@@ -51,7 +51,7 @@ public final class MultiSelectDialog extends Thread
         try {
             display = Display.getDefault();
             shell = new Shell(parent, SWT.CLOSE);
-            cursor = new Cursor(display, 21);
+            cursor = new Cursor(display, SWT.CURSOR_HAND);
             Monitor[] ms = display.getMonitors();
             shell.setLayout(new GridLayout(1, false));
 
@@ -81,7 +81,7 @@ public final class MultiSelectDialog extends Thread
             GridData gridData = new GridData(1808);
             table.setLayoutData(gridData);
             table.setBackground(new Color(display, new RGB(255, 255, 208)));
-            table.setForeground(display.getSystemColor(2));
+            table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
             table.setCursor(cursor);
 
             TableColumn[] tableColumns = new TableColumn[1];

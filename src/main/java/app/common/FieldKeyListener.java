@@ -20,7 +20,7 @@ final class FieldKeyListener implements KeyListener {
 
     public final void keyPressed(KeyEvent event) {
         int keyCode = event.keyCode;
-        if ((event.keyCode != 13) && (keyCode != SWT.KEYPAD_CR)) {
+        if ((event.keyCode != SWT.CR) && (keyCode != SWT.KEYPAD_CR)) {
             if (keyCode == SWT.ARROW_UP) {
                 if (this.index > 0) {
                     owner.fields[(this.index - 1)].setFocus();

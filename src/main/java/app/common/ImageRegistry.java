@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -455,7 +456,7 @@ public class ImageRegistry {
 				Image keyImage = new Image(display, 60, 60);
 				(g = new GC(keyImage)).drawImage(blankImage, 0, 0);
 				g.setFont(DatabaseManager.fontRegistry.getFont(16));
-				g.setForeground(display.getSystemColor(2));
+				g.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 				g.drawText(name, 22, 7, true);
 				g.dispose();
 				tempImage = keyImage;

@@ -98,16 +98,16 @@ final class LoginRefresher
         
         this.window.operatorLabel.setText(DatabaseManager.cardInfo.status);
         if (this.window.operatorLabel.getText().contains("無")) {
-            this.window.operatorLabel.setForeground(this.window.display.getSystemColor(3));
+            this.window.operatorLabel.setForeground(this.window.display.getSystemColor(SWT.COLOR_RED));
         } else {
-            this.window.operatorLabel.setForeground(this.window.display.getSystemColor(10));
+            this.window.operatorLabel.setForeground(this.window.display.getSystemColor(SWT.COLOR_DARK_BLUE));
         }
         
         this.window.stationLabel.setText(DatabaseManager.fingerprintManager.statusMessage);
         if (this.window.stationLabel.getText().contains("無")) {
-            this.window.stationLabel.setForeground(this.window.display.getSystemColor(3));
+            this.window.stationLabel.setForeground(this.window.display.getSystemColor(SWT.COLOR_RED));
         } else {
-            this.window.stationLabel.setForeground(this.window.display.getSystemColor(10));
+            this.window.stationLabel.setForeground(this.window.display.getSystemColor(SWT.COLOR_DARK_BLUE));
         }
         
         this.window.display.timerExec(1000, this);

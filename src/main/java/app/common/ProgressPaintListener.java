@@ -1,5 +1,6 @@
 package app.common;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -27,7 +28,7 @@ final class ProgressPaintListener implements PaintListener {
 		Point barSize = this.progressBar.getSize();
 		Font progressFont = new Font(this.display, "Courier", 10, 1);
 		event.gc.setFont(progressFont);
-		event.gc.setForeground(this.display.getSystemColor(3));
+		event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
 		FontMetrics fontMetrics = event.gc.getFontMetrics();
 		int textWidth = fontMetrics.getAverageCharWidth() * progressText.length();
 		int textHeight = fontMetrics.getHeight();

@@ -18,7 +18,7 @@ final class FieldNavigationKeyListener implements KeyListener {
 	public final void keyPressed(KeyEvent e) {
 		Text field = (Text) e.widget;
 		if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR
-				|| e.keyCode == SWT.ARROW_DOWN || e.keyCode == 1024) {
+				|| e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.DOWN) {
 			if (field == owner.textFields[row]) {
 				boolean found = false;
 				// Move to next field
@@ -38,7 +38,7 @@ final class FieldNavigationKeyListener implements KeyListener {
 					}
 				}
 			}
-		} else if (e.keyCode == SWT.ARROW_UP || e.keyCode == 128) {
+		} else if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.UP) {
 			// Move to previous
 			boolean found = false;
 			for (int i = row - 1; i >= 0; i--) {

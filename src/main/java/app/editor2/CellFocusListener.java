@@ -1,5 +1,6 @@
 package app.editor2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
@@ -58,15 +59,15 @@ final class CellFocusListener implements Listener {
         Event eventRef = event;
         RecordEditor editorRef = editor;
 
-        if (eventRef.type == 31 && eventRef.detail == 4) {
+        if (eventRef.type == SWT.Traverse && eventRef.detail == SWT.TRAVERSE_RETURN) {
             String widgetName = eventRef.widget.toString();
             boolean applied = editorRef.applyFieldValue(widgetName, tableRef, tableNameRef2, rowKeyListRef,
                     columnCountRef, multiModeRef2, variableARef2, variableBRef2, readOnlyFlagRef, variableCRef2,
                     rowIndexRef, colIndexRef, textGridRef, comboGrid);
             if (applied) {
-                if (eventRef.detail == 2) {
+                if (eventRef.detail == SWT.TRAVERSE_ESCAPE) {
                     editorRef.showProgressWindow(editorRef.busy);
-                } else if (eventRef.detail == 4 && (rowIndexRef == textGridRef.length - 1 || rowIndexRef == comboGrid.length - 1)) {
+                } else if (eventRef.detail == SWT.TRAVERSE_RETURN && (rowIndexRef == textGridRef.length - 1 || rowIndexRef == comboGrid.length - 1)) {
                     editorRef.showProgressWindow(editorRef.busy);
                 } else {
                     editorRef.focusNext(textGridRef, comboGrid, rowIndexRef);
@@ -78,7 +79,7 @@ final class CellFocusListener implements Listener {
                     comboGrid[rowIndexRef][colIndexRef].setFocus();
                 }
             }
-        } else if (eventRef.type == 16) {
+        } else if (eventRef.type == SWT.FocusOut) {
             String widgetName = eventRef.widget.toString();
             if (widgetName.contains("Text")) {
                 if (textGridRef[rowIndexRef][colIndexRef] != null) {
@@ -91,7 +92,7 @@ final class CellFocusListener implements Listener {
                             new Color(editorRef.display, new RGB(255, 255, 0)));
                 }
             }
-        } else if (eventRef.type == 15) {
+        } else if (eventRef.type == SWT.FocusIn) {
             String widgetName = eventRef.widget.toString();
             if (widgetName.contains("Text")) {
                 if (textGridRef[rowIndexRef][colIndexRef] != null && textGridRef[rowIndexRef][colIndexRef].getEditable()) {

@@ -77,12 +77,12 @@ final class CellKeyListener implements KeyListener {
                     multiMode, variableA, variableB, readOnlyFlag, variableC,
                     rowIndex, colIndex, textGrid, comboGrid);
             editor.focusNext(textGrid, comboGrid, rowIndex);
-        } else if (event.keyCode == SWT.ARROW_UP || event.keyCode == 128) {
+        } else if (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP) {
             editor.applyFieldValue(widgetName, tableRef, tableName, rowKeyList, columnCount,
                     multiMode, variableA, variableB, readOnlyFlag, variableC,
                     rowIndex, colIndex, textGrid, comboGrid);
             RecordEditor.focusPrevious(textGrid, comboGrid, rowIndex);
-        } else if (event.keyCode == SWT.ARROW_DOWN || event.keyCode == 1024) {
+        } else if (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.DOWN) {
             editor.applyFieldValue(widgetName, tableRef, tableName, rowKeyList, columnCount,
                     multiMode, variableA, variableB, readOnlyFlag, variableC,
                     rowIndex, colIndex, textGrid, comboGrid);

@@ -67,8 +67,8 @@ final class GridBuilderThread extends Thread implements Runnable {
           this.form.detailCombos[row][column].setFont(DatabaseManager.fontRegistry.getFont(12));
           String[] items = comboItems.replace(",", "@").split("@");
           this.form.detailCombos[row][column].setItems(items);
-          this.form.detailCombos[row][column].setBackground(this.form.display.getSystemColor(7));
-          this.form.detailCombos[row][column].setForeground(this.form.display.getSystemColor(12));
+          this.form.detailCombos[row][column].setBackground(this.form.display.getSystemColor(SWT.COLOR_YELLOW));
+          this.form.detailCombos[row][column].setForeground(this.form.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
           this.form.detailTexts[row][column].setEditable(false);
           this.form.detailTexts[row][column].setVisible(false);
           int selectedIndex = 0;

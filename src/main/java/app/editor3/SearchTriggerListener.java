@@ -1,5 +1,6 @@
 package app.editor3;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -17,7 +18,7 @@ final class SearchTriggerListener implements Listener {
             return;
         }
 
-        if (event.detail == 32) {
+        if (event.detail == SWT.CHECK) {
             if (!dialog.canSave()) {
                 return;
             }

@@ -2,6 +2,7 @@ package app.editor3;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
@@ -15,7 +16,7 @@ final class TableSelectionListener implements Listener {
 
   public final void handleEvent(Event event) {
     TableItem[] selection;
-    if ((event.detail != 32) && ((selection = this.form.mainTable.getSelection()).length > 0)) {
+    if ((event.detail != SWT.CHECK) && ((selection = this.form.mainTable.getSelection()).length > 0)) {
       Vector visibleColumns = RecordUtil.getVisibleColumns(this.form.columnDefs);
       this.form.selectedKeys = new Vector();
       for (int i = 0; i < visibleColumns.size(); i++) {

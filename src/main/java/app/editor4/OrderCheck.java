@@ -104,7 +104,7 @@ public final class OrderCheck
             int button = mb.open();
             
             // the user's answer ends the check either way
-            if (button == 64)
+            if (button == SWT.YES)
             {
               result = true; break;
             }

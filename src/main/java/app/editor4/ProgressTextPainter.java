@@ -1,5 +1,6 @@
 package app.editor4;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -36,7 +37,7 @@ final class ProgressTextPainter
     e.gc.setFont(font);
 
     e.gc.setForeground(display
-      .getSystemColor(3));
+      .getSystemColor(SWT.COLOR_RED));
 
     FontMetrics fm = e.gc.getFontMetrics();
 

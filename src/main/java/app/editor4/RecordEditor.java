@@ -796,7 +796,7 @@ final public class RecordEditor extends Thread implements Runnable {
             String range, boolean maybe, String plotName, int row, int col,
             Text[][] texts, CCombo[][] combos) {
         String    widgetName       = event.widget.toString();
-        if (event.keyCode == 16777226 || event.keyCode == 16777226) {
+        if (event.keyCode == SWT.F1 || event.keyCode == SWT.F1) {
             if (widgetName.contains("Text") && cancelQuery.length() > 0) {
                 applyLookup(texts, cancelQuery,
                         ((Text) event.widget).getText(), row, col);
@@ -813,7 +813,7 @@ final public class RecordEditor extends Thread implements Runnable {
                 updateTableCell(table, row, col, texts);
                 focusNext(texts, combos, row, col);
             }
-        } else if (event.keyCode == 16777227 || event.keyCode == 16777227) {
+        } else if (event.keyCode == SWT.F2 || event.keyCode == SWT.F2) {
             if (widgetName.contains("Text")) {
                 applyLookup(texts, "phrase", ((Text) event.widget).getText(),
                         row, col);

@@ -97,14 +97,14 @@ final class CellKeyListener implements KeyListener {
 
 			}
 
-			else if ((event.keyCode == SWT.ARROW_UP || event.keyCode == 128)
-					|| (event.keyCode == SWT.ARROW_DOWN || event.keyCode == 1024)) {
+			else if ((event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP)
+					|| (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.DOWN)) {
 
 				cellInitializer.editor.validateCell(owner, cellInitializer.editor.detailTable, fieldName, type, length, upperCase,
 						inputMask, selectSpec, required, referItem, i, j, cellInitializer.editor.cellTexts,
 						cellInitializer.editor.cellCombos);
 
-				if (event.keyCode == SWT.ARROW_UP || event.keyCode == 128) {
+				if (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP) {
 					// 向前點
 					ProductEntryWindow.focusPrevious(cellInitializer.editor.cellTexts, cellInitializer.editor.cellCombos, i);
 

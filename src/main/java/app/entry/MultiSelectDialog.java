@@ -47,7 +47,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 		try {
 			this.display = Display.getDefault();
 			this.shell = new Shell(parent, SWT.CLOSE);
-			this.cursor = new Cursor(this.display, 21);
+			this.cursor = new Cursor(this.display, SWT.CURSOR_HAND);
 			final Monitor[] monitorList = this.display.getMonitors();
 			this.shell.setLayout(new GridLayout(1, false));
 			this.shell.setSize(300, 588);
@@ -69,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			this.tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName("Tree3"));
 			(this.table = new Table(this.tableGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE)).setLayoutData(new GridData(1808));
 			this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-			this.table.setForeground(this.display.getSystemColor(2));
+			this.table.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
 			this.table.setCursor(this.cursor);
 			final TableColumn[] columns = new TableColumn[1];
 			for (int i = 0; i <= 0; ++i) {

@@ -1,5 +1,6 @@
 package app.entry;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -22,7 +23,7 @@ final class ProgressBarTextPainter implements PaintListener {
         final Point size = progressBar.getSize();
         final Font font = new Font(this.display, "Courier", 10, 1);
         event.gc.setFont(font);
-        event.gc.setForeground(this.display.getSystemColor(3));
+        event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
         final FontMetrics fontMetrics;
         final int x = text.length() * (fontMetrics = event.gc.getFontMetrics()).getAverageCharWidth();
         final int y = fontMetrics.getHeight();

@@ -2,6 +2,7 @@ package app.entry;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
@@ -15,7 +16,7 @@ final class SelectionRefreshListener implements Listener {
 
 	public final void handleEvent(Event event) {
 		TableItem[] selection;
-		if (event.detail == 32) {
+		if (event.detail == SWT.CHECK) {
 			return;
 		}
 		if ((selection = owner.topTable.getSelection()).length > 0) {

@@ -1,5 +1,6 @@
 package app.entry;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -33,7 +34,7 @@ final class SortProgressPainter
     Point size = progressBar.getSize();
     Font font = new Font(display, "Courier", 10, 1);
     event.gc.setFont(font);
-    event.gc.setForeground(display.getSystemColor(3));
+    event.gc.setForeground(display.getSystemColor(SWT.COLOR_RED));
     FontMetrics fontMetrics = event.gc.getFontMetrics();
     int j = fontMetrics.getAverageCharWidth() * str.length();
     int k = fontMetrics.getHeight();

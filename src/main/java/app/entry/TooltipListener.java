@@ -51,8 +51,8 @@ final class TooltipListener
         this.tip = new Shell(this.owner.shell, SWT.ON_TOP | SWT.TOOL);
         this.tip.setLayout(new FillLayout());
         this.label = new Label(this.tip, SWT.NONE);
-        this.label.setForeground(this.owner.display.getSystemColor(28));
-        this.label.setBackground(this.owner.display.getSystemColor(29));
+        this.label.setForeground(this.owner.display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+        this.label.setBackground(this.owner.display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         String str1 = item.getText(0);
         String str2 = item.getText(1);
         String str3 = "";

@@ -1,5 +1,6 @@
 package app.entry2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -15,7 +16,7 @@ final class KeyQueryListener implements Listener {
     if (form.editing) {
       return;
     }
-    if (e.detail == 32) {
+    if (e.detail == SWT.CHECK) {
       if (!form.checkBeforeSave()) {
         return;
       }

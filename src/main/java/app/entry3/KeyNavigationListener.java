@@ -1,5 +1,6 @@
 package app.entry3;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Text;
@@ -42,7 +43,7 @@ final class KeyNavigationListener implements KeyListener
 	public final void keyPressed(KeyEvent e)
     {
       String widget = e.widget.toString();
-      if (((e.keyCode == 16777226) || (e.keyCode == 16777226)) && ((widget.contains("Text")) || (widget.contains("CCombo")))) {
+      if (((e.keyCode == SWT.F1) || (e.keyCode == SWT.F1)) && ((widget.contains("Text")) || (widget.contains("CCombo")))) {
         if ((widget.contains("Text")) && (this.phraseC.length() > 0)) {
           this.owner.settings.runFieldAction(this.owner.settings.textFields, this.phraseC, ((Text)e.widget).getText(), this.row, this.column);
           String str = this.owner.settings.textFields[this.row][this.column].getText();
@@ -57,7 +58,7 @@ final class KeyNavigationListener implements KeyListener
           this.owner.settings.focusNext(this.owner.settings.textFields, this.owner.settings.comboFields, this.row);
         }
       } else {
-        if ((e.keyCode == 16777227) || (e.keyCode == 16777227)) {
+        if ((e.keyCode == SWT.F2) || (e.keyCode == SWT.F2)) {
           if ((widget.contains("Text")) || (widget.contains("CCombo"))) {
 			  if (widget.contains("Text")) {
 				  System.err.println("F2 :" + e.keyCode);
@@ -69,12 +70,12 @@ final class KeyNavigationListener implements KeyListener
 			  }
           }
         } else {
-			if ((e.keyCode == 16777217) || (e.keyCode == 128) || (e.keyCode == 16777218) || (e.keyCode == 1024)) {
+			if ((e.keyCode == SWT.ARROW_UP) || (e.keyCode == SWT.UP) || (e.keyCode == SWT.ARROW_DOWN) || (e.keyCode == SWT.DOWN)) {
 			this.owner.settings.commitField(widget, this.owner.settings.detailTable, this.phraseA, this.phraseB, this.option, this.flagA, this.phraseE, this.phraseF, this.flagB, this.phraseG, this.row, this.column, this.owner.settings.textFields, this.owner.settings.comboFields);
-			if ((e.keyCode == 16777217) || (e.keyCode == 128)) {
+			if ((e.keyCode == SWT.ARROW_UP) || (e.keyCode == SWT.UP)) {
 				this.owner.settings.focusPrevious(this.owner.settings.textFields, this.owner.settings.comboFields, this.row);
 				return;
-			} else if ((e.keyCode != 16777218) && (e.keyCode != 1024))
+			} else if ((e.keyCode != SWT.ARROW_DOWN) && (e.keyCode != SWT.DOWN))
             return;
           this.owner.settings.focusNext(this.owner.settings.textFields, this.owner.settings.comboFields, this.row);
 			}

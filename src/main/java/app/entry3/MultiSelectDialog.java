@@ -56,7 +56,7 @@ public final class MultiSelectDialog extends Thread
 		{
 			display = Display.getDefault();
 			shell = new Shell(paramShell, SWT.CLOSE);
-			cursor = new Cursor(display, 21);
+			cursor = new Cursor(display, SWT.CURSOR_HAND);
 
 			Monitor arrayOfMonitor[] = display.getMonitors();
 			shell.setLayout(new GridLayout(1, false));
@@ -95,7 +95,7 @@ public final class MultiSelectDialog extends Thread
 			table.setLayoutData(localGridData1);
 
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));
-			table.setForeground(display.getSystemColor(2));
+			table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 
 			table.setCursor(cursor);
 			TableColumn[] columns = new TableColumn[1];

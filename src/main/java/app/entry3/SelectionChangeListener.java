@@ -2,6 +2,7 @@ package app.entry3;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
@@ -13,7 +14,7 @@ final class SelectionChangeListener implements Listener {
 
 	public final void handleEvent(Event paramEvent) {
 		// Check-box clicks (detail 32) do not change the current record.
-		if ((paramEvent.detail == 32))
+		if ((paramEvent.detail == SWT.CHECK))
 			return;
 		TableItem[] localObject;
 		if ((localObject = table.recordTable

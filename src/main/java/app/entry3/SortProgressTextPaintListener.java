@@ -1,5 +1,6 @@
 package app.entry3;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -29,7 +30,7 @@ final class SortProgressTextPaintListener implements PaintListener
       Point localPoint = this.bar.getSize();
       Font localFont = new Font(this.display, "Courier", 10, 1);
       paramPaintEvent.gc.setFont(localFont);
-      paramPaintEvent.gc.setForeground(this.display.getSystemColor(3));
+      paramPaintEvent.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
       FontMetrics localFontMetrics = paramPaintEvent.gc.getFontMetrics();
       int i = localFontMetrics.getAverageCharWidth() * str1.length();
 

@@ -42,9 +42,9 @@ final class TooltipListener implements Listener {
 				tip.setLayout(new FillLayout());
 				tipLabel = new Label(tip, SWT.NONE);
 				tipLabel.setForeground(table.display
-						.getSystemColor(28));
+						.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 				tipLabel.setBackground(table.display
-						.getSystemColor(29));
+						.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 				String str1 = localTableItem.getText(0);
 				String str2 = localTableItem.getText(1);
 				String str3 = "";

@@ -78,7 +78,7 @@ final class CellKeyListener implements KeyListener {
                 // 光標下降处理
                 ReportWindow.focusBelow(builder.form.detailFields, row, col);
             }
-        } else if ((event0.keyCode == 13) || (event0.keyCode == SWT.KEYPAD_CR)){
+        } else if ((event0.keyCode == SWT.CR) || (event0.keyCode == SWT.KEYPAD_CR)){
             if (builder.form.applyLookup(builder.form.detailTable, type, hint, row, col, builder.form.detailFields)){
                 ReportWindow.focusNext(builder.form.detailFields, row, col);
             }

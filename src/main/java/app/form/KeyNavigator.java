@@ -21,7 +21,7 @@ final class KeyNavigator implements KeyListener {
 
         // Arrow-up
         if (event.keyCode == SWT.ARROW_UP
-                || event.keyCode == 128) {
+                || event.keyCode == SWT.UP) {
             // Find nearest enabled field before current
             found = false;
             for (int i = this.index - 1; i >= 0; i--) {
@@ -42,10 +42,10 @@ final class KeyNavigator implements KeyListener {
             }
         }
         // Enter/keypad Enter/Arrow-down
-        else if (event.keyCode == 13
+        else if (event.keyCode == SWT.CR
                 || event.keyCode == SWT.KEYPAD_CR
                 || event.keyCode == SWT.ARROW_DOWN
-                || event.keyCode == 1024) {
+                || event.keyCode == SWT.DOWN) {
             if (current == this.form.valueFields[this.index]) {
                 if (this.index == 2
                         && (this.form.tableName.equals("d_mc1")

@@ -1,5 +1,6 @@
 package app.form;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -23,7 +24,7 @@ final class ProgressPercentPainter implements PaintListener {
 
     Font font = new Font(this.display, "Courier", 10, 1);
     event.gc.setFont(font);
-    event.gc.setForeground(this.display.getSystemColor(3));
+    event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
 
     FontMetrics fontMetrics = event.gc.getFontMetrics();
     int textWidth = fontMetrics.getAverageCharWidth() * text.length();

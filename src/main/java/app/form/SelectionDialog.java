@@ -47,7 +47,7 @@ public final class SelectionDialog extends Thread implements Runnable {
     try {
       this.display = Display.getDefault();
       this.dialogShell = new Shell(parentShell, SWT.ON_TOP | SWT.CLOSE);
-      this.cursor = new Cursor(this.display, 21);
+      this.cursor = new Cursor(this.display, SWT.CURSOR_HAND);
       Monitor[] monitors = this.display.getMonitors();
       GridLayout shellLayout = new GridLayout(1, false);
       this.dialogShell.setLayout(shellLayout);
@@ -83,7 +83,7 @@ public final class SelectionDialog extends Thread implements Runnable {
       this.table.setLayoutData(tableData);
       this.table.setLayoutData(new GridData(4, 4, true, true, 1, 1));
       this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-      this.table.setForeground(this.display.getSystemColor(2));
+      this.table.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
       this.table.setCursor(this.cursor);
       TableColumn[] columns = new TableColumn[1];
       for (int i1 = 0; i1 <= 0; i1++) {

@@ -1,5 +1,6 @@
 package app.forms;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -26,7 +27,7 @@ final class ProgressTextPainter implements PaintListener
 		    Point rect = this.progressBar.getSize();
 		    Font font = new Font(this.display, "Courier", 10, 1);
 		    event.gc.setFont(font);
-		    event.gc.setForeground(this.display.getSystemColor(3));
+		    event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
 		    FontMetrics fontMetrics = event.gc.getFontMetrics();
 		    int stringWidth = fontMetrics.getAverageCharWidth() * text.length();
 		    int stringHeight = fontMetrics.getHeight();

@@ -86,11 +86,11 @@ final class CellKeyListener implements org.eclipse.swt.events.KeyListener {
             window.validateCell(_str, fieldTable, colName, cell, tbl, isEditable, label, lookup, isDirty, src, rowIdx, colIdx, textCells, comboCells);
             window.focusNextCell(textCells, comboCells, rowIdx); 
         
-        } else if ((keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_UP || keyEvt.keyCode == 128) || (keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_DOWN || keyEvt.keyCode == 1024)) {
+        } else if ((keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_UP || keyEvt.keyCode == org.eclipse.swt.SWT.UP) || (keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_DOWN || keyEvt.keyCode == org.eclipse.swt.SWT.DOWN)) {
             window.validateCell(_str, fieldTable, colName, cell, tbl, isEditable, label, lookup, isDirty, src, rowIdx, colIdx, textCells, comboCells);
-            if (keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_UP || keyEvt.keyCode == 128) {
+            if (keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_UP || keyEvt.keyCode == org.eclipse.swt.SWT.UP) {
               window.focusPreviousCell(textCells, comboCells, rowIdx);
-            } else if ((keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_DOWN || keyEvt.keyCode == 1024)) {
+            } else if ((keyEvt.keyCode == org.eclipse.swt.SWT.ARROW_DOWN || keyEvt.keyCode == org.eclipse.swt.SWT.DOWN)) {
                 window.focusNextCell(textCells, comboCells, rowIdx);
             }
         }

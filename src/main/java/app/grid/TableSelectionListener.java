@@ -2,6 +2,7 @@ package app.grid;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
@@ -17,7 +18,7 @@ import org.eclipse.swt.widgets.TableItem;
  *   <li>Refreshes the field table.</li>
  *   <li>Refreshes the report rows via {@link ReportTable#fillTable}.</li>
  * </ol>
- * Events with {@code detail==32} (a check box toggle) are ignored.</p>
+ * Events with {@code detail==SWT.CHECK} (a check box toggle) are ignored.</p>
  */
 final class TableSelectionListener implements Listener {
 
@@ -29,7 +30,7 @@ final class TableSelectionListener implements Listener {
 
     /** {@inheritDoc} */
     public final void handleEvent(Event event) {
-        if (event.detail == 32) {
+        if (event.detail == SWT.CHECK) {
             return;
         }
         TableItem[] tableitem1;

@@ -69,7 +69,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
 			GridData gridData = new GridData(1808);
 			table.setLayoutData(gridData);
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));
-			table.setForeground(display.getSystemColor(2));
+			table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			table.setCursor(cursor);
 			TableColumn[] columns = new TableColumn[1];
 			for (int i = 0; i <= 0; i++) {

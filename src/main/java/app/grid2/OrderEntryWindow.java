@@ -209,7 +209,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			masterTable.setLayoutData(data);
 			masterTable.setBackground(new Color(display,
 					new RGB(255, 255, 208)));
-			masterTable.setForeground(display.getSystemColor(2));
+			masterTable.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			masterTable.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true, 5, 1));
 			Vector masterRefs = RecordSql.buildReportHeader(masterFormName, masterColumns);
@@ -328,7 +328,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			detailTable.setCursor(cursor);
 			detailTable.setBackground(new Color(display,
 					new RGB(255, 255, 208)));
-			detailTable.setForeground(display.getSystemColor(2));
+			detailTable.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			detailTable.setLayoutData(new GridData(GridData.FILL,
 					GridData.FILL, true, true, 5, 1));
 			String[] detailColumnNames = new String[] { " ", "欄位名稱※", "設定值",
@@ -430,7 +430,7 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 			GridData data3 = new GridData(GridData.FILL_BOTH);
 			lowerTable.setLayoutData(data3);
 			lowerTable.setBackground(new Color(display, new RGB(255, 255, 208)));
-			lowerTable.setForeground(display.getSystemColor(2));
+			lowerTable.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			lowerTable.setLayoutData(new GridData(GridData.FILL, GridData.FILL,
 					true, true, 1, 1));
 			Vector lowerHeaders = RecordSql.buildMarkedRows(lowerColumns);

@@ -2,6 +2,7 @@ package app.menu;
 
 import app.common.DatabaseManager;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.TableItem;
@@ -14,7 +15,7 @@ final class EnterKeyListener implements KeyListener {
 	}
 
 	public final void keyPressed(KeyEvent keyevent) {
-		if (keyevent.keyCode == 13 || keyevent.keyCode == 0x1000050) {
+		if (keyevent.keyCode == SWT.CR || keyevent.keyCode == SWT.KEYPAD_CR) {
 			TableItem atableitem[] = window.table.getSelection();
 			if (atableitem.length > 0) {
 				int i = window.table.getSelectionIndex();

@@ -47,7 +47,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 		try {
 			display = Display.getDefault();
 			shell = new Shell(shell1, SWT.CLOSE);
-			cursor = new Cursor(display, 21);
+			cursor = new Cursor(display, SWT.CURSOR_HAND);
 			GridLayout gridlayout = null;
 			Monitor amonitor[] = display.getMonitors();
 			shell.setLayout(new GridLayout(1, false));
@@ -80,7 +80,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			griddata = new GridData(1808);
 			table.setLayoutData(griddata);
 			table.setBackground(new Color(display, new RGB(255, 255, 208)));
-			table.setForeground(display.getSystemColor(2));
+			table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 			table.setCursor(cursor);
 			String as[] = { "\u7DE8\u865F", "\u5957\u9910\u540D\u7A31 ", "\u5546\u54C1\u7DE8\u865F",
 					"\u5546\u54C1\u540D\u7A31", "\u6578\u91CF", "\u55AE\u50F9", "\u552E\u50F9", "\u91D1\u984D" };

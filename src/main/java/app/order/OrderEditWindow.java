@@ -185,7 +185,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
          try {
             this.display = Display.getDefault();
             this.shell = new Shell(parent, SWT.BORDER | SWT.MIN | SWT.CLOSE);
-            this.cursor = new Cursor(this.display, 21);
+            this.cursor = new Cursor(this.display, SWT.CURSOR_HAND);
             Monitor[] monitors = this.display.getMonitors();
             int width = (int)Math.round((double)monitors[0].getBounds().width);
             int height = (int)Math.round((double)monitors[0].getBounds().height * 0.9);
@@ -216,7 +216,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             GridData mainData = new GridData(1808);
             this.mainTable.setLayoutData(mainData);
             this.mainTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-            this.mainTable.setForeground(this.display.getSystemColor(2));
+            this.mainTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
             this.mainTable.setLayoutData(new GridData(4, 4, true, true, 5, 1));
             Vector printRows;
             TableColumn[] mainColumns = new TableColumn[(printRows = RecordDao.buildPrintRows(this.queryName, this.columnDefs)).size()];
@@ -307,7 +307,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.fieldTable.setLayoutData(fieldData);
             this.fieldTable.setCursor(this.cursor);
             this.fieldTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-            this.fieldTable.setForeground(this.display.getSystemColor(2));
+            this.fieldTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
             this.fieldTable.setLayoutData(new GridData(4, 4, true, true, 5, 1));
             String[] fieldTitles = new String[]{" ", "欄位名稱※", "設定值", "對應值※"};
             TableColumn[] fieldColumns = new TableColumn[4];
@@ -389,7 +389,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             GridData summaryData = new GridData(1808);
             this.summaryTable.setLayoutData(summaryData);
             this.summaryTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-            this.summaryTable.setForeground(this.display.getSystemColor(2));
+            this.summaryTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
             this.summaryTable.setLayoutData(new GridData(4, 4, true, true, 1, 1));
             Vector markedRows;
             TableColumn[] summaryColumns = new TableColumn[(markedRows = RecordDao.buildMarkedRows(this.detailDefs)).size()];
@@ -841,7 +841,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
       CCombo[][] combos
    ) {
       String widgetName = event.widget.toString();
-      if (event.keyCode == 16777226 || event.keyCode == 16777226) {
+      if (event.keyCode == SWT.F1 || event.keyCode == SWT.F1) {
          if (widgetName.contains("Text") && pickerType.length() > 0) {
             this.runLookup(texts, pickerType, ((Text)event.widget).getText(), row, col);
             String text = texts[row][col].getText();
@@ -856,20 +856,20 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.refreshCell(table, row, col, texts);
             this.focusNext(texts, combos, row, col);
          }
-      } else if ((event.keyCode == 16777227 || event.keyCode == 16777227) && widgetName.contains("Text")) {
+      } else if ((event.keyCode == SWT.F2 || event.keyCode == SWT.F2) && widgetName.contains("Text")) {
          this.runLookup(texts, "phrase", ((Text)event.widget).getText(), row, col);
          String text = texts[row][col].getText();
          texts[row][col].setText(text);
          this.validateCell(widgetName, table, lookupType, dataType, scale, strict, refTable, fillSpec, required, splitSpec, row, col, texts, combos);
          this.focusNext(texts, combos, row, col);
-      } else if (event.keyCode == 16777217 || event.keyCode == 128 || event.keyCode == 16777218 || event.keyCode == 1024) {
+      } else if (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP || event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.DOWN) {
          this.validateCell(widgetName, table, lookupType, dataType, scale, strict, refTable, fillSpec, required, splitSpec, row, col, texts, combos);
-         if (event.keyCode == 16777217 || event.keyCode == 128) {
+         if (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP) {
             this.focusPrevious(texts, combos, row, col);
             return;
          }
 
-         if (event.keyCode == 16777218 || event.keyCode == 1024) {
+         if (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.DOWN) {
             if (texts == this.detailTexts && row + 1 < texts.length) {
                texts[row + 1][col].setFocus();
                return;

@@ -70,7 +70,7 @@ public final class MessageDialogs {
       composite.setLayout(contentLayout);
 
       Label label1 = new Label(composite, SWT.LEFT);
-      label1.setForeground(display.getSystemColor(9));
+      label1.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
       label1.setBackground(composite.getBackground());
       layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
       label1.setLayoutData(layoutData);
@@ -150,14 +150,14 @@ public final class MessageDialogs {
       composite.setLayout(contentLayout);
 
       Label label1 = new Label(composite, SWT.LEFT);
-      label1.setForeground(display.getSystemColor(9));
+      label1.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
       label1.setBackground(composite.getBackground());
       layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
       label1.setLayoutData(layoutData);
       label1.setImage(display.getSystemImage(SWT.ICON_QUESTION));
 
       Label label2 = new Label(composite, SWT.CENTER);
-      label2.setForeground(display.getSystemColor(9));
+      label2.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
       label2.setBackground(composite.getBackground());
       label2.setFont(DatabaseManager.fontRegistry.getFont(16));
       layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);
@@ -245,7 +245,7 @@ public final class MessageDialogs {
       composite.setLayout(contentLayout);
 
       Label label = new Label(composite, SWT.LEFT);
-      label.setForeground(display.getSystemColor(9));
+      label.setForeground(display.getSystemColor(SWT.COLOR_BLUE));
       label.setBackground(composite.getBackground());
       layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
       label.setLayoutData(layoutData);

@@ -74,8 +74,8 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					owner.editCombos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));
 					String[] comboArray = comboItems.replace(",", "@").split("@");
 					owner.editCombos[row][col].setItems(comboArray);
-					owner.editCombos[row][col].setBackground(owner.display.getSystemColor(7));
-					owner.editCombos[row][col].setForeground(owner.display.getSystemColor(12));
+					owner.editCombos[row][col].setBackground(owner.display.getSystemColor(SWT.COLOR_YELLOW));
+					owner.editCombos[row][col].setForeground(owner.display.getSystemColor(SWT.COLOR_DARK_MAGENTA));
 					owner.editTexts[row][col].setEditable(false);
 					owner.editTexts[row][col].setVisible(false);
 					int selectedIndex = 0;

@@ -110,8 +110,8 @@ final class CellKeyListener implements KeyListener {
 					, editCombos
 					);
 			entryWindow.focusNext(editTexts, editCombos, row);
-		} else if(e.keyCode == SWT.ARROW_UP || e.keyCode == 128
-			|| e.keyCode == SWT.ARROW_DOWN || e.keyCode == 1024
+		} else if(e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.UP
+			|| e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.DOWN
 			) {
 			entryWindow.applyInput(widgetName
 					, editTable
@@ -128,9 +128,9 @@ final class CellKeyListener implements KeyListener {
 					, editTexts
 					, editCombos
 					);
-			if(e.keyCode == SWT.ARROW_UP || e.keyCode == 128) {
+			if(e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.UP) {
 				EntryWindow.focusPrevious(editTexts, editCombos, row);
-			} else if(e.keyCode == SWT.ARROW_DOWN || e.keyCode == 1024) {
+			} else if(e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.DOWN) {
 				entryWindow.focusNext(editTexts, editCombos, row);
 			}
 		}

@@ -2,6 +2,7 @@ package app.table;
 
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
@@ -19,7 +20,7 @@ final class RowSelectListener implements Listener {
 	// 處理事件
 	public final void handleEvent(Event evt) {
 		// 勾選方塊事件不處理
-		if (evt.detail == 32)
+		if (evt.detail == SWT.CHECK)
 			return;
 
 		// 取得選擇列資料

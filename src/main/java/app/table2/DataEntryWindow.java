@@ -906,12 +906,12 @@ public final class DataEntryWindow extends Thread implements Runnable {
                     partialAssign, row, col, texts, combos);
 
             focusNext(texts, combos, row, col);
-        } else if (event.keyCode == 16777217 || event.keyCode == 128 || event.keyCode == 16777218 || event.keyCode == 1024) {
+        } else if (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP || event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.DOWN) {
             validateField(fieldName, table, fieldType, lookupType, scale, fixedTable, lookupField, mapTable, checkRequired,
                     partialAssign, row, col, texts, combos);
-            if (event.keyCode == 16777217 || event.keyCode == 128)
+            if (event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.UP)
                 focusPrevious(texts, combos, row, col);
-            else if (event.keyCode == 16777218 || event.keyCode == 1024) {
+            else if (event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.DOWN) {
                 if (texts == detailTexts && row + 1 < texts.length)
                     texts[row + 1][col].setFocus();
                 else

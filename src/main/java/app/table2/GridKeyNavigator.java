@@ -1,5 +1,6 @@
 package app.table2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Table;
@@ -32,12 +33,12 @@ final class GridKeyNavigator implements KeyListener
     BomDemandDialog n1 = n;
 
     String cn = k1.widget.toString();
-    if ((k1.keyCode == 16777217) || (k1.keyCode == 128) || (k1.keyCode == 16777218) || (k1.keyCode == 1024))
+    if ((k1.keyCode == SWT.ARROW_UP) || (k1.keyCode == SWT.UP) || (k1.keyCode == SWT.ARROW_DOWN) || (k1.keyCode == SWT.DOWN))
     {
       n1.updateCellText(cn, tx, rrx, crx, texts);
 
       // Arrow up: focus the previous editable cell, falling back to the first editable cell of the row above
-      if ((k1.keyCode == 16777217) || (k1.keyCode == 128))
+      if ((k1.keyCode == SWT.ARROW_UP) || (k1.keyCode == SWT.UP))
       {
         int col = crx;
         int row = rrx;
@@ -59,7 +60,7 @@ final class GridKeyNavigator implements KeyListener
           }
         }
       }
-      else if ((k1.keyCode == 16777218) || (k1.keyCode == 1024))
+      else if ((k1.keyCode == SWT.ARROW_DOWN) || (k1.keyCode == SWT.DOWN))
       {
         n1.focusNextCell(texts, rrx, crx);
       }

@@ -55,7 +55,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
     {
       this.display = Display.getDefault();
       this.shell = new Shell(parent, SWT.CLOSE);
-      this.cursor = new Cursor(this.display, 21);
+      this.cursor = new Cursor(this.display, SWT.CURSOR_HAND);
 
       Monitor[] d1 = this.display.getMonitors();
 
@@ -94,7 +94,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
 
       this.table.setLayoutData(gd);
       this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-      this.table.setForeground(this.display.getSystemColor(2));
+      this.table.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
       this.table.setCursor(this.cursor);
 
       TableColumn[] c = new TableColumn[1];

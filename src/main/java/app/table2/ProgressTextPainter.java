@@ -1,5 +1,6 @@
 package app.table2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -25,7 +26,7 @@ final class ProgressTextPainter implements PaintListener
 
     Font font = new Font(this.display, "Courier", 10, 1);
     e.gc.setFont(font);
-    e.gc.setForeground(this.display.getSystemColor(3));
+    e.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
 
     FontMetrics metrics = e.gc.getFontMetrics();
     int width = metrics.getAverageCharWidth() * val.length();

@@ -1,5 +1,6 @@
 package app.table2;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
@@ -14,7 +15,7 @@ final class RefreshOnClickListener implements Listener {
         if (owner.loaded) {
             return;
         }
-        if (event.detail == 32) {
+        if (event.detail == SWT.CHECK) {
             if (!owner.isEditable()) {
                 return;
             }

@@ -33,9 +33,9 @@ final class TooltipListener implements Listener {
                 tooltipShell.setLayout(new FillLayout());
                 label = new Label(tooltipShell, SWT.NONE);
                 label.setForeground(owner.display
-                        .getSystemColor(28));
+                        .getSystemColor(SWT.COLOR_INFO_FOREGROUND));
                 label.setBackground(owner.display
-                        .getSystemColor(29));
+                        .getSystemColor(SWT.COLOR_INFO_BACKGROUND));
                 final String sym = table.getText(0);
                 final String key = table.getText(1);
                 String msg = "";

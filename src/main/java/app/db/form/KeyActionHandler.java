@@ -64,15 +64,15 @@ final class KeyActionHandler implements KeyListener {
     if (e.keyCode != SWT.F1 && e.keyCode != SWT.F1) {
       if (e.keyCode != SWT.F2 && e.keyCode != SWT.F2 || !currentFieldName.contains("Text")) {
         // navigation keys: validate, then move focus up or down
-        if (e.keyCode != SWT.ARROW_UP && e.keyCode != 128 && e.keyCode != SWT.ARROW_DOWN && e.keyCode != 1024) {
+        if (e.keyCode != SWT.ARROW_UP && e.keyCode != SWT.UP && e.keyCode != SWT.ARROW_DOWN && e.keyCode != SWT.DOWN) {
           return;
         }
         window.validateField(currentFieldName, table, firstKey, secondKey, sourceColumn, flagA, labelB, labelC, flagB, pasteKey, rowIndex, columnIndex, textFields, comboFields);
-        if (e.keyCode == SWT.ARROW_UP || e.keyCode == 128) {
+        if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.UP) {
           RecordEditorWindow.focusPreviousField(textFields, comboFields, rowIndex);
           return;
         }
-        if (e.keyCode != SWT.ARROW_DOWN && e.keyCode != 1024) {
+        if (e.keyCode != SWT.ARROW_DOWN && e.keyCode != SWT.DOWN) {
           return;
         }
       } else {

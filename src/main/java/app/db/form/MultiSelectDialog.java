@@ -51,7 +51,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
     try {
       display = Display.getDefault();
       dialog = new Shell(shell, SWT.CLOSE);
-      cursor = new Cursor(display, 21);
+      cursor = new Cursor(display, SWT.CURSOR_HAND);
       Monitor monitors[] = display.getMonitors();
       dialog.setLayout(new GridLayout(1, false));
       dialog.setSize(width, height);
@@ -75,7 +75,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       GridData gdata = new GridData(1808);
       table.setLayoutData(gdata);
       table.setBackground(new Color(display, new RGB(255, 255, 208)));
-      table.setForeground(display.getSystemColor(2));
+      table.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
       table.setCursor(cursor);
       TableColumn[] col = new TableColumn[1];
 

@@ -1,5 +1,6 @@
 package app.form.db;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Font;
@@ -25,7 +26,7 @@ final class ProgressTextPainter implements PaintListener {
       Point size = this.progressBar.getSize();
       Font font = new Font(this.display, "Courier", 10, 1);
       event.gc.setFont(font);
-      event.gc.setForeground(this.display.getSystemColor(3));
+      event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
       FontMetrics fontMetrics = event.gc.getFontMetrics();
       int textWidth = fontMetrics.getAverageCharWidth() * text.length();
       int textHeight = fontMetrics.getHeight();

@@ -46,8 +46,8 @@ final class TooltipListener implements Listener {
             this.tooltipShell = new Shell(this.owner.shell, SWT.ON_TOP | SWT.TOOL);
             this.tooltipShell.setLayout(new FillLayout());
             this.tooltipLabel = new Label(this.tooltipShell, SWT.NONE);
-            this.tooltipLabel.setForeground(this.owner.display.getSystemColor(28));
-            this.tooltipLabel.setBackground(this.owner.display.getSystemColor(29));
+            this.tooltipLabel.setForeground(this.owner.display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+            this.tooltipLabel.setBackground(this.owner.display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
             String marker = item.getText(0);
             String fieldName = item.getText(1);
             String hint = "";

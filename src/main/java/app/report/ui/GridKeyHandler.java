@@ -1,5 +1,6 @@
 package app.report.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Table;
@@ -24,9 +25,9 @@ final class GridKeyHandler implements KeyListener {
         Text[][] cells = this.panel.owner.cells;
 
         final String cellName = event.widget.toString();
-        if ((event.keyCode == 16777217) || (event.keyCode == 128) || (event.keyCode == 16777218) || (event.keyCode == 1024)) {
+        if ((event.keyCode == SWT.ARROW_UP) || (event.keyCode == SWT.UP) || (event.keyCode == SWT.ARROW_DOWN) || (event.keyCode == SWT.DOWN)) {
             dialog.updateCell(cellName, table, row, column, cells);
-            if ((event.keyCode == 16777217) || (event.keyCode == 128)) {
+            if ((event.keyCode == SWT.ARROW_UP) || (event.keyCode == SWT.UP)) {
                 // move focus to the previous editable cell, wrapping to the row before
                 for (int i = column - 1; i >= 0; i--) {
                     if ((cells[row][i] != null) && (cells[row][i].getEditable())) {
@@ -43,7 +44,7 @@ final class GridKeyHandler implements KeyListener {
                         cells[row][i].setFocus();
                         return;
                     }
-            } else if ((event.keyCode == 16777218) || (event.keyCode == 1024)) {
+            } else if ((event.keyCode == SWT.ARROW_DOWN) || (event.keyCode == SWT.DOWN)) {
                 dialog.focusNextCell(cells, row, column);
             }
         }

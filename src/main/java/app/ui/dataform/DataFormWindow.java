@@ -191,7 +191,7 @@ public final class DataFormWindow extends Thread implements Runnable {
             this.table.setLayoutData(tableData);
             this.table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
             this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
-            this.table.setForeground(this.display.getSystemColor(2));
+            this.table.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
 
             Vector displayRows = TableDataHelper.buildDisplayRows(this.queryResult);
             TableColumn[] tableColumns = new TableColumn[displayRows.size()];

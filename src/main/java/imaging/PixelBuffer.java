@@ -90,5 +90,4 @@ public final class PixelBuffer {
     swtImage = new Image(Display.getDefault(), imageData);
     gc.drawImage(swtImage, clipping.x, clipping.y, clipping.width, clipping.height, clipping.x, clipping.y, clipping.width, clipping.height);
   }
-
 }

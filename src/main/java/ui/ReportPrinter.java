@@ -416,7 +416,6 @@ public final class ReportPrinter
  *零件控制table
  *Component Records
  *********************/	
-
 	public static void printComponentControl(String path, String mcOrderNo)
 	{
 		if( (new File(path)).getAbsoluteFile().exists() ) (new File(path)).delete();

@@ -489,8 +489,6 @@ public final class AppSettings {
 		stationRows = rows;
 	}
 
-	/** s_station 修改後重讀 */
-
 	/** 公司代碼 */
 	public final Vector<String> getStationIds() {
 		return stationIds;
@@ -552,8 +550,6 @@ public final class AppSettings {
 			limit = (int) number(value, limit);
 		}
 	}
-
-	/** d_other 修改後重讀 */
 
 	/** 營業稅率 (0.05 = 5%) */
 	public final double getTaxRate() {

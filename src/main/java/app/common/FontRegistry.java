@@ -32,5 +32,4 @@ public final class FontRegistry {
 	public final Font getBoldFont(int size) {
 		return getFont(size, SWT.BOLD);
 	}
-
 }

@@ -972,5 +972,4 @@ public class ImageRegistry {
 		}
 		return tempImage;
 	}
-
 }

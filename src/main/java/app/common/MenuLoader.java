@@ -84,5 +84,4 @@ public final class MenuLoader {
 		}
 		menuEntries = entries;
 	}
-
 }

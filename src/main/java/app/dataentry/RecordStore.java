@@ -113,10 +113,6 @@ public final class RecordStore {
 	}
 
 	/**
-	 * 重讀列表 (同 runWithProgress)
-	 */
-
-	/**
 	 * 讀取列表資料, 加入進度條顯示
 	 */
 	public static Vector runWithProgress(final Connection connection, final String tableName,

@@ -62,7 +62,6 @@ public final class QcTableHelper {
     /**
      * Returns row definitions (Vector of String[]) for the requested QC table.
      */
-
     public static Vector getRowDefs(String tablename) {
         Vector row = new Vector();
         if (tablename.startsWith("d_prd_cust_qc")) { // 客戶產品品檢單

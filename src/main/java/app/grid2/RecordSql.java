@@ -1116,8 +1116,6 @@ public final class RecordSql {
 	}
 
 	/* 取出可作範圍查詢的欄位，並帶入預設的起訖值 */
-	// the range rows under the name their callers use
-
 	public static Vector buildRangeColumns(Vector columnsOfTable, Vector presetValues) {
 		Vector rangeColumns = new Vector();
 		for (int i = 0; i < columnsOfTable.size(); i++) {
@@ -1645,8 +1643,6 @@ public final class RecordSql {
 	}
 
 	/* 依資料表結構與欄位設定字串建立欄位定義 */
-	// the column definitions under the name their callers use
-
 	public static Vector loadColumnDefinitions(Connection conn, String keysIndex, String[] fieldSpecs) {
 		Vector columns = new Vector();
 		try {

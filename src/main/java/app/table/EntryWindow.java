@@ -477,7 +477,6 @@ public final class EntryWindow extends Thread implements Runnable {
 	/**
 	 * 依內容調整各欄位寬度
 	 */
-
 	final void packColumns(final Table table) {
 		for (TableColumn current : table.getColumns()) {
 			current.pack();
@@ -988,7 +987,6 @@ public final class EntryWindow extends Thread implements Runnable {
 	/**
 	 * 將編輯列表的值寫回查詢列表的選取列
 	 */
-
 	final void markSelectedRows() {
 		if (listTable.getItemCount() == 0) {
 			return;

@@ -60,8 +60,6 @@ public class RecordDb {
         return selected;
     }
 
-    /** the query with progress dialog under the name its callers use (the private recordExistsWithValues takes key values, not a where clause) */
-
     public static Vector runWithProgressDialog(Connection con, String tableName,
             Vector metaColumns, String extended_query) {
         final int height = 60;

@@ -204,8 +204,8 @@ public class TradeSaveTest {
 
 	static void loginCompany() {
 		DatabaseManager.config.currentStationId = "00001";
-		if (!DatabaseManager.config.getAllowedStations().contains("00001"))
-			DatabaseManager.config.getAllowedStations().add("00001");
+		if (!DatabaseManager.config.getStationIds().contains("00001"))
+			DatabaseManager.config.getStationIds().add("00001");
 		DatabaseManager.config.selectedTaxId = "ZS"; // the employee the health card confirmed
 	}
 
@@ -293,8 +293,8 @@ public class TradeSaveTest {
 			sql("insert into d_currency (currency_id,currency_name,rate) values ('ZSD','測試幣',1)");
 			sql("insert into d_cust (cust_id,cust_sname,cust_name,currency_id) values ('ZS001','測客','測試客戶','TWD')");
 			loginCompany();
-			if (!DatabaseManager.config.getStationList().contains("SLI01"))
-				DatabaseManager.config.getStationList().add("SLI01");
+			if (!DatabaseManager.config.getStationIds().contains("SLI01"))
+				DatabaseManager.config.getStationIds().add("SLI01");
 			open("H01", "採購單"); // H01 picks the 台灣 company SLI01
 			pick("SLI01", "H01 採購單");
 			close(shell("H01 採購單", 20000));
@@ -372,8 +372,8 @@ public class TradeSaveTest {
 			sql("insert into d_prd_2017 (prd_id,unit) values ('ZSP01','PCS')");
 			sql("insert into d_bom_detl (prd_id,seq,matr_id,unit,qty) values ('ZSP01',1,'ZSM01','KG',0.5),('ZSP01',2,'ZSM03','PCS',3)");
 			loginCompany();
-			if (!DatabaseManager.config.getStationList().contains("SLI01"))
-				DatabaseManager.config.getStationList().add("SLI01"); // an operator of the 台灣 company
+			if (!DatabaseManager.config.getStationIds().contains("SLI01"))
+				DatabaseManager.config.getStationIds().add("SLI01"); // an operator of the 台灣 company
 			DatabaseManager.configHolder.setSupplierId("ZS001");
 			open("H01", "採購單");
 			pick("SLI01", "H01 採購單");
@@ -485,7 +485,7 @@ public class TradeSaveTest {
 		for (String c : clean)
 			sql(c);
 		Shell w = null;
-		File pdf = new File(DatabaseManager.config.getOutputDir() + "prd_oub.pdf"); // where 進退單列印 writes
+		File pdf = new File(DatabaseManager.config.getReportDir() + "prd_oub.pdf"); // where 進退單列印 writes
 		try {
 			sql("insert into d_supply (supply_id,supply_sname,supply_cname,currency_id) values ('ZS021','測廠','測試廠商','ZSD')");
 			sql("insert into d_prd_2017 (prd_id,unit,prd_name) values ('ZSP21','PCS','ZS LAMP'),('ZSP22','SET','ZS BULB')");

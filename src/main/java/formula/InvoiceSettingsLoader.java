@@ -54,7 +54,7 @@ public class InvoiceSettingsLoader {
 		try {
 			oJdbcConnection = DatabaseManager.getInvConnection().prepareStatement(
 				"select * from d_system where station_id=? order by id");
-			String strStationid = DatabaseManager.config.getStationId();
+			String strStationid = DatabaseManager.config.getCurrentStationId();
 			oJdbcConnection.setString(1, strStationid);
 			java.sql.ResultSet oRs = oJdbcConnection.executeQuery();
 			while (oRs.next()) {

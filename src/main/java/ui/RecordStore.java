@@ -442,7 +442,7 @@ public class RecordStore {
 		if (checkedRemovedRows.size() > 0) {
 			// 執行登入視窗確認密碼
 			new Thread(new LoginDialog(shell, true)).start();
-			if (DatabaseManager.config.getUserName().length()>0) {
+			if (DatabaseManager.config.getAuthorizedUser().length()>0) {
 				if (MessageDialogs.confirm(shell, "是否刪除所勾選的資料?\n\n 共 "+checkedRemovedRows.size()+" 筆\n\n請注意 : 刪除後不能還原") ) {
 					try { 
 						String sql = 

@@ -266,7 +266,7 @@ public final class BomUtil {
             headerTexts[totalIdxRef[1]][2].setText(DbUtil.formatAmount(Double.valueOf(grandTotal), 0) + "");
         }
 
-        double taxRate = DatabaseManager.config.taxRate();
+        double taxRate = DatabaseManager.config.getTaxRate();
         Vector mainRules = getCalcRules(formName);
         for (int k = 0; k < mainRules.size(); k++) {
             String[] rule = (String[]) mainRules.get(k);

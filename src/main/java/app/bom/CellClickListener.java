@@ -37,7 +37,7 @@ final class CellClickListener implements Listener {
 						if (b = SalesRecordStore.validateRequired(owner.window, owner.formName, owner.columnDefs, owner.editTable)) {
 							if (flag) {
 								new Thread(new LoginDialog(owner.window, true)).start();
-								if (DatabaseManager.config.getLoginId().length() == 0) return;
+								if (DatabaseManager.config.getAuthorizedUser().length() == 0) return;
 							}
 							new Thread(new CellKeyListener(owner, i, j)).start();
 							new Thread(new ItemRefreshTask(owner, -1, -1)).start();

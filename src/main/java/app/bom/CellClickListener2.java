@@ -37,7 +37,7 @@ final class CellClickListener2 implements Listener {
 						if (b = SalesRecordStore.validateRequired(owner.window, owner.formName, owner.columnDefs, owner.editTable)) {
 							if (flag) {
 								new Thread(new LoginDialog(owner.window, true)).start();
-								if (DatabaseManager.config.getLoginId().length() == 0) return;
+								if (DatabaseManager.config.getAuthorizedUser().length() == 0) return;
 							}
 							new Thread(new ItemRefreshTask(owner, i, j)).start();
 							new Thread(new CellKeyListener(owner, -1, -1)).start();

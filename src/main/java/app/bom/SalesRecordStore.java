@@ -785,7 +785,7 @@ public class SalesRecordStore
 			//密碼對話框
 			new Thread(new LoginDialog(parent, true)).start();
 			//成功登入
-			if (DatabaseManager.config.getLoginName().length() > 0)
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0)
 			{
 				MessageBox msgbox = new MessageBox (parent, SWT.YES | SWT.NO | SWT.ICON_QUESTION );
 				msgbox.setText("");
@@ -934,7 +934,7 @@ public class SalesRecordStore
 			//密碼對話框
 			new Thread(new LoginDialog(parent, true)).start();
 			//成功登入
-			if (DatabaseManager.config.getLoginName().length() > 0)
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0)
 			{
 				MessageBox msgbox = new MessageBox (parent, SWT.YES | SWT.NO | SWT.ICON_QUESTION );
 				msgbox.setText("");

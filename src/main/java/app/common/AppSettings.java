@@ -16,13 +16,13 @@ import java.util.Properties;
 import java.util.Vector;
 
 /**
- * 系統設定及登入狀態 (DatabaseManager.config, 亦名 loginService / accessInfo).
+ * 系統設定及登入狀態 (DatabaseManager.config).
  *
  * <p>設定檔在建構時讀取: 先讀 classpath 的 /app-settings.properties (預設值),
  * 再以系統屬性 erp.settings 指定的檔案 (未指定時為工作目錄的 ./app-settings.properties, 若存在) 覆蓋.
  * 檔案以 UTF-8 讀取. 建構時不碰資料庫, 也不碰 DatabaseManager 其他的 static 物件.</p>
  *
- * <p>同一個值有多個名稱:
+ * <p>登入狀態欄位的內容:
  * selectedStationId = 登入的操作員代號, selectedStationName = 其等級 (LoginDialog 設定);
  * selectedStationAddress = 高級管理員密碼 (LoginDialog(shell, true)) 通過的操作員代號;
  * selectedTaxId = 健保卡 / 指紋 / 身份證號確認的建檔員工 (HealthCardDialog);
@@ -204,31 +204,7 @@ public final class AppSettings {
 		return ftpHost;
 	}
 
-	public final String getFtpServer() {
-		return ftpHost;
-	}
-
-	public final String getHost() {
-		return ftpHost;
-	}
-
-	public final String getHostName() {
-		return ftpHost;
-	}
-
-	public final String getSiteName() {
-		return ftpHost;
-	}
-
 	public final String getFtpPassword() {
-		return ftpPassword;
-	}
-
-	public final String getHostPassword() {
-		return ftpPassword;
-	}
-
-	public final String getUploadPassword() {
 		return ftpPassword;
 	}
 
@@ -238,44 +214,8 @@ public final class AppSettings {
 		return reportDir;
 	}
 
-	public final String getOutputDir() {
-		return reportDir;
-	}
-
 	/** 選擇上傳檔案時的起始目錄 */
 	public final String getWorkDir() {
-		return uploadDir;
-	}
-
-	public final String getLocalPath() {
-		return uploadDir;
-	}
-
-	public final String getLocalFilePath() {
-		return uploadDir;
-	}
-
-	public final String getLocalFolder() {
-		return uploadDir;
-	}
-
-	public final String getFileDir() {
-		return uploadDir;
-	}
-
-	public final String getFileDirectory() {
-		return uploadDir;
-	}
-
-	public final String getFilePath() {
-		return uploadDir;
-	}
-
-	public final String getFilterPath() {
-		return uploadDir;
-	}
-
-	public final String getUploadFilterPath() {
 		return uploadDir;
 	}
 
@@ -303,59 +243,7 @@ public final class AppSettings {
 		selectedStationAddress = "";
 	}
 
-	public final String getLoginUser() {
-		return selectedStationAddress;
-	}
-
-	public final String getLoginId() {
-		return selectedStationAddress;
-	}
-
-	public final String getLoginInput() {
-		return selectedStationAddress;
-	}
-
-	public final String getLoginName() {
-		return selectedStationAddress;
-	}
-
-	public final String getLoginResult() {
-		return selectedStationAddress;
-	}
-
-	public final String getLicenseKey() {
-		return selectedStationAddress;
-	}
-
 	public final String getAuthorizedUser() {
-		return selectedStationAddress;
-	}
-
-	public final String getOperator() {
-		return selectedStationAddress;
-	}
-
-	public final String getOperatorId() {
-		return selectedStationAddress;
-	}
-
-	public final String getUserId() {
-		return selectedStationAddress;
-	}
-
-	public final String getUserName() {
-		return selectedStationAddress;
-	}
-
-	public final String getValue() {
-		return selectedStationAddress;
-	}
-
-	public final String getVerifiedCode() {
-		return selectedStationAddress;
-	}
-
-	public final String getRole() {
 		return selectedStationAddress;
 	}
 
@@ -364,47 +252,7 @@ public final class AppSettings {
 		selectedTaxId = name;
 	}
 
-	public final String getCardData() {
-		return selectedTaxId;
-	}
-
-	public final String getCardInput() {
-		return selectedTaxId;
-	}
-
-	public final String getCardNumber() {
-		return selectedTaxId;
-	}
-
-	public final String getCardResult() {
-		return selectedTaxId;
-	}
-
 	public final String getHealthCardId() {
-		return selectedTaxId;
-	}
-
-	public final String getInputText() {
-		return selectedTaxId;
-	}
-
-	public final String getInsertInput() {
-		return selectedTaxId;
-	}
-
-	public final String getNewRecordInput() {
-		return selectedTaxId;
-	}
-
-	public final String getText() {
-		return selectedTaxId;
-	}
-
-	public final String getOperatorName() {
-		return selectedTaxId;
-	}
-
-	public final String getEmployeeName() {
 		return selectedTaxId;
 	}
 
@@ -414,34 +262,6 @@ public final class AppSettings {
 	}
 
 	public final String getCurrentStationId() {
-		return currentStationId;
-	}
-
-	public final String getStationId() {
-		return currentStationId;
-	}
-
-	public final String getStationCode() {
-		return currentStationId;
-	}
-
-	public final String getBranchCode() {
-		return currentStationId;
-	}
-
-	public final String getFactoryId() {
-		return currentStationId;
-	}
-
-	public final String getStation() {
-		return currentStationId;
-	}
-
-	public final String getCompany() {
-		return currentStationId;
-	}
-
-	public final String getCompanyCode() {
 		return currentStationId;
 	}
 
@@ -494,18 +314,6 @@ public final class AppSettings {
 		return stationIds;
 	}
 
-	public final Vector<String> getStationList() {
-		return stationIds;
-	}
-
-	public final Vector<String> getAllowedCodes() {
-		return stationIds;
-	}
-
-	public final Vector<String> getAllowedStations() {
-		return stationIds;
-	}
-
 	/** { 公司代碼, 公司簡稱 } */
 	public final Vector<String[]> getStations() {
 		return stations;
@@ -553,18 +361,6 @@ public final class AppSettings {
 
 	/** 營業稅率 (0.05 = 5%) */
 	public final double getTaxRate() {
-		return taxRate;
-	}
-
-	public final double getRate() {
-		return taxRate;
-	}
-
-	public final double taxRate() {
-		return taxRate;
-	}
-
-	public final double a() {
 		return taxRate;
 	}
 

@@ -535,7 +535,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("F05")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始訂單日期", "10", "0123456789/", "date"};
@@ -583,7 +583,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("F06")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始客戶產品編號", "25", "upper", "prd_cust_id"};
@@ -633,7 +633,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("F07")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始客戶編號", "10", "upper", "cust_id"};
@@ -683,7 +683,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("F08")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始預交日期", "10", "0123456789/", "date"};
@@ -727,7 +727,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("F09")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始預交月份", "6", "0123456789", "month"};
@@ -775,7 +775,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("G03")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始銷售年度", "4", "0123456789", "year"};
@@ -827,7 +827,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("H02")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始產品編號", "15", "", "prd_id"};
@@ -878,7 +878,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("H03")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始廠商編號", "9", "upper", "supply_id"};
@@ -949,7 +949,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("I03")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始產品編號", "15", "", "prd_id"};
@@ -996,7 +996,7 @@ public final class ReportDispatcher {
     } else if (form.endsWith("I04")) {
       DatabaseManager.queryState.clearRows();
       Vector dataSet = new Vector();
-      String stationNo = DatabaseManager.config.getStationCode();
+      String stationNo = DatabaseManager.config.getCurrentStationId();
       String[] data1 = new String[] {"公司代碼", "5", "upper", "station_id", stationNo};
       dataSet.addElement(data1);
       String[] data2 = new String[] {"起始廠商編號", "9", "upper", "supply_id"};

@@ -264,20 +264,20 @@ public final class RecordStore {
 		Vector defaults = new Vector();
 		if (tableName.equals("d_prd_in")) {
 			defaults.addElement(new String[] { "0", "true", RecordUtil.nextSequenceCode(connection, tableName,
-					"prd_in_id", DatabaseManager.config.getStationId(), DbUtil.getDate()) });
-			defaults.addElement(new String[] { "1", "true", DatabaseManager.config.getStationId() });
+					"prd_in_id", DatabaseManager.config.getCurrentStationId(), DbUtil.getDate()) });
+			defaults.addElement(new String[] { "1", "true", DatabaseManager.config.getCurrentStationId() });
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			defaults.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getStockId() });
 			defaults.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getSupplierId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
-			defaults.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getEmployeeName() });
+			defaults.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getHealthCardId() });
 		}
 		Vector records = buildRecordRows(columns, defaults);
 		new Thread(new ExtendedConditionInputDialog(shell, tableName, records)).start();
 		if (!DatabaseManager.queryState.isExtrasReady())
 			return keys;
 		Vector input = DatabaseManager.queryState.getExtras();
-		if (!DatabaseManager.config.getStationList().contains(((String[]) input.get(1))[9]))
+		if (!DatabaseManager.config.getStationIds().contains(((String[]) input.get(1))[9]))
 			return keys;
 		for (int i = 0; i < input.size(); i++)
 			((String[]) records.get(i))[9] = ((String[]) input.get(i))[9];

@@ -37,7 +37,7 @@ final class ReportButtonListener extends SelectionAdapter {
 				}
 			}
 			if (voucherId.length() == 0) return;
-			String reportFileName = DatabaseManager.config.getOutputDir() + "T-002.pdf";
+			String reportFileName = DatabaseManager.config.getReportDir() + "T-002.pdf";
 			ReceiptReport.buildReport(reportFileName, voucherId);
 			if ((new File(reportFileName)).getAbsoluteFile().exists()) {
 				ReportWriter.openFile(reportFileName);

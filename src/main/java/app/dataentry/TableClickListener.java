@@ -40,7 +40,7 @@ final class TableClickListener implements Listener {
 							// 轉入修改模式先檢查身分
 							if (confirmFirst) {
 								new Thread(new LoginDialog(editor.shell, true)).start();
-								if (DatabaseManager.config.getLoginUser().length() == 0)
+								if (DatabaseManager.config.getAuthorizedUser().length() == 0)
 									return;
 							}
 							Thread t = new Thread(new EditorBuilder(editor, index, i));

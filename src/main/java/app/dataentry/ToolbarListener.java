@@ -113,7 +113,7 @@ final class ToolbarListener extends SelectionAdapter {
 			editor.loadDetailTable();
 		} else if (item.getText().equals("新增")) {
 			(new Thread(new HealthCardDialog(editor.shell))).start();
-			if (DatabaseManager.config.getCardInput().length() == 0) {
+			if (DatabaseManager.config.getHealthCardId().length() == 0) {
 				return;
 			}
 			Vector<String> keys = RecordStore.addRecord(editor.shell, editor.conn,

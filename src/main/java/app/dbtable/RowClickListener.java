@@ -52,7 +52,7 @@ final class RowClickListener implements Listener
 							Thread t = new Thread(new LoginDialog(owner.shell,
 									true));
 							t.start();
-							if (DatabaseManager.config.getLoginInput().length() == 0)
+							if (DatabaseManager.config.getAuthorizedUser().length() == 0)
 								return;
 						}
 						Thread t = new Thread(new CellUpdateTask(owner, row, i));

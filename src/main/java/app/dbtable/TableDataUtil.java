@@ -431,7 +431,7 @@ public class TableDataUtil {
             Thread thread = new Thread(pdDialog);
             thread.start();
 
-            UnAuthorized = DatabaseManager.config.getLoginUser().length() == 0;
+            UnAuthorized = DatabaseManager.config.getAuthorizedUser().length() == 0;
 
             if (!UnAuthorized) {
                 MessageBox msg = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
@@ -1028,7 +1028,7 @@ public class TableDataUtil {
                 LoginDialog loginDialog = new LoginDialog(shell, true);
                 Thread thread = new Thread(loginDialog);
                 thread.start();
-                bRTN = DatabaseManager.config.getLoginUser().length() > 0;
+                bRTN = DatabaseManager.config.getAuthorizedUser().length() > 0;
             }
         }
         return bRTN;

@@ -780,7 +780,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 
 			FileDialog dialog = new FileDialog(window, SWT.SINGLE);
 			dialog.setText("選擇檔案");
-			dialog.setFilterPath(DatabaseManager.config.getLocalPath());
+			dialog.setFilterPath(DatabaseManager.config.getWorkDir());
 			String[] filterExt = { "*.*" };
 			dialog.setFilterExtensions(filterExt);
 			String selected = dialog.open();
@@ -820,7 +820,7 @@ public final class TableEditWindow extends Thread implements Runnable {
 						questionBox2.setMessage("原有檔是否覆蓋 ?\n");
 						choice = questionBox2.open();
 
-						String host = DatabaseManager.config.getHost();
+						String host = DatabaseManager.config.getFtpHost();
 						String user = "supervisor";
 						String pass = DatabaseManager.config.getFtpPassword();
 						String path = "products";

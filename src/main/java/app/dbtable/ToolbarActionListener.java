@@ -82,7 +82,7 @@ final class ToolbarActionListener extends SelectionAdapter
 		{
 			Thread t = new Thread(new HealthCardDialog(owner.shell));
 			t.start();
-			if (DatabaseManager.config.getInsertInput().length() == 0)
+			if (DatabaseManager.config.getHealthCardId().length() == 0)
 				return;
 			rows = TableDataUtil.insertRow(owner.shell, owner.conn,
 					owner.tableName, owner.fieldList);

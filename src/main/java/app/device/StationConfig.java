@@ -14,7 +14,7 @@ public final class StationConfig {
 
 	public StationConfig()  {
 	  // settings are looked up but not stored here
-	  String stationID = DatabaseManager.config.getStationId();
+	  String stationID = DatabaseManager.config.getCurrentStationId();
 	  DatabaseManager.config.getSetting(stationID, "company");
 	  DatabaseManager.config.getSetting(stationID, "abbr");
 	  DatabaseManager.config.getSetting(stationID, "uid");
@@ -40,7 +40,7 @@ public final class StationConfig {
 		  
 			if (con == null) return;
 
-		  String stationID = DatabaseManager.config.getStationId();
+		  String stationID = DatabaseManager.config.getCurrentStationId();
 		  if (stationID.length() == 0) return;
 
 		  DatabaseManager.config.getSetting(stationID, "company");
@@ -80,7 +80,7 @@ public final class StationConfig {
 		  
 			if (con == null) return;
 
-		  String stationID = DatabaseManager.config.getStationId();
+		  String stationID = DatabaseManager.config.getCurrentStationId();
 		  String major = DatabaseManager.config.getMajorCode();
 		  if (stationID.length() == 0 || major.length() != 2) return;
 

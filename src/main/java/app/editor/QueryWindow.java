@@ -89,7 +89,7 @@ public final class QueryWindow extends Thread implements Runnable {
 		}  else if (guiTitle.equals("d_safe")) 	{
 			String d1 = DatabaseManager.configHolder.getPeriod();
 			String d2 = d1;
-			filters.addElement(new String[] { "station_id", DatabaseManager.config.getStationId(), DatabaseManager.config.getStationId() });
+			filters.addElement(new String[] { "station_id", DatabaseManager.config.getCurrentStationId(), DatabaseManager.config.getCurrentStationId() });
 			filters.addElement(new String[] { "month", d1, d2 });
 		}
 		columnDefs = RecordStore.readColumnMetadata(this.conn, this.queryName, otherHeaderNames);

@@ -25,7 +25,7 @@ final class RefreshSelectionListener extends SelectionAdapter {
 		// Editing operators requires logging in again
 		if (owner.queryName.equals("d_operator")) {
 			new Thread(new LoginDialog(owner.shell, true)).start();
-			if (DatabaseManager.config.getOperator().length() == 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
 				return;
 			}
 		}

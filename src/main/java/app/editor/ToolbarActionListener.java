@@ -210,7 +210,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 				return;
 			}
 		} else if (action.equals("複製檔案")) {
-			String company = DatabaseManager.config.getCompany();
+			String company = DatabaseManager.config.getCurrentStationId();
 			String sourceMonth = DbUtil.currentYearMonth();
 			String targetMonth = DbUtil.nextMonth(sourceMonth);
 			if (owner.table.getItemCount() > 0) {

@@ -109,7 +109,7 @@ final class ToolbarListener extends SelectionAdapter {
                 if(DatabaseManager.queryState.isRowsReady())
                 {
                     Vector valuse = DatabaseManager.queryState.getRows();
-                    String month = DatabaseManager.config.getStationId();
+                    String month = DatabaseManager.config.getCurrentStationId();
                     String station_id = DatabaseManager.configHolder.getPeriod();
                     String start_prd_id = "";
                     String end_prd_id = "";
@@ -146,7 +146,7 @@ final class ToolbarListener extends SelectionAdapter {
                     new Thread(new LoginDialog(form.shell, true)).start(); // 密碼登入驗證
                    
                    // 取消 選擇 
-                   if(DatabaseManager.config.getOperatorId().length()==0) return;
+                   if(DatabaseManager.config.getAuthorizedUser().length()==0) return;
                 }
                 
                 // 新資料
@@ -156,7 +156,7 @@ final class ToolbarListener extends SelectionAdapter {
                 // 預先 產生一些 資料
                 if(name.equals("d_safe"))
                 {
-                    default_values.addElement(new String[] { "station_id", DatabaseManager.config.getStationId() } );
+                    default_values.addElement(new String[] { "station_id", DatabaseManager.config.getCurrentStationId() } );
                     default_values.addElement(new String[] { "month",      DbUtil.currentMonth() } );
                 }
                 

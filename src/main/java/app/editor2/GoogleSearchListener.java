@@ -50,7 +50,7 @@ final class GoogleSearchListener implements Listener {
 				}
 				if (login) {
 					new Thread(new LoginDialog(editor.mainShell, true)).start();
-					if (DatabaseManager.config.getLoginUser().length() == 0) {
+					if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
 						return;
 					}
 				}

@@ -189,7 +189,7 @@ public final class QcTableHelper {
         if (fieldTexts == null)
             return;
         String taxFlag = fieldTexts[7][2].getText();
-        double taxRate = DatabaseManager.config.a();
+        double taxRate = DatabaseManager.config.getTaxRate();
         String t = tablename;
         Vector atts = new Vector();
         if (t.equals("xxxxxxx")) {

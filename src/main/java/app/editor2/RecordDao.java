@@ -666,7 +666,7 @@ public class RecordDao {
 				Thread thread = new Thread(runnable);
 				thread.start();
 				
-				if(DatabaseManager.config.getLoginUser().length()>0){
+				if(DatabaseManager.config.getAuthorizedUser().length()>0){
 		        MessageBox msgbox = new MessageBox(sh, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 		        msgbox.setText("");
 		        msgbox.setMessage("是否刪除所勾選的資料?\n\n 共 "+updatedValues.size()+" 筆\n\n"+"請注意 : 刪除後不能還原");
@@ -786,7 +786,7 @@ public class RecordDao {
 	    		Thread thread = new Thread(runnable);
 	    		thread.start();
 	    		
-				if(DatabaseManager.config.getLoginUser().length()>0){
+				if(DatabaseManager.config.getAuthorizedUser().length()>0){
 		        MessageBox msgbox = new MessageBox(sh, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 		        msgbox.setText("");
 		        msgbox.setMessage("是否作廢所勾選的資料?\n\n 共 "+updatedValues.size()+" 筆\n\n"+"請注意 : 作廢後不能還原");
@@ -1555,7 +1555,7 @@ public class RecordDao {
 					Thread thread = new Thread(runnable);
 					thread.start();			
 					
-					if (DatabaseManager.config.getLoginUser().length()>0){
+					if (DatabaseManager.config.getAuthorizedUser().length()>0){
 						error=true;
 					}
 				}   	

@@ -569,7 +569,7 @@ public final class RecordEditor extends Thread implements Runnable
     {
       FileDialog dlg=new FileDialog(mainShell,SWT.SINGLE);
       dlg.setText("選擇檔案");
-      dlg.setFilterPath(DatabaseManager.config.getFilePath());
+      dlg.setFilterPath(DatabaseManager.config.getWorkDir());
       dlg.setFilterExtensions(new String[]{"*.*"}); 
       if(dlg.open()!=null)
       {
@@ -597,9 +597,9 @@ public final class RecordEditor extends Thread implements Runnable
             dialog.setText("");
             dialog.setMessage("原有檔是否覆蓋 ?\n");
             boolean force=(dialog.open()==SWT.YES)?true:false;
-            String hostName=DatabaseManager.config.getHostName();
+            String hostName=DatabaseManager.config.getFtpHost();
             String userName="supervisor";
-            String passwd=DatabaseManager.config.getHostPassword();
+            String passwd=DatabaseManager.config.getFtpPassword();
             String baseDir="products";
             if(type.contains(","))baseDir=type.replace(",","@").split("@")[1];
             int returned=FtpProgressDialog.uploadWithProgress(mainShell,hostName,userName,passwd,fileNames,baseDir,force);

@@ -94,7 +94,7 @@ final class ToolItemSelectionAdapter extends SelectionAdapter {
 			}
 		} else if (this.toolItem.getText().equals("作廢")) {//作廢
 			new Thread(new HealthCardDialog(editor.mainShell)).start();
-			if (DatabaseManager.config.getText().length() == 0) {
+			if (DatabaseManager.config.getHealthCardId().length() == 0) {
 				return;
 			}
 

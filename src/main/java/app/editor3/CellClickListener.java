@@ -56,7 +56,7 @@ final class CellClickListener implements Listener {
                                     new Thread(login).start();
 
                                     // error or cancel before ok
-                                    if (DatabaseManager.config.getLoginUser().length() == 0) {
+                                    if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                                         return;
                                     }
                                 }

@@ -176,7 +176,7 @@ public final class RecordEditor extends Thread implements Runnable {
 		// 多店欄位
 		if (this.recordType.startsWith("d_prd_inb")) {
 			String firstStore = DatabaseManager.config
-					.getStationId();
+					.getCurrentStationId();
 			if (DatabaseManager.config.getCurrentStationId().length() > 0) {
 				firstStore = DatabaseManager.config.getCurrentStationId();
 			}

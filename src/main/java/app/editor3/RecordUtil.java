@@ -692,16 +692,16 @@ public final class RecordUtil {
 					"0",
 					"true",
 					nextSequenceCode(connection, tableName, "prd_inb_id",
-							DatabaseManager.config.getStationId(), DbUtil.getDate()) });
+							DatabaseManager.config.getCurrentStationId(), DbUtil.getDate()) });
 			defaults.addElement(new String[] { "1", "true",
-					DatabaseManager.config.getStationId() });
+					DatabaseManager.config.getCurrentStationId() });
 			defaults.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			defaults.addElement(new String[] { "3", "true", "A" });
 			defaults.addElement(new String[] { "4", "true",
 					DatabaseManager.configHolder.getSupplierId() });
 			defaults.addElement(new String[] { "5", "xtrue", "" });
 			defaults.addElement(new String[] { "11", "xtrue",
-					DatabaseManager.config.getEmployeeName() });
+					DatabaseManager.config.getHealthCardId() });
 		}
 
 		Vector records = buildRecordRows(columns, defaults);
@@ -714,7 +714,7 @@ public final class RecordUtil {
 		if (confirmed) {
 			Vector input = DatabaseManager.queryState.getExtras();
 			boolean allowed = false;
-			if (DatabaseManager.config.getStationList().contains(
+			if (DatabaseManager.config.getStationIds().contains(
 					((String[]) input.get(1))[9]))
 				allowed = true;
 			if (allowed) {
@@ -836,7 +836,7 @@ public final class RecordUtil {
 			Thread thread = new Thread(login);
 			thread.start();
 
-			if (DatabaseManager.config.getLoginUser().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox confirm = new MessageBox(shell, SWT.ICON_QUESTION
 						| SWT.YES | SWT.NO);
 				confirm.setText("");
@@ -964,7 +964,7 @@ public final class RecordUtil {
 			Thread thread = new Thread(login);
 			thread.start();
 
-			if (DatabaseManager.config.getLoginUser().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox confirm = new MessageBox(shell, SWT.ICON_QUESTION
 						| SWT.YES | SWT.NO);
 				confirm.setText("");

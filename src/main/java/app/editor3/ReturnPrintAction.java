@@ -51,7 +51,7 @@ final class ReturnPrintAction extends SelectionAdapter {
             }
 
             if (purchaseNo.length() >= 5) {
-                String fileReportName = DatabaseManager.config.getOutputDir() + "prd_oub.pdf";
+                String fileReportName = DatabaseManager.config.getReportDir() + "prd_oub.pdf";
                 ReturnSlipReport.printPurchaseReturn(fileReportName, purchaseNo);
                 File file = (new File(fileReportName)).getAbsoluteFile();
                 if (file.exists()) {

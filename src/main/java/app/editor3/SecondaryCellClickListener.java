@@ -53,7 +53,7 @@ final class SecondaryCellClickListener implements Listener {
                                 new Thread(loginDialog).start();
 
                                 // error or cancel before ok
-                                if (DatabaseManager.config.getLoginUser().length() == 0) {
+                                if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                                     return;
                                 }
                             }

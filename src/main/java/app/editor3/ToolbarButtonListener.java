@@ -88,7 +88,7 @@ final class ToolbarButtonListener extends SelectionAdapter {
             dialog.fillSummaryTable();
         } else if (toolItem.getText().equals("新增")) {
             new Thread(new HealthCardDialog(dialog.shell)).start();
-            if (DatabaseManager.config.getCardData().length() == 0) {
+            if (DatabaseManager.config.getHealthCardId().length() == 0) {
                 return;
             }
 

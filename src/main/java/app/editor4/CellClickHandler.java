@@ -44,7 +44,7 @@ final class CellClickHandler implements Listener {
 						if (flag4) {
 							if (autoSave) {
 								new Thread(new LoginDialog(owner.shell, true)).start();
-								if (DatabaseManager.config.getLoginResult().length() == 0)
+								if (DatabaseManager.config.getAuthorizedUser().length() == 0)
 									return;
 							}
 							new Thread(new RowLoader(owner, index, i)).start();

@@ -114,7 +114,7 @@ final public class RecordEditor extends Thread implements Runnable {
 
         Vector      dateRange = new Vector();
         if (this.formName.startsWith("d_prd_out")) {
-            String  stationId = DatabaseManager.config.getStationId(); // 預設查詢站別和客戶別
+            String  stationId = DatabaseManager.config.getCurrentStationId(); // 預設查詢站別和客戶別
             if (DatabaseManager.config.getCurrentStationId().length() > 0)
                     stationId = DatabaseManager.config.getCurrentStationId();
             String  custId    = DatabaseManager.configHolder.getCustomerId();

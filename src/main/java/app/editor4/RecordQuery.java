@@ -717,12 +717,12 @@ public final class RecordQuery {
 		
 		if(x.equals("d_prd_out")){
 			String DocID="prd_out_id";
-			String DocID1=nextSequenceCode(con,x,DocID,DatabaseManager.config.getStationId(),DbUtil.getDate());
+			String DocID1=nextSequenceCode(con,x,DocID,DatabaseManager.config.getCurrentStationId(),DbUtil.getDate());
 			
 			String[] aa1 ={"0","true",DocID1};
 			header.addElement(aa1);
 	
-			String aa2[] ={"1","true",DatabaseManager.config.getStationId()};
+			String aa2[] ={"1","true",DatabaseManager.config.getCurrentStationId()};
 			header.addElement(aa2);		
 			
 			String aa3[] ={"2","true",DbUtil.getDate()};
@@ -761,7 +761,7 @@ public final class RecordQuery {
 			String aa14[] ={"27","xtrue",""};
 			header.addElement(aa14);		
 			
-			String aa15[] ={"37","xtrue",DatabaseManager.config.getEmployeeName()};
+			String aa15[] ={"37","xtrue",DatabaseManager.config.getHealthCardId()};
 			header.addElement(aa15);	
 			
 		}
@@ -775,7 +775,7 @@ public final class RecordQuery {
 			return data;
 		}else{
 			Vector login=DatabaseManager.queryState.getExtras();
-			if(DatabaseManager.config.getAllowedStations().contains(((String[])login.get(1))[9])==false){
+			if(DatabaseManager.config.getStationIds().contains(((String[])login.get(1))[9])==false){
 				return data;
 			}else{
 				for(int i=0;i<login.size();i++){

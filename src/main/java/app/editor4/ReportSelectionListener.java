@@ -67,7 +67,7 @@ final class ReportSelectionListener
       }
       
 
-      String fileName = DatabaseManager.config.getOutputDir() + "order.pdf";
+      String fileName = DatabaseManager.config.getReportDir() + "order.pdf";
       
       File f = new File(fileName);
       

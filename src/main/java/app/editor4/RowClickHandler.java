@@ -43,7 +43,7 @@ final class RowClickHandler implements Listener {
 						if (ok) {
 							if (autoSave) {
 								new Thread(new LoginDialog(owner.shell, true)).start();
-								if (DatabaseManager.config.getLoginResult().length() == 0)
+								if (DatabaseManager.config.getAuthorizedUser().length() == 0)
 									return;
 							}
 							new Thread(new SyncTask(owner, index, i)).start();

@@ -97,7 +97,7 @@ final class ToolbarActionListener extends SelectionAdapter {
 
         if (toolItem.getText().equals("新增")) {
             new Thread(new HealthCardDialog(owner.shell)).start();
-            if (DatabaseManager.config.getCardResult().length() == 0) return;
+            if (DatabaseManager.config.getHealthCardId().length() == 0) return;
             Vector vector = RecordQuery.insertNewRecord(owner.shell, owner.conn, owner.formName, owner.columnDefs);
             if (vector.size() > 0) {
                 owner.rows = RecordQuery.loadWithProgress(owner.conn, owner.formName, owner.columnDefs, owner.rangeWhere);

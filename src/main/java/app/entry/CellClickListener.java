@@ -49,7 +49,7 @@ final class CellClickListener
           if (this.refresh)
           {
             new Thread(new LoginDialog(this.owner.shell, true)).start();
-            if (DatabaseManager.config.getLoginUser().length() == 0) {
+            if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
               return;
             }
           }

@@ -112,7 +112,7 @@ final class NavigationSelectionAdapter
     else if (this.item.getText().equals("作廢"))
     {
       new Thread(new HealthCardDialog(this.owner.shell)).start();
-      if (DatabaseManager.config.getCardData().length() == 0) {
+      if (DatabaseManager.config.getHealthCardId().length() == 0) {
         return;
       }
       if (RecordManager.voidCheckedRows(this.owner.shell, this.owner.conn, this.owner.formKey, this.owner.columnDefs, this.owner.topTable))

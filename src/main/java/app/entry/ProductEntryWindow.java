@@ -831,7 +831,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 		} else if (subclass_name.contains("webfile")) {
 			FileDialog dialog = new FileDialog(shell, SWT.SINGLE);
 			dialog.setText("選擇檔案");
-			dialog.setFilterPath(DatabaseManager.config.getLocalFilePath());
+			dialog.setFilterPath(DatabaseManager.config.getWorkDir());
 			String[] filterExt = { "*.*" };
 			dialog.setFilterExtensions(filterExt);
 
@@ -863,7 +863,7 @@ public final class ProductEntryWindow extends Thread implements Runnable {
 						msx2.setMessage("原有檔是否覆蓋 ?\n");
 						result = msx2.open();
 						boolean do_overwrite = result == SWT.YES;
-						String ftp_server = DatabaseManager.config.getFtpServer();
+						String ftp_server = DatabaseManager.config.getFtpHost();
 						String ftp_user_id = "supervisor";
 						String ftp_password = DatabaseManager.config.getFtpPassword();
 						String remote_folder = "products";

@@ -578,7 +578,7 @@ public class RecordManager {
       if (matrixValues.size() > 0) {
          Thread thread = new Thread(new LoginDialog(parent, true));
          thread.start();
-         if (DatabaseManager.config.getLoginUser().length() > 0) {
+         if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
             MessageBox mbox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             mbox.setText("");
             mbox.setMessage("\u662f\u5426\u522a\u9664\u6240\u52fe\u9078\u7684\u8cc7\u6599?\n\n \u5171 " + matrixValues.size() + " \u7b46\n\n\u8acb\u6ce8\u610f : \u522a\u9664\u5f8c\u4e0d\u80fd\u9084\u539f");
@@ -699,7 +699,7 @@ public class RecordManager {
       if (matrixValues.size() > 0) {
          Thread thread = new Thread(new LoginDialog(parent, true));
          thread.start();
-         if (DatabaseManager.config.getLoginUser().length() > 0) {
+         if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
             MessageBox mbox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
             mbox.setText("");
             mbox.setMessage("\u662f\u5426\u4f5c\u5ee2\u6240\u52fe\u9078\u7684\u8cc7\u6599?\n\n \u5171 " + matrixValues.size() + " \u7b46\n\n\u8acb\u6ce8\u610f : \u4f5c\u5ee2\u5f8c\u4e0d\u80fd\u9084\u539f");
@@ -1302,7 +1302,7 @@ public class RecordManager {
             if (option == 64) {
                Thread thread = new Thread(new LoginDialog(parent, true));
                thread.start();
-               if (DatabaseManager.config.getLoginUser().length() > 0) {
+               if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
                   flagNormal = true;
                }
             }

@@ -55,7 +55,7 @@ final class CellClickListener implements Listener {
                 Thread thread0 = new Thread(new
                             LoginDialog(form.shell, true));
                 thread0.start();
-                if (DatabaseManager.config.getLoginUser().length()
+                if (DatabaseManager.config.getAuthorizedUser().length()
                         == 0) {
                   return;
                 }

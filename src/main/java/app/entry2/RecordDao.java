@@ -780,7 +780,7 @@ public class RecordDao {
         if (seleced.size() > 0) {
             Thread thread = new Thread(new LoginDialog(shell, true));
             thread.start();
-            if (DatabaseManager.config.getRole().length() <= 0) {
+            if (DatabaseManager.config.getAuthorizedUser().length() <= 0) {
                 return ok;
             }
             int result;
@@ -892,7 +892,7 @@ public class RecordDao {
         if (seleced.size() > 0) {
             Thread thread = new Thread(new LoginDialog(shell, true));
             thread.start();
-            if (DatabaseManager.config.getRole().length() <= 0) {
+            if (DatabaseManager.config.getAuthorizedUser().length() <= 0) {
                 return ok;
             }
             int result;

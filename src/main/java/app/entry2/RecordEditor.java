@@ -1164,7 +1164,7 @@ public final class RecordEditor extends Thread implements Runnable {
     } else if (lv.contains("webfile")) {
       FileDialog fileDialog = new FileDialog(shell, SWT.SINGLE);
       fileDialog.setText("選擇檔案");
-      fileDialog.setFilterPath(DatabaseManager.config.getFilterPath());
+      fileDialog.setFilterPath(DatabaseManager.config.getWorkDir());
       String[] terms = {"*.*"};
       fileDialog.setFilterExtensions(terms);
       String selected = fileDialog.open();
@@ -1195,7 +1195,7 @@ public final class RecordEditor extends Thread implements Runnable {
             messageBox.setMessage("原有檔是否覆蓋 ?\n");
             answer = messageBox.open();
             overwrite = (answer == 64);
-            String host = DatabaseManager.config.getHost();
+            String host = DatabaseManager.config.getFtpHost();
             String user = "supervisor";
             String pwd = DatabaseManager.config.getFtpPassword();
             String targetDir = "products";

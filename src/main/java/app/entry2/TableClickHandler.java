@@ -49,7 +49,7 @@ final class TableClickHandler implements Listener {
                                 if (verify) {
                                     Thread dialog2 = new Thread(new LoginDialog(window.shell, true));
                                     dialog2.start();
-                                    if (DatabaseManager.config.getVerifiedCode().length() == 0)
+                                    if (DatabaseManager.config.getAuthorizedUser().length() == 0)
                                         return;
                                 }
                                 Thread fillEdit = new Thread(new RefreshTask(window, index, i));

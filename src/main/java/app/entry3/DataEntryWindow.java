@@ -142,7 +142,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
     Vector conditions = null;
     if(this.tableName.startsWith("m_employee_l") || this.tableName.equals("m_employee_q")) {
       conditions = new Vector();
-      String station = DatabaseManager.config.getStation();
+      String station = DatabaseManager.config.getCurrentStationId();
       if(DatabaseManager.salaryLoader.getCompanyCode().length() > 0) {
         station = DatabaseManager.salaryLoader.getCompanyCode();
       }
@@ -762,7 +762,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
     else if(action.contains("webfile")) {
       FileDialog dialog = new FileDialog(window, SWT.SINGLE);
       dialog.setText("選擇檔案");
-      dialog.setFilterPath(DatabaseManager.config.getFileDir());
+      dialog.setFilterPath(DatabaseManager.config.getWorkDir());
       dialog.setFilterExtensions(new String[] { "*.*" });
       String fnExt = dialog.open();
       if(fnExt != null) {

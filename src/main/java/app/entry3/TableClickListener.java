@@ -47,7 +47,7 @@ final class TableClickListener implements Listener {
 											true))
 									.start();
 							if (DatabaseManager.config
-									.getLoginUser().length() == 0)
+									.getAuthorizedUser().length() == 0)
 								return;
 						}
 						if ((i == 2)

@@ -126,7 +126,7 @@ final class ToolbarButtonListener extends SelectionAdapter {
 		} else if (toolItem.getText().equals("作廢")) {
 			new Thread(new HealthCardDialog(table.window))
 					.start();
-			if (DatabaseManager.config.getCardData().length() == 0)
+			if (DatabaseManager.config.getHealthCardId().length() == 0)
 				return;
 			if (DataAccess.voidRecords(table.window, table.conn,
 					table.tableName, table.columnDefs,

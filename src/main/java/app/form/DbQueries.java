@@ -685,7 +685,7 @@ public class DbQueries {
 			
 			new Thread(new LoginDialog(shell, true)).start();
 			
-			if (DatabaseManager.config.getLoginUser().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				
 				if (MessageDialogs.confirm(shell, "是否刪除所勾選的資料?\n\n 共 " + checkedRows.size() + " 筆\n\n請注意 : 刪除後不能還原")) {
 

@@ -21,7 +21,7 @@ public final class CodeReassigner {
              Vector selectedKeys = new Vector();
              Thread loginThread = new Thread(new LoginDialog(shell, true));
              loginThread.start();
-             if (DatabaseManager.config.getLoginUser().length() == 0) {
+             if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                     return selectedKeys;
              }
              Vector filters = RecordStore.buildSelectedRows(fieldDefs, new int[] { 0, 0 }, new String[] { "來源編號", "目地編號" }, new String[] { sourceKey, "" }, new boolean[] { true, true });
@@ -98,7 +98,7 @@ public final class CodeReassigner {
              Vector selectedKeys = new Vector();
              Thread loginThread = new Thread(new LoginDialog(shell, true));
              loginThread.start();
-             if (DatabaseManager.config.getLoginUser().length() == 0) {
+             if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                     return selectedKeys;
              }
              Vector filters = RecordStore.buildSelectedRows(fieldDefs, new int[] { 0, 0 }, new String[] { "來源編號", "目地編號" }, new String[] { sourceKey, "" }, new boolean[] { true, true });

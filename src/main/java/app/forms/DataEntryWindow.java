@@ -1026,7 +1026,7 @@ public final class DataEntryWindow extends Thread implements Runnable {
 		    if (functionID.contains("webfile")) {
 		        FileDialog dialog;
                 (dialog = new FileDialog(shell, SWT.SINGLE)).setText("選擇檔案");
-                String defaultDir = DatabaseManager.config.getFileDirectory();
+                String defaultDir = DatabaseManager.config.getWorkDir();
                 dialog.setFilterPath(defaultDir);
                 dialog.setFilterExtensions(new String[] {"*.*"});
                 String selectedFile = dialog.open();

@@ -60,7 +60,7 @@ final class EditorContext implements Listener {
                         return;
                     if (this.authRequired) {
                         new Thread(new LoginDialog(this.panel.shell, true)).start();
-                        if (DatabaseManager.config.getLoginUser().length() == 0)
+                        if (DatabaseManager.config.getAuthorizedUser().length() == 0)
                             return;
                     }
                     openEditors(row, col);

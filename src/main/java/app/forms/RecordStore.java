@@ -417,7 +417,7 @@ public class RecordStore {
 		}
 		if (chkColumns.size() > 0) {			
 			new Thread(new LoginDialog(parent, true)).start();	
-			if (DatabaseManager.config.getValue().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox m = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				m.setText("");
 				m.setMessage("是否刪除所勾選的資料?\n\n "+"共 "+chkColumns.size()+" 筆\n\n"+"請注意 : 刪除後不能還原");
@@ -973,7 +973,7 @@ public class RecordStore {
 			m.setMessage("限制編輯欄位\n\n欄位名稱 : "+colTitle+"\n\n已有資料 : "+cur+"\n\n是否確認要修改?");
 			if (m.open() == SWT.YES) {
 				new Thread(new LoginDialog(parent, true)).start();
-				if (DatabaseManager.config.getValue().length() > 0) ok = true;
+				if (DatabaseManager.config.getAuthorizedUser().length() > 0) ok = true;
 			}
 		}
 		return ok;

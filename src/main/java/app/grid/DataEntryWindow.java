@@ -901,7 +901,7 @@ final public class DataEntryWindow extends Thread implements Runnable {
 			// 檔案名稱
 			FileDialog fileDialog = new FileDialog(mainShell, SWT.SINGLE); 
 			fileDialog.setText("選擇檔案");
-			fileDialog.setFilterPath(DatabaseManager.config.getLocalPath());			
+			fileDialog.setFilterPath(DatabaseManager.config.getWorkDir());			
 			String[] filterExt = { "*.*" };
 			fileDialog.setFilterExtensions(filterExt);			
 			String selected = fileDialog.open(); 
@@ -933,9 +933,9 @@ final public class DataEntryWindow extends Thread implements Runnable {
 						int inx2 = action3.open();
 						boolean replaced = inx2 == SWT.YES ? true : false;
 						//
-						String siteName = DatabaseManager.config.getSiteName(); 
+						String siteName = DatabaseManager.config.getFtpHost(); 
 						String sourcePw = "supervisor"; 
-						String targetPw = DatabaseManager.config.getUploadPassword();
+						String targetPw = DatabaseManager.config.getFtpPassword();
 						String urlD = "products"; 
 						// 指定路徑
 						if (action.contains(",")) {

@@ -47,7 +47,7 @@ final class GoogleSearchListener implements Listener {
                 }
                 if (authRequired) {
                     new Thread(new LoginDialog(owner.mainShell, true)).start();
-                    if (DatabaseManager.config.getLoginUser().length() == 0) {
+                    if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                         return;
                     }
                 }

@@ -113,7 +113,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             }
         } else if (toolItem.getText().equals("作廢")) {
             (new Thread(new HealthCardDialog(owner.mainShell))).start();
-            if (DatabaseManager.config.getInputText().length() == 0) {
+            if (DatabaseManager.config.getHealthCardId().length() == 0) {
                 return;
             }
             if (FormDb.voidCheckedRows(owner.mainShell, owner.conn, owner.docType, owner.fieldDefs, owner.mainTable)) {

@@ -122,9 +122,9 @@ public final class OrderEntryWindow extends Thread implements Runnable {
 		/* (04) Load table definition */
 		Vector rejectionRules = new Vector();
 		if (masterFormName.startsWith("d_sample")) {
-			String prefix = DatabaseManager.config.getStationId();
-			if (DatabaseManager.config.getStationId().length() > 0)
-				prefix = DatabaseManager.config.getStationId();
+			String prefix = DatabaseManager.config.getCurrentStationId();
+			if (DatabaseManager.config.getCurrentStationId().length() > 0)
+				prefix = DatabaseManager.config.getCurrentStationId();
 			String custId = DatabaseManager.config.getCustomerId();
 			rejectionRules.addElement(new String[] { "station_id", prefix, prefix });
 			rejectionRules.addElement(new String[] { "cust_id", custId, custId });

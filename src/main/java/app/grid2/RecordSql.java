@@ -459,7 +459,7 @@ public final class RecordSql {
 		if (data.size() > 0) {
 			Thread threadLoc = new Thread(new LoginDialog(parent, true));
 			threadLoc.start();
-			if (DatabaseManager.config.getOperatorId().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox messageBox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				messageBox.setText("");
 				messageBox.setMessage("是否刪除樣品生產編號 " + data_ + "\n\n請注意 : 刪除後不能還原");
@@ -763,22 +763,22 @@ public final class RecordSql {
 		if (keysIndex_.equals("d_sample")) {
 			initValue.addElement(new String[] { "0", "true",
 					RecordSql.nextSerialNumber(conn_, keysIndex_, "sample_id",
-							DatabaseManager.config.getBranchCode(), DbUtil.getDate()) });
-			initValue.addElement(new String[] { "1", "true", DatabaseManager.config.getBranchCode() });
+							DatabaseManager.config.getCurrentStationId(), DbUtil.getDate()) });
+			initValue.addElement(new String[] { "1", "true", DatabaseManager.config.getCurrentStationId() });
 			initValue.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			initValue.addElement(new String[] { "3", "true", DatabaseManager.configHolder.getCustomerId() });
 			initValue.addElement(new String[] { "4", "false", "" });
 			initValue.addElement(new String[] { "5", "false", "" });
 			initValue.addElement(new String[] { "6", "xtrue", "" });
 			initValue.addElement(new String[] { "7", "xtrue", "" });
-			initValue.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getEmployeeName() });
+			initValue.addElement(new String[] { "11", "xtrue", DatabaseManager.config.getHealthCardId() });
 		}
 		Vector liveColumnsOfTable = buildFilterColumns(columnsOfTable, initValue);
 		Thread threadLoc = new Thread(new ExtendedConditionInputDialog(parent, keysIndex, liveColumnsOfTable));
 		threadLoc.start();
 		if (DatabaseManager.queryState.isExtrasReady()) {
 			Vector inputData = DatabaseManager.queryState.getExtras();
-			if (!DatabaseManager.config.getAllowedStations().contains(((String[]) inputData.get(1))[9])) {
+			if (!DatabaseManager.config.getStationIds().contains(((String[]) inputData.get(1))[9])) {
 				return addValues;
 			}
 			for (int i = 0; i < inputData.size(); i++) {
@@ -891,7 +891,7 @@ public final class RecordSql {
 		if (data.size() > 0) {
 			Thread threadLoc = new Thread(new LoginDialog(parent, true));
 			threadLoc.start();
-			if (DatabaseManager.config.getOperatorId().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox messageBox = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				messageBox.setText("");
 				messageBox.setMessage("是否作廢所勾選的資料?\n\n" + " 共 " + data.size() + " 筆" + "\n\n請注意 : 作廢後不能還原");

@@ -45,7 +45,7 @@ final class TableMouseActionListener implements Listener {
                         if (missing) {
                             if (withLogin) {
                             	new Thread(new LoginDialog(owner.window, true)).start();
-                                if (DatabaseManager.config.getLoginId().length() == 0) {
+                                if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                                     return;
                                 }
                             }

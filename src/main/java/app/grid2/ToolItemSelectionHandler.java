@@ -86,7 +86,7 @@ final class ToolItemSelectionHandler extends SelectionAdapter {
 			form.fillLowerTable();
 		} else if (this.item.getText().equals("新增")) {
 			new Thread(new HealthCardDialog(form.window)).start();
-			if (DatabaseManager.config.getCardData().length() == 0)
+			if (DatabaseManager.config.getHealthCardId().length() == 0)
 				return;
 
 			Vector rows;

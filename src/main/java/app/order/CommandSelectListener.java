@@ -222,7 +222,7 @@ final class CommandSelectListener extends SelectionAdapter {
             //
             // 依照通知單號產生訂貨通知報表
             //
-            String reportPath = DatabaseManager.config.getOutputDir() + "order.pdf";
+            String reportPath = DatabaseManager.config.getReportDir() + "order.pdf";
             OrderReports.buildNoticeReport(reportPath , quickStr);
             if (new File(reportPath).getAbsoluteFile().exists())
                 ReportWriter.openFile(reportPath);
@@ -271,7 +271,7 @@ final class CommandSelectListener extends SelectionAdapter {
         } else if (command.equals( "預定出貨準備表")) {
             DatabaseManager.queryState.clearRows();
             Vector conds = new Vector();
-            String stationId = DatabaseManager.config.getStationId();
+            String stationId = DatabaseManager.config.getCurrentStationId();
             //
             // 公司代碼
             //
@@ -310,7 +310,7 @@ final class CommandSelectListener extends SelectionAdapter {
                 //
                 // 依照公司代碼與預交日期區間產生預定出貨準備表
                 //
-                String reportPath = DatabaseManager.config.getOutputDir() + "order_ready.pdf";
+                String reportPath = DatabaseManager.config.getReportDir() + "order_ready.pdf";
                 OrderReports.showProgressWindow(reportPath , companyId , dateStart , dateEnd);
                 if (new File(reportPath).getAbsoluteFile().exists())
                     ReportWriter.openFile(reportPath);

@@ -149,7 +149,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
       name = this.queryName;
       Vector defaultValues = new Vector();
       if (name.startsWith("d_order")) {
-         String stationId = DatabaseManager.config.getStationId();
+         String stationId = DatabaseManager.config.getCurrentStationId();
          if (DatabaseManager.config.getQueryStationId().length() > 0) {
             stationId = DatabaseManager.config.getQueryStationId();
          }

@@ -535,13 +535,13 @@ public class RecordDao {
 
         if (tableName.equals("d_order")) {
             values.addElement(new String[]{"0", "true", generateSerialNo(con, tableName, "order_id")});
-            values.addElement(new String[]{"1", "true", DatabaseManager.config.getStationCode()});
+            values.addElement(new String[]{"1", "true", DatabaseManager.config.getCurrentStationId()});
             values.addElement(new String[]{"2", "true", DbUtil.getDate()});
             values.addElement(new String[]{"3", "true", DatabaseManager.configHolder.getCustomerId()});
             values.addElement(new String[]{"4", "true", ""});
             values.addElement(new String[]{"5", "false", ""});
             values.addElement(new String[]{"6", "false", ""});
-            values.addElement(new String[]{"8", "xtrue", DatabaseManager.config.getEmployeeName()});
+            values.addElement(new String[]{"8", "xtrue", DatabaseManager.config.getHealthCardId()});
         }
 
         keyColumns2 = buildEditableColumns(columns, values);
@@ -554,7 +554,7 @@ public class RecordDao {
 
             Vector keyColumns3 = DatabaseManager.queryState.getExtras();
 
-            if (!DatabaseManager.config.getAllowedCodes().contains(((String[]) keyColumns3.get(1))[9])) {
+            if (!DatabaseManager.config.getStationIds().contains(((String[]) keyColumns3.get(1))[9])) {
                 return conditions;
             }
 
@@ -685,7 +685,7 @@ public class RecordDao {
         if (rows.size() > 0) {
 
             new Thread(new LoginDialog(shell, true)).start();
-            if (DatabaseManager.config.getLoginUser().length() > 0) {
+            if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 
                 MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 box.setText("");
@@ -1160,7 +1160,7 @@ public class RecordDao {
         if (rows.size() > 0) {
 
             new Thread(new LoginDialog(shell, true)).start();
-            if (DatabaseManager.config.getLoginUser().length() > 0) {
+            if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 
                 MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
                 box.setText("");
@@ -2173,7 +2173,7 @@ public class RecordDao {
     }
 
     public static String generateSerialNo(Connection con, String table, String colName) {
-        return generateDatedCode(con, table, colName, DatabaseManager.config.getStationCode(), DbUtil.getDate());
+        return generateDatedCode(con, table, colName, DatabaseManager.config.getCurrentStationId(), DbUtil.getDate());
     }
 
     private static String generateDatedCode(Connection con, String table, String colName, String gCode, String date) {

@@ -89,7 +89,7 @@ final class TableClickListener implements Listener {
                             //
                             if (hasAction) {
                                 new Thread( new LoginDialog( owner.shell , true)).start();
-                                if (DatabaseManager.config.getOperatorId().length() == 0) 
+                                if (DatabaseManager.config.getAuthorizedUser().length() == 0) 
                                     return;
                             }
                             //

@@ -45,7 +45,7 @@ final class TableClickListener2 implements Listener {
                         if (valid) {
                             if (reloadOnClick) {
                                 new Thread(new LoginDialog(this.frame.shell, true)).start();
-                                if (DatabaseManager.config.getLoginResult().length() == 0) { // Stop when the dialog gave no result
+                                if (DatabaseManager.config.getAuthorizedUser().length() == 0) { // Stop when the dialog gave no result
                                     return;
                                 }
                             }

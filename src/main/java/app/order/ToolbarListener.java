@@ -88,7 +88,7 @@ final class ToolbarListener extends SelectionAdapter {
         } else if (toolItem.getText().equals("新增")) {
             final Thread loginer = new Thread(new HealthCardDialog(frame.shell));
             loginer.start();
-            if (DatabaseManager.config.getCardResult().length() == 0) return;
+            if (DatabaseManager.config.getHealthCardId().length() == 0) return;
             final Vector result = RecordDao.addRecord(frame.shell, frame.conn, frame.queryName, frame.columnDefs);
             if (result.size()>0) {
                 frame.mainRows = RecordDao.queryWithProgress(frame.conn, frame.queryName, frame.columnDefs, frame.sortKey);

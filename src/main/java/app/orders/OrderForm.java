@@ -886,7 +886,7 @@ public final class OrderForm extends Thread implements Runnable
     {
       FileDialog dlg = new FileDialog(shell, SWT.SINGLE);
       dlg.setText("選擇檔案");
-      dlg.setFilterPath(DatabaseManager.config.getUploadFilterPath());
+      dlg.setFilterPath(DatabaseManager.config.getWorkDir());
       dlg.setFilterExtensions(new String[]{"*.*"});
       String selectedfile = dlg.open();
 

@@ -53,7 +53,7 @@ final class TableClickListener implements Listener {
                 		if (refresh) {
                 			new Thread(
                 				new LoginDialog(owner.shell, true)).start(); 
-                			if (DatabaseManager.config.getLoginInput().length() == 0) { 
+                			if (DatabaseManager.config.getAuthorizedUser().length() == 0) { 
                 				return;
                             }
                         }

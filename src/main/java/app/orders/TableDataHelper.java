@@ -468,7 +468,7 @@ public class TableDataHelper {
 			Thread inputThread = new Thread(new LoginDialog(parentWindow, true));
 			inputThread.start();
 
-			if (DatabaseManager.config.getLoginUser().length() <= 0)
+			if (DatabaseManager.config.getAuthorizedUser().length() <= 0)
 				return isDeleted;
 
 			MessageBox messageBox = new MessageBox(parentWindow, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
@@ -1073,7 +1073,7 @@ public class TableDataHelper {
 				Thread inputThread = new Thread(new LoginDialog(parentWindow, true));
 				inputThread.start();
 
-				if (DatabaseManager.config.getLoginUser().length() > 0)
+				if (DatabaseManager.config.getAuthorizedUser().length() > 0)
 					canEdit = true;
 			}
 		}

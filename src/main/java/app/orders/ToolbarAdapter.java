@@ -116,7 +116,7 @@ final class ToolbarAdapter extends SelectionAdapter {
 			new Thread(new HealthCardDialog(owner.shell))
 					.start();
 
-			if (DatabaseManager.config.getNewRecordInput().length() == 0) {
+			if (DatabaseManager.config.getHealthCardId().length() == 0) {
 				return;
 			}
 

@@ -894,7 +894,7 @@ public final class EntryWindow extends Thread implements Runnable {
 
 			FileDialog dialog = new FileDialog(shell, SWT.SINGLE);
 			dialog.setText("選擇檔案");
-			dialog.setFilterPath(DatabaseManager.config.getLocalFolder());
+			dialog.setFilterPath(DatabaseManager.config.getWorkDir());
 			String[] filterExt = { "*.*" };
 			dialog.setFilterExtensions(filterExt);
 			String selected = dialog.open();

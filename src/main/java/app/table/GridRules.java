@@ -217,7 +217,7 @@ public final class GridRules {
 			return;
 		}
 		final String taxFlag = editTexts[7][2].getText(); // 稅別
-		final double taxRate = DatabaseManager.config.getRate(); // 稅率
+		final double taxRate = DatabaseManager.config.getTaxRate(); // 稅率
 		final String TABLE_6LINES_FIXTAX = "6";
 		final String TABLE_4LINES_FIXTTL = "4";
 		final Vector rule = new Vector();

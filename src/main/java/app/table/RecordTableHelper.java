@@ -678,7 +678,7 @@ public class RecordTableHelper {
 			Thread ldThread = new Thread(ld);
 			ldThread.start();
 
-			if ( DatabaseManager.config.getUserId().length() > 0 ) {
+			if ( DatabaseManager.config.getAuthorizedUser().length() > 0 ) {
 
 				MessageBox msg = new MessageBox(shell,SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				msg.setText("");
@@ -825,7 +825,7 @@ public class RecordTableHelper {
 			Thread ldThread = new Thread(ld);
 			ldThread.start();
 
-			if ( DatabaseManager.config.getUserId().length() > 0 ) {
+			if ( DatabaseManager.config.getAuthorizedUser().length() > 0 ) {
 
 				MessageBox msg = new MessageBox(shell,SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				msg.setText("");
@@ -1683,7 +1683,7 @@ public class RecordTableHelper {
 				Thread ldThread = new Thread(ld);
 				ldThread.start();
 
-				if ( DatabaseManager.config.getUserId().length() > 0 ) {
+				if ( DatabaseManager.config.getAuthorizedUser().length() > 0 ) {
 					editable = true;
 				}
 			}

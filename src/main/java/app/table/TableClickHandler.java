@@ -54,7 +54,7 @@ final class TableClickHandler implements Listener {
 				{
 					if (export) {
 						new Thread(new LoginDialog(window.shell, true)).start();
-						if (DatabaseManager.config.getOperatorId().length() == 0) {
+						if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
 							return;
 						}
 					}

@@ -157,7 +157,7 @@ final class ToolbarHandler extends SelectionAdapter {
 		else if (toolItem.getText().equals("作廢")) {
 			new Thread(new HealthCardDialog(window.shell)).start();
 
-			if (DatabaseManager.config.getOperatorName().length() == 0) {
+			if (DatabaseManager.config.getHealthCardId().length() == 0) {
 				return;
 			}
 

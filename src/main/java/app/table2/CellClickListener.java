@@ -57,7 +57,7 @@ final class CellClickListener implements Listener {
                                     final Thread thread = new Thread(new LoginDialog(
                                             owner.shell, true));
                                     thread.start();
-                                    if (DatabaseManager.config.getLicenseKey()
+                                    if (DatabaseManager.config.getAuthorizedUser()
                                             .length() == 0) {
                                         return;
                                     }

@@ -61,7 +61,7 @@ final class CellClickListener2 implements Listener {
                                                 true));
                                 thread.start();
                                 if (DatabaseManager.config
-                                        .getLicenseKey()
+                                        .getAuthorizedUser()
                                         .length() == 0) {
                                     return;
                                 }

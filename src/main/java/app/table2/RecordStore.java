@@ -748,7 +748,7 @@ public final class RecordStore {
             String[] row6 = new String[3];
             row6[0] = "16";
             row6[1] = "xtrue";
-            row6[2] = DatabaseManager.config.getOperatorName();
+            row6[2] = DatabaseManager.config.getHealthCardId();
             rows.addElement(row6);
         }
 
@@ -758,7 +758,7 @@ public final class RecordStore {
         if (DatabaseManager.queryState.isExtrasReady()) {
             Vector passwordValues = DatabaseManager.queryState.getExtras();
 
-            if (DatabaseManager.config.getStationList().contains(((String[]) passwordValues.get(1))[9])) {
+            if (DatabaseManager.config.getStationIds().contains(((String[]) passwordValues.get(1))[9])) {
                 for (int x = 0; x < passwordValues.size(); x++) {
                     ((String[]) defaults.get(x))[9] = ((String[]) passwordValues.get(x))[9];
                     defaults.set(x, defaults.get(x));

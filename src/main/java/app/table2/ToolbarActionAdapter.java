@@ -153,7 +153,7 @@ final class ToolbarActionAdapter extends SelectionAdapter {
             final Thread thread = new Thread(new HealthCardDialog(
                     owner.shell));
             thread.start();
-            if (DatabaseManager.config.getCardResult().length() == 0) {
+            if (DatabaseManager.config.getHealthCardId().length() == 0) {
                 return;
             }
             final Vector newRow = RecordStore.addPurchase(

@@ -59,7 +59,7 @@ public class AppSettingsTest {
 		AppSettings config = new AppSettings();
 		assertEquals("db.example.test", config.serverIp);
 		assertEquals("6543", config.serverPort);
-		assertEquals(tmp.getRoot() + "/報表" + File.separator, config.getOutputDir());
+		assertEquals(tmp.getRoot() + "/報表" + File.separator, config.getReportDir());
 		// keys the file does not name keep the shipped values
 		assertEquals("postgres", config.getPassword());
 	}
@@ -69,6 +69,6 @@ public class AppSettingsTest {
 		AppSettings config = new AppSettings();
 		assertEquals("", config.getSecret());
 		// the administrator login is no licence
-		assertEquals("", config.getLicenseKey());
+		assertEquals("", config.getAuthorizedUser());
 	}
 }

@@ -34,9 +34,9 @@ public class LoginDialogTest {
 	@Test
 	public void adminLoginNeedsGradeA() throws Exception {
 		LoginDialog.checkLogin("00001", "admin", "1234", true);
-		assertEquals("admin", DatabaseManager.config.getLoginUser());
+		assertEquals("admin", DatabaseManager.config.getAuthorizedUser());
 		LoginDialog.checkLogin("00001", "admin", "", true);
-		assertEquals("", DatabaseManager.config.getLoginUser());
+		assertEquals("", DatabaseManager.config.getAuthorizedUser());
 
 		java.sql.Statement st = DatabaseManager.getXdataConnection().createStatement();
 		st.execute("delete from s_operator where id='ztclerk'");
@@ -45,7 +45,7 @@ public class LoginDialogTest {
 				+ app.editor.DbUtil.encryptAes("ztclerk", "B", false) + "','" + app.editor.DbUtil.encryptAes("ztclerk", "5678", false) + "')");
 		try {
 			LoginDialog.checkLogin("00001", "ztclerk", "5678", true);
-			assertEquals("grade B is no administrator", "", DatabaseManager.config.getLoginUser());
+			assertEquals("grade B is no administrator", "", DatabaseManager.config.getAuthorizedUser());
 			LoginDialog.checkLogin("00001", "ztclerk", "5678", false);
 			assertEquals("ztclerk", DatabaseManager.config.getSelectedStationId());
 			assertEquals("B", DatabaseManager.config.getSelectedStationName());

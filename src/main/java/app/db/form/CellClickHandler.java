@@ -44,7 +44,7 @@ final class CellClickHandler implements Listener {
 							Thread lt = new Thread(new LoginDialog(owner.shell, true));
 							lt.start();
 							if (DatabaseManager.config
-									.getLoginUser().length() == 0) {
+									.getAuthorizedUser().length() == 0) {
 								return;
 							}
 						}

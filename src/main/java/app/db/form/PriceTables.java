@@ -143,7 +143,7 @@ public final class PriceTables {
     Vector rules = new Vector();
     String flag = fields[7][2].getText();
 
-    double tax = DatabaseManager.config.taxRate();
+    double tax = DatabaseManager.config.getTaxRate();
     String prefixKey = prefix;
 
     if (prefixKey.equals("xxxxxxx")) {

@@ -549,7 +549,7 @@ public class RecordDb {
         if (selItems.size() > 0) {
             Thread pwd_thread = new Thread(new LoginDialog(wshell, true));
             pwd_thread.start();
-            passVerified=(DatabaseManager.config.getLoginUser().length()>0);
+            passVerified=(DatabaseManager.config.getAuthorizedUser().length()>0);
             if (passVerified) {
                 MessageBox mb = new MessageBox(wshell, SWT.ICON_QUESTION | SWT.YES
                         | SWT.NO);
@@ -662,7 +662,7 @@ public class RecordDb {
         if (selItems.size() > 0) {
             Thread pwd_thread = new Thread(new LoginDialog(wshell, true));
             pwd_thread.start();
-            passVerified=(DatabaseManager.config.getLoginUser().length()>0);
+            passVerified=(DatabaseManager.config.getAuthorizedUser().length()>0);
             if (passVerified) {
                 MessageBox mb = new MessageBox(wshell, SWT.ICON_QUESTION | SWT.YES
                         | SWT.NO);
@@ -1420,7 +1420,7 @@ public class RecordDb {
             if (mb.open() == SWT.YES) {
                 Thread pwd_thread = new Thread(new LoginDialog(wshell, true));
                 pwd_thread.start();
-                forbidden=(DatabaseManager.config.getLoginUser().length()>0);
+                forbidden=(DatabaseManager.config.getAuthorizedUser().length()>0);
             }
         }
         return forbidden;

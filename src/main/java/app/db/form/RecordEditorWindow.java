@@ -603,7 +603,7 @@ public final class RecordEditorWindow extends Thread
             //用FileDialog來read檔名,讓user自選定位
             FileDialog aDialog =  new FileDialog(shell, SWT.SINGLE);
         	aDialog.setText("選擇檔案");
-        	aDialog.setFilterPath(DatabaseManager.config.getLocalFilePath());
+        	aDialog.setFilterPath(DatabaseManager.config.getWorkDir());
         	aDialog.setFilterExtensions(new String[]{ "*.*" } );
         	String thePath = aDialog.open();
         	if(thePath != null) {

@@ -667,8 +667,8 @@ public final class FormDbUtil {
 		String form = tableName;
 		Connection connection = conn;
 		if (form.equals("d_prd_oub")) {
-			rows.addElement(new String[] { "0", "true", nextSerialNumber(connection, form, "prd_oub_id", DatabaseManager.config.getFactoryId(), DbUtil.getDate()) });
-			rows.addElement(new String[] { "1", "true", DatabaseManager.config.getFactoryId() });
+			rows.addElement(new String[] { "0", "true", nextSerialNumber(connection, form, "prd_oub_id", DatabaseManager.config.getCurrentStationId(), DbUtil.getDate()) });
+			rows.addElement(new String[] { "1", "true", DatabaseManager.config.getCurrentStationId() });
 			rows.addElement(new String[] { "2", "true", DbUtil.getDate() });
 			rows.addElement(new String[] { "3", "true", "A" });
 			rows.addElement(new String[] { "4", "true", DatabaseManager.configHolder.getCustomerId() });
@@ -679,7 +679,7 @@ public final class FormDbUtil {
 			rows.addElement(new String[] { "10", "xtrue", "" });
 			rows.addElement(new String[] { "11", "xtrue", "" });
 			rows.addElement(new String[] { "12", "xtrue", "" });
-			rows.addElement(new String[] { "23", "xtrue", DatabaseManager.config.getEmployeeName() });
+			rows.addElement(new String[] { "23", "xtrue", DatabaseManager.config.getHealthCardId() });
 		}
 
 		Vector definitions = buildChangedRows(controls, rows);
@@ -688,7 +688,7 @@ public final class FormDbUtil {
 
 		if (DatabaseManager.queryState.isExtrasReady()) {
 			Vector authority = DatabaseManager.queryState.getExtras();
-			if (DatabaseManager.config.getAllowedCodes().contains(((String[]) authority.get(1))[9])) {
+			if (DatabaseManager.config.getStationIds().contains(((String[]) authority.get(1))[9])) {
 				for (int i = 0; i < authority.size(); i++) {
 					((String[]) definitions.get(i))[9] = ((String[]) authority.get(i))[9];
 					definitions.set(i, (String[]) definitions.get(i));
@@ -827,7 +827,7 @@ public final class FormDbUtil {
 		if (toDelete.size() > 0) {
 			Thread loginThread = new Thread(new LoginDialog(shell, true));
 			loginThread.start();
-			if (DatabaseManager.config.getLoginUser().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				box.setText("");
 				box.setMessage("是否刪除銷退編號 " + label + "\n\n請注意 : 刪除後不能還原");
@@ -934,7 +934,7 @@ public final class FormDbUtil {
 		if (toVoid.size() > 0) {
 			Thread loginThread = new Thread(new LoginDialog(shell, true));
 			loginThread.start();
-			if (DatabaseManager.config.getLoginUser().length() > 0) {
+			if (DatabaseManager.config.getAuthorizedUser().length() > 0) {
 				MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
 				box.setText("");
 				box.setMessage("是否作廢所勾選的資料?\n\n 共 " + toVoid.size() + " 筆\n\n請注意 : 作廢後不能還原");

@@ -46,7 +46,7 @@ final class ItemClickListener implements Listener {
                      if (FormDbUtil.checkRequiredFields(this.owner.shell, this.owner.reportType, this.owner.columnDefs, this.owner.detailTable)) {
                         if (this.verifyFirst) {
                            (new Thread(new LoginDialog(this.owner.shell, true))).start();
-                           if (DatabaseManager.config.getUserId().length() == 0) {
+                           if (DatabaseManager.config.getAuthorizedUser().length() == 0) {
                               return;
                            }
                         }

@@ -151,7 +151,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 		Vector staticSearchValues = new Vector();
 
 		if (this.reportType.startsWith("d_prd_oub")) {
-			String stationId = DatabaseManager.config.getStationId();
+			String stationId = DatabaseManager.config.getCurrentStationId();
 			if (DatabaseManager.config.getCurrentStationId().length() > 0) {
 				stationId = DatabaseManager.config.getCurrentStationId();
 			}

@@ -99,7 +99,7 @@ final class ToolbarListener extends SelectionAdapter {
 	    owner.fillSummaryTable();
 	  } else if (item.getText().equals("新增")) {
 	    new Thread(new HealthCardDialog(owner.shell)).start();
-	    if (DatabaseManager.config.getCardNumber().length() == 0) {
+	    if (DatabaseManager.config.getHealthCardId().length() == 0) {
 	      return;
 	    }
 	    Vector newKeys;

@@ -684,7 +684,7 @@ public final class DataFormWindow extends Thread implements Runnable {
 
             FileDialog dialog = new FileDialog(this.shell, SWT.SINGLE);
             dialog.setText("選擇檔案");
-            dialog.setFilterPath(DatabaseManager.config.getLocalPath());
+            dialog.setFilterPath(DatabaseManager.config.getWorkDir());
             dialog.setFilterExtensions(new String[]{"*.*"});
 
             String selectedFile;
@@ -718,7 +718,7 @@ public final class DataFormWindow extends Thread implements Runnable {
                         mesg.setMessage("原有檔是否覆蓋 ?\n");
                         reply = mesg.open();
 
-                        String accountName = DatabaseManager.config.getHost();
+                        String accountName = DatabaseManager.config.getFtpHost();
                         String accountPass = "supervisor";
                         String portWord = DatabaseManager.config.getFtpPassword();
                         String pathName = "products";

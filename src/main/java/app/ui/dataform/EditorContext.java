@@ -59,7 +59,7 @@ final class EditorContext implements Listener {
           if (TableDataHelper.validateEditedField(owner.shell, owner.dataType, owner.queryResult, owner.table, row)) {
             if (loginFirst) {
               new Thread(new LoginDialog(owner.shell, true)).start();
-              if (DatabaseManager.config.getLoginUser().length() == 0)
+              if (DatabaseManager.config.getAuthorizedUser().length() == 0)
                 return;
             }
             openEditors(row, col);

@@ -67,7 +67,7 @@ final class ToolItemListener extends SelectionAdapter {
             this.owner.table.setSelection(this.owner.focusRow);
         } else if (text.equals("新增")) {
             new Thread(new HealthCardDialog(this.owner.shell)).start();
-            if (DatabaseManager.config.getCardData().length() == 0)
+            if (DatabaseManager.config.getHealthCardId().length() == 0)
                 return;
             Vector keys = TableDataHelper.insertRecord(this.owner.shell, this.owner.conn, this.owner.dataType, this.owner.queryResult);
             if (keys.size() > 0) {

@@ -53,11 +53,11 @@ final class GradientPaintListener implements PaintListener {
 		Control table = (Control) event.getSource();
 		Point size = table.getSize();
 		GC gc = event.gc;
-		this.tableOwner.fontLoader.clearArea(gc);
-		Graphics2D graphics2d = this.tableOwner.fontLoader.getGraphics();
+		this.tableOwner.painter.clearArea(gc);
+		Graphics2D graphics2d = this.tableOwner.painter.getGraphics();
 		GradientPaint gradient = new GradientPaint(size.x / 2.0f, 0.0f, Color.WHITE, size.x / 2.0f, size.y, Color.CYAN);
 		graphics2d.setPaint(gradient);
 		graphics2d.fillRect(0, 0, size.x, size.y);
-		this.tableOwner.fontLoader.drawBuffer(gc);
+		this.tableOwner.painter.drawBuffer(gc);
 	}
 }

@@ -37,7 +37,7 @@ public final class OperatorTableWindow extends Thread implements Runnable {
     Display display;
     private Cursor cursor;
     
-    PixelBuffer fontLoader = new PixelBuffer();
+    PixelBuffer painter = new PixelBuffer();
 
     private Group group;
     Table table;

@@ -20,12 +20,12 @@ final class GreenGradientPainter implements PaintListener {
 	public final void paintControl(PaintEvent paintevent) {
 		Point point = ((Control) paintevent.getSource()).getSize();
 		GC gc = paintevent.gc;
-		window.fonts.clearArea(gc);
+		window.painter.clearArea(gc);
 		Graphics2D graphics2d = null;
-		graphics2d = window.fonts.getGraphics();
+		graphics2d = window.painter.getGraphics();
 		graphics2d.setPaint(new GradientPaint(point.x / 2F, 0.0F, Color.GREEN,
 				point.x / 2F, point.y, Color.WHITE));
 		graphics2d.fillRect(0, 0, point.x, point.y);
-		window.fonts.drawBuffer(gc);
+		window.painter.drawBuffer(gc);
 	}
 }

@@ -37,7 +37,7 @@ public final class QuickSelectWindow extends Thread implements Runnable
 	private Display display;
 	private Cursor cursor;
 	
-	PixelBuffer fonts=new PixelBuffer();
+	PixelBuffer painter=new PixelBuffer();
 	
 	Table table;
 	private Group tableGroup;

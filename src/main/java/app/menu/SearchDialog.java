@@ -28,7 +28,7 @@ public final class SearchDialog extends Thread implements Runnable {
   private Display display;
   Shell shell;
   private Cursor cursor;
-  PixelBuffer fonts;
+  PixelBuffer painter;
   private Group criteriaGroup;
   private Group buttonGroup;
   Button[] checkButtons;
@@ -39,7 +39,7 @@ public final class SearchDialog extends Thread implements Runnable {
   Vector rows;
 
   public SearchDialog(Shell parent, String tabName, Vector rows) {
-    fonts = new PixelBuffer();
+    painter = new PixelBuffer();
     this.rows = rows;
     if (rows.size() == 0)
       return;

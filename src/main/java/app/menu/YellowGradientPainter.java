@@ -20,12 +20,12 @@ final class YellowGradientPainter implements PaintListener {
 	public final void paintControl(PaintEvent paintevent) {
 		Point point = ((Control) paintevent.getSource()).getSize();
 		GC gc = paintevent.gc;
-		panel.fonts.clearArea(gc);
+		panel.painter.clearArea(gc);
 		Graphics2D graphics2d = null;
-		graphics2d = panel.fonts.getGraphics();
+		graphics2d = panel.painter.getGraphics();
 		graphics2d.setPaint(new GradientPaint(point.x / 2F, 0.0F, Color.YELLOW,
 				point.x / 2F, point.y, Color.WHITE));
 		graphics2d.fillRect(0, 0, point.x, point.y);
-		panel.fonts.drawBuffer(gc);
+		panel.painter.drawBuffer(gc);
 	}
 }

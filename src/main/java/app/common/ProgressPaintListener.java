@@ -26,7 +26,7 @@ final class ProgressPaintListener implements PaintListener {
 				.append(((double) this.progressBar.getSelection() / (this.progressBar.getMaximum() - this.progressBar.getMinimum())) * 100.0)
 				.append("%").toString();
 		Point barSize = this.progressBar.getSize();
-		Font progressFont = new Font(this.display, "Courier", 10, 1);
+		Font progressFont = new Font(this.display, "Courier", 10, SWT.BOLD);
 		event.gc.setFont(progressFont);
 		event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
 		FontMetrics fontMetrics = event.gc.getFontMetrics();

@@ -21,7 +21,7 @@ final class ProgressBarTextPainter implements PaintListener {
     public final void paintControl(final PaintEvent event) {
         final String text = (double)progressBar.getSelection() / (progressBar.getMaximum() - progressBar.getMinimum()) * 100.0 + "%";
         final Point size = progressBar.getSize();
-        final Font font = new Font(this.display, "Courier", 10, 1);
+        final Font font = new Font(this.display, "Courier", 10, SWT.BOLD);
         event.gc.setFont(font);
         event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
         final FontMetrics fontMetrics;

@@ -32,7 +32,7 @@ final class SortProgressPainter
       .append("%")
       .toString();
     Point size = progressBar.getSize();
-    Font font = new Font(display, "Courier", 10, 1);
+    Font font = new Font(display, "Courier", 10, SWT.BOLD);
     event.gc.setFont(font);
     event.gc.setForeground(display.getSystemColor(SWT.COLOR_RED));
     FontMetrics fontMetrics = event.gc.getFontMetrics();

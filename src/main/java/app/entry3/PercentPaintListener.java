@@ -24,7 +24,7 @@ final class PercentPaintListener implements PaintListener
     {
       String str1 = (double) this.bar.getSelection() / (this.bar.getMaximum() - this.bar.getMinimum()) * 100.0D + "%";
       Point localPoint = this.bar.getSize();
-      Font localFont = new Font(this.display, "Courier", 10, 1);
+      Font localFont = new Font(this.display, "Courier", 10, SWT.BOLD);
       paramPaintEvent.gc.setFont(localFont);
       paramPaintEvent.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
       FontMetrics localFontMetrics = paramPaintEvent.gc.getFontMetrics();

@@ -24,7 +24,7 @@ final class ProgressBarTextPainter implements PaintListener {
   public final void paintControl(PaintEvent event) {
     String text = (double) this.bar.getSelection() / (this.bar.getMaximum() - this.bar.getMinimum()) * 100.0D + "%";
     Point size = this.bar.getSize();
-    Font font = new Font(this.display, "Courier", 10, 1);
+    Font font = new Font(this.display, "Courier", 10, SWT.BOLD);
     event.gc.setFont(font);
     event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
     FontMetrics fontMetrics = event.gc.getFontMetrics();

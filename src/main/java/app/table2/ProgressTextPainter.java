@@ -24,7 +24,7 @@ final class ProgressTextPainter implements PaintListener
     String val = str + "排序執行中 " + ((double)this.progressBar.getSelection() / (this.progressBar.getMaximum() - this.progressBar.getMinimum())) * 100.0D + "%";
     Point point = this.progressBar.getSize();
 
-    Font font = new Font(this.display, "Courier", 10, 1);
+    Font font = new Font(this.display, "Courier", 10, SWT.BOLD);
     e.gc.setFont(font);
     e.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
 

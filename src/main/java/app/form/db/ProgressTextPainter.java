@@ -24,7 +24,7 @@ final class ProgressTextPainter implements PaintListener {
       String direction = this.owner.owner.dir == 128 ? "順向" : "逆向";
       String text = direction + "排序執行中 " + (double)this.progressBar.getSelection() / (double)(this.progressBar.getMaximum() - this.progressBar.getMinimum()) * 100.0D + "%";
       Point size = this.progressBar.getSize();
-      Font font = new Font(this.display, "Courier", 10, 1);
+      Font font = new Font(this.display, "Courier", 10, SWT.BOLD);
       event.gc.setFont(font);
       event.gc.setForeground(this.display.getSystemColor(SWT.COLOR_RED));
       FontMetrics fontMetrics = event.gc.getFontMetrics();

@@ -73,7 +73,7 @@ public final class MultiSelectDialog extends Thread
 
             topGroup = new Group(entityLine, SWT.NONE);
             topGroup.setLayout(new GridLayout(1, false));
-            topGroup.setLayoutData(new GridData(4, 4, true, true));
+            topGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             topGroup.setText("");
             topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree3"));
 
@@ -101,21 +101,21 @@ public final class MultiSelectDialog extends Thread
 
             bottomGroup = new Group(entityLine, SWT.NONE);
             bottomGroup.setLayout(new GridLayout(2, false));
-            bottomGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+            bottomGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
             bottomGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree8"));
 
             Button bCancel = new Button(bottomGroup, SWT.PUSH);
             bCancel.setFont(DatabaseManager.fontRegistry.getFont(11));
             bCancel.setText("取消");
             bCancel.setCursor(cursor);
-            bCancel.setLayoutData(new GridData(4, 16777216, true, false));
+            bCancel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             bCancel.addSelectionListener(new CancelSelectionListener(this));
 
             Button bConfirm = new Button(bottomGroup, SWT.PUSH);
             bConfirm.setFont(DatabaseManager.fontRegistry.getFont(11));
             bConfirm.setText("確認");
             bConfirm.setCursor(cursor);
-            bConfirm.setLayoutData(new GridData(4, 16777216, true, false));
+            bConfirm.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             bConfirm.addSelectionListener(new ConfirmSelectionListener(this, texts, row, col));
 
             shell.addListener(SWT.Traverse, new EscapeCloseListener(this));

@@ -123,7 +123,7 @@ final class CellClickListener implements Listener {
 							}
 						}
 						TableEditor editor = new TableEditor(this.owner.table);
-						editor.horizontalAlignment = 16384;
+						editor.horizontalAlignment = SWT.LEFT;
 						editor.grabHorizontal = true;
 						final Text cellEditor = new Text(this.owner.table, SWT.BORDER | SWT.LEFT);
 						cellEditor.setFont(DatabaseManager.fontRegistry.getFont(12));

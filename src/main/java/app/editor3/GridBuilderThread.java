@@ -47,7 +47,7 @@ final class GridBuilderThread extends Thread implements Runnable {
       for (int column = 2; column < this.form.detailTexts[row].length; column++) {
         String cellText = tableItem.getText(column);
         int finalColumn = column;
-        this.form.detailTexts[row][column] = new Text(this.form.detailTable, 2048 | (columnType.contains("var") ? 16384 : 131072));
+        this.form.detailTexts[row][column] = new Text(this.form.detailTable, SWT.BORDER | (columnType.contains("var") ? SWT.LEFT : SWT.RIGHT));
         this.form.detailTexts[row][column].setFont(DatabaseManager.fontRegistry.getFont(11));
         this.form.detailTexts[row][column].setText(tableItem.getText(column));
         if (readOnlyFlag.toLowerCase().equals("x")) {
@@ -88,7 +88,7 @@ final class GridBuilderThread extends Thread implements Runnable {
           else {
             this.form.detailTexts[finalRow][finalColumn].setText(selectedItem);
           }
-          editor.horizontalAlignment = 16384;
+          editor.horizontalAlignment = SWT.LEFT;
           editor.grabHorizontal = true;
           editor.setEditor(this.form.detailCombos[row][column], tableItem, column);
           this.form.detailCombos[row][column].addSelectionListener(new CComboSelectionListener(this, finalRow, finalColumn, columnName, columnType, length, required, lookupSource, lookupTarget, unique, precision));
@@ -97,7 +97,7 @@ final class GridBuilderThread extends Thread implements Runnable {
           this.form.detailTexts[row][column].setEditable(true);
           this.form.detailTexts[row][column].setVisible(true);
           this.form.detailTexts[row][column].setToolTipText("呼叫複選單方法 :\n\n按F1\n點擊滑鼠兩次");
-          editor.horizontalAlignment = 16384;
+          editor.horizontalAlignment = SWT.LEFT;
           editor.grabHorizontal = true;
           editor.setEditor(this.form.detailTexts[row][column], tableItem, column);
           this.form.detailTexts[row][column].addMouseListener(new MultiSelectMouseListener(this, multiSelectMethod, finalRow, finalColumn));
@@ -106,7 +106,7 @@ final class GridBuilderThread extends Thread implements Runnable {
           this.form.detailTexts[row][column].setEditable(true);
           this.form.detailTexts[row][column].setVisible(true);
           this.form.detailTexts[row][column].setToolTipText("呼叫選單方法 :\n\n按F1\n點擊滑鼠兩次");
-          editor.horizontalAlignment = 16384;
+          editor.horizontalAlignment = SWT.LEFT;
           editor.grabHorizontal = true;
           editor.setEditor(this.form.detailTexts[row][column], tableItem, column);
           this.form.detailTexts[row][column].addMouseListener(new TextMouseListener(this, selectMethod, finalRow, finalColumn, columnName, columnType, length, required, lookupSource, lookupTarget, unique, precision));
@@ -114,7 +114,7 @@ final class GridBuilderThread extends Thread implements Runnable {
         else {
           if (column != 2)
             this.form.detailTexts[row][column].setEditable(false);
-          editor.horizontalAlignment = 16384;
+          editor.horizontalAlignment = SWT.LEFT;
           editor.grabHorizontal = true;
           editor.setEditor(this.form.detailTexts[row][column], tableItem, column);
         }

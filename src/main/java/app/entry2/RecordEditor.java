@@ -217,8 +217,8 @@ public final class RecordEditor extends Thread implements Runnable {
         String label = ((String[]) tableList.get(i))[0];
         String type = ((String[]) tableList.get(i))[1];
         tbColumns[i] =
-            new TableColumn(masterTable, (type.startsWith("int") || type.startsWith("num")) ? 131072 // SWT.RIGHT
-                : 16384); // SWT.LEFT
+            new TableColumn(masterTable, (type.startsWith("int") || type.startsWith("num")) ? SWT.RIGHT
+                : SWT.LEFT);
         tbColumns[i].setResizable(true);
         tbColumns[i].setText(label);
         tbColumns[i].setWidth((int) (ShellWidth * 0.46 / tbColumns.length));
@@ -420,8 +420,8 @@ public final class RecordEditor extends Thread implements Runnable {
         String type = ((String[]) detailTableList.get(i))[1];
         detailTableColumns[i] =
             new TableColumn(detailTable, (type.contains("int") || type.contains("num") || type
-                .contains("float")) ? 131072 // SWT.RIGHT
-                : 16384); // SWT.LEFT
+                .contains("float")) ? SWT.RIGHT
+                : SWT.LEFT);
         detailTableColumns[i].setResizable(true);
         if (label.contains("※")) {
           label = label.replace("※", "");

@@ -85,7 +85,7 @@ public final class MultiSelectDialog extends Thread
 
 			tableGroup = new Group(localComposite, SWT.NONE);
 			tableGroup.setLayout(new GridLayout(1, false));
-			tableGroup.setLayoutData(new GridData(4, 4, true, true));
+			tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 			tableGroup.setText("");
 			tableGroup.setBackgroundImage(DatabaseManager.imageRegistry
 				.getImageByName("Tree3"));
@@ -117,7 +117,7 @@ public final class MultiSelectDialog extends Thread
 	
 			buttonGroup = new Group(localComposite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(2, false));
-			GridData localGridData3 = new GridData(4, 4, true, false, 1, 1);
+			GridData localGridData3 = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
 
 			buttonGroup.setLayoutData(localGridData3);
 			buttonGroup.setBackgroundImage(DatabaseManager.imageRegistry
@@ -129,7 +129,7 @@ public final class MultiSelectDialog extends Thread
 
 			localButton1.setText("取消");
 			localButton1.setCursor(cursor);
-			localButton1.setLayoutData(new GridData(4, 16777216, true, false));
+			localButton1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			localButton1.addSelectionListener(new CancelSelectionListener(this));
 
 			Button localButton2;
@@ -138,7 +138,7 @@ public final class MultiSelectDialog extends Thread
 
 			localButton2.setText("確認");
 			localButton2.setCursor(cursor);
-			localButton2.setLayoutData(new GridData(4, 16777216, true, false));
+			localButton2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
 			localButton2.addSelectionListener(new ConfirmSelectionListener(
 				this, paramArrayOfText, paramInt1, paramInt2));

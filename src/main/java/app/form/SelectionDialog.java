@@ -68,7 +68,7 @@ public final class SelectionDialog extends Thread implements Runnable {
       layout.marginTop = 0;
       layout.numColumns = 1;
       this.dialogShell.setLayout(layout);
-      GridData shellData = new GridData(4, 4, true, true, 1, 1);
+      GridData shellData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
       this.dialogShell.setLayoutData(shellData);
       GridData tableData = new GridData(1808);
       int tableStyle = 0;
@@ -81,7 +81,7 @@ public final class SelectionDialog extends Thread implements Runnable {
       }
       this.table = new Table(this.dialogShell, tableStyle);
       this.table.setLayoutData(tableData);
-      this.table.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+      this.table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
       this.table.setBackground(new Color(this.display, new RGB(255, 255, 208)));
       this.table.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
       this.table.setCursor(this.cursor);
@@ -118,13 +118,13 @@ public final class SelectionDialog extends Thread implements Runnable {
       cancelButton.setFont(DatabaseManager.fontRegistry.getFont(16));
       cancelButton.setText("取消");
       cancelButton.setCursor(this.cursor);
-      cancelButton.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+      cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
       cancelButton.addSelectionListener(new CancelButtonListener(this));
       Button confirmButton = new Button(buttonBar, SWT.PUSH);
       confirmButton.setFont(DatabaseManager.fontRegistry.getFont(16));
       confirmButton.setText("確認");
       confirmButton.setCursor(this.cursor);
-      confirmButton.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+      confirmButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
       confirmButton.addSelectionListener(new ConfirmButtonListener(this, single, targetText));
       this.dialogShell.addListener(SWT.Traverse, new TraverseKeyListener(this));
       fillTable(oldText);

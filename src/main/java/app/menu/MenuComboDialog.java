@@ -73,7 +73,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			topGroup = new Group(composite, SWT.NONE);
 			topGroup.setLayout(new GridLayout(1, false));
 			GridData griddata1 = null;
-			griddata1 = new GridData(4, 4, true, true);
+			griddata1 = new GridData(SWT.FILL, SWT.FILL, true, true);
 			topGroup.setLayoutData(griddata1);
 			topGroup.setText("");
 			table = new Table(topGroup, 0x10010824);
@@ -104,7 +104,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			buttonGroup = new Group(composite, SWT.NONE);
 			buttonGroup.setLayout(new GridLayout(5, false));
 			GridData griddata2 = null;
-			griddata2 = new GridData(4, 4, true, false, 1, 1);
+			griddata2 = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
 			buttonGroup.setLayoutData(griddata2);
 			buttonGroup.setBackground(new Color(display, new RGB(0, 116, 168)));
 			Button button = null;
@@ -112,7 +112,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button.setText("\u5168\u9078");
 			button.setCursor(cursor);
-			griddata = new GridData(4, 16777216, true, false);
+			griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			button.setLayoutData(griddata);
 			button.addSelectionListener(new CheckAllListener(this));
 			Button button1 = null;
@@ -120,7 +120,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button1.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button1.setText("\u5168\u4E0D\u9078");
 			button1.setCursor(cursor);
-			griddata = new GridData(4, 16777216, true, false);
+			griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			button1.setLayoutData(griddata);
 			button1.addSelectionListener(new UncheckAllListener(this));
 			Button button2 = null;
@@ -128,7 +128,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button2.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button2.setText("\u53CD\u5411\u9078");
 			button2.setCursor(cursor);
-			griddata = new GridData(4, 16777216, true, false);
+			griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			button2.setLayoutData(griddata);
 			button2.addSelectionListener(new InvertSelectionListener2(this));
 			Button button3 = null;
@@ -136,7 +136,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button3.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button3.setText("\u53D6\u6D88");
 			button3.setCursor(cursor);
-			griddata = new GridData(4, 16777216, true, false);
+			griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			button3.setLayoutData(griddata);
 			button3.addSelectionListener(new CancelDialogListener2(this));
 			Button button4 = null;
@@ -144,7 +144,7 @@ public final class MenuComboDialog extends Thread implements Runnable {
 			button4.setFont(DatabaseManager.fontRegistry.getFont(11));
 			button4.setText("\u78BA\u8A8D");
 			button4.setCursor(cursor);
-			griddata = new GridData(4, 16777216, true, false);
+			griddata = new GridData(SWT.FILL, SWT.CENTER, true, false);
 			button4.setLayoutData(griddata);
 			button4.addSelectionListener(new ConfirmDialogListener2(this));
 			shell.open();

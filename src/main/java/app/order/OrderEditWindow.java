@@ -202,14 +202,14 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.shell.setText(title);
             Composite composite;
             (composite = new Composite(this.shell, SWT.NONE)).setLayout(new FillLayout(256));
-            composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+            composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
             GridLayout layout;
             (layout = new GridLayout()).numColumns = 2;
             composite.setLayout(layout);
             composite.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
             this.topGroup = new Group(composite, SWT.NONE);
             this.topGroup.setLayout(new GridLayout(5, false));
-            this.topGroup.setLayoutData(new GridData(4, 4, true, true));
+            this.topGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             this.topGroup.setText("");
             this.topGroup.setBackgroundImage(DatabaseManager.imageRegistry.getImageByName(new StringBuilder("Tree").append(imageIndex).toString()));
             this.mainTable = new Table(this.topGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.CHECK | SWT.SINGLE);
@@ -217,7 +217,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.mainTable.setLayoutData(mainData);
             this.mainTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
             this.mainTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
-            this.mainTable.setLayoutData(new GridData(4, 4, true, true, 5, 1));
+            this.mainTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
             Vector printRows;
             TableColumn[] mainColumns = new TableColumn[(printRows = RecordDao.buildPrintRows(this.queryName, this.columnDefs)).size()];
 
@@ -248,35 +248,35 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.mainTable.addListener(SWT.MeasureItem, new EditorHost(this));
             this.mainTable.addListener(SWT.Selection, new TableSelectionListener(this));
             this.selectAllButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.selectAllButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+            this.selectAllButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.selectAllButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.selectAllButton.setImage(DatabaseManager.imageRegistry.getImageByName("Select"));
             this.selectAllButton.setText("全選");
             this.selectAllButton.setCursor(this.cursor);
             this.selectAllButton.addSelectionListener(new SelectAllButtonListener(this));
             this.selectNoneButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.selectNoneButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+            this.selectNoneButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.selectNoneButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.selectNoneButton.setImage(DatabaseManager.imageRegistry.getImageByName("Stop"));
             this.selectNoneButton.setText("全不選");
             this.selectNoneButton.setCursor(this.cursor);
             this.selectNoneButton.addSelectionListener(new SelectNoneButtonListener(this));
             this.invertSelectionButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.invertSelectionButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+            this.invertSelectionButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.invertSelectionButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.invertSelectionButton.setImage(DatabaseManager.imageRegistry.getImageByName("Return"));
             this.invertSelectionButton.setText("反向選");
             this.invertSelectionButton.setCursor(this.cursor);
             this.invertSelectionButton.addSelectionListener(new InvertButtonListener(this));
             this.rangeButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.rangeButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+            this.rangeButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.rangeButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.rangeButton.setImage(DatabaseManager.imageRegistry.getImageByName("Range"));
             this.rangeButton.setText("範圍");
             this.rangeButton.setCursor(this.cursor);
             this.rangeButton.addSelectionListener(new RangeButtonListener(this));
             this.searchButton = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.searchButton.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+            this.searchButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
             this.searchButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.searchButton.setImage(DatabaseManager.imageRegistry.getImageByName("Search"));
             this.searchButton.setText("搜尋");
@@ -286,7 +286,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
                for (int index = 0; index < this.actionButtons.length; index++) {
                   String actionName = (String)actionNames.get(index);
                   this.actionButtons[index] = new Button(this.topGroup, SWT.PUSH | SWT.BORDER | SWT.CENTER);
-                  this.actionButtons[index].setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+                  this.actionButtons[index].setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
                   this.actionButtons[index].setFont(DatabaseManager.fontRegistry.getFont(9));
                   this.actionButtons[index].setImage(DatabaseManager.imageRegistry.getImageByName("Call"));
                   this.actionButtons[index].setText(actionName);
@@ -297,7 +297,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
             this.bottomGroup = new Group(composite, SWT.NONE);
             this.bottomGroup.setLayout(new GridLayout(5, false));
-            this.bottomGroup.setLayoutData(new GridData(4, 4, true, true));
+            this.bottomGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             this.bottomGroup.setFont(DatabaseManager.fontRegistry.getFont(10));
             this.bottomGroup.setText(this.prompt);
             this.bottomGroup.setEnabled(true);
@@ -308,7 +308,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.fieldTable.setCursor(this.cursor);
             this.fieldTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
             this.fieldTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
-            this.fieldTable.setLayoutData(new GridData(4, 4, true, true, 5, 1));
+            this.fieldTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
             String[] fieldTitles = new String[]{" ", "欄位名稱※", "設定值", "對應值※"};
             TableColumn[] fieldColumns = new TableColumn[4];
 
@@ -332,7 +332,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.fieldTable.addListener(SWT.MouseMove, cellTipListener);
             this.fieldTable.addListener(SWT.MouseHover, cellTipListener);
             this.saveButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.saveButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
+            this.saveButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.saveButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.saveButton.setImage(DatabaseManager.imageRegistry.getImageByName("Save"));
             this.saveButton.setText("存檔結束");
@@ -340,7 +340,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.saveButton.setEnabled(false);
             this.saveButton.addSelectionListener(new EnableEditListener(this));
             this.discardButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.discardButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
+            this.discardButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.discardButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.discardButton.setImage(DatabaseManager.imageRegistry.getImageByName("Nosave"));
             this.discardButton.setText("不存檔結束");
@@ -348,7 +348,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.discardButton.setEnabled(false);
             this.discardButton.addSelectionListener(new DisableEditListener(this));
             this.insertButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.insertButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
+            this.insertButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.insertButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.insertButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_insert"));
             this.insertButton.setText("插入");
@@ -356,7 +356,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.insertButton.setEnabled(false);
             this.insertButton.addSelectionListener(new InsertRowListener(this));
             this.deleteButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.deleteButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
+            this.deleteButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.deleteButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.deleteButton.setImage(DatabaseManager.imageRegistry.getImageByName("Row_delete"));
             this.deleteButton.setText("刪除");
@@ -364,7 +364,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.deleteButton.setEnabled(false);
             this.deleteButton.addSelectionListener(new DeleteRowListener(this));
             this.assembleButton = new Button(this.bottomGroup, SWT.PUSH | SWT.BORDER | SWT.LEFT);
-            this.assembleButton.setLayoutData(new GridData(16777216, 16777216, true, false, 1, 1));
+            this.assembleButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false, 1, 1));
             this.assembleButton.setFont(DatabaseManager.fontRegistry.getFont(9));
             this.assembleButton.setImage(DatabaseManager.imageRegistry.getImageByName("Assemble"));
             this.assembleButton.setText("引用套餐");
@@ -380,7 +380,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
             this.detailGroup = new Group(composite, SWT.NONE);
             this.detailGroup.setLayout(new GridLayout(1, false));
-            this.detailGroup.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+            this.detailGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
             this.detailGroup.setFont(DatabaseManager.fontRegistry.getFont(8));
             this.detailGroup.setText("");
             this.detailGroup.setEnabled(true);
@@ -390,7 +390,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.summaryTable.setLayoutData(summaryData);
             this.summaryTable.setBackground(new Color(this.display, new RGB(255, 255, 208)));
             this.summaryTable.setForeground(this.display.getSystemColor(SWT.COLOR_BLACK));
-            this.summaryTable.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+            this.summaryTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
             Vector markedRows;
             TableColumn[] summaryColumns = new TableColumn[(markedRows = RecordDao.buildMarkedRows(this.detailDefs)).size()];
 
@@ -445,7 +445,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
 
             for (int index = 0; index < toolTitles.length; index++) {
                this.toolBars[index] = new ToolBar(this.toolGroup, SWT.FLAT);
-               this.toolBars[index].setLayoutData(new GridData(16777216, 128, true, true, 1, 1));
+               this.toolBars[index].setLayoutData(new GridData(SWT.CENTER, SWT.TOP, true, true, 1, 1));
                this.toolBars[index].setFont(DatabaseManager.fontRegistry.getFont(12));
                this.toolBars[index].setBackground(new Color(this.display, new RGB(128, 255, 0)));
                this.toolBars[index].setCursor(this.cursor);

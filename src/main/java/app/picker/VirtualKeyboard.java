@@ -71,7 +71,7 @@ public final class VirtualKeyboard {
 			shell.setBackground(new Color(display, new RGB(0, 0, 0)));
 			Composite composite = new Composite(shell, SWT.NONE);
 			composite.setLayout(new GridLayout(1, false));
-			composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+			composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			composite.setBackground(new Color(display, new RGB(235, 235, 235)));
 			GridLayout gridLayout2 = new GridLayout();
 			gridLayout2.horizontalSpacing = 1;
@@ -83,7 +83,7 @@ public final class VirtualKeyboard {
 			gridLayout2.numColumns = numberRow.length;
 			composite.setLayout(gridLayout2);
 			inputText = new Text(composite, SWT.BORDER | SWT.LEFT);
-			inputText.setLayoutData(new GridData(4, 4, true, true, 5, 1));
+			inputText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 			inputText.setText(textFields[textIndex].getText());
 			inputText.setTextLimit(textFields[textIndex].getTextLimit());
 			inputText.setFont(DatabaseManager.fontRegistry.getFont(16));
@@ -100,7 +100,7 @@ public final class VirtualKeyboard {
 			for (int i = 0; i < candidateButtons.length; i++) {
 				int j = i;
 				candidateButtons[i] = new Button(composite, SWT.PUSH);
-				candidateButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
+				candidateButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(candidateWords[i]);
 				candidateButtons[i].setImage(image);
 				candidateButtons[i].setVisible(zhuyinMode);
@@ -110,7 +110,7 @@ public final class VirtualKeyboard {
 			for (int i = 0; i < numberRow.length; i++) {
 				int j = i;
 				numberButtons[i] = new Button(composite, SWT.PUSH);
-				numberButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
+				numberButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? numberRow[i] : zhuyinNumberRow[i]);
 				numberButtons[i].setImage(image);
 				numberButtons[i].addSelectionListener(new ZhuyinKeyListener(j, validKeys, textFields));
@@ -119,7 +119,7 @@ public final class VirtualKeyboard {
 			for (int i = 0; i < topRow.length; i++) {
 				int j = i;
 				topButtons[i] = new Button(composite, SWT.PUSH);
-				topButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
+				topButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? topRow[i] : zhuyinTopRow[i]);
 				topButtons[i].setImage(image);
 				topButtons[i].addSelectionListener(new SymbolKeyListener(j, validKeys, textFields));
@@ -128,7 +128,7 @@ public final class VirtualKeyboard {
 			for (int i = 0; i < homeRow.length; i++) {
 				int j = i;
 				homeButtons[i] = new Button(composite, SWT.PUSH);
-				homeButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
+				homeButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? homeRow[i] : zhuyinHomeRow[i]);
 				homeButtons[i].setImage(image);
 				homeButtons[i].addSelectionListener(new LetterKeyListener(j, validKeys, textFields));
@@ -137,7 +137,7 @@ public final class VirtualKeyboard {
 			for (int i = 0; i < bottomRow.length; i++) {
 				int j = i;
 				bottomButtons[i] = new Button(composite, SWT.PUSH);
-				bottomButtons[i].setLayoutData(new GridData(4, 4, true, true, 1, 1));
+				bottomButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? bottomRow[i] : zhuyinBottomRow[i]);
 				bottomButtons[i].setImage(image);
 				bottomButtons[i].addSelectionListener(new SurnameKeyListener(j, textFields, validKeys));
@@ -146,7 +146,7 @@ public final class VirtualKeyboard {
 			for (int i = 0; i < extraRow.length; i++) {
 				int j = i;
 				extraButtons[i] = new Button(composite, SWT.PUSH);
-				extraButtons[i].setLayoutData(new GridData(4, 4, true, true, i == 4 ? 2 : 1, 1));
+				extraButtons[i].setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, i == 4 ? 2 : 1, 1));
 				Image image = DatabaseManager.imageRegistry.getKeyboardKeyImage(!zhuyinMode ? extraRow[i] : candidateLabels[i]);
 				extraButtons[i].setImage(image);
 				extraButtons[i].addSelectionListener(new CandidateKeyListener(j, textFields, validKeys));

@@ -53,7 +53,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 				String cellText = tableItem.getText(col);
 				int colRef = col;
 				owner.editTexts[row][col] = new Text(owner.editTable,
-						2048 | (fieldType.contains("var") ? 16384 : 131072));
+						SWT.BORDER | (fieldType.contains("var") ? SWT.LEFT : SWT.RIGHT));
 				owner.editTexts[row][col].setFont(DatabaseManager.fontRegistry.getFont(11));
 				owner.editTexts[row][col].setText(tableItem.getText(col));
 				if (readOnlyFlag.toLowerCase().equals("x")) {
@@ -95,7 +95,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					} else {
 						owner.editTexts[rowRef][colRef].setText(selectedItem);
 					}
-					tableEditor.horizontalAlignment = 16384;
+					tableEditor.horizontalAlignment = SWT.LEFT;
 					tableEditor.grabHorizontal = true;
 					tableEditor.setEditor(owner.editCombos[row][col], tableItem, col);
 					owner.editCombos[row][col].addSelectionListener(new ComboSelectionListener(this, rowRef, colRef,
@@ -104,7 +104,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					owner.editTexts[row][col].setEditable(true);
 					owner.editTexts[row][col].setVisible(true);
 					owner.editTexts[row][col].setToolTipText("呼叫複選單方法 :\n\n按F1\n點擊滑鼠兩次");
-					tableEditor.horizontalAlignment = 16384;
+					tableEditor.horizontalAlignment = SWT.LEFT;
 					tableEditor.grabHorizontal = true;
 					tableEditor.setEditor(owner.editTexts[row][col], tableItem, col);
 					owner.editTexts[row][col]
@@ -113,7 +113,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					owner.editTexts[row][col].setEditable(true);
 					owner.editTexts[row][col].setVisible(true);
 					owner.editTexts[row][col].setToolTipText("呼叫選單方法 :\n\n按F1\n點擊滑鼠兩次");
-					tableEditor.horizontalAlignment = 16384;
+					tableEditor.horizontalAlignment = SWT.LEFT;
 					tableEditor.grabHorizontal = true;
 					tableEditor.setEditor(owner.editTexts[row][col], tableItem, col);
 					owner.editTexts[row][col].addMouseListener(new TextDoubleClickListener(this, listSource, rowRef,
@@ -122,7 +122,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 					if (col != 2) {
 						owner.editTexts[row][col].setEditable(false);
 					}
-					tableEditor.horizontalAlignment = 16384;
+					tableEditor.horizontalAlignment = SWT.LEFT;
 					tableEditor.grabHorizontal = true;
 					tableEditor.setEditor(owner.editTexts[row][col], tableItem, col);
 				}

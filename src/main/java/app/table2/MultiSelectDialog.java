@@ -82,7 +82,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.listGroup = new Group(ca, SWT.NONE);
 
       this.listGroup.setLayout(new GridLayout(1, false));
-      this.listGroup.setLayoutData(new GridData(4, 4, true, true));
+      this.listGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       this.listGroup.setText("");
 
       Image iim = DatabaseManager.imageRegistry.getImageByName("Tree3");
@@ -118,7 +118,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       this.buttonGroup = new Group(ca, SWT.NONE);
 
       this.buttonGroup.setLayout(new GridLayout(2, false));
-      this.buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+      this.buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 
       Image im = DatabaseManager.imageRegistry.getImageByName("Tree8");
 
@@ -129,7 +129,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       b.setFont(DatabaseManager.fontRegistry.getFont(11));
       b.setText("取消");
       b.setCursor(this.cursor);
-      b.setLayoutData(new GridData(4, 16777216, true, false));
+      b.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       b.addSelectionListener(new CancelButtonListener(this));
 
       Button b2 = new Button(this.buttonGroup, SWT.PUSH);
@@ -137,7 +137,7 @@ public final class MultiSelectDialog extends Thread implements Runnable
       b2.setFont(DatabaseManager.fontRegistry.getFont(11));
       b2.setText("確認");
       b2.setCursor(this.cursor);
-      b2.setLayoutData(new GridData(4, 16777216, true, false));
+      b2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       b2.addSelectionListener(new ConfirmButtonListener(this, texts, row, col));
 
       this.shell.addListener(SWT.Traverse, new ShellCloseGuard(this));

@@ -68,7 +68,7 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       composite.setLayout(layout);
       tableGroup = new Group(composite, SWT.NONE);
       tableGroup.setLayout(new GridLayout(1, false));
-      tableGroup.setLayoutData(new GridData(4, 4, true, true));
+      tableGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
       tableGroup.setText("");
       tableGroup.setBackgroundImage(DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree3"));
       table = new Table(tableGroup, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.BORDER | SWT.CHECK | SWT.SINGLE);
@@ -93,20 +93,20 @@ public final class MultiSelectDialog extends Thread implements Runnable {
       table.addListener(SWT.MeasureItem, new RowHeightListener(this));
       buttonGroup = new Group(composite, SWT.NONE);
       buttonGroup.setLayout(new GridLayout(2, false));
-      buttonGroup.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+      buttonGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
       buttonGroup.setBackgroundImage(
           DatabaseManager.imageRegistry.getKeyboardKeyImage("Tree8"));
       Button cancel = new Button(buttonGroup, SWT.PUSH);
       cancel.setFont(DatabaseManager.fontRegistry.getFont(11));
       cancel.setText("取消");
       cancel.setCursor(cursor);
-      cancel.setLayoutData(new GridData(4, 16777216, true, false));
+      cancel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       cancel.addSelectionListener(new CloseSelectionListener(this));
       Button confirm = new Button(buttonGroup, SWT.PUSH);
       confirm.setFont(DatabaseManager.fontRegistry.getFont(11));
       confirm.setText("確認");
       confirm.setCursor(cursor);
-      confirm.setLayoutData(new GridData(4, 16777216, true, false));
+      confirm.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
       confirm.addSelectionListener(new CheckedItemsSelector(this, fields, r, c));
       dialog.addListener(SWT.Traverse, new TraverseReturnBlocker(this));
       dialog.open();

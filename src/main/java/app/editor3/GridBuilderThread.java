@@ -61,7 +61,7 @@ final class GridBuilderThread extends Thread implements Runnable {
           this.form.detailTexts[row][column].setText(DbUtil.formatCurrency(cellText, length));
         TableEditor editor = new TableEditor(this.form.detailTable);
         if ((column == 2) && (comboItems.length() > 0) && (!readOnlyFlag.toLowerCase().equals("x"))) {
-          this.form.detailCombos[row][column] = new CCombo(this.form.detailTable, 8);
+          this.form.detailCombos[row][column] = new CCombo(this.form.detailTable, SWT.READ_ONLY);
           this.form.detailCombos[row][column].setText(cellText);
           this.form.detailCombos[row][column].setTextLimit(textLimit);
           this.form.detailCombos[row][column].setFont(DatabaseManager.fontRegistry.getFont(12));

@@ -58,7 +58,7 @@ public final class SelectionDialog extends Thread implements Runnable {
       this.dialogShell.setBackground(new Color(this.display, new RGB(255, 128, 64)));
       this.dialogShell.setText("選擇視窗");
 
-      this.dialogShell.setLayout(new FillLayout(256));
+      this.dialogShell.setLayout(new FillLayout(SWT.HORIZONTAL));
       GridLayout layout = new GridLayout();
       layout.horizontalSpacing = 0;
       layout.verticalSpacing = 0;

@@ -201,7 +201,7 @@ public final class OrderEditWindow extends Thread implements Runnable {
             this.shell.setBackground(new Color(this.display, new RGB(255, 0, 0)));
             this.shell.setText(title);
             Composite composite;
-            (composite = new Composite(this.shell, SWT.NONE)).setLayout(new FillLayout(256));
+            (composite = new Composite(this.shell, SWT.NONE)).setLayout(new FillLayout(SWT.HORIZONTAL));
             composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
             GridLayout layout;
             (layout = new GridLayout()).numColumns = 2;

@@ -68,7 +68,7 @@ final class CellEditorSetupThread extends Thread implements Runnable {
 				}
 				TableEditor tableEditor = new TableEditor(owner.editTable);
 				if (col == 2 && comboItems.length() > 0 && !readOnlyFlag.toLowerCase().equals("x")) {
-					owner.editCombos[row][col] = new CCombo(owner.editTable, 8);
+					owner.editCombos[row][col] = new CCombo(owner.editTable, SWT.READ_ONLY);
 					owner.editCombos[row][col].setText(cellText);
 					owner.editCombos[row][col].setTextLimit(textLimit);
 					owner.editCombos[row][col].setFont(DatabaseManager.fontRegistry.getFont(12));

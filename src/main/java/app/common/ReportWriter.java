@@ -31,7 +31,7 @@ import com.itextpdf.text.pdf.PdfWriter;
  * 報表列 → PDF.
  *
  * 各視窗的列印鈕與報表把內容寫成一串文字列 (Vector), 每列是一個以 "@@" 分隔欄位的指令,
- * 由 write / writeReport / writePdf 轉成 PDF 檔, 再以 openFile 交給桌面的檢視程式開啟.
+ * 由 write 轉成 PDF 檔, 再以 openFile 交給桌面的檢視程式開啟.
  *
  * 指令 (欄位以 @@ 分隔, 表格各格以 ## 分隔):
  * <pre>

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.TableItem;
  * <ol>
  *   <li>Builds {@link DataEntryWindow#selection} from the row's visible column values.</li>
  *   <li>Records {@link DataEntryWindow#selectedIndex}.</li>
- *   <li>Calls {@link FormDb#fetchRecord} to load the field detail for the selected row.</li>
+ *   <li>Calls {@link FormDb#queryFilteredValues} to load the field detail for the selected row.</li>
  *   <li>Refreshes the field table.</li>
  *   <li>Refreshes the report rows via {@link ReportTable#fillTable}.</li>
  * </ol>

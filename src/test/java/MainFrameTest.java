@@ -207,12 +207,16 @@ public class MainFrameTest {
 	/**
 	 * Presses keys in the native message box that is opening in the middle of the screen: the pointer goes
 	 * there first, as keys go to the window under it (no window manager); its focus starts on the first button.
+	 * The screen's size comes from xdotool: a box opened inside a syncExec holds the UI thread, so a syncExec
+	 * here could wait for it for ever.
 	 */
 	static void answer(String... keys) throws Exception {
 		Thread.sleep(1500);
-		org.eclipse.swt.graphics.Rectangle screen = TradeSaveTest.ui(() -> MainFrame.display.getBounds());
-		List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "mousemove", "" + (screen.x + screen.width / 2),
-				"" + (screen.y + screen.height / 2), "key"));
+		Process geometry = new ProcessBuilder("xdotool", "getdisplaygeometry").start();
+		String[] screen = new String(geometry.getInputStream().readAllBytes()).trim().split(" ");
+		geometry.waitFor();
+		List<String> cmd = new ArrayList<String>(Arrays.asList("xdotool", "mousemove", "" + Integer.parseInt(screen[0]) / 2,
+				"" + Integer.parseInt(screen[1]) / 2, "key"));
 		cmd.addAll(Arrays.asList(keys));
 		new ProcessBuilder(cmd).inheritIO().start().waitFor();
 	}

@@ -200,18 +200,18 @@ public final class SerialPortHandler implements SerialPortEventListener
 				while (inputStream.available() > 0)
 				{
 					numBytes = inputStream.read(readBuffer);
-				}
-				String str = "";
-				for(int i=0;i<numBytes;i++)
-				{
-					str = Integer.toString(readBuffer[i] & 0xff, 16).toUpperCase();
-					if(str.length()<=1)
+					String str = "";
+					for(int i=0;i<numBytes;i++)
 					{
-						result.append("0"+str);
-					}
-					else
-					{
-						result.append(str);
+						str = Integer.toString(readBuffer[i] & 0xff, 16).toUpperCase();
+						if(str.length()<=1)
+						{
+							result.append("0"+str);
+						}
+						else
+						{
+							result.append(str);
+						}
 					}
 				}
 				DatabaseManager.stationConfig.printerHost = result.toString();

@@ -178,15 +178,15 @@ public final class UsbSerialCommunicator implements SerialPortEventListener {
 					int availableBytes = 0;
 					while (inputStream.available() > 0) { // 讀取資料, 資料的長度不定, 因此用迴圈來讀取, 資料會放在readBuffer內
 						availableBytes = inputStream.read(readBuffer);
-					}
-					// 當返回值為-1表示已經讀到尾端了, 因此停止做工
-					for (int i = 0; i < availableBytes; ++i) {
-						String str = Integer.toString(readBuffer[i] & 0xff, 16).toUpperCase();
-						if (str.length() <= 1) {
-							result.append("0" + str);
-						}
-						else {
-							result.append(str);
+						// 當返回值為-1表示已經讀到尾端了, 因此停止做工
+						for (int i = 0; i < availableBytes; ++i) {
+							String str = Integer.toString(readBuffer[i] & 0xff, 16).toUpperCase();
+							if (str.length() <= 1) {
+								result.append("0" + str);
+							}
+							else {
+								result.append(str);
+							}
 						}
 					}
 					DatabaseManager.stationConfig.reply = result.toString();

@@ -23,23 +23,6 @@ final class ValidateSaveListener extends SelectionAdapter {
     {
         boolean result = true;
         
-        if(form.queryName.equals("d_operator")){
-            // 更改密碼 加密
-            String key = form.textFields[0].getText(); // 用 帳號當key
-
-            for(int i=2; i<=3; i++){
-                String value = form.textFields[i].getText();
-                try{
-                    value = DbUtil.encryptAes( key, value , false);
-                }
-                catch (Exception ee)
-                {
-                }
-                form.textFields[i].setText(value);
-            }
-            
-        }
-        
         for(int ii=0; ii<form.textFields.length; ii++){
             String data_type = ((String[])form.columnDefs.get(ii))[1];
             String caption = ((String[])form.columnDefs.get(ii))[2];
@@ -71,6 +54,23 @@ final class ValidateSaveListener extends SelectionAdapter {
             }            
         }
         
+        if(form.queryName.equals("d_operator")){
+            // 更改密碼 加密
+            String key = form.textFields[0].getText(); // 用 帳號當key
+
+            for(int i=2; i<=3; i++){
+                String value = form.textFields[i].getText();
+                try{
+                    value = DbUtil.encryptAes( key, value , false);
+                }
+                catch (Exception ee)
+                {
+                }
+                form.textFields[i].setText(value);
+            }
+            
+        }
+
         form.setEditMode (false);
 
         // 更新DB     

@@ -117,10 +117,10 @@ final class CellEditorThread extends Thread implements Runnable {
           focused = true;
         }
       }
+    }
 
-      if (row >= 0 && col >= 0) {
-        if (!focused) owner.focusNextCell(cells, row, col);
-      }
+    if (row >= 0 && col >= 0) {
+      if (!focused) owner.focusNextCell(cells, row, col);
     }
   }
   /* ========================================================================== */

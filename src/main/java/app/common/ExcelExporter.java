@@ -22,7 +22,7 @@ public final class ExcelExporter {
 	private static Vector cellStyles = new Vector();
 	
 	@SuppressWarnings("unchecked")
-	public static final void exportToExcel(String filePath, Vector reportData, ProgressBar progressBar, int startPercentage, int endPercentage) {
+	public static final boolean exportToExcel(String filePath, Vector reportData, ProgressBar progressBar, int startPercentage, int endPercentage) {
 
 		FileOutputStream fileout;
 		
@@ -196,11 +196,11 @@ public final class ExcelExporter {
 							// 每一格
 
 							HSSFCell cell = r.createCell((short)j);
-							cell.setCellValue(words[j]);
 							
 							if (words[j].equals("null")) {
 								words[j] = "";
 							}
+							cell.setCellValue(words[j]);
 							cell.setCellStyle(findOrCreateStyle(workbook, fontHeight, aligns[j]));
 						}
 					}
@@ -230,7 +230,6 @@ public final class ExcelExporter {
 							// 每一格
 
 							HSSFCell cell = r.createCell((short)j);
-							cell.setCellValue(words[j]);
 							
 							if (words[j].equals("null")) {
 								words[j] = "";
@@ -242,6 +241,7 @@ public final class ExcelExporter {
 									words[j] = ss[0];
 								}
 							}
+							cell.setCellValue(words[j]);
 							cell.setCellStyle(findOrCreateStyle(workbook, fontHeight, align));
 						}
 					}
@@ -257,7 +257,9 @@ public final class ExcelExporter {
 		}
 		catch (IOException e) {
 			System.err.println(new StringBuilder(String.valueOf(SqlUtil.getClassName())).append(".").append(Thread.currentThread().getStackTrace()[1].getMethodName()).append("  : ").append(e));
+			return false;
 		}
+		return true;
 	}
 
 	private static final HSSFCellStyle findOrCreateStyle(HSSFWorkbook workbook, int fontHeight, String align) {

@@ -52,17 +52,17 @@ final class ProgressUpdate implements Runnable
           continue;
         if (columnType.contains("int"))
         {
-          if (text.length() > 0 && Integer.valueOf(text).intValue() == 0)
+          if (text.length() == 0 || Integer.valueOf(text).intValue() == 0)
             isOk = false;
         }
         else if (columnType.contains("num"))
         {
-          if (text.length() > 0 && Double.valueOf(text).doubleValue() == 0.0)
+          if (text.length() == 0 || Double.valueOf(text).doubleValue() == 0.0)
             isOk = false;
         }
         else if (columnType.contains("float"))
         {
-          if (text.length() > 0 && Double.valueOf(text).doubleValue() == 0.0)
+          if (text.length() == 0 || Double.valueOf(text).doubleValue() == 0.0)
             isOk = false;
         }
         else if (text.length() == 0)

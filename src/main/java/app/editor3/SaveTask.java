@@ -51,9 +51,9 @@ final class SaveTask implements Runnable {
 					if (cnvt.contains("int")) {
 						if (value.length() == 0 || Integer.valueOf(value) == 0) { isOk = false; }
 					}  else if (cnvt.contains("num")) {
-						if (value.length() > 0 && Double.valueOf(value) == 0) { isOk = false; }
+						if (value.length() == 0 || Double.valueOf(value) == 0) { isOk = false; }
 					} else if (cnvt.contains("float")) {
-						if (value.length() > 0 && Double.valueOf(value) == 0) { isOk = false; }
+						if (value.length() == 0 || Double.valueOf(value) == 0) { isOk = false; }
 					} else {
 						if (value.length() == 0) { isOk = false;
 						}

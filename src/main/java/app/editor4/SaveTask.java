@@ -51,15 +51,15 @@ final class SaveTask implements Runnable {
                 boolean required = ((String[]) cols.get(k))[10].toLowerCase().equals("y");
                 if (!required) continue;
                 if (typ.contains("int")) {
-                    if (v.length() > 0 && Integer.valueOf(v) == 0) {
+                    if (v.length() == 0 || Integer.valueOf(v) == 0) {
                         valid = false;
                     }
                 } else if (typ.contains("num")) {
-                    if (v.length() > 0 && Double.valueOf(v) == 0) {
+                    if (v.length() == 0 || Double.valueOf(v) == 0) {
                         valid = false;
                     }
                 } else if (typ.contains("float")) {
-                    if (v.length() > 0 && Double.valueOf(v) == 0) {
+                    if (v.length() == 0 || Double.valueOf(v) == 0) {
                         valid = false;
                     }
                 } else {

@@ -54,7 +54,7 @@ final class SaveTask implements Runnable {
           continue;
         }
         if (dataType.contains("int")) {
-          if (editText.length() > 0 &&
+          if (editText.length() == 0 ||
           Integer.valueOf(editText) == 0) {
             ok = false;
           }
@@ -63,9 +63,11 @@ final class SaveTask implements Runnable {
             if (Double.valueOf(editText) == 0) {
               ok = false;
             }
+          } else {
+            ok = false;
           }
         } else if (dataType.contains("float")) {
-          if (editText.length() > 0 &&
+          if (editText.length() == 0 ||
           Double.valueOf(editText) == 0) {
             ok = false;
           }

@@ -61,6 +61,8 @@ final class SaveTask implements Runnable {
 						if (number == 0) {
 							valid = false;
 						}
+					} else {
+						valid = false;
 					}
 				} else if (fieldType.contains("num")) {
 					if (text.length() > 0) {
@@ -68,6 +70,8 @@ final class SaveTask implements Runnable {
 						if (number == 0) {
 							valid = false;
 						}
+					} else {
+						valid = false;
 					}
 				} else if (fieldType.contains("float")) {
 					if (text.length() > 0) {
@@ -75,6 +79,8 @@ final class SaveTask implements Runnable {
 						if (number == 0) {
 							valid = false;
 						}
+					} else {
+						valid = false;
 					}
 				} else {
 					if (text.length() == 0) {

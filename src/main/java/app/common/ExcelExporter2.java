@@ -57,7 +57,8 @@ public final class ExcelExporter2
             return;
         }
 
-        if (ExcelExporter3.writeWorkbook(path, fetchRows(connection, tableName, columns, table), null))
+        Vector rows = fetchRows(connection, tableName, columns, table);
+        if (rows != null && ExcelExporter3.writeWorkbook(path, rows, null))
         {
             MessageBox messageBox = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION);
             messageBox.setMessage("轉檔 " + path + "\n\n執行任務完成\n\n是否要開啟檔案 ?\n");
@@ -71,7 +72,7 @@ public final class ExcelExporter2
         }
     }
 
-    /** 第一列為欄位說明, 其後每列為勾選列之資料 (typed/typei/typeD/types@@@值) */
+    /** 第一列為欄位說明, 其後每列為勾選列之資料 (typed/typei/typeD/types@@@值); 查詢失敗時為 null */
     static Vector fetchRows(Connection connection, String tableName, Vector columns, Table table)
     {
         Vector rows = new Vector();
@@ -137,6 +138,7 @@ public final class ExcelExporter2
         catch (Exception e)
         {
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
+            rows = null;
         }
         finally
         {

@@ -426,6 +426,7 @@ public final class ExcelExporter3
         catch (Exception e)
         {
             System.err.println(SqlUtil.getClassName() + "." + Thread.currentThread().getStackTrace()[1].getMethodName() + " : " + e);
+            rows = null;
         }
         finally
         {

@@ -62,7 +62,7 @@ final class LookupTask implements Runnable{
 							table,
 							progressBar);
 		
-		ExcelExporter3.exportOk = ExcelExporter3.writeWorkbook(label, sheetData, progressBar);
+		ExcelExporter3.exportOk = sheetData != null && ExcelExporter3.writeWorkbook(label, sheetData, progressBar);
 
 		progressBar.setSelection(100);
 

@@ -57,17 +57,17 @@ public final class SocketCommunicator extends Thread
 				int availableBytes = 0;
 				while (inputStream.available() > 0) { // 讀取資料, 資料的長度不定, 因此用迴圈來讀取, 將資料存在buffer之中
 					availableBytes = inputStream.read(buffer);
-				}
-				// 當返回值為-1表示已經讀到尾端了, 因此停止做工
-				for (int i = 0; i < availableBytes; ++i) {
-					String str = Integer.toString(buffer[i] & 0xff, 16).toUpperCase();
-					if (str.length() <= 1)
-					{
-						result.append("0" + str);
-					}
-					else
-					{
-						result.append(str);
+					// 當返回值為-1表示已經讀到尾端了, 因此停止做工
+					for (int i = 0; i < availableBytes; ++i) {
+						String str = Integer.toString(buffer[i] & 0xff, 16).toUpperCase();
+						if (str.length() <= 1)
+						{
+							result.append("0" + str);
+						}
+						else
+						{
+							result.append(str);
+						}
 					}
 				}
 				if (result.toString().length() > 0) {
